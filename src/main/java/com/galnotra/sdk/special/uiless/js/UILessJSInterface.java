@@ -1,0 +1,78 @@
+package com.galnotra.sdk.special.uiless.js;
+
+import android.app.Activity;
+
+import com.galnotra.sdk.BridgeTarget;
+import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.LilithSDKWebApi;
+import com.galnotra.sdk.base.js.JSCall;
+import com.galnotra.sdk.base.observer.UILessSDKObserver;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.special.uiless.LilithUILess;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UILessJSInterface extends BridgeTarget {
+
+    public UILessJSInterface(Activity activity, LilithSDKWebApi.ILilithWebView webView) {
+        super(activity, webView);
+
+        // sdkObserver is a field initializer, so it is already assigned when this line runs, even
+        // though it is declared later. Every instance forwards SDK switch results to its page.
+        LilithSDK.getInstance(LilithUILess.class).addSDKObserver(sdkObserver);
+    }
+
+    /**
+     * arg and callback are not used. The outcome reaches the page later as a "switch" event from
+     * sdkObserver.
+     */
+    @JSCall(name = "switch_or_link")
+    public void switchOrLink(JSONObject arg, BridgeCallback callback) {
+        LilithSDK.getInstance(LilithUILess.class).switchOrLinkAccount(getActivity());
+    }
+
+
+    public final UILessSDKObserver sdkObserver = new UILessSDKObserver() {
+        @Override
+        public void onSwitchAccountFinish(long uid, String token, LoginType loginType) {
+            JSONObject obj = new JSONObject();
+            try {
+                JSONObject val1 = new JSONObject();
+                val1.put("loginTypeValue", loginType.getLoginType());
+                val1.put("authTypeValue", loginType.getAuthType());
+                obj.put("loginType", val1);
+                // Sent as a string so a 64-bit uid stays exact in JavaScript, where numbers lose
+                // precision above 2^53.
+                obj.put("appUid", String.valueOf(uid));
+                obj.put("appToken", token);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // Sent even after a JSONException, carrying whatever fields were filled before it.
+            sendEvent("switch", obj);
+
+        }
+
+        @Override
+        public void onSwitchAccountFailed(LoginType loginType, int errorCode) {
+            JSONObject obj = new JSONObject();
+            try {
+                JSONObject val1 = new JSONObject();
+                val1.put("code", errorCode);
+                val1.put("message", "");
+                obj.put("error", val1);
+
+                JSONObject val3 = new JSONObject();
+                val3.put("loginTypeValue", loginType.getLoginType());
+                val3.put("authTypeValue", loginType.getAuthType());
+                obj.put("loginType", val3);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            sendEvent("switch", obj);
+        }
+
+
+    };
+}

@@ -1,0 +1,33 @@
+package com.galnotra.sdk.track
+
+import com.galnotra.sdk.base.report.GameTrackService
+import com.galnotra.sdk.base.sls.SlsTokenService
+import com.galnotra.sdk.base.spi.ModuleLoader
+import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.base.spi.ServiceProvider
+import com.galnotra.sdk.context.SDKContext
+import com.galnotra.sdk.lifecycle.SDKLifecycle
+import com.galnotra.sdk.lifecycle.SDKLifecycleInterceptor
+import com.galnotra.sdk.logalihelper.AliLogApplication
+import com.galnotra.sdk.track.sls.SlsReportServiceImpl
+
+/**
+ * Registers the tracker as GameTrackService and an SLS token service under the name "ali_report".
+ */
+class AliTrackModuleLoader : ModuleLoader {
+    override fun load(context: SDKContext) {
+        val gameTracker = AliGameTracker(context)
+        ServiceManager.instance.put(ServiceProvider(GameTrackService::class.java, instance = gameTracker))
+        ServiceManager.instance.put(ServiceProvider(SlsTokenService::class.java, "ali_report", instance = SlsReportServiceImpl()))
+
+        // The logger SDK is initialized only once the lifecycle reaches AgreementConfirmed.
+        context.lifecycle.addLifecycleInterceptor(object : SDKLifecycleInterceptor {
+            override val observeStates: Array<SDKLifecycle.State>
+                get() = arrayOf(SDKLifecycle.State.AgreementConfirmed)
+
+            override fun onStateChanged(data: SDKLifecycleInterceptor.StateChangeData, sdkLifecycle: SDKLifecycle) {
+                AliLogApplication.getInstance().loggerSDKInit()
+            }
+        })
+    }
+}

@@ -1,0 +1,52 @@
+package sh.lilith.lilithchat.im;
+
+import com.facebook.react.bridge.WritableMap;
+
+import org.json.JSONObject;
+
+import sh.lilith.lilithchat.core.profile.ProfileStore;
+import sh.lilith.lilithchat.core.event.ChatEvent.EventType;
+import sh.lilith.lilithchat.core.event.EventBus;
+import sh.lilith.lilithchat.support.http.HttpCallbacks.JsonCallback;
+import sh.lilith.lilithchat.app.AppContext;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
+
+class AvatarFetchCallback implements JsonCallback<JSONObject> {
+    final AvatarFetchTask task;
+    final String avatarUrl;
+    final int uid;
+
+    AvatarFetchCallback(AvatarFetchTask avatarFetchTask, String avatarUrl, int uid) {
+        super();
+        this.task = avatarFetchTask;
+        this.avatarUrl = avatarUrl;
+        this.uid = uid;
+    }
+
+    @Override
+    public void onAvatarFetched(JSONObject data, boolean fromServer, int status, int errorCode, String errorDesc) {
+        if (errorCode == 0 && fromServer) {
+            try {
+                long lastFetchTime = data.optLong("last_fetch_time") * 1000L;
+
+                if (lastFetchTime > task.requestTime) {
+                    return;
+                }
+
+                data.put("avatar_url", avatarUrl);
+
+                ProfileStore.put(ProfileStore.PROFILE_KEY, data, new Object[]{});
+                AppContext.getInstance().getUser().avatarUrl = avatarUrl;
+                WritableMap map = RNBridgeUtils.createAvatarMap();
+                if(map != null) {
+                    map.putString("avatar_url", avatarUrl);
+                    map.putString("uid", Integer.toString(uid));
+                    EventBus.getInstance().post(EventType.USER_AVATAR_UPDATED, map);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,51 @@
+package sh.lilith.lilithchat.im;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import sh.lilith.lilithchat.core.cache.ImageCache;
+import sh.lilith.lilithchat.support.log.AppLogger;
+import sh.lilith.lilithchat.im.storage.IChatMessageStorageCallbacks.ImageUploadListener;
+import sh.lilith.lilithchat.lib.util.ImageUtils;
+import sh.lilith.lilithchat.pojo.ChatMessage;
+
+class ImageUploadCallback implements ImageUploadListener {
+
+    final UploadResultCallback resultCallback;
+
+    ImageUploadCallback(UploadResultCallback uploadResultCallback) {
+        super();
+        this.resultCallback = uploadResultCallback;
+    }
+
+    @Override
+    public void onUploadSuccess(ChatMessage message) {
+        if (message == null)
+            return;
+
+        if (!resultCallback.uploadedUrl.toLowerCase().endsWith(".gif")) {
+            Bitmap snapshot = BitmapFactory.decodeFile(resultCallback.mediaCallback.localFile.getAbsolutePath());
+
+            if (snapshot != null) {
+                Bitmap resized = ImageUtils.resize(snapshot, 240, true);
+
+                if (resized != snapshot) {
+                    ImageCache.getInstance().put(resultCallback.uploadedUrl + "", resized);
+                }
+            }
+        }
+
+        if (resultCallback.mediaCallback.tempFile != resultCallback.mediaCallback.localFile && resultCallback.mediaCallback.tempFile.getPath().endsWith("")) {
+            resultCallback.mediaCallback.tempFile.delete();
+        }
+
+        if (resultCallback.mediaCallback.localFile.getPath().endsWith("")) {
+            resultCallback.mediaCallback.localFile.delete();
+        }
+
+        if (AppLogger.enabled)
+            AppLogger.log(">>>>>> uploaded an image: " + resultCallback.uploadedUrl);
+
+        resultCallback.mediaCallback.broker.sendMessageToServer(message);
+    }
+}

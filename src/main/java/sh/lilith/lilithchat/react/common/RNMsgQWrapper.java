@@ -1,0 +1,98 @@
+package sh.lilith.lilithchat.react.common;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+
+import sh.lilith.lilithchat.module.event.ChatEvent.EventType;
+import sh.lilith.lilithchat.module.event.EventBus;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
+
+/**
+ * Relays message-queue events between JS and native: broadcast goes to JS listeners,
+ * broadcastNative goes to the native EventBus.
+ */
+public class RNMsgQWrapper extends ReactContextBaseJavaModule {
+
+    /**
+     * JS subscribes under this exact event name, so changing it silences every listener.
+     */
+    private static String MSGQ_EVENT_NAME = "LLCMsgQCallEvent";
+
+    private ReactApplicationContext mReactContext;
+
+    public RNMsgQWrapper(ReactApplicationContext reactContext) {
+        super(reactContext);
+        mReactContext = reactContext;
+    }
+
+    @ReactMethod
+    public void broadcast(int evt, ReadableMap map, Promise promise) {
+        // The payload is {type, data}, and "data" is present only when a map was passed.
+        WritableMap sendMap = RNBridgeUtils.createMap();
+
+        if (sendMap != null) {
+            sendMap.putInt("type", evt);
+
+            if (map != null) {
+                // The incoming map is merged into a new writable map because a ReadableMap cannot
+                // be nested into a WritableMap directly.
+                WritableMap data = Arguments.createMap();
+                data.merge(map);
+                sendMap.putMap("data", data);
+            }
+        }
+
+        mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(MSGQ_EVENT_NAME, sendMap);
+        promise.resolve(true);
+    }
+
+    @ReactMethod
+    public void broadcastNative(int evt, ReadableMap map, Promise promise) {
+        EventType type;
+
+        // Only the codes listed here reach the EventBus. Any other code returns before posting and
+        // before resolve.
+        if (evt == MsgQEventType.RECEIVE_NEW_MESSAGE) {
+            type = EventType.RECEIVE_NEW_MESSAGE;
+        } else if (evt == MsgQEventType.RECEIVE_NEW_MESSAGE_LIST) {
+            type = EventType.RECEIVE_NEW_MESSAGE_LIST;
+        } else if (evt == MsgQEventType.UPDATE_USER_INFO) {
+            type = EventType.UPDATE_USER_INFO;
+        } else if (evt == MsgQEventType.RN_OPEN_IMAGE_PICKER) {
+            type = EventType.RN_OPEN_IMAGE_PICKER;
+        } else if (evt == MsgQEventType.RN_OPEN_CAMERA) {
+            type = EventType.RN_OPEN_CAMERA;
+        } else if (evt == MsgQEventType.USER_AVATAR_UPDATED) {
+            type = EventType.USER_AVATAR_UPDATED;
+        } else if (evt == MsgQEventType.USER_BASIC_INFO_UPDATED) {
+            type = EventType.USER_BASIC_INFO_UPDATED;
+        } else if (evt == MsgQEventType.USER_BASIC_INFO_LIST_UPDATED) {
+            type = EventType.USER_BASIC_INFO_LIST_UPDATED;
+        } else if (evt == MsgQEventType.GROUP_MEMBER_INFO_UPDATED) {
+            type = EventType.GROUP_MEMBER_INFO_UPDATED;
+        } else if (evt == MsgQEventType.GROUP_MEMBER_INFO_LIST_UPDATED) {
+            type = EventType.GROUP_MEMBER_INFO_LIST_UPDATED;
+        } else if (evt == MsgQEventType.REFRESH_CONVERSATION_MESSAGE_LIST) {
+            type = EventType.REFRESH_CONVERSATION_MESSAGE_LIST;
+        } else if (evt == MsgQEventType.CHANNEL_INFO_CHANGED) {
+            type = EventType.CHANNEL_INFO_CHANGED;
+        } else {
+            return;
+        }
+
+        // The original ReadableMap, which may be null, is posted as the event payload.
+        EventBus.getInstance().post(type, map);
+        promise.resolve(true);
+    }
+
+    @Override
+    public String getName() {
+        return "LLCMsgQ";
+    }
+}

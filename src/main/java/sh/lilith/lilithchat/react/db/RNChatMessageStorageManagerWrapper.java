@@ -1,0 +1,167 @@
+package sh.lilith.lilithchat.react.db;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+
+import org.json.JSONObject;
+
+import sh.lilith.lilithchat.common.db.GiftCountDao;
+import sh.lilith.lilithchat.common.db.UserInfoDao;
+import sh.lilith.lilithchat.user.UserManager;
+import sh.lilith.lilithchat.im.UnreadCountListener;
+import sh.lilith.lilithchat.im.storage.ChatMessageReadRequest;
+import sh.lilith.lilithchat.im.storage.ChatMessageReader;
+import sh.lilith.lilithchat.im.storage.ChatMessageStorageManager;
+import sh.lilith.lilithchat.im.storage.MessageKey;
+import sh.lilith.lilithchat.pojo.ChatMessage;
+import sh.lilith.lilithchat.pojo.ShareMessage;
+import sh.lilith.lilithchat.pojo.UserBasicInfo;
+import sh.lilith.lilithchat.react.util.ReactMapFactory;
+
+/**
+ * JS module "LLCChatMessageStorageManager". Unlike the DAO wrappers, these methods do not use
+ * BackgroundExecutor; they call the storage manager directly on the calling thread.
+ */
+public class RNChatMessageStorageManagerWrapper extends ReactContextBaseJavaModule {
+
+    public RNChatMessageStorageManagerWrapper(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return "LLCChatMessageStorageManager";
+    }
+
+    @ReactMethod
+    public void destroyChatMessage(double targetId, int chatType, Promise promise) {
+        // Resolves true right after delete returns.
+        ChatMessageStorageManager.getInstance().delete(MessageKey.of(chatType, (long) targetId));
+        promise.resolve(true);
+    }
+
+    @ReactMethod
+    public void readChatMessage(double targetId, int chatType, ReadableMap parameters, Promise promise) {
+        ChatMessageReader reader = ChatMessageStorageManager.getInstance().getReader();
+        ChatMessageReadRequest request = reader.createRequest(parameters);
+
+        // The promise is resolved only through ReadMessagesCallback. If the reader builds no
+        // request from parameters, nothing here resolves it.
+        if (request != null) {
+            ChatMessageStorageManager.getInstance().read(MessageKey.of(chatType, (long) targetId), request, new ReadMessagesCallback(chatType, (long) targetId, promise));
+        }
+    }
+
+    @ReactMethod
+    public void readChatMessageCount(double targetId, int chatType, final Promise promise) {
+        ChatMessageStorageManager.getInstance().readCount(MessageKey.of(chatType, (long) targetId), new UnreadCountListener() {
+            @Override
+            public void onUnreadCount(int count) {
+                promise.resolve(count);
+            }
+        });
+    }
+
+    /**
+     * Collects messages one by one in onMessage, then resolves the promise once in onMessagesRead.
+     * One instance serves a single read.
+     */
+    private static class ReadMessagesCallback implements ChatMessageReader.MessageStorageListener {
+
+        private final int chatType;
+        private final WritableArray messages;
+        private final Promise promise;
+
+        ReadMessagesCallback(int chatType, long targetId, Promise promise) {
+            this.chatType = chatType;
+            this.promise = promise;
+            messages = ReactMapFactory.createArray();
+        }
+
+        @Override
+        public void onMessage(ChatMessage message) {
+
+            // When createArray returned null, messages are discarded and onMessagesRead resolves
+            // an empty map.
+            if (messages == null) {
+                return;
+            }
+
+            // Self-sent messages take the current user's avatar. For chat type 2, other senders'
+            // name and avatar come from the local user cache and are only overwritten when that
+            // cache has the user.
+            if (message.isSelfSent()) {
+                message.senderAvatar = UserManager.getInstance().getSelfInfo().avatarUrl;
+
+            } else if (chatType == 2) {
+
+                UserBasicInfo userInfo = UserInfoDao.getInstance().getUserInfo(message.senderId);
+                if (userInfo != null) {
+                    message.senderName = userInfo.nickname;
+                    message.senderAvatar = userInfo.avatarUrl;
+                }
+
+            }
+
+            // A type 10 message with subtype 1024 or 512 whose share record has state 1 is
+            // switched to subtype 1280. The change is written back to storage, so the next read
+            // already sees 1280.
+            if (message.getMsgType() == 10) {
+                if (message.getMsgSubType() == 1024 || message.getMsgSubType() == 512) {
+                    JSONObject extJson = message.extJson;
+                    // Both share keys must be present; a missing key skips the lookup rather than
+                    // using the 0 defaults.
+                    if (extJson != null && extJson.has("chat_ext_share_id") && message.extJson.has("chat_ext_share_type")) {
+                        int shareType = message.extJson.optInt("chat_ext_share_type", 0);
+                        long shareId = message.extJson.optLong("chat_ext_share_id", 0L);
+
+                        ShareMessage shareMessage = GiftCountDao.getShareMessage(shareId, shareType);
+                        if (shareMessage != null && shareMessage.state == 1) {
+                            message.setMsgSubType(1280);
+                            ChatMessageStorageManager.getInstance().update(message);
+                        }
+                    }
+
+                }
+            }
+
+            WritableMap messageMap = message.toWritableMap();
+            messages.pushMap(messageMap);
+        }
+
+        @Override
+        public void onMessagesRead(int total, ChatMessage begin, ChatMessage end, ChatMessageReader.MessageStorageInfo readInfo) {
+
+            // "start", "end" and "position" are added only when present, so JS must treat them as
+            // optional.
+            WritableMap results = ReactMapFactory.createMap();
+            if (results != null && messages != null) {
+
+                results.putArray("msgs", messages);
+                results.putInt("totalRead", total);
+
+                if (begin != null) {
+                    results.putMap("start", begin.toWritableMap());
+                }
+
+                if (end != null) {
+                    results.putMap("end", end.toWritableMap());
+                }
+
+                if (readInfo != null) {
+                    results.putMap("position", readInfo.toWritableMap());
+                }
+
+            }
+
+            promise.resolve(results);
+
+        }
+    }
+
+}
