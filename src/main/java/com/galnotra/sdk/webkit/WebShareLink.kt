@@ -1,0 +1,6 @@
+package com.galnotra.sdk.webkit
+
+/**
+ * 网页发起的分享内容（link），由各平台的子类给出字段
+ */
+abstract class WebShareLink
