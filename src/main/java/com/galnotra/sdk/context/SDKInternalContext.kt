@@ -29,7 +29,7 @@ internal class SDKInternalContext private constructor(
      */
     private val _uiState: SDKUIStateImpl = SDKUIState.internal
 
-    override val application: Application get() = _uiState.application
+    override val application: Application get() = _uiState.requireApplication()
     override val uiState: SDKUIState get() = _uiState
     /**
      * this is passed while constructing, before httpsEngine and threadManager below are assigned,

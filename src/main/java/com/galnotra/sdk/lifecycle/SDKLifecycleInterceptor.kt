@@ -6,10 +6,10 @@ package com.galnotra.sdk.lifecycle
 interface SDKLifecycleInterceptor {
 
     //拦截器优先级 越低，优先执行
-    fun getPriority(): Int = Priority_Normal
+    val priority: Int get() = Priority_Normal
 
     //关注的状态
-    fun getObserveStates(): Array<SDKLifecycle.State>
+    val observeStates: Array<SDKLifecycle.State>
 
     /**
      * Both hooks default to no-ops, so an interceptor overrides only the ones it needs.

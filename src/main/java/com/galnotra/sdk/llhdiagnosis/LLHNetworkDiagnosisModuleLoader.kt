@@ -25,9 +25,8 @@ class LLHNetworkDiagnosisModuleLoader : ModuleLoader {
         )
 
         context.lifecycle.addLifecycleInterceptor(object : SDKLifecycleInterceptor {
-            override fun getObserveStates(): Array<SDKLifecycle.State> {
-                return arrayOf(SDKLifecycle.State.Initialized)
-            }
+            override val observeStates: Array<SDKLifecycle.State>
+                get() = arrayOf(SDKLifecycle.State.Initialized)
 
             override fun beforeStateChange(
                 data: SDKLifecycleInterceptor.StateChangeData,

@@ -38,6 +38,7 @@ object SDKConfig {
 	var isUseAdKit: Boolean = false
 
 	@Volatile
+	@set:JvmName("setIsEEA")
 	var isEEA: Boolean = false
 
 	@Volatile
@@ -52,12 +53,15 @@ object SDKConfig {
 		}
 
 	@Volatile
+	@get:JvmName("slsInfo")
+	@set:JvmName("slsInfo")
 	var slsInfo: String? = null
 
 	@Volatile
 	private var configuration = LLHConfiguration()
 
 	@Volatile
+	@get:JvmName("locale")
 	var locale: Locale = Locale.getDefault()
 		set(value) {
 			field = value
@@ -67,6 +71,7 @@ object SDKConfig {
 			// after init to affect resource reads.
 			_overrideContext = _app?.createConfigurationContext(config)
 		}
+	@get:JvmName("storeRegion")
 	var storeRegion: String? = ""
 
 	fun init(application: Application, isWithoutUI: Boolean) {
@@ -175,7 +180,7 @@ object SDKConfig {
 
 
 	fun getLlhSDKEnvironment(): LLHSDKEnvironment {
-		return configuration.getLlHSDKEnvironment()
+		return configuration.llHSDKEnvironment
 	}
 
 	fun isForeign(): Boolean {
@@ -189,15 +194,15 @@ object SDKConfig {
 	}
 
 	fun getEnvId(): String {
-		return configuration.getEnvId() ?: ""
+		return configuration.envId
 	}
 
 	fun getPublisher(): PublisherType {
-		return configuration.getPublisherType() ?: PublisherType.TYPE_LILITH
+		return configuration.publisherType ?: PublisherType.TYPE_LILITH
 	}
 
 	fun getArea(): AreaCodeType {
-		return configuration.getAreaCodeType() ?: AreaCodeType.TYPE_ABROAD
+		return configuration.areaCodeType ?: AreaCodeType.TYPE_ABROAD
 	}
 
 	fun isVietnam(): Boolean {
@@ -221,9 +226,30 @@ object SDKConfig {
 	/**
 	 * config params
 	 */
+	@get:JvmName("configParams")
 	val configParams: ConfigParmsInfo = ConfigParmsInfo()
 
 	fun initConfiguration(configuration: LLHConfiguration) {
 		this.configuration = configuration
 	}
+
+	// The callers read these both in the property form and in the getter form.
+	val context: Context? @JvmName("context") get() = getContext()
+	val isForeign: Boolean @JvmName("foreign") get() = isForeign()
+	val isPublication: Boolean @JvmName("publication") get() = isPublication()
+	val isDebug: Boolean @JvmName("debug") get() = isDebug()
+	val isVietnam: Boolean @JvmName("vietnam") get() = isVietnam()
+	val isFarlight: Boolean @JvmName("farlight") get() = isFarlight()
+	val isComplicanceMode: ComplicanceMode @JvmName("complicanceMode") get() = isComplicanceMode()
+	val readOnlyConfigBundle: Bundle @JvmName("readOnlyConfigBundle") get() = getReadOnlyConfigBundle()
+	val publisher: PublisherType @JvmName("publisher") get() = getPublisher()
+	val area: AreaCodeType @JvmName("area") get() = getArea()
+	val envId: String @JvmName("envId") get() = getEnvId()
+	val currentParkwayEnv: ParkwayEnvType @JvmName("currentParkwayEnv") get() = getCurrentParkwayEnv()
+	fun getConfigParams(): ConfigParmsInfo = configParams
+	fun getLocale(): Locale = locale
+	fun getStoreRegion(): String? = storeRegion
+	fun getSlsInfo(): String? = slsInfo
+	fun setSlsInfo(value: String?) { slsInfo = value }
+	fun setEEA(value: Boolean) { isEEA = value }
 }

@@ -27,7 +27,8 @@ class SlsTokenModuleLoader : ModuleLoader {
         // 通过生命周期监听 AgreementConfirmed，获取 sLS Token
         val lifecycle = context.lifecycle
         lifecycle.addLifecycleInterceptor(object : SDKLifecycleInterceptor {
-            override fun getObserveStates(): Array<SDKLifecycle.State?> {
+            override val observeStates: Array<SDKLifecycle.State>
+                get() {
                 // Only AgreementConfirmed is observed, and the when below ignores any other state
                 // it receives.
                 return arrayOf(SDKLifecycle.State.AgreementConfirmed)

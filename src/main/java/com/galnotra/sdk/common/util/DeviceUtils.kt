@@ -252,7 +252,7 @@ object DeviceUtils {
         // 先从缓存读
         var value: String? = getGoogleAdIdFromCache(context)
         // 如果缓存没有，直接调用接口获取，保存到缓存并返回
-        if (value.isBlank()) {
+        if (value.isNullOrBlank()) {
             // On the main thread this returns null or a stale cache on the first call, and the
             // result is then "". Only a non-blank id is written to SP, so later calls can get it
             // from getGoogleAdIdFromCache without touching the client.

@@ -10,9 +10,8 @@ import com.galnotra.sdk.payment.PaymentPluginManager
  * Registers payment strategy class names for each pay type; observes only the Configured state.
  */
 class PluginRegisterInterceptor : SDKLifecycleInterceptor {
-    override fun getObserveStates(): Array<SDKLifecycle.State> {
-        return arrayOf(SDKLifecycle.State.Configured)
-    }
+    override val observeStates: Array<SDKLifecycle.State>
+        get() = arrayOf(SDKLifecycle.State.Configured)
 
     override fun onStateChanged(data: SDKLifecycleInterceptor.StateChangeData, sdkLifecycle: SDKLifecycle) {
         // The SDK context is handed to the manager before any strategy is registered.

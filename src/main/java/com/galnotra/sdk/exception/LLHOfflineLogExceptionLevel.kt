@@ -1,0 +1,8 @@
+package com.galnotra.sdk.exception
+
+/**
+ * 离线日志中异常的级别
+ */
+enum class LLHOfflineLogExceptionLevel {
+    FATAL
+}
