@@ -3,7 +3,7 @@ package com.galnotra.sdk.parkway
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.diagnosis.DiagnosisReflect
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -37,9 +37,9 @@ class ParkwayIPAManager {
         val endpoints = ParkwayEndpoint.getEndpointList(SDKConfig.isForeign, SDKConfig.isFarlight)
         return endpoints.mapNotNull { diagnosisBaseUrl ->
             try {
-                // A malformed endpoint makes HttpUrl.get throw and is dropped. For envId "prod"
+                // A malformed endpoint makes toHttpUrl throw and is dropped. For envId "prod"
                 // the URL becomes <base>/park/parkway/prod.json?v=<millis>, unique per call.
-                val url = HttpUrl.get(diagnosisBaseUrl)
+                val url = diagnosisBaseUrl.toHttpUrl()
                     .newBuilder()
                     .encodedPath("/park/parkway/$envId.json")
                     .addQueryParameter("v", System.currentTimeMillis().toString())

@@ -2,9 +2,9 @@ package com.galnotra.sdk.parkway
 
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 
-suspend internal fun ParkwayRemoteConfigManager.getRawConfig(isForeign:Boolean, isFarlight:Boolean, envId: String): ConfigPair<String, String> = coroutineScope {
+suspend internal fun ParkwayRemoteConfigManager.getRawConfig(isForeign:Boolean, isFarlight:Boolean, envId: String): ConfigPair<String, String> = supervisorScope {
     val endpoints = ParkwayEndpoint.getEndpointList(isForeign, isFarlight)
     // 保留最后一个端点的结果，全部失败时抛出其异常
     var parkwayConfigRet: Result<String?>? = null
@@ -21,7 +21,7 @@ suspend internal fun ParkwayRemoteConfigManager.getRawConfig(isForeign:Boolean, 
         val parkwayConfig = parkwayConfigRet.getOrNull()
         val reportConfig = reportConfigRet.getOrNull()
         if (parkwayConfig != null && reportConfig != null) {
-            return@coroutineScope ConfigPair(
+            return@supervisorScope ConfigPair(
                 parkwayConfig,
                 reportConfig,
                 System.currentTimeMillis(),
