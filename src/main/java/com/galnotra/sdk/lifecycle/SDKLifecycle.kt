@@ -21,12 +21,17 @@ interface SDKLifecycle {
 
     fun emitSegment(segment: String)
 
+    /**
+     * Finalizing is set by unInit, before the state goes back to None.
+     */
     enum class State {
         None,
+        Initializing,
         Initialized,
         Configured,
         AgreementConfirming,
-        AgreementConfirmed
+        AgreementConfirmed,
+        Finalizing
     }
 
     companion object {
