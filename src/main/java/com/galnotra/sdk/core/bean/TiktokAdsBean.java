@@ -1,0 +1,18 @@
+package com.galnotra.sdk.core.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * TikTok Ads settings, part of ParkWayInfo and filled by Gson.
+ */
+public class TiktokAdsBean implements Serializable {
+
+    @SerializedName("app_id")
+    private String appId;
+
+    public String getAppId() {
+        return appId;
+    }
+}
