@@ -425,7 +425,7 @@ object ReportUtil {
                 return
             }
             LLog.d(TAG, "start report extra_id_log")
-            LLog.uploadLogWithRootParams("extra_id_log", "", map,false)
+            LLog.uploadLogWithRootParams("extra_id_log", "", HashMap(map.mapValues { it.value.orEmpty() }), false)
             writeExtraIdReportedRecord(context)
         } catch (e: Exception) {
             e.printStackTrace()
