@@ -2,10 +2,13 @@ package com.galnotra.sdk.logalihelper;
 
 import android.content.Context;
 
+import com.aliyun.sls.android.producer.Log;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.context.SDKContext;
 import com.galnotra.sdk.logalihelper.contant.LogType;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 import com.galnotra.sdk.logalihelper.utils.ReportSpliceParamUtil;
+import com.galnotra.sdk.track.sls.SlsPretestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +25,10 @@ public class AliLogApplication {
      */
     private static final AtomicBoolean isInit = new AtomicBoolean(false);
     private static AliLogApplication sInstance = null;
+    /**
+     * Set by the module loader; the pretest needs it to show its result.
+     */
+    private volatile SDKContext sdkContext;
 
     private AliLogApplication() {
     }
@@ -39,6 +46,29 @@ public class AliLogApplication {
 
     public void loggerSDKInit() {
         isInit.set(true);
+    }
+
+    public void setSDKContext(SDKContext sdkContext) {
+        this.sdkContext = sdkContext;
+    }
+
+    /**
+     * Sends one client log: the given fields plus log_type, and event_time (the call time) unless
+     * the fields carry their own. In pretest mode the same record is checked first; the log is
+     * sent whatever the check says.
+     */
+    public void sendClientLog(String logType, HashMap<String, String> params, boolean isPretest, String eventTime) {
+        HashMap<String, String> data = new HashMap<>(params);
+        data.put("log_type", logType);
+        if (!data.containsKey("event_time")) {
+            data.put("event_time", eventTime);
+        }
+        if (isPretest && sdkContext != null) {
+            SlsPretestManager.INSTANCE.validate(sdkContext, logType, data);
+        }
+        Log log = new Log();
+        log.putContents(data);
+        AliLogerLocalParmsCenter.getInstance().sendClientLog(log);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.aliyun.sls.android.producer.Log;
 import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.base.log.LogReporter;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.util.ReportUtil;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
  * Builds SLS Log records for SDK-internal events. It queues the work through
  * SLSReportStrategy.send and hands each record to AliLogerLocalParmsCenter for upload.
  */
-public class AliLogTrackInteriorManager {
+public class AliLogTrackInteriorManager implements LogReporter {
     private static final String TAG = "InteriorManager";
 
     /**

@@ -1,5 +1,6 @@
 package com.galnotra.sdk.track
 
+import com.galnotra.sdk.base.log.LogReporter
 import com.galnotra.sdk.base.report.GameTrackService
 import com.galnotra.sdk.base.sls.SlsTokenService
 import com.galnotra.sdk.base.spi.ModuleLoader
@@ -9,16 +10,20 @@ import com.galnotra.sdk.context.SDKContext
 import com.galnotra.sdk.lifecycle.SDKLifecycle
 import com.galnotra.sdk.lifecycle.SDKLifecycleInterceptor
 import com.galnotra.sdk.logalihelper.AliLogApplication
+import com.galnotra.sdk.logalihelper.AliLogTrackInteriorManager
 import com.galnotra.sdk.track.sls.SlsReportServiceImpl
 
 /**
- * Registers the tracker as GameTrackService and an SLS token service under the name "ali_report".
+ * Registers the tracker as GameTrackService, an SLS token service under the name "ali_report", and
+ * the SDK-internal log reporter that LogReporterFactory hands out.
  */
 class AliTrackModuleLoader : ModuleLoader {
     override fun load(context: SDKContext) {
         val gameTracker = AliGameTracker(context)
-        ServiceManager.instance.put(ServiceProvider(GameTrackService::class.java, instance = gameTracker))
-        ServiceManager.instance.put(ServiceProvider(SlsTokenService::class.java, "ali_report", instance = SlsReportServiceImpl()))
+        ServiceManager.instance.put(ServiceProvider(GameTrackService::class.java, value = gameTracker))
+        ServiceManager.instance.put(ServiceProvider(SlsTokenService::class.java, "ali_report", value = SlsReportServiceImpl()))
+        ServiceManager.instance.put(ServiceProvider(LogReporter::class.java, value = AliLogTrackInteriorManager.getInstance()))
+        AliLogApplication.getInstance().setSDKContext(context)
 
         // The logger SDK is initialized only once the lifecycle reaches AgreementConfirmed.
         context.lifecycle.addLifecycleInterceptor(object : SDKLifecycleInterceptor {

@@ -1,7 +1,7 @@
 package com.galnotra.sdk.base.sls
 
 import com.galnotra.sdk.common.util.LLog
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
@@ -38,7 +38,7 @@ class SlsTokenRetryInterceptor : Interceptor {
     }
 
     private fun doIntercept(chain: Interceptor.Chain): Response {
-        val hosts = SlsTokenEndpoint.getEndpointList()
+        val hosts = SlsTokenEndpoint.endpointList
         if (hosts.isEmpty()) {
             // With no endpoints, the request goes out unchanged and is not retried.
             return chain.proceed(chain.request())
@@ -59,13 +59,13 @@ class SlsTokenRetryInterceptor : Interceptor {
                 val request = try {
                     // Only scheme, host and port come from the endpoint. The path and query of the
                     // original request are kept.
-                    val baseUrl = HttpUrl.get(host)
+                    val baseUrl = host.toHttpUrl()
                     originalRequest.newBuilder()
                         .url(
-                            originalRequest.url().newBuilder()
-                                .scheme(baseUrl.scheme())
-                                .host(baseUrl.host())
-                                .port(baseUrl.port())
+                            originalRequest.url.newBuilder()
+                                .scheme(baseUrl.scheme)
+                                .host(baseUrl.host)
+                                .port(baseUrl.port)
                                 .build()
                         )
                         .build()
@@ -83,7 +83,7 @@ class SlsTokenRetryInterceptor : Interceptor {
                         synchronized(this) { currentHostIndex = hostIndex }
                         return response
                     }
-                    LLog.reportTraceLog(tag, "response fail host=$host retry=$i code=${response.code()}")
+                    LLog.reportTraceLog(tag, "response fail host=$host retry=$i code=${response.code}")
                     // Closes the failed response before the next attempt. HTTP failures alone end
                     // in the generic IOException below.
                     response.close()

@@ -14,6 +14,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.galnotra.sdk.common.util.GooglePlayServicesClient;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;

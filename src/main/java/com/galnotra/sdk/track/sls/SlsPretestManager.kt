@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -143,7 +143,7 @@ object SlsPretestManager {
      */
     private fun executePretestRequest(gameId: String, requestBody: String): JsonObject? {
         return try {
-            val mediaType = MediaType.parse("application/json; charset=utf-8")
+            val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
             val body = RequestBody.create(mediaType, requestBody)
             
             // 动态构建 API 地址：/log_plat/data_quality/v1/pre_test_with_data/{game_id}/
@@ -158,7 +158,7 @@ object SlsPretestManager {
             val response = okHttpClient.newCall(request).execute()
             
             if (response.isSuccessful) {
-                val responseBody = response.body()?.string()
+                val responseBody = response.body?.string()
                 if (responseBody.isNullOrEmpty()) {
                     LLog.e(TAG, "Pre-test response body is empty")
                     null
@@ -170,7 +170,7 @@ object SlsPretestManager {
                     jsonObject
                 }
             } else {
-                LLog.e(TAG, "Pre-test request failed: url: $url, code=${response.code()}")
+                LLog.e(TAG, "Pre-test request failed: url: $url, code=${response.code}")
                 null
             }
             

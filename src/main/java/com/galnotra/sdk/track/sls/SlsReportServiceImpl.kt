@@ -77,7 +77,7 @@ class SlsReportServiceImpl : SlsTokenService {
             AliLogerLocalParmsCenter.getInstance().refreshConfigToken(info)
             AliLogTrackInteriorManager.getInstance().reportInstall(SDKConfig.context)
 
-            val appLaunchInfo = AppLaunchInfo(DeviceUtils.isEmulatorByDeviceCheck())
+            val appLaunchInfo = AppLaunchInfo(DeviceUtils.isEmulatorByDeviceCheck)
             AliLogTrackInteriorManager.getInstance().reportAppLaunch(SDKConfig.context, appLaunchInfo)
 
             // Install and launch reports run on every non-duplicate success. If they throw, this
