@@ -87,7 +87,7 @@ class DouYinRequestParamsWrapper(context: Context) : RequestParamsWrapper {
             }
             // The emulator check runs only when the caller has not supplied is_simulator.
             if (!map.containsKey("is_simulator")) {
-                map["is_simulator"] = DeviceUtils.isEmulatorByDeviceCheck()
+                map["is_simulator"] = DeviceUtils.isEmulatorByDeviceCheck
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1240,13 +1240,14 @@ public class HttpsEngine implements LifeCycleInterface {
 
     /**
      * Resolves the host at hostIndex and caches it in the static getFinalHostUrl. The scheme
-     * prefix is stripped because the result is passed as the host argument of new URL(protocol,
-     * host, port, file). hostIndex must be a valid index into the current list. With a null or
+     * prefix, and any port or path after the host, are stripped because the result is passed as
+     * the host argument of new URL(protocol, host, port, file); ServerConstants gives the port. hostIndex must be a valid index into the current list. With a null or
      * empty list, the previously cached value is returned unchanged.
      */
     public String getFinalHost() {
         if (getHostList() != null && getHostList().size() > 0) {
-            getFinalHostUrl = getHostList().get(hostIndex).replaceAll("https://", "").replaceAll("http://", "");
+            getFinalHostUrl = getHostList().get(hostIndex).replaceAll("https://", "").replaceAll("http://", "")
+                .replaceFirst("[:/].*$", "");
             LLog.d(TAG, "FinalHost  = " + getFinalHostUrl);
         } else {
             LLog.re(TAG, "=== error getFinalHost List is null ===");

@@ -1,0 +1,32 @@
+package com.galnotra.sdk.common.constant;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Paths of the SDK server's calls, by command id. A path under "/v2/api/" or "/api/park/sdk/"
+ * answers in the result/data form, any other in the plain form (see JsonResponse.parseData).
+ */
+public final class HttpsConstants {
+
+    private HttpsConstants() {
+    }
+
+    public static final Map<Integer, String> CMD_FILE_MAP;
+
+    static {
+        Map<Integer, String> map = new HashMap<>();
+        map.put(1, "/api/account/login");
+        map.put(7, "/api/account/bind");
+        map.put(8, "/api/account/login_bind");
+        map.put(40, "/api/pay/sign");
+        map.put(320, "/api/account/pgs/link");
+        map.put(321, "/api/account/pgs/unlink");
+        map.put(326, "/api/pay/google/order");
+        map.put(327, "/api/pay/google/confirm");
+        map.put(328, "/api/pay/google/query");
+        map.put(610, "/v2/api/sdk/user_agreement");
+        CMD_FILE_MAP = Collections.unmodifiableMap(map);
+    }
+}
