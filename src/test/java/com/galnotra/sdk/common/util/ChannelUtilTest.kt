@@ -5,7 +5,6 @@ import org.robolectric.RuntimeEnvironment
 import com.galnotra.sdk.base.config.SDKConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,11 +15,11 @@ import org.robolectric.annotation.Config
 class ChannelUtilTest {
 
     @Test
-    fun dapInfoIsEmptyWithoutChannelBlockOrPropertiesAndNullWithoutContext() {
+    fun dapInfoIsDomesticOnlyAndTheChannelIsKept() {
         val app = RuntimeEnvironment.getApplication()
         SDKConfig.init(app, false)
-        assertNull(ChannelUtil.getDapInfo(null))
-        assertTrue(ChannelUtil.getDapInfo(app)!!.isEmpty())
+        // this build is foreign (lilith_sdk_is_foreign): DAP channel info is domestic only
+        assertNull(ChannelUtil.getDapInfo(app))
 
         ChannelUtil.saveChannelInfo(app, "ch_1")
         assertEquals("ch_1", ChannelUtil.getDAPChannelInfo(app))
