@@ -1,0 +1,7 @@
+package com.galnotra.sdk.common.callback;
+
+/**
+ * The caller's callback of LilithSDK.queryDeviceIdIsRegister.
+ */
+public interface DeviceQueryCallback {
+}
