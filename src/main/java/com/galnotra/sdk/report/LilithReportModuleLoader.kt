@@ -53,13 +53,13 @@ class LilithReportModuleLoader : ModuleLoader {
             ServiceManager.getInstance().put(
                 ServiceProvider(
                     AdParamsProvider::class.java,
-                    serviceObject = ParkAdParamsProviderImpl(),
+                    value = ParkAdParamsProviderImpl(),
                 ),
             )
             ServiceManager.getInstance().put(
                 ServiceProvider(
                     AdSDKCallback::class.java,
-                    serviceObject = ParkAdSDKCallbackImpl(),
+                    value = ParkAdSDKCallbackImpl(),
                 ),
             )
         } else {
@@ -67,10 +67,10 @@ class LilithReportModuleLoader : ModuleLoader {
             val reportContextImpl = ReportContextImpl(context)
             val reportService = DAPReportServiceImpl(context, reportContextImpl)
             ServiceManager.getInstance().put(
-                ServiceProvider(DAPReportService::class.java, serviceObject = reportService),
+                ServiceProvider(DAPReportService::class.java, value = reportService),
             )
             ServiceManager.getInstance().put(
-                ServiceProvider(PurchaseReportService::class.java, serviceObject = PurchaseReportServiceImpl(context)),
+                ServiceProvider(PurchaseReportService::class.java, value = PurchaseReportServiceImpl(context)),
             )
             context.lifecycle.addLifecycleInterceptor(ReportLifecycleInterceptor(reportContextImpl))
         }

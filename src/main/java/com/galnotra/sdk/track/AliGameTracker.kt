@@ -215,25 +215,25 @@ class AliGameTracker(private val mSDKContext: SDKContext) : GameTrackService {
 
         val params = mutableMapOf<String, String>()
 
-        val osType = if (DeviceUtils.isHarmonyOS()) "harmony" else "android"
+        val osType = if (DeviceUtils.isHarmonyOS) "harmony" else "android"
 
         // 预计算静态值
         params["version"] = "1"
         params["idfa"] = ""  // Android不支持
         params["os"] = osType
-        params["os_version"] = DeviceUtils.getOSVersion()
+        params["os_version"] = DeviceUtils.OSVersion
         // A lookup failure gives an empty app_version rather than aborting the cache build.
         params["app_version"] = try {
             context.packageManager.getPackageInfo(context.packageName, 0)?.versionName ?: ""
         } catch (e: Exception) {
             ""
         }
-        params["device_model"] = DeviceUtils.getDeviceModel()
+        params["device_model"] = DeviceUtils.deviceModel
         params["sdk_version"] = AndroidResConfig.getConfigValue(context, "lilith_sdk_version_name", String::class.java, "") ?: ""
 
         // ad_sdk_version - 通过服务接口获取
         ServiceManager.instance.get(AdParkBridgeService::class.java)?.let { adService ->
-            params["ad_sdk_version"] = adService.adVersion
+            params["ad_sdk_version"] = adService.getAdVersion()
         }
 
         LLog.d(TAG, "Static params cache created with ${params.size} fields")
@@ -311,7 +311,7 @@ class AliGameTracker(private val mSDKContext: SDKContext) : GameTrackService {
 
     override fun reportRegister(user: User) {
         try {
-            report("NewReg", "", ReportUtil.createParameterMapFromArray(user.appUid.toString()))
+            report("NewReg", "", ReportUtil.createParameterMapFromArray(arrayOf(user.appUid.toString())).mapValues { it.value.orEmpty() })
         } catch (e: Exception) {
             LLog.w(TAG, "reportRegister error!", e)
         }

@@ -73,4 +73,15 @@ public class MetricsReporterTest {
         assertEquals("0", new JSONObject((String) sent.get(0)[1]).getString("status"));
         assertTrue((Boolean) sent.get(0)[2]);
     }
+
+    @Test
+    public void aFunnelStepIsReportedUnderTheFunnelNameWithItsActionAndStatus() throws Exception {
+        registerReporter();
+        FunnelTrace.newCrossMarketAction("login_funnel", "login_callback").setSuccess().report();
+
+        assertEquals("login_funnel", sent.get(0)[0]);
+        JSONObject content = new JSONObject((String) sent.get(0)[1]);
+        assertEquals("login_callback", content.getString("action"));
+        assertEquals("1", content.getString("status"));
+    }
 }
