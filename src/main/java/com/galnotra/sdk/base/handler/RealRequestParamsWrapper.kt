@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.network.RequestParamsWrapper
+import com.galnotra.sdk.common.constant.LocalConstants
 import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.ParamsUtils
@@ -57,6 +58,10 @@ class RealRequestParamsWrapper(context: Context) : RequestParamsWrapper {
         put("android_id") { DeviceUtils.getAndroidId(appContext) }
         put("device_abi") { DeviceUtils.retrieveDeviceAbi() }
         put("real_package_name") { appContext.packageName ?: "" }
+        // getCommonParams passes null, so its result never contains lang.
+        if (params != null && !params.containsKey("lang")) {
+            put("lang") { LocalConstants.parseLocal(SDKConfig.getLocale()) }
+        }
         params?.forEach { (key, value) -> map[key] = value }
         return map
     }
