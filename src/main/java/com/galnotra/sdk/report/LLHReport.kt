@@ -188,7 +188,7 @@ object LLHReport {
         val params = mutableMapOf<String, String>()
         
         // 获取操作系统值
-        val osValue = if (DeviceUtils.isHarmonyOS()) "harmony" else "android"
+        val osValue = if (DeviceUtils.isHarmonyOS) "harmony" else "android"
         
         // 基本应用信息
         params["game_id"] = SDKConfig.configParams.gameId
@@ -202,7 +202,7 @@ object LLHReport {
         
         // 系统和应用信息
 
-        params["os_version"] = DeviceUtils.getOSVersion()
+        params["os_version"] = DeviceUtils.OSVersion
 
         // 获取应用版本
         var appVersion = ""
@@ -213,7 +213,7 @@ object LLHReport {
         }
         params["app_version"] = appVersion
 
-        params["device_model"] = DeviceUtils.getDeviceModel()
+        params["device_model"] = DeviceUtils.deviceModel
         
         // 语言设置
         val locale = SDKConfig.locale

@@ -13,8 +13,8 @@ import com.galnotra.sdk.sls.RefreshType
 import com.galnotra.sdk.sls.SLSCallbackInfo
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
@@ -228,20 +228,20 @@ object SlsTokenApi {
         }
 
         try {
-            val initParam: Map<String, Any> =
+            val initParam: Map<String?, Any?> =
                 SlsTokenParamsHelper.buildInitParams(status, agreementConfirmed.get())
             val jsonObject = JSONObject(initParam)
             val body = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"),
+                "application/json; charset=utf-8".toMediaTypeOrNull(),
                 jsonObject.toString()
             )
 
             // 使用首个 host 拼接请求 URL。
             val representativeHost = SlsTokenEndpoint.endpointList[0]
-            // endpointList[0] throws on an empty list, and HttpUrl.get throws on a malformed host;
+            // endpointList[0] throws on an empty list, and toHttpUrl throws on a malformed host;
             // both land in the catch below and count as a failed request. An API path starting
             // with "/" replaces any path already on the host.
-            val requestUrl = HttpUrl.get(representativeHost).resolve(API).toString()
+            val requestUrl = representativeHost.toHttpUrl().resolve(API).toString()
             val request = Request.Builder()
                 .url(requestUrl)
                 .post(body)
@@ -288,7 +288,7 @@ object SlsTokenApi {
         response.use {
             if (response.isSuccessful) {
                 LLog.d(TAG, "jsonObjectPOSTRequest success.")
-                val resEntity = response.body()
+                val resEntity = response.body
                 val body = resEntity?.string()
                 val slsCallbackResp = JsonResponse.parseData(API, body)
                 if (slsCallbackResp == null || slsCallbackResp.errCode != 0) {
@@ -322,7 +322,7 @@ object SlsTokenApi {
                     }
                 }
             } else {
-                LLog.e(TAG, "jsonObjectPOSTRequest onResponse. httpCode = ${response.code()}")
+                LLog.e(TAG, "jsonObjectPOSTRequest onResponse. httpCode = ${response.code}")
                 handleRequestFail(status)
             }
         }

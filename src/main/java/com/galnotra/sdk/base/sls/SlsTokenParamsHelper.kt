@@ -68,7 +68,7 @@ object SlsTokenParamsHelper {
         params.put("pack_name", packName)
 
         // OS 版本
-        params.put("os_version", DeviceUtils.getOSVersion())
+        params.put("os_version", DeviceUtils.OSVersion)
 
         // buildSignSource reads env_id, pack_name and os_version again itself. They must come from
         // the same sources as the values put above.
@@ -127,7 +127,7 @@ object SlsTokenParamsHelper {
         val envId = SDKConfig.getEnvId() ?: ""
         // A null context gives "", the same value pack_name gets in the params.
         val packName = SDKConfig.getContext()?.packageName ?: ""
-        val osVersion = DeviceUtils.getOSVersion() ?: ""
+        val osVersion = DeviceUtils.OSVersion ?: ""
 
         val tempParamMap: Map<String, String?> = mapOf(
             "os_type" to "android",
