@@ -238,7 +238,7 @@ class ReportContextImpl(mSDKContext: SDKContext) : ReportContext {
         try {
             // Resumes with an empty string when the service is absent, reports failure or throws,
             // so the caller never sees an exception or null.
-            ServiceManager.getInstance().get(FirebaseService::class.java)?.initFirebaseId(SDKConfig.context, object : CommonResultCallback<String> {
+            ServiceManager.getInstance().get(FirebaseService::class.java)?.initFirebaseId(SDKConfig.context, object : CommonResultCallback {
                 override fun onSuccess(result: String?) {
                     continuation.safeResume(result ?: "")
                 }
@@ -270,7 +270,7 @@ class ReportContextImpl(mSDKContext: SDKContext) : ReportContext {
 
     internal suspend fun initIpV6(): String = suspendCancellableCoroutine {
         try {
-            HandlerFactory.get(IPv6Handler::class.java).queryIPv6(object : CommonResultCallback<String> {
+            HandlerFactory.get(IPv6Handler::class.java).queryIPv6(object : CommonResultCallback {
                 override fun onSuccess(result: String?) {
                     it.safeResume(result ?: "")
                 }
