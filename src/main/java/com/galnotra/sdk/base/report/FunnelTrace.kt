@@ -1,7 +1,7 @@
 package com.galnotra.sdk.base.report
 
 /**
- * 漏斗埋点：事件名是漏斗名，步骤放在 "action"；结果由调用方用 setSuccess/setFailed 标记
+ * 漏斗埋点：事件名是漏斗名，步骤放在 "action"；结果由调用方用 setSuccess/setFailed/setCancelled 标记
  */
 object FunnelTrace {
     @JvmStatic

@@ -13,11 +13,16 @@ interface Trace {
     fun toErrorLogStore(toErrorLogStore: Boolean): Trace
 
     fun report()
-
-    /**
-     * The outcome goes in "status", "1" for success and "0" for failure, as in the SDK's other logs.
-     */
-    fun setSuccess(): Trace = putAttribute("status", "1")
-
-    fun setFailed(): Trace = putAttribute("status", "0")
 }
+
+/**
+ * The outcome of a step goes in "status"; a failure may carry its error code in "err_code".
+ */
+fun Trace.setSuccess(): Trace = putAttribute("status", "success")
+
+fun Trace.setFailed(errCode: Int? = null): Trace {
+    putAttribute("status", "failed")
+    return if (errCode != null) putAttribute("err_code", errCode.toString()) else this
+}
+
+fun Trace.setCancelled(): Trace = putAttribute("status", "cancelled")

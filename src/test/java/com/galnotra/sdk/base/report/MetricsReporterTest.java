@@ -47,12 +47,11 @@ public class MetricsReporterTest {
     @Test
     public void aTraceReachesTheRegisteredLogReporterAsOneJsonContent() throws Exception {
         registerReporter();
-        MetricsReporter.INSTANCE.newTrace("login_success")
+        TraceKt.setSuccess(MetricsReporter.INSTANCE.newTrace("login_success")
                 .toErrorLogStore(false)
                 .putAttribute("line", "1")
                 .putAttribute("viber", null)
-                .putMetric("cost", 42L)
-                .setSuccess()
+                .putMetric("cost", 42L))
                 .report();
 
         assertEquals(1, sent.size());
@@ -61,27 +60,29 @@ public class MetricsReporterTest {
         assertEquals("1", content.getString("line"));
         assertEquals("", content.getString("viber"));
         assertEquals(42L, content.getLong("cost"));
-        assertEquals("1", content.getString("status"));
+        assertEquals("success", content.getString("status"));
         assertFalse((Boolean) sent.get(0)[2]);
     }
 
     @Test
     public void aFailedTraceGoesToTheErrorStoreByDefault() throws Exception {
         registerReporter();
-        MetricsReporter.INSTANCE.newTrace("realname_funnel").setFailed().report();
+        TraceKt.setFailed(MetricsReporter.INSTANCE.newTrace("realname_funnel"), 1001).report();
 
-        assertEquals("0", new JSONObject((String) sent.get(0)[1]).getString("status"));
+        JSONObject content = new JSONObject((String) sent.get(0)[1]);
+        assertEquals("failed", content.getString("status"));
+        assertEquals("1001", content.getString("err_code"));
         assertTrue((Boolean) sent.get(0)[2]);
     }
 
     @Test
     public void aFunnelStepIsReportedUnderTheFunnelNameWithItsActionAndStatus() throws Exception {
         registerReporter();
-        FunnelTrace.newCrossMarketAction("login_funnel", "login_callback").setSuccess().report();
+        TraceKt.setCancelled(FunnelTrace.newCrossMarketAction("login_funnel", "login_callback")).report();
 
         assertEquals("login_funnel", sent.get(0)[0]);
         JSONObject content = new JSONObject((String) sent.get(0)[1]);
         assertEquals("login_callback", content.getString("action"));
-        assertEquals("1", content.getString("status"));
+        assertEquals("cancelled", content.getString("status"));
     }
 }
