@@ -188,7 +188,7 @@ object LLHReport {
         val params = mutableMapOf<String, String>()
         
         // 获取操作系统值
-        val osValue = if (DeviceUtils.isHarmonyOS()) "harmony" else "android"
+        val osValue = if (DeviceUtils.isHarmonyOS) "harmony" else "android"
         
         // 基本应用信息
         params["game_id"] = SDKConfig.configParams.gameId
@@ -202,7 +202,7 @@ object LLHReport {
         
         // 系统和应用信息
 
-        params["os_version"] = DeviceUtils.getOSVersion()
+        params["os_version"] = DeviceUtils.OSVersion
 
         // 获取应用版本
         var appVersion = ""
@@ -213,22 +213,22 @@ object LLHReport {
         }
         params["app_version"] = appVersion
 
-        params["device_model"] = DeviceUtils.getDeviceModel()
+        params["device_model"] = DeviceUtils.deviceModel
         
         // 语言设置
         val locale = SDKConfig.locale
         params["language"] = DeviceUtils.getLilithLanguageCode(locale)
         
         // 当前用户信息，未登录时为空字符串
-        params["lilith_id"] = accountService?.getCurrentUser()?.userInfo?.lilithId ?: ""
-        params["sdk_region"] = accountService?.getCurrentUser()?.userInfo?.sdkServerRegion ?: ""
+        params["lilith_id"] = accountService?.currentUser?.userInfo?.lilithId ?: ""
+        params["sdk_region"] = accountService?.currentUser?.userInfo?.sdkServerRegion ?: ""
 
         // SDK版本信息
         val sdkVersion = AndroidResConfig.getConfigValue(context, "lilith_sdk_version_name", String::class.java, "")
         params["sdk_version"] = sdkVersion ?: ""
         // Holds the same value as "os".
         params["os_type"] = osValue
-        params["open_id"] = accountService?.getCurrentUser()?.userInfo?.gmOpenId ?: ""
+        params["open_id"] = accountService?.currentUser?.userInfo?.gmOpenId ?: ""
 
         val ext = JSONObject().apply {
             // Reads from SDKConfig.context, not the context parameter.
