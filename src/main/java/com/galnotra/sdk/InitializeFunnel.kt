@@ -1,6 +1,8 @@
 package com.galnotra.sdk
 
 import com.galnotra.sdk.base.report.FunnelTrace
+import com.galnotra.sdk.base.report.setFailed
+import com.galnotra.sdk.base.report.setSuccess
 import com.galnotra.sdk.common.callback.ParkInitCallback
 
 /**
@@ -27,8 +29,8 @@ object InitializeFunnel {
         }
 
         override fun initFail(errMsg: String?) {
-            FunnelTrace.newCrossMarketAction(FUNNEL, "initialize_callback").setFailed()
-                .putAttribute("err_code", errMsg)
+            FunnelTrace.newCrossMarketAction(FUNNEL, "initialize_callback")
+                .setFailed(errMsg?.toIntOrNull())
                 .report()
             callback.initFail(errMsg)
         }

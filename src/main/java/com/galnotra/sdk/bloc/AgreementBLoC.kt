@@ -7,8 +7,7 @@ import com.galnotra.sdk.compliance.useragreement.UserAgreementStatus
  * Yields the agreement status on success. onStatusChecked defaults to a no-op.
  */
 abstract class AgreementBLoC {
-    abstract suspend fun invokeAgreement(
-        activity: Activity,
+    abstract suspend fun invokeAgreement(activity: Activity?,
         onStatusChecked: () -> Unit = {}
     ): Result<UserAgreementStatus>
 

@@ -18,7 +18,7 @@ class AgreementStatusRollBLoC(
     /**
      * onStatusChecked is never invoked by this implementation.
      */
-    override suspend fun invokeAgreement(activity: Activity, onStatusChecked: () -> Unit): Result<UserAgreementStatus> {
+    override suspend fun invokeAgreement(activity: Activity?, onStatusChecked: () -> Unit): Result<UserAgreementStatus> {
         val service = UserAgreementServiceFactory.getInstance()
         val status = service.checkAgreementStatus(context)
         // Once the lifecycle has reached AgreementConfirmed, the status is returned as-is, even if

@@ -18,33 +18,32 @@ internal class UIAgreementBLoC(
 ) : AgreementBLoC() {
     private val TAG = "UIAgreementBLoC"
 
-    override suspend fun invokeAgreement(
-        activity: Activity,
+    override suspend fun invokeAgreement(activity: Activity?,
         onStatusChecked: () -> Unit
     ): Result<UserAgreementStatus> {
         // Once the lifecycle has reached AgreementConfirmed, only the stored status is reported,
         // with no transaction, UI or state change.
-        return if (sdkLifecycle.getLifecycleState() < SDKLifecycle.State.AgreementConfirmed) {
+        return if (sdkLifecycle.lifecycleState < SDKLifecycle.State.AgreementConfirmed) {
             sdkLifecycle.runTransaction {
                 // Confirmation may start only from the Configured state.
-                it.checkState(SDKLifecycle.State.Configured, s = "SDK not configured.")
-                it.setCurrentStateAsync(SDKLifecycle.State.AgreementConfirming)
+                checkState(SDKLifecycle.State.Configured, msg = "SDK not configured.")
+                setCurrentStateAsync(SDKLifecycle.State.AgreementConfirming)
 
                 val agreementService = UserAgreementServiceFactory.getInstance()
                 val status = agreementService.checkAgreementStatus(context)
-                if (!status.isAccepted()) {
+                if (!status.isAccepted) {
                     // The callback fires before the protocol UI is shown, not after the user
                     // answers.
                     onStatusChecked.invoke()
                     val protocolStatus = ProtocolUI.showProtocolIfNeeded(context, status)
-                    if (protocolStatus.isAccepted()) {
+                    if (protocolStatus.isAccepted) {
                         // A declined protocol leaves the state at AgreementConfirming, and the
                         // declined status is still returned.
-                        it.setCurrentStateAsync(SDKLifecycle.State.AgreementConfirmed, activity)
+                        setCurrentStateAsync(SDKLifecycle.State.AgreementConfirmed, activity)
                     }
                     protocolStatus
                 } else {
-                    it.setCurrentStateAsync(SDKLifecycle.State.AgreementConfirmed, activity)
+                    setCurrentStateAsync(SDKLifecycle.State.AgreementConfirmed, activity)
                     onStatusChecked.invoke()
                     status
                 }

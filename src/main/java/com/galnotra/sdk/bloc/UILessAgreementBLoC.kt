@@ -12,8 +12,7 @@ import com.galnotra.sdk.compliance.useragreement.checkAgreementStatus
 internal class UILessAgreementBLoC(
     private val context: Context
 ) : AgreementBLoC() {
-    override suspend fun invokeAgreement(
-        activity: Activity,
+    override suspend fun invokeAgreement(activity: Activity?,
         onStatusChecked: () -> Unit
     ): Result<UserAgreementStatus> {
         // This flow never reads or advances the SDK lifecycle and never shows the protocol; the

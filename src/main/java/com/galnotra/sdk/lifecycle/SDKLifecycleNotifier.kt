@@ -15,7 +15,7 @@ class SDKLifecycleNotifier(override val sdkContext: SDKContext) : SDKLifecycle {
     /**
      * Scope is closed by destroy(); work launched here afterwards is expected to be cancelled.
      */
-    override val lifecycleScope: CloseableCoroutineScope = CloseableCoroutineScope("LilithSDK", context = sdkContext)
+    override val lifecycleScope: CloseableCoroutineScope = CloseableCoroutineScope("LilithSDK")
 
     override val lifecycleState: SDKLifecycle.State
         get() = mStateFlow.value.state

@@ -221,3 +221,14 @@ object InitManager {
         }
     }
 }
+
+/**
+ * 初始化结果交给回调；supplier 给出 null 时不回调
+ */
+internal fun InitManager.onInitSuccessBlock(parkSDKApiSupplier: Supplier<ParkInitCallback>) {
+    parkSDKApiSupplier.get()?.initSuccess()
+}
+
+internal fun InitManager.onInitFailBlock(errorCode: String, parkSDKApiSupplier: Supplier<ParkInitCallback>) {
+    parkSDKApiSupplier.get()?.initFail(errorCode)
+}

@@ -150,28 +150,28 @@ object UserAgreementServiceImpl : UserAgreementService {
     /**
      * A missing key leaves that URL null.
      */
-    private fun getUserAgreementFromInfo(agreementInfo: UserAgreementInfo): UserAgreement {
+    private fun getUserAgreementFromInfo(agreementInfo: UserAgreementInfo): UserAgreement? {
         return UserAgreement.create(
             privacyUrl = agreementInfo.urls["privacy_url"],
             termUrl = agreementInfo.urls["term_url"],
             userRuleUrl = agreementInfo.urls["user_rule_url"],
-            childrenAndTeenagerProtectionUrl = agreementInfo.urls["childsafety_url"],
+            childSafetyUrl = agreementInfo.urls["childsafety_url"],
             personalInfoUrl = agreementInfo.urls["personal_info_url"],
             thirdShareInfoUrl = agreementInfo.urls["third_share_info_url"],
-            privacyOutLineUrl = agreementInfo.urls["privacy_outline_url"]
+            privacyOutlineUrl = agreementInfo.urls["privacy_outline_url"]
         )
     }
 
-    private fun getUserAgreementFromParkway(): UserAgreement {
+    private fun getUserAgreementFromParkway(): UserAgreement? {
         val parkwayParams = SDKConfig.getConfigParams()
         val userAgreement = UserAgreement.create(
             privacyUrl = parkwayParams.privacyUrl,
             termUrl = parkwayParams.termUrl,
             userRuleUrl = parkwayParams.userRuleUrl,
-            childrenAndTeenagerProtectionUrl = parkwayParams.childrenSafetyUrl,
+            childSafetyUrl = parkwayParams.childrenSafetyUrl,
             personalInfoUrl = parkwayParams.personalInfoUrl,
             thirdShareInfoUrl = parkwayParams.thirdShareInfoUrl,
-            privacyOutLineUrl = parkwayParams.privacyOutlineUrl
+            privacyOutlineUrl = parkwayParams.privacyOutlineUrl
         )
         return userAgreement
     }
