@@ -92,7 +92,7 @@ class PaymentPluginManager private constructor() {
       TYPE_OPPO -> {
         // With a uni channel present, the vendor type is always valid and its switch and keys are
         // skipped.
-        if(!ChannelServiceFactory.instance.hasUniChannel()){
+        if(!ChannelServiceFactory.getInstance().hasUniChannel()){
           !(AndroidResConfig.getConfigValue(SDKConfig.context,"lilith_sdk_oppo_secret","") as CharSequence?).isNullOrBlank() &&
           switchBundle.getBoolean("lilith_sdk_switch_p_oppo",false)
         }else{
@@ -100,21 +100,21 @@ class PaymentPluginManager private constructor() {
         }
       }
       TYPE_HONOR -> {
-        if(!ChannelServiceFactory.instance.hasUniChannel()) {
+        if(!ChannelServiceFactory.getInstance().hasUniChannel()) {
           switchBundle.getBoolean("lilith_sdk_switch_p_honor", false) && !SDKConfig.configParams.honorAppId.isNullOrBlank() && !SDKConfig.configParams.honorCpId.isNullOrBlank()
         }else{
           return true
         }
       }
       TYPE_XIAOMI -> {
-        return if(!ChannelServiceFactory.instance.hasUniChannel()){
+        return if(!ChannelServiceFactory.getInstance().hasUniChannel()){
           switchBundle.getBoolean("lilith_sdk_switch_p_xiaomi", false)
         }else{
           return true
         }
       }
       TYPE_VIVO -> {
-        if(!ChannelServiceFactory.instance.hasUniChannel()) {
+        if(!ChannelServiceFactory.getInstance().hasUniChannel()) {
           switchBundle.getBoolean("lilith_sdk_switch_p_vivo", false) && !(AndroidResConfig.getConfigValue(SDKConfig.context,"lilith_sdk_vivo_appid","") as CharSequence?).isNullOrBlank()
         }else{
           return true
@@ -124,7 +124,7 @@ class PaymentPluginManager private constructor() {
         switchBundle.getBoolean("lilith_sdk_switch_p_ru_store", false)
       }
       TYPE_UNI_HUAWEI,TYPE_UNI_OPPO,TYPE_UNI_HONOR,TYPE_UNI_MI,TYPE_UNI_VIVO,TYPE_UNI_TAPTAP -> {
-        return ChannelServiceFactory.instance.hasUniChannel()
+        return ChannelServiceFactory.getInstance().hasUniChannel()
       }
       else -> false
     }
@@ -143,6 +143,9 @@ class PaymentPluginManager private constructor() {
 
   companion object {
     private const val TAG = "PayDependencyManager"
-    val instance = PaymentPluginManager()
+    private val instance = PaymentPluginManager()
+
+    @JvmStatic
+    fun getInstance(): PaymentPluginManager = instance
   }
 }

@@ -6,16 +6,13 @@ package com.galnotra.sdk.payment.cashier
  * [NATIVE]走本地支付； \
  * [UNKNOW]表示没有决策
  */
-enum class LLHStoreKitPaymentPreference(private val type:String) {
+enum class LLHStoreKitPaymentPreference(val type:String) {
     //收银台支付
     CASHIER("cashier"),
     //local 支付
     NATIVE("native"),
     //未知
     UNKNOW("");
-    fun getType(): String{
-        return this.type
-    }
     companion object{
         /**
          * Exact, case-sensitive match on type. Unmatched values map to UNKNOW, whereas valueOf
@@ -23,7 +20,7 @@ enum class LLHStoreKitPaymentPreference(private val type:String) {
          */
         fun fromString(value:String): LLHStoreKitPaymentPreference {
             values().forEach {
-                if (it.getType() == value)
+                if (it.type == value)
                     return it
             }
             return UNKNOW

@@ -1,5 +1,7 @@
 package com.galnotra.sdk.payment.iap
 
+import com.galnotra.sdk.common.constant.PayType
+
 /**
  * iap支付类型
  */
@@ -18,6 +20,15 @@ enum class IapPaymentType(val payName: String) {
      * uni正版支付
      */
     UNI_HUAWEI("uni_huawei");
+
+    /**
+     * The pay type whose strategy and switch serve this store channel.
+     */
+    fun toPayType(): PayType = when (this) {
+        GOOGLE_PLAY -> PayType.TYPE_GOOGLE
+        RU_STORE -> PayType.TYPE_RU_STORE
+        UNI_HUAWEI -> PayType.TYPE_UNI_HUAWEI
+    }
 
     companion object {
         /**

@@ -111,7 +111,7 @@ internal object IapServiceImpl : IapService, PresetDataService by PresetDataServ
                 ServiceManager.getInstance().get(IapStoreQueryErrorSupport::class.java, it)
             }
             if (errorSupport != null) {
-                errorSupport.queryProductDetailsWithStoreError(productType, productIds, callback)
+                errorSupport.queryProductDetailsWithStoreError(productType, productIds) { callback.onComplete(it) }
             } else {
                 // 共用普通查询方法取商品（其 callback 错误附加值为 Unit）
                 val oldCallback = object : SimpleResultCallback<List<IapProductDetail>, Unit>() {
@@ -413,8 +413,8 @@ internal object IapServiceImpl : IapService, PresetDataService by PresetDataServ
                 }
             }
             initInfo["pay_item_id"] = request.productId
-            initInfo["context"] = request.ext
-            initInfo["notify_area"] = request.notifyArea
+            initInfo["context"] = request.ext ?: ""
+            initInfo["notify_area"] = request.notifyArea ?: ""
             // The trace id is empty when no cashier params were given.
             initInfo["payment_trace_id"] = request.cashierOptionParams?.paymentTraceId ?: ""
             // The report context is merged last, so any key it shares with the entries above

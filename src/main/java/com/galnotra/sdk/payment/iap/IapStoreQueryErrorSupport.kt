@@ -12,8 +12,8 @@ interface IapStoreQueryErrorSupport {
      * 支持返回错误类型的 api
      */
     fun queryProductDetailsWithStoreError(
-        productType: IapProductType,
-        productIds: List<String>,
-        callback: ResultCallback<List<IapProductDetail>, IapStoreQueryError>,
+        productType: IapProductType?,
+        productIds: List<String>?,
+        callback: ResultCallback<List<IapProductDetail>, IapStoreQueryError>?,
     ): Task
 }

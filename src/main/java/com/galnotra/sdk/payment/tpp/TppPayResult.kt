@@ -5,7 +5,7 @@ import com.galnotra.sdk.common.constant.PayType
 /**
  *  支付成功返回信息
  */
-internal class TppPayResult (
+class TppPayResult (
     val price: Int,
     val type: PayType?
 ) {

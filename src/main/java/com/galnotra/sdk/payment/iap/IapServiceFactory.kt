@@ -1,0 +1,10 @@
+package com.galnotra.sdk.payment.iap
+
+/**
+ * Entry point to the store purchase service.
+ */
+object IapServiceFactory {
+
+    @JvmStatic
+    fun getInstance(): IapService = IapServiceImpl
+}
