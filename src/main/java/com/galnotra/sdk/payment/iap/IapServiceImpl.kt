@@ -38,7 +38,7 @@ internal object IapServiceImpl : IapService, PresetDataService by PresetDataServ
      * PaymentPluginManager reports as valid. Names that don't map are skipped. Returns null when
      * nothing matches.
      */
-    private fun getActivePayChannel(): ServiceProvider<IapPayService>? {
+    internal fun getActivePayChannel(): ServiceProvider<IapPayService>? {
         val allProviders = ServiceManager.getInstance().getAll(IapPayService::class.java)
         return allProviders.firstOrNull { provider ->
             val paymentType = IapPaymentType.fromType(provider.name) ?: return@firstOrNull false

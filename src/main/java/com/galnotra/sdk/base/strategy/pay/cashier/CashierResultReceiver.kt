@@ -35,7 +35,7 @@ class CashierResultReceiver(activity: Activity,
         // The timestamp is taken on receipt, before any branch, so the reported event time is when
         // the cashier result arrived.
         val eventTsMs = System.currentTimeMillis()
-        val extraData = resultData?.getString("ext")
+        val extraData = resultData?.getString("ext").orEmpty()
         when (resultCode) {
             -111 -> {
                 // Downgrade codes do not complete the task here. The task is handed to
@@ -112,7 +112,7 @@ class CashierResultReceiver(activity: Activity,
                              task: ValueHolderTask<ResultCallback<IapPayResult, String>>,
                              request: IapPurchaseRequest) {
         val loading = activity?.let {
-            showLoading(it, it.getString(R.string.lilith_sdk_abroad_connecting), false, 0L)
+            it.showLoading(it.getString(R.string.lilith_sdk_abroad_connecting), false, 0L)
         }
 
         // Set before launching. If cashierOptionParams is null, nothing is set.
@@ -141,9 +141,9 @@ fun Int.toCashierCallbackInfo(errorName: String?, eventTsMs: Long): StorePayment
         else -> return null
     }
     return StorePaymentCallbackInfo(
-        type = eventType,
+        resultType = eventType,
         eventTsMs = eventTsMs,
-        code = toString(),
-        msg = errorName.orEmpty(),
+        errorCode = toString(),
+        errorMessage = errorName.orEmpty(),
     )
 }

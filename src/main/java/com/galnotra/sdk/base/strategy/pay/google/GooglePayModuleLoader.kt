@@ -21,7 +21,7 @@ class GooglePayModuleLoader : ModuleLoader {
             ServiceProvider(
                 IapPayService::class.java,
                 CHANNEL_NAME,
-                service = impl
+                value = impl
             )
         )
         // Registered after the pay service, so a failure in the optional error support below
@@ -39,7 +39,7 @@ class GooglePayModuleLoader : ModuleLoader {
                 ServiceProvider(
                     IapStoreQueryErrorSupport::class.java,
                     CHANNEL_NAME,
-                    service = support
+                    value = support
                 )
             )
         } catch (t: Throwable) {
