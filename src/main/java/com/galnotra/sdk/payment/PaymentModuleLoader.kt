@@ -10,14 +10,16 @@ import com.galnotra.sdk.payment.tpp.TppService
 import com.galnotra.sdk.payment.tpp.TppServiceImpl
 
 /**
- * The payment module: registers the pay strategies once the SDK is configured, and the
- * third-party pay service for the channel pay and the profile's agreement pay.
+ * The payment module: registers the pay strategies once the SDK is configured, the pay switches
+ * (PaymentService) and the third-party pay service for the channel pay and the profile's
+ * agreement pay.
  * Store channels register themselves (GooglePayModuleLoader).
  */
 class PaymentModuleLoader : ModuleLoader {
 
     override fun load(context: SDKContext) {
         context.lifecycle.addLifecycleInterceptor(PluginRegisterInterceptor())
+        ServiceManager.getInstance().put(ServiceProvider(PaymentService::class.java, value = PaymentPluginManager.getInstance()))
         ServiceManager.getInstance().put(ServiceProvider(TppService::class.java, value = TppServiceImpl))
         ServiceManager.getInstance().put(ServiceProvider(AgreementPay::class.java, value = TppServiceImpl))
     }

@@ -16,7 +16,7 @@ import com.galnotra.sdk.context.SDKContext
 
 import java.util.HashMap
 
-class PaymentPluginManager private constructor() {
+class PaymentPluginManager private constructor() : PaymentService {
   private val sPayMap: MutableMap<PayType, Class<out BasePayStrategy>> = HashMap()
   private var mSDKContext: SDKContext? = null
 
@@ -75,7 +75,7 @@ class PaymentPluginManager private constructor() {
     return c != null && BasePayStrategy::class.java.isAssignableFrom(c as Class<*>)
   }
 
-  fun isPayValid(payType: PayType): Boolean {
+  override fun isPayValid(payType: PayType): Boolean {
     val switchBundle = SDKConfig.readOnlyConfigBundle
     val configParmsInfo: ConfigParmsInfo = SDKConfig.configParams
     // A missing switch reads as false, so a pay type is off unless it is enabled.
