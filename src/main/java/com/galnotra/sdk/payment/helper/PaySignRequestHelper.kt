@@ -59,7 +59,7 @@ class PaySignRequestHelper(private val mSDKContext: SDKContext) : BaseProtoHandl
                 // A blank id adds no key, so a device_id2 already supplied in info is kept.
                 if (androidId.isNotBlank()) params["device_id2"] = androidId
                 val googleAdId = DeviceUtils.getGoogleAdId(mSDKContext.requireApplication())
-                if (googleAdId.isNotBlank()) params["device_id1"] = googleAdId
+                if (!googleAdId.isNullOrBlank()) params["device_id1"] = googleAdId
                 // url of the pay sign command (40)
                 val fullUrl = HttpsConstants.CMD_FILE_MAP[40]
                 // A missing or blank URL for command 40 fails with -1 before any network call.
@@ -124,7 +124,7 @@ class PaySignRequestHelper(private val mSDKContext: SDKContext) : BaseProtoHandl
                     DeviceUtils.getAndroidId(mSDKContext.requireApplication())
                 if (androidId.isNotBlank()) params["device_id2"] = androidId
                 val googleAdId = DeviceUtils.getGoogleAdId(mSDKContext.requireApplication())
-                if (googleAdId.isNotBlank()) params["device_id1"] = googleAdId
+                if (!googleAdId.isNullOrBlank()) params["device_id1"] = googleAdId
                 // url of the pay sign command (40)
                 val fullUrl = HttpsConstants.CMD_FILE_MAP[40]
                 if (fullUrl.isNullOrBlank()) {

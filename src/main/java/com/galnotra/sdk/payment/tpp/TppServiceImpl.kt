@@ -309,7 +309,7 @@ object TppServiceImpl: TppService, AgreementPay, PresetDataService {
         }
 
         try {
-            val accountService: AccountService? = ServiceManager.getInstance()[AccountService::class.java] as AccountService?
+            val accountService: AccountService? = ServiceManager.getInstance().get(AccountService::class.java)
             val currUser = accountService?.getCurrentUser() ?: return
             // Identified users at age level 1 are not allowed to pay
             if (currUser.userInfo.isIdentified && !currUser.userInfo.isAbusePrevented
