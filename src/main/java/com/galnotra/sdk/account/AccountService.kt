@@ -22,19 +22,18 @@ interface AccountService : ILogin, IBind, ISendCode, IPassword, ICheckAccount,
     fun presetReqParams(params: Map<String, String>?)
 
     /**
-     * Nullable, unlike currentUser and currentRoleInfo, so callers must handle there being no
-     * auto-login user.
+     * Nullable, so callers must handle there being no auto-login user.
      */
-    val autoLoginUser: User?
-    val lilithBindAccount: String?
+    fun getAutoLoginUser(): User?
+    fun getLilithBindAccount(): String?
     fun isLoginValid(loginType: LoginType): Boolean
-    val availableLoginTypes: List<LoginType>
-    val currentUser: User
-    val isForbiddenLoginOrRegister: Boolean
+    fun getAvailableLoginTypes(): List<LoginType>
+    fun getCurrentUser(): User?
+    fun isForbiddenLoginOrRegister(): Boolean
 
-    val currentRoleInfo: RoleInfo
+    fun getCurrentRoleInfo(): RoleInfo?
 
-    val cachedLoginUsers: List<User>
+    fun getCachedLoginUsers(): List<User>
 
-    fun initWeibo(activity: Activity)
+    fun initWeibo(activity: Activity?)
 }

@@ -1,0 +1,6 @@
+package com.galnotra.sdk.account.abroad.bean
+
+/**
+ * The params of changing a password.
+ */
+interface ChangePassParams
