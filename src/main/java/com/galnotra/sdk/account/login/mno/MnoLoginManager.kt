@@ -181,7 +181,7 @@ class MnoLoginManager private constructor(
         strategy.loginInfo = mutableMapOf(
                 "service_provider" to params[currentManager]?.first.toString()
         )
-        strategy.authManager = currentManager
+        strategy.setAuthManager(currentManager)
         return strategy
     }
 
