@@ -7,6 +7,7 @@ import com.galnotra.sdk.account.abroad.bean.CheckAccountResult
 import com.galnotra.sdk.account.abroad.bean.PassParams
 import com.galnotra.sdk.account.abroad.bean.PassResult
 import com.galnotra.sdk.account.interfaces.account.ActiveAccountResult
+import com.galnotra.sdk.account.interfaces.account.BindFailResult
 import com.galnotra.sdk.account.interfaces.account.IActiveAccount
 import com.galnotra.sdk.account.interfaces.account.IAuthorization
 import com.galnotra.sdk.account.interfaces.account.IBind
@@ -82,11 +83,11 @@ suspend inline fun ILogin.loginOrRegister(activity: Activity, initParams: IAccou
 }
 
 /**
- * With no declared return type, suspendCall needs Unit spelled out to fix its result type.
+ * With no declared return type, suspendCall needs its result and error types spelled out.
  */
 suspend fun IBind.bind(
     activity: Activity, initParams: IAccountParams
-) = suspendCall<Unit> {
+) = suspendCall<Unit, BindFailResult> {
     bind(activity, initParams, it)
 }
 
@@ -96,7 +97,7 @@ suspend fun IActiveAccount.activeAccount(): ActiveAccountResult = suspendCall {
 }
 
 @Throws(GeneralException::class)
-suspend fun ICancelAccount.cancelAccount(account: String, code: String) = suspendCall<Unit> {
+suspend fun ICancelAccount.cancelAccount(account: String, code: String) = suspendCall<Unit, Unit> {
     cancelAccount(account, code, it)
 }
 
@@ -108,7 +109,7 @@ suspend fun IPassword.setPwd(activity: Activity, params: PassParams): PassResult
 
 
 @Throws(GeneralException::class)
-suspend fun IPassword.changePwd(activity: Activity, params: ChangePassParams) = suspendCall<Unit> {
+suspend fun IPassword.changePwd(activity: Activity, params: ChangePassParams) = suspendCall<Unit, Unit> {
     changePwd(activity, params, it)
 }
 

@@ -170,7 +170,7 @@ object AccountServiceImpl : ILogin, IBind, IActiveAccount, ISendCode, AccountSer
         }
     }
 
-    override fun setPwd(activity: Activity?, params: PassParams?, callback: ResultCallback<PassResult?, Unit>?): Task {
+    override fun setPwd(activity: Activity?, params: PassParams?, callback: ResultCallback<PassResult, Unit>?): Task {
         return try {
             LLog.d(TAG, "setPwd, params = $params")
             Lilith0UIAbroad.setPwd(activity, params, callback?.let { it.onMainThread() })
@@ -180,7 +180,7 @@ object AccountServiceImpl : ILogin, IBind, IActiveAccount, ISendCode, AccountSer
         }
     }
 
-    override fun forgetPwd(activity: Activity?, params: PassParams?, callback: ResultCallback<PassResult?, Unit>?): Task {
+    override fun forgetPwd(activity: Activity?, params: PassParams?, callback: ResultCallback<PassResult, Unit>?): Task {
         return try {
             LLog.d(TAG, "forgetPwd, params = $params")
             Lilith0UIAbroad.forgetPwd(activity, params, callback?.let { it.onMainThread() })
@@ -190,7 +190,7 @@ object AccountServiceImpl : ILogin, IBind, IActiveAccount, ISendCode, AccountSer
         }
     }
 
-    override fun checkAccount(account: String?, callback: ResultCallback<CheckAccountResult?, Unit?>?): Task {
+    override fun checkAccount(account: String?, callback: ResultCallback<CheckAccountResult, Unit>?): Task {
         return try {
             // Unlike the other password calls, this logs nothing on entry; it logs only on
             // failure.
@@ -228,7 +228,7 @@ object AccountServiceImpl : ILogin, IBind, IActiveAccount, ISendCode, AccountSer
     override fun loginOrRegister(
         activity: Activity?,
         params: IAccountParams?,
-        callback: ResultCallback<User?, ExtraInfo>?
+        callback: ResultCallback<User, ExtraInfo>?
     ): Task {
         return loginDelegate.loginOrRegister(activity, params, callback)
     }

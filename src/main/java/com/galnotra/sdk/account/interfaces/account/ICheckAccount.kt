@@ -5,5 +5,5 @@ import com.galnotra.sdk.core.async.ResultCallback
 import com.galnotra.sdk.core.async.Task
 
 interface ICheckAccount {
-    fun checkAccount(account: String?, callback: ResultCallback<CheckAccountResult?, Unit?>?): Task
+    fun checkAccount(account: String?, callback: ResultCallback<CheckAccountResult, Unit>?): Task
 }

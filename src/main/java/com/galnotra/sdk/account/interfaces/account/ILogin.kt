@@ -14,6 +14,6 @@ interface ILogin {
     fun loginOrRegister(
         activity: Activity?,
         params: IAccountParams?,
-        callback: ResultCallback<User?, ExtraInfo>?
+        callback: ResultCallback<User, ExtraInfo>?
     ): Task
 }

@@ -13,7 +13,7 @@ import com.galnotra.sdk.core.async.Task
 interface IPassword {
     fun changePwd(activity: Activity?, params: ChangePassParams?, callback: ResultCallback<Unit, Unit>?): Task
 
-    fun setPwd(activity: Activity?, params: PassParams?, callback: ResultCallback<PassResult?, Unit>?): Task
+    fun setPwd(activity: Activity?, params: PassParams?, callback: ResultCallback<PassResult, Unit>?): Task
 
-    fun forgetPwd(activity: Activity?, params: PassParams?, callback: ResultCallback<PassResult?, Unit>?): Task
+    fun forgetPwd(activity: Activity?, params: PassParams?, callback: ResultCallback<PassResult, Unit>?): Task
 }
