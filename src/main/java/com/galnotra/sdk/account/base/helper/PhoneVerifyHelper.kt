@@ -1,0 +1,47 @@
+package com.galnotra.sdk.account.base.helper
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.ResultReceiver
+import com.galnotra.sdk.account.ui.verify.PhoneVerifyActivity
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Shows the phone verification screen that the server asks for (error 11035 on login) and
+ * returns the code the user submits there.
+ */
+class PhoneVerifyHelper private constructor() {
+
+    /**
+     * Suspends until PhoneVerifyActivity sends the code back through its result receiver.
+     */
+    suspend fun showPhoneVerify(activity: Activity, appUid: Long, appId: Int, maskPhone: String?): String =
+        suspendCancellableCoroutine { continuation ->
+            val receiver = object : ResultReceiver(Handler(Looper.getMainLooper())) {
+                override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+                    val code = resultData?.getString("code")
+                    if (resultCode == Activity.RESULT_OK && code != null && continuation.isActive) {
+                        continuation.resume(code)
+                    }
+                }
+            }
+            activity.startActivity(
+                Intent(activity, PhoneVerifyActivity::class.java)
+                    .putExtra("resultReceiver", receiver)
+                    .putExtra("appUid", appUid)
+                    .putExtra("appId", appId)
+                    .putExtra("maskPhone", maskPhone)
+            )
+        }
+
+    companion object {
+        private val INSTANCE by lazy { PhoneVerifyHelper() }
+
+        @JvmStatic
+        fun getInstance(): PhoneVerifyHelper = INSTANCE
+    }
+}

@@ -1,0 +1,6 @@
+package com.galnotra.sdk.account.base.pass
+
+/**
+ * The server's answer to a PassRequest.
+ */
+class PassResponse
