@@ -291,7 +291,7 @@ class CodeVerifyModal(
 
                 if (sendCodeStatus is SendCodeStatus.Success) {
                     sendCodeResult = sendCodeStatus.data
-                    viewModel.startCountDownSecFlow(sendCodeStatus.nextSendLimitSec)
+                    viewModel.startCountDown(sendCodeStatus.nextSendLimitSec)
                 } else {
                     (sendCodeStatus as? SendCodeStatus.ResultError)?.let { status ->
                         ctx.showAlert(

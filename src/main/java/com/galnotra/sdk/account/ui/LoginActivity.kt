@@ -1,5 +1,7 @@
 package com.galnotra.sdk.account.ui
 
+import com.kanyun.kace.AndroidExtensions
+import com.kanyun.kace.AndroidExtensionsImpl
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
@@ -28,7 +30,7 @@ import com.galnotra.sdk.core.async.CallResult
 import kotlinx.android.synthetic.main.lilith_sdk_login_activity.*
 
 @NotifyLifeCycle
-class LoginActivity : ModalActivity() {
+class LoginActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImpl() {
 
     private var showBack = false
     private var loginResult: CallResult<out User, *>? = null

@@ -1,5 +1,7 @@
 package com.galnotra.sdk.account.ui
 
+import com.kanyun.kace.AndroidExtensions
+import com.kanyun.kace.AndroidExtensionsImpl
 import android.content.res.Configuration
 import android.os.Bundle
 import android.text.SpannableString
@@ -42,7 +44,7 @@ import okhttp3.Response
 import org.json.JSONObject
 import java.io.IOException
 
-class UpdateIdentifyActivity : ModalActivity() {
+class UpdateIdentifyActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImpl() {
 
     private val client by lazy { OkHttpDefaults.sdkServerClient() }
 
