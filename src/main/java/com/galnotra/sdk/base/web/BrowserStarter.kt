@@ -1,4 +1,4 @@
-package com.galnotra.sdk.web
+package com.galnotra.sdk.base.web
 
 import android.app.Activity
 import android.content.Intent
@@ -13,6 +13,7 @@ object BrowserStarter {
   const val EXTRA_URL = "extra_url"
   const val EXTRA_CUSTOM_TITLE = "extra_title"
   const val EXTRA_ORIENTATION = "extra_orientation"
+  const val EXTRA_PARAMS = "extra_params"
 
   /**
    * 打开基于WebView的全屏浏览器Activity
@@ -58,6 +59,25 @@ object BrowserStarter {
       activity.startActivity(intent)
     } catch (e: Exception) {
       LLog.e(TAG, "startFullScreenBrowserActivity", e)
+    }
+  }
+
+  /**
+   * 打开按WebViewParams定制的WebView页面 (FullScreenWebActivity reads the params from EXTRA_PARAMS)
+   */
+  @JvmStatic
+  fun startWebView(activity: Activity?, params: WebViewParams?) {
+    LLog.reportTraceLog(TAG, "startWebView: params = $params")
+    if (activity == null || params == null || TextUtils.isEmpty(params.url)) {
+      return
+    }
+    try {
+      val webActivityClass = Class.forName("com.galnotra.sdk.base.web.FullScreenWebActivity")
+      val intent = Intent(activity, webActivityClass)
+      intent.putExtra(EXTRA_PARAMS, params)
+      activity.startActivity(intent)
+    } catch (e: Exception) {
+      LLog.e(TAG, "startWebView", e)
     }
   }
 
