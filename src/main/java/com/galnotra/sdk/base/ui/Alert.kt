@@ -51,11 +51,11 @@ class Alert private constructor(context: Context, layoutResId: Int) : Dialog(con
             context,
             alertController.contentView.findViewById(R.id.modalPanel),
             "Alert@${hashCode()}",
-            widthMaxPxProvider = { cfg ->
+            widthMaxPx = { cfg ->
                 widthMaxPxProvider?.invoke(cfg)
                     ?: ResponsiveResolver(context, cfg).resources.getDimensionPixelSize(R.dimen.lilith_sdk_alert_modal_max_width)
             },
-            onResponsiveRefresh = { resp ->
+            onRefresh = { resp ->
                 alertController.refreshResponsive(resp)
                 onResponsiveRefresh?.invoke(resp)
             },
@@ -291,7 +291,7 @@ class Alert private constructor(context: Context, layoutResId: Int) : Dialog(con
                 setTitle(title)
                 // 配置布局控制器
                 // 点击按钮时是否关闭弹窗
-                alertController.setDismissOnClick(dismissOnClick)
+                alertController.dismissOnClick = dismissOnClick
                 // 关闭按钮
                 alertController.setCloseButton(closeButtonVisible, closeButtonOnClick)
                 // 弹窗整体的重力位置

@@ -10,7 +10,7 @@ import androidx.core.content.res.ResourcesCompat
  * 按给定窗口 config 解析资源：[resources] 来自用 [newConfig] 创建的 Context，
  * [theme] 复制自 rootContext 的主题。
  */
-internal class ResponsiveResolver(rootContext: Context, newConfig: Configuration) {
+class ResponsiveResolver(rootContext: Context, newConfig: Configuration) {
 
     val resources: Resources
 

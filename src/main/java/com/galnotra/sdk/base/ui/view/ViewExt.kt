@@ -62,7 +62,7 @@ fun View.requestInitialFocusWhenReady() {
                 return
             }
 
-            val focusables = buildList {
+            val focusables = ArrayList<View>().apply {
                 rootView.addFocusables(this, View.FOCUS_DOWN, 0)
                 // Only descendants count; the root itself is never a target.
                 remove(rootView)
