@@ -14,6 +14,7 @@ object ModuleBootstrap {
         "com.galnotra.sdk.base.sls.SlsTokenModuleLoader",
         "com.galnotra.sdk.report.LilithReportModuleLoader",
         "com.galnotra.sdk.adkit.internal.AdKitModuleLoader",
+        "com.galnotra.sdk.account.AccountModuleLoader",
         "com.galnotra.sdk.payment.PaymentModuleLoader",
         "com.galnotra.sdk.base.strategy.pay.google.GooglePayModuleLoader",
         "com.galnotra.sdk.llhdiagnosis.LLHNetworkDiagnosisModuleLoader",
