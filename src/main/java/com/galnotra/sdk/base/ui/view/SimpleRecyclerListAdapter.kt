@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
-class SimpleRecyclerListAdapter<T>(
+class SimpleRecyclerListAdapter<T : Any>(
     @LayoutRes
     private val itemLayoutId: Int,
     items: List<T>,
