@@ -176,7 +176,7 @@ object AccountNavigator {
         try {
             val accountService =
                 ServiceManager.instance.get(AccountService::class.java) as AccountService?
-            if (accountService?.currentUser == null) {
+            if (accountService?.getCurrentUser() == null) {
                 LLog.e(TAG, "current user null")
                 return
             }
@@ -234,7 +234,7 @@ object AccountNavigator {
             if (SDKConfig.isVietnam()) {
                 val accountService by injectOrNull<AccountService>()
                 // With no account service or no current user, it returns without opening anything.
-                val currentUser = accountService?.currentUser ?: return
+                val currentUser = accountService?.getCurrentUser() ?: return
                 // Identified and phone-verified: there is nothing left to show.
                 if (currentUser.userInfo.isIdentified() && currentUser.userInfo.isVietnamPhoneVerify()) return//认证完毕直接返回
                 intent = Intent()

@@ -271,7 +271,7 @@ class BindPhoneActivity : ModalActivity() {
         AccountNotification.notifyBindSuccess(LoginType.TYPE_MOBILE_LOGIN)
         // With no current user, the caller's callback is never completed. Because bindSuccess is
         // already true, onDestroy sends no cancel either.
-        val user = accountService.currentUser ?: return
+        val user = accountService.getCurrentUser() ?: return
         intent.getUnitCallback()
             ?.onComplete(
                 CallResult.Success(

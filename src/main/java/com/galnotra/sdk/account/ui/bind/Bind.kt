@@ -103,7 +103,7 @@ class Bind(
         }
         // A bind that succeeds with no current user is still reported through onBindFail, never
         // onBindSuccess.
-        accountService.currentUser?.let {
+        accountService.getCurrentUser()?.let {
             onBindSuccess(it, params)
         } ?: onBindFail(GeneralException(10021011, "null user"), params)
     }

@@ -68,7 +68,7 @@ internal class BindFragment : Fragment(R.layout.lilith_sdk_bind), ResponsiveRefr
             // The service is resolved inside the click handler, so currentUser is read at click
             // time rather than when the view was created.
             val accountService: AccountService by inject()
-            val currentUser = accountService.currentUser
+            val currentUser = accountService.getCurrentUser()
             // Only a known guest gets a confirmation dialog first. A null user or a non-guest
             // switches at once, and cancelling the dialog leaves the screen unchanged.
             if (currentUser != null && currentUser.isGuest /* 如果是游客 */) {
