@@ -11,7 +11,7 @@ import com.galnotra.sdk.core.async.ResultCallback
  * player_id, pass, auth_type, ...), or into the strategy's error code.
  */
 internal class PreAuthListener(
-    private val callback: ResultCallback<AuthorizationParams?, Unit>
+    private val callback: ResultCallback<in AuthorizationParams, Unit>
 ) : BaseLoginStrategy.PreLoginListener {
 
     override fun onSuccess(errCode: Int, info: Map<String, String>?, strategy: BaseLoginStrategy) {
