@@ -11,7 +11,7 @@ object ClientLogCollectDebugBridge {
     fun setForceSignFailForTest(enabled: Boolean) {
         // Forced failure can only be switched on in debug builds; otherwise false is always
         // passed.
-        ClientLogSignHelper.setForceFailForTest(SDKConfig.isDebug && enabled)
+        ClientLogSignHelper.forceFailForTest = SDKConfig.isDebug && enabled
     }
 
     @JvmStatic
@@ -20,6 +20,6 @@ object ClientLogCollectDebugBridge {
     @JvmStatic
     fun reset() {
         // Clears only the forced failure; the stored last status is left untouched.
-        ClientLogSignHelper.setForceFailForTest(false)
+        ClientLogSignHelper.forceFailForTest = false
     }
 }

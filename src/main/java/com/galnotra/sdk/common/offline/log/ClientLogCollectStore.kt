@@ -18,7 +18,14 @@ internal object ClientLogCollectStore {
         private set
 
     @Volatile
-    var lastStatusForDebug: String = "未触发"
+    private var lastStatusForDebug: String = "未触发"
+
+    // The callers use the accessor form.
+    fun getLastStatusForDebug(): String = lastStatusForDebug
+
+    fun setLastStatusForDebug(status: String) {
+        lastStatusForDebug = status
+    }
 
     /**
      * Read from storage on each access; this object keeps no cached copy.
