@@ -49,6 +49,10 @@ import javax.net.ssl.TrustManagerFactory;
  *   id) of the signed login fields with is_prod false (this is a test backend), else the login is
  *   refused; the answer carries an app_uid made
  *   from app id, login type and player (or device) id, and a fresh app_token.
+ * - custom data save, load, delete (commands 52-54): for the user whose uid and token a login
+ *   gave; the saved custom_data_map is kept per user (in memory) and returned by load.
+ * - mobile score (command 47): one list entry naming the soc and gpu sent, matched when both are.
+ * - LAB params (command 55): the user's experiment group for the lab key, a hash of key and uid.
  */
 public final class BackendStubServer {
 
@@ -70,6 +74,8 @@ public final class BackendStubServer {
     private final byte[] tokenKey = new byte[32];
     private final Set<Long> registeredUids = ConcurrentHashMap.newKeySet();
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> customData = new ConcurrentHashMap<>();
 
     private BackendStubServer(HttpsServer server, ExecutorService executor, SSLContext clientSslContext) {
         this.server = server;
@@ -118,6 +124,11 @@ public final class BackendStubServer {
         httpsServer.setExecutor(executor);
         BackendStubServer stub = new BackendStubServer(httpsServer, executor, clientContext);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(1), stub::login);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(47), stub::mobileScore);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(52), stub::saveCustomData);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(53), stub::loadCustomData);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(54), stub::deleteCustomData);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(55), stub::labParams);
         httpsServer.start();
         return stub;
     }
@@ -218,12 +229,68 @@ public final class BackendStubServer {
         long appUid = uidOf(appId + "|" + params.get("type") + "|" + player);
         boolean isReg = registeredUids.add(appUid);
         long now = System.currentTimeMillis() / 1000;
+        String token = hmac(tokenKey, appUid + "|" + now + "|" + Long.toHexString(new SecureRandom().nextLong()));
+        tokens.put(String.valueOf(appUid), token);
         return new JSONObject()
             .put("app_uid", appUid)
-            .put("app_token", hmac(tokenKey, appUid + "|" + now + "|" + Long.toHexString(new SecureRandom().nextLong())))
+            .put("app_token", token)
             .put("is_reg", isReg)
             .put("svr_time", now)
             .put("identity", new JSONObject().put("is_rn", false).put("is_adult", false).put("auto_rn", false));
+    }
+
+    /** The uid of a request whose uid and token a login gave, else null. */
+    private String loggedInUid(Map<String, String> params) {
+        String uid = params.get("uid");
+        String token = params.get("token");
+        return uid != null && token != null && token.equals(tokens.get(uid)) ? uid : null;
+    }
+
+    private JSONObject saveCustomData(Map<String, String> params) throws Exception {
+        String uid = loggedInUid(params);
+        if (uid == null) {
+            return error(ERR_BAD_PARAMS, "not logged in");
+        }
+        customData.put(uid, new JSONObject(params.get("custom_data_map")));
+        return new JSONObject();
+    }
+
+    private JSONObject loadCustomData(Map<String, String> params) throws Exception {
+        String uid = loggedInUid(params);
+        if (uid == null) {
+            return error(ERR_BAD_PARAMS, "not logged in");
+        }
+        JSONObject data = customData.get(uid);
+        return new JSONObject().put("custom_data_map", data == null ? new JSONObject() : data);
+    }
+
+    private JSONObject deleteCustomData(Map<String, String> params) throws Exception {
+        String uid = loggedInUid(params);
+        if (uid == null) {
+            return error(ERR_BAD_PARAMS, "not logged in");
+        }
+        customData.remove(uid);
+        return new JSONObject();
+    }
+
+    private JSONObject mobileScore(Map<String, String> params) throws Exception {
+        String soc = params.get("soc_model");
+        String gpu = params.get("gpu_model");
+        boolean matched = soc != null && !soc.isEmpty() && gpu != null && !gpu.isEmpty();
+        return new JSONObject().put("list", new org.json.JSONArray().put(new JSONObject()
+            .put("soc_model", soc == null ? "" : soc).put("gpu_model", gpu == null ? "" : gpu)
+            .put("match_result", matched ? "matched" : "unmatched")));
+    }
+
+    private JSONObject labParams(Map<String, String> params) throws Exception {
+        String key = params.get("lab_key");
+        String uid = params.get("uid");
+        if (key == null || key.isEmpty() || uid == null || uid.isEmpty()) {
+            return error(ERR_BAD_PARAMS, "lab_key or uid missing");
+        }
+        String group = (uidOf(key + "|" + uid) & 1) == 0 ? "A" : "B";
+        return new JSONObject().put("lab_data", new JSONObject()
+            .put("lab_key", key).put("lab_value", params.get("lab_value")).put("group", group));
     }
 
     /** The signed login fields as the client writes them, then sdk_timestamp and is_prod. */

@@ -21,6 +21,11 @@ public final class HttpsConstants {
         map.put(7, "/api/account/bind");
         map.put(8, "/api/account/login_bind");
         map.put(40, "/api/pay/sign");
+        map.put(47, "/api/device/mobile_score");
+        map.put(52, "/api/game/custom_data/save");
+        map.put(53, "/api/game/custom_data/load");
+        map.put(54, "/api/game/custom_data/delete");
+        map.put(55, "/api/lab/params");
         map.put(320, "/api/account/pgs/link");
         map.put(321, "/api/account/pgs/unlink");
         map.put(326, "/api/pay/google/order");
