@@ -183,7 +183,7 @@ object AccountNavigator {
             if (SDKConfig.isForeign()) {
                 // Foreign builds handle deletion through customer service. Other builds open a web
                 // page.
-                CustomServiceFactory.instance.startCustomerServiceBySdk("close_account")
+                CustomServiceFactory.getInstance().startCustomerServiceBySdk("close_account")
             } else {
                 // For example, accountCenterHost + "/cancel?locale=<code>&source=<source>".
                 val uri = Uri.parse("${SDKConfig.configParams.accountCenterHost}/cancel")
