@@ -220,15 +220,15 @@ object LLHReport {
         params["language"] = DeviceUtils.getLilithLanguageCode(locale)
         
         // 当前用户信息，未登录时为空字符串
-        params["lilith_id"] = accountService?.currentUser?.userInfo?.lilithId ?: ""
-        params["sdk_region"] = accountService?.currentUser?.userInfo?.sdkServerRegion ?: ""
+        params["lilith_id"] = accountService?.getCurrentUser()?.userInfo?.lilithId ?: ""
+        params["sdk_region"] = accountService?.getCurrentUser()?.userInfo?.sdkServerRegion ?: ""
 
         // SDK版本信息
         val sdkVersion = AndroidResConfig.getConfigValue(context, "lilith_sdk_version_name", String::class.java, "")
         params["sdk_version"] = sdkVersion ?: ""
         // Holds the same value as "os".
         params["os_type"] = osValue
-        params["open_id"] = accountService?.currentUser?.userInfo?.gmOpenId ?: ""
+        params["open_id"] = accountService?.getCurrentUser()?.userInfo?.gmOpenId ?: ""
 
         val ext = JSONObject().apply {
             // Reads from SDKConfig.context, not the context parameter.

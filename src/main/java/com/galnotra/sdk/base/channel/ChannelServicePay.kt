@@ -126,7 +126,7 @@ class ChannelServicePay private constructor() {
             LLog.d(TAG, "taptap pay item already owned, skip toast")
             return
         }
-        CommonToast.makeCommonText(context, errMsg, Toast.LENGTH_SHORT).showAtCenter()
+        CommonToast.makeCommonText(context ?: return, errMsg, Toast.LENGTH_SHORT).showAtCenter()
     }
 
     private fun sendPayResult(
