@@ -311,7 +311,7 @@ public class LilithSDKUILess extends LilithSDK {
             // Unlike getCashierConfig, this completes the callback with error -13 when the service
             // is missing, so callers still get a result. A null callback is allowed.
             if (null != callback) {
-                callback.onComplete(new CallResult.Error<List<CashierProductInfo>, Unit>(-13, "", null));
+                callback.onComplete(new CallResult.Error<Unit>(-13, "", null));
             }
         }
     }

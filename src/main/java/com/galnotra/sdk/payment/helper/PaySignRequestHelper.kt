@@ -44,7 +44,7 @@ class PaySignRequestHelper(private val mSDKContext: SDKContext) : BaseProtoHandl
                     callback.onFail(-3, "ERR_LOGIN_STATE_INVALID")
                     return@launch
                 }
-                val currentUser = accountService.currentUser
+                val currentUser = accountService.getCurrentUser()
                 if (currentUser == null) {
                     callback.onFail(-3, "ERR_LOGIN_STATE_INVALID")
                     return@launch
@@ -102,7 +102,7 @@ class PaySignRequestHelper(private val mSDKContext: SDKContext) : BaseProtoHandl
                     callback.onFail(-3, "ERR_LOGIN_STATE_INVALID")
                     return@launch
                 }
-                val currentUser = accountService.currentUser
+                val currentUser = accountService.getCurrentUser()
                 if (currentUser == null) {
                     callback.onFail(-3, "ERR_LOGIN_STATE_INVALID")
                     return@launch
