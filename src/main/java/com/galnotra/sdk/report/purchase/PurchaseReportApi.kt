@@ -3,8 +3,8 @@ package com.galnotra.sdk.report.purchase
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.httpkit.OkHttpDefaults
 import com.galnotra.sdk.httpkit.executeAsync
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.internal.http.HttpMethod
@@ -120,7 +120,7 @@ object PurchaseReportApi {
         jsonData: Any? = null
     ): Any? {
         try {
-            val httpUrlBuilder = HttpUrl.parse(baseUrl)
+            val httpUrlBuilder = baseUrl.toHttpUrlOrNull()
                 ?: error("baseUrl is empty")
 
             val httpUrl = httpUrlBuilder
@@ -134,7 +134,7 @@ object PurchaseReportApi {
             // The body is sent only for methods that allow one, so jsonData on a GET is dropped.
             val body = jsonData?.takeIf { HttpMethod.permitsRequestBody(method) }
                 ?.let {
-                    RequestBody.create(MediaType.parse("application/json"), it.toString())
+                    RequestBody.create("application/json".toMediaTypeOrNull(), it.toString())
                 }
 
             val request = Request.Builder()
@@ -151,10 +151,10 @@ object PurchaseReportApi {
             // and closes the body.
             if (!response.isSuccessful) {
                 response.close()
-                error("http status = ${response.code()}")
+                error("http status = ${response.code}")
             }
 
-            val responseBody = response.body() ?: error("body is null")
+            val responseBody = response.body ?: error("body is null")
             val json = JSONObject(responseBody.string())
 
             // getInt throws when code is absent, so such a response counts as a failure.
