@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.galnotra.sdk.CustomerServiceInterface;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKObserver;
-import com.galnotra.sdk.SDKRemoteCallback;
+import com.galnotra.sdk.base.service.SDKRemoteCallback;
 import com.galnotra.sdk.base.manager.ThreadManager;
 import com.galnotra.sdk.base.model.LLHConfiguration;
 import com.galnotra.sdk.base.model.RoleInfo;

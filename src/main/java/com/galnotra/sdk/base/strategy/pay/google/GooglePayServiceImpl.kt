@@ -1,7 +1,7 @@
 package com.galnotra.sdk.base.strategy.pay.google
 
 import android.os.Bundle
-import com.galnotra.sdk.SDKRemoteCallback
+import com.galnotra.sdk.base.service.SDKRemoteCallback
 import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.strategy.pay.google.model.GoogleOrder
 import com.galnotra.sdk.common.util.LLog
