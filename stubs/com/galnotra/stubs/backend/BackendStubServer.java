@@ -1,3 +1,4 @@
+// Stand-in for the SDK's own backend (the sdk server hosts), which can't be had here; see the class comment.
 package com.galnotra.stubs.backend;
 
 import com.galnotra.sdk.common.constant.HttpsConstants;
