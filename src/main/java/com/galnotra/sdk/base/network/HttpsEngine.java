@@ -1241,7 +1241,8 @@ public class HttpsEngine implements LifeCycleInterface {
     /**
      * Resolves the host at hostIndex and caches it in the static getFinalHostUrl. The scheme
      * prefix, and any port or path after the host, are stripped because the result is passed as
-     * the host argument of new URL(protocol, host, port, file); ServerConstants gives the port. hostIndex must be a valid index into the current list. With a null or
+     * the host argument of new URL(protocol, host, port, file); ServerConstants gives the port.
+     * hostIndex must be a valid index into the current list. With a null or
      * empty list, the previously cached value is returned unchanged.
      */
     public String getFinalHost() {
