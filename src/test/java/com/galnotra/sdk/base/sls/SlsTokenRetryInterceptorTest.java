@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.sls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.sun.net.httpserver.HttpServer;
@@ -70,5 +71,26 @@ public class SlsTokenRetryInterceptorTest {
         }
         assertEquals(1, failingHits.get());
         assertEquals(2, workingHits.get());
+    }
+
+    @Test(timeout = 20000)
+    public void whenEveryHostFailsEachIsTriedTwiceAndTheCallFails() throws Exception {
+        AtomicInteger firstHits = new AtomicInteger();
+        AtomicInteger secondHits = new AtomicInteger();
+        failing = server(500, "down", firstHits);
+        working = server(503, "busy", secondHits);
+        SDKConfig.INSTANCE.getConfigParams().setSdkHostList(Arrays.asList(
+                "http://127.0.0.1:" + failing.getAddress().getPort(),
+                "http://127.0.0.1:" + working.getAddress().getPort()));
+
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new SlsTokenRetryInterceptor()).build();
+        try {
+            client.newCall(new Request.Builder().url("http://localhost:1/v2/api/sdk/sls/token").build()).execute();
+            fail("expected an IOException");
+        } catch (java.io.IOException expected) {
+            // all hosts failed
+        }
+        assertEquals(SlsTokenRetryInterceptor.ATTEMPTS_PER_HOST, firstHits.get());
+        assertEquals(SlsTokenRetryInterceptor.ATTEMPTS_PER_HOST, secondHits.get());
     }
 }
