@@ -118,3 +118,7 @@ private fun ImageButton.updatePasswordToggleIcon(text: EditText) {
  * Null text gives ""; leading and trailing whitespace is dropped.
  */
 fun EditText.getValue() = (this.text?.toString() ?: "").trim()
+
+/** The property form of getValue(), which callers use too. */
+val EditText.value: String
+    @JvmName("value") get() = getValue()
