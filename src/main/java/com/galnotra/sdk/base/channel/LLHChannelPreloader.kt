@@ -164,7 +164,7 @@ object LLHChannelPreloader {
      */
     private fun getActivePreloadService(): ChannelPreloadService? {
         return kotlin.runCatching {
-            val activeChannelType = ChannelServiceFactory.getInstance().activeChannelType
+            val activeChannelType = ChannelServiceFactory.getInstance().getActiveChannelType()
             if (null == activeChannelType) {
                 LLog.d(TAG, "getActivePreloadService >>> no active channel type")
                 null
