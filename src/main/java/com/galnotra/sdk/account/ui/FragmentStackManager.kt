@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
  *
  * 与 NavController 不同，它不依赖于 `navigation.xml` 创建 NavGraph。
  */
-internal class FragmentStackManager(
+class FragmentStackManager(
     private val activity: FragmentActivity,
     @IdRes private val containerId: Int,
     private val fragmentClasses: Map<String, Class<out Fragment>>

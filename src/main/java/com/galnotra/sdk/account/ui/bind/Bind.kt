@@ -12,11 +12,14 @@ import com.galnotra.sdk.account.ui.BindErrorHelper
 import com.galnotra.sdk.account.ui.ThirdPartyAuthErrorHelper
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.base.ui.runLoading
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.core.async.GeneralException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -42,6 +45,17 @@ class Bind(
 ) {
 
     private var job: Job? = null
+
+    private val _pgsPlayerId = MutableStateFlow<String?>(null)
+
+    /** The Play Games Services identity bound to the current user, null when none is known. */
+    val pgsPlayerId: StateFlow<String?> = _pgsPlayerId
+
+    /** Reads the bound PGS identity from the current user; a known value is kept unless [refresh]. */
+    fun getPgsPlayerId(refresh: Boolean) {
+        if (!refresh && _pgsPlayerId.value != null) return
+        _pgsPlayerId.value = accountService.getCurrentUser()?.userInfo?.bindPGSName?.takeIf { it.isNotEmpty() }
+    }
 
     private fun launch(block: suspend CoroutineScope.() -> Unit) {
         // Cancels any earlier flow first, so only the latest bindThirdParty or bind call can
@@ -72,7 +86,7 @@ class Bind(
         val authResult = try {
             activity.runLoading {
                 accountService.authorize(
-                    activity, loginType, Bundle().apply { putString("auth_scene", "bind") }
+                    activity, loginType, initParams = Bundle().apply { putString("auth_scene", "bind") }
                 )
             }
         } catch (e: Throwable) {

@@ -30,7 +30,7 @@ import com.galnotra.sdk.common.constant.SendCodeScene
 import com.galnotra.sdk.common.constant.SendCodeType
 import com.galnotra.sdk.common.util.LLog
 
-import org.koin.android.ext.android.inject
+import com.galnotra.sdk.base.spi.inject
 
 /**
  * Confirms a phone number shown in masked form. Submit either skips verification or opens a code

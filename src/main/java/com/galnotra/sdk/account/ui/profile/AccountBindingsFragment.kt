@@ -69,8 +69,7 @@ class AccountBindingsFragment :
             R.layout.lilith_sdk_account_binding_item, emptyList(),
             { holder, item ->
                 val loginType = item.loginType
-                bindView(
-                    loginType,
+                loginType.bindView(
                     holder.itemView.findViewById(R.id.loginIcon),
                     holder.itemView.findViewById(R.id.loginTitle)
                 )
@@ -109,7 +108,7 @@ class AccountBindingsFragment :
         updateList()
 
         // 处理绑定的回调
-        Observables.internal.observe(viewLifecycleOwner, object : BindObserver() {
+        Observables.getInternal().observe(viewLifecycleOwner, object : BindObserver() {
             override fun onUnBindSuccess(errCode: Int, request: Map<String, String>) {
                 updateList()
             }

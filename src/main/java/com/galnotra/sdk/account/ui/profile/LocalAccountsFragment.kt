@@ -42,9 +42,9 @@ class LocalAccountsFragment : Fragment(R.layout.lilith_sdk_local_accounts), Resp
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.title).setText(R.string.lilith_sdk_local_accounts)
-        consumeSystemBarsAsPadding(view)
+        view.consumeSystemBarsAsPadding()
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
-        centerContentOnWideScreen(view, recyclerView)
+        view.centerContentOnWideScreen(recyclerView)
         recyclerView.isFocusable = false
         recyclerView.isFocusableInTouchMode = false
 
@@ -145,7 +145,7 @@ class LocalAccountsFragment : Fragment(R.layout.lilith_sdk_local_accounts), Resp
         adapter.submitList(AutoLoginUtil.getReversedAutoLoginUsers())
         // With no current user, -1 is passed, so every row shows the delete action unless a stored
         // uid is -1.
-        adapter.setSelectedItemId(user?.getAppUid() ?: -1L)
+        adapter.selectedItemId = user?.getAppUid() ?: -1L
     }
 
     private fun onClickDelete(adapter: SimpleRecyclerListAdapter<AutoLoginUser>, item: AutoLoginUser) {

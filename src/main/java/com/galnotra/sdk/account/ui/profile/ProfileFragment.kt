@@ -94,7 +94,7 @@ class ProfileFragment : Fragment(R.layout.lilith_sdk_profile) {
         view.findViewById<AppCompatImageView>(R.id.copy).doOnClick {
             // Nothing is copied or shown until profile data has loaded.
             uiStateData?.appUid?.also { currentAppUid ->
-                this.context.copyToClipboard(currentAppUid, "appUid")
+                this.context?.copyToClipboard(currentAppUid, "appUid")
                 Toasts.show(this.context, getString(R.string.lilith_sdk_account_profile_copy_success))
             }
         }

@@ -1,6 +1,8 @@
 package com.galnotra.sdk.account.ui.profile
 
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.base.channel.ChannelBehaviorScene
@@ -13,11 +15,14 @@ import com.galnotra.sdk.base.vip.VipRedPointCallback
 import com.galnotra.sdk.common.constant.CommonSwitchType
 import com.galnotra.sdk.common.constant.PayType
 import com.galnotra.sdk.payment.tpp.AgreementPay
-import org.koin.core.component.inject
-import org.koin.core.component.injectOrNull
+import com.galnotra.sdk.base.spi.inject
+import com.galnotra.sdk.base.spi.injectOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 
 /**
  * Profile page state holder. The state starts as Loading and only reload() replaces it.
@@ -28,6 +33,11 @@ internal class ProfileViewModel : ViewModel() {
 
     private val _userProfileFlow: MutableStateFlow<UserProfileUiState> = MutableStateFlow(UserProfileUiState.Loading)
     val userProfileFlow: StateFlow<UserProfileUiState> = _userProfileFlow.asStateFlow()
+
+    /** The loaded profile whose bindings the page lists; null until one has loaded. */
+    val bindingsFlow: StateFlow<UserProfileUiState.Data?> = userProfileFlow
+        .map { it as? UserProfileUiState.Data }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
      * Any red-point success rebuilds the whole state. The red-point flag is read again from
@@ -63,18 +73,18 @@ internal class ProfileViewModel : ViewModel() {
             return
         }
 
-        // unSignContract is false when agreementPay was not injected or the config is foreign.
+        // shouldShowAgreementPay is false when agreementPay was not injected or the config is foreign.
         val settings = ProfilePageSettings(
-            vipEntrance = LilithVip.shouldShowVipEntrance(),
-            bindThirdPartyAccount = LoginOrderManager.getOrderedThirdPartyLoginTypes().isNotEmpty() && !ChannelServiceFactory.getInstance().isSceneHide(ChannelBehaviorScene.BindAccount),
-            switchAccount = !ChannelServiceFactory.getInstance().isSceneHide(ChannelBehaviorScene.LocalAccounts) && !SDKConfig.isPublication(),
-            qrcodeLogin = CommonSwitchManager.commonSwitchValid(CommonSwitchType.TYPE_SHOW_SCAN),
-            deviceManagement = SDKConfig.getConfigParams().isShowDeviceManager(),
-            unSignContract = if (!SDKConfig.isForeign() && agreementPay?.isAgreementPaySupported(PayType.TYPE_ALI_SIGN_CONTRACT) == true &&
+            showVip = LilithVip.shouldShowVipEntrance(),
+            showAccountBindings = LoginOrderManager.getOrderedThirdPartyLoginTypes().isNotEmpty() && !ChannelServiceFactory.getInstance().isSceneHide(ChannelBehaviorScene.BindAccount),
+            showLocalAccounts = !ChannelServiceFactory.getInstance().isSceneHide(ChannelBehaviorScene.LocalAccounts) && !SDKConfig.isPublication(),
+            showScanAuth = CommonSwitchManager.commonSwitchValid(CommonSwitchType.TYPE_SHOW_SCAN),
+            showDeviceManagement = SDKConfig.getConfigParams().isShowDeviceManager(),
+            shouldShowAgreementPay = if (!SDKConfig.isForeign() && agreementPay?.isAgreementPaySupported(PayType.TYPE_ALI_SIGN_CONTRACT) == true &&
                 !ChannelServiceFactory.getInstance().isSceneHide(ChannelBehaviorScene.AgreementPay)
             ) true else false,
-            bindEmailBtn = SDKConfig.isForeign() && !user.userInfo.bindEmail.isNullOrEmpty(),
-            cancelAccount = !CommonSwitchManager.commonSwitchValid(CommonSwitchType.TYPE_HIDE_CANCEL_ACCOUNT),
+            showPasswordManagement = SDKConfig.isForeign() && !user.userInfo.bindEmail.isNullOrEmpty(),
+            showDeleteAccount = !CommonSwitchManager.commonSwitchValid(CommonSwitchType.TYPE_HIDE_CANCEL_ACCOUNT),
         )
 
         // lastLoginTime is scaled by 1000, so 5 becomes 5000. Missing VIP info counts as zero gift
@@ -95,5 +105,10 @@ internal class ProfileViewModel : ViewModel() {
             identifyName = user.userInfo.identifyName,
             identifyId = user.userInfo.identifyId,
         )
+    }
+
+    /** Run by the page on every resume: the profile is loaded again, since other screens may have changed it. */
+    fun collectWhileResumed(fragment: Fragment) {
+        if (fragment.isAdded) reload()
     }
 }

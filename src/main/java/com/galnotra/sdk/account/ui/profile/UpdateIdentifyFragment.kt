@@ -50,10 +50,10 @@ internal class UpdateIdentifyFragment :
         // Returns when the view is not created yet or has been destroyed.
         val root = view ?: return
         val resolver = ResponsiveResolver(root.context, newConfig)
-        refreshProfileTitleBar(root, resolver)
+        root.refreshProfileTitleBar(resolver)
         root.findViewById<LinearLayout>(R.id.panelContent).refreshPaddingHorizontal(
-            leftRes = R.dimen.lilith_sdk_profile_mobile_space_sm,
-            rightRes = R.dimen.lilith_sdk_profile_mobile_space_sm,
+            startRes = R.dimen.lilith_sdk_profile_mobile_space_sm,
+            endRes = R.dimen.lilith_sdk_profile_mobile_space_sm,
             resolver = resolver,
         )
         val card = root.findViewById<LinearLayout>(R.id.identifyCard)
@@ -66,8 +66,8 @@ internal class UpdateIdentifyFragment :
                     resolver,
                 )
                 child.refreshPaddingHorizontal(
-                    leftRes = R.dimen.lilith_sdk_profile_mobile_space_md,
-                    rightRes = R.dimen.lilith_sdk_profile_mobile_space_md,
+                    startRes = R.dimen.lilith_sdk_profile_mobile_space_md,
+                    endRes = R.dimen.lilith_sdk_profile_mobile_space_md,
                     resolver = resolver,
                 )
             } else {

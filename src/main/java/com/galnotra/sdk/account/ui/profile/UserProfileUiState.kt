@@ -20,13 +20,18 @@ internal sealed class UserProfileUiState {
         val loginPlace: String,
         val phone: String?,
         val email: String?,
-        val hasVipRedPoint: Boolean = false,
+        var hasVipRedPoint: Boolean = false,
         val isGuest: Boolean = false,
         val hasPass: Boolean = false,
         val boundLoginTypes: Set<LoginType> = emptySet(),
         val availableLoginTypes: List<LoginType> = emptyList(),
         val identifyName: String? = "",
         val identifyId: String? = "",
-    ) : UserProfileUiState()
+    ) : UserProfileUiState() {
+        /** Clears the red point this state carries; the screen queries it again when it renders. */
+        fun resetRedPoint() {
+            hasVipRedPoint = false
+        }
+    }
 
 }

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView
 class SimpleRecyclerListAdapter<T : Any>(
     @LayoutRes
     private val itemLayoutId: Int,
-    items: List<T>,
-    private val bindView: (SimpleRecyclerListAdapter<T>, RecyclerView.ViewHolder, T) -> Unit,
+    dataSets: List<T>,
+    private val onItemConfig: SimpleRecyclerListAdapter<T>.(RecyclerView.ViewHolder, T) -> Unit,
     private val initView: (SimpleRecyclerListAdapter<T>, RecyclerView.ViewHolder) -> Unit = { _, _ -> },
     diffCallback: DiffUtil.ItemCallback<T> = SimpleItemDiffCallback()
 ) : ListAdapter<T, RecyclerView.ViewHolder>(diffCallback) {
 
-    // Every row is rebound because bindView may read this value, and the rows that change are not
+    // Every row is rebound because onItemConfig may read this value, and the rows that change are not
     // tracked. Assigning the current id does nothing.
     var selectedItemId = RecyclerView.NO_ID
         set(value) {
@@ -29,13 +29,13 @@ class SimpleRecyclerListAdapter<T : Any>(
     init {
         // The starting list goes through submitList, so later submitList calls are diffed against
         // it with diffCallback.
-        submitList(items)
+        submitList(dataSets)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(itemLayoutId, parent, false)
         return object : RecyclerView.ViewHolder(itemView) {}.apply {
-            // initView runs once per created holder; per-item work belongs in bindView, which runs
+            // initView runs once per created holder; per-item work belongs in onItemConfig, which runs
             // on every bind.
             initView(this@SimpleRecyclerListAdapter, this)
         }
@@ -43,6 +43,6 @@ class SimpleRecyclerListAdapter<T : Any>(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
-        bindView(this, holder, item)
+        onItemConfig(this, holder, item)
     }
 }
