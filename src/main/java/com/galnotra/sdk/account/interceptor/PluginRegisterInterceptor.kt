@@ -25,7 +25,7 @@ class PluginRegisterInterceptor : SDKLifecycleInterceptor {
      */
     override fun onStateChanged(data: SDKLifecycleInterceptor.StateChangeData, sdkLifecycle: SDKLifecycle) {
         LoginPluginManager.getInstance().setSDKContext(sdkLifecycle.sdkContext)
-        SharePluginManager.getInstance().setSDKContext(sdkLifecycle.sdkContext)
+        SharePluginManager.instance.setSDKContext(sdkLifecycle.sdkContext)
         registerLoginPlugins()
     }
 
@@ -186,6 +186,6 @@ class PluginRegisterInterceptor : SDKLifecycleInterceptor {
      */
     private fun registerLoginAndSharePlugins(loginType: LoginType, className: String) {
         LoginPluginManager.getInstance().put(loginType, className)
-        SharePluginManager.getInstance().putShareStrategy(loginType, className)
+        SharePluginManager.instance.putShareStrategy(loginType, className)
     }
 }

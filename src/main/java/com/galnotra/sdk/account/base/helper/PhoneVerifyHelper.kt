@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.ResultReceiver
-import com.galnotra.sdk.account.ui.verify.PhoneVerifyActivity
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -30,7 +29,7 @@ class PhoneVerifyHelper private constructor() {
                 }
             }
             activity.startActivity(
-                Intent(activity, PhoneVerifyActivity::class.java)
+                Intent().setClassName(activity, PHONE_VERIFY_ACTIVITY)
                     .putExtra("resultReceiver", receiver)
                     .putExtra("appUid", appUid)
                     .putExtra("appId", appId)
@@ -39,6 +38,7 @@ class PhoneVerifyHelper private constructor() {
         }
 
     companion object {
+        private const val PHONE_VERIFY_ACTIVITY = "com.galnotra.sdk.account.ui.verify.PhoneVerifyActivity"
         private val INSTANCE by lazy { PhoneVerifyHelper() }
 
         @JvmStatic
