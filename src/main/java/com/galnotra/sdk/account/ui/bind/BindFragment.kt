@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.galnotra.sdk.account.AccountService
+import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.account.ui.AccountNavigator
 import com.galnotra.sdk.account.ui.BindActivity
 import com.galnotra.sdk.account.ui.view.EmailInput
