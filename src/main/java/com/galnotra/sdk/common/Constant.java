@@ -32,6 +32,15 @@ public final class Constant {
             sBackupPort = port;
         }
 
+        /** The log server setBackupServer kept, null before. */
+        public static String getBackupHost() {
+            return sBackupHost;
+        }
+
+        public static Integer getBackupPort() {
+            return sBackupPort;
+        }
+
         /**
          * Builds a URL query "k1=v1&k2=v2" with encoded keys and values; entries with an empty key
          * are skipped, a null value is sent empty. A null or empty map gives "".
