@@ -58,10 +58,10 @@ class DiagnosticInfoProviderImpl: DiagnosticInfoProvider {
             stringBuilder.append("server_id:").append(serverId).append("\n")
             stringBuilder.append("role_id:").append(roleId).append("\n")
 
-            stringBuilder.append("device_model:").append(DeviceUtils.getDeviceModel()).append("\n")
+            stringBuilder.append("device_model:").append(DeviceUtils.deviceModel).append("\n")
             stringBuilder.append("android_id:").append(DeviceUtils.getAndroidId(context)).append("\n")
             stringBuilder.append("google_aid:").append(DeviceUtils.getGoogleAdId(context)).append("\n")
-            stringBuilder.append("os_version:").append(DeviceUtils.getOSVersion()).append("\n")
+            stringBuilder.append("os_version:").append(DeviceUtils.OSVersion).append("\n")
             // The OAID lookup uses the SDK's stored context, not the argument.
             stringBuilder.append("oaid:").append(ReportUtil.getOaIdFromSp(SDKConfig.getContext())).append("\n")
             stringBuilder.append("channel:").append(LilithSDK.getInstance().getRuntimeChannelName()).append("\n")

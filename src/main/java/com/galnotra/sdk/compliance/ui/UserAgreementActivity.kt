@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.observer.Observables
+import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.base.ui.Alert
 import com.galnotra.sdk.base.ui.AlertController
 import com.galnotra.sdk.base.ui.ModalActivity
@@ -41,9 +42,9 @@ internal class UserAgreementActivity : ModalActivity() {
 
     private val responsive: ResponsiveModalController by lazy {
         ResponsiveModalController(
-            activity = this,
-            panel = findViewById(R.id.modalPanel),
-            onWidthTierChanged = { resolver: ResponsiveResolver ->
+            host = this,
+            dialogPanel = findViewById(R.id.modalPanel),
+            onRefresh = { resolver: ResponsiveResolver ->
                 alertController.refreshResponsive(resolver)
             }
         )
@@ -55,7 +56,7 @@ internal class UserAgreementActivity : ModalActivity() {
     }
 
     private fun setupViews() {
-        val userAgreement = userAgreementService.userAgreement
+        val userAgreement = userAgreementService.getUserAgreement()
         if (userAgreement == null) {
             LLog.e("UserAgreementActivity", "user agreement is null")
         }
@@ -94,7 +95,7 @@ internal class UserAgreementActivity : ModalActivity() {
         alertController = AlertController(this).apply {
             // The buttons do not close the dialog themselves; agree finishes the activity and
             // disagree asks for confirmation first.
-            setDismissOnClick(false)
+            dismissOnClick = false
             setPositiveButton(R.string.lilith_sdk_accept_and_continue) { _, _ ->
                 agree()
             }
