@@ -25,6 +25,7 @@ import com.galnotra.sdk.base.report.FunnelTrace
 import com.galnotra.sdk.base.report.Trace
 import com.galnotra.sdk.base.report.setFailed
 import com.galnotra.sdk.base.report.setSuccess
+import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.base.ui.Alert
 import com.galnotra.sdk.base.ui.ModalActivity
 import com.galnotra.sdk.base.ui.ResponsiveModalController
@@ -104,12 +105,12 @@ internal class IdentifyActivity : ModalActivity(), AndroidExtensions {
         if (ChannelServiceFactory.getInstance().isSceneHide(ChannelBehaviorScene.SwitchAccount)) {
             findViewByIdCached(this, R.id.switchAccountButton, TextView::class.java).isVisible = false
         }
-        findViewByIdCached(this, R.id.switchAccountButton, TextView::class.java).doOnClick {
+        findViewByIdCached(this, R.id.switchAccountButton, TextView::class.java).doOnClick { view ->
             try {
                 Intent("com.galnotra.sdk.action.switch_account").apply {
                     // setPackage keeps the implicit action from resolving to another app's
                     // activity.
-                    setPackage(this@doOnClick.context.packageName)
+                    setPackage(view.context.packageName)
                     // FLAG_ACTIVITY_NEW_TASK lets startActivity succeed even when the view's
                     // context is not an Activity.
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -119,7 +120,7 @@ internal class IdentifyActivity : ModalActivity(), AndroidExtensions {
                     putExtra("notifySwitchAccount", true)
                     putExtra("notifyOnSuccess", true)
                     putExtra("notifyOnFail", false)
-                    this@doOnClick.context.startActivity(this)
+                    view.context.startActivity(this)
                 }
             } catch (e: Exception) {
                 LLog.w(TAG, "show switch account failed", e)
@@ -206,7 +207,7 @@ internal class IdentifyActivity : ModalActivity(), AndroidExtensions {
         val modalPanel = this@IdentifyActivity.findViewById<View>(R.id.modalPanel)
         // The applier re-resolves every dimension and drawable from themedContext, so sizes follow
         // the new configuration.
-        ResponsiveModalController(activity = this@IdentifyActivity, contentRoot = modalPanel, applier = { themedContext ->
+        ResponsiveModalController(host = this@IdentifyActivity, dialogPanel = modalPanel, onRefresh = { themedContext ->
             modalPanel.refreshModalPanelChrome(R.drawable.lilith_sdk_modal_bg, themedContext)
 
             this@IdentifyActivity.findViewById<View>(R.id.titleBar)
