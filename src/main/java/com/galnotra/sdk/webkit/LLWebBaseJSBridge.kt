@@ -48,7 +48,7 @@ open class LLWebBaseJSBridge(open val activity: ComponentActivity) {
         try {
             // JavaScript-interface calls arrive off the main thread, so the handler is posted to
             // the UI thread.
-            getActivity().runOnUiThread {
+            activity.runOnUiThread {
                 methods[methodName]?.invoke(JSBridgeContext(activity), jsonParams, _msgSender)
             }
         } catch (e: Exception) {

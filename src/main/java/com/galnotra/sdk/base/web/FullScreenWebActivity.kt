@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.web
 
+import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -136,9 +137,9 @@ open class FullScreenWebActivity : BaseActivity(), LLWebUIHandler {
         webView?.apply {
             webView?.loadUrl(webParams.url)
             if (displayLoading) {
-                loading = showLoading(this@FullScreenWebActivity, loadingContent, true, 0L)
+                loading = this@FullScreenWebActivity.showLoading(loadingContent, true, 0L)
             }
-            val funMap = BridgeManager.getInstance().all
+            val funMap = BridgeManager.instance.getAll()
             for ((key, value) in funMap) {
                 LLog.d(TAG, "key = $key, value = $value")
                 injectJSMethod(key, value)
@@ -346,7 +347,7 @@ open class FullScreenWebActivity : BaseActivity(), LLWebUIHandler {
         LLog.d(TAG, "onReceivedError， errCode = $errorCode, desc = $description")
         receiveErr = true
         view?.visibility = View.GONE
-        if (isTranslucent(mRootView)) {
+        if (mRootView.isTranslucent()) {
             ErrorPanelView(this, webParams).showErrorPanel({ handleRefresh() }, { handleClose() })
         } else {
             errPanelContainer.visibility = View.VISIBLE
@@ -504,8 +505,8 @@ open class FullScreenWebActivity : BaseActivity(), LLWebUIHandler {
 
     override fun showLoading(content: String, delay: Int) {
         loading?.dismiss()
-        loading = showLoading(this, content).apply {
-            dismissDelay(delay)
+        loading = (this as Context).showLoading(content).apply {
+            dismissDelay(delay.toLong())
         }
     }
 
