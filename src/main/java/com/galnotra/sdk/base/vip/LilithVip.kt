@@ -24,10 +24,11 @@ import java.io.Serializable
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 object LilithVip {
@@ -154,7 +155,7 @@ object LilithVip {
         val accountService = ServiceManager.getInstance().get(AccountService::class.java) ?: return
         val user = accountService.getCurrentUser() ?: return
         try {
-            val url = HttpUrl.get(SDKConfig.getConfigParams().vipApi)
+            val url = SDKConfig.getConfigParams().vipApi.toHttpUrl()
                 .resolve(VIP_RED_URL)
                 .toString()
             var params = HttpsEngine.getInstance().requestParamsWrapper.getCommonParams()
@@ -167,10 +168,7 @@ object LilithVip {
             mParams.put("open_id", user.userInfo.gmOpenId)
             mParams.put("app_token", user.appToken)
             val body: RequestBody =
-                RequestBody.create(
-                    MediaType.parse("application/json"),
-                    mParams.toString()
-                )
+                mParams.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
             val request = Request.Builder()
                 .url(url).post(body)
@@ -240,7 +238,7 @@ object LilithVip {
             ?: return MODULE_LOAD_ERROR
         val user = accountService.getCurrentUser()
             ?: return LOGIN_UN_FINISH
-        val url = HttpUrl.get(SDKConfig.getConfigParams().vipWebViewUrl)
+        val url = SDKConfig.getConfigParams().vipWebViewUrl.toHttpUrl()
             .newBuilder()
             .addQueryParameter("app_id", SDKConfig.getConfigParams().appId)
             .addQueryParameter("app_uid", user.appUid.toString())
