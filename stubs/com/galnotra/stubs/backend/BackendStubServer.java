@@ -54,6 +54,8 @@ import javax.net.ssl.TrustManagerFactory;
  *   gave; the saved custom_data_map is kept per user (in memory) and returned by load.
  * - mobile score (command 47): one list entry naming the soc and gpu sent, matched when both are.
  * - LAB params (command 55): the user's experiment group for the lab key, a hash of key and uid.
+ * - VIP red point (the VIP API's /public/v2/vip/red_point): for a logged-in app_uid/app_token,
+ *   {"count": gift bags granted to its vip_id (grantVipGifts) and not yet received}.
  */
 public final class BackendStubServer {
 
@@ -77,6 +79,7 @@ public final class BackendStubServer {
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> customData = new ConcurrentHashMap<>();
+    private final Map<String, Integer> vipGifts = new ConcurrentHashMap<>();
 
     private BackendStubServer(HttpsServer server, ExecutorService executor, SSLContext clientSslContext) {
         this.server = server;
@@ -130,6 +133,7 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(53), stub::loadCustomData);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(54), stub::deleteCustomData);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(55), stub::labParams);
+        stub.route("/public/v2/vip/red_point", stub::vipRedPoint);
         httpsServer.start();
         return stub;
     }
@@ -292,6 +296,21 @@ public final class BackendStubServer {
         String group = (uidOf(key + "|" + uid) & 1) == 0 ? "A" : "B";
         return new JSONObject().put("lab_data", new JSONObject()
             .put("lab_key", key).put("lab_value", params.get("lab_value")).put("group", group));
+    }
+
+    /** Grants gift bags to a VIP (lilith id), as the VIP backend does on a level-up or an event. */
+    public void grantVipGifts(String vipId, int count) {
+        vipGifts.merge(vipId, count, Integer::sum);
+    }
+
+    private JSONObject vipRedPoint(Map<String, String> params) throws Exception {
+        String uid = params.get("app_uid");
+        String token = params.get("app_token");
+        if (uid == null || token == null || !token.equals(tokens.get(uid))) {
+            return error(ERR_BAD_PARAMS, "not logged in");
+        }
+        Integer count = vipGifts.get(params.get("vip_id"));
+        return new JSONObject().put("count", count == null ? 0 : count);
     }
 
     /** The signed login fields as the client writes them, then sdk_timestamp and is_prod. */
