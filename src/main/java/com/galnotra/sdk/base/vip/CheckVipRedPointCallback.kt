@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.vip
 
+import com.galnotra.sdk.base.manager.ThreadManager
 import com.galnotra.sdk.common.util.LLog
 import java.io.IOException
 import okhttp3.Call
@@ -8,34 +9,36 @@ import okhttp3.Response
 import org.json.JSONObject
 
 /**
- * Handles the VIP red point answer: on code 0 the count of unreceived gift bags in data.count is
- * broadcast and handed to every registered [VipRedPointCallback].
+ * Reads the VIP red-point answer ({"count": gift bags not received}, or {"error": {...}}): the
+ * count is broadcast and handed to the registered [VipRedPointCallback]s on the main thread.
  */
 internal class CheckVipRedPointCallback : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
-        LLog.d(TAG, "checkVipRedPoint failure", e)
+        LLog.d(TAG, "check vip red point failed", e)
     }
 
     override fun onResponse(call: Call, response: Response) {
-        response.use {
-            val json = try {
-                JSONObject(it.body?.string().orEmpty())
-            } catch (e: Exception) {
-                LLog.d(TAG, "checkVipRedPoint bad response", e)
+        val count = response.use {
+            val body = it.body?.string()
+            if (!it.isSuccessful || body.isNullOrEmpty()) {
+                LLog.d(TAG, "check vip red point: http ${it.code}")
                 return
             }
-            if (!it.isSuccessful || json.optInt("code", -1) != 0) {
-                LLog.d(TAG, "checkVipRedPoint failed: ${it.code} $json")
+            val json = JSONObject(body)
+            if (json.has("error") || !json.has("count")) {
+                LLog.d(TAG, "check vip red point: $body")
                 return
             }
-            val count = json.optJSONObject("data")?.optInt("count", 0) ?: 0
-            LilithVip.sendVipRedPointBroadcast(count)
-            LilithVip.vipRedPointCallbackList.forEach { callback -> callback.onSuccess(count) }
+            json.optInt("count")
+        }
+        LilithVip.sendVipRedPointBroadcast(count)
+        ThreadManager.getUIHandler().post {
+            LilithVip.vipRedPointCallbackList.forEach { it.onSuccess(count) }
         }
     }
 
-    private companion object {
-        const val TAG = "LilithVip"
+    companion object {
+        private const val TAG = "CheckVipRedPointCallback"
     }
 }
