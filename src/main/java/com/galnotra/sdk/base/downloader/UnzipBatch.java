@@ -34,7 +34,6 @@ public class UnzipBatch extends Batch<UnzipTask> {
         appendItem(b, true, true);
     }
 
-    @Override
     public void appendItem(UnzipTask b, boolean abortAfterFail, boolean executeSerial) {
         super.appendItem(b, abortAfterFail, executeSerial);
     }
