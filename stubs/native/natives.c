@@ -3,7 +3,7 @@
  *   -DLIB_ENGINEDLL  libEngineDll.so (the game engine: Lua callbacks of ExtHttpConnection, messages
  *                    to Lua from AndroidUtils, the test crashes of CrashUtils)
  *   -DLIB_LLHSDK     libllhsdk.so    (the game's side of the SDK bridge: JniBridge's native call* methods)
- * Every call is printed on stdout ("[EngineDll] ..." / "[llhsdk] ...") and returns; there is no engine to
+ * Every call is printed on stderr ("[EngineDll] ..." / "[llhsdk] ...") and returns; there is no engine to
  * hand the values to, and a crash request does not crash.
  * Built by pom.xml with the machine's gcc into target/native (on java.library.path for tests and exec:exec).
  */
@@ -23,7 +23,7 @@ static const char *utf(JNIEnv *env, jstring s, const char **hold) {
 static void release(JNIEnv *env, jstring s, const char *hold) {
     if (hold) (*env)->ReleaseStringUTFChars(env, s, hold);
 }
-#define SHOW(...) do { printf("[" LIB "] " __VA_ARGS__); printf("\n"); fflush(stdout); } while (0)
+#define SHOW(...) do { fprintf(stderr, "[" LIB "] " __VA_ARGS__); fprintf(stderr, "\n"); fflush(stderr); } while (0)
 #define B(b) ((b) ? "true" : "false")
 
 #ifdef LIB_ENGINEDLL
