@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -48,8 +49,16 @@ import javax.net.ssl.TrustManagerFactory;
  * Calls answered:
  * - login (command 1): an sdk_signature, when sent, must be the HMAC-SHA256 (keyed with the app
  *   id) of the signed login fields with is_prod false (this is a test backend), else the login is
- *   refused; the answer carries an app_uid made
- *   from app id, login type and player (or device) id, and a fresh app_token.
+ *   refused. A Lilith account (type 1, email or phone) must bring the code last sent to it; an
+ *   auto login (type 7) the uid and token of an earlier login. Each account ("app id|type|auth
+ *   type|player") keeps its uid, made from it or the user's it was bound to; the answer carries
+ *   the uid, a fresh app_token, the user's bindings, or 11030 while the account is being cancelled.
+ * - send code (2): a 6-digit code for the account (or user), kept in an outbox the owner reads
+ *   through sentCode. Check account (3): whether an email or phone has an account.
+ * - cancel (4, with a code sent to the account) and activate (5, with the token of the 11030
+ *   refusal) start and end an account's cancellation.
+ * - bind (7): joins the account to the logged-in user, refused (11016) when another user has it;
+ *   login-bind (8): a login, then its bind_ account joined to that user.
  * - custom data save, load, delete (commands 52-54): for the user whose uid and token a login
  *   gave; the saved custom_data_map is kept per user (in memory) and returned by load.
  * - mobile score (command 47): one list entry naming the soc and gpu sent, matched when both are.
@@ -68,6 +77,12 @@ public final class BackendStubServer {
 
     static final int ERR_BAD_SIGNATURE = 10011001;
     static final int ERR_BAD_PARAMS = 10011002;
+    static final int ERR_BAD_CODE = 11010;
+    static final int ERR_ACCOUNT_EMPTY = 11012;
+    static final int ERR_ALREADY_BOUND = 11016;
+    static final int ERR_ACCOUNT_CANCELLING = 11030;
+    static final int ERR_APP_TOKEN_INVALID = 11404;
+    static final int ERR_ACTIVATE_FAIL = 12021;
 
     private final HttpsServer server;
     private final ExecutorService executor;
@@ -77,6 +92,12 @@ public final class BackendStubServer {
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> customData = new ConcurrentHashMap<>();
+    /** Accounts: "app id|type|auth type|player" of each login or bound account, to its uid. */
+    private final Map<String, Long> identities = new ConcurrentHashMap<>();
+    /** Codes sent and not yet used, by account (or "uid:" + app uid). */
+    private final Map<String, String> outbox = new ConcurrentHashMap<>();
+    /** Users whose account is being cancelled, to the end of the cancellation (seconds). */
+    private final Map<Long, Long> cancelling = new ConcurrentHashMap<>();
 
     private BackendStubServer(HttpsServer server, ExecutorService executor, SSLContext clientSslContext) {
         this.server = server;
@@ -125,6 +146,12 @@ public final class BackendStubServer {
         httpsServer.setExecutor(executor);
         BackendStubServer stub = new BackendStubServer(httpsServer, executor, clientContext);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(1), stub::login);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(2), stub::sendCode);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(3), stub::checkAccount);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(4), stub::cancelAccount);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(5), stub::activateAccount);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(7), stub::bind);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(8), stub::loginBind);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(47), stub::mobileScore);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(52), stub::saveCustomData);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(53), stub::loadCustomData);
@@ -220,30 +247,203 @@ public final class BackendStubServer {
         if (signature != null && !signature.equals(loginSignature(appId, params))) {
             return error(ERR_BAD_SIGNATURE, "signature mismatch");
         }
-        String player = params.get("player_id");
-        if (player == null || player.isEmpty()) {
-            player = params.get("android_id");
+        long appUid;
+        if ("7".equals(params.get("type"))) {
+            // Auto login: player_id and pass are the uid and token that a login gave.
+            String uid = params.get("player_id");
+            if (uid == null || !uid.equals(loggedInUid(uid, params.get("pass")))) {
+                return error(ERR_APP_TOKEN_INVALID, "app token invalid");
+            }
+            appUid = Long.parseLong(uid);
+        } else {
+            JSONObject refused = checkProof(params, "");
+            if (refused != null) {
+                return refused;
+            }
+            String identity = identityOf(appId, params, "");
+            if (identity == null) {
+                return error(ERR_BAD_PARAMS, "no player or device id");
+            }
+            appUid = identities.computeIfAbsent(identity, BackendStubServer::uidOf);
         }
-        if (player == null || player.isEmpty()) {
-            return error(ERR_BAD_PARAMS, "no player or device id");
-        }
-        long appUid = uidOf(appId + "|" + params.get("type") + "|" + player);
         boolean isReg = registeredUids.add(appUid);
-        long now = System.currentTimeMillis() / 1000;
-        String token = hmac(tokenKey, appUid + "|" + now + "|" + Long.toHexString(new SecureRandom().nextLong()));
-        tokens.put(String.valueOf(appUid), token);
+        String token = issueToken(appUid);
+        Long cancelEnd = cancelling.get(appUid);
+        if (cancelEnd != null) {
+            return error(ERR_ACCOUNT_CANCELLING, "account is being cancelled")
+                .put("app_uid", appUid).put("app_token", token).put("end_time", String.valueOf(cancelEnd));
+        }
+        JSONArray bindings = new JSONArray();
+        JSONArray lilithBindings = new JSONArray();
+        Set<String> types = new java.util.TreeSet<>();
+        for (Map.Entry<String, Long> e : identities.entrySet()) {
+            String[] parts = e.getKey().split("\\|", 4);
+            if (e.getValue() != appUid || !parts[0].equals(appId) || "7".equals(parts[1])) {
+                continue;
+            }
+            types.add(parts[1]);
+            if ("1".equals(parts[1])) {
+                lilithBindings.put(new JSONObject().put("type", Integer.parseInt(parts[2])).put("id", parts[3])
+                    .put("lilith_id", appUid).put("access_token", token).put("has_pass", false));
+            }
+        }
+        for (String type : types) {
+            bindings.put(Integer.parseInt(type));
+        }
         return new JSONObject()
             .put("app_uid", appUid)
             .put("app_token", token)
             .put("is_reg", isReg)
-            .put("svr_time", now)
-            .put("identity", new JSONObject().put("is_rn", false).put("is_adult", false).put("auto_rn", false));
+            .put("svr_time", System.currentTimeMillis() / 1000)
+            .put("rest_points", 0)
+            .put("bindings", bindings)
+            .put("lilith_bindings", lilithBindings)
+            .put("identity", new JSONObject().put("is_rn", false).put("is_adult", false).put("is_auto_rn", false));
+    }
+
+    /** A login-bind: the login, then the bind_ account joined to the user it logged in. */
+    private JSONObject loginBind(Map<String, String> params) throws Exception {
+        JSONObject refused = checkProof(params, "bind_");
+        String bindIdentity = identityOf(params.get("app_id"), params, "bind_");
+        if (refused != null || bindIdentity == null) {
+            return refused != null ? refused : error(ERR_BAD_PARAMS, "no bind account");
+        }
+        JSONObject login = login(params);
+        if (!login.has("error")) {
+            Long owner = identities.putIfAbsent(bindIdentity, login.getLong("app_uid"));
+            if (owner != null && owner != login.getLong("app_uid")) {
+                return error(ERR_ALREADY_BOUND, "bind account belongs to another user");
+            }
+        }
+        return login;
+    }
+
+    /** Binds the account of the request to the user whose uid and token it carries. */
+    private JSONObject bind(Map<String, String> params) throws Exception {
+        String uid = loggedInUid(params.get("app_uid"), params.get("app_token"));
+        if (uid == null) {
+            return error(ERR_APP_TOKEN_INVALID, "app token invalid");
+        }
+        JSONObject refused = checkProof(params, "");
+        if (refused != null) {
+            return refused;
+        }
+        String identity = identityOf(params.get("app_id"), params, "");
+        if (identity == null) {
+            return error(ERR_BAD_PARAMS, "no account to bind");
+        }
+        long appUid = Long.parseLong(uid);
+        Long owner = identities.putIfAbsent(identity, appUid);
+        if (owner != null && owner != appUid) {
+            return error(ERR_ALREADY_BOUND, "account belongs to another user").put("app_uid", owner);
+        }
+        JSONObject answer = new JSONObject().put("app_uid", appUid).put("app_token", tokens.get(uid))
+            .put("player_id", params.get("player_id"));
+        if ("1".equals(params.get("type"))) {
+            answer.put("lilith_id", appUid).put("access_token", tokens.get(uid));
+        }
+        return answer;
+    }
+
+    /** Sends (here: puts in the outbox) a 6-digit code to the account, or to the user of app_uid. */
+    private JSONObject sendCode(Map<String, String> params) throws Exception {
+        String to = codeAddress(params);
+        if (to == null) {
+            return error(ERR_ACCOUNT_EMPTY, "no account");
+        }
+        outbox.put(to, String.format("%06d", new SecureRandom().nextInt(1000000)));
+        return new JSONObject().put("code_length", 6).put("code_format", 0);
+    }
+
+    private JSONObject checkAccount(Map<String, String> params) throws Exception {
+        String account = params.get("account");
+        if (account == null || account.isEmpty()) {
+            return error(ERR_ACCOUNT_EMPTY, "no account");
+        }
+        boolean hasUid = identities.containsKey(params.get("app_id") + "|1|0|" + account)
+            || identities.containsKey(params.get("app_id") + "|1|1|" + account);
+        return new JSONObject().put("has_uid", hasUid).put("has_pass", false);
+    }
+
+    /** Starts the cancellation of the user's account; the code sent to the account proves it. */
+    private JSONObject cancelAccount(Map<String, String> params) throws Exception {
+        String uid = loggedInUid(params.get("app_uid"), params.get("app_token"));
+        if (uid == null) {
+            return error(ERR_APP_TOKEN_INVALID, "app token invalid");
+        }
+        String account = params.get("account");
+        if (account == null || !codeMatches(account, params.get("code"))) {
+            return error(ERR_BAD_CODE, "verification code wrong");
+        }
+        cancelling.put(Long.parseLong(uid), System.currentTimeMillis() / 1000 + 15 * 24 * 3600);
+        return new JSONObject();
+    }
+
+    /** Ends the cancellation of the account whose uid and token the cancelled login gave. */
+    private JSONObject activateAccount(Map<String, String> params) throws Exception {
+        String uid = loggedInUid(params.get("app_uid"), params.get("app_token"));
+        if (uid == null || cancelling.remove(Long.parseLong(uid)) == null) {
+            return error(ERR_ACTIVATE_FAIL, "nothing to activate");
+        }
+        return new JSONObject().put("app_token", tokens.get(uid));
+    }
+
+    /** A Lilith (email or phone, type 1) account proves itself with the code sent to it. */
+    private JSONObject checkProof(Map<String, String> params, String prefix) throws Exception {
+        if (!"1".equals(params.get(prefix + "type"))) {
+            return null;
+        }
+        String player = params.get(prefix + "player_id");
+        if (player == null || player.isEmpty()) {
+            return error(ERR_BAD_PARAMS, "no account");
+        }
+        return codeMatches(player, params.get(prefix + "code")) ? null : error(ERR_BAD_CODE, "verification code wrong");
+    }
+
+    private boolean codeMatches(String to, String code) {
+        String sent = outbox.get(to);
+        return sent != null && sent.equals(code) && outbox.remove(to, sent);
+    }
+
+    private static String codeAddress(Map<String, String> params) {
+        String account = params.get("account");
+        if (account != null && !account.isEmpty()) {
+            return account;
+        }
+        String uid = params.get("app_uid");
+        return uid == null || uid.isEmpty() ? null : "uid:" + uid;
+    }
+
+    /** "app id|type|auth type|player" of the (prefixed) account fields, else null. */
+    private static String identityOf(String appId, Map<String, String> params, String prefix) {
+        String player = params.get(prefix + "player_id");
+        if ((player == null || player.isEmpty()) && prefix.isEmpty()) {
+            player = params.get("android_id");
+        }
+        if (appId == null || player == null || player.isEmpty()) {
+            return null;
+        }
+        String auth = params.get(prefix + "auth_type");
+        return appId + "|" + params.get(prefix + "type") + "|" + (auth == null ? "-1" : auth) + "|" + player;
+    }
+
+    private String issueToken(long appUid) throws Exception {
+        String token = hmac(tokenKey, appUid + "|" + System.nanoTime() + "|" + Long.toHexString(new SecureRandom().nextLong()));
+        tokens.put(String.valueOf(appUid), token);
+        return token;
+    }
+
+    /** The code last sent to the account (or "uid:" + app uid) and not yet used, as its owner reads it. */
+    public String sentCode(String to) {
+        return outbox.get(to);
     }
 
     /** The uid of a request whose uid and token a login gave, else null. */
     private String loggedInUid(Map<String, String> params) {
-        String uid = params.get("uid");
-        String token = params.get("token");
+        return loggedInUid(params.get("uid"), params.get("token"));
+    }
+
+    private String loggedInUid(String uid, String token) {
         return uid != null && token != null && token.equals(tokens.get(uid)) ? uid : null;
     }
 
@@ -278,7 +478,7 @@ public final class BackendStubServer {
         String soc = params.get("soc_model");
         String gpu = params.get("gpu_model");
         boolean matched = soc != null && !soc.isEmpty() && gpu != null && !gpu.isEmpty();
-        return new JSONObject().put("list", new org.json.JSONArray().put(new JSONObject()
+        return new JSONObject().put("list", new JSONArray().put(new JSONObject()
             .put("soc_model", soc == null ? "" : soc).put("gpu_model", gpu == null ? "" : gpu)
             .put("match_result", matched ? "matched" : "unmatched")));
     }
@@ -322,8 +522,13 @@ public final class BackendStubServer {
         return sb.toString();
     }
 
-    private static long uidOf(String identity) throws Exception {
-        byte[] d = MessageDigest.getInstance("SHA-256").digest(identity.getBytes(StandardCharsets.UTF_8));
+    private static long uidOf(String identity) {
+        byte[] d;
+        try {
+            d = MessageDigest.getInstance("SHA-256").digest(identity.getBytes(StandardCharsets.UTF_8));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         long v = 0;
         for (int i = 0; i < 6; i++) {
             v = (v << 8) | (d[i] & 0xff);

@@ -18,6 +18,10 @@ public final class HttpsConstants {
     static {
         Map<Integer, String> map = new HashMap<>();
         map.put(1, "/api/account/login");
+        map.put(2, "/api/account/send_code");
+        map.put(3, "/api/account/check");
+        map.put(4, "/api/account/cancel");
+        map.put(5, "/api/account/activate");
         map.put(7, "/api/account/bind");
         map.put(8, "/api/account/login_bind");
         map.put(40, "/api/pay/sign");
