@@ -278,7 +278,8 @@ public final class BackendStubServer {
         Set<String> types = new java.util.TreeSet<>();
         for (Map.Entry<String, Long> e : identities.entrySet()) {
             String[] parts = e.getKey().split("\\|", 4);
-            if (e.getValue() != appUid || !parts[0].equals(appId) || "7".equals(parts[1])) {
+            // Guest (0), auto (7) and typeless (device) logins are no bindings.
+            if (e.getValue() != appUid || !parts[0].equals(appId) || !parts[1].matches("[1-9][0-9]*") || "7".equals(parts[1])) {
                 continue;
             }
             types.add(parts[1]);

@@ -74,7 +74,8 @@ class AccountServiceTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(25)
         }
-        return assertNotNull("no result", result).let { result!! }
+        assertNotNull("no result", result)
+        return result!!
     }
 
     private fun <T> ok(result: CallResult<out T, *>): T {
