@@ -157,7 +157,7 @@ open class LoginFragmentAbroad @JvmOverloads constructor(
         // With no login in the view model, the submit buttons and third-party icons get no login
         // handlers, though the page is still shown.
         viewModel.login?.let { login ->
-            reportAccLoginFunnel(login, viewLifecycleOwner)
+            login.reportAccLoginFunnel(viewLifecycleOwner)
             LoginByEmailAndCode(login, emailInput, findViewByIdCached<Button>(this, R.id.submitCodeButton))
             LoginByEmailAndPass(login, emailInput, passwordInput, findViewByIdCached<Button>(this, R.id.submitPasswordButton))
             setupThirdPartyLogin(login)

@@ -31,6 +31,8 @@ public final class HttpsConstants {
         map.put(326, "/api/pay/google/order");
         map.put(327, "/api/pay/google/confirm");
         map.put(328, "/api/pay/google/query");
+        map.put(330, "/api/account/twitter/request_token");
+        map.put(331, "/api/account/twitter/access_token");
         map.put(610, "/v2/api/sdk/user_agreement");
         CMD_FILE_MAP = Collections.unmodifiableMap(map);
     }

@@ -20,4 +20,11 @@ object CommonWidgetUtils {
         val text = if (TextUtils.isEmpty(msg)) "($code)" else msg
         runOnUiThread { CommonToast.makeCommonText(context, text, Toast.LENGTH_SHORT).showAtCenter() }
     }
+
+    /**
+     * The error code handed to the game in a result broadcast. No mapping rule is known, so the
+     * code goes out as it came.
+     */
+    @JvmStatic
+    fun getFinalErrCode(code: Int): Int = code
 }

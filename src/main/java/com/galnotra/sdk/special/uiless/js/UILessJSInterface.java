@@ -6,9 +6,9 @@ import com.galnotra.sdk.BridgeTarget;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LilithSDKWebApi;
 import com.galnotra.sdk.base.js.JSCall;
-import com.galnotra.sdk.base.observer.UILessSDKObserver;
+import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.common.constant.LoginType;
-import com.galnotra.sdk.special.uiless.LilithUILess;
+import com.galnotra.sdk.LilithSDKUILess;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class UILessJSInterface extends BridgeTarget {
 
         // sdkObserver is a field initializer, so it is already assigned when this line runs, even
         // though it is declared later. Every instance forwards SDK switch results to its page.
-        LilithSDK.getInstance(LilithUILess.class).addSDKObserver(sdkObserver);
+        LilithSDK.getInstance(LilithSDKUILess.class).addSDKObserver(sdkObserver);
     }
 
     /**
@@ -29,11 +29,11 @@ public class UILessJSInterface extends BridgeTarget {
      */
     @JSCall(name = "switch_or_link")
     public void switchOrLink(JSONObject arg, BridgeCallback callback) {
-        LilithSDK.getInstance(LilithUILess.class).switchOrLinkAccount(getActivity());
+        LilithSDK.getInstance(LilithSDKUILess.class).switchOrLinkAccount(getActivity());
     }
 
 
-    public final UILessSDKObserver sdkObserver = new UILessSDKObserver() {
+    public final SDKObserver sdkObserver = new SDKObserver() {
         @Override
         public void onSwitchAccountFinish(long uid, String token, LoginType loginType) {
             JSONObject obj = new JSONObject();
