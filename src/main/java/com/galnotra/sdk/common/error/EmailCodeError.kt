@@ -1,7 +1,7 @@
 package com.galnotra.sdk.common.error
 
 import android.content.Context
-import com.galnotra.sdk.base.i18n.R
+import com.galnotra.sdk.base.ui.R
 
 /**
  * The text for a failed email bind with a verification code: a malformed email has its own text,
