@@ -30,7 +30,7 @@ public class BaseDialogActivity extends CommonTitleActivity {
   private LoadingDialog mLoadingDialog;
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     setBackgroundColor(Color.WHITE);
