@@ -104,7 +104,7 @@ class AutoLoginActivity : ModalActivity(), AndroidExtensions by AndroidExtension
             onLoginCancel = { e, params ->
                 onLoginCancel(e)
             },
-            onFastSwitchAccount = { e, params ->
+            onSwitchAccount = { e, params ->
                 onSwitchAccount(e)
             },
             onLoginBind = { _, _ ->
@@ -114,7 +114,7 @@ class AutoLoginActivity : ModalActivity(), AndroidExtensions by AndroidExtension
         // Tied to lifecycleScope, so the login coroutine is cancelled when this activity is
         // destroyed.
         lifecycleScope.launch {
-            login.autoLogin(user)
+            login.loginWithAutoLoginUser(user)
         }
     }
 
@@ -130,7 +130,7 @@ class AutoLoginActivity : ModalActivity(), AndroidExtensions by AndroidExtension
             onLoginCancel = { e, params ->
                 onLoginCancel(e)
             },
-            onFastSwitchAccount = { e, params ->
+            onSwitchAccount = { e, params ->
                 onSwitchAccount(e)
             },
             onLoginBind = { _, _ ->
@@ -156,16 +156,16 @@ class AutoLoginActivity : ModalActivity(), AndroidExtensions by AndroidExtension
             },
             onLoginFail = { e, params, user ->
                 LLog.re(TAG, "channel login failed: type = ${params.type}", e)
-                if (getErrCode(e) == -9) {
+                if (e.getErrCode() == -9) {
                     onLoginCancel(e)
                 } else {
-                    onLoginFail(params.type, getErrCode(e))
+                    onLoginFail(params.type, e.getErrCode())
                 }
             },
             onLoginCancel = { e, _ ->
                 onLoginCancel(e)
             },
-            onFastSwitchAccount = { _, _ ->
+            onSwitchAccount = { _, _ ->
                 tryChannelLogin(loginType, true)
             },
             onLoginBind = { _, _ ->
@@ -177,10 +177,10 @@ class AutoLoginActivity : ModalActivity(), AndroidExtensions by AndroidExtension
                     e is CancellationException -> onLoginCancel(e)
                     // Error code -20 falls back to the non-channel silent login flow.
                     e is GeneralException && e.errCode == -20 -> trySilentLogin()
-                    else -> onLoginFail(loginType, getErrCode(e))
+                    else -> onLoginFail(loginType, e.getErrCode())
                 }
             },
-            onReLogin = {
+            reLogin = {
                 LLog.d(TAG, "reLogin: $loginType")
                 tryChannelLogin(loginType, false)
             }

@@ -236,7 +236,7 @@ class CodeVerifyModal(
     private fun updateDigitsInput() {
         val digitsInput = view?.digitsInput ?: return
 
-        digitsInput.setFormat(
+        digitsInput.format =
             DigitsInput.Format(
                 length = sendCodeResult.length,
                 type = when (sendCodeResult.format) {
@@ -244,8 +244,7 @@ class CodeVerifyModal(
                     CodeFormat.ALPHABET -> DigitsInput.Type.Letter
                     CodeFormat.NUMBER_ALPHABET -> DigitsInput.Type.Mixed
                 },
-            ),
-        )
+            )
     }
 
     private fun updateCountDownView(countDownSec: Int) {

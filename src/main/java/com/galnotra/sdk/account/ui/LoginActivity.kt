@@ -53,9 +53,9 @@ class LoginActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImp
     // applyInitialWidth in onCreate.
     private val responsive: ResponsiveModalController by lazy {
         ResponsiveModalController(
-            activity = this,
-            modalPanel = modalPanel,
-            onModalChanged = {
+            host = this,
+            dialogPanel = modalPanel,
+            onRefresh = {
                 refreshModalPanelChrome(modalPanel, R.drawable.lilith_sdk_login_modal_bg, it)
                 refreshPaddingVertical(titleBar, R.dimen.lilith_sdk_profile_mobile_space_sm, it)
             },
@@ -69,9 +69,8 @@ class LoginActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImp
             this, lifecycleScope,
             onLoginSuccess = { user, _ -> onLoginSuccess(user) },
             onLoginFail = { _, _, _ -> },
-            onSendCode = { _, _ -> },
+            onLoginCancel = { _, _ -> },
             onSwitchAccount = { _, _ -> onSwitchAccount() },
-            onCompleteBindEmail = { _, _ -> },
         )
 
     /**
@@ -81,15 +80,15 @@ class LoginActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImp
      */
     private fun configureTitleBar() = titleBar.configureLoginTitleBar(
         showBack = showBack,
-        showExit = !showBack,
-        onBack = { onBackPressed() },
-        onQR = {
+        showClose = !showBack,
+        onClose = { onBackPressed() },
+        onShowQrCode = {
             if (viewModel.showQRCodeLogin(this)) {
                 // Hidden only when the QR login was actually shown; onResume shows it again.
                 hideSelf("QRCode")
             }
         },
-        showRightOverride = qrOnStart,
+        qrOnStart = qrOnStart,
     )
 
     /** Shows the title bar start icon again, or hides it. */
@@ -127,7 +126,7 @@ class LoginActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImp
             if (SDKConfig.isPublication) {
                 LoginFragmentPublication()
             } else if (SDKConfig.isForeign) {
-                if (AbtestSnapshot.getUiABTest() == UIABTest.PLAN_B) {
+                if (AbtestSnapshot.uiABTest == UIABTest.PLAN_B) {
                     LoginFragmentAbroadPlanB()
                 } else {
                     LoginFragmentAbroad()
@@ -158,7 +157,7 @@ class LoginActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImp
     override fun onResume() {
         super.onResume()
         // Runs on every resume, showing the page again after the QR login hid it.
-        showSelf(mode = "QRCode")
+        showSelf("QRCode")
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

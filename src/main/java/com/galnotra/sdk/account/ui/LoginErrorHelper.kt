@@ -15,7 +15,7 @@ import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.account.notification.AccountNotification
 import com.galnotra.sdk.account.ui.loginbind.LoginBindActivity
 import com.galnotra.sdk.account.ui.loginbind.LoginBindPageArguments
-import com.galnotra.sdk.account.ui.view.getDisplayName
+import com.galnotra.sdk.account.ui.view.displayName
 import com.galnotra.sdk.base.channel.ChannelBehaviorScene
 import com.galnotra.sdk.base.channel.ChannelServiceFactory
 import com.galnotra.sdk.base.config.SDKConfig
@@ -432,7 +432,7 @@ internal object LoginErrorHelper {
             "params",
             LoginBindPageArguments(
                     e.errCode == 12010,
-                    (extra?.get("loginType") as? LoginType)?.let { getDisplayName(it)?.toString()?.replace("账号","") },
+                    (extra?.get("loginType") as? LoginType)?.let { it.displayName.toString()?.replace("账号","") },
                     extra?.get("maskPhone") as? String,
                     extra?.get("cryptoPhone") as? String,
                     (extra?.get("canBind") == true),

@@ -2,6 +2,7 @@ package com.galnotra.sdk.account.ui.login
 
 import android.app.Activity
 import com.galnotra.sdk.account.AccountService
+import com.galnotra.sdk.account.loginOrRegister
 import com.galnotra.sdk.account.abroad.bean.AbroadAutoLoginParams
 import com.galnotra.sdk.account.domestic.params.DomesticAutoLoginParams
 import com.galnotra.sdk.account.interfaces.bean.AutoLoginParams
@@ -62,10 +63,10 @@ object AutoLogin {
         try {
             val user = if (showLoading) {
                 activity.runLoading {
-                    accountService.autoLogin(activity, params)
+                    accountService.loginOrRegister(activity, params)
                 }
             } else {
-                accountService.autoLogin(activity, params)
+                accountService.loginOrRegister(activity, params)
             }
             onLoginSuccess(user)
         } catch (e: Throwable) {

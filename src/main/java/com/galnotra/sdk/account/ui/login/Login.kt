@@ -6,6 +6,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.galnotra.sdk.account.AccountService
+import com.galnotra.sdk.account.loginOrRegister
 import com.galnotra.sdk.account.abroad.bean.AbroadAutoLoginParams
 import com.galnotra.sdk.account.abroad.bean.ThirdAbroadParams
 import com.galnotra.sdk.account.domestic.params.DomesticAutoLoginParams
@@ -18,11 +19,11 @@ import com.galnotra.sdk.account.ui.ThirdPartyAuthErrorHelper
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.model.AutoLoginUser
 import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.base.ui.runLoading
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.GeneralException
-import com.galnotra.sdk.core.async.suspendCall
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -136,9 +137,9 @@ class Login(
         val activity = activity
         try {
             val user = if (showLoading) activity.runLoading {
-                suspendCall(accountService.loginOrRegister(activity, params))
+                accountService.loginOrRegister(activity, params)
             } else {
-                suspendCall(accountService.loginOrRegister(activity, params))
+                accountService.loginOrRegister(activity, params)
             }
             onLoginSuccess(user, params)
             emitRequestSuccess(user, params)
@@ -146,9 +147,9 @@ class Login(
             LLog.w(TAG, "auto login fail, appUid=${autoLoginUser.appUid}", t)
             LoginErrorHelper.handleLoginError(
                 activity = activity,
-                error = t,
-                loginParams = params,
-                onAlreadyLogin = { user -> onLoginSuccess(user, params) },
+                e = t,
+                params = params,
+                onLoginSuccess = { user -> onLoginSuccess(user, params) },
                 onLoginFail = { error ->
                     onLoginFail(error, params, autoLoginUser)
                 },
@@ -192,9 +193,9 @@ class Login(
         val activity = activity
         val user = try {
             if (showLoading) activity.runLoading {
-                suspendCall(accountService.loginOrRegister(activity, params))
+                accountService.loginOrRegister(activity, params)
             } else {
-                suspendCall(accountService.loginOrRegister(activity, params))
+                accountService.loginOrRegister(activity, params)
             }
         } catch (error: Throwable) {
             LLog.w(TAG, "login fail, loginType=${params.type} ", error)
@@ -202,9 +203,9 @@ class Login(
             // login through onAlreadyLogin, request listeners below still get a fail event.
             LoginErrorHelper.handleLoginError(
                 activity = activity,
-                error = error,
-                loginParams = params,
-                onAlreadyLogin = { user -> onLoginSuccess(user, params) },
+                e = error,
+                params = params,
+                onLoginSuccess = { user -> onLoginSuccess(user, params) },
                 onLoginFail = { error ->
                     onLoginFail(error, params, null)
                 },

@@ -9,5 +9,5 @@ fun loginByThirdParty(login: Login, containerView: ViewGroup) {
 
     LoginIcons(containerView) {
         loginIdpEntries.select(it)
-    }.setLoginTypes(loginIdpEntries.getLoginTypes())
+    }.loginTypes = loginIdpEntries.loginTypes
 }

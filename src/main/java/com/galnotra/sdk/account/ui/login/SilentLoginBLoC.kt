@@ -8,7 +8,9 @@ import com.galnotra.sdk.base.autologin.AutoLoginUtil
 import com.galnotra.sdk.base.model.AutoLoginUser
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.common.constant.LoginType
+import com.galnotra.sdk.common.util.ErrorUtils
 import com.galnotra.sdk.common.util.LLog
+import com.galnotra.sdk.core.async.GeneralException
 import com.galnotra.sdk.lifecycle.SDKUIState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -123,19 +125,43 @@ class SilentLoginBLoC(private val hostActivity: Activity) {
         }
     }
 
+    /**
+     * Logs in with the saved user; an invalid token falls back to PGS or quick login, any other
+     * failure to the account picker.
+     */
+    private suspend fun silentLoginWithUser(user: AutoLoginUser) {
+        val login = Login(
+            activity = hostActivity,
+            lifecycleScope = lifecycleScope,
+            onLoginSuccess = { loggedIn, _ -> onLoginSuccess(loggedIn, LoginType.TYPE_AUTO_LOGIN) },
+            onLoginFail = { e, _, _ ->
+                if (e is GeneralException && ErrorUtils.isTokenInvalidError(e.errCode)) {
+                    LLog.e(TAG, "auto login failed: invalid token")
+                    tryPGSOrQuickLogin(user, isTokenInvalid = true)
+                } else {
+                    LLog.e(TAG, "auto login failed", e)
+                    showSwitchAccountUI()
+                }
+            },
+            onLoginCancel = { _, _ -> cancelLogin("auto_login_cancelled") },
+            onSwitchAccount = { _, _ -> showSwitchAccountUI() },
+        )
+        login.loginWithAutoLoginUser(user)
+    }
+
     private fun tryPGSOrQuickLogin(user: AutoLoginUser?, isTokenInvalid: Boolean = false) {
         LLog.d(TAG, "tryPGSOrQuickLogin: user=$user, isTokenInvalid=$isTokenInvalid")
 
         val pgsQuickLogin = Login(
-            hostActivity = hostActivity,
+            activity = hostActivity,
             lifecycleScope = lifecycleScope,
             onLoginSuccess = { user, params -> onLoginSuccess(user, params.type) },
-            onLoginFailed = { exception, args, _ ->
+            onLoginFail = { exception, args, _ ->
                 LLog.e(TAG, "pgs or quick login failed: type = ${args.type}", exception)
                 showSwitchAccountUI()
             },
             onLoginCancel = { _, _ -> cancelLogin("pgs_or_quick_cancelled") },
-            onShowSwitchAccount = { _, _ -> showSwitchAccountUI() },
+            onSwitchAccount = { _, _ -> showSwitchAccountUI() },
             onLoginBind = { _, _ -> LLog.d(TAG, "pgs or quick callback onLoginBind") },
         )
 

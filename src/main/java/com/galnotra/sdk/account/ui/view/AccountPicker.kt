@@ -27,8 +27,8 @@ class AccountPicker(
         ).apply {
             // These are set on whatever Alert alertBuilder returned. Responsive refreshes are
             // forwarded so the picker rebuilds its sizes and drops its popup.
-            setWidthMaxPxProvider(::modalDialogWidthPx)
-            setOnResponsiveRefresh { resolver -> pickerView.refreshResponsive(resolver) }
+            widthMaxPxProvider = ::modalDialogWidthPx
+            onResponsiveRefresh = { resolver -> pickerView.refreshResponsive(resolver) }
         }
 
     /** 获取当前选中的用户 */

@@ -172,8 +172,8 @@ class AccountPickerView(
         val adapter =
             SimpleRecyclerListAdapter(
                 itemLayoutId,
-                dataSets = autoLoginUsers,
-                onItemConfig = { holder, item ->
+                items = autoLoginUsers,
+                bindView = { holder, item ->
                     holder.itemView.isSelected = item.appUid == selectedItemId
                     holder.itemView.doOnClick {
                         // Stores the uid in the adapter before dismissing, so a reopened popup can

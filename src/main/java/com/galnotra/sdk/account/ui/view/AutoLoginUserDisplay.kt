@@ -17,7 +17,7 @@ val AutoLoginUser?.userDisplayIconRes: Int
     get() = if (this?.loginType == LoginType.TYPE_AUTO_LOGIN && isQrCodeLogin) {
         R.drawable.lilith_sdk_login_icon_qrcode
     } else {
-        this?.loginType.getDisplayIconRes()
+        this?.loginType.displayIconRes
     }
 
 /**
@@ -26,7 +26,7 @@ val AutoLoginUser?.userDisplayIconRes: Int
  */
 val AutoLoginUser?.userDisplayName: CharSequence
     get() = this?.name.takeUnless { it.isNullOrEmpty() }
-        ?: this?.loginType.getDisplayName().takeIf { it.isNotEmpty() }
+        ?: this?.loginType.displayName.takeIf { it.isNotEmpty() }
         ?: if (SDKConfig.isForeign) "Player" else "玩家"
 
 @JvmOverloads

@@ -3,7 +3,7 @@ package com.galnotra.sdk.account.ui.view
 import android.view.View
 import android.widget.EditText
 import com.galnotra.sdk.base.ui.Toasts
-import com.galnotra.sdk.base.ui.view.getValue
+import com.galnotra.sdk.base.ui.view.value
 import com.galnotra.sdk.base.ui.view.setClearButton
 import com.galnotra.sdk.biz.account_ui.R
 import com.galnotra.sdk.common.util.FormatValidator

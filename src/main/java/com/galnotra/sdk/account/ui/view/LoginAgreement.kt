@@ -7,6 +7,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.model.ConfigParmsInfo
+import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.base.ui.Alert
 import com.galnotra.sdk.base.ui.text.LinkSpan
 import com.galnotra.sdk.base.ui.view.doOnClick
@@ -71,7 +72,7 @@ class LoginAgreement(
     }
 
     fun getUserAgreementLinks(): List<Pair<String, String>> {
-        val userAgreement = userAgreementService.userAgreement
+        val userAgreement = userAgreementService.getUserAgreement()
         // A missing agreement or empty URL is only logged. Both names are still listed, with an
         // empty URL where none is known.
         if (userAgreement == null || userAgreement.termUrl.isEmpty() || userAgreement.privacyUrl.isEmpty()) {

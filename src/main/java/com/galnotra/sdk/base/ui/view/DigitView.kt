@@ -20,7 +20,7 @@ import kotlin.math.roundToInt
 /**
  * 单格数字显示：展示一个字符，或闪烁的光标。
  */
-private class DigitView @JvmOverloads constructor(
+internal class DigitView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {

@@ -118,3 +118,7 @@ private fun ImageButton.updatePasswordToggleIcon(text: EditText) {
  * Null text gives ""; leading and trailing whitespace is dropped.
  */
 fun EditText.getValue() = (this.text?.toString() ?: "").trim()
+
+/** Property form of [getValue], as most Kotlin callers read it. */
+@get:JvmName("value")
+val EditText.value: String get() = getValue()

@@ -11,8 +11,8 @@ class SimpleRecyclerListAdapter<T : Any>(
     @LayoutRes
     private val itemLayoutId: Int,
     items: List<T>,
-    private val bindView: (SimpleRecyclerListAdapter<T>, RecyclerView.ViewHolder, T) -> Unit,
-    private val initView: (SimpleRecyclerListAdapter<T>, RecyclerView.ViewHolder) -> Unit = { _, _ -> },
+    private val bindView: SimpleRecyclerListAdapter<T>.(RecyclerView.ViewHolder, T) -> Unit,
+    private val initView: SimpleRecyclerListAdapter<T>.(RecyclerView.ViewHolder) -> Unit = {},
     diffCallback: DiffUtil.ItemCallback<T> = SimpleItemDiffCallback()
 ) : ListAdapter<T, RecyclerView.ViewHolder>(diffCallback) {
 

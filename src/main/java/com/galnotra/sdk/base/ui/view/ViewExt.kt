@@ -3,6 +3,8 @@ package com.galnotra.sdk.base.ui.view
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
+import androidx.annotation.LayoutRes
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -148,4 +150,16 @@ private fun ViewGroup.searchesDescendantsBefore(self: View?): Boolean {
 fun View.isTranslucent(): Boolean = with(background) {
     // A null background or a non-color drawable counts as opaque.
     this is ColorDrawable && Color.alpha(color) < 255
+}
+
+/**
+ * Makes this group show one view per item, inflated from [layoutRes]: children already there are
+ * reused in order, missing ones are added and extra ones removed; [bind] runs for every item.
+ */
+fun <T> ViewGroup.fillItems(items: List<T>, @LayoutRes layoutRes: Int, bind: (View, T, Int) -> Unit) {
+    while (childCount > items.size) removeViewAt(childCount - 1)
+    items.forEachIndexed { i, item ->
+        val itemView = getChildAt(i) ?: LayoutInflater.from(context).inflate(layoutRes, this, false).also { addView(it) }
+        bind(itemView, item, i)
+    }
 }

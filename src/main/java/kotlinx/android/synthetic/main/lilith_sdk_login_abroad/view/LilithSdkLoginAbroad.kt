@@ -17,9 +17,9 @@ import com.galnotra.sdk.biz.account_ui.R
  */
 public val View.contentPanel: LinearLayout
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.contentPanel,
-      receiverClass = LinearLayout::class.java
+      this,
+      R.id.contentPanel,
+      LinearLayout::class.java
   )
 
 /**
@@ -28,58 +28,58 @@ public val View.contentPanel: LinearLayout
  */
 public val View.loginFormScroll: ScrollView
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.loginFormScroll,
-      receiverClass = ScrollView::class.java
+      this,
+      R.id.loginFormScroll,
+      ScrollView::class.java
   )
 
 public val View.loginByCodePanel: LinearLayout
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.loginByCodePanel,
-      receiverClass = LinearLayout::class.java
+      this,
+      R.id.loginByCodePanel,
+      LinearLayout::class.java
   )
 
 public val View.tipsText: TextView
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.tipsText,
-      receiverClass = TextView::class.java
+      this,
+      R.id.tipsText,
+      TextView::class.java
   )
 
 public val View.submitCodeButton: Button
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.submitCodeButton,
-      receiverClass = Button::class.java
+      this,
+      R.id.submitCodeButton,
+      Button::class.java
   )
 
 public val View.switchToPasswordButton: Button
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.switchToPasswordButton,
-      receiverClass = Button::class.java
+      this,
+      R.id.switchToPasswordButton,
+      Button::class.java
   )
 
 public val View.loginIcons: LinearLayout
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.loginIcons,
-      receiverClass = LinearLayout::class.java
+      this,
+      R.id.loginIcons,
+      LinearLayout::class.java
   )
 
 public val View.loginByPasswordPanel: LinearLayout
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.loginByPasswordPanel,
-      receiverClass = LinearLayout::class.java
+      this,
+      R.id.loginByPasswordPanel,
+      LinearLayout::class.java
   )
 
 public val View.submitPasswordButton: Button
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.submitPasswordButton,
-      receiverClass = Button::class.java
+      this,
+      R.id.submitPasswordButton,
+      Button::class.java
   )
 
 /**
@@ -88,21 +88,21 @@ public val View.submitPasswordButton: Button
  */
 public val View.split: Guideline
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.split,
-      receiverClass = Guideline::class.java
+      this,
+      R.id.split,
+      Guideline::class.java
   )
 
 public val View.switchToCodeButton: Button
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.switchToCodeButton,
-      receiverClass = Button::class.java
+      this,
+      R.id.switchToCodeButton,
+      Button::class.java
   )
 
 public val View.forgotPasswordButton: Button
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.forgotPasswordButton,
-      receiverClass = Button::class.java
+      this,
+      R.id.forgotPasswordButton,
+      Button::class.java
   )

@@ -16,42 +16,42 @@ import com.galnotra.sdk.biz.account_ui.R
  */
 public val View.menuPanel: ConstraintLayout
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.menuPanel,
-      receiverClass = ConstraintLayout::class.java
+      this,
+      R.id.menuPanel,
+      ConstraintLayout::class.java
   )
 
 public val View.loginEntriesScroll: ScrollView
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.loginEntriesScroll,
-      receiverClass = ScrollView::class.java
+      this,
+      R.id.loginEntriesScroll,
+      ScrollView::class.java
   )
 
 public val View.loginEntries: LinearLayout
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.loginEntries,
-      receiverClass = LinearLayout::class.java
+      this,
+      R.id.loginEntries,
+      LinearLayout::class.java
   )
 
 public val View.emailEntry: View
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.emailEntry,
-      receiverClass = View::class.java
+      this,
+      R.id.emailEntry,
+      View::class.java
   )
 
 public val View.menuTipsText: TextView
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.menuTipsText,
-      receiverClass = TextView::class.java
+      this,
+      R.id.menuTipsText,
+      TextView::class.java
   )
 
 public val View.emailPanel: View
   get() = KaceViewUtils.findViewById(
-      view = this,
-      id = R.id.emailPanel,
-      receiverClass = View::class.java
+      this,
+      R.id.emailPanel,
+      View::class.java
   )
