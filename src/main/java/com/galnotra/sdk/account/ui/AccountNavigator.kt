@@ -50,7 +50,7 @@ object AccountNavigator {
          * A login-delegate channel overrides both SDK flows. Without one, publication builds open
          * the login screen and other builds run silent login.
          */
-        if (ChannelServiceFactory.instance.loginDelegateChannel != null) {
+        if (ChannelServiceFactory.getInstance().getLoginDelegateChannel() != null) {
             val intent = Intent(activity, ChannelLoginActivity::class.java)
             intent.putExtra("disableAutoLogin", disableAutoLogin)
             activity.startActivity(intent)
@@ -208,7 +208,7 @@ object AccountNavigator {
         if (activity == null) return
         // When a uni channel exists, this does nothing. That also silences showAccountBindings and
         // showLocalAccounts.
-        if (ChannelServiceFactory.instance.hasUniChannel()) return
+        if (ChannelServiceFactory.getInstance().hasUniChannel()) return
         val intent = Intent(activity, ProfileActivity::class.java)
         intent.putExtra("dest", dest)
         activity.startActivity(intent)

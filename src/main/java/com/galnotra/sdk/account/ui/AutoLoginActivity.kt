@@ -54,7 +54,7 @@ class AutoLoginActivity : ModalActivity(), AndroidExtensions by AndroidExtension
     }
 
     private fun startLogin() {
-        ChannelServiceFactory.instance.loginDelegateChannel?.let {
+        ChannelServiceFactory.getInstance().getLoginDelegateChannel()?.let {
             enableAccountPicker = false
             // This extra is passed on as disableQuickLogin for the first channel attempt.
             val disableAutoLogin = intent?.getBooleanExtra("disableAutoLogin", false) ?: false
@@ -235,7 +235,7 @@ class AutoLoginActivity : ModalActivity(), AndroidExtensions by AndroidExtension
      */
     private fun onSwitchAccount(e: Throwable) {
         try {
-            ChannelServiceFactory.instance.loginDelegateChannel?.let {
+            ChannelServiceFactory.getInstance().getLoginDelegateChannel()?.let {
                 // Auto login is disabled before the channel login is retried with quick login off.
                 AutoLoginUtil.disableAutoLogin()
                 tryChannelLogin(it.toLoginType(), true)

@@ -35,7 +35,7 @@ class ChannelLoginActivity : ModalActivity() {
      */
     private var loginResult: Boolean = false
     private val abortWatcher: LoginAbortSignal.Watcher = AccountNotification.newLoginAbortWatcher()
-    private val channelType: ChannelType? = ChannelServiceFactory.getInstance().loginDelegateChannel
+    private val channelType: ChannelType? = ChannelServiceFactory.getInstance().getLoginDelegateChannel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -285,7 +285,7 @@ class CodeVerifyModal(
     private fun sendCode(dismissOnError: Boolean = false): Job {
         return viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             val ctx = context ?: return@launchWhenStarted
-            runLoading(ctx) {
+            ctx.runLoading {
                 val sendCodeStatus = onSendCode(this@CodeVerifyModal)
 
                 if (sendCodeStatus is SendCodeStatus.Success) {

@@ -233,11 +233,11 @@ class LoginActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImp
         // result or a null user holds here.
         if (loginResult !is CallResult.Success && notifySwitchAccount && switchedAccount && currentUser != null) {
             AccountNotification.notifyLoginResult(
-                switchAccount = true,
+                notifySwitchAccount = true,
                 notifyOnSuccess = intent.getBooleanExtra("notifyOnSuccess", true),
                 notifyOnFail = false,
                 loginType = LoginType.TYPE_NONE,
-                result = CallResult.Success(currentUser),
+                loginResult = CallResult.Success(currentUser),
             )
             return
         }
@@ -249,7 +249,7 @@ class LoginActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImp
             notifyOnSuccess,
             notifyOnFail,
             LoginType.TYPE_NONE,
-            result = loginResult,
+            loginResult = loginResult,
         )
     }
 

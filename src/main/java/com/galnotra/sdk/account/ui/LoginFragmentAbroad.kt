@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.kanyun.kace.AndroidExtensions
 import com.kanyun.kace.AndroidExtensionsImpl
+import com.kanyun.kace.findViewByIdCached
 import com.galnotra.sdk.account.report.LoginUiFunnel
 import com.galnotra.sdk.account.report.reportAccLoginFunnel
 import com.galnotra.sdk.account.ui.login.Login
@@ -121,7 +122,7 @@ open class LoginFragmentAbroad @JvmOverloads constructor(
         val passwordInput = PasswordInput(findViewByIdCached<EditText>(this, R.id.passwordEditText), findViewByIdCached<ImageButton>(this, R.id.passwordToggle))
         // Reported every time the view is created, including recreation, not once per session.
         LoginUiFunnel.showLoginPage(1)
-        val abtestSnapshot = AbtestSnapshot.getCurrent()
+        val abtestSnapshot = AbtestSnapshot.current
         // Report every A/B experiment the current snapshot takes part in
         repeat(abtestSnapshot.experimentIds.size) {
             // Logged once per experiment, not once per page view.

@@ -280,7 +280,7 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
                 login.loginThirdParty(type)
             }
         }
-        val channelService = ChannelServiceFactory.getInstance().activeChannelServiceProvider
+        val channelService = ChannelServiceFactory.getInstance().getActiveChannelServiceProvider()
         val types = LoginOrderManager.getOrderedThirdPartyLoginTypes().filter {
             val curLoginType = channelService?.channelType()?.toLoginType()
             // 如果当前渠道是这个登录方式，同时配置了隐藏， 则不显示此登录方式
@@ -377,9 +377,9 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
                 // With notifySwitchAccount true only switchAccountDelegateChannel is used, because
                 // the elvis binds inside the else branch. Otherwise loginDelegateChannel is used.
                 // A null result skips the channel switch.
-                ChannelServiceFactory.getInstance().switchAccountDelegateChannel
+                ChannelServiceFactory.getInstance().getSwitchAccountDelegateChannel()
             } else null
-                ?: ChannelServiceFactory.getInstance().loginDelegateChannel
+                ?: ChannelServiceFactory.getInstance().getLoginDelegateChannel()
             switchAccountDelegateChannel?.let { channelType ->
                 channelSwitchAccount(channelType)
             }

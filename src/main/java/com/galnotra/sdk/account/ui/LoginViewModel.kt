@@ -74,11 +74,11 @@ class LoginViewModel : ViewModel() {
                 return@launch
             }
             val user = AutoLoginUser(
-                uid = appUid,
-                token = deviceToken,
-                loginType = loginType,
-                extra = null,
-                createTime = System.currentTimeMillis(),
+                appUid,
+                deviceToken,
+                loginType,
+                null,
+                System.currentTimeMillis(),
             )
             // If configure was never called, a successful QR scan is logged and dropped.
             val login = mLogin
