@@ -58,7 +58,7 @@ object AccountNotification {
                 // Runs only when not foreign, or for Vietnam, the same cases in which
                 // showIdentifyIfNeeded can require identify.
                 if (!SDKConfig.isForeign() || SDKConfig.isVietnam()) {
-                    val user = accountService.currentUser ?: return
+                    val user = accountService.getCurrentUser() ?: return
                     notifyLoginSuccess(LoginScene.AUTO, user)
                 }
             }

@@ -15,6 +15,7 @@ import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.psp.CustomServiceFactory
 import com.galnotra.sdk.base.service.SDKRemoteCallback
 import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.base.spi.injectOrNull
 import com.galnotra.sdk.base.web.BrowserStarter
 import com.galnotra.sdk.base.web.WebViewParams
 import com.galnotra.sdk.common.constant.LoginType
@@ -192,7 +193,7 @@ object AccountNavigator {
                     .appendQueryParameter("source", source)
                     .build()
                 LLog.d(TAG, "Account cancel url ===> $uri")
-                val params = WebViewParams(Url = uri.toString())
+                val params = WebViewParams(url = uri.toString())
                 params.title = "账号注销"
                 params.orientation = BaseActivity.getOrientation()
                 BrowserStarter.startWebView(activity, params)
@@ -262,7 +263,7 @@ object AccountNavigator {
                 } ?: ""
                 LLog.d("AccountNavigator", "url = $url")
                 val params = WebViewParams(url)
-                params.showHeader = false
+                params.isShowHeader = false
                 intent.putExtra("extra_params", params)
                 intent.putExtra("from_pass", fromPass)
             } else {
@@ -288,7 +289,7 @@ object AccountNavigator {
         runCatching {
             val intent = Intent(activity, CollegeVerificationActivity::class.java)
             intent.putUnitCallback {
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     callback.onResult(true, 0, null)
                 } else {
                     // Any result that is not a success is treated as CallResult.Error to read its
@@ -310,7 +311,7 @@ object AccountNavigator {
               // Same flow, but the page loads the given url through extra_params.
               intent.putExtra("extra_params", WebViewParams(url))
             intent.putUnitCallback {
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     callback.onResult(true, 0, null)
                 } else {
                     callback.onResult(false, (it as CallResult.Error).errCode, null)

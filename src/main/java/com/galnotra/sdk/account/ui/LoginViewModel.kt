@@ -30,7 +30,7 @@ class LoginViewModel : ViewModel() {
 
     val qrLoginShowing: StateFlow<Boolean> = mQRLoginShowing
 
-    fun getLogin(): Login? = mLogin
+    val login: Login? get() = mLogin
 
     fun showQRCodeLogin(activity: Activity): Boolean {
         val shown = AccountNavigator.showQRCodeLogin(activity,
