@@ -30,7 +30,7 @@ class LoginViewModel : ViewModel() {
 
     val qrLoginShowing: StateFlow<Boolean> = mQRLoginShowing
 
-    fun getLogin(): Login? = mLogin
+    val login: Login? get() = mLogin
 
     fun showQRCodeLogin(activity: Activity): Boolean {
         val shown = AccountNavigator.showQRCodeLogin(activity,
@@ -74,11 +74,11 @@ class LoginViewModel : ViewModel() {
                 return@launch
             }
             val user = AutoLoginUser(
-                uid = appUid,
-                token = deviceToken,
-                loginType = loginType,
-                extra = null,
-                createTime = System.currentTimeMillis(),
+                appUid,
+                deviceToken,
+                loginType,
+                null,
+                System.currentTimeMillis(),
             )
             // If configure was never called, a successful QR scan is logged and dropped.
             val login = mLogin
