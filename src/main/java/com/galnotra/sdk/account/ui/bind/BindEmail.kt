@@ -30,7 +30,7 @@ internal class BindEmail(
             val email = emailInput.value
             CodeVerifyModal(
                 email,
-                { accountService.sendCodeWithCache(email, SendCodeType.EMAIL, SendCodeScene.BIND) },
+                { sendCodeWithCache(accountService, email, SendCodeType.EMAIL, SendCodeScene.BIND) },
             ) { code ->
                 bind.bind(EmailLoginParams().apply {
                     account = email

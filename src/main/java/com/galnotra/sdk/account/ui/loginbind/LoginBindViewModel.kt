@@ -1,12 +1,18 @@
 package com.galnotra.sdk.account.ui.loginbind
 
+import android.app.Activity
 import androidx.lifecycle.ViewModel
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.domestic.params.LoginBindAuthParams
+import com.galnotra.sdk.account.domestic.params.OneKeyLoginParams
+import com.galnotra.sdk.account.domestic.params.PhoneParams
+import com.galnotra.sdk.account.domestic.params.PhoneTokenParams
+import com.galnotra.sdk.account.interfaces.bean.ExtraInfo
 import com.galnotra.sdk.account.interfaces.account.ILogin
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.account.login.mno.MnoLoginManager
-import com.galnotra.sdk.base.BaseActivity
+import com.galnotra.sdk.base.spi.inject
+import com.galnotra.sdk.lifecycle.SDKUIState
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.suspendCall
@@ -44,11 +50,11 @@ class LoginBindViewModel : ViewModel() {
     fun init(
         preAuthParams: IAccountParams,
         newAccount: Boolean,
-        mashPhoneCanBind: Boolean,
+        quickLoginCanBind: Boolean,
         skipPhoneVerify: Boolean,
         mashPhone: String?,
         cryptoPhone: String?,
-        phoneToken: String?,
+        thirdPartyPhoneToken: String?,
         loginName: String?
     ) {
         // Only the first init takes effect. Later calls keep the existing state and the first
@@ -63,12 +69,12 @@ class LoginBindViewModel : ViewModel() {
         // The masked phone is offered only when both values are non-blank. If it cannot be bound,
         // the input screen starts empty rather than prefilled.
         if (!mashPhone.isNullOrBlank() && !cryptoPhone.isNullOrBlank()) {
-            if (mashPhoneCanBind) {
+            if (quickLoginCanBind) {
                 _uiState.value = CryptoPhoneUIState(
                     mashPhone,
                     cryptoPhone,
                     skipPhoneVerify,
-                    phoneToken,
+                    thirdPartyPhoneToken,
                     loginName
                 )
                 return
@@ -81,7 +87,7 @@ class LoginBindViewModel : ViewModel() {
 
         // A missing auth service counts as unavailable and falls back to manual phone input.
         val canOneKey =
-            MnoLoginManager.getInstance().getAuthService()?.isAvailable ?: false
+            MnoLoginManager.instance.authService?.isAvailable() ?: false
         if (canOneKey)
             _uiState.value = OneKeyLoginUIState
         else
@@ -96,15 +102,23 @@ class LoginBindViewModel : ViewModel() {
         _uiState.value = PhoneInputUIState()
     }
 
+    suspend fun bindWithPhone(phone: String, code: String) = bindWithPhoneParams(PhoneParams(phone, code))
+
+    suspend fun bindWithPhoneToken(phone: String, token: String) =
+        bindWithPhoneParams(PhoneTokenParams(phone, token))
+
+    suspend fun bindWithOneKeyToken(token: String) =
+        bindWithPhoneParams(OneKeyLoginParams(MnoLoginManager.instance.createAuthParams(token)))
+
+    /** The request runs on the top activity, where a captcha can show. */
     suspend fun bindWithPhoneParams(
-        activity: BaseActivity,
-        phoneParams: IAccountParams
+        phoneParams: IAccountParams,
+        activity: Activity? = SDKUIState.instance.getTopActivity(),
     ): Result<User> {
         // init must have run first, or reading the lateinit _preAuthParams throws.
         val params = createLoginBindParams(phoneParams)
         val result = runCatching {
-            (_accountService as ILogin).loginOrRegister(activity, params).suspendCall()
-
+            suspendCall<User, ExtraInfo> { (_accountService as ILogin).loginOrRegister(activity, params, it) }
         }
         result.onSuccess {
             LLog.d(TAG, "bindWithPhoneParams success! ")
