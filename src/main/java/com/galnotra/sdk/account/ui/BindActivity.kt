@@ -41,17 +41,17 @@ class BindActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImpl
     private val responsive by lazy {
         val panel = findViewById<View>(R.id.modalPanel)
         ResponsiveModalController(
-            activity = this,
-            panelView = panel,
-            refreshPlatformStyle = {
+            host = this,
+            dialogPanel = panel,
+            onRefresh = {
                 refreshModalPanelChrome(
-                    panelView = panel,
-                    backgroundDrawableRes = R.drawable.lilith_sdk_modal_bg,
-                    resolved = it
+                    view = panel,
+                    backgroundRes = R.drawable.lilith_sdk_modal_bg,
+                    resolver = it
                 )
                 findViewById<View>(R.id.titleBar).refreshPaddingVertical(
-                    valueRes = R.dimen.lilith_sdk_profile_mobile_space_sm,
-                    resolved = it
+                    dimenRes = R.dimen.lilith_sdk_profile_mobile_space_sm,
+                    resolver = it
                 )
             }
         )
@@ -148,9 +148,9 @@ class BindActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImpl
             intent.getUnitCallback()?.run {
                 onComplete(
                     CallResult.Error(
-                        overseasErrCode = 10020200,
-                        errMessage = "cancel",
-                        Unit
+                        errCode = 10020200,
+                        errMsg = "cancel",
+                        extra = Unit
                     )
                 )
             }

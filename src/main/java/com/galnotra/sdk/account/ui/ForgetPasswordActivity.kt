@@ -37,8 +37,8 @@ internal class ForgetPasswordActivity : ModalActivity(), AndroidExtensions {
      */
     private val responsive by lazy {
         ResponsiveModalController(
-            activity = this,
-            panelView = findViewById(R.id.modalPanel),
+            host = this,
+            dialogPanel = findViewById(R.id.modalPanel),
             onRefresh = { resolver ->
                 alertController.refreshResponsive(resolver)
                 emailInputView.refreshBackground(R.drawable.lilith_sdk_login_input_bg, resolver)
@@ -68,7 +68,7 @@ internal class ForgetPasswordActivity : ModalActivity(), AndroidExtensions {
         emailEditText.showSoftInputOnAttach()
 
         alertController = AlertController(this).apply {
-            setDismissOnClick(false)
+            dismissOnClick = false
             setBackButton(true)
             setTitle(R.string.lilith_sdk_new_forget_pass)
             setView(emailInputView)
@@ -82,8 +82,8 @@ internal class ForgetPasswordActivity : ModalActivity(), AndroidExtensions {
                 AccountNavigator.showSetPassword(
                     this@ForgetPasswordActivity,
                     emailInput.editText.value,
-                    isEmailChange = true,
-                    isForgotPassword = true
+                    isForgetPassword = true,
+                    showBack = true
                 )
             }
         }

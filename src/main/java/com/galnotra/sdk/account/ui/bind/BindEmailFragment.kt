@@ -34,7 +34,7 @@ internal class BindEmailFragment : Fragment(R.layout.lilith_sdk_bind_email), Res
         val bindActivity = requireActivity() as BindActivity
         val bind = bindActivity.bind
         bindActivity.titleBar.setTitle(R.string.lilith_sdk_bind_email)
-        bindActivity.titleBar.setShowClose(true)
+        bindActivity.titleBar.showClose = true
 
         val emailEditText = view.findViewById<EditText>(R.id.emailEditText)
         val clearButton = view.findViewById<View>(R.id.clearButton)

@@ -11,6 +11,7 @@ import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.ui.CodeVerifyModal
 import com.galnotra.sdk.account.ui.sendCodeWithCache
 import com.galnotra.sdk.account.ui.view.PhoneInput
+import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.base.ui.modalDialogWidthPx
 import com.galnotra.sdk.base.ui.applyHintTextSize
 import com.galnotra.sdk.base.ui.refreshBackground
@@ -32,6 +33,7 @@ import com.galnotra.sdk.common.constant.SendCodeScene
 import com.galnotra.sdk.common.constant.SendCodeType
 import com.galnotra.sdk.common.util.FormatValidator
 import kotlinx.android.synthetic.main.lilith_sdk_domestic_bind_phone.*
+import kotlinx.android.synthetic.main.lilith_sdk_phone_input.*
 
 internal class BindPhoneFragment : Fragment(
     R.layout.lilith_sdk_domestic_bind_phone
@@ -134,7 +136,7 @@ internal class BindPhoneFragment : Fragment(
         // both get the bare number.
         CodeVerifyModal(
             "+86 $phone",
-            { mAccountService.sendCodeWithCache(phone, SendCodeType.PHONE, mSendCodeScene) },
+            { sendCodeWithCache(mAccountService, phone, SendCodeType.PHONE, mSendCodeScene) },
         ) { code ->
             onVerify?.invoke(phone, code)
         }

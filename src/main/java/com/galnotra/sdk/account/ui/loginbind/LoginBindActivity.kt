@@ -60,7 +60,7 @@ internal class LoginBindActivity : ModalActivity() {
             mViewModel.oneKeyLoginFailed()
         }
     )
-    private var mResult: CallResult<LoginBindPageResult, ExtraInfo>? = null
+    private var mResult: CallResult<LoginBindPageResult, ExtraInfo?>? = null
 
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -122,6 +122,7 @@ internal class LoginBindActivity : ModalActivity() {
                 is LoginBindViewModel.PhoneInputUIState -> {
                     showPhoneInputState(it.phone)
                 }
+                null -> Unit
             }
 
         }
@@ -148,15 +149,15 @@ internal class LoginBindActivity : ModalActivity() {
                     .commitAllowingStateLoss()
             }
         cryptoPhoneFragment.apply {
-            setOnUseAnotherPhone {
+            onUseAnotherPhone = {
                 mViewModel.onUseAnotherPhone()
             }
-            setOnVerify { code ->
+            onVerify = { code ->
                 // need to bind crypto phone
                 val cphone = uiState.cryptoPhone // crypto phone
                 bindWithPhone(cphone, code)
             }
-            setOnSkipVerify {
+            onSkipVerify = {
                 val cphone = uiState.cryptoPhone // crypto phone
                 val token = uiState.phoneToken
                 // A missing phone token is passed on as an empty string.
@@ -183,7 +184,7 @@ internal class LoginBindActivity : ModalActivity() {
                 .commitAllowingStateLoss()
         }
         phoneInputFragment.apply {
-            setOnVerify { phone, code ->
+            onVerify = { phone, code ->
                 bindWithPhone(phone, code)
             }
         }
@@ -281,7 +282,7 @@ internal class LoginBindActivity : ModalActivity() {
         runCatching {
             // Dialogs attach to whatever activity is on top, falling back to this one.
             LoginBindErrorHelper.handleLoginBindError(
-                SDKUIState.instance.topActivity ?: this@LoginBindActivity,
+                SDKUIState.instance.getTopActivity() ?: this@LoginBindActivity,
                 e,
                 onUseAnotherPhone = {
                     mOneKeyLoginService?.close()

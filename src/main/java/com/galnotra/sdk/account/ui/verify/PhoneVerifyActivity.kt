@@ -13,6 +13,7 @@ import com.galnotra.sdk.account.interfaces.account.ISendCode
 import com.galnotra.sdk.account.notification.AccountNotification
 import com.galnotra.sdk.account.ui.CodeVerifyModal
 import com.galnotra.sdk.account.ui.sendCodeWithCache
+import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.base.ui.ModalActivity
 import com.galnotra.sdk.base.ui.ResponsiveModalController
 import com.galnotra.sdk.base.ui.refreshMarginBottom
@@ -39,14 +40,14 @@ class PhoneVerifyActivity : ModalActivity() {
     private val responsive by lazy {
         val panel = findViewById<View>(R.id.modalPanel)
         ResponsiveModalController(
-            activity = this,
-            panel = panel,
-            onRefreshLayout = { resolver ->
+            host = this,
+            dialogPanel = panel,
+            onRefresh = { resolver ->
                 val activity = this
                 panel!!.refreshModalPanelChrome(R.drawable.lilith_sdk_modal_bg, resolver)
                 activity.findViewById<View>(R.id.titleBar).refreshPaddingVertical(
-                    paddingVerticalResId = R.dimen.lilith_sdk_profile_mobile_space_sm,
-                    refreshLayout = resolver
+                    dimenRes = R.dimen.lilith_sdk_profile_mobile_space_sm,
+                    resolver = resolver
                 )
                 activity.findViewById<TextView>(R.id.descriptionText).apply {
                     refreshMarginTop(R.dimen.lilith_sdk_profile_mobile_space_xs, resolver)
@@ -65,8 +66,8 @@ class PhoneVerifyActivity : ModalActivity() {
                 activity.findViewById<TextView>(R.id.btnVerify).apply {
                     refreshMarginTop(R.dimen.lilith_sdk_profile_mobile_space_sm, resolver)
                     refreshPaddingVertical(
-                        paddingVerticalResId = R.dimen.lilith_sdk_profile_mobile_space_sm,
-                        refreshLayout = resolver
+                        dimenRes = R.dimen.lilith_sdk_profile_mobile_space_sm,
+                        resolver = resolver
                     )
                     refreshTextSize(R.dimen.lilith_sdk_profile_mobile_font_size_md, resolver)
                 }
@@ -101,8 +102,8 @@ class PhoneVerifyActivity : ModalActivity() {
 
     private fun showCodeVerification(maskPhone: String?) {
         CodeVerifyModal(
-            account = "+86 $maskPhone",
-            onResend = {
+            recipient = "+86 $maskPhone",
+            onSendCode = {
                 val appUid = intent?.getLongExtra("appUid", 0L)
                 val appId = intent?.getIntExtra("appId", 0)
                 (mAccountService as ISendCode).sendCodeWithCache(
@@ -112,7 +113,7 @@ class PhoneVerifyActivity : ModalActivity() {
                     SendCodeScene.LOGIN
                 )
             },
-            onSubmit = { code ->
+            onVerify = { code ->
                 val bundle = Bundle()
                 bundle.putString("code", code)
                 resultReceiver?.send(Activity.RESULT_OK, bundle)
