@@ -15,6 +15,7 @@ import androidx.core.text.BidiFormatter
 import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.lifecycleScope
 import com.kanyun.kace.AndroidExtensions
+import com.kanyun.kace.AndroidExtensionsImpl
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.abroad.bean.EmailLoginParams
 import com.galnotra.sdk.account.notification.AccountNotification
@@ -25,6 +26,7 @@ import com.galnotra.sdk.base.BaseActivity
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.network.JsonConverter
 import com.galnotra.sdk.base.psp.CustomServiceFactory
+import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.base.ui.Alert
 import com.galnotra.sdk.base.ui.ModalActivity
 import com.galnotra.sdk.base.ui.ResponsiveModalController
@@ -56,7 +58,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-class SetPasswordActivity : ModalActivity(), AndroidExtensions {
+class SetPasswordActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImpl() {
 
     private val accountService by inject<AccountService>()
 
@@ -86,9 +88,9 @@ class SetPasswordActivity : ModalActivity(), AndroidExtensions {
     private val responsive by lazy {
         val modalPanel = findViewById<View>(R.id.modalPanel)
         ResponsiveModalController(
-            activity = this,
-            panel = modalPanel,
-            apply = { resolver ->
+            host = this,
+            dialogPanel = modalPanel,
+            onRefresh = { resolver ->
                 modalPanel!!.refreshModalPanelChrome(R.drawable.lilith_sdk_modal_bg, resolver)
 
                 findViewById<TitleBar>(R.id.titleBar).apply {
