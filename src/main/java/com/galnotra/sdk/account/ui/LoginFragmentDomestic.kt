@@ -1,5 +1,6 @@
 package com.galnotra.sdk.account.ui
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -17,9 +18,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenResumed
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.domestic.params.PhoneParams
+import com.galnotra.sdk.account.interfaces.account.OneKeyAuthListener
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginAuthService
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginUIDelegate
 import com.galnotra.sdk.account.login.mno.MnoLoginManager
+import com.galnotra.sdk.account.report.AuthorizeFunnel
 import com.galnotra.sdk.account.report.LoginUiFunnel
 import com.galnotra.sdk.account.report.reportAccLoginFunnel
 import com.galnotra.sdk.account.ui.login.Login
@@ -47,6 +50,7 @@ import com.galnotra.sdk.base.ui.refreshPaddingHorizontal
 import com.galnotra.sdk.base.ui.refreshPaddingVertical
 import com.galnotra.sdk.base.ui.refreshSize
 import com.galnotra.sdk.base.ui.refreshTextSize
+import com.galnotra.sdk.base.ui.hideSelf
 import com.galnotra.sdk.base.ui.showSelf
 import com.galnotra.sdk.base.ui.view.doOnClick
 import com.galnotra.sdk.base.ui.view.value
@@ -119,7 +123,7 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
                     // activity stays as it is.
                     if (viewModel.qrLoginShowing.value) return@collectLatest
                     LLog.d(TAG, "one-key auth page gone unexpectedly, restore LoginActivity visible")
-                    act.showSelf()
+                    showSelf(act)
                 }
             }
         }
@@ -190,7 +194,7 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
     }
 
     private val oneKeyAuthService: OneKeyLoginAuthService?
-        get() = MnoLoginManager.getInstance().authService
+        get() = MnoLoginManager.instance.authService
 
 
     /**
@@ -230,6 +234,58 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
         }
     }
 
+    /**
+     * Opens the one-key auth page over the hidden [LoginActivity], styled by this page's title bar
+     * and login icons. The token it hands back, or a login icon tapped on it, is logged in through
+     * [performLogin]; a failed or cancelled auth page shows the login page again.
+     */
+    private fun tryStartOneKeyLoginResumed(fragment: LoginFragmentDomestic, context: Context, service: OneKeyLoginAuthService) {
+        if (!fragment.isAdded) return
+        val host = context as? Activity ?: return
+        val delegate = OneKeyLoginUIHelper.createLoginUIDelegate(
+            showBack = showBack,
+            showClose = !showBack,
+            onRequestClose = { _ ->
+                tryCloseOneKeyLogin()
+                showSelf(host)
+                host.onBackPressed()
+            },
+            onClearInput = { view?.findViewById<EditText>(R.id.phoneEditText)?.setText("") },
+            onThirdPartyLogin = { type ->
+                LoginUiFunnel.loginTypeSelect(type)
+                performLogin(loginType = type)
+            },
+            onQrCodeLogin = { loginActivity?.let { if (viewModel.showQRCodeLogin(it)) it.hideSelf("QRCode") } },
+        )
+        oneKeyLoginUIDelegate = delegate
+        service.uiDelegate = delegate
+        hideSelf(host)
+        service.launchAuthPage(object : OneKeyAuthListener {
+            override fun onLaunchAuthPage(success: Boolean) {
+                if (!success) restoreFromOneKey(host)
+            }
+
+            override fun onAuthSuccess(token: String) {
+                AuthorizeFunnel.oneKeyAuthSuccess("login")
+                performLogin(oneKeyLoginToken = token)
+            }
+
+            override fun onAuthFailed() {
+                AuthorizeFunnel.oneKeyAuthFailed("login")
+                restoreFromOneKey(host)
+            }
+
+            override fun onAuthCanceled() {
+                restoreFromOneKey(host)
+            }
+        })
+    }
+
+    private fun restoreFromOneKey(host: Activity) {
+        tryCloseOneKeyLogin()
+        if (!host.isFinishing) showSelf(host)
+    }
+
     private fun performLogin(oneKeyLoginToken: String? = null, loginType: LoginType? = null) {
         val ctx = context ?: return
         // The result comes back through resultReceiver, which is handled in this fragment.
@@ -251,7 +307,7 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
         // 协议
         val agreement = LoginAgreement(
             checkBox = requireView().findViewById(R.id.agreementCheckBox),
-            agreementText = requireView().findViewById(R.id.agreementText),
+            textView = requireView().findViewById(R.id.agreementText),
         )
 
         // 点击整行触发 checkbox
@@ -268,7 +324,7 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
                     LoginUiFunnel.loginTypeSelect(LoginType.TYPE_MOBILE_LOGIN, "1")
                     // Spaces from the input formatting are removed, so the code request and
                     // PhoneParams get bare digits.
-                    showCodeVerification(this.context, input.editText.value.replace(" ", ""))
+                    showCodeVerification(requireContext(), input.editText.value.replace(" ", ""))
                 }
             }
         }
@@ -289,7 +345,7 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
             }
             return@filter true
         }
-        loginIcons.setLoginTypes(types)
+        loginIcons.loginTypes = types
     }
 
     /**
@@ -354,7 +410,7 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
                         11031 -> {
                             tryCloseOneKeyLogin()
                             // 显示当前页面
-                            activity?.showSelf()
+                            activity?.let { showSelf(it) }
                         }
 
                         else -> null

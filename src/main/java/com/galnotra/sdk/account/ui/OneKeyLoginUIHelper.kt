@@ -60,14 +60,14 @@ internal object OneKeyLoginUIHelper {
         onThirdPartyLogin: (LoginType) -> Unit,
         onQrCodeLogin: (() -> Unit)? = null,
     ) = OneKeyLoginUIDelegate(
-        onRequestClose = onClearInput,
-        getPrivacyTextSuffix = ::getPrivacyTextSuffix,
-        getPrivacyList = ::getPrivacyList,
-        alertPrivacyState = ::alertPrivacyState,
-        getPrivacyTextPrefix = { context: Context ->
+        onClearInput = onClearInput,
+        onGetPrivacyTextSuffix = ::getPrivacyTextSuffix,
+        onGetPrivacyList = ::getPrivacyList,
+        onAlertPrivacyState = ::alertPrivacyState,
+        onGetButtonText = { context: Context ->
             context.getString(R.string.lilith_sdk_new_login)
         },
-        createTitlePanel = { activity, parent, _ ->
+        onCreateTitlePanel = { activity, parent, _ ->
             createTitlePanel(
                 parent,
                 R.drawable.lilith_sdk_title_logo,
@@ -78,19 +78,19 @@ internal object OneKeyLoginUIHelper {
                 onQrCodeLogin = onQrCodeLogin,
             )
         },
-        createLoginIcons = { _, parent, ensurePrivacyState ->
+        onCreateBottomPanel = { _, parent, ensurePrivacyState ->
             createLoginIcons(parent, ensurePrivacyState, onThirdPartyLogin)
         },
-        startOnekeyAuth = {
+        onWillRequestAuth = {
             AuthorizeFunnel.startOneKeyAuth("login")
         },
-        modalBackgroundDrawable = { context -> drawable(context, R.drawable.lilith_sdk_login_modal_bg) },
-        inputBackgroundDrawable = { context -> drawable(context, R.drawable.lilith_sdk_login_input_bg) },
-        primaryButtonBackgroundDrawable = { context -> drawable(context, R.drawable.lilith_sdk_login_btn_primary) },
-        modalTitleTextColor = { context -> color(context, R.color.lilith_sdk_login_text_primary) },
-        secondaryActionTextColor = { context -> color(context, R.color.lilith_sdk_login_btn_text_primary) },
-        linkTextColor = { context -> color(context, R.color.lilith_sdk_login_theme) },
-        shellSizeMetrics = { context ->
+        onGetBackgroundDrawable = { context -> drawable(context, R.drawable.lilith_sdk_login_modal_bg) },
+        onGetInputBackgroundDrawable = { context -> drawable(context, R.drawable.lilith_sdk_login_input_bg) },
+        onGetButtonBackgroundDrawable = { context -> drawable(context, R.drawable.lilith_sdk_login_btn_primary) },
+        onGetPrimaryTextColor = { context -> color(context, R.color.lilith_sdk_login_text_primary) },
+        onGetButtonTextColor = { context -> color(context, R.color.lilith_sdk_login_btn_text_primary) },
+        onGetLinkColor = { context -> color(context, R.color.lilith_sdk_login_theme) },
+        onGetShellSizeMetrics = { context ->
             getShellSizeMetrics(context)
         },
     )
@@ -107,13 +107,13 @@ internal object OneKeyLoginUIHelper {
         onClearInput: () -> Unit,
         onQrCodeLogin: (() -> Unit)? = null,
     ) = OneKeyLoginUIDelegate(
-        onRequestClose = onClearInput,
-        getPrivacyList = ::getPrivacyList,
-        alertPrivacyState = ::alertPrivacyState,
-        getPrivacyTextPrefix = { context: Context ->
+        onClearInput = onClearInput,
+        onGetPrivacyList = ::getPrivacyList,
+        onAlertPrivacyState = ::alertPrivacyState,
+        onGetButtonText = { context: Context ->
             context.getString(R.string.lilith_sdk_bind_phone_one_key_bind)
         },
-        createTitlePanel = { activity, parent, _ ->
+        onCreateTitlePanel = { activity, parent, _ ->
             createTitlePanel(
                 parent,
                 titleIconRes = 0,
@@ -125,10 +125,10 @@ internal object OneKeyLoginUIHelper {
                 onQrCodeLogin = onQrCodeLogin,
             )
         },
-        startOnekeyAuth = {
+        onWillRequestAuth = {
             AuthorizeFunnel.startOneKeyAuth("bind")
         },
-        shellSizeMetrics = { context ->
+        onGetShellSizeMetrics = { context ->
             getShellSizeMetrics(context)
         },
     )
@@ -185,28 +185,28 @@ internal object OneKeyLoginUIHelper {
         val iconSizeXs = resources.getDimension(R.dimen.lilith_sdk_profile_mobile_icon_size_xs)
         val space2xs = resources.getDimension(R.dimen.lilith_sdk_profile_mobile_space_2xs)
         // The title bar is one line of large text plus small spacing above and below. The title
-        // block adds the extra-small gap under it, since the title bottom space is passed as zero.
+        // block adds the extra-small gap under it.
         val titleBarPx = fontSizeLg.textHeightPx() + spaceSm * 2
         val titleBlockPx = titleBarPx + 0f + spaceXs
         val actionHeightPx = fontSizeMd.textHeightPx() + spaceSm * 2
         val widthDp = modalDialogWidthDp(resources.configuration)
         return OneKeyLoginShellSizeMetrics(
-            modalWidthDp = widthDp,
-            modalHorizontalPaddingDp = spaceLg.toDp(),
-            modalVerticalPaddingDp = spaceSm.toDp(),
-            titleBarHeightDp = titleBarPx.toDp(),
-            titleTextSizeDp = fontSizeLg.toDp(),
-            titleBottomSpaceDp = 0f.toDp(),
-            secondaryActionHeightDp = actionHeightPx.toDp(),
-            secondaryActionTextSizeDp = fontSizeMd.toDp(),
-            secondaryActionHorizontalPaddingDp = spaceSm.toDp(),
-            primaryActionTextSizeDp = fontSizeBase.toDp(),
-            modalActionTopSpaceDp = titleBlockPx.toDp(),
-            privacyIconSizeDp = iconSizeXs.toDp(),
-            privacyHorizontalSpaceDp = space2xs.toDp(),
-            closeHorizontalPaddingDp = spaceLg.toDp(),
-            closeIconSizeDp = checkboxSize.toDp(),
-            pageBottomPaddingDp = spaceXs.toDp(),
+            dialogWidthDp = widthDp,
+            contentPaddingDp = spaceLg.toDp(),
+            titleBarPaddingVerticalDp = spaceSm.toDp(),
+            inputFieldHeightDp = actionHeightPx.toDp(),
+            inputTextSizeDp = fontSizeLg.toDp(),
+            numFieldOffsetYDp = titleBlockPx.toDp(),
+            buttonHeightDp = actionHeightPx.toDp(),
+            buttonTextSizeDp = fontSizeMd.toDp(),
+            buttonMarginTopDp = spaceSm.toDp(),
+            privacyTextSizeDp = fontSizeBase.toDp(),
+            privacyOffsetYDp = spaceXs.toDp(),
+            privacyCheckBoxSizeDp = iconSizeXs.toDp(),
+            privacyCheckBoxGapDp = space2xs.toDp(),
+            bottomGapDp = spaceXs.toDp(),
+            thirdPartyIconSizeDp = checkboxSize.toDp(),
+            thirdPartyIconMarginDp = spaceXs.toDp(),
         )
     }
 
@@ -251,12 +251,12 @@ internal object OneKeyLoginUIHelper {
         val panel = View.inflate(parent.context, R.layout.lilith_sdk_login_title_panel, null)
         panel.findViewById<TitleBar>(R.id.titleBar).apply {
             setIcon(titleIconRes)
-            setTitle(title)
+            this.title = title
             configureLoginTitleBar(
                 showBack = showBack,
                 showClose = showClose,
-                onRequestExit = onRequestExit,
-                onQrCodeLogin = onQrCodeLogin,
+                onClose = onRequestExit,
+                onShowQrCode = onQrCodeLogin,
             )
         }
         panel.findViewById<TextView>(R.id.descriptionText).apply {
@@ -303,7 +303,7 @@ internal object OneKeyLoginUIHelper {
             }
         }
         // The icons keep the order given by LoginOrderManager, minus any type removed above.
-        loginIcons.setLoginTypes(visibleTypes)
+        loginIcons.loginTypes = visibleTypes
         return container
     }
 
