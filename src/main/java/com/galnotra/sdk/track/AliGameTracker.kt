@@ -188,11 +188,11 @@ class AliGameTracker(private val mSDKContext: SDKContext) : GameTrackService {
             // A missing service, user or role yields empty strings, never absent keys.
             val accountService = ServiceManager.instance.get(AccountService::class.java)
             // open_id
-            params["open_id"] = accountService?.currentUser?.userInfo?.gmOpenId ?: ""
+            params["open_id"] = accountService?.getCurrentUser()?.userInfo?.gmOpenId ?: ""
             // 游戏角色ID
-            params["role_id"] = accountService?.currentRoleInfo?.roleId ?: ""
+            params["role_id"] = accountService?.getCurrentRoleInfo()?.roleId ?: ""
             // 游戏服务器ID
-            params["server_id"] = accountService?.currentRoleInfo?.serverIdForReport ?: ""
+            params["server_id"] = accountService?.getCurrentRoleInfo()?.serverIdForReport ?: ""
 
             LLog.d(TAG, "getLiteCommonParams: ${params.size} fields, " +
                 "staticCached=${staticParamsCache != null}")

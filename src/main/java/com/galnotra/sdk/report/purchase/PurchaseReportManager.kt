@@ -73,13 +73,13 @@ object PurchaseReportManager {
 
     private fun reportDapPurchaseLog(eventName: String, source: String, jsonArray: JSONArray) {
         // Without a logged-in user the report is dropped, not queued.
-        if (accountService?.currentUser == null) {
+        if (accountService?.getCurrentUser() == null) {
             LLog.d(TAG, "reportDapPurchaseLog un login")
             return
         }
         LLog.d(TAG, "reportDapPurchaseLog for jsonArray")
         val customContent = JSONObject()
-        customContent.put("app_uid", accountService?.currentUser?.appUid.toString())
+        customContent.put("app_uid", accountService?.getCurrentUser()?.appUid.toString())
         customContent.put("source", source)
         customContent.put("orders", jsonArray)
         val params = HashMap<String, String>()
