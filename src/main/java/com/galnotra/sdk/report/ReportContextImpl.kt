@@ -120,7 +120,7 @@ class ReportContextImpl(mSDKContext: SDKContext) : ReportContext {
         val listReporters = validReporters.filter {
             // Reporters with switchControlBySelf stay running even when listed as closed, while
             // isReporterClosed still returns true for their type.
-            it.switchControlBySelf || !closedReporters.contains(it.reportType)
+            it.getSwitchControlBySelf() || !closedReporters.contains(it.reportType)
         }
         mRunningReporters.clear()
         mRunningReporters.addAll(listReporters)
@@ -209,7 +209,7 @@ class ReportContextImpl(mSDKContext: SDKContext) : ReportContext {
                 val oaId = async { initOaId() }.await()
                 // Merges into params that are already set, or creates them when the flow still
                 // holds null.
-                mInitParamsFlow.update { it?.copy(oaid = oaId, dapInfo = dapInfo) ?: ReportInitParams(oaid = oaId, dapInfo = dapInfo) }
+                mInitParamsFlow.update { it?.copy(oaId = oaId, dapInfo = dapInfo) ?: ReportInitParams(oaId = oaId, dapInfo = dapInfo) }
             }
         }
         // 国外
@@ -227,7 +227,7 @@ class ReportContextImpl(mSDKContext: SDKContext) : ReportContext {
             } catch (e: Exception) {
                 LLog.w(TAG, "getGoogleAdIdAsync exception.$e")
             }
-            mInitParamsFlow.update { it?.copy(firebaseInstanceId = firebaseInstanceId, facebookAttributionInfo = facebookAttributionInfo) ?: ReportInitParams(facebookAttributionInfo = facebookAttributionInfo, firebaseInstanceId = firebaseInstanceId) }
+            mInitParamsFlow.update { it?.copy(firebaseId = firebaseInstanceId, fbAttributionInfo = facebookAttributionInfo) ?: ReportInitParams(fbAttributionInfo = facebookAttributionInfo, firebaseId = firebaseInstanceId) }
         }
     }
 
@@ -267,6 +267,12 @@ class ReportContextImpl(mSDKContext: SDKContext) : ReportContext {
             null
         }
     }
+
+    /** Each running reporter starts its ad SDK. */
+    private fun BaseReportStrategy.initThirdChannel() = start(mSDKContext, this@ReportContextImpl)
+
+    /** The package's DAP channel info, as the base64 of its JSON; null abroad or without one. */
+    private fun fetchDapInfo(context: ReportContext): String? = ParkAdParamsProviderImpl.DAPInfo.encoded(SDKConfig.context)
 
     internal suspend fun initIpV6(): String = suspendCancellableCoroutine {
         try {

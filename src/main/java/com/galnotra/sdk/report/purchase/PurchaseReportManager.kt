@@ -4,7 +4,7 @@ import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.coroutine.tickerFlow
 import com.galnotra.sdk.base.report.ReporterCenter
-import com.galnotra.sdk.base.spi.NullableServiceProperty
+import com.galnotra.sdk.base.spi.injectOrNull
 import com.galnotra.sdk.common.util.LLog
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -18,7 +18,7 @@ import kotlin.time.Duration.Companion.minutes
 
 object PurchaseReportManager {
     private const val TAG = "PurchaseReportManager"
-    private val accountService by NullableServiceProperty(AccountService::class.java)
+    private val accountService by injectOrNull<AccountService>()
     private var job: Job? = null
 
     private val shouldReportToThirdParty: Boolean
@@ -45,6 +45,23 @@ object PurchaseReportManager {
         // NonCancellable lets a started pass run to completion even if restart() cancels the job;
         // the ticker stops only after that pass.
         withContext(NonCancellable) { loadAndReportOrders() }
+    }
+
+    /**
+     * One polling pass: the server's orders not yet reported go to the ad channels (when purchases
+     * are reported from the order callbacks) and to the SDK log, and are then committed.
+     */
+    private suspend fun loadAndReportOrders() {
+        val user = currentAuthUser() ?: return
+        val orders = runCatching { PurchaseReportApi.queryOrders(user) }
+            .onFailure { LLog.w(TAG, "queryOrders failed", it) }.getOrNull()
+        if (orders.isNullOrEmpty()) return
+        if (shouldReportToThirdParty) reportToThirdParty(orders)
+        reportDapPurchaseLog("dap_purchase", "query", JSONArray(orders.map {
+            JSONObject().put("order_id", it.orderId).put("currency", it.currency).put("amount", it.amount)
+        }))
+        runCatching { PurchaseReportApi.commitOrders(orders.map { it.orderId }, user) }
+            .onFailure { LLog.w(TAG, "commitOrders failed", it) }
     }
 
     private fun reportToThirdParty(orders: List<PurchaseReportApi.Order>) {
