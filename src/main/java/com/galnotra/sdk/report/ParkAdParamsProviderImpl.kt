@@ -33,6 +33,7 @@ class ParkAdParamsProviderImpl : AdParamsProvider {
             val user = ServiceManager.instance.get(AccountService::class.java)?.getCurrentUser() ?: return emptyMap()
             return mapOf(
                 "app_uid" to user.appUid,
+                "app_token" to user.appToken,
                 "open_id" to user.userInfo.gmOpenId,
                 "plat_openid" to user.userInfo.platOpenId,
                 "gm_open_id" to user.userInfo.gmOpenId,

@@ -17,7 +17,7 @@ object AdConfig {
      * A missing config or switch counts as 0, so DAP purchase reporting stays off until a nonzero
      * value is configured.
      */
-    fun isReportPurchaseFromDap(): Boolean =
+    val isReportPurchaseFromDap: Boolean get() =
         (adConfigInfo?.featureSwitch?.chargeEventDapDatasource ?: 0) != 0
 
     private fun getParamsProvider() =

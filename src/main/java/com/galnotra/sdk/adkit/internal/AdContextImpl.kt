@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
-internal class AdContextImpl(private val mSDKContext: SDKContext) : AdContext {
+class AdContextImpl(private val mSDKContext: SDKContext) : AdContext {
     companion object {
         private const val TAG = "AdContextImpl"
     }
@@ -123,7 +123,7 @@ internal class AdContextImpl(private val mSDKContext: SDKContext) : AdContext {
         mClosedReporters.addAll(closedReporters)
         LLog.d(TAG, "setClosedReporters: ${closedReporters.joinToString(",")}")
         val availablePlugins =
-            AdPluginManager.getValidPlugins().filterNot {
+            AdPluginManager.validPlugins.filterNot {
                 !it.switchControlBySelf
                         &&
                         closedReporters.contains(it.reportType)
@@ -169,6 +169,9 @@ internal class AdContextImpl(private val mSDKContext: SDKContext) : AdContext {
         }
     }
 
+    /** Each running channel starts its ad SDK. */
+    private fun initThirdChannel() = invokeOnReporters { it.start(mSDKContext, this) }
+
     private fun realStartAdReport() {
         try {
             mSDKContext.lifecycle.lifecycleScope.launch {
@@ -202,8 +205,8 @@ internal class AdContextImpl(private val mSDKContext: SDKContext) : AdContext {
             // not overwritten. Only firebaseId and facebook change here.
             do {
                 val cur = mInitParamsFlow.value
-                val newValue = cur?.copy(firebaseId = firebaseId, facebook = facebookInfo)
-                    ?: AdInitParams(firebaseId = firebaseId, facebook = facebookInfo)
+                val newValue = cur?.copy(firebaseId = firebaseId, fbAttributionInfo = facebookInfo)
+                    ?: AdInitParams(firebaseId = firebaseId, fbAttributionInfo = facebookInfo)
             } while (!mInitParamsFlow.compareAndSet(cur, newValue))
         } else {
             // coroutineScope returns only when all three children finish, including
@@ -236,7 +239,7 @@ internal class AdContextImpl(private val mSDKContext: SDKContext) : AdContext {
         eventName: String
     ): Boolean {
         // With no config for the channel, every event is reported.
-        val mChannel = AdConfig.adReportJson?.adChannelMap?.get(reportType)
+        val mChannel = AdConfig.adReportJson?.getAdChannelMap()?.get(reportType)
 
         if (mChannel != null && !mChannel.enableReport) {
             return false
@@ -263,7 +266,7 @@ internal class AdContextImpl(private val mSDKContext: SDKContext) : AdContext {
             // Unknown report types return the name unchanged with an empty token.
             when (reportType) {
                 "firebase" -> {
-                    eventName = getEventName(adReportJson?.fireBaseReportJsonInfoMap, reportName, reportName)
+                    eventName = getEventName(adReportJson?.getFireBaseReportJsonInfoMap(), reportName, reportName)
                     LLog.d(
                         TAG,
                         (("firebase eventName " + eventName) + ", token ") + token
@@ -271,7 +274,7 @@ internal class AdContextImpl(private val mSDKContext: SDKContext) : AdContext {
                 }
 
                 "kuaishou" -> {
-                    eventName = getEventName(adReportJson?.kuaishouReportMap, reportName, reportName)
+                    eventName = getEventName(adReportJson?.getKuaishouReportMap(), reportName, reportName)
                     LLog.d(
                         TAG,
                         (("kuaishou eventName " + eventName) + ", token ") + token
@@ -283,14 +286,14 @@ internal class AdContextImpl(private val mSDKContext: SDKContext) : AdContext {
                     // exactly, and an unknown name gives an empty name and token.
                     if (reportName.equals("Purchase", ignoreCase = true)) {
                         val adjustInfo =
-                            adReportJson?.adjustReportJsonInfoMap?.getFirstValueIgnoreCase(
+                            adReportJson?.getAdjustReportJsonInfoMap()?.getFirstValueIgnoreCase(
                                 reportName,
                                 null
                             )
                         eventName = adjustInfo?.get("alias") ?: ""
                         token = adjustInfo?.get("token") ?: ""
                     } else {
-                        val adjustInfo = adReportJson?.adjustReportJsonInfoMap?.get(reportName)
+                        val adjustInfo = adReportJson?.getAdjustReportJsonInfoMap()?.get(reportName)
                         if (adjustInfo != null) {
                             eventName = adjustInfo["alias"].toString()
                             token = adjustInfo["token"].toString()
@@ -306,7 +309,7 @@ internal class AdContextImpl(private val mSDKContext: SDKContext) : AdContext {
                 }
 
                 "appsflyer" -> {
-                    eventName = getEventName(adReportJson?.appFlyerReportMap, reportName, reportName)
+                    eventName = getEventName(adReportJson?.getAppFlyerReportMap(), reportName, reportName)
                     LLog.d(
                         TAG,
                         (("appsflyer eventName " + eventName) + ", token ") + token

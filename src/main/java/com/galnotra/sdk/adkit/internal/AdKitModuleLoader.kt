@@ -75,18 +75,18 @@ class AdKitModuleLoader : ModuleLoader {
             val reportService = AdReportServiceImpl(adContext)
             val purchaseService = AdPurchaseServiceImpl(sdkContext, adContext)
             ServiceManager.instance.put(
-                ServiceProvider(AdParkBridgeService::class.java, impl = reportService)
+                ServiceProvider(AdParkBridgeService::class.java, value = reportService)
             )
             ServiceManager.instance.put(
-                ServiceProvider(AdReportService::class.java, impl = reportService)
+                ServiceProvider(AdReportService::class.java, value = reportService)
             )
             ServiceManager.instance.put(
-                ServiceProvider(AdPurchaseService::class.java, impl = purchaseService)
+                ServiceProvider(AdPurchaseService::class.java, value = purchaseService)
             )
 
             // Starts with no closed channels so every reporter is active before config arrives;
             // onConfigured may close some.
-            adContext.closedReporters = emptyList()
+            adContext.setClosedReporters(emptyList())
             adContext.invokeOnReporters { it.initBeforeAgreement(sdkContext, adContext) }
 
             LLog.d(TAG, "onInitialized: adContext created, all reporters active")
@@ -106,14 +106,14 @@ class AdKitModuleLoader : ModuleLoader {
             val reportJson = ServiceManager.instance.get(AdParamsProvider::class.java)
                 ?.reportConfig?.let { AdReportJson(it) }
             AdConfig.adReportJson = reportJson
-            val channelMap = reportJson?.adChannelMap
+            val channelMap = reportJson?.getAdChannelMap()
             // Without a channel map the earlier closed list is kept, which is empty after init.
             if (channelMap != null) {
                 // Channels with reporting disabled become closed reporters
-                adContext.closedReporters = channelMap
+                adContext.setClosedReporters(channelMap
                     .onEach { LLog.d("ReportContext", it.value.toString()) }
                     .filter { !it.value.enableReport }
-                    .keys.toList()
+                    .keys.toList())
             }
         }
 

@@ -135,7 +135,7 @@ class AdReportServiceImpl(private val adContext: AdContextImpl) : AdReportServic
 
     override suspend fun awaitInitParamsReady() {
         // Suspends until initParamsFlow emits true; earlier false values are skipped.
-        adContext.initParamsFlow.first { it }
+        adContext.initParamsFlow.first { it != null }
     }
 
     private fun buildAdUserInfo(): AdUserInfo {
@@ -154,7 +154,7 @@ class AdReportServiceImpl(private val adContext: AdContextImpl) : AdReportServic
         // The launch URI is stored before the reporters run, so launchUri already holds this
         // intent's data when they read it. Unlike resume and pause, this is not deferred through
         // invokeOnReady.
-        adContext.launchUri = activity.intent.data
+        adContext.setLaunchUri(activity.intent.data)
         adContext.invokeOnReporters { plugin: BaseAdStrategy ->
             plugin.onGameActivityCreate(
                 activity,
@@ -165,7 +165,7 @@ class AdReportServiceImpl(private val adContext: AdContextImpl) : AdReportServic
     override fun onGameActivityNewIntent(activity: Activity, newIntent: Intent) {
         // A new intent replaces the stored launch URI, including with null when the intent carries
         // no data.
-        adContext.launchUri = newIntent.data
+        adContext.setLaunchUri(newIntent.data)
         adContext.invokeOnReporters { plugin: BaseAdStrategy ->
             plugin.onGameActivityNewIntent(activity, newIntent) }
     }

@@ -3,8 +3,8 @@ package com.galnotra.sdk.adkit.purchase
 import com.galnotra.sdk.adkit.api.AdConfig
 import com.galnotra.sdk.httpkit.OkHttpDefaults
 import com.galnotra.sdk.httpkit.executeAsync
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -54,8 +54,8 @@ class PurchaseReportApi {
     private val baseUrl: String
         get() {
             return when {
-                AdConfig.isSDKDebug -> "https://dev-callback.example/"
-                AdConfig.isForeign -> if (AdConfig.isFarlight) {
+                AdConfig.isSDKDebug() -> "https://dev-callback.example/"
+                AdConfig.isForeign() -> if (AdConfig.isFarlight()) {
                     "https://global-callback-b.example"
                 } else {
                     "https://global-callback.example"
@@ -115,7 +115,7 @@ class PurchaseReportApi {
         jsonData: Any? = null
     ): Any? {
         return try {
-            val base = HttpUrl.parse(baseUrl) ?: throw IllegalStateException("baseUrl is empty")
+            val base = baseUrl.toHttpUrlOrNull() ?: throw IllegalStateException("baseUrl is empty")
 
             // encodedPath replaces any path in the base URL, so path must start with "/" and
             // already be percent-encoded.
@@ -126,7 +126,7 @@ class PurchaseReportApi {
             // A body is sent only when the method allows one, so jsonData passed with GET or HEAD
             // is dropped.
             val body = if (jsonData != null && HttpMethod.permitsRequestBody(method)) {
-                RequestBody.create(MediaType.parse("application/json"), jsonData.toString())
+                RequestBody.create("application/json".toMediaTypeOrNull(), jsonData.toString())
             } else {
                 null
             }
@@ -140,10 +140,10 @@ class PurchaseReportApi {
             if (!resp.isSuccessful) {
                 // Closed before throwing because the body is never read on this branch.
                 resp.close()
-                throw IllegalStateException("http status = ${resp.code()}")
+                throw IllegalStateException("http status = ${resp.code}")
             }
 
-            val respBody = resp.body()?.string() ?: throw IllegalStateException("body is null")
+            val respBody = resp.body?.string() ?: throw IllegalStateException("body is null")
             val json = JSONObject(respBody)
             // getInt throws when "code" is missing or not numeric, so such replies count as
             // failures.

@@ -359,12 +359,12 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         //Purchase 事件忽略大小写匹配
         if (eventName.equals("Purchase", true)) {
             // Only "Purchase" is matched ignoring case. Every other event name needs an exact key.
-            eventInfo = getFirstValueIgnoreCase(adReportJson.adjustReportJsonInfoMap, eventName, null)
+            eventInfo = getFirstValueIgnoreCase(adReportJson.getAdjustReportJsonInfoMap(), eventName, null)
             if (eventInfo == null) {
                 return ""
             }
         } else {
-            eventInfo = adReportJson.adjustReportJsonInfoMap[eventName]
+            eventInfo = adReportJson.getAdjustReportJsonInfoMap()[eventName]
             if (eventInfo == null) {
                 return ""
             }

@@ -89,7 +89,7 @@ class FacebookAdReporter(reportType: String) : BaseAdStrategy(reportType) {
             // If the config is absent or not valid JSON, parsing fails and mEventConfig keeps its
             // previous value (null on first call). Events then go out under their own names with
             // their parameters copied as-is.
-            val fbString = AdConfig.getAdReportJson()?.faceBookReportJson ?: ""
+            val fbString = AdConfig.getAdReportJson()?.getFaceBookReportJson() ?: ""
             mEventConfig = JSONObject(fbString)
         } catch (e: JSONException) {
             LLog.re(TAG, "=== getFacebookEventConfig fail === $e")
