@@ -83,6 +83,7 @@ public class SDKConfigManager {
         configParmsInfo.setDaiKeToken(parkWayInfoBean.getDaike().getToken());
         configParmsInfo.setDaiKeEmail(parkWayInfoBean.getDaike().getEmail());
         configParmsInfo.setDaiKeEmail(parkWayInfoBean.getFeatureSwitch().getDaikeEmail() == 1);
+        com.galnotra.sdk.common.util.SPUtil.put("use_ad_kit", parkWayInfoBean.getFeatureSwitch().useAdKit);
         configParmsInfo.setAdjustAppSecret(parkWayInfoBean.getAdjust().getAppSecret());
         configParmsInfo.setToutiaoAppId(parkWayInfoBean.getToutiao().getAppId());
         if(null!=parkWayInfoBean.getHonorBean()) {
