@@ -16,9 +16,9 @@ interface IDiagnosis {
      */
     @Deprecated("func deprecated, please remove.")
     fun init(
-        context: Context,
-        llhDiagnosisCredential: LLHDiagnosisCredential,
-        llhDiagnosisConfiguration: LLHDiagnosisConfiguration,
+        context: Context?,
+        llhDiagnosisCredential: LLHDiagnosisCredential?,
+        llhDiagnosisConfiguration: LLHDiagnosisConfiguration?,
     )
 
     /**
@@ -29,7 +29,7 @@ interface IDiagnosis {
     /**
      * 政策适配地区的域名
      */
-    fun setPolicyDomain(domain: String)
+    fun setPolicyDomain(domain: String?)
 
     /**
      * 更新扩展信息
@@ -214,7 +214,7 @@ interface IDiagnosis {
      * @param domain    域名
      * @param callback   回调
      */
-    fun dns(nameServer: String, domain: String, callback: LLHNetworkDiagnosisCallback?)
+    fun dns(nameServer: String?, domain: String, callback: LLHNetworkDiagnosisCallback?)
 
     /**
      * dns操作，配置域名服务器，类型
@@ -222,7 +222,7 @@ interface IDiagnosis {
      * @param callback   回调
      */
     fun dns(
-        nameServer: String,
+        nameServer: String?,
         domain: String,
         type: String,
         callback: LLHNetworkDiagnosisCallback?
@@ -234,7 +234,7 @@ interface IDiagnosis {
      * @param callback   回调
      */
     fun dns(
-        nameServer: String,
+        nameServer: String?,
         domain: String,
         type: String,
         timeout: Int,
@@ -251,12 +251,12 @@ interface IDiagnosis {
     /**
      * set UTDID info
      */
-    fun setUtdid(context: Context, deviceId: String)
+    fun setUtdid(context: Context?, deviceId: String?)
 
     /**
      * get UTDID info
      */
-    fun getUtdid(context: Context): String
+    fun getUtdid(context: Context?): String
 
     /**
      * 多端口探测

@@ -16,6 +16,12 @@ import com.aliyun.sls.android.network_diagnosis.NetworkDiagnosis
 object LLHNetworkDiagnosis : IDiagnosis {
     private const val TAG = "LLHNetworkDiagnosis"
 
+    // Set once initialize has set the SDK up; DiagnosisReflect runs diagnoses only after that.
+    @Volatile
+    private var valid = false
+
+    fun isValid(): Boolean = valid
+
     /**
      * 预初始化
      */
@@ -135,6 +141,7 @@ object LLHNetworkDiagnosis : IDiagnosis {
                 }
             }
 
+            valid = true
             Log.d(TAG, "init end")
         } catch (e: Exception) {
             Log.e(TAG, e.toString())

@@ -20,7 +20,7 @@ class LLHNetworkDiagnosisModuleLoader : ModuleLoader {
         serviceManager.put(
             ServiceProvider(
                 DiagnosisService::class.java,
-                serviceImpl = DiagnosisServiceImpl()
+                value = DiagnosisServiceImpl()
             )
         )
 
