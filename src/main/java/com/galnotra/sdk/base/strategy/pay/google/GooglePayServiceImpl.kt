@@ -75,8 +75,8 @@ class GooglePayServiceImpl constructor(private val sdkContext: SDKContext) : Iap
             "queryItems",
             isInApp,
             productIds?.toTypedArray(),
-            object : SDKRemoteCallback() {
-                override fun onCallback(success: Boolean, errCode: Int, params: Bundle?) {
+            object : SDKRemoteCallback {
+                override fun onResult(success: Boolean, errCode: Int, params: Bundle?) {
                     if (success) {
                         try {
                             // A null productType was queried as subs but matches neither branch

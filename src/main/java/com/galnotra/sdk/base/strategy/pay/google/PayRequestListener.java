@@ -15,7 +15,7 @@ import com.galnotra.sdk.base.strategy.pay.google.util.GooglePayUtils;
 import com.galnotra.sdk.base.strategy.pay.google.util.GoogleRequestUtils;
 import com.galnotra.sdk.base.strategy.pay.google.util.ReportPointHelper;
 import com.galnotra.sdk.base.strategy.pay.google.vo.PurchaseVo;
-import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.HttpsConstants;
 import com.galnotra.sdk.common.util.LLog;
 
 import java.util.List;
@@ -80,7 +80,7 @@ public abstract class PayRequestListener implements HttpsEngine.HttpRequestListe
         LLog.reportTraceLog(TAG, "cmd = " + mCmd + "  response data = " + rawResponse);
         // The parser is chosen by mCmd through CMD_FILE_MAP. So mCmd must hold this request's
         // command before the response arrives.
-        JsonResponse response = JsonResponse.parseData(Constants.HttpsConstants.CMD_FILE_MAP.get(mCmd), rawResponse);
+        JsonResponse response = JsonResponse.parseData(HttpsConstants.CMD_FILE_MAP.get(mCmd), rawResponse);
         // Called before the null check, so proto result listeners are given the parsed response
         // even when it is null.
         BaseProtoHandler.callProtoResultListeners(response);
