@@ -37,6 +37,11 @@ public final class HttpsConstants {
         map.put(328, "/api/pay/google/query");
         map.put(330, "/api/account/twitter/request_token");
         map.put(331, "/api/account/twitter/access_token");
+        map.put(340, "/api/pay/contract/query");
+        map.put(341, "/api/pay/contract/sign");
+        map.put(342, "/api/pay/contract/unsign");
+        map.put(343, "/api/pay/order/status");
+        map.put(344, "/api/pay/scan/create");
         map.put(610, "/v2/api/sdk/user_agreement");
         CMD_FILE_MAP = Collections.unmodifiableMap(map);
     }
