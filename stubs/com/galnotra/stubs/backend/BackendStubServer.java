@@ -65,6 +65,8 @@ import javax.net.ssl.TrustManagerFactory;
  * - LAB params (command 55): the user's experiment group for the lab key, a hash of key and uid.
  * - VIP red point (the VIP API's /public/v2/vip/red_point): for a logged-in app_uid/app_token,
  *   {"count": gift bags granted to its vip_id (grantVipGifts) and not yet received}.
+ * - pay order status (command 343): each order of serials (comma-separated) with status 1 once
+ *   paid (payOrder, the test's own call), else 0: no payment is made here.
  */
 public final class BackendStubServer {
 
@@ -101,6 +103,7 @@ public final class BackendStubServer {
     private final Map<String, String> outbox = new ConcurrentHashMap<>();
     /** Users whose account is being cancelled, to the end of the cancellation (seconds). */
     private final Map<Long, Long> cancelling = new ConcurrentHashMap<>();
+    private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
 
     private BackendStubServer(HttpsServer server, ExecutorService executor, SSLContext clientSslContext) {
         this.server = server;
@@ -161,6 +164,7 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(54), stub::deleteCustomData);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(55), stub::labParams);
         stub.route("/public/v2/vip/red_point", stub::vipRedPoint);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(343), stub::payOrderStatus);
         httpsServer.start();
         return stub;
     }
@@ -512,6 +516,22 @@ public final class BackendStubServer {
         }
         Integer count = vipGifts.get(params.get("vip_id"));
         return new JSONObject().put("count", count == null ? 0 : count);
+    }
+
+    /** Marks a pay order as paid, as the payment channel's notice would. */
+    public void payOrder(String orderNo) {
+        paidOrders.add(orderNo);
+    }
+
+    private JSONObject payOrderStatus(Map<String, String> params) throws Exception {
+        JSONArray list = new JSONArray();
+        String serials = params.get("serials");
+        for (String serial : serials == null ? new String[0] : serials.split(",")) {
+            if (!serial.isEmpty()) {
+                list.put(new JSONObject().put("out_trade_no", serial).put("status", paidOrders.contains(serial) ? 1 : 0));
+            }
+        }
+        return new JSONObject().put("list", list);
     }
 
     /** The signed login fields as the client writes them, then sdk_timestamp and is_prod. */

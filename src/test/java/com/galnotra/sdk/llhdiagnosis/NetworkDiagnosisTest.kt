@@ -1,0 +1,66 @@
+package com.galnotra.sdk.llhdiagnosis
+
+import android.app.Application
+import android.content.Context
+import com.galnotra.sdk.base.config.AndroidResConfig
+import com.galnotra.sdk.base.config.AssetsResReader
+import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.spi.ModuleBootstrap
+import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.context.SDKInternalContext
+import com.galnotra.sdk.diagnosis.DiagnosisService
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class NetworkDiagnosisTest {
+
+    @Test
+    fun aDiagnosisStartedThroughTheRegisteredServiceProbesALocalServer() {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
+        server.start()
+        // ParkConfig.json with the diagnosis credentials that a game's own config carries.
+        val reader = AndroidResConfig::class.java.getDeclaredField("assetReader").apply { isAccessible = true }
+        val savedReader = reader.get(AndroidResConfig)
+        reader.set(AndroidResConfig, object : AssetsResReader() {
+            override fun readContentFromStream(context: Context, filePath: String) = JSONObject()
+                .put("ipa_project", "p").put("ipa_secretKey", "s").put("ipa_endpoint", "e")
+                .put("ipa_accessKeyId", "k").put("ipa_accessKeySecret", "x").toString()
+        })
+        try {
+            SDKConfig.init(RuntimeEnvironment.getApplication(), false)
+            ModuleBootstrap.bootstrap(SDKInternalContext.Builder().build())
+            ServiceManager.instance.get(DiagnosisService::class.java)!!.init()
+            assertTrue(LLHNetworkDiagnosis.isValid())
+
+            val done = CountDownLatch(1)
+            var type: String? = null
+            var content: String? = null
+            val url = "http://127.0.0.1:${server.address.port}/park/parkway/prod.json"
+            LLHNetworkDiagnosis.http(url, object : LLHNetworkDiagnosisCallback {
+                override fun onComplete(t: String?, c: String?) {
+                    type = t; content = c; done.countDown()
+                }
+            })
+            assertTrue(done.await(20, TimeUnit.SECONDS))
+            assertEquals("http", type)
+            assertEquals(204, JSONObject(content!!).getInt("code"))
+        } finally {
+            reader.set(AndroidResConfig, savedReader)
+            server.stop(0)
+        }
+    }
+}
