@@ -24,6 +24,7 @@ import com.galnotra.sdk.base.channel.behaviorHide
 import com.galnotra.sdk.base.channel.toLoginType
 import com.galnotra.sdk.base.model.AutoLoginUser
 import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.base.ui.Alert
 import com.galnotra.sdk.base.ui.AlertController
 import com.galnotra.sdk.base.ui.ModalActivity
@@ -79,17 +80,17 @@ class SwitchAccountActivity: ModalActivity(), AndroidExtensions by AndroidExtens
     private val login = Login(
         this,
         lifecycleScope,
-        loginSuccess = { user, _ ->
+        onLoginSuccess = { user, _ ->
             onLoginSuccess(user)
         },
-        loginFailure = { t, _, info ->
+        onLoginFail = { t, _, info ->
             onLoginFail(t, info)
         },
-        loginCancel = { _, _ ->
+        onLoginCancel = { _, _ ->
             onCancel()
         },
         // 切号界面暂时不处理此回调
-        loginSwitchAccount = { _, _ ->
+        onSwitchAccount = { _, _ ->
             // NO-OP
         })
 
@@ -137,14 +138,14 @@ class SwitchAccountActivity: ModalActivity(), AndroidExtensions by AndroidExtens
         }
 
         if ( notifySwitchAccount ) {
-            val delegate = ChannelServiceFactory.getInstance().switchAccountDelegateChannel
+            val delegate = ChannelServiceFactory.getInstance().getSwitchAccountDelegateChannel()
             if (delegate != null) {
                 channelSwitchAccount(delegate)
                 return
             }
         } else {
             // 无参时屏蔽本地账号时展示登录界面
-            val activeProvider = ChannelServiceFactory.getInstance().activeChannelServiceProvider
+            val activeProvider = ChannelServiceFactory.getInstance().getActiveChannelServiceProvider()
             if (activeProvider != null && activeProvider.behaviorHide(ChannelBehaviorScene.LocalAccounts)) {
                 showLogin(true)
                 return
@@ -212,19 +213,19 @@ class SwitchAccountActivity: ModalActivity(), AndroidExtensions by AndroidExtens
     }
 
     private fun showAccountPicker(users: List<AutoLoginUser>) {
-        val isSwitch = accountService.currentUser != null
+        val isSwitch = accountService.getCurrentUser() != null
 
         // AlertController 提供 dismissOnClick=false + ResponsiveModalController 响应式 resize。
         val accountPickerView: AccountPickerView = AccountPickerView(this, users)
 
         val alert = AlertController(this).apply {
-            setDismissOnClick(false)
+            dismissOnClick = false
             setTitle(if (isSwitch) R.string.lilith_sdk_new_switch_account else R.string.lilith_sdk_new_login)
             configureLoginTitleBar(
                 showBack = showBack,
-                showQRCode = !showBack,
-                onCancel = { onCancel() },
-                onQRCodeClick = {
+                showClose = !showBack,
+                onClose = { onCancel() },
+                onShowQrCode = {
                     if (viewModel.showQRCodeLogin(this@SwitchAccountActivity)) {
                         hideSelf("QRCode")
                     }
@@ -245,9 +246,9 @@ class SwitchAccountActivity: ModalActivity(), AndroidExtensions by AndroidExtens
         // 以 modalPanel 初始宽度为基准，首次应用响应式布局；
         // AlertController 与 AccountPickerView 各自 refreshResponsive。
         responsive = ResponsiveModalController(
-            activity = this,
-            rootView = findViewById(R.id.modalPanel),
-            onResponsive = { resolver ->
+            host = this,
+            dialogPanel = findViewById(R.id.modalPanel),
+            onRefresh = { resolver ->
                 alert.refreshResponsive(resolver)
                 accountPickerView.refreshResponsive(resolver)
             },
@@ -284,23 +285,23 @@ class SwitchAccountActivity: ModalActivity(), AndroidExtensions by AndroidExtens
 
     private fun channelSwitchAccount(channelType: ChannelType) {
         val type = channelType.toLoginType()
-        Login(this, lifecycleScope, loginSuccess = { user, _ ->
+        Login(this, lifecycleScope, onLoginSuccess = { user, _ ->
             onLoginSuccess(user)
-        }, loginFailure = { t, info, _ ->
+        }, onLoginFail = { t, info, _ ->
             LLog.re(TAG, "channel login failed: type = ${info.type}", t)
             if (t.getErrCode() == -9) {
                 onCancel()
             } else {
                 finish()
             }
-        }, loginCancel = { _, _ ->
+        }, onLoginCancel = { _, _ ->
             onCancel()
-        }, loginSwitchAccount = { _, _ ->
+        }, onSwitchAccount = { _, _ ->
             LLog.d(TAG, "Channel login callback onSwitchAccount")
             channelSwitchAccount(channelType)
-        }, loginBind = { _, _ ->
+        }, onLoginBind = { _, _ ->
             LLog.d(TAG, "Channel login callback onLoginBind")
-        }, loginAuthFail = { t, type ->
+        }, onAuthFail = { t, type ->
             LLog.w(TAG, "channel login auth fail: type = $type", t)
             when (t) {
                 is CancellationException -> onCancel()

@@ -36,8 +36,8 @@ import com.galnotra.sdk.startCustomerServiceBySdk
 import kotlinx.android.synthetic.main.lilith_sdk_update_identify_activity.*
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
@@ -56,7 +56,7 @@ class UpdateIdentifyActivity : ModalActivity(), AndroidExtensions by AndroidExte
         ResponsiveModalController(
             this,
             modalPanel,
-            onApplySize = {
+            onRefresh = {
                 modalPanel.refreshModalPanelChrome(R.drawable.lilith_sdk_modal_bg, it)
                 titleBar.refreshPaddingVertical(R.dimen.lilith_sdk_profile_mobile_space_sm, it)
                 sendTipsText.refreshMarginTop(R.dimen.lilith_sdk_profile_mobile_space_xs, it)
@@ -153,18 +153,18 @@ class UpdateIdentifyActivity : ModalActivity(), AndroidExtensions by AndroidExte
 
         // The absolute path replaces any path on the first host, keeping only scheme and host. An
         // empty host list throws here.
-        val url = HttpUrl.get(SDKConfig.configParams.sdkHostList[0]).resolve(UPDATE_IDENTIFY_URL).toString()
+        val url = SDKConfig.configParams.sdkHostList[0].toHttpUrl().resolve(UPDATE_IDENTIFY_URL).toString()
         val params = HttpsEngine.getInstance().requestParamsWrapper.commonParams
         // Common params are copied first, so the fields put below overwrite any same-named keys.
         val paramsObj = JSONObject(params)
         // With no current user an empty token is still sent.
-        paramsObj.put("account_token", accountService.currentUser?.appToken ?: "")
+        paramsObj.put("account_token", accountService.getCurrentUser()?.appToken ?: "")
         // The name is sent encoded; the four characters go as typed.
         paramsObj.put("real_name", ExtendParmsEncode.getEnCodeNumber(SDKConfig.context, realName))
         paramsObj.put("id_card_last4", digits)
 
         val requestBody =
-            RequestBody.create(MediaType.parse("application/json"), paramsObj.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), paramsObj.toString())
         val request = Request.Builder()
             .url(url)
             .post(requestBody)
@@ -182,7 +182,7 @@ class UpdateIdentifyActivity : ModalActivity(), AndroidExtensions by AndroidExte
                 if (response.isSuccessful) {
                     // The body can be read only once; it is parsed here and not touched again.
                     val apiResponse =
-                        JsonResponse.parseData(UPDATE_IDENTIFY_URL, response.body()?.string())
+                        JsonResponse.parseData(UPDATE_IDENTIFY_URL, response.body?.string())
                     LLog.d(TAG, "updateIdentify onResponse: $apiResponse")
                     when (apiResponse.errCode) {
                         0 -> {
@@ -262,11 +262,11 @@ class UpdateIdentifyActivity : ModalActivity(), AndroidExtensions by AndroidExte
                 } else {
                     LLog.e(
                         TAG,
-                        "updateIdentify failed. code = ${response.code()}, message = ${response.message()}"
+                        "updateIdentify failed. code = ${response.code}, message = ${response.message}"
                     )
                     Toasts.show(
                         this@UpdateIdentifyActivity,
-                        "实名认证未通过，请提交真实的身份信息。(${response.code()})"
+                        "实名认证未通过，请提交真实的身份信息。(${response.code})"
                     )
                 }
             }
