@@ -38,6 +38,7 @@ import com.galnotra.sdk.base.ui.refreshPaddingVertical
 import com.galnotra.sdk.base.ui.refreshTextSize
 import com.galnotra.sdk.base.ui.showLoading
 import com.galnotra.sdk.base.ui.showSelf
+import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.base.ui.view.TitleBar
 import com.galnotra.sdk.base.ui.view.doOnClick
 import com.galnotra.sdk.base.ui.view.getValue
@@ -55,6 +56,7 @@ class BindPhoneActivity : ModalActivity() {
     
     companion object {
         const val TAG = "BindPhoneActivity"
+        private const val ONE_KEY_LOGIN = "oneKeyLogin"
     }
 
     private var bindSuccess = false
@@ -73,7 +75,7 @@ class BindPhoneActivity : ModalActivity() {
     private var callBySDK = true
 
     private fun getOneKeyLoginService(): OneKeyLoginAuthService? {
-        return MnoLoginManager.getInstance().authService
+        return MnoLoginManager.instance.authService
     }
 
     /**
@@ -82,11 +84,11 @@ class BindPhoneActivity : ModalActivity() {
     private val responsive by lazy {
         val panelView = findViewById<View>(R.id.modalPanel)
         ResponsiveModalController(
-            activity = this,
-            modalPanel = panelView,
-            themeResolver = { resolver ->
+            host = this,
+            dialogPanel = panelView,
+            onRefresh = { resolver ->
                 panelView.refreshModalPanelChrome(
-                    backgroundResId = R.drawable.lilith_sdk_modal_bg,
+                    backgroundRes = R.drawable.lilith_sdk_modal_bg,
                     resolver = resolver
                 )
                 findViewById<TitleBar>(R.id.titleBar).refreshPaddingVertical(
@@ -170,15 +172,15 @@ class BindPhoneActivity : ModalActivity() {
         }
 
         val delegate = OneKeyLoginUIHelper.createBindUIDelegate(
-            autoCheckAgreement = false,
-            needClose = true,
-            onFinish = { authActivity ->
+            showBack = false,
+            showClose = true,
+            onRequestClose = { authActivity ->
                 finish()
                 overridePendingTransition(0, 0)
                 authActivity.finish()
             },
-            onModalShow = {
-                showSelf()
+            onClearInput = {
+                showSelf(ONE_KEY_LOGIN)
                 findViewById<EditText?>(R.id.phoneEditText)?.showSoftInput()
             }
         )
@@ -188,16 +190,16 @@ class BindPhoneActivity : ModalActivity() {
 
         // Keep the modal hidden while the auth page launches. onLaunchAuthPage shows it again
         // whatever the outcome.
-        hideSelf()
+        hideSelf(ONE_KEY_LOGIN)
         
         val loading = showLoading()
         
         oneKeyLoginService.launchAuthPage(object : OneKeyAuthListener {
             override fun onLaunchAuthPage(success: Boolean) {
-                showSelf()
+                showSelf(ONE_KEY_LOGIN)
                 loading.dismiss()
                 if (!success) {
-                    showSelf()
+                    showSelf(ONE_KEY_LOGIN)
                     findViewById<EditText?>(R.id.phoneEditText)?.showSoftInput()
                 }
             }
@@ -250,13 +252,13 @@ class BindPhoneActivity : ModalActivity() {
 
     private fun showCodeVerification(phone: String) {
         CodeVerifyModal(
-            contact = "+86 $phone",
-            sendCodeFn = {
+            "+86 $phone",
+            {
                 sendCodeWithCache(
                     accountService as ISendCode, phone, SendCodeType.PHONE, SendCodeScene.BIND
                 )
             },
-            submitCodeFn = { _, code ->
+            { code ->
                 bind.bind(
                     params = PhoneParams(phone, code)
                 )

@@ -423,7 +423,7 @@ internal object LoginErrorHelper {
     ) {
         // The pre-auth params are stored on LoginBindActivity before it starts, not passed in the
         // intent.
-        LoginBindActivity.setPreAuthParams(params)
+        LoginBindActivity.preAuthParams = params
         // Missing extras become null. canBind and skipPhoneVerify are true only when the value is
         // exactly Boolean true.
         val extra = ((e.extra as? ExtraInfo)?.extra)

@@ -49,14 +49,14 @@ internal class LoginBindActivity : ModalActivity() {
     private val mOneKeyLoginService: OneKeyLoginAuthService?
         get() = MnoLoginManager.instance.authService
     private val mOneKeyLoginUIDelegate = OneKeyLoginUIHelper.createBindUIDelegate(
-        isNewAccount = false,
-        showThirdPartyBtn = true,
-        showBackBtn = true,
-        onPhoneLogin = {
+        showBack = true,
+        showClose = false,
+        showBindTip = true,
+        onRequestClose = {
             mOneKeyLoginService?.close()
             sendResultCanceled()
         },
-        onLoginClick = {
+        onClearInput = {
             mViewModel.oneKeyLoginFailed()
         }
     )

@@ -156,7 +156,7 @@ class AccountBindingsFragment :
             adapter.submitList(emptyList())
             return@updateList
         }
-        val provider = ChannelServiceFactory.getInstance().activeChannelServiceProvider
+        val provider = ChannelServiceFactory.getInstance().getActiveChannelServiceProvider()
         val loginTypes = LoginOrderManager.getOrderedThirdPartyLoginTypes()
             .filter { loginType ->
                 val isHide = provider?.channelType()?.toLoginType() == loginType

@@ -12,7 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.kanyun.kace.AndroidExtensions
 import com.kanyun.kace.AndroidExtensionsImpl
 import com.galnotra.sdk.account.base.manager.UserManager
-import com.galnotra.sdk.account.ui.view.AutoLoginUserDisplay
+import com.galnotra.sdk.account.ui.view.bindView
+import com.galnotra.sdk.account.ui.view.userDisplayName
 import com.galnotra.sdk.base.autologin.AutoLoginUtil
 import com.galnotra.sdk.base.model.AutoLoginUser
 import com.galnotra.sdk.base.ui.Alert
@@ -73,7 +74,7 @@ class LocalAccountsFragment : Fragment(R.layout.lilith_sdk_local_accounts), Resp
                 val title = vh.itemView.findViewById<TextView>(R.id.loginTitle)
                 val desc = vh.itemView.findViewById<TextView>(R.id.loginDesc)
                 val action = vh.itemView.findViewById<ImageView>(R.id.actionIcon)
-                AutoLoginUserDisplay.bindView(item, icon, title, desc)
+                item.bindView(icon, title, desc)
                 action.setImageResource(if (selected) R.drawable.lilith_sdk_icon_selected else R.drawable.lilith_sdk_icon_delete)
                 action.isEnabled = !selected
                 // Rows are recycled, so row-level click state is reset on every bind rather than
@@ -152,7 +153,7 @@ class LocalAccountsFragment : Fragment(R.layout.lilith_sdk_local_accounts), Resp
         // Once the fragment is detached, no dialog is shown and nothing is deleted.
         val context = context ?: return
         Alert.Builder(context)
-            .setMessage(context.getString(R.string.lilith_sdk_local_account_delete_confirm, AutoLoginUserDisplay.getUserDisplayName(item)))
+            .setMessage(context.getString(R.string.lilith_sdk_local_account_delete_confirm, item.userDisplayName))
             .setPositiveButton(R.string.lilith_sdk_local_account_delete) { _, _ ->
                 AutoLoginUtil.deleteAutoLoginUser(item)
                 // Re-reads the stored users and the current user instead of removing one row,
