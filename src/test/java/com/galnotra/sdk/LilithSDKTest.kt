@@ -1,0 +1,182 @@
+package com.galnotra.sdk
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.observer.BaseObserver
+import com.galnotra.sdk.base.observer.Observables
+import com.galnotra.sdk.base.web.FullScreenWebActivity
+import com.galnotra.sdk.base.web.WebViewParams
+import com.galnotra.sdk.base.model.LLHConfiguration
+import com.galnotra.sdk.common.callback.ParkInitCallback
+import com.galnotra.sdk.common.constant.LoginType
+import com.galnotra.stubs.backend.BackendStubServer
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.Locale
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LilithSDKTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var sdk: LilithSDK
+    private lateinit var parkway: HttpServer
+    private lateinit var backend: BackendStubServer
+
+    @Before
+    fun init() {
+        backend = BackendStubServer.start()
+        HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
+        // the environment's config, as the parkway config service gives it: the SDK servers are the stand-in
+        val prodConfig = JSONObject()
+            .put("meta_info", JSONObject().put("environment", "prod"))
+            .put("app_info", JSONObject().put("app_id", "1001").put("game_id", "2001"))
+            .put("base_url", JSONObject().put("sdk", backend.baseUrl()).put("sdk_server_list", JSONArray().put(backend.baseUrl())))
+            .toString()
+        parkway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        parkway.createContext("/") { exchange ->
+            val body = when (exchange.requestURI.path) {
+                "/park/parkway/prod.json" -> prodConfig
+                "/park/report/prod.json" -> """{"sls":{}}"""
+                else -> null
+            }
+            val bytes = body?.toByteArray() ?: ByteArray(0)
+            exchange.sendResponseHeaders(if (body == null) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        parkway.start()
+        sdk = LilithSDK.getInstance()
+        sdk.init(app, true)
+    }
+
+    @After
+    fun stop() {
+        sdk.unInit()
+        parkway.stop(0)
+        backend.stop()
+    }
+
+    private fun useParkwayEndpoint(url: String) {
+        SDKConfig.parkConfigJson = SDKConfig.parkConfigJson!!.replace("http://127.0.0.1:18080", url)
+    }
+
+    private fun initSdkConfig(configuration: LLHConfiguration?): String {
+        val result = arrayOf("")
+        val done = CountDownLatch(1)
+        sdk.initSDKConfig(null, configuration, object : ParkInitCallback {
+            override fun initSuccess() {
+                result[0] = "success"
+                done.countDown()
+            }
+
+            override fun initFail(errMsg: String?) {
+                result[0] = errMsg.orEmpty()
+                done.countDown()
+            }
+        })
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done.await(100, TimeUnit.MILLISECONDS)) break
+        }
+        return result[0]
+    }
+
+    @Test
+    fun initReadsTheResourceConfigAndParkConfig() {
+        assertTrue(sdk.isForeign)
+        assertEquals(listOf("prod"), sdk.availableEnvIds)
+        assertEquals(SDKConfig.configParams.appId, sdk.appId)
+        assertFalse(sdk.logSessionId.isNullOrEmpty())
+    }
+
+    @Test
+    fun initSdkConfigLoadsTheEnvironmentsParkwayConfig() {
+        assertEquals("30990004", initSdkConfig(null))
+        assertEquals("30990006", initSdkConfig(LLHConfiguration("staging")))
+        useParkwayEndpoint("http://127.0.0.1:${parkway.address.port}")
+        assertEquals("success", initSdkConfig(LLHConfiguration("prod")))
+        assertEquals("prod", sdk.parkEnvId)
+        assertEquals("2001", sdk.gameId)
+        assertEquals(listOf(backend.baseUrl()), SDKConfig.configParams.sdkHostList)
+    }
+
+    @Test
+    fun initSdkConfigFailsWhenNoEndpointAnswers() {
+        // nothing listens on port 1 of this machine
+        useParkwayEndpoint("http://127.0.0.1:1")
+        assertTrue(initSdkConfig(LLHConfiguration("prod")) != "success")
+    }
+
+    @Test
+    fun observersGetTheGamesNotificationsUntilRemoved() {
+        val calls = mutableListOf<String>()
+        val observer = object : SDKObserver() {
+            override fun onLoginFinish(uid: Long, session: String?, loginType: LoginType?) {
+                calls += "login $uid on ${Thread.currentThread().name}"
+            }
+        }
+        val thread = HandlerThread("game").apply { start() }
+        sdk.addSDKObserver(observer, Handler(thread.looper))
+        sdk.notifySDKObservers(arrayOf<Any>(3, 5L, "t", LoginType.TYPE_GOOGLE_LOGIN, ""))
+        shadowOf(thread.looper).idle()
+        sdk.removeSDKObserver(observer)
+        sdk.notifySDKObservers(arrayOf<Any>(3, 6L, "t", LoginType.TYPE_GOOGLE_LOGIN, ""))
+        shadowOf(thread.looper).idle()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("login 5 on game"), calls)
+    }
+
+    @Test
+    fun setLocaleChangesTheLocaleResourcesAreReadIn() {
+        sdk.setLocale(Locale.JAPAN)
+        assertEquals(Locale.JAPAN, app.resources.configuration.locales[0])
+    }
+
+    @Test
+    fun lifecycleReportsReachTheSdkAndCloseSdkUiFinishesItsScreens() {
+        val reported = mutableListOf<Any>()
+        val observer = object : BaseObserver() {
+            override fun onUpdate(cmd: Int, data: Array<Any>) {
+                if (cmd == 101) reported += data[0]
+            }
+        }
+        Observables.getInternal().addObserver(observer)
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        sdk.reportResume(game)
+        sdk.reportPause(game)
+        shadowOf(Looper.getMainLooper()).idle()
+        Observables.getInternal().deleteObserver(observer)
+        assertEquals(listOf<Any>(2, 3), reported)
+        assertSame(game, sdk.activityReference.get())
+
+        val page = Robolectric.buildActivity(
+            FullScreenWebActivity::class.java,
+            Intent().putExtra("extra_params", WebViewParams("about:blank"))
+        ).setup().get()
+        sdk.closeSDKUI()
+        assertTrue(page.isFinishing)
+        assertFalse(game.isFinishing)
+    }
+}
