@@ -9,6 +9,7 @@ import android.os.Looper
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.base.observer.Observables
+import com.galnotra.sdk.base.strategy.login.LoginPluginManager
 import com.galnotra.sdk.base.web.FullScreenWebActivity
 import com.galnotra.sdk.base.web.WebViewParams
 import com.galnotra.sdk.base.model.LLHConfiguration
@@ -120,6 +121,8 @@ class LilithSDKTest {
         assertEquals("prod", sdk.parkEnvId)
         assertEquals("2001", sdk.gameId)
         assertEquals(listOf(backend.baseUrl()), SDKConfig.configParams.sdkHostList)
+        // Configured: the login plug-ins of this build are registered
+        assertTrue(LoginPluginManager.getInstance().isModuleValid(LoginType.TYPE_GOOGLE_LOGIN))
     }
 
     @Test
