@@ -1,0 +1,208 @@
+package com.vellavia.engine
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import com.galnotra.sdk.account.base.manager.UserManager
+import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.js.LLHJSCommunicationManager
+import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.base.pupauth.PupAuthManager
+import com.galnotra.sdk.common.constant.LoginType
+import com.galnotra.stubs.backend.BackendStubServer
+import com.sun.net.httpserver.HttpServer
+import com.vellavia.sdk.SDKInitResultOperation
+import java.io.File
+import java.net.InetSocketAddress
+import java.time.Duration
+import javax.net.ssl.HttpsURLConnection
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+
+/**
+ * The game's start: Robolectric creates MyApplication, then MainActivity as the launcher does, with the SDK's
+ * parkway config served locally and its backend stand-in. Messages to Lua are caught by ShadowLuaMessages.
+ * (Runs in its own JVM: see the surefire executions in pom.xml.)
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MyApplication::class, shadows = [ShadowLuaMessages::class])
+class GameStartTest {
+    private lateinit var parkway: HttpServer
+    private var controller: ActivityController<MainActivity>? = null
+
+    @Before
+    fun serveTheConfig() {
+        ShadowLuaMessages.clear()
+        val prodConfig = JSONObject()
+            .put("meta_info", JSONObject().put("environment", "prod"))
+            .put("app_info", JSONObject().put("app_id", "1001").put("game_id", "2001"))
+            .put("base_url", JSONObject().put("sdk", backend.baseUrl()).put("sdk_server_list", JSONArray().put(backend.baseUrl())))
+            .toString()
+        parkway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        parkway.createContext("/") { exchange ->
+            val body = when (exchange.requestURI.path) {
+                "/park/parkway/prod.json" -> prodConfig
+                "/park/report/prod.json" -> """{"sls":{}}"""
+                else -> null
+            }
+            val bytes = body?.toByteArray() ?: ByteArray(0)
+            exchange.sendResponseHeaders(if (body == null) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        parkway.start()
+        SDKConfig.parkConfigJson = SDKConfig.parkConfigJson!!.replace("http://127.0.0.1:18080", "http://127.0.0.1:${parkway.address.port}")
+    }
+
+    @After
+    fun stop() {
+        controller?.pause()?.stop()?.destroy()
+        parkway.stop(0)
+    }
+
+    companion object {
+        private lateinit var backend: BackendStubServer
+
+        /** Before MyApplication starts the SDK, which makes its HTTPS clients then: they trust the stand-in. */
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            backend = BackendStubServer.start()
+            HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopBackend() = backend.stop()
+    }
+
+    private fun start(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return controller!!.get()
+    }
+
+    @Test
+    fun startInitialisesTheSdkAndTheShell() {
+        val app = RuntimeEnvironment.getApplication()
+        assertSame(app, MyApplication.instance)
+        assertTrue(SDKConfig.isWithoutUI)
+
+        val game = start(Intent(Intent.ACTION_VIEW, Uri.parse("vellavia://open?room=7")))
+        assertEquals("vellavia://open?room=7", ShadowLuaMessages.next("OpenByUrl")!!.getString("url"))
+        // what the SDK's init success runs (under Robolectric the SDK's init answer does not arrive yet)
+        game.initSDK()
+        assertTrue(game.hasAgreePrivacy)
+        assertNotNull(ShadowLuaMessages.next("GoogleAdid"))
+
+        // JS communication: a web page's notification reaches the game on the engine thread
+        LLHJSCommunicationManager.registerCallback!!.onNotify("""{"k":1}""")
+        val notify = ShadowLuaMessages.next("OnJSNotify")!!
+        assertEquals("""{"k":1}""", notify.getString("notify"))
+        assertEquals("UnityMain", notify.getString("thread"))
+
+        // the engine's helpers are set up
+        assertSame(game, AndroidUtils.gameActivity)
+        assertEquals(File(app.getExternalFilesDir(null), "").path, File(AndroidUtils.GetDocPath()).path)
+        assertEquals(game.resources.configuration.keyboard == 2, ConfigureHandler.HasExternalKeyboard())
+        assertNotNull(MyInputMapProvider.instance.onProvideInputMap())
+        assertEquals(0f, KeyboardHeightPlugin.getKeyboardHeight())
+    }
+
+    @Test
+    fun initIsRetriedOnlyOnError30990002() {
+        val game = start()
+        val field = MainActivity::class.java.getDeclaredField("sdkInitResultOperation").apply { isAccessible = true }
+        val operation = field.get(game) as SDKInitResultOperation
+
+        operation.fail("30990005")
+        assertFalse(game.isInitingSDK)
+
+        operation.fail("30990002")
+        assertTrue(game.isInitingSDK)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1350))
+        // the retry ran: it clears the flag and starts the SDK's init again
+        assertFalse(game.isInitingSDK)
+    }
+
+    @Test
+    fun privacyAgreementIsShownAndRecorded() {
+        val game = start()
+        MainActivity.deleteSaveInfo()
+        game.skipAgreePrivacy = false
+        assertFalse(game.CheckHasAgreePrivacy())
+
+        game.startShowPrivacyShow()
+        val request = shadowOf(game).nextStartedActivityForResult
+        assertEquals(3864, request.requestCode)
+        val screen = Robolectric.buildActivity(ProtocolV3Activity::class.java, request.intent).setup().get()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        shadowOf(game).receiveResult(request.intent, Activity.RESULT_OK, null)
+
+        assertEquals("agree", File(MainActivity.getSavePrivacyPath()).readText())
+        assertTrue(game.CheckHasAgreePrivacy())
+        assertNotNull(ShadowLuaMessages.next("AgreePrivacy"))
+
+        // an agreement kept where older versions wrote it counts too, and is cleared with the new one
+        File(MainActivity.getSavePrivacyOldPath()).apply { parentFile!!.mkdirs() }.writeText("agree")
+        assertTrue(MainActivity.deleteSaveInfo())
+        assertFalse(File(MainActivity.getSavePrivacyOldPath()).exists())
+        assertFalse(MainActivity.getSaveInfo())
+        File(MainActivity.getSavePrivacyOldPath()).writeText("agree")
+        assertTrue(MainActivity.getSaveInfo())
+    }
+
+    @Test
+    fun saveFileIsWrittenInTheSaveFolder() {
+        RuntimeEnvironment.getApplication()
+        assertFalse(MyApplication.setSaveInfo("level=3"))
+        assertTrue(MyApplication.setSaveInfo("level=4"))
+        assertEquals("level=4", File(AndroidUtils.getSaveOtherPath(), "sv.txt").readText())
+    }
+
+    @Test
+    fun deferredLinkFromPlayReachesTheGame() {
+        val game = start()
+        game.getSharedPreferences("google.analytics.deferred.deeplink.prefs", Context.MODE_PRIVATE).edit()
+            .putString("deeplink", "vellavia://gift/5").commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("vellavia://gift/5", ShadowLuaMessages.next("OnLaunchDeferredLinkUrlUpdated")!!.getString("url"))
+    }
+
+    @Test
+    fun pupAuthScreenWaitsForALoggedInUser() {
+        SDKConfig.configParams.scanLoginUrl = "https://pup.example.com/scan"
+        PupAuthManager.putDeepLinkData(Uri.parse("vellavia://x?event=pupLogin&webview_url=" + Uri.encode("https://pup.example.com/auth?c=1")))
+        assertTrue(MyApplication.bPupAuth)
+
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        this.controller = controller
+        assertTrue(MyApplication.bPupAuth)
+
+        UserManager.getInstance().currentUser = User(42L, "token", LoginType.TYPE_GOOGLE_LOGIN)
+        controller.pause().resume()
+        assertFalse(MyApplication.bPupAuth)
+        UserManager.getInstance().currentUser = null
+    }
+}
