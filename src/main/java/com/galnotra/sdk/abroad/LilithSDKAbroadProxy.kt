@@ -1,10 +1,18 @@
 package com.galnotra.sdk.abroad
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
 import com.galnotra.sdk.CommonResultCallback
 import com.galnotra.sdk.LilithSDKProxy
 import com.galnotra.sdk.account.AccountService
+import com.galnotra.sdk.base.activity.ActionHandleActivity
+import com.galnotra.sdk.base.service.SDKRemoteCallback
+import com.galnotra.sdk.base.share.RemoteCallbackManager
 import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.common.constant.ActionConstants
+import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.ReportUtil
 import com.galnotra.sdk.gamekit.gamedata.GameUserInfoManager
 import com.galnotra.sdk.gamekit.lab.LABManager
@@ -41,5 +49,119 @@ class LilithSDKAbroadProxy : LilithSDKProxy() {
     override fun getLABParams(bundleName: String?, versionName: String?, subject: String?) {
         val uid = ServiceManager.getInstance().get(AccountService::class.java)?.getCurrentUser()?.appUid
         LABManager.getLABParams(bundleName, versionName, uid?.toString())
+    }
+
+    /**
+     * Platform shares run in ActionHandleActivity with the platform's share strategy; the callback
+     * travels there as a key of RemoteCallbackManager and gets the result.
+     */
+    private fun startAction(activity: Activity, type: LoginType, actionId: Int, bundle: Bundle,
+                            callback: SDKRemoteCallback?, subActionId: Int = 0) {
+        val intent = Intent(activity, ActionHandleActivity::class.java)
+        intent.putExtra(ActionConstants.ATTR_ACTION_CALLBACK_KEY, RemoteCallbackManager.getInstance().registerRemoteCallback(callback))
+        intent.putExtra(ActionConstants.ATTR_ACTION_TYPE, type)
+        intent.putExtra(ActionConstants.ATTR_ACTION_ID, actionId)
+        intent.putExtra(ActionConstants.ATTR_SUB_ACTION_ID, subActionId)
+        intent.putExtra(ActionConstants.ATTR_ACTION_BUNDLE, bundle)
+        activity.startActivity(intent)
+    }
+
+    private fun shareBundle(vararg pairs: Pair<String, String?>) = Bundle().apply {
+        pairs.forEach { putString(it.first, it.second) }
+    }
+
+    override fun facebookShareVideo(activity: Activity, path: String?, callback: SDKRemoteCallback?) {
+        startAction(activity, LoginType.TYPE_FACEBOOK_LOGIN, ActionConstants.ACTION_SHARE_VIDEO,
+            shareBundle(ActionConstants.ATTR_SHARE_VIDEO_PATH to path), callback)
+    }
+
+    override fun facebookSharePhoto(activity: Activity) {
+        facebookSharePhoto(activity, null as SDKRemoteCallback?)
+    }
+
+    /** Without a path the photo is picked from the album. */
+    override fun facebookSharePhoto(activity: Activity, callback: SDKRemoteCallback?) {
+        startAction(activity, LoginType.TYPE_FACEBOOK_LOGIN, ActionConstants.ACTION_SHARE_IMAGE_FROM_ALBUM, Bundle(), callback)
+    }
+
+    override fun facebookSharePhoto(activity: Activity, path: String?) {
+        facebookSharePhoto(activity, path, null, null)
+    }
+
+    override fun facebookSharePhoto(activity: Activity, path: String?, callback: SDKRemoteCallback?) {
+        facebookSharePhoto(activity, path, null, callback)
+    }
+
+    override fun facebookSharePhoto(activity: Activity, path: String?, caption: String?, callback: SDKRemoteCallback?) {
+        startAction(activity, LoginType.TYPE_FACEBOOK_LOGIN, ActionConstants.ACTION_SHARE_PHOTO,
+            shareBundle(ActionConstants.ATTR_SHARE_FILE_PATH to path, ActionConstants.ATTR_SHARE_DESC to caption), callback)
+    }
+
+    override fun facebookShareLink(activity: Activity, title: String?, summary: String?, url: String?, imageUrl: String?) {
+        facebookShareLink(activity, title, summary, url, imageUrl, null)
+    }
+
+    override fun facebookShareLink(activity: Activity, title: String?, summary: String?, url: String?, imageUrl: String?,
+                                   callback: SDKRemoteCallback?) {
+        startAction(activity, LoginType.TYPE_FACEBOOK_LOGIN, ActionConstants.ACTION_SHARE_LINK,
+            shareBundle(ActionConstants.ATTR_SHARE_TITLE to title, ActionConstants.ATTR_SHARE_DESC to summary,
+                ActionConstants.ATTR_SHARE_URL to url, ActionConstants.ATTR_PREVIEW_URL to imageUrl), callback)
+    }
+
+    override fun facebookGameRequest(activity: Activity, title: String?, cusText: String?, showUserIds: String?,
+                                     imageUrl: String?, style: Int, callback: SDKRemoteCallback?) {
+        val bundle = shareBundle(ActionConstants.ATTR_SHARE_TITLE to title, ActionConstants.ATTR_SHARE_TEXT to cusText,
+            "show_user_ids" to showUserIds, ActionConstants.ATTR_PREVIEW_URL to imageUrl)
+        bundle.putInt("style", style)
+        startAction(activity, LoginType.TYPE_FACEBOOK_LOGIN, ActionConstants.ACTION_GAME_REQUEST, bundle, callback)
+    }
+
+    /**
+     * No action of ActionHandleActivity pulls requests, and there is no activity to run one in: the
+     * build has no Facebook client to ask, so the game gets a failure.
+     */
+    override fun facebookPullGameRequests(requestId: String?, type: Int, callback: SDKRemoteCallback?) {
+        callbackRemote(callback, false, -1, null, null)
+    }
+
+    /** Friends are queried as a sub action after a re-auth of the Facebook account. */
+    override fun facebookQueryFriends(activity: Activity, callback: SDKRemoteCallback?) {
+        startAction(activity, LoginType.TYPE_FACEBOOK_LOGIN, ActionConstants.ACTION_REAUTH, Bundle(), callback,
+            ActionConstants.SUB_ACTION_QUERY_FRIENDS)
+    }
+
+    override fun twitterShareVideo(activity: Activity, text: String?, path: String?, callback: SDKRemoteCallback?) {
+        startAction(activity, LoginType.TYPE_TWITTER_LOGIN, ActionConstants.ACTION_SHARE_VIDEO,
+            shareBundle(ActionConstants.ATTR_SHARE_TEXT to text, ActionConstants.ATTR_SHARE_VIDEO_PATH to path), callback)
+    }
+
+    /** TwitterLoginStrategy shares text under the link action (11). */
+    override fun twitterShareText(activity: Activity, text: String?, callback: SDKRemoteCallback?) {
+        startAction(activity, LoginType.TYPE_TWITTER_LOGIN, ActionConstants.ACTION_SHARE_LINK,
+            shareBundle(ActionConstants.ATTR_SHARE_TEXT to text), callback)
+    }
+
+    override fun twitterSharePhoto(activity: Activity, imagePath: String?, text: String?, callback: SDKRemoteCallback?) {
+        startAction(activity, LoginType.TYPE_TWITTER_LOGIN, ActionConstants.ACTION_SHARE_PHOTO,
+            shareBundle(ActionConstants.ATTR_SHARE_TEXT to text, ActionConstants.ATTR_SHARE_FILE_PATH to imagePath), callback)
+    }
+
+    /** The share type is the action id (10 photo, 12 text, 13 video), as for the system share. */
+    override fun discordShare(activity: Activity, shareType: Int, message: String?, path: String?,
+                              callback: SDKRemoteCallback?) {
+        startAction(activity, LoginType.TYPE_DISCORD_LOGIN, shareType,
+            shareBundle(ActionConstants.ATTR_SHARE_TEXT to message, ActionConstants.ATTR_SHARE_FILE_PATH to path), callback)
+    }
+
+    override fun instagramShare(activity: Activity, shareType: Int, path: String?, callback: SDKRemoteCallback?) {
+        startAction(activity, LoginType.TYPE_INSTAGRAM_LOGIN, shareType,
+            shareBundle(ActionConstants.ATTR_SHARE_FILE_PATH to path), callback)
+    }
+
+    override fun instagramShareToStories(activity: Activity, path: String?, storyAppName: String?,
+                                         callback: SDKRemoteCallback?) {
+        startAction(activity, LoginType.TYPE_INSTAGRAM_LOGIN, ActionConstants.ACTION_SHARE_PHOTO,
+            shareBundle(ActionConstants.ATTR_SHARE_INSTAGRAM_BACKGROUND_FILE_PATH to path,
+                ActionConstants.ATTR_SHARE_BACKAPP to storyAppName), callback)
     }
 }
