@@ -86,7 +86,7 @@ class PlatformShareTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(listOf("true 0", "false -1"), results)
         } finally {
-            sdk.unInit()
+            // no unInit: it quits the SDK's worker threads for good, and later tests of this sandbox use them
             parkway.stop(0)
             backend.stop()
         }
