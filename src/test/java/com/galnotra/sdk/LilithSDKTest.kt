@@ -50,9 +50,10 @@ class LilithSDKTest {
     fun init() {
         backend = BackendStubServer.start()
         HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
-        // the environment's config, as the parkway config service gives it: the SDK servers are the stand-in
+        // the environment's config, as the parkway config service gives it: its SDK servers are the stand-in,
+        // a test backend (it checks login signatures made for a non-production environment)
         val prodConfig = JSONObject()
-            .put("meta_info", JSONObject().put("environment", "prod"))
+            .put("meta_info", JSONObject().put("environment", "test"))
             .put("app_info", JSONObject().put("app_id", "1001").put("game_id", "2001"))
             .put("base_url", JSONObject().put("sdk", backend.baseUrl()).put("sdk_server_list", JSONArray().put(backend.baseUrl())))
             .toString()
@@ -72,9 +73,10 @@ class LilithSDKTest {
         sdk.init(app, true)
     }
 
+    // No unInit here: it ends the SDK for the process (SDKRuntime is not created again), and the
+    // other tests of this JVM go on using its services. LilithSDKEndTest runs it in a JVM of its own.
     @After
     fun stop() {
-        sdk.unInit()
         parkway.stop(0)
         backend.stop()
     }
