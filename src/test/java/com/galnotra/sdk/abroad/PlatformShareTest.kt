@@ -35,7 +35,7 @@ class PlatformShareTest {
         val backend = BackendStubServer.start()
         HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
         val config = JSONObject()
-            .put("meta_info", JSONObject().put("environment", "prod"))
+            .put("meta_info", JSONObject().put("environment", "test"))
             .put("app_info", JSONObject().put("app_id", "1001").put("game_id", "2001"))
             .put("base_url", JSONObject().put("sdk", backend.baseUrl()).put("sdk_server_list", JSONArray().put(backend.baseUrl())))
             .toString()

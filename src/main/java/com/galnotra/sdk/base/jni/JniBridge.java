@@ -539,7 +539,7 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
     protected void _querySkus(String[] skus, boolean isSub) {
         SDKRemoteCallback skuCallback = new SDKRemoteCallback() {
             @Override
-            public void onCallback(boolean state, int errCode, Bundle bundle) {
+            public void onResult(boolean state, int errCode, Bundle bundle) {
                 JSONArray array = null;
                 // Each of these cases gives a null result string: a failed query, a missing
                 // bundle, a missing "skus" key, or an empty list. The error argument is always

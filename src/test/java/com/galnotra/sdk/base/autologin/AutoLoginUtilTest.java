@@ -28,6 +28,10 @@ public class AutoLoginUtilTest {
     @Before
     public void setUp() {
         SDKConfig.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
+        // users saved by the logins of other tests of this JVM
+        for (AutoLoginUser saved : util.getReversedAutoLoginUsers()) {
+            util.deleteAutoLoginUser(saved);
+        }
     }
 
     private static AutoLoginUser user(long uid, String token, LoginType type) {
