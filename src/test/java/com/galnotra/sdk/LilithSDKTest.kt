@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.base.observer.Observables
@@ -18,6 +20,7 @@ import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.stubs.backend.BackendStubServer
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -183,5 +187,19 @@ class LilithSDKTest {
         sdk.closeSDKUI()
         assertTrue(page.isFinishing)
         assertFalse(game.isFinishing)
+    }
+
+    @Test
+    fun toastsShowTheGamesMessageForTheGivenTime() {
+        sdk.showSystemToast(app, "saved", 1000, 14f)
+        assertEquals("saved", (ShadowToast.getLatestToast().view as TextView).text.toString())
+
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = game.window.decorView as ViewGroup
+        val before = root.childCount
+        sdk.showToastView(game, "hello", 1000, 14f)
+        assertEquals("hello", (root.getChildAt(before) as TextView).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(before, root.childCount)
     }
 }

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Lazily creates named HandlerThreads and executors on first request; onDestroy stops whatever was
- * created.
+ * created. A thread that has stopped (after onDestroy) is started again on the next request.
  */
 @Deprecated
 public class ThreadManager implements LifeCycleInterface {
@@ -162,7 +162,7 @@ public class ThreadManager implements LifeCycleInterface {
     //////////////////////////////////////////////////////////////////////////////////
     public Handler getSubThreadHandler() {
         synchronized (this) {
-            if (null == mSubThread) {
+            if (null == mSubThread || !mSubThread.isAlive()) {
                 mSubThread = new HandlerThread(THREAD_MAP.get(SUB_THREAD));
                 mSubThread.start();
             }
@@ -178,7 +178,7 @@ public class ThreadManager implements LifeCycleInterface {
     //////////////////////////////////////////////////////////////////////////////////
     public HandlerThread getTimerHandlerThread() {
         synchronized (this) {
-            if (null == mTimerThread) {
+            if (null == mTimerThread || !mTimerThread.isAlive()) {
                 mTimerThread = new HandlerThread(THREAD_MAP.get(TIMER_THREAD));
                 mTimerThread.start();
             }
@@ -194,7 +194,7 @@ public class ThreadManager implements LifeCycleInterface {
 
     public Handler getTimerThreadHandler() {
         synchronized (this) {
-            if (null == mTimerThread) {
+            if (null == mTimerThread || !mTimerThread.isAlive()) {
                 mTimerThread = new HandlerThread(THREAD_MAP.get(TIMER_THREAD));
                 mTimerThread.start();
             }
@@ -208,7 +208,7 @@ public class ThreadManager implements LifeCycleInterface {
 
     public Handler getHttpThreadHandler() {
         synchronized (this) {
-            if (null == mHttpThread) {
+            if (null == mHttpThread || !mHttpThread.isAlive()) {
                 mHttpThread = new HandlerThread(THREAD_MAP.get(HTTP_THREAD));
                 mHttpThread.start();
             }
@@ -218,7 +218,7 @@ public class ThreadManager implements LifeCycleInterface {
 
     public Handler getProtoThreadHandler() {
         synchronized (this) {
-            if (null == mProtoThread) {
+            if (null == mProtoThread || !mProtoThread.isAlive()) {
                 mProtoThread = new HandlerThread(THREAD_MAP.get(PROTO_THREAD));
                 mProtoThread.start();
             }
@@ -229,7 +229,7 @@ public class ThreadManager implements LifeCycleInterface {
 
     private Handler getBackupThreadHandler() {
         synchronized (this) {
-            if (null == mBackUpThread) {
+            if (null == mBackUpThread || !mBackUpThread.isAlive()) {
                 mBackUpThread = new HandlerThread(THREAD_MAP.get(BACKUP_THREAD));
                 mBackUpThread.start();
             }
