@@ -113,7 +113,7 @@ public class MyApplication extends Application {
 		getPushType();
 		AndroidUtils.ReadConfigFile(this);
 		Log.d("test", "1");
-		LiLithSDKUtils.SDKUILess().init(this, true);
+		LiLithSDKUtils.SDKUILess().init(this);
         Log.d("test", "2");
 		// TW builds are forced to Traditional Chinese, and all other builds follow the device
 		// locale.

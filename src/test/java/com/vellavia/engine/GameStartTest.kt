@@ -104,7 +104,6 @@ class GameStartTest {
     fun startInitialisesTheSdkAndTheShell() {
         val app = RuntimeEnvironment.getApplication()
         assertSame(app, MyApplication.instance)
-        assertTrue(SDKConfig.isWithoutUI)
 
         val game = start(Intent(Intent.ACTION_VIEW, Uri.parse("vellavia://open?room=7")))
         assertEquals("vellavia://open?room=7", ShadowLuaMessages.next("OpenByUrl")!!.getString("url"))
