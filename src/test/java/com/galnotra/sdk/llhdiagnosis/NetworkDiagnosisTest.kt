@@ -6,9 +6,11 @@ import com.galnotra.sdk.base.config.AndroidResConfig
 import com.galnotra.sdk.base.config.AssetsResReader
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.spi.ModuleBootstrap
-import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.context.SDKInternalContext
-import com.galnotra.sdk.diagnosis.DiagnosisService
+import com.galnotra.sdk.interceptor.AgreementInterceptor
+import com.galnotra.sdk.lifecycle.SDKLifecycle
+import com.galnotra.sdk.lifecycle.SDKLifecycleInterceptor
+import com.galnotra.sdk.lifecycle.SDKLifecycleNotifier
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -16,6 +18,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,7 +46,12 @@ class NetworkDiagnosisTest {
         try {
             SDKConfig.init(RuntimeEnvironment.getApplication(), false)
             ModuleBootstrap.bootstrap(SDKInternalContext.Builder().build())
-            ServiceManager.instance.get(DiagnosisService::class.java)!!.init()
+            assertFalse(LLHNetworkDiagnosis.isValid())
+            // the agreement, once confirmed, starts the registered diagnosis service
+            AgreementInterceptor().onStateChanged(
+                SDKLifecycleInterceptor.StateChangeData(SDKLifecycle.State.AgreementConfirming, SDKLifecycle.State.AgreementConfirmed),
+                SDKLifecycleNotifier(SDKInternalContext.Builder().build())
+            )
             assertTrue(LLHNetworkDiagnosis.isValid())
 
             val done = CountDownLatch(1)
