@@ -17,6 +17,9 @@ import com.galnotra.sdk.base.web.WebViewParams
 import com.galnotra.sdk.base.model.LLHConfiguration
 import com.galnotra.sdk.common.callback.ParkInitCallback
 import com.galnotra.sdk.common.constant.LoginType
+import com.galnotra.sdk.compliance.useragreement.UserAgreementServiceFactory
+import com.galnotra.sdk.compliance.useragreement.UserAgreementStatus
+import com.galnotra.sdk.lifecycle.SDKLifecycle
 import com.galnotra.stubs.backend.BackendStubServer
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -129,6 +132,20 @@ class LilithSDKTest {
         assertEquals(listOf(backend.baseUrl()), SDKConfig.configParams.sdkHostList)
         // Configured: the login plug-ins of this build are registered
         assertTrue(LoginPluginManager.getInstance().isModuleValid(LoginType.TYPE_GOOGLE_LOGIN))
+    }
+
+    @Test
+    fun initAfterAgreementAgreedConfirmsTheAcceptedAgreement() {
+        useParkwayEndpoint("http://127.0.0.1:${parkway.address.port}")
+        assertEquals("success", initSdkConfig(LLHConfiguration("prod")))
+        UserAgreementServiceFactory.getInstance().setAgreementStatus(app, UserAgreementStatus.accepted())
+        sdk.initAfterAgreementAgreed()
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (sdk.mSDKLifecycle.lifecycleState == SDKLifecycle.State.AgreementConfirmed) break
+            Thread.sleep(50)
+        }
+        assertEquals(SDKLifecycle.State.AgreementConfirmed, sdk.mSDKLifecycle.lifecycleState)
     }
 
     @Test
