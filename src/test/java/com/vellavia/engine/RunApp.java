@@ -83,6 +83,8 @@ public final class RunApp {
 
         private static void dump(Activity activity) {
             System.out.println("Activity: " + activity.getClass().getName()
+                    + "  " + androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                            .getLifecycleStageOf(activity)
                     + "  title=\"" + activity.getTitle() + "\"");
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
