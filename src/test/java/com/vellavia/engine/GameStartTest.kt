@@ -38,6 +38,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import android.Manifest
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.pm.PackageManager
+import com.tencent.bugly.crashreport.CrashReport
 
 /**
  * The game's start: Robolectric creates MyApplication, then MainActivity as the launcher does, with the SDK's
@@ -45,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog
  * (Runs in its own JVM: see the surefire executions in pom.xml.)
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MyApplication::class, shadows = [ShadowLuaMessages::class])
+@Config(application = MyApplication::class, shadows = [ShadowLuaMessages::class, ShadowPageSize::class])
 class GameStartTest {
     private lateinit var parkway: HttpServer
     private var controller: ActivityController<MainActivity>? = null
@@ -203,5 +208,58 @@ class GameStartTest {
         controller.pause().resume()
         assertFalse(MyApplication.bPupAuth)
         UserManager.getInstance().currentUser = null
+    }
+
+    @Test
+    fun gameRelaunchesItselfWhenAnActivityOffItsWhiteListIsOnTop() {
+        val game = start()
+        fun topIs(name: String) = shadowOf(game.getSystemService(ActivityManager::class.java)).setTasks(
+            listOf(ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName("x.y", name) }))
+        shadowOf(game).clearNextStartedActivities()
+
+        topIs("com.facebook.FacebookActivity")
+        controller!!.stop().start()
+        assertEquals(null, shadowOf(game).nextStartedActivity)
+
+        topIs("com.other.AdActivity")
+        controller!!.stop().start()
+        val relaunch = shadowOf(game).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, relaunch.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP, relaunch.flags)
+
+        game.AddWhiteActivity("com.other.")
+        controller!!.stop().start()
+        assertEquals(null, shadowOf(game).nextStartedActivity)
+        game.RemoveWhiteActivity("com.other.")
+    }
+
+    @Test
+    fun permissionResultsReachLua() {
+        val game = start()
+        assertFalse(PermissionUtil.RequestPermission(Manifest.permission.CAMERA))
+        val request = shadowOf(game).lastRequestedPermission
+        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val granted = ShadowLuaMessages.next("Permission_onRequestPermissionResult")!!
+        assertEquals(Manifest.permission.CAMERA, granted.getString("type"))
+        assertEquals("1", granted.getString("result"))
+        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("0", ShadowLuaMessages.next("Permission_onRequestPermissionResult")!!.getString("result"))
+    }
+
+    /** The crash-test hooks (CrashUtils.CheckAndMakeCrash) are left out: each path ends the process. */
+    @Test
+    fun buglyStartsOnSmallPagesOrWhenFlagged() {
+        val game = start()
+        ShadowPageSize.pageSize = 4096
+        assertTrue(game.CanInitBugly())
+        ShadowPageSize.pageSize = 16384
+        assertFalse(game.CanInitBugly())
+        game.getSharedPreferences("SharedPrefs", 0).edit().putString("Bugly_16KB_Flag", "1").commit()
+        assertTrue(game.CanInitBugly())
+        ShadowPageSize.pageSize = 0
+
+        game.getSharedPreferences("SharedPrefs", 0).edit().putString("BuglyAppID", "bugly-42").commit()
+        game.InitBugly()
+        assertEquals("bugly-42", CrashReport.getAppID())
     }
 }
