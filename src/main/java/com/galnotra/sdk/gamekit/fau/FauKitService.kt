@@ -18,7 +18,7 @@ interface FauKitService {
      *
      * @return 是否成功发出取消请求
      */
-    fun cancelUpload(taskId: String): Boolean
+    fun cancelUpload(taskId: String?): Boolean
 
     /**
      * 上传文件（新版，支持扩展配置和进度回调）。
@@ -29,8 +29,8 @@ interface FauKitService {
      * @return taskId 可用于 [cancelUpload] 取消该次上传
      */
     fun uploadFileV2(
-        config: FauUploadConfig,
+        config: FauUploadConfig?,
         progressCallback: FauProgressCallback?,
-        finishCallback: FauUploadV2Callback
+        finishCallback: FauUploadV2Callback?
     ): String
 }

@@ -93,7 +93,7 @@ class FauKitServiceImpl(
             return
         }
         val accountService = ServiceManager.getInstance().get(AccountService::class.java)
-        if (accountService?.currentUser == null) {
+        if (accountService?.getCurrentUser() == null) {
             runOnUiThread { callback.onResult(false, 70000006, "") }
             return
         }
@@ -171,7 +171,7 @@ class FauKitServiceImpl(
                 "application/octet-stream".toMediaTypeOrNull(),
                 object : ProgressListener {
                     override fun onProgress(progress: Int) {
-                        runOnUiThread { callback.onProgress(progress) }
+                        runOnUiThread { callback.onProgress(progress.toFloat()) }
                     }
                 }
             )
@@ -401,7 +401,7 @@ class FauKitServiceImpl(
         val accountService = ServiceManager.getInstance().get(AccountService::class.java)
         // The login check runs after the source is resolved, so a URI copy may already exist. The
         // launch's finally block deletes it.
-        if (accountService?.currentUser == null) {
+        if (accountService?.getCurrentUser() == null) {
             throw FauStageException(
                 70000006,
                 "not logged in"
@@ -453,9 +453,9 @@ class FauKitServiceImpl(
 
         // 6. object key: user-supplied cdnFileName, otherwise derived from the source file
         val objectKey = FauObjectKeyResolver.resolve(
-            userSup = cfg.cdnFileName,
-            tmpFile = sourceFile,
-            isCancelled = { task.cancelRequested || task.isFinished }
+            cdnFileName = cfg.cdnFileName,
+            file = sourceFile,
+            shouldAbort = { task.cancelRequested || task.isFinished }
         ) ?: run {
             checkCancelled(task)
             throw FauStageException(
@@ -629,7 +629,7 @@ class FauKitServiceImpl(
         )
         val url = FauQueryBuilder.build(
             endpoint, extraParams, cfg.fauConfig?.cacheControl, cfg.fauConfig?.ext,
-            publicParams = RequestParamsUtil.buildRequestParams(mutableMapOf())
+            commonParamsQuery = RequestParamsUtil.buildRequestParams(mutableMapOf())
         )
         // Only log host + path + param KEYS, never VALUES.
         LLog.reportTraceLog(

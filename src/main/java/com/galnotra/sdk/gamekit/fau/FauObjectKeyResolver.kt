@@ -12,7 +12,7 @@ object FauObjectKeyResolver {
      * 计算 fileName：[cdnFileName] 非空直接返回；null/空串时对 [file] 计算 MD5
      * （[EncryptUtils.encryptFileMD5]），[shouldAbort] 透传给它用于中止计算。
      */
-    fun resolve(cdnFileName: String?, file: File, shouldAbort: () -> Boolean): String {
+    fun resolve(cdnFileName: String?, file: File, shouldAbort: () -> Boolean): String? {
         // A non-empty cdnFileName is returned without reading the file. Only null or empty
         // triggers MD5 hashing.
         if (!cdnFileName.isNullOrEmpty()) return cdnFileName

@@ -6,7 +6,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSink
-import okio.Okio
+import okio.source
 
 /**
  * 给 [RequestBody] 包一层进度回调：边写边回调。
@@ -28,7 +28,7 @@ class FauProgressRequestBody(
 
     override fun writeTo(sink: BufferedSink) {
         try {
-            val source = Okio.source(file)
+            val source = file.source()
             source.use {
                 val buffer = Buffer()
                 var totalSize = 0L
