@@ -67,6 +67,9 @@ import javax.net.ssl.TrustManagerFactory;
  *   {"count": gift bags granted to its vip_id (grantVipGifts) and not yet received}.
  * - pay order status (command 343): each order of serials (comma-separated) with status 1 once
  *   paid (payOrder, the test's own call), else 0: no payment is made here.
+ * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
+ *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
+ *   "key" field, and the CDN address the file will have there.
  */
 public final class BackendStubServer {
 
@@ -104,6 +107,7 @@ public final class BackendStubServer {
     /** Users whose account is being cancelled, to the end of the cancellation (seconds). */
     private final Map<Long, Long> cancelling = new ConcurrentHashMap<>();
     private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    private volatile String fauStorage;
 
     private BackendStubServer(HttpsServer server, ExecutorService executor, SSLContext clientSslContext) {
         this.server = server;
@@ -165,6 +169,7 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(55), stub::labParams);
         stub.route("/public/v2/vip/red_point", stub::vipRedPoint);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(343), stub::payOrderStatus);
+        httpsServer.createContext("/fau/v1/upload_url", stub::fauUploadUrl);
         httpsServer.start();
         return stub;
     }
@@ -532,6 +537,38 @@ public final class BackendStubServer {
             }
         }
         return new JSONObject().put("list", list);
+    }
+
+    /** The object storage that FAU uploads go to (its form-post URL, also the CDN base). */
+    public void setFauStorage(String url) {
+        fauStorage = url;
+    }
+
+    private void fauUploadUrl(HttpExchange exchange) throws IOException {
+        try {
+            hits.merge("/fau/v1/upload_url", 1, Integer::sum);
+            Map<String, String> query = new LinkedHashMap<>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+            String uid = query.get("uid");
+            String file = query.get("file");
+            if (fauStorage == null || uid == null || uid.isEmpty() || file == null || file.isEmpty()) {
+                send(exchange, 200, new JSONObject().put("code", ERR_BAD_PARAMS));
+                return;
+            }
+            String key = query.get("production") + "/" + uid + "/" + file;
+            send(exchange, 200, new JSONObject().put("code", 0).put("data", new JSONObject().put("url", fauStorage)
+                .put("fields", new JSONObject().put("key", key)).put("cdn", fauStorage + "/" + key)));
+        } catch (Exception e) {
+            send(exchange, 500, new JSONObject());
+        } finally {
+            exchange.close();
+        }
     }
 
     /** The signed login fields as the client writes them, then sdk_timestamp and is_prod. */
