@@ -15,7 +15,6 @@ import com.galnotra.sdk.base.observer.Observables;
 public abstract class BaseVerifyServiceActivity extends BaseActivity {
 
     protected String mServiceType;
-    protected String mAppId;
     protected String mNotifyUrl;
     protected String mExt;
     protected boolean canHandlerServer;
@@ -26,7 +25,6 @@ public abstract class BaseVerifyServiceActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             mServiceType = intent.getStringExtra(TencentCaptchaManager.EXTRA_SERVICE_TYPE);
-            mAppId = intent.getStringExtra(TencentCaptchaManager.EXTRA_APP_ID);
             mNotifyUrl = intent.getStringExtra(TencentCaptchaManager.EXTRA_NOTIFY_URL);
             mExt = intent.getStringExtra(TencentCaptchaManager.EXTRA_EXT);
             canHandlerServer = intent.getBooleanExtra(TencentCaptchaManager.EXTRA_CAN_HANDLER_SERVER, false);

@@ -24,8 +24,4 @@ public final class JsonConverter {
     public static <T> T fromJson(JSONObject json, Class<T> clazz) {
         return json == null ? null : GSON.fromJson(json.toString(), clazz);
     }
-
-    public static <T> T fromJson(String json, Class<T> clazz) {
-        return json == null ? null : GSON.fromJson(json, clazz);
-    }
 }
