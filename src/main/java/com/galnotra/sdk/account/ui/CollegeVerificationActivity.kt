@@ -1,14 +1,11 @@
 package com.galnotra.sdk.account.ui
 
-import android.net.Uri
 import android.os.Bundle
 import com.galnotra.sdk.account.AccountService
-import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.spi.injectOrNull
 import com.galnotra.sdk.base.web.FullScreenWebActivity
 import com.galnotra.sdk.base.web.WebViewParams
 import com.galnotra.sdk.common.constant.CommonErrorConstants
-import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.getCallback
@@ -32,15 +29,10 @@ class CollegeVerificationActivity : FullScreenWebActivity() {
             return WebViewParams("")
         }
         if (params.url.isNotBlank()) return params
-        val host = SDKConfig.configParams.h5HostUrl
-        if (host.isNullOrBlank()) {
+        val url = h5HostPageUrl("/collegeVerify") ?: run {
             result = CallResult.Error(CommonErrorConstants.ERR_COLLEGE_VERIFY_INVALID_URL, "invalid url", Unit)
             return params
         }
-        val url = Uri.parse(host).buildUpon()
-            .path("/collegeVerify")
-            .appendQueryParameter("lang", DeviceUtils.getLilithLanguageCode(SDKConfig.locale))
-            .build().toString()
         return WebViewParams(url).apply { isShowHeader = false }
     }
 

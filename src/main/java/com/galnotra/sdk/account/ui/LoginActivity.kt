@@ -135,7 +135,7 @@ class LoginActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImp
                 LoginFragmentDomestic()
             }
 
-        // Must be set before configureTitleBar, which reads it as showRightOverride.
+        // Must be set before configureTitleBar, which passes it on as qrOnStart.
         qrOnStart = fragment is LoginFragmentAbroadPlanB
         configureTitleBar()
         viewModel.configure(login)

@@ -13,5 +13,5 @@ sealed class SendCodeStatus {
         class Result(val code: Int, val message: String)
     }
 
-    class Failure(val error: Throwable) : SendCodeStatus()
+    object Failure : SendCodeStatus()
 }

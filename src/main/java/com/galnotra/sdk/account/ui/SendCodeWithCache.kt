@@ -58,7 +58,7 @@ private suspend fun cachedSend(key: String, send: suspend () -> SendCodeResult):
     } catch (e: GeneralException) {
         SendCodeStatus.ResultError(SendCodeStatus.ResultError.Result(e.errCode, e.errMsg))
     } catch (e: Exception) {
-        SendCodeStatus.Failure(e)
+        SendCodeStatus.Failure
     }
 }
 

@@ -298,7 +298,7 @@ class SetPasswordActivity : ModalActivity(), AndroidExtensions by AndroidExtensi
     private fun sendCode() = lifecycleScope.launch {
         try {
             val res = runLoading { accountService.sendCodeStatus(this@SetPasswordActivity, account) }
-            // The countdown ends at the server's endTime, not after a fixed duration.
+            // The countdown ends at res.endTime, SEND_CODE_INTERVAL_SEC after the send.
             viewModel.startCountDownUntil(res.endTime)
         } catch (e: Exception) {
             SendCodeErrorHelper.showSendCodeError(this@SetPasswordActivity, e)

@@ -7,26 +7,26 @@ import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.abroad.bean.PassParams
 import com.galnotra.sdk.account.abroad.bean.PassResult
 import com.galnotra.sdk.account.forgetPwd
-import com.galnotra.sdk.account.interfaces.account.SendCodeResult
 import com.galnotra.sdk.account.sendCode
 import com.galnotra.sdk.common.constant.SendCodeScene
 import com.galnotra.sdk.common.constant.SendCodeType
 
-/** A code sent for the password page, and the time (elapsedRealtime) when resending opens. */
-class SendCodeCountDown(val result: SendCodeResult, val endTime: Long)
+/** The time (elapsedRealtime) when resending the password page's code opens. */
+class SendCodeCountDown(val endTime: Long)
 
 /**
- * Sends the reset-password code to the email [account]. A failure is thrown, with the server's
- * wait (if any) in the exception's extra.
+ * Sends the reset-password code to the email [account]; resending opens SEND_CODE_INTERVAL_SEC
+ * later. A failure is thrown, with the send's SendCodeResult as the exception's extra.
  */
 suspend fun AccountService.sendCodeStatus(activity: Activity, account: String?): SendCodeCountDown {
-    val result = sendCode(account.orEmpty(), SendCodeType.EMAIL, SendCodeScene.RESET_PWD)
-    return SendCodeCountDown(result, SystemClock.elapsedRealtime() + SEND_CODE_INTERVAL_SEC * 1000L)
+    sendCode(account.orEmpty(), SendCodeType.EMAIL, SendCodeScene.RESET_PWD)
+    return SendCodeCountDown(SystemClock.elapsedRealtime() + SEND_CODE_INTERVAL_SEC * 1000L)
 }
 
 /**
- * Sets the new password of [account] with the code sent to it, through the reset-password call;
- * a failure is thrown.
+ * Meant to set the new password of [account] with the code sent to it, through the reset-password
+ * call. The PassParams of this build carry no fields, so the call always fails (see
+ * Lilith0UIAbroad.forgetPwd) and the failure is thrown.
  */
 suspend fun AccountService.changePasswordRequest(
     account: String?,

@@ -1,10 +1,8 @@
 package com.galnotra.sdk.account.device.manager
 
 import android.app.Activity
-import android.net.Uri
-import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.account.ui.h5HostPageUrl
 import com.galnotra.sdk.base.web.BrowserStarter
-import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
 
 /**
@@ -16,15 +14,10 @@ object LLHDeviceManager {
 
     @JvmStatic
     fun showDeviceManager(activity: Activity) {
-        val host = SDKConfig.configParams.h5HostUrl
-        if (host.isNullOrBlank()) {
+        val url = h5HostPageUrl("/deviceManage") ?: run {
             LLog.e(TAG, "showDeviceManager h5HostUrl is null")
             return
         }
-        val url = Uri.parse(host).buildUpon()
-            .path("/deviceManage")
-            .appendQueryParameter("lang", DeviceUtils.getLilithLanguageCode(SDKConfig.locale))
-            .build().toString()
         BrowserStarter.startBrowserActivity(activity, url)
     }
 }

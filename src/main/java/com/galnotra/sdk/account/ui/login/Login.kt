@@ -200,7 +200,7 @@ class Login(
         } catch (error: Throwable) {
             LLog.w(TAG, "login fail, loginType=${params.type} ", error)
             // The helper picks exactly one outcome callback. Even when it reports an existing
-            // login through onAlreadyLogin, request listeners below still get a fail event.
+            // login through onLoginSuccess, request listeners below still get a fail event.
             LoginErrorHelper.handleLoginError(
                 activity = activity,
                 e = error,

@@ -1,11 +1,9 @@
 package com.galnotra.sdk.account.ui.login
 
-import android.net.Uri
 import android.os.Bundle
-import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.account.ui.h5HostPageUrl
 import com.galnotra.sdk.base.web.FullScreenWebActivity
 import com.galnotra.sdk.base.web.WebViewParams
-import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.getCallback
@@ -23,11 +21,7 @@ class QRCodeLoginActivity : FullScreenWebActivity() {
 
     override fun overrideLaunchParams(params: WebViewParams): WebViewParams {
         if (params.url.isNotBlank()) return params
-        val host = SDKConfig.configParams.h5HostUrl ?: return params
-        val url = Uri.parse(host).buildUpon()
-            .path("/qrcodeLogin")
-            .appendQueryParameter("lang", DeviceUtils.getLilithLanguageCode(SDKConfig.locale))
-            .build().toString()
+        val url = h5HostPageUrl("/qrcodeLogin") ?: return params
         return WebViewParams(url).apply { isShowHeader = false }
     }
 

@@ -13,12 +13,12 @@ internal enum class RedPointLevel {
     DOT,
 }
 
-internal class RedPointStatus(val type: RedPointType, val level: RedPointLevel)
+internal class RedPointStatus(val level: RedPointLevel)
 
 /** Reads whether a red point is due: the VIP entry has one while gift bags wait to be received. */
 internal class RedPointLevelQueryHandler {
     fun queryStatus(type: RedPointType): RedPointStatus {
         val unreceived = UserManager.getInstance().vipInfo?.unReceiveGiftBag ?: 0
-        return RedPointStatus(type, if (unreceived > 0) RedPointLevel.DOT else RedPointLevel.NONE)
+        return RedPointStatus(if (unreceived > 0) RedPointLevel.DOT else RedPointLevel.NONE)
     }
 }
