@@ -9,6 +9,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 object GooglePlayServicesClient {
 
     class GooglePlayServicesInfo(val gpsAdid: String?, private val limitAdTracking: Boolean) {
+        /** True when the user has limited ad tracking (the name is the one DeviceUtils calls). */
         fun isTrackingEnabled(): Boolean = limitAdTracking
     }
 

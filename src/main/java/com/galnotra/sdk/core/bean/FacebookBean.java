@@ -25,8 +25,4 @@ public class FacebookBean implements Serializable {
     public String getAppInviteUrl() {
         return appInviteUrl;
     }
-
-    public String getAppSecret() {
-        return appSecret;
-    }
 }

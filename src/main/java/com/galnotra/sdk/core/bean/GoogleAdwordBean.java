@@ -5,7 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Google Adwords settings, part of ParkWayInfo and filled by Gson.
+ * Google Adwords settings, part of ParkWayInfo and filled by Gson. No getters: the fields are read
+ * through ParkWayInfo's JSON tree (AdConfigInfo.fromAny).
  */
 public class GoogleAdwordBean implements Serializable {
 
@@ -21,19 +22,4 @@ public class GoogleAdwordBean implements Serializable {
     @SerializedName("label_purchase")
     private String labelPurchase;
 
-    public String getConversionId() {
-        return conversionId;
-    }
-
-    public String getLabelInstall() {
-        return labelInstall;
-    }
-
-    public String getLabelLaunch() {
-        return labelLaunch;
-    }
-
-    public String getLabelPurchase() {
-        return labelPurchase;
-    }
 }

@@ -22,10 +22,6 @@ public class TikTokBean implements Serializable {
         return clientKey;
     }
 
-    public String getClientSecret() {
-        return clientSecret;
-    }
-
     public String getRedirectUri() {
         return redirectUri;
     }
