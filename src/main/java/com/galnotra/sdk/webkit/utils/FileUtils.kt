@@ -3,8 +3,6 @@ package com.galnotra.sdk.webkit.utils
 import java.io.File
 
 object FileUtils {
-    /** Copies file to destFile, replacing it; false if the copy failed. */
-    fun copyFile(file: File, destFile: File): Boolean = runCatching {
-        file.copyTo(destFile, overwrite = true)
-    }.isSuccess
+    /** Copies file to destFile, replacing it, through the SDK's common FileUtils (a failed copy is only printed). */
+    fun copyFile(file: File, destFile: File) = com.galnotra.sdk.common.util.FileUtils.copyFile(file, destFile)
 }
