@@ -11,8 +11,4 @@ public final class Scope {
     private Scope(String code) {
         this.code = code;
     }
-
-    public String getCode() {
-        return code;
-    }
 }

@@ -16,13 +16,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CaptchaDialog extends Dialog {
-    private final CaptchaParams params;
     private final CaptchaVerifyListener listener;
     private boolean delivered;
 
     public CaptchaDialog(Context context, CaptchaParams params, CaptchaVerifyListener listener) {
         super(context);
-        this.params = params;
         this.listener = listener;
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -42,10 +40,6 @@ public class CaptchaDialog extends Dialog {
         root.addView(page);
         root.addView(cancel);
         setContentView(root);
-    }
-
-    public CaptchaParams getParams() {
-        return params;
     }
 
     /** Reports the captcha page's result once and closes the dialog. */

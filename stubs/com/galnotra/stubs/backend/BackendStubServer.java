@@ -64,7 +64,7 @@ import javax.net.ssl.TrustManagerFactory;
  * - mobile score (command 47): one list entry naming the soc and gpu sent, matched when both are.
  * - LAB params (command 55): the user's experiment group for the lab key, a hash of key and uid.
  * - VIP red point (the VIP API's /public/v2/vip/red_point): for a logged-in app_uid/app_token,
- *   {"count": gift bags granted to its vip_id (grantVipGifts) and not yet received}.
+ *   {"count": 0}: this backend grants no VIP gift bags.
  * - pay order status (command 343): each order of serials (comma-separated) with status 1 once
  *   paid (payOrder, the test's own call), else 0: no payment is made here.
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
@@ -99,7 +99,6 @@ public final class BackendStubServer {
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> customData = new ConcurrentHashMap<>();
-    private final Map<String, Integer> vipGifts = new ConcurrentHashMap<>();
     /** Accounts: "app id|type|auth type|player" of each login or bound account, to its uid. */
     private final Map<String, Long> identities = new ConcurrentHashMap<>();
     /** Codes sent and not yet used, by account (or "uid:" + app uid). */
@@ -508,19 +507,13 @@ public final class BackendStubServer {
             .put("lab_key", key).put("lab_value", params.get("lab_value")).put("group", group));
     }
 
-    /** Grants gift bags to a VIP (lilith id), as the VIP backend does on a level-up or an event. */
-    public void grantVipGifts(String vipId, int count) {
-        vipGifts.merge(vipId, count, Integer::sum);
-    }
-
     private JSONObject vipRedPoint(Map<String, String> params) throws Exception {
         String uid = params.get("app_uid");
         String token = params.get("app_token");
         if (uid == null || token == null || !token.equals(tokens.get(uid))) {
             return error(ERR_BAD_PARAMS, "not logged in");
         }
-        Integer count = vipGifts.get(params.get("vip_id"));
-        return new JSONObject().put("count", count == null ? 0 : count);
+        return new JSONObject().put("count", 0);
     }
 
     /** Marks a pay order as paid, as the payment channel's notice would. */

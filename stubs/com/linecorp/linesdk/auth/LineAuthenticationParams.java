@@ -15,14 +15,6 @@ public final class LineAuthenticationParams {
         this.uiLocale = uiLocale;
     }
 
-    public List<Scope> getScopes() {
-        return scopes;
-    }
-
-    public Locale getUILocale() {
-        return uiLocale;
-    }
-
     public static final class Builder {
         private List<Scope> scopes;
         private Locale uiLocale;

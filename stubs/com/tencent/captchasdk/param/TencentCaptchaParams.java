@@ -11,14 +11,6 @@ public class TencentCaptchaParams extends CaptchaParams {
         this.userCookie = userCookie;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getUserCookie() {
-        return userCookie;
-    }
-
     @Override
     public String getPageUrl() {
         return "captcha://tencent?appid=" + appId + "&cookie=" + userCookie;

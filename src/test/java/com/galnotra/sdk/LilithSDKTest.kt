@@ -20,16 +20,13 @@ import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.compliance.useragreement.UserAgreementServiceFactory
 import com.galnotra.sdk.compliance.useragreement.UserAgreementStatus
 import com.galnotra.sdk.lifecycle.SDKLifecycle
+import com.galnotra.sdk.parkway.LocalParkwayServer
 import com.galnotra.stubs.backend.BackendStubServer
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
 class LilithSDKTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var sdk: LilithSDK
-    private lateinit var parkway: HttpServer
+    private lateinit var parkway: LocalParkwayServer
     private lateinit var backend: BackendStubServer
 
     @Before
@@ -59,23 +56,7 @@ class LilithSDKTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
         // the environment's config, as the parkway config service gives it: its SDK servers are the stand-in,
         // a test backend (it checks login signatures made for a non-production environment)
-        val prodConfig = JSONObject()
-            .put("meta_info", JSONObject().put("environment", "test"))
-            .put("app_info", JSONObject().put("app_id", "1001").put("game_id", "2001"))
-            .put("base_url", JSONObject().put("sdk", backend.baseUrl()).put("sdk_server_list", JSONArray().put(backend.baseUrl())))
-            .toString()
-        parkway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        parkway.createContext("/") { exchange ->
-            val body = when (exchange.requestURI.path) {
-                "/park/parkway/prod.json" -> prodConfig
-                "/park/report/prod.json" -> """{"sls":{}}"""
-                else -> null
-            }
-            val bytes = body?.toByteArray() ?: ByteArray(0)
-            exchange.sendResponseHeaders(if (body == null) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        parkway.start()
+        parkway = LocalParkwayServer(backend)
         sdk = LilithSDK.getInstance()
         sdk.init(app, true)
     }
@@ -84,12 +65,8 @@ class LilithSDKTest {
     // other tests of this JVM go on using its services. LilithSDKEndTest runs it in a JVM of its own.
     @After
     fun stop() {
-        parkway.stop(0)
+        parkway.stop()
         backend.stop()
-    }
-
-    private fun useParkwayEndpoint(url: String) {
-        SDKConfig.parkConfigJson = SDKConfig.parkConfigJson!!.replace("http://127.0.0.1:18080", url)
     }
 
     private fun initSdkConfig(configuration: LLHConfiguration?): String {
@@ -125,7 +102,7 @@ class LilithSDKTest {
     fun initSdkConfigLoadsTheEnvironmentsParkwayConfig() {
         assertEquals("30990004", initSdkConfig(null))
         assertEquals("30990006", initSdkConfig(LLHConfiguration("staging")))
-        useParkwayEndpoint("http://127.0.0.1:${parkway.address.port}")
+        parkway.useEndpoint()
         assertEquals("success", initSdkConfig(LLHConfiguration("prod")))
         assertEquals("prod", sdk.parkEnvId)
         assertEquals("2001", sdk.gameId)
@@ -136,7 +113,7 @@ class LilithSDKTest {
 
     @Test
     fun initAfterAgreementAgreedConfirmsTheAcceptedAgreement() {
-        useParkwayEndpoint("http://127.0.0.1:${parkway.address.port}")
+        parkway.useEndpoint()
         assertEquals("success", initSdkConfig(LLHConfiguration("prod")))
         UserAgreementServiceFactory.getInstance().setAgreementStatus(app, UserAgreementStatus.accepted())
         sdk.initAfterAgreementAgreed()
@@ -151,7 +128,7 @@ class LilithSDKTest {
     @Test
     fun initSdkConfigFailsWhenNoEndpointAnswers() {
         // nothing listens on port 1 of this machine
-        useParkwayEndpoint("http://127.0.0.1:1")
+        parkway.useEndpoint("http://127.0.0.1:1")
         assertTrue(initSdkConfig(LLHConfiguration("prod")) != "success")
     }
 

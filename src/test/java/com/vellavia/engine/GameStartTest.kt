@@ -11,15 +11,12 @@ import com.galnotra.sdk.base.js.LLHJSCommunicationManager
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.base.pupauth.PupAuthManager
 import com.galnotra.sdk.common.constant.LoginType
+import com.galnotra.sdk.parkway.LocalParkwayServer
 import com.galnotra.stubs.backend.BackendStubServer
-import com.sun.net.httpserver.HttpServer
 import com.vellavia.sdk.SDKInitResultOperation
 import java.io.File
-import java.net.InetSocketAddress
 import java.time.Duration
 import javax.net.ssl.HttpsURLConnection
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -52,36 +49,20 @@ import com.tencent.bugly.crashreport.CrashReport
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApplication::class, shadows = [ShadowLuaMessages::class, ShadowPageSize::class])
 class GameStartTest {
-    private lateinit var parkway: HttpServer
+    private lateinit var parkway: LocalParkwayServer
     private var controller: ActivityController<MainActivity>? = null
 
     @Before
     fun serveTheConfig() {
         ShadowLuaMessages.clear()
-        val prodConfig = JSONObject()
-            .put("meta_info", JSONObject().put("environment", "prod"))
-            .put("app_info", JSONObject().put("app_id", "1001").put("game_id", "2001"))
-            .put("base_url", JSONObject().put("sdk", backend.baseUrl()).put("sdk_server_list", JSONArray().put(backend.baseUrl())))
-            .toString()
-        parkway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        parkway.createContext("/") { exchange ->
-            val body = when (exchange.requestURI.path) {
-                "/park/parkway/prod.json" -> prodConfig
-                "/park/report/prod.json" -> """{"sls":{}}"""
-                else -> null
-            }
-            val bytes = body?.toByteArray() ?: ByteArray(0)
-            exchange.sendResponseHeaders(if (body == null) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        parkway.start()
-        SDKConfig.parkConfigJson = SDKConfig.parkConfigJson!!.replace("http://127.0.0.1:18080", "http://127.0.0.1:${parkway.address.port}")
+        parkway = LocalParkwayServer(backend, environment = "prod")
+        parkway.useEndpoint()
     }
 
     @After
     fun stop() {
         controller?.pause()?.stop()?.destroy()
-        parkway.stop(0)
+        parkway.stop()
     }
 
     companion object {

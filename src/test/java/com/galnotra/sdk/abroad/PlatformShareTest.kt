@@ -6,17 +6,13 @@ import android.content.Intent
 import android.os.Looper
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.activity.ActionHandleActivity
-import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.model.LLHConfiguration
 import com.galnotra.sdk.base.service.SDKRemoteCallback
 import com.galnotra.sdk.common.callback.ParkInitCallback
+import com.galnotra.sdk.parkway.LocalParkwayServer
 import com.galnotra.stubs.backend.BackendStubServer
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.time.Duration
 import javax.net.ssl.HttpsURLConnection
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,22 +30,11 @@ class PlatformShareTest {
     fun sharesRunInActionHandleActivityAndAnswerTheGame() {
         val backend = BackendStubServer.start()
         HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
-        val config = JSONObject()
-            .put("meta_info", JSONObject().put("environment", "test"))
-            .put("app_info", JSONObject().put("app_id", "1001").put("game_id", "2001"))
-            .put("base_url", JSONObject().put("sdk", backend.baseUrl()).put("sdk_server_list", JSONArray().put(backend.baseUrl())))
-            .toString()
-        val parkway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        parkway.createContext("/") { exchange ->
-            val bytes = (if (exchange.requestURI.path == "/park/parkway/prod.json") config else "{}").toByteArray()
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        parkway.start()
+        val parkway = LocalParkwayServer(backend)
         val sdk = LilithSDK.getInstance()
         try {
             sdk.init(RuntimeEnvironment.getApplication(), true)
-            SDKConfig.parkConfigJson = SDKConfig.parkConfigJson!!.replace("http://127.0.0.1:18080", "http://127.0.0.1:${parkway.address.port}")
+            parkway.useEndpoint()
             var configured = ""
             sdk.initSDKConfig(null, LLHConfiguration("prod"), object : ParkInitCallback {
                 override fun initSuccess() { configured = "success" }
@@ -87,7 +72,7 @@ class PlatformShareTest {
             assertEquals(listOf("true 0", "false -1"), results)
         } finally {
             // no unInit: it quits the SDK's worker threads for good, and later tests of this sandbox use them
-            parkway.stop(0)
+            parkway.stop()
             backend.stop()
         }
     }

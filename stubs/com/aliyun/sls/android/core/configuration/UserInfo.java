@@ -8,7 +8,7 @@ import java.util.Map;
 public class UserInfo {
     public String uid;
     public String channel;
-    public final Map<String, String> ext = new LinkedHashMap<>();
+    private final Map<String, String> ext = new LinkedHashMap<>();
 
     public void addExt(String key, String value) {
         ext.put(key, value);

@@ -3,15 +3,11 @@ package com.galnotra.sdk.base.jni
 import android.app.Application
 import android.os.Looper
 import com.galnotra.sdk.LilithSDK
-import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.parkway.LocalParkwayServer
 import com.galnotra.stubs.backend.BackendStubServer
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,31 +25,19 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class JniBridgeTest {
     private val backend = BackendStubServer.start()
-    private lateinit var parkway: HttpServer
+    private val parkway = LocalParkwayServer(backend)
 
     @After
     fun stop() {
-        parkway.stop(0)
+        parkway.stop()
         backend.stop()
     }
 
     @Test
     fun initSdkConfigFromNativeIsAnsweredNatively() {
         HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
-        val prodConfig = JSONObject()
-            .put("meta_info", JSONObject().put("environment", "test"))
-            .put("app_info", JSONObject().put("app_id", "1001").put("game_id", "2001"))
-            .put("base_url", JSONObject().put("sdk", backend.baseUrl()).put("sdk_server_list", JSONArray().put(backend.baseUrl())))
-            .toString()
-        parkway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        parkway.createContext("/park/") { exchange ->
-            val bytes = (if (exchange.requestURI.path == "/park/parkway/prod.json") prodConfig else "{\"sls\":{}}").toByteArray()
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        parkway.start()
         LilithSDK.getInstance().init(RuntimeEnvironment.getApplication(), true)
-        SDKConfig.parkConfigJson = SDKConfig.parkConfigJson!!.replace("http://127.0.0.1:18080", "http://127.0.0.1:${parkway.address.port}")
+        parkway.useEndpoint()
 
         val answers = LinkedBlockingQueue<List<Any?>>()
         JniBridge.setInstance(object : JniBridge() {

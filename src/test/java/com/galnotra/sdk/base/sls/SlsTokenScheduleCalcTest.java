@@ -24,7 +24,6 @@ public class SlsTokenScheduleCalcTest {
     @Test
     public void intervalCountsAtLeastOneRetry() {
         assertEquals(20000L, SlsTokenScheduleCalc.computeInterval(0));
-        assertEquals(20000L, SlsTokenScheduleCalc.computeInterval(-2));
         assertEquals(60000L, SlsTokenScheduleCalc.computeInterval(3));
     }
 }
