@@ -43,8 +43,9 @@ import javax.net.ssl.TrustManagerFactory;
  * STAND-IN for the SDK's own backend (the "sdk server" of the config's sdkHostList), which can't
  * be had here. An HTTPS server on 127.0.0.1 (a free port, a certificate made for this run) that
  * answers the calls the SDK makes, on the paths of HttpsConstants, computing each answer from the
- * request. Point the SDK at it through its own settings: SDKConfig.configParams.sdkHostList =
- * [baseUrl()], and let the client trust clientSslContext().
+ * request. Point the SDK at it through its own settings (the parkway config of ParkwayStubServer,
+ * or SDKConfig.configParams.sdkHostList = [baseUrl()]), and let the client trust clientSslContext()
+ * or, for every client of the JVM, trustInThisJvm(). All stand-ins of a JVM share one certificate.
  *
  * Calls answered:
  * - login (command 1): an sdk_signature, when sent, must be the HMAC-SHA256 (keyed with the app
@@ -54,7 +55,8 @@ import javax.net.ssl.TrustManagerFactory;
  *   type|player") keeps its uid, made from it or the user's it was bound to; the answer carries
  *   the uid, a fresh app_token, the user's bindings, or 11030 while the account is being cancelled.
  * - send code (2): a 6-digit code for the account (or user), kept in an outbox the owner reads
- *   through sentCode. Check account (3): whether an email or phone has an account.
+ *   through sentCode, and printed ("[backend] code ... sent to ...") as the mail a user reads.
+ *   Check account (3): whether an email or phone has an account.
  * - cancel (4, with a code sent to the account) and activate (5, with the token of the 11030
  *   refusal) start and end an account's cancellation.
  * - bind (7): joins the account to the logged-in user, refused (11016) when another user has it;
@@ -115,7 +117,14 @@ public final class BackendStubServer {
         new SecureRandom().nextBytes(tokenKey);
     }
 
-    public static BackendStubServer start() throws Exception {
+    /** The key pair and certificate of every stand-in of this JVM (made once, so one trust setting serves all). */
+    private static KeyStore keyStore;
+    private static char[] keyPassword;
+
+    private static synchronized KeyStore keyStore() throws Exception {
+        if (keyStore != null) {
+            return keyStore;
+        }
         File dir = Files.createTempDirectory("backend-stub").toFile();
         File keyStoreFile = new File(dir, "stub.p12");
         char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
@@ -129,15 +138,52 @@ public final class BackendStubServer {
         if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
             throw new IOException("keytool failed");
         }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStoreFile)) {
-            keyStore.load(in, password);
+            store.load(in, password);
         }
         keyStoreFile.delete();
         dir.delete();
+        keyPassword = password;
+        keyStore = store;
+        return store;
+    }
 
+    /**
+     * The run's trust settings: from now on the platform trust store of this JVM (which OkHttp and
+     * HttpsURLConnection use) holds the JDK's CAs and the stand-ins' certificate.
+     */
+    public static void trustInThisJvm() throws Exception {
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        KeyStore cacerts = KeyStore.getInstance(KeyStore.getDefaultType());
+        try (InputStream in = new FileInputStream(System.getProperty("java.home")
+                + File.separator + "lib" + File.separator + "security" + File.separator + "cacerts")) {
+            cacerts.load(in, null);
+        }
+        for (String alias : java.util.Collections.list(cacerts.aliases())) {
+            trust.setCertificateEntry(alias, cacerts.getCertificate(alias));
+        }
+        trust.setCertificateEntry("backend-stub", keyStore().getCertificate("stub"));
+        File file = File.createTempFile("backend-stub-trust", ".p12");
+        file.deleteOnExit();
+        try (OutputStream out = new java.io.FileOutputStream(file)) {
+            trust.store(out, "stub".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stub");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, tmf.getTrustManagers(), null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
+    public static BackendStubServer start() throws Exception {
+        KeyStore keyStore = keyStore();
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password);
+        kmf.init(keyStore, keyPassword);
         SSLContext serverContext = SSLContext.getInstance("TLS");
         serverContext.init(kmf.getKeyManagers(), null, null);
 
@@ -364,7 +410,9 @@ public final class BackendStubServer {
         if (to == null) {
             return error(ERR_ACCOUNT_EMPTY, "no account");
         }
-        outbox.put(to, String.format("%06d", new SecureRandom().nextInt(1000000)));
+        String code = String.format("%06d", new SecureRandom().nextInt(1000000));
+        outbox.put(to, code);
+        System.out.println("[backend] code " + code + " sent to " + to);
         return new JSONObject().put("code_length", 6).put("code_format", 0);
     }
 

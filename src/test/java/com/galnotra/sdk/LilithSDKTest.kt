@@ -20,7 +20,8 @@ import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.compliance.useragreement.UserAgreementServiceFactory
 import com.galnotra.sdk.compliance.useragreement.UserAgreementStatus
 import com.galnotra.sdk.lifecycle.SDKLifecycle
-import com.galnotra.sdk.parkway.LocalParkwayServer
+import com.galnotra.sdk.parkway.useParkwayEndpoint
+import com.galnotra.stubs.backend.ParkwayStubServer
 import com.galnotra.stubs.backend.BackendStubServer
 import java.time.Duration
 import java.util.Locale
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowToast
 class LilithSDKTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var sdk: LilithSDK
-    private lateinit var parkway: LocalParkwayServer
+    private lateinit var parkway: ParkwayStubServer
     private lateinit var backend: BackendStubServer
 
     @Before
@@ -56,7 +57,7 @@ class LilithSDKTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
         // the environment's config, as the parkway config service gives it: its SDK servers are the stand-in,
         // a test backend (it checks login signatures made for a non-production environment)
-        parkway = LocalParkwayServer(backend)
+        parkway = ParkwayStubServer.start(0, backend, "test", "prod")
         sdk = LilithSDK.getInstance()
         sdk.init(app, true)
     }
@@ -102,7 +103,7 @@ class LilithSDKTest {
     fun initSdkConfigLoadsTheEnvironmentsParkwayConfig() {
         assertEquals("30990004", initSdkConfig(null))
         assertEquals("30990006", initSdkConfig(LLHConfiguration("staging")))
-        parkway.useEndpoint()
+        useParkwayEndpoint(parkway.url())
         assertEquals("success", initSdkConfig(LLHConfiguration("prod")))
         assertEquals("prod", sdk.parkEnvId)
         assertEquals("2001", sdk.gameId)
@@ -113,7 +114,7 @@ class LilithSDKTest {
 
     @Test
     fun initAfterAgreementAgreedConfirmsTheAcceptedAgreement() {
-        parkway.useEndpoint()
+        useParkwayEndpoint(parkway.url())
         assertEquals("success", initSdkConfig(LLHConfiguration("prod")))
         UserAgreementServiceFactory.getInstance().setAgreementStatus(app, UserAgreementStatus.accepted())
         sdk.initAfterAgreementAgreed()
@@ -128,7 +129,7 @@ class LilithSDKTest {
     @Test
     fun initSdkConfigFailsWhenNoEndpointAnswers() {
         // nothing listens on port 1 of this machine
-        parkway.useEndpoint("http://127.0.0.1:1")
+        useParkwayEndpoint("http://127.0.0.1:1")
         assertTrue(initSdkConfig(LLHConfiguration("prod")) != "success")
     }
 

@@ -11,12 +11,12 @@ import com.galnotra.sdk.base.js.LLHJSCommunicationManager
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.base.pupauth.PupAuthManager
 import com.galnotra.sdk.common.constant.LoginType
-import com.galnotra.sdk.parkway.LocalParkwayServer
+import com.galnotra.sdk.parkway.useParkwayEndpoint
+import com.galnotra.stubs.backend.ParkwayStubServer
 import com.galnotra.stubs.backend.BackendStubServer
 import com.vellavia.sdk.SDKInitResultOperation
 import java.io.File
 import java.time.Duration
-import javax.net.ssl.HttpsURLConnection
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import com.galnotra.sdk.base.jni.JniBridge
 import org.robolectric.shadows.ShadowAlertDialog
 import android.Manifest
 import android.app.ActivityManager
@@ -43,20 +45,21 @@ import com.tencent.bugly.crashreport.CrashReport
 
 /**
  * The game's start: Robolectric creates MyApplication, then MainActivity as the launcher does, with the SDK's
- * parkway config served locally and its backend stand-in. Messages to Lua are caught by ShadowLuaMessages.
+ * parkway config and backend stand-ins (Conscrypt off, as in RunApp: the stand-ins' TLS is the JDK's). Messages to Lua are caught by ShadowLuaMessages.
  * (Runs in its own JVM: see the surefire executions in pom.xml.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApplication::class, shadows = [ShadowLuaMessages::class, ShadowPageSize::class])
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class GameStartTest {
-    private lateinit var parkway: LocalParkwayServer
+    private lateinit var parkway: ParkwayStubServer
     private var controller: ActivityController<MainActivity>? = null
 
     @Before
     fun serveTheConfig() {
         ShadowLuaMessages.clear()
-        parkway = LocalParkwayServer(backend, environment = "prod")
-        parkway.useEndpoint()
+        parkway = ParkwayStubServer.start(0, backend, "prod", "prod")
+        useParkwayEndpoint(parkway.url())
     }
 
     @After
@@ -73,7 +76,7 @@ class GameStartTest {
         @BeforeClass
         fun startBackend() {
             backend = BackendStubServer.start()
-            HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
+            BackendStubServer.trustInThisJvm()
         }
 
         @JvmStatic
@@ -87,14 +90,16 @@ class GameStartTest {
     }
 
     @Test
-    fun startInitialisesTheSdkAndTheShell() {
+    fun startInitialisesTheSdkThroughTheAgreement() {
         val app = RuntimeEnvironment.getApplication()
         assertSame(app, MyApplication.instance)
 
-        val game = start(Intent(Intent.ACTION_VIEW, Uri.parse("vellavia://open?room=7")))
-        assertEquals("vellavia://open?room=7", ShadowLuaMessages.next("OpenByUrl")!!.getString("url"))
-        // what the SDK's init success runs (under Robolectric the SDK's init answer does not arrive yet)
-        game.initSDK()
+        val run = GameRun()
+        run.launch(JniBridge())
+        // the SDK's init asks for its user agreement before it answers the game
+        assertEquals("com.galnotra.sdk.compliance.ui.UserAgreementActivity", run.top()!!.javaClass.name)
+        run.click("positiveButton")
+        val game = run.top() as MainActivity
         assertTrue(game.hasAgreePrivacy)
         assertNotNull(ShadowLuaMessages.next("GoogleAdid"))
 
@@ -110,6 +115,7 @@ class GameStartTest {
         assertEquals(game.resources.configuration.keyboard == 2, ConfigureHandler.HasExternalKeyboard())
         assertNotNull(MyInputMapProvider.instance.onProvideInputMap())
         assertEquals(0f, KeyboardHeightPlugin.getKeyboardHeight())
+        run.finishAll()
     }
 
     @Test
@@ -167,8 +173,9 @@ class GameStartTest {
     }
 
     @Test
-    fun deferredLinkFromPlayReachesTheGame() {
-        val game = start()
+    fun launchAndDeferredLinksReachTheGame() {
+        val game = start(Intent(Intent.ACTION_VIEW, Uri.parse("vellavia://open?room=7")))
+        assertEquals("vellavia://open?room=7", ShadowLuaMessages.next("OpenByUrl")!!.getString("url"))
         game.getSharedPreferences("google.analytics.deferred.deeplink.prefs", Context.MODE_PRIVATE).edit()
             .putString("deeplink", "vellavia://gift/5").commit()
         shadowOf(Looper.getMainLooper()).idle()

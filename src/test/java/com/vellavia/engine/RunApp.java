@@ -1,29 +1,27 @@
 package com.vellavia.engine;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.content.res.Resources;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import com.galnotra.sdk.base.jni.JniBridge;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app under Robolectric like a launcher would: the Application named in the manifest,
- * then the MAIN/LAUNCHER activity, and prints what that activity shows.
- * Arguments: optional "click:<view id name>" steps, each followed by a new dump.
+ * Starts the app under Robolectric like a launcher would, with the stand-ins of the SDK's servers running: the
+ * Application named in the manifest, then the MAIN/LAUNCHER activity and the game engine's launch calls
+ * (GameRun), and prints the activity on top. Each argument is a step, followed by a new dump:
+ * "click:id", "type:id=text", "code:id=address" (types the code the backend last sent there),
+ * "jni:method[:a,b]" (a JniBridge entry as the engine calls it; a String[] argument is "x|y"), "back", "wait:ms".
+ * The native stand-in prints what reaches the game ("[llhsdk] ...", "[EngineDll] ...").
  */
 public final class RunApp {
     public static void main(String[] args) {
@@ -42,57 +40,74 @@ public final class RunApp {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class LaunchNativeGraphics extends Launch {}
 
+    /** Conscrypt off: the stand-ins start before Robolectric would install it, and the JDK's TLS can't run over it. */
     @RunWith(RobolectricTestRunner.class)
+    @ConscryptMode(ConscryptMode.Mode.OFF)
     public static class Launch {
+        /** The stand-ins run before the Application is created: MyApplication starts the SDK, which reads them. */
+        @BeforeClass
+        public static void startStandIns() throws Exception {
+            GameRun.startStandIns();
+        }
+
+        @AfterClass
+        public static void stopStandIns() {
+            GameRun.stopStandIns();
+        }
+
         @Test
         public void launch() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (launch == null) {
-                throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
-            }
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls =
-                    (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-            try (ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity(cls, launch).setup()) {
-                Activity activity = controller.get();
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                dump(activity);
-                for (String step : System.getProperty("runapp.steps", "").split("\\s+")) {
-                    if (step.startsWith("click:")) {
-                        View v = find(activity, step.substring("click:".length()));
-                        System.out.println("> " + step);
-                        v.performClick();
-                        Shadows.shadowOf(Looper.getMainLooper()).idle();
-                        dump(activity);
-                    }
+            GameRun run = new GameRun();
+            run.launch(new JniBridge());
+            dump(run);
+            for (String step : System.getProperty("runapp.steps", "").split("\\s+")) {
+                if (step.isEmpty()) {
+                    continue;
                 }
+                System.out.println("> " + step);
+                String[] kv = step.split(":", 2);
+                String arg = kv.length > 1 ? kv[1] : "";
+                switch (kv[0]) {
+                    case "click":
+                        run.click(arg);
+                        break;
+                    case "type":
+                        run.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                        break;
+                    case "code":
+                        run.typeCode(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                        break;
+                    case "jni": {
+                        String[] call = arg.split(":", 2);
+                        Object answer = run.jni(call[0], call.length > 1 ? call[1] : "");
+                        if (answer != null) {
+                            System.out.println("  = " + answer);
+                        }
+                        break;
+                    }
+                    case "back":
+                        run.back();
+                        break;
+                    case "wait":
+                        run.settle(Long.parseLong(arg));
+                        break;
+                    default:
+                        throw new IllegalArgumentException("unknown step " + step);
+                }
+                dump(run);
             }
+            run.finishAll();
         }
 
-        private static View find(Activity activity, String idName) {
-            int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-            View v = id == 0 ? null : activity.findViewById(id);
-            if (v == null) {
-                throw new IllegalArgumentException("no view with id " + idName);
-            }
-            return v;
-        }
-
-        private static void dump(Activity activity) {
-            System.out.println("Activity: " + activity.getClass().getName()
-                    + "  " + androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                            .getLifecycleStageOf(activity)
-                    + "  title=\"" + activity.getTitle() + "\"");
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            dump(activity.findViewById(android.R.id.content), "  ");
+        private static void dump(GameRun run) {
+            System.out.flush();
+            System.err.flush();
+            run.dump();
             String png = System.getProperty("runapp.png");
             if (png != null && !png.isEmpty()) {
+                View root = run.top().getWindow().getDecorView();
                 android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(
                         root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
                 root.draw(new android.graphics.Canvas(bitmap));
@@ -102,30 +117,6 @@ public final class RunApp {
                     throw new RuntimeException(e);
                 }
                 System.out.println("Screenshot: " + png);
-            }
-        }
-
-        private static void dump(View v, String indent) {
-            if (v.getVisibility() != View.VISIBLE) {
-                return;
-            }
-            StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
-            if (v.getId() != View.NO_ID) {
-                try {
-                    line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
-                } catch (Resources.NotFoundException ignored) {
-                    // generated id
-                }
-            }
-            if (v instanceof TextView) {
-                line.append(" \"").append(((TextView) v).getText()).append('"');
-            }
-            System.out.println(line);
-            if (v instanceof ViewGroup) {
-                ViewGroup g = (ViewGroup) v;
-                for (int i = 0; i < g.getChildCount(); i++) {
-                    dump(g.getChildAt(i), indent + "  ");
-                }
             }
         }
     }

@@ -9,7 +9,8 @@ import com.galnotra.sdk.base.activity.ActionHandleActivity
 import com.galnotra.sdk.base.model.LLHConfiguration
 import com.galnotra.sdk.base.service.SDKRemoteCallback
 import com.galnotra.sdk.common.callback.ParkInitCallback
-import com.galnotra.sdk.parkway.LocalParkwayServer
+import com.galnotra.sdk.parkway.useParkwayEndpoint
+import com.galnotra.stubs.backend.ParkwayStubServer
 import com.galnotra.stubs.backend.BackendStubServer
 import java.time.Duration
 import javax.net.ssl.HttpsURLConnection
@@ -30,11 +31,11 @@ class PlatformShareTest {
     fun sharesRunInActionHandleActivityAndAnswerTheGame() {
         val backend = BackendStubServer.start()
         HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
-        val parkway = LocalParkwayServer(backend)
+        val parkway = ParkwayStubServer.start(0, backend, "test", "prod")
         val sdk = LilithSDK.getInstance()
         try {
             sdk.init(RuntimeEnvironment.getApplication(), true)
-            parkway.useEndpoint()
+            useParkwayEndpoint(parkway.url())
             var configured = ""
             sdk.initSDKConfig(null, LLHConfiguration("prod"), object : ParkInitCallback {
                 override fun initSuccess() { configured = "success" }

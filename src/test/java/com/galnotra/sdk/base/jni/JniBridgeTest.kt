@@ -3,7 +3,8 @@ package com.galnotra.sdk.base.jni
 import android.app.Application
 import android.os.Looper
 import com.galnotra.sdk.LilithSDK
-import com.galnotra.sdk.parkway.LocalParkwayServer
+import com.galnotra.sdk.parkway.useParkwayEndpoint
+import com.galnotra.stubs.backend.ParkwayStubServer
 import com.galnotra.stubs.backend.BackendStubServer
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class JniBridgeTest {
     private val backend = BackendStubServer.start()
-    private val parkway = LocalParkwayServer(backend)
+    private val parkway = ParkwayStubServer.start(0, backend, "test", "prod")
 
     @After
     fun stop() {
@@ -37,7 +38,7 @@ class JniBridgeTest {
     fun initSdkConfigFromNativeIsAnsweredNatively() {
         HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
         LilithSDK.getInstance().init(RuntimeEnvironment.getApplication(), true)
-        parkway.useEndpoint()
+        useParkwayEndpoint(parkway.url())
 
         val answers = LinkedBlockingQueue<List<Any?>>()
         JniBridge.setInstance(object : JniBridge() {

@@ -1,0 +1,352 @@
+package com.vellavia.engine;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galnotra.sdk.base.jni.JniBridge;
+import com.galnotra.stubs.backend.BackendStubServer;
+import com.galnotra.stubs.backend.ParkwayStubServer;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run under Robolectric: the stand-ins the SDK talks to, the activity stack that Android
+ * keeps (activities that the program starts are created, covered, finished and given their results), and the
+ * game engine's calls into Java (JniBridge's static entries, as the native engine makes them). Used by RunApp
+ * and by the tests that drive a job as a player does. Call it on Robolectric's main thread.
+ */
+public final class GameRun {
+    /** Started before the Application is created (a test class's @BeforeClass); null until then. */
+    public static BackendStubServer backend;
+    public static ParkwayStubServer parkway;
+
+    private final List<Entry> stack = new ArrayList<>();
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        final Activity caller;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+    }
+
+    /**
+     * Starts the backend stand-in and the parkway stand-in on the endpoint that assets/ParkConfig.json names,
+     * serving the env ids it lists, and lets the client trust the backend's certificate.
+     */
+    public static void startStandIns() throws Exception {
+        JSONObject parkConfig = new JSONObject(new String(
+                Files.readAllBytes(new File("src/main/assets/ParkConfig.json").toPath()), StandardCharsets.UTF_8));
+        Matcher port = Pattern.compile("^http://127\\.0\\.0\\.1:(\\d+)")
+                .matcher(parkConfig.getJSONArray("parkway_endpoints_abroad").getString(0));
+        if (!port.find()) {
+            throw new IllegalStateException("ParkConfig.json's parkway endpoint is not on this machine");
+        }
+        JSONArray ids = parkConfig.getJSONArray("parkway_env_ids");
+        String[] envIds = new String[ids.length()];
+        for (int i = 0; i < envIds.length; i++) {
+            envIds[i] = ids.getString(i);
+        }
+        backend = BackendStubServer.start();
+        BackendStubServer.trustInThisJvm();
+        parkway = ParkwayStubServer.start(Integer.parseInt(port.group(1)), backend, "test", envIds);
+    }
+
+    public static void stopStandIns() {
+        if (parkway != null) {
+            parkway.stop();
+        }
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    /**
+     * Launches the app's launcher activity as the home screen does, with undeclared activities refused as on a
+     * device, then makes the engine's launch calls: JniBridge.setInstance(bridge) and onActivityCreated.
+     */
+    public Activity launch(JniBridge bridge) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        }
+        start(launch, -1, null);
+        JniBridge.setInstance(bridge);
+        JniBridge.onActivityCreated(top());
+        settle(3000);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Calls JniBridge's static method as the native engine does; "a,b" are its arguments (String[]: "x|y"). */
+    public Object jni(String method, String args) throws Exception {
+        String[] values = args == null || args.isEmpty() ? new String[0] : args.split(",", -1);
+        for (Method m : JniBridge.class.getDeclaredMethods()) {
+            if (!m.getName().equals(method) || m.getParameterCount() != values.length
+                    || !java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
+                continue;
+            }
+            Object[] params = new Object[values.length];
+            Class<?>[] types = m.getParameterTypes();
+            for (int i = 0; i < values.length; i++) {
+                params[i] = convert(types[i], values[i]);
+            }
+            m.setAccessible(true);
+            Object result = m.invoke(null, params);
+            settle(1500);
+            return result;
+        }
+        throw new IllegalArgumentException("JniBridge has no static " + method + " with " + values.length + " arguments");
+    }
+
+    private static Object convert(Class<?> type, String value) {
+        if (type == int.class) {
+            return Integer.parseInt(value);
+        } else if (type == long.class) {
+            return Long.parseLong(value);
+        } else if (type == double.class) {
+            return Double.parseDouble(value);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(value);
+        } else if (type == String[].class) {
+            return value.isEmpty() ? new String[0] : value.split("\\|", -1);
+        } else if (type == Activity.class) {
+            throw new IllegalArgumentException("an Activity argument is not given by the engine");
+        }
+        return value;
+    }
+
+    public void click(String idName) {
+        find(idName).performClick();
+        settle(1500);
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) find(idName)).setText(text);
+        settle(300);
+    }
+
+    /** Types the code that the backend last sent to the address, as a user copies it from the mail. */
+    public void typeCode(String idName, String address) {
+        String code = backend.sentCode(address);
+        if (code == null) {
+            throw new IllegalStateException("no code was sent to " + address);
+        }
+        type(idName, code);
+    }
+
+    /** The back key: to the dialog on top, else to the top activity. */
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        settle(1500);
+    }
+
+    /** Lets the main looper and the clock run for about the given time, as the program's threads answer. */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            manageActivities();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public void finishAll() {
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+        }
+    }
+
+    /** Creates the activities that were started and ends the ones that finished, as the system does. */
+    private void manageActivities() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Application app = RuntimeEnvironment.getApplication();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                int requestCode = -1;
+                ShadowActivity.IntentForResult forResult =
+                        shadowOf(app).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent == started) {
+                    shadowOf(app).getNextStartedActivityForResult();
+                    requestCode = forResult.requestCode;
+                }
+                start(started, requestCode, top());
+                changed = true;
+            }
+            Entry last = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (last != null && last.controller.get().isFinishing()) {
+                stack.remove(last);
+                Activity done = last.controller.get();
+                last.controller.pause().stop().destroy();
+                if (last.requestCode >= 0 && last.caller != null) {
+                    shadowOf(last.caller).receiveResult(last.intent, shadowOf(done).getResultCode(),
+                            shadowOf(done).getResultIntent());
+                }
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).controller.restart().resume();
+                }
+                System.out.println("> finished " + done.getClass().getName());
+                changed = true;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void start(Intent intent, int requestCode, Activity caller) {
+        Application app = RuntimeEnvironment.getApplication();
+        String className;
+        if (intent.getComponent() != null) {
+            className = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("> started outside the app: " + intent);
+                return;
+            }
+            className = info.activityInfo.name;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(className).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no class " + className, e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass() == cls) {
+                    while (stack.size() > i + 1) {
+                        stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+                    }
+                    stack.get(i).controller.newIntent(intent).restart().resume();
+                    return;
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        System.out.println("> started " + className);
+        stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode, caller));
+    }
+
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The view with the id name, in the dialog on top first, then in the top activity. */
+    public View find(String idName) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View v = null;
+        Dialog dialog = dialog();
+        if (id != 0 && dialog != null && dialog.getWindow() != null) {
+            v = dialog.getWindow().getDecorView().findViewById(id);
+        }
+        if (v == null && id != 0) {
+            v = activity.findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getName());
+        }
+        return v;
+    }
+
+    /** Prints the top activity (and a dialog over it) with the views it shows. */
+    public void dump() {
+        Activity activity = top();
+        System.out.println("Activity: " + activity.getClass().getName()
+                + "  " + androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                        .getLifecycleStageOf(activity)
+                + "  title=\"" + activity.getTitle() + "\"");
+        View root = activity.getWindow().getDecorView();
+        layout(root);
+        dump(activity.findViewById(android.R.id.content), "  ");
+        Dialog dialog = dialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            System.out.println("Dialog: " + dialog.getClass().getName());
+            View dialogRoot = dialog.getWindow().getDecorView();
+            layout(dialogRoot);
+            dump(dialogRoot.findViewById(android.R.id.content), "  ");
+        }
+    }
+
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1920, 1080);
+    }
+
+    private static void dump(View v, String indent) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Resources.NotFoundException ignored) {
+                // generated id
+            }
+        }
+        if (v instanceof TextView) {
+            line.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        System.out.println(line);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+// Stand-in for the parkway config service (the SDK's remote config), which can't be had here; see the class comment.
+package com.galnotra.stubs.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * STAND-IN for the parkway config service, which can't be had here: an HTTP server on 127.0.0.1
+ * that serves the configs the SDK fetches from the endpoints of ParkConfig.json.
+ * - GET /park/parkway/&lt;env id&gt;.json, for an env id it was started with: that environment's
+ *   config, whose meta_info names the environment kind given at start, with the app and game id,
+ *   and every host of base_url (the SDK servers, H5, account centre, QR-code login, file upload,
+ *   cashier, captcha) pointing at the running BackendStubServer.
+ * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
+ * - anything else, or an env id it doesn't serve: 404.
+ */
+public final class ParkwayStubServer {
+    private static final Pattern CONFIG_PATH = Pattern.compile("/park/(parkway|report)/([^/]+)\\.json");
+
+    private final HttpServer server;
+    private final BackendStubServer backend;
+    private final String environment;
+    private final List<String> envIds;
+
+    private ParkwayStubServer(HttpServer server, BackendStubServer backend, String environment, List<String> envIds) {
+        this.server = server;
+        this.backend = backend;
+        this.environment = environment;
+        this.envIds = envIds;
+    }
+
+    /** Listens on the port (0: a free one); environment is the kind the configs name ("prod", "test"). */
+    public static ParkwayStubServer start(int port, BackendStubServer backend, String environment, String... envIds)
+            throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        ParkwayStubServer stub = new ParkwayStubServer(http, backend, environment, Arrays.asList(envIds));
+        http.createContext("/", stub::handle);
+        http.start();
+        return stub;
+    }
+
+    /** "http://127.0.0.1:port", the form of a ParkConfig.json endpoint. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Matcher m = CONFIG_PATH.matcher(exchange.getRequestURI().getPath());
+        String body = null;
+        if (m.matches() && envIds.contains(m.group(2))) {
+            body = "parkway".equals(m.group(1)) ? parkwayConfig() : "{\"sls\":{}}";
+        }
+        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String parkwayConfig() throws IOException {
+        String host = backend.baseUrl();
+        try {
+            JSONObject baseUrl = new JSONObject()
+                .put("sdk", host)
+                .put("sdk_server_list", new JSONArray().put(host))
+                .put("park_h5_host", host)
+                .put("account_center", host)
+                .put("qrcode_login", host)
+                .put("file_upload", host)
+                .put("h5_cashier", host)
+                .put("park_captcha", host);
+            return new JSONObject()
+                .put("meta_info", new JSONObject().put("environment", environment))
+                .put("app_info", new JSONObject().put("app_id", "1001").put("game_id", "2001"))
+                .put("base_url", baseUrl)
+                .toString();
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+}
