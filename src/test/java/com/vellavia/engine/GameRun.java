@@ -100,6 +100,8 @@ public final class GameRun {
     public Activity launch(JniBridge bridge) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
+        // The SDK's GPU probe needs a GL driver, which the JVM lacks: the model is as an earlier probe left it.
+        com.galnotra.sdk.common.util.SPUtil.INSTANCE.put("GPU_MODEL", "robolectric-gpu");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -158,14 +160,33 @@ public final class GameRun {
         settle(1500);
     }
 
+    /** Types into the view, or into the first text field inside it (an input made of several views). */
     public void type(String idName, String text) {
-        ((TextView) find(idName)).setText(text);
+        field(find(idName)).setText(text);
         settle(300);
+    }
+
+    private static TextView field(View v) {
+        if (v instanceof TextView) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = field(((ViewGroup) v).getChildAt(i));
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 
     /** Types the code that the backend last sent to the address, as a user copies it from the mail. */
     public void typeCode(String idName, String address) {
         String code = backend.sentCode(address);
+        // the mail may take a while: the program runs on meanwhile
+        for (int i = 0; code == null && i < 50; i++) {
+            settle(200);
+            code = backend.sentCode(address);
+        }
         if (code == null) {
             throw new IllegalStateException("no code was sent to " + address);
         }
@@ -278,19 +299,31 @@ public final class GameRun {
         stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode, caller));
     }
 
-    private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The dialogs still showing, the last shown first. */
+    private static List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                showing.add(0, d);
+            }
+        }
+        return showing;
     }
 
-    /** The view with the id name, in the dialog on top first, then in the top activity. */
+    private Dialog dialog() {
+        List<Dialog> showing = dialogs();
+        return showing.isEmpty() ? null : showing.get(0);
+    }
+
+    /** The view with the id name, in the dialogs showing (the top one first), then in the top activity. */
     public View find(String idName) {
         Activity activity = top();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View v = null;
-        Dialog dialog = dialog();
-        if (id != 0 && dialog != null && dialog.getWindow() != null) {
-            v = dialog.getWindow().getDecorView().findViewById(id);
+        for (Dialog dialog : dialogs()) {
+            if (id != 0 && v == null) {
+                v = dialog.getWindow().getDecorView().findViewById(id);
+            }
         }
         if (v == null && id != 0) {
             v = activity.findViewById(id);

@@ -9,6 +9,13 @@ import com.galnotra.sdk.account.ui.bind.BindResult
 import com.galnotra.sdk.account.ui.login.QRCodeLoginActivity
 import com.galnotra.sdk.account.ui.login.QRCodeResult
 import com.galnotra.sdk.account.ui.login.SilentLoginBLoC
+import com.galnotra.sdk.account.ui.login.SilentLoginState
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.galnotra.sdk.base.autologin.AutoLoginUtil
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import com.galnotra.sdk.base.BaseActivity
 import com.galnotra.sdk.base.channel.ChannelServiceFactory
 import com.galnotra.sdk.base.config.SDKConfig
@@ -61,7 +68,19 @@ object AccountNavigator {
                 // notified.
                 showLogin(activity, LoginOptions(false, false, true, true))
             } else {
-                SilentLoginBLoC(activity).start()
+                // The outcome is handed on as AutoLoginActivity does: success notified, the
+                // switch-account screen, or a cancel reported.
+                val state = SilentLoginBLoC(activity).start(false)
+                val scope = (activity as? LifecycleOwner)?.lifecycleScope ?: MainScope()
+                scope.launch {
+                    SilentLoginCollector(
+                        { user, type -> AccountNotification.notifyLoginSuccess(AccountNotification.LoginScene.LOGIN, user, type) },
+                        {
+                            showSwitchAccount(activity, SwitchAccountOptions(false, AutoLoginUtil.loginAccountListEnabled(), false, true, true))
+                        },
+                        { AccountNotification.notifyLoginFail(AccountNotification.LoginScene.LOGIN, LoginType.TYPE_AUTO_LOGIN, -6) },
+                    ).emit(state.first { it != SilentLoginState.Idle && it != SilentLoginState.Loading })
+                }
             }
         }
     }

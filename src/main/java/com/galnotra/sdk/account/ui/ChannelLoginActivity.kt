@@ -194,7 +194,7 @@ class ChannelLoginActivity : ModalActivity() {
         // Results arrive through SilentLoginCollector; this coroutine is cancelled with the
         // activity's lifecycle.
         SilentLoginBLoC(this@ChannelLoginActivity).start(false)
-            .collect(SilentLoginCollector(this@ChannelLoginActivity))
+            .collect(SilentLoginCollector(::onLoginSuccess, ::showSwitchAccount, ::onLoginCancel))
     }
 
     /**

@@ -1,0 +1,102 @@
+package com.galnotra.sdk.account
+
+import com.galnotra.sdk.account.ui.LoginActivity
+import com.galnotra.sdk.base.jni.JniBridge
+import com.galnotra.sdk.parkway.useParkwayEndpoint
+import com.galnotra.stubs.backend.BackendStubServer
+import com.galnotra.stubs.backend.ParkwayStubServer
+import com.vellavia.engine.GameRun
+import com.vellavia.engine.MainActivity
+import java.util.concurrent.LinkedBlockingQueue
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
+
+/**
+ * The account jobs as a player drives them from the game's JniBridge calls: the game (MainActivity, its engine calls
+ * through GameRun) with the backend and parkway stand-ins; the answers the game gets are caught where the native side
+ * would take them. (Runs in its own JVM, as the tests that start MyApplication do.)
+ */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class AccountStartTest {
+    /** The game's native side: each answer of the SDK as one line. */
+    class Game : JniBridge() {
+        val answers = LinkedBlockingQueue<String>()
+
+        override fun callLoginFinished(success: Boolean, errCode: Int, errMsg: String?, loginType: Int, authType: Int, userId: String?, tokenCP: String?) {
+            answers.add("login $success $errCode $loginType")
+        }
+    }
+
+    /** The game's next answer, the program running on meanwhile (up to 10 s). */
+    private fun answer(): String? {
+        for (i in 0 until 50) {
+            game.answers.poll()?.let { return it }
+            run.settle(200)
+        }
+        return null
+    }
+
+    private val game = Game()
+    private val run = GameRun()
+    private lateinit var parkway: ParkwayStubServer
+
+    @Before
+    fun serveTheConfig() {
+        parkway = ParkwayStubServer.start(0, backend, "test", "prod")
+        useParkwayEndpoint(parkway.url())
+    }
+
+    @After
+    fun stop() {
+        run.finishAll()
+        parkway.stop()
+    }
+
+    companion object {
+        private lateinit var backend: BackendStubServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            backend = BackendStubServer.start()
+            BackendStubServer.trustInThisJvm()
+            GameRun.backend = backend
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopBackend() = backend.stop()
+    }
+
+    /** The game started, its agreement accepted and its observer registered. */
+    private fun startGame() {
+        run.launch(game)
+        run.click("positiveButton")
+        run.jni("start", null)
+    }
+
+    private fun loginByCode(email: String) {
+        run.type("emailEditText", email)
+        run.click("submitCodeButton")
+        run.typeCode("digitsInput", email)
+    }
+
+    @Test
+    fun acc4LoginWithEmailAndCode() {
+        startGame()
+        run.jni("login", null)
+        assertTrue(run.top() is LoginActivity)
+        loginByCode("code@example.com")
+        assertEquals("login true 0 1", answer())
+        assertTrue(run.top() is MainActivity)
+    }
+}
