@@ -163,7 +163,8 @@ public final class GameRun {
     /** Types into the view, or into the first text field inside it (an input made of several views). */
     public void type(String idName, String text) {
         field(find(idName)).setText(text);
-        settle(300);
+        // a complete input may submit itself (a code): the program runs on as after a click
+        settle(1500);
     }
 
     private static TextView field(View v) {
