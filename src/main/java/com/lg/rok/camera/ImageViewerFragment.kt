@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
-import androidx.navigation.navArgs
+import androidx.navigation.NavArgsLazy
 import com.example.android.camera.utils.decodeExifOrientation
 import com.qualarel.unity.R
 import com.qualarel.unity.databinding.FragmentImageViewBinding
@@ -36,7 +36,7 @@ class ImageViewerFragment : Fragment() {
         )
     }
 
-    private val args: ImageViewerFragmentArgs by navArgs()
+    private val args: ImageViewerFragmentArgs by NavArgsLazy(ImageViewerFragmentArgs::class) { requireArguments() }
     private val bitmapOptions: BitmapFactory.Options = BitmapFactory.Options().apply {
         inJustDecodeBounds = false
         if (max(outHeight, outWidth) > DOWNSAMPLE_SIZE) {
