@@ -1,0 +1,51 @@
+package com.qualarel.unity
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** CAM-2: the gallery's preview fragment opens the preview screen for the picked item, which confirms it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class NativeGalleryPreviewTest {
+
+    @Test
+    fun pickedItemIsPreviewedAndConfirmed() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).checkActivities(true)
+        val picked = Uri.fromFile(File(app.filesDir, "picked.png").apply {
+            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 6, 1), "png", this)
+        })
+        val gallery = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val fragment = NativeGalleryPreviewFragment(object : NativeGalleryMediaPickerResultOperation {}, Intent().setData(picked))
+        gallery.fragmentManager.beginTransaction().add(fragment, "preview").commitNow()
+
+        val started = shadowOf(gallery).nextStartedActivityForResult
+        assertEquals(96747, started.requestCode)
+        val preview = Robolectric.buildActivity(NativeGalleryPreviewActivity::class.java, started.intent).setup().get()
+        val root = preview.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
+        assertNotNull((root.getChildAt(0) as ImageView).drawable)
+
+        (root.getChildAt(1) as ViewGroup).getChildAt(1).performClick()
+        assertTrue(preview.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).resultCode)
+        assertEquals(picked, shadowOf(preview).resultIntent.data)
+    }
+}
