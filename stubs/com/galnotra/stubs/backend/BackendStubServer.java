@@ -70,6 +70,27 @@ import javax.net.ssl.TrustManagerFactory;
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
  *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
  *   "key" field, and the CDN address the file will have there.
+ *
+ * The forum's and the player-support page's hosts (their config and API hosts are fixed in the
+ * code, chosen by its settings): serveNamedHosts() points this JVM's proxy settings here, plain
+ * http to a plain twin of this server and https through a CONNECT tunnel to this one, whose
+ * certificate names those hosts (*.studio.example, *.partnergames.example, *.forum-main.example,
+ * *.forum-global.example, *.example).
+ * - forum env (GET /api/forum/env?env_id=E): for a non-empty E, {"url": baseUrl()/forum/E,
+ *   "access_type": "game", "game_server": E}; else 404.
+ * - forum server (baseUrl()/forum/E/api/v1/public/...): a request whose signature is not the MD5
+ *   of "access_type=..&game_server=..&role_id=..&timestamp=.." and the forum's placeholder secret
+ *   is refused (403, success false). notifications (GET): {"count": the role's unread
+ *   notifications} (forumNotify adds one); quick_login (GET): marks them read, {"success": true};
+ *   oss_logs (POST, JSON): keeps the role's online-time report (lastForumOnlineReport),
+ *   {"success": true}. images (POST, the image as the body): stored under its MD5 in the object
+ *   storage below, {"error_code": 0, "url": its address}, or error_code 1 for an empty body.
+ * - support user status (GET /http/user-service/userstatus): app_id and psp_appid are required
+ *   (else 400); {"unack_num": the replies that supportReply left for psp_appid and app_uid,
+ *   "need_loop": true}.
+ * - support log callback (POST /http/api/sdk/logs/callback, JSON): keeps the task's status
+ *   (supportLogStatus), {"code": 0}; 400 without a task_id.
+ * - object storage (/oss/NAME): PUT keeps the body, GET gives it back (404 if none).
  */
 public final class BackendStubServer {
 
@@ -121,7 +142,7 @@ public final class BackendStubServer {
         char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "EC",
-            "-groupname", "secp256r1", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+            "-groupname", "secp256r1", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1," + NAMED_HOSTS_SAN,
             "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
             "-storepass", new String(password), "-keypass", new String(password))
             .redirectErrorStream(true).start();
@@ -169,6 +190,7 @@ public final class BackendStubServer {
         stub.route("/public/v2/vip/red_point", stub::vipRedPoint);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(343), stub::payOrderStatus);
         httpsServer.createContext("/fau/v1/upload_url", stub::fauUploadUrl);
+        stub.routeForumAndSupport(httpsServer);
         httpsServer.start();
         return stub;
     }
@@ -190,6 +212,7 @@ public final class BackendStubServer {
     }
 
     public void stop() {
+        stopNamedHosts();
         server.stop(0);
         executor.shutdownNow();
     }
@@ -537,17 +560,23 @@ public final class BackendStubServer {
         fauStorage = url;
     }
 
+    /** The request's query parameters, decoded. */
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return query;
+    }
+
     private void fauUploadUrl(HttpExchange exchange) throws IOException {
         try {
             hits.merge("/fau/v1/upload_url", 1, Integer::sum);
-            Map<String, String> query = new LinkedHashMap<>();
-            String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
+            Map<String, String> query = query(exchange);
             String uid = query.get("uid");
             String file = query.get("file");
             if (fauStorage == null || uid == null || uid.isEmpty() || file == null || file.isEmpty()) {
@@ -562,6 +591,221 @@ public final class BackendStubServer {
         } finally {
             exchange.close();
         }
+    }
+
+    // ---- The forum's and the player-support page's hosts (see the class comment). ----
+
+    private static final String NAMED_HOSTS_SAN =
+        "dns:*.example,dns:*.studio.example,dns:*.partnergames.example,dns:*.forum-main.example,dns:*.forum-global.example";
+    private static final String FORUM_SECRET = "YOUR_SIGNATURE_SECRET";
+    private final Map<Long, Integer> forumUnread = new ConcurrentHashMap<>();
+    private final Map<String, Integer> supportUnread = new ConcurrentHashMap<>();
+    private final Map<String, String> supportLogs = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private volatile JSONObject forumOnlineReport;
+    private volatile com.sun.net.httpserver.HttpServer plainTwin;
+    private volatile java.net.ServerSocket tunnel;
+
+    /**
+     * Points this JVM's proxy settings here (until stop): http.proxyHost/Port at a plain twin of
+     * this server, https.proxyHost/Port at a CONNECT tunnel to it. Loopback addresses stay direct.
+     */
+    public void serveNamedHosts() throws IOException {
+        plainTwin = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        plainTwin.setExecutor(executor);
+        routeForumAndSupport(plainTwin);
+        plainTwin.start();
+        tunnel = new java.net.ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        executor.execute(() -> {
+            while (!tunnel.isClosed()) {
+                try {
+                    java.net.Socket client = tunnel.accept();
+                    executor.execute(() -> tunnelToServer(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(plainTwin.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+    }
+
+    private void stopNamedHosts() {
+        if (plainTwin == null) {
+            return;
+        }
+        for (String key : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+            System.clearProperty(key);
+        }
+        plainTwin.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+            // closing
+        }
+    }
+
+    /** "CONNECT host:port": answers 200, then relays the bytes both ways to this server. */
+    private void tunnelToServer(java.net.Socket client) {
+        try (java.net.Socket c = client; java.net.Socket upstream = new java.net.Socket("127.0.0.1", server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            executor.execute(() -> {
+                try {
+                    upstream.getInputStream().transferTo(c.getOutputStream());
+                } catch (IOException ignored) {
+                    // either side closed
+                }
+            });
+            in.transferTo(upstream.getOutputStream());
+        } catch (IOException ignored) {
+            // either side closed
+        }
+    }
+
+    private void routeForumAndSupport(com.sun.net.httpserver.HttpServer target) {
+        for (String path : new String[] {"/api/forum/env", "/forum/", "/http/user-service/userstatus", "/http/api/sdk/logs/callback", "/oss/"}) {
+            target.createContext(path, exchange -> {
+                try {
+                    hits.merge(path, 1, Integer::sum);
+                    forumOrSupport(exchange);
+                } catch (Exception e) {
+                    send(exchange, 500, new JSONObject());
+                } finally {
+                    exchange.close();
+                }
+            });
+        }
+    }
+
+    private void forumOrSupport(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        exchange.getRequestBody().transferTo(body);
+        Map<String, String> params = query(exchange);
+        String text = body.toString(StandardCharsets.UTF_8.name()).trim();
+        JSONObject json = text.startsWith("{") ? new JSONObject(text) : new JSONObject();
+        for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
+            String key = it.next();
+            params.put(key, json.optString(key));
+        }
+        if (path.startsWith("/oss/")) {
+            String name = path.substring("/oss/".length());
+            if ("PUT".equals(exchange.getRequestMethod())) {
+                objects.put(name, body.toByteArray());
+                send(exchange, 200, new JSONObject());
+            } else if (objects.containsKey(name)) {
+                exchange.sendResponseHeaders(200, objects.get(name).length);
+                exchange.getResponseBody().write(objects.get(name));
+            } else {
+                send(exchange, 404, new JSONObject());
+            }
+        } else if (path.equals("/api/forum/env")) {
+            String env = params.get("env_id");
+            boolean known = env != null && !env.isEmpty() && !"null".equals(env);
+            send(exchange, known ? 200 : 404, known ? new JSONObject().put("url", baseUrl() + "/forum/" + env)
+                .put("access_type", "game").put("game_server", env) : new JSONObject());
+        } else if (path.startsWith("/forum/")) {
+            forumServer(exchange, path.replaceFirst("^/forum/[^/]+/api/v1/public/", ""), params, body.toByteArray());
+        } else if (path.equals("/http/user-service/userstatus")) {
+            String appId = params.get("app_id");
+            String pspAppId = params.get("psp_appid");
+            if (appId == null || appId.isEmpty() || pspAppId == null || pspAppId.isEmpty()) {
+                send(exchange, 400, new JSONObject());
+                return;
+            }
+            Integer unread = supportUnread.get(pspAppId + "|" + params.get("app_uid"));
+            send(exchange, 200, new JSONObject().put("unack_num", unread == null ? 0 : unread).put("need_loop", true));
+        } else {
+            String task = params.get("task_id");
+            if (task == null || task.isEmpty()) {
+                send(exchange, 400, new JSONObject());
+                return;
+            }
+            supportLogs.put(task, params.get("status") + " " + params.get("get_url"));
+            send(exchange, 200, new JSONObject().put("code", 0));
+        }
+    }
+
+    private void forumServer(HttpExchange exchange, String op, Map<String, String> params, byte[] body) throws Exception {
+        if (op.equals("images")) {
+            if (body.length == 0) {
+                send(exchange, 200, new JSONObject().put("error_code", 1));
+                return;
+            }
+            String name = md5Hex(new String(body, StandardCharsets.ISO_8859_1));
+            objects.put(name, body);
+            send(exchange, 200, new JSONObject().put("error_code", 0).put("url", baseUrl() + "/oss/" + name));
+            return;
+        }
+        if (!op.equals("notifications") && !op.equals("quick_login") && !op.equals("oss_logs")) {
+            send(exchange, 404, new JSONObject());
+            return;
+        }
+        String signed = "access_type=" + params.get("access_type") + "&game_server=" + params.get("game_server")
+            + "&role_id=" + params.get("role_id") + "&timestamp=" + params.get("timestamp");
+        if (!md5Hex(signed + FORUM_SECRET).equals(params.get("signature"))) {
+            send(exchange, 403, new JSONObject().put("success", false));
+            return;
+        }
+        long role = Long.parseLong(params.get("role_id"));
+        if (op.equals("notifications")) {
+            send(exchange, 200, new JSONObject().put("count", forumUnread.getOrDefault(role, 0)));
+            return;
+        }
+        if (op.equals("quick_login")) {
+            forumUnread.remove(role);
+        } else {
+            forumOnlineReport = new JSONObject(params);
+        }
+        send(exchange, 200, new JSONObject().put("success", true));
+    }
+
+    private static String md5Hex(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.ISO_8859_1))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** A forum notification the role has not read yet. */
+    public void forumNotify(long roleId) {
+        forumUnread.merge(roleId, 1, Integer::sum);
+    }
+
+    /** The last online-time report the forum sent (its fields), or null. */
+    public JSONObject lastForumOnlineReport() {
+        return forumOnlineReport;
+    }
+
+    /** A support reply the player (app uid) of the support app has not read yet. */
+    public void supportReply(String pspAppId, String appUid) {
+        supportUnread.merge(pspAppId + "|" + appUid, 1, Integer::sum);
+    }
+
+    /** "status get_url" of a support log task, as the page's log upload reported it, or null. */
+    public String supportLogStatus(String taskId) {
+        return supportLogs.get(taskId);
+    }
+
+    /** The object stored under the name, or null. */
+    public byte[] storedObject(String name) {
+        return objects.get(name);
     }
 
     /** The signed login fields as the client writes them, then sdk_timestamp and is_prod. */

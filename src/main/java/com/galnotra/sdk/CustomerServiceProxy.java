@@ -20,8 +20,21 @@ public abstract class CustomerServiceProxy implements CustomerServiceInterface {
 
     public abstract void setLocale(Locale locale);
 
-    public abstract void setUpCustomerService(String appId, String region,
-                                              CustomerServiceInterface.CustomerServiceListener listener);
+    /**
+     * The facade's form (LilithSDK.setUpCustomerService). An implementation overrides this one or
+     * the older two-argument form, which this hands on to without the region.
+     */
+    public void setUpCustomerService(String appId, String region,
+                                     CustomerServiceInterface.CustomerServiceListener listener) {
+        setUpCustomerService(appId, listener);
+    }
+
+    /**
+     * The older form (no region), which hands on to the facade's form with an empty region.
+     */
+    public void setUpCustomerService(String appId, CustomerServiceInterface.CustomerServiceListener listener) {
+        setUpCustomerService(appId, "", listener);
+    }
 
     public abstract void setUseRoleInfo(RoleInfo roleInfo);
 }

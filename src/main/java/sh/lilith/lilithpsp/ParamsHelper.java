@@ -18,6 +18,11 @@ public class ParamsHelper {
      * Returns params with SDK fields merged in. Null or empty input starts a new object. Malformed
      * JSON is returned unchanged.
      */
+    /** The older form (CustomerService): no bbx region. */
+    public static String addSdkInfo(String params) {
+        return addSdkInfo(params, null);
+    }
+
     public static String addSdkInfo(String params, String region){
         try {
             JSONObject jsonObj;

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import sh.lilith.lilithpsp.common.LocaleHelper;
+
 /**
  * 外部传进来的值
  */

@@ -30,6 +30,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import sh.lilith.lilithforum.common.upload.ImageUploadManager;
+import sh.lilith.lilithpsp.common.Size;
+import sh.lilith.lilithpsp.utils.BitmapUtils;
 
 public class ImageUtil {
 

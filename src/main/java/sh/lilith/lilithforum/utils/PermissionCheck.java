@@ -157,7 +157,7 @@ public class PermissionCheck {
             popupWindow.setElevation(4);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(false);
-            popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.TOP, 0, offsetY);
+            popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.TOP, 0, offsetY);
         });
     }
 

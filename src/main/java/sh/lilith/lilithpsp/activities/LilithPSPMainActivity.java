@@ -79,6 +79,7 @@ import sh.lilith.lilithpsp.common.async.Async;
 import sh.lilith.lilithpsp.jsbridge.PSPJsBridge;
 import sh.lilith.lilithpsp.utils.AntiShake;
 import sh.lilith.lilithpsp.utils.FilePathUtil;
+import sh.lilith.lilithpsp.utils.NotchUtils;
 import sh.lilith.lilithpsp.utils.SdcardUtils;
 import sh.lilith.lilithpsp.utils.Utils;
 import sh.lilith.lilithpsp.webview.LilithPSPWebViewClient;
@@ -153,6 +154,8 @@ public class LilithPSPMainActivity extends SDKFullScreenWebActivity implements L
 
         initView();
         initWebView();
+        // the permission tip is shown below a notch
+        NotchUtils.doHandleNotch(this, height -> mHeight = height);
     }
 
     /**
@@ -484,7 +487,7 @@ public class LilithPSPMainActivity extends SDKFullScreenWebActivity implements L
         popupWindow.setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), (R.drawable.lilith_forum_tips_border), null));
         popupWindow.setOutsideTouchable(false);
 
-        popupWindow.showAtLocation(context.findViewById(android.R.id.content), Gravity.TOP, 0, mHeight);
+        popupWindow.showAtLocation((View) context.findViewById(android.R.id.content), Gravity.TOP, 0, mHeight);
     }
 
     /**

@@ -33,6 +33,21 @@ public final class LocaleHelper {
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
+    /**
+     * The context an activity of the support page starts from: in the page's language
+     * (Config.locale, "language_COUNTRY"), or as it is when none is set.
+     */
+    public static Context onAttach(Context context) {
+        String locale = Config.getInstance().locale;
+        if (locale == null || locale.isEmpty()) {
+            return context;
+        }
+        String[] parts = locale.split("_");
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(parts[0], parts.length > 1 ? parts[1] : ""));
+        return context.createConfigurationContext(configuration);
+    }
+
     public static void localSaveLilithOpenId(Context context, String openId) {
         prefs(context).edit().putString(KEY_OPEN_ID, openId).apply();
     }

@@ -659,15 +659,20 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
 
     }
 
+    /**
+     * Opens the customer-service (player support) page with the game's info as its ext info.
+     */
     protected void _customerServiceConversation(String customInfo, String[] tags) {
+        LilithSDK.getInstance().showCustomerServicePage(customInfo);
     }
 
     protected void _customerServiceFAQ(String customInfo, String[] tags) {
+        LilithSDK.getInstance().showCustomerServicePage(customInfo);
     }
 
     /**
-     * The default here is 0, and the two customer-service methods above do nothing. A subclass
-     * registered through setInstance can override them.
+     * The default here is 0: the unread count reaches the game through callCSUnreadMsg. A subclass
+     * registered through setInstance can override it.
      */
     protected int _getUnreadMsgCount() {
         return 0;

@@ -19,6 +19,7 @@ object ModuleBootstrap {
         "com.galnotra.sdk.base.strategy.pay.google.GooglePayModuleLoader",
         "com.galnotra.sdk.llhdiagnosis.LLHNetworkDiagnosisModuleLoader",
         "sh.lilith.lilithpsp.strategy.PspModuleLoader",
+        "sh.lilith.lilithforum.strategy.ForumModuleLoader",
     )
 
     /**

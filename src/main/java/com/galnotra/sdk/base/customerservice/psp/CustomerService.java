@@ -23,6 +23,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import sh.lilith.lilithpsp.LilithPSP;
+import sh.lilith.lilithpsp.ParamsHelper;
 import sh.lilith.lilithpsp.callback.OnUploadParkLogCallback;
 import sh.lilith.lilithpsp.callback.OnZipParkLogCallback;
 import sh.lilith.lilithpsp.service.ParkService;
@@ -193,7 +194,7 @@ public class CustomerService extends CustomerServiceProxy {
             // all.
             if (SDKConfig.INSTANCE.getContext() != null) {
                 // The zip counts as successful only when zipLog returns a non-null result.
-                boolean success = logService.zipLog(SDKConfig.INSTANCE.getContext()) != null;
+                boolean success = logService.zipLog(SDKConfig.INSTANCE.getContext(), null) != null;
                 callback.onResult(success);
             }
         }
@@ -202,7 +203,7 @@ public class CustomerService extends CustomerServiceProxy {
         public void uploadLog(String url, OnUploadParkLogCallback callback) {
             // As with zipLog, a missing context means the callback is never called.
             if (SDKConfig.INSTANCE.getContext() != null) {
-                logService.uploadZipLog(SDKConfig.INSTANCE.getContext(), url, (b) -> {
+                logService.uploadZipLog(SDKConfig.INSTANCE.getContext(), url, null, (b) -> {
                     LLog.d(TAG, "onUploadFinish: upload success ");
                     callback.onResult(b);
                 });

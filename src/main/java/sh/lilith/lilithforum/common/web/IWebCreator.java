@@ -1,0 +1,7 @@
+package sh.lilith.lilithforum.common.web;
+
+import android.webkit.WebView;
+
+public interface IWebCreator {
+    WebView getWebView();
+}
