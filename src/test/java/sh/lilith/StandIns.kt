@@ -1,0 +1,49 @@
+package sh.lilith
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import com.galnotra.sdk.LilithSDK
+import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.jni.JniBridge
+import com.galnotra.stubs.backend.BackendStubServer
+import javax.net.ssl.HttpsURLConnection
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The SDK as the game starts it (LilithSDK.init, its app id as the parkway config gives it) against
+ * the backend stand-in, which also serves the forum's and the support page's hosts; the device has a
+ * file picker and a share sheet; undeclared activities are refused.
+ */
+fun startSdkWithStandIns(app: Application, backend: BackendStubServer) {
+    HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
+    backend.serveNamedHosts()
+    shadowOf(app).checkActivities(true)
+    val apps = ComponentName("com.android.intentresolver", "Chooser")
+    shadowOf(app.packageManager).addActivityIfNotPresent(apps)
+    shadowOf(app.packageManager).addIntentFilterForActivity(apps, IntentFilter(Intent.ACTION_GET_CONTENT)
+        .apply { addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_OPENABLE); addDataType("*/*") })
+    shadowOf(app.packageManager).addIntentFilterForActivity(apps, IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+    LilithSDK.getInstance().init(app, true)
+    SDKConfig.getConfigParams().appId = "1001"
+}
+
+/** Idles the main looper until the check holds (5 s at most). */
+fun waitFor(check: () -> Boolean) {
+    for (i in 0 until 200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (check()) return
+        Thread.sleep(25)
+    }
+    throw AssertionError("timed out")
+}
+
+/** The game's native call of a JniBridge entry. */
+fun jni(name: String, vararg args: Any?): Any? =
+    JniBridge::class.java.declaredMethods.first { it.name == name && it.parameterCount == args.size }
+        .apply { isAccessible = true }.invoke(null, *args)
+
+/** JniBridge.reportRoleInfo of a role on server 7. */
+fun reportRole(roleId: String) = jni("reportRoleInfo", 1, roleId, "Hero", 3, 0, 7L, "7", "S7", 0L, "", 0L, 0L)
