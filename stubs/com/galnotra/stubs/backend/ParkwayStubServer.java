@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  * - GET /park/parkway/&lt;env id&gt;.json, for an env id it was started with: that environment's
  *   config, whose meta_info names the environment kind given at start, with the app and game id,
  *   and every host of base_url (the SDK servers, H5, account centre, QR-code login, file upload,
- *   cashier, captcha) pointing at the running BackendStubServer.
+ *   cashier, captcha) pointing at the running BackendStubServer; the forum's environment is the
+ *   env id.
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
  * - anything else, or an env id it doesn't serve: 404.
  */
@@ -65,7 +66,7 @@ public final class ParkwayStubServer {
         Matcher m = CONFIG_PATH.matcher(exchange.getRequestURI().getPath());
         String body = null;
         if (m.matches() && envIds.contains(m.group(2))) {
-            body = "parkway".equals(m.group(1)) ? parkwayConfig() : "{\"sls\":{}}";
+            body = "parkway".equals(m.group(1)) ? parkwayConfig(m.group(2)) : "{\"sls\":{}}";
         }
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
@@ -74,7 +75,7 @@ public final class ParkwayStubServer {
         }
     }
 
-    private String parkwayConfig() throws IOException {
+    private String parkwayConfig(String envId) throws IOException {
         String host = backend.baseUrl();
         try {
             JSONObject baseUrl = new JSONObject()
@@ -90,6 +91,7 @@ public final class ParkwayStubServer {
                 .put("meta_info", new JSONObject().put("environment", environment))
                 .put("app_info", new JSONObject().put("app_id", "1001").put("game_id", "2001"))
                 .put("base_url", baseUrl)
+                .put("forum", new JSONObject().put("forum_envid", envId))
                 .toString();
         } catch (org.json.JSONException e) {
             throw new IOException(e);

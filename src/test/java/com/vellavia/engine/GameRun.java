@@ -64,7 +64,8 @@ public final class GameRun {
 
     /**
      * Starts the backend stand-in and the parkway stand-in on the endpoint that assets/ParkConfig.json names,
-     * serving the env ids it lists, and lets the client trust the backend's certificate.
+     * serving the env ids it lists, lets the client trust the backend's certificate, and has the backend serve
+     * the hosts the forum and support pages name.
      */
     public static void startStandIns() throws Exception {
         JSONObject parkConfig = new JSONObject(new String(
@@ -81,6 +82,7 @@ public final class GameRun {
         }
         backend = BackendStubServer.start();
         BackendStubServer.trustInThisJvm();
+        backend.serveNamedHosts();
         parkway = ParkwayStubServer.start(Integer.parseInt(port.group(1)), backend, "test", envIds);
     }
 
@@ -119,26 +121,39 @@ public final class GameRun {
 
     /** Calls JniBridge's static method as the native engine does; "a,b" are its arguments (String[]: "x|y"). */
     public Object jni(String method, String args) throws Exception {
+        return call(JniBridge.class, method, args);
+    }
+
+    /**
+     * Calls a static method of the class as the engine's native code does, with the arguments "a,b" (a String[] is
+     * "x|y", an enum its constant's name, "null" a null object; an Activity or Context is the game's activity).
+     */
+    public Object call(Class<?> cls, String method, String args) throws Exception {
         String[] values = args == null || args.isEmpty() ? new String[0] : args.split(",", -1);
-        for (Method m : JniBridge.class.getDeclaredMethods()) {
+        for (Method m : cls.getDeclaredMethods()) {
             if (!m.getName().equals(method) || m.getParameterCount() != values.length
                     || !java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
                 continue;
             }
             Object[] params = new Object[values.length];
             Class<?>[] types = m.getParameterTypes();
-            for (int i = 0; i < values.length; i++) {
-                params[i] = convert(types[i], values[i]);
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    params[i] = convert(types[i], values[i]);
+                }
+            } catch (IllegalArgumentException e) {
+                continue; // another overload
             }
             m.setAccessible(true);
             Object result = m.invoke(null, params);
             settle(1500);
             return result;
         }
-        throw new IllegalArgumentException("JniBridge has no static " + method + " with " + values.length + " arguments");
+        throw new IllegalArgumentException(cls.getName() + " has no static " + method + " for " + values.length + " arguments");
     }
 
-    private static Object convert(Class<?> type, String value) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private Object convert(Class<?> type, String value) {
         if (type == int.class) {
             return Integer.parseInt(value);
         } else if (type == long.class) {
@@ -149,10 +164,16 @@ public final class GameRun {
             return Boolean.parseBoolean(value);
         } else if (type == String[].class) {
             return value.isEmpty() ? new String[0] : value.split("\\|", -1);
-        } else if (type == Activity.class) {
-            throw new IllegalArgumentException("an Activity argument is not given by the engine");
+        } else if (android.content.Context.class.isAssignableFrom(type) && type.isInstance(stack.get(0).controller.get())) {
+            return stack.get(0).controller.get();
+        } else if ("null".equals(value) && !type.isPrimitive()) {
+            return null;
+        } else if (type.isEnum()) {
+            return Enum.valueOf((Class) type, value);
+        } else if (type == String.class || type == Object.class) {
+            return value;
         }
-        return value;
+        throw new IllegalArgumentException("no " + type.getName() + " from \"" + value + "\"");
     }
 
     public void click(String idName) {

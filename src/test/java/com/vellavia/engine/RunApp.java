@@ -20,7 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
  * Application named in the manifest, then the MAIN/LAUNCHER activity and the game engine's launch calls
  * (GameRun), and prints the activity on top. Each argument is a step, followed by a new dump:
  * "click:id", "type:id=text", "code:id=address" (types the code the backend last sent there),
- * "jni:method[:a,b]" (a JniBridge entry as the engine calls it; a String[] argument is "x|y"), "back", "wait:ms".
+ * "jni:method[:a,b]" (a JniBridge entry as the engine calls it; a String[] argument is "x|y"),
+ * "call:class.method[:a,b]" (another static entry the engine calls, such as the forum's or the chat's), "back",
+ * "wait:ms".
  * The native stand-in prints what reaches the game ("[llhsdk] ...", "[EngineDll] ...").
  */
 public final class RunApp {
@@ -82,6 +84,17 @@ public final class RunApp {
                     case "jni": {
                         String[] call = arg.split(":", 2);
                         Object answer = run.jni(call[0], call.length > 1 ? call[1] : "");
+                        if (answer != null) {
+                            System.out.println("  = " + answer);
+                        }
+                        break;
+                    }
+                    case "call": {
+                        // call:<class>.<static method>[:a,b]
+                        String[] call = arg.split(":", 2);
+                        int dot = call[0].lastIndexOf('.');
+                        Object answer = run.call(Class.forName(call[0].substring(0, dot)), call[0].substring(dot + 1),
+                                call.length > 1 ? call[1] : "");
                         if (answer != null) {
                             System.out.println("  = " + answer);
                         }

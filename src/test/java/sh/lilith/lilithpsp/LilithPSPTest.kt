@@ -76,7 +76,11 @@ class LilithPSPTest {
         backend.stop()
     }
 
-    private fun openedPage() = Robolectric.buildActivity(LilithPSPMainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+    /** The page the SDK started (once its device check has answered). */
+    private fun openedPage(): org.robolectric.android.controller.ActivityController<LilithPSPMainActivity> {
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(LilithPSPMainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+    }
 
     private fun LilithPSPMainActivity.web() = findViewById<ViewGroup>(R.id.container_webview).getChildAt(0) as LLWebView
 
