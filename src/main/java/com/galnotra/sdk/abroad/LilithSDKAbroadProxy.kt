@@ -7,13 +7,28 @@ import android.os.Bundle
 import com.galnotra.sdk.CommonResultCallback
 import com.galnotra.sdk.LilithSDKProxy
 import com.galnotra.sdk.account.AccountService
+import com.galnotra.sdk.account.notification.AccountNotification
+import com.galnotra.sdk.account.notification.AccountNotification.LoginScene
+import com.galnotra.sdk.account.ui.AccountNavigator
+import com.galnotra.sdk.account.ui.LoginResultReceiver
+import com.galnotra.sdk.account.ui.PerformLoginActivity
 import com.galnotra.sdk.base.activity.ActionHandleActivity
+import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.model.EnvInfo
+import com.galnotra.sdk.base.model.ThirdSocialUserInfo
+import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.service.SDKRemoteCallback
 import com.galnotra.sdk.base.share.RemoteCallbackManager
 import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy
+import com.galnotra.sdk.base.strategy.login.LoginPluginManager
+import com.galnotra.sdk.base.web.BrowserStarter
+import com.galnotra.sdk.lifecycle.SDKUIState
+import com.google.android.gms.common.GoogleApiAvailability
 import com.galnotra.sdk.common.constant.ActionConstants
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.ReportUtil
+import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.gamekit.gamedata.GameUserInfoManager
 import com.galnotra.sdk.gamekit.lab.LABManager
 
@@ -24,6 +39,91 @@ class LilithSDKAbroadProxy : LilithSDKProxy() {
 
     override fun initFirebaseId(context: Context, callback: CommonResultCallback) {
         ReportUtil.getFirebaseId(context, callback)
+    }
+
+    /** A login of the given type runs in PerformLoginActivity; its result reaches the observers. */
+    override fun startLogin(activity: Activity?, loginType: LoginType?) {
+        activity ?: return
+        val type = loginType ?: LoginType.TYPE_NONE
+        val receiver = LoginResultReceiver { result ->
+            when (result) {
+                is CallResult.Success -> AccountNotification.notifyLoginSuccess(LoginScene.LOGIN, result.data, type)
+                is CallResult.Error -> AccountNotification.notifyLoginFail(LoginScene.LOGIN, type, result.errCode)
+            }
+        }
+        activity.startActivity(Intent(activity, PerformLoginActivity::class.java)
+            .putExtra("loginType", type).putExtra("resultReceiver", receiver))
+    }
+
+    override fun startIdCertification(activity: Activity?) {
+        AccountNavigator.showIdentify(activity)
+    }
+
+    override fun startBindPhone(activity: Activity?) {
+        AccountNavigator.showBindPhone(activity)
+    }
+
+    /** The personal info page of the environment (its host with the im and forum env ids). */
+    override fun showPersonalInfo(activity: Activity?, envInfo: EnvInfo?) {
+        BrowserStarter.startBrowserActivity(activity, envInfo?.toString())
+    }
+
+    /** The push token that MyFirebaseMessagingService saved (FcmPush), "" before one came. */
+    override fun getFirebaseToken(): String = ReportUtil.getFirebaseTokenFromSp(SDKConfig.context)
+
+    override fun getFireBaseID(sdkRemoteCallback: SDKRemoteCallback?) {
+        ReportUtil.getFirebaseId(SDKConfig.context, object : CommonResultCallback {
+            override fun onSuccess(result: String?) {
+                callbackRemote(sdkRemoteCallback, true, 0, null, Bundle().apply { putString("firebase_id", result) })
+            }
+
+            override fun onFail(errCode: Int, errMsg: String?) {
+                callbackRemote(sdkRemoteCallback, false, errCode, errMsg, null)
+            }
+        })
+    }
+
+    override fun isGooglePlayServiceAvailable(context: Context?): Int =
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context ?: SDKConfig.context!!)
+
+    /**
+     * A re-auth of the type's login strategy (LoginPluginManager) gives its account's token and ids
+     * without logging in; a type without a strategy here fails at once.
+     */
+    private fun reAuth(activity: Activity?, type: LoginType?, onResult: (Boolean, Int, Map<String, String>?) -> Unit) {
+        val strategy = type?.let {
+            LoginPluginManager.getInstance().getLoginStrategy(activity, it, object : BaseLoginStrategy.PreLoginListener {
+                override fun onSuccess(errCode: Int, info: Map<String, String>?, strategy: BaseLoginStrategy?) =
+                    onResult(true, errCode, info)
+
+                override fun onFail(errCode: Int, info: Map<String, String>?, strategy: BaseLoginStrategy?) =
+                    onResult(false, errCode, info)
+            })
+        }
+        strategy?.startActionReAuth(ActionConstants.ACTION_GET_TOKEN, null) ?: onResult(false, -1, null)
+    }
+
+    /** The token reaches the observers (command 44: type, success, token, time, id, name). */
+    override fun getThirdPartyToken(activity: Activity?, loginType: LoginType?) {
+        reAuth(activity, loginType) { ok, _, info ->
+            Observables.getPublic().notifyObservers(44, loginType?.loginType ?: -1, ok, info?.get("pass"),
+                (System.currentTimeMillis() / 1000).toString(), info?.get("player_id"), info?.get("name"))
+        }
+    }
+
+    override fun acquireThirdPartyUserInfo(loginType: LoginType?, callback: SDKRemoteCallback?) {
+        reAuth(SDKUIState.getInstance().getTopActivity(), loginType) { ok, code, info ->
+            callbackRemote(callback, ok, code, null, Bundle().apply { info?.forEach { (k, v) -> putString(k, v) } })
+        }
+    }
+
+    /** The signed-in user's third-party account, as the observers' list (command 48). */
+    override fun queryThirdPartUserInfo() {
+        val type = ServiceManager.getInstance().get(AccountService::class.java)?.getCurrentUser()?.loginType
+        reAuth(SDKUIState.getInstance().getTopActivity(), type) { ok, code, info ->
+            val list = info?.let { listOf(ThirdSocialUserInfo(it["avatar"], it["name"], it["email"], type!!.loginType)) }
+            Observables.getPublic().notifyObservers(48, ok, code, if (ok) list else null)
+        }
     }
 
     override fun initOAid(context: Context, callback: CommonResultCallback) {

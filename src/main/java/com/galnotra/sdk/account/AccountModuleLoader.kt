@@ -13,6 +13,7 @@ import com.galnotra.sdk.context.SDKContext
 class AccountModuleLoader : ModuleLoader {
     override fun load(context: SDKContext) {
         ServiceManager.getInstance().put(ServiceProvider(AccountService::class.java, value = AccountServiceImpl))
+        ServiceManager.getInstance().put(ServiceProvider(DeviceInfoService::class.java, value = DeviceInfoServiceImpl))
         context.lifecycle.addLifecycleInterceptor(PluginRegisterInterceptor())
     }
 }

@@ -4,6 +4,8 @@ import com.galnotra.sdk.base.adapi.AdParamsProvider
 import com.galnotra.sdk.base.adapi.AdSDKCallback
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.report.DAPReportService
+import com.galnotra.sdk.base.report.FirebaseService
+import com.galnotra.sdk.base.report.firebase.FirebaseServiceImpl
 import com.galnotra.sdk.base.report.GameTrackService
 import com.galnotra.sdk.base.report.PurchaseReportService
 import com.galnotra.sdk.base.spi.ModuleLoader
@@ -46,6 +48,8 @@ class LilithReportModuleLoader : ModuleLoader {
 
         // 添加通用服务初始化拦截器
         context.lifecycle.addLifecycleInterceptor(CommonServiceInterceptor())
+        // Both paths read the Firebase id through it (ReportContextImpl, ParkAdParamsProviderImpl).
+        ServiceManager.getInstance().put(ServiceProvider(FirebaseService::class.java, value = FirebaseServiceImpl()))
 
         // The AdKit path registers no DAPReportService or PurchaseReportService.
         if (SDKConfig.isUseAdKit) {

@@ -12,7 +12,7 @@ import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
-import com.galnotra.sdk.gamekit.fau.FauKitService
+import com.galnotra.sdk.gamekit.fau.FauKitServiceFactory
 import com.galnotra.sdk.gamekit.fau.FauResultCallback
 import com.galnotra.sdk.webkit.LLWebBizHandler
 import com.galnotra.sdk.webkit.LLWebFileAccessHandler
@@ -42,11 +42,7 @@ class JsBridgeFactory(private val host: Activity) {
 
     private object FileHandler : LLWebFileAccessHandler {
         override fun uploadFile(path: String, callback: (url: String?, error: String?) -> Unit) {
-            val fau = ServiceManager.getInstance().get(FauKitService::class.java)
-            if (fau == null) {
-                callback(null, "fau not available")
-                return
-            }
+            val fau = FauKitServiceFactory.getInstance()
             val uid = ServiceManager.getInstance().get(AccountService::class.java)?.getCurrentUser()?.appUid ?: 0L
             fau.uploadFile(path, uid, object : FauResultCallback {
                 override fun onProgress(progress: Float) {}
