@@ -72,6 +72,21 @@ import javax.net.ssl.TrustManagerFactory;
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
  *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
  *   "key" field, and the CDN address the file will have there.
+ * - SLS token (SlsTokenApi's /v2/api/sdk/sls/token): for an install_id, a key id of the install
+ *   and a fresh security token, with this server as the log endpoint (3600 s); when app_id is
+ *   sent, sdk_signature must be the HMAC-SHA256 (keyed with the app id) of the ten signed fields
+ *   in key order, sdk_timestamp and is_prod false, else 10011001.
+ * - SLS log stores (POST /logstores/&lt;logstore&gt;): a batch whose key id and security token were
+ *   issued is counted per log store (slsLogs) and printed; else 401.
+ * - user agreement (command 610): agreement "eula-&lt;app id&gt;" version 1 (no page addresses), and,
+ *   for an install_id, this server's one request for the client logs of every install: the OSS
+ *   post form of /oss/client_log (policy naming the key prefix "client_log/&lt;install id&gt;/" and
+ *   expiring in an hour, signed with this server's key), create_time the server's start. A signed
+ *   body is checked like the SLS token's (app_id, app_version, install_id, os_type, pack_name,
+ *   sdk_version when not empty).
+ * - OSS post of client logs (POST /oss/client_log, multipart form): kept (clientLogs) when its
+ *   policy is this server's, unexpired, its signature matches and its key has the policy's prefix;
+ *   else 403.
  */
 public final class BackendStubServer {
 
@@ -215,6 +230,7 @@ public final class BackendStubServer {
         stub.route("/public/v2/vip/red_point", stub::vipRedPoint);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(343), stub::payOrderStatus);
         httpsServer.createContext("/fau/v1/upload_url", stub::fauUploadUrl);
+        stub.routeLogs();
         httpsServer.start();
         return stub;
     }
@@ -607,6 +623,148 @@ public final class BackendStubServer {
                 .put("fields", new JSONObject().put("key", key)).put("cdn", fauStorage + "/" + key)));
         } catch (Exception e) {
             send(exchange, 500, new JSONObject());
+        } finally {
+            exchange.close();
+        }
+    }
+
+    // ---- logs: SLS token and log stores, user agreement with the client-log request, its OSS upload ----
+
+    private static final List<String> SLS_SIGN_FIELDS = Arrays.asList("app_version", "env_id", "install_id",
+        "os_type", "os_version", "pack_name", "sdk_session_id", "sdk_version", "sign_version", "sls_status");
+    private static final List<String> AGREEMENT_SIGN_FIELDS = Arrays.asList("app_id", "app_version", "install_id",
+        "os_type", "pack_name", "sdk_version");
+    private final long startedAt = System.currentTimeMillis() / 1000;
+    private final Set<String> slsTokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> slsLogs = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> clientLogs = new ConcurrentHashMap<>();
+
+    private void routeLogs() {
+        route("/v2/api/sdk/sls/token", this::slsToken);
+        route(HttpsConstants.CMD_FILE_MAP.get(610), this::userAgreement);
+        server.createContext("/logstores/", this::slsLogstore);
+        server.createContext("/oss/client_log", this::clientLogUpload);
+    }
+
+    /** How many logs reached the log store. */
+    public int slsLogs(String logstore) {
+        return slsLogs.getOrDefault(logstore, 0);
+    }
+
+    /** The client-log zips uploaded, by object key. */
+    public Map<String, byte[]> clientLogs() {
+        return clientLogs;
+    }
+
+    private static JSONObject v2(int code, String message, JSONObject data) throws Exception {
+        return new JSONObject().put("result", new JSONObject().put("code", code).put("message", message)).put("data", data);
+    }
+
+    /** The fields in the given order (empty ones left out when asked), then sdk_timestamp and is_prod false. */
+    private static String signature(String appId, List<String> fields, boolean skipEmpty, Map<String, String> params)
+            throws Exception {
+        JSONObject input = new JSONObject();
+        for (String key : fields) {
+            String value = params.get(key) == null ? "" : params.get(key);
+            if (!skipEmpty || !value.isEmpty()) {
+                input.put(key, value);
+            }
+        }
+        input.put("sdk_timestamp", Long.parseLong(params.get("sdk_timestamp"))).put("is_prod", false);
+        return hmac(appId.getBytes(StandardCharsets.UTF_8), input.toString());
+    }
+
+    private JSONObject slsToken(Map<String, String> params) throws Exception {
+        String installId = params.get("install_id");
+        String appId = params.get("app_id");
+        if (installId == null || installId.isEmpty()) {
+            return v2(ERR_BAD_PARAMS, "install_id missing", null);
+        }
+        if (appId != null && !appId.isEmpty()
+                && !signature(appId, SLS_SIGN_FIELDS, false, params).equals(params.get("sdk_signature"))) {
+            return v2(ERR_BAD_SIGNATURE, "signature mismatch", null);
+        }
+        String keyId = "sls-" + installId;
+        String token = Long.toHexString(new SecureRandom().nextLong());
+        slsTokens.add(keyId + "|" + token);
+        return v2(0, "", new JSONObject().put("access_key_id", keyId).put("access_key_secret", hmac(tokenKey, keyId))
+            .put("security_token", token).put("endpoint", baseUrl()).put("expiration_seconds", "3600")
+            .put("project", "sdk").put("logstore", "sdk_log").put("sdk_error_logstore", "sdk_error_log")
+            .put("project_game", "game").put("logstore_game", "game_log"));
+    }
+
+    private void slsLogstore(HttpExchange exchange) throws IOException {
+        try {
+            String logstore = exchange.getRequestURI().getPath().substring("/logstores/".length());
+            String credential = exchange.getRequestHeaders().getFirst("x-log-accesskeyid") + "|"
+                + exchange.getRequestHeaders().getFirst("x-acs-security-token");
+            if (!slsTokens.contains(credential)) {
+                send(exchange, 401, new JSONObject().put("errorCode", "Unauthorized"));
+                return;
+            }
+            int n = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONArray("__logs__").length();
+            slsLogs.merge(logstore, n, Integer::sum);
+            System.out.println("[backend] sls " + logstore + ": " + n + " logs");
+            exchange.getResponseHeaders().set("x-log-requestid", Long.toHexString(System.nanoTime()));
+            send(exchange, 200, new JSONObject());
+        } catch (Exception e) {
+            send(exchange, 400, new JSONObject());
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JSONObject userAgreement(Map<String, String> params) throws Exception {
+        String appId = params.get("app_id");
+        String installId = params.get("install_id");
+        if (params.containsKey("sdk_signature")
+                && !signature(appId, AGREEMENT_SIGN_FIELDS, true, params).equals(params.get("sdk_signature"))) {
+            return v2(ERR_BAD_SIGNATURE, "signature mismatch", null);
+        }
+        JSONObject data = new JSONObject().put("eula_id", "eula-" + appId).put("eula_version", 1)
+            .put("eula_url_info", new JSONObject()).put("is_eea", false);
+        if (installId != null && !installId.isEmpty()) {
+            String prefix = "client_log/" + installId + "/";
+            long expire = System.currentTimeMillis() / 1000 + 3600;
+            String policy = java.util.Base64.getEncoder().encodeToString(new JSONObject().put("expire", expire)
+                .put("prefix", prefix).toString().getBytes(StandardCharsets.UTF_8));
+            data.put("client_log_upload_info", new JSONObject().put("upload_host", baseUrl() + "/oss/client_log")
+                .put("upload_policy", policy).put("upload_signature", hmac(tokenKey, policy))
+                .put("oss_access_key_id", "backend-stub").put("upload_key_prefix", prefix)
+                .put("expire_time", expire).put("create_time", String.valueOf(startedAt)));
+        }
+        return v2(0, "", data);
+    }
+
+    private void clientLogUpload(HttpExchange exchange) throws IOException {
+        try {
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            // ISO-8859-1 keeps every byte of the file as one char
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            Map<String, String> form = new LinkedHashMap<>();
+            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (head > 0 && name.find() && name.start() < head) {
+                    form.put(name.group(1), part.substring(head + 4, part.length() - 2));
+                }
+            }
+            String policy = form.getOrDefault("policy", "");
+            JSONObject rule = new JSONObject(new String(java.util.Base64.getDecoder().decode(policy), StandardCharsets.UTF_8));
+            String key = form.getOrDefault("key", "");
+            if (!hmac(tokenKey, policy).equals(form.get("Signature")) || !"backend-stub".equals(form.get("OSSAccessKeyId"))
+                    || rule.getLong("expire") < System.currentTimeMillis() / 1000 || !key.startsWith(rule.getString("prefix"))
+                    || !form.containsKey("file")) {
+                send(exchange, 403, new JSONObject());
+                return;
+            }
+            clientLogs.put(key, form.get("file").getBytes(StandardCharsets.ISO_8859_1));
+            System.out.println("[backend] client logs uploaded: " + key);
+            exchange.sendResponseHeaders(204, -1);
+        } catch (Exception e) {
+            send(exchange, 400, new JSONObject());
         } finally {
             exchange.close();
         }

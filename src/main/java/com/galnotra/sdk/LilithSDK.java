@@ -791,6 +791,14 @@ public class LilithSDK extends AbstractLilithSDK {
     }
 
     /**
+     * A remote-error log line of a module outside the SDK core (the downloader's Logger looks this
+     * up by reflection), with its params when given.
+     */
+    public void log(String tag, String msg, Map<String, String> params) {
+        LLog.re(tag, params == null ? msg : msg + " " + params);
+    }
+
+    /**
      * 上报游戏 debug 事件
      *
      * @param tag   标签

@@ -18,6 +18,7 @@ object ModuleBootstrap {
         "com.galnotra.sdk.payment.PaymentModuleLoader",
         "com.galnotra.sdk.base.strategy.pay.google.GooglePayModuleLoader",
         "com.galnotra.sdk.llhdiagnosis.LLHNetworkDiagnosisModuleLoader",
+        "com.galnotra.sdk.offline.log.xlog.XLogModuleLoader",
         "sh.lilith.lilithpsp.strategy.PspModuleLoader",
     )
 

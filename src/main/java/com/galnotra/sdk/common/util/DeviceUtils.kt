@@ -1178,7 +1178,8 @@ object DeviceUtils {
                 gpuModel = gpuProbe.model()
                 gpuProbe.terminate()
             }
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
+            // Also a LinkageError: without an EGL driver the EGL classes fail to initialise.
             LLog.e("AppUtils", e.toString())
         }
         LLog.reportTraceLog("getGPUModel", "get gpu info : $gpuModel")

@@ -14,7 +14,7 @@ import com.galnotra.sdk.log.OnXLogUploadCallback
 import com.galnotra.sdk.log.ParkLog
 import java.io.File
 import java.io.IOException
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -23,7 +23,7 @@ import okhttp3.RequestBody
  * An XLogService backed by ParkLog. The plain level methods and flush let exceptions propagate;
  * the other methods catch them.
  */
-class XLogProxy : XLogService {
+internal class XLogProxy : XLogService {
 
     private val TAG = "XLogProxy"
 
@@ -113,7 +113,7 @@ class XLogProxy : XLogService {
         callback: XLogUploadCallback
     ) {
         // Reports false without sending a request.
-        if (!credential.isComplete() || !zipFile.exists()) {
+        if (!credential.isComplete || !zipFile.exists()) {
             LLog.w(TAG, "uploadZipLogByForm: invalid credential or missing zip")
             callback.onUploadFinish(false)
             return
@@ -131,7 +131,7 @@ class XLogProxy : XLogService {
                 .addFormDataPart(
                     "file",
                     zipFile.name,
-                    RequestBody.create(MediaType.parse("application/octet-stream"), zipFile)
+                    RequestBody.create("application/octet-stream".toMediaTypeOrNull(), zipFile)
                 )
                 .build()
             val request = Request.Builder()
@@ -141,7 +141,7 @@ class XLogProxy : XLogService {
             // execute() blocks the calling thread for the whole upload; use closes the response.
             OkHttpDefaults.defaultClient().newCall(request).execute().use { response ->
                 success = response.isSuccessful
-                LLog.i(TAG, "uploadZipLogByForm: responseCode=${response.code()}, success=$success")
+                LLog.i(TAG, "uploadZipLogByForm: responseCode=${response.code}, success=$success")
             }
         } catch (e: Exception) {
             LLog.e(TAG, "uploadZipLogByForm exception", e)
