@@ -4,6 +4,7 @@ import android.util.Base64
 import com.galnotra.sdk.CommonResultCallback
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.base.adapi.AdParamsProvider
+import com.galnotra.sdk.base.config.AndroidResConfig
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.coroutine.safeResume
 import com.galnotra.sdk.base.handler.HandlerFactory
@@ -11,7 +12,9 @@ import com.galnotra.sdk.base.handler.IPv6Handler
 import com.galnotra.sdk.base.report.FirebaseService
 import com.galnotra.sdk.base.report.OaidService
 import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.common.util.ChannelUtil
+import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.common.util.ReportUtil
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
@@ -70,6 +73,36 @@ class ParkAdParamsProviderImpl : AdParamsProvider {
     }
 
     override suspend fun loadDapInfo(): String? = DAPInfo.encoded(SDKConfig.context)
+
+    override val isLogDebug: Boolean get() = LLog.getDebug()
+
+    override val isEEA: Boolean get() = SDKConfig.isEEA
+
+    override val ipV6: String? get() = ReportUtil.ipV6.value
+
+    override val dapChannelInfo: String? get() = ChannelUtil.getDAPChannelInfo(SDKConfig.context)
+
+    override val dapInfo: Map<String, String>? get() = ChannelUtil.getDapInfo(SDKConfig.context)
+
+    override val parkSdkVersion: String get() = AppUtils.getSDKVersionName(SDKConfig.context) ?: ""
+
+    override val afDevKey: String? get() =
+        AndroidResConfig.getConfigValue(SDKConfig.context, "lilith_sdk_appsflyer_dev_key", "")
+
+    override val firebaseIdFromSp: String get() = ReportUtil.getFirebaseIdFromSp(SDKConfig.context)
+
+    override fun getDeeplinkType(): String? =
+        AndroidResConfig.getConfigValue(SDKConfig.context, "lilith_sdk_deferred_deeplink_type", "")
+
+    override fun getFirebaseId(callback: (String) -> Unit) = ReportUtil.getFirebaseId(SDKConfig.context) { callback(it) }
+
+    override fun getOaId(callback: (String) -> Unit) = ReportUtil.getOaId(SDKConfig.context) { callback(it) }
+
+    override fun putFirebaseToken(token: String) = ReportUtil.putFirebaseToken(SDKConfig.context, token)
+
+    override fun reportExtraAdId(adId: String?) = ReportUtil.reportExtraAdId(SDKConfig.context, adId)
+
+    override fun reportExtraAfId(afId: String?) = ReportUtil.reportExtraAfId(SDKConfig.context, afId)
 
     override suspend fun loadOaId(): String? =
         SDKConfig.context?.let { ServiceManager.instance.get(OaidService::class.java)?.initOaid(it) }

@@ -26,4 +26,36 @@ interface AdParamsProvider {
     suspend fun loadDapInfo(): String?
 
     suspend fun loadOaId(): String?
+
+    /** Whether the SDK's console log is on (the ad SDKs log verbosely then). */
+    val isLogDebug: Boolean
+
+    /** Whether the user is in the EEA (from the user agreement). */
+    val isEEA: Boolean
+
+    val ipV6: String?
+
+    /** The package's DAP channel info, and its DAP fields (aos_channel, aos_adid, game_id). */
+    val dapChannelInfo: String?
+
+    val dapInfo: Map<String, String>?
+
+    val parkSdkVersion: String
+
+    val afDevKey: String?
+
+    val firebaseIdFromSp: String
+
+    /** Which ad channel answers deferred deep links ("adjust", "appsflyer"), "" for none. */
+    fun getDeeplinkType(): String?
+
+    fun getFirebaseId(callback: (String) -> Unit)
+
+    fun getOaId(callback: (String) -> Unit)
+
+    fun putFirebaseToken(token: String)
+
+    fun reportExtraAdId(adId: String?)
+
+    fun reportExtraAfId(afId: String?)
 }

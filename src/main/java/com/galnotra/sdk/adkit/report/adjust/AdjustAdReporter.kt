@@ -61,14 +61,14 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
     override fun start(sdkContext: SDKContext, adContext: AdContext) {
         LLog.d(TAG, "start")
         mAdContext = adContext
-        application = sdkContext.getApplication<Context>()
+        application = sdkContext.application
         // Returning here skips init entirely, so the register token stays null and reportRegister
         // does nothing.
         if (application == null) {
             LLog.d(TAG, "application is null")
             return
         }
-        val adConfigInfo = AdConfig.getAdConfigInfo()
+        val adConfigInfo = AdConfig.adConfigInfo
         val appToken = adConfigInfo?.adjust?.appToken
         // Without an app token Adjust is never initialised.
         if (appToken.isNullOrBlank()) {
@@ -106,7 +106,7 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         val environment: String = AdjustConfig.ENVIRONMENT_PRODUCTION
         val config = AdjustConfig(application, appToken, environment)
 
-        val adConfig = AdConfig.getAdConfigInfo()
+        val adConfig = AdConfig.adConfigInfo
 
         val fbAppId = adConfig?.facebook?.appId
         LLog.d(TAG, "setFbAppId = $fbAppId")
@@ -126,9 +126,9 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         // 区分国内还是海外
         if (AdConfig.isForeign()) {
             //印度使用adjust专用域名
-            val adConfigInfo = AdConfig.getAdConfigInfo()
+            val adConfigInfo = AdConfig.adConfigInfo
             if (adConfigInfo != null) {
-                var featureSwitch = adConfigInfo.getFeatureSwitch();
+                var featureSwitch = adConfigInfo.featureSwitch;
                 // The India domain is tried first, with adjust.com after it. This is applied only
                 // abroad and when the switch is on.
                 if (featureSwitch != null && featureSwitch.isAdjustIndiaReport) {
@@ -186,7 +186,7 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
      * 处理知情用户授权，EAA设置DMA相关参数
      */
     private fun setupDMAConsent() {
-        val isEEA = getParamsProvider()?.isEEA() == true
+        val isEEA = getParamsProvider()?.isEEA == true
         LLog.d(TAG, "[setupDMAConsent] isEEA=$isEEA")
         val adjustThirdPartySharing = AdjustThirdPartySharing(null)
         // A missing provider counts as outside the EEA, so "0" is sent. The two options below are
@@ -211,11 +211,11 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
      */
     private fun addGlobalCallbackParameter() {
         // 区分DAP和非DAP添加公共数据
-        if (getParamsProvider()?.isForeign() == true) {
+        if (getParamsProvider()?.isForeign == true) {
             //海外通道
             addFirebaseId()
             //上报facebook的渠道信息
-            val facebookAttributionInfo = getParamsProvider()?.getFacebookAttributionInfo()
+            val facebookAttributionInfo = getParamsProvider()?.facebookAttributionInfo
             // Blank strings are skipped here. The channel info check below only skips empty ones,
             // so whitespace is still sent.
             if (facebookAttributionInfo.isNullOrBlank().not()) {
@@ -224,7 +224,7 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         } else {
             //dap通道
             //上报ipv6,用于归因
-            val ipV6 = getParamsProvider()?.getIpV6()
+            val ipV6 = getParamsProvider()?.ipV6
             if (ipV6.isNullOrBlank().not()) {
                 Adjust.addGlobalCallbackParameter("dap_ipv6", ipV6)
             }
@@ -233,10 +233,10 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
             addOaId()
             //用于区分是否鸿蒙系统
             Adjust.addGlobalCallbackParameter(
-                "is_harmony", if (DeviceUtils.isHarmonyOS()) "1" else "0"
+                "is_harmony", if (DeviceUtils.isHarmonyOS) "1" else "0"
             )
             // 上报dap的渠道信息
-            dapChannelInfo = getParamsProvider()?.getDAPChannelInfo()
+            dapChannelInfo = getParamsProvider()?.dapChannelInfo
             if (TextUtils.isEmpty(dapChannelInfo).not()) {
                 Adjust.addGlobalCallbackParameter("channel_info", dapChannelInfo)
             }
@@ -248,7 +248,7 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         )
 
         // Keys missing from dapInfo are still registered, with a null value.
-        val dapInfo: Map<String, String?>? = getParamsProvider()?.getDapInfo()
+        val dapInfo: Map<String, String?>? = getParamsProvider()?.dapInfo
         if (dapInfo != null) {
             try {
                 //dap渠道号
@@ -278,7 +278,7 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         }
 
         //公共部分的sdk版本上报
-        val parkSdkVersion = getParamsProvider()?.getParkSdkVersion() ?: ""
+        val parkSdkVersion = getParamsProvider()?.parkSdkVersion ?: ""
         Adjust.addGlobalCallbackParameter(
             "park_sdk_version", parkSdkVersion
         )
@@ -354,8 +354,8 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
      */
     private fun getAdjustEventToken(eventName: String): String {
         // Returns "" when there is no report config, no entry for the event, or no "token" field.
-        val adReportJson = AdConfig.getAdReportJson() ?: return ""
-        val eventInfo: MutableMap<String, String>?
+        val adReportJson = AdConfig.adReportJson ?: return ""
+        val eventInfo: Map<String, String>?
         //Purchase 事件忽略大小写匹配
         if (eventName.equals("Purchase", true)) {
             // Only "Purchase" is matched ignoring case. Every other event name needs an exact key.
@@ -492,7 +492,7 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         }
 
         // 区分海外和DAP通道额外加的
-        if (getParamsProvider()?.isForeign() == true) {
+        if (getParamsProvider()?.isForeign == true) {
             // mFirebaseId and msaOaid are filled by asynchronous callbacks. Events tracked before
             // those callbacks fire go out without them.
             if (TextUtils.isEmpty(mFirebaseId).not()) {
@@ -503,7 +503,7 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
                 event.addCallbackParameter("oaid", msaOaid)
             }
             LLog.d(TAG, "==msa_oaid==$msaOaid")
-            val ipV6 = getParamsProvider()?.getIpV6()
+            val ipV6 = getParamsProvider()?.ipV6
             if (ipV6.isNullOrBlank().not()) {
                 event.addCallbackParameter("dap_ipv6", ipV6)
             }

@@ -275,7 +275,7 @@ class AfAdReporter(reportType: String) :
         LLog.d(TAG, "start")
         // initAF() has already run in initBeforeAgreement, so a closed reporter leaves AF
         // initialised but never started.
-        if (adContext.isReporterClosed(getReportType())) {
+        if (adContext.isReporterClosed(reportType)) {
             LLog.d(TAG, "AF report closed.")
             return
         }
@@ -299,7 +299,7 @@ class AfAdReporter(reportType: String) :
      */
     private fun initAF() {
         LLog.d(TAG, "initAF: start")
-        val context = mSDKContext?.getApplication()
+        val context = mSDKContext?.application
         if (context == null) {
             LLog.w(TAG, "initAF: context is null")
             return
@@ -355,7 +355,7 @@ class AfAdReporter(reportType: String) :
         }
         LLog.d(TAG, "startAF: gameActivity=" + activity.javaClass.getName() + "@" + System.identityHashCode(activity) + " taskId=" + activity.getTaskId() + " isFinishing=" + activity.isFinishing())
 
-        val context = mSDKContext?.getApplication()
+        val context = mSDKContext?.application
         if (context == null) {
             LLog.e(TAG, "context is null")
             return
@@ -481,7 +481,7 @@ class AfAdReporter(reportType: String) :
                 dapMap["game_id"]?.let { customDataMap["game_id"] = it }
             }
             // Always written, falling back to "" when no MAC address is returned.
-            customDataMap["mac_address"] = DeviceUtils.getMacAddress(mSDKContext?.getApplication()) ?: ""
+            customDataMap["mac_address"] = DeviceUtils.getMacAddress(mSDKContext?.application) ?: ""
         } catch (e: Exception) {
             LLog.e(TAG, "af initAdditionalData error!", e)
         }
@@ -552,7 +552,7 @@ class AfAdReporter(reportType: String) :
      */
     override fun report(name: String, token: String?, parameters: Map<String, String>?) {
         LLog.d(TAG, "af report name $name")
-        val context = mSDKContext?.getApplication()
+        val context = mSDKContext?.application
         if (context == null) {
             LLog.d(TAG, "af report context is null")
             return
@@ -576,7 +576,7 @@ class AfAdReporter(reportType: String) :
             return
         }
 
-        if (mAdContext?.isReporterClosed(getReportType()) == true) {
+        if (mAdContext?.isReporterClosed(reportType) == true) {
             LLog.d(TAG, "af report closed. ignore report $name")
             return
         }
@@ -630,7 +630,7 @@ class AfAdReporter(reportType: String) :
                                    revenue: Double, parameters: Map<String, String>?) {
         try {
             LLog.d(TAG, "report Revenue name = $name, currency = $currency, revenue = $revenue")
-            val context = mSDKContext?.getApplication()
+            val context = mSDKContext?.application
             if (context == null) {
                 LLog.d(TAG, "af reportWithRevenue context is null")
                 return
@@ -642,7 +642,7 @@ class AfAdReporter(reportType: String) :
                 return
             }
 
-            if (mAdContext?.isReporterClosed(getReportType()) == true) {
+            if (mAdContext?.isReporterClosed(reportType) == true) {
                 LLog.d(TAG, "af reportWithRevenue report closed. ignore report $name")
                 return
             }
@@ -702,7 +702,7 @@ class AfAdReporter(reportType: String) :
         LLog.d(TAG, "af reportRegister: ")
 
         // report() checks the closed state again; this earlier check also skips building the data.
-        if (mAdContext?.isReporterClosed(getReportType()) == true) {
+        if (mAdContext?.isReporterClosed(reportType) == true) {
             LLog.d(TAG, "af reportRegister report closed.")
             return
         }
@@ -711,7 +711,7 @@ class AfAdReporter(reportType: String) :
             val data = HashMap<String, String>()
             // Sent as the "activation" event with the uid as text, going through the same name and
             // parameter filters as report().
-            data["event_value1"] = user.getAppUid().toString()
+            data["event_value1"] = user.appUid.toString()
             report("activation", null, data)
         } catch (e: Exception) {
             LLog.re(TAG, "reportRegister exception", e)

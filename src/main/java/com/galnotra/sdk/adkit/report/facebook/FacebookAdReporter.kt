@@ -89,7 +89,7 @@ class FacebookAdReporter(reportType: String) : BaseAdStrategy(reportType) {
             // If the config is absent or not valid JSON, parsing fails and mEventConfig keeps its
             // previous value (null on first call). Events then go out under their own names with
             // their parameters copied as-is.
-            val fbString = AdConfig.getAdReportJson()?.getFaceBookReportJson() ?: ""
+            val fbString = AdConfig.adReportJson?.getFaceBookReportJson() ?: ""
             mEventConfig = JSONObject(fbString)
         } catch (e: JSONException) {
             LLog.re(TAG, "=== getFacebookEventConfig fail === $e")
@@ -109,7 +109,7 @@ class FacebookAdReporter(reportType: String) : BaseAdStrategy(reportType) {
                     override fun onDeferredAppLinkDataFetched(appLinkData: AppLinkData?) {
                         LLog.d(TAG, "onDeferredAppLinkDataFetched: ")
                         if (appLinkData != null) {
-                            adContext.launchUri = appLinkData.targetUri
+                            adContext.setLaunchUri(appLinkData.targetUri)
                         }
                     }
                 })

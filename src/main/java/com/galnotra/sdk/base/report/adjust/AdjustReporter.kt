@@ -57,13 +57,13 @@ class AdjustReporter(reportType: String) : BaseReportStrategy(reportType) {
 
     private var msaOaid: String = ""
 
-    val deeplinkType: String = AndroidResConfig.getConfigValue(
+    val deeplinkType: String? = AndroidResConfig.getConfigValue(
         SDKConfig.context,
         "lilith_sdk_deferred_deeplink_type",
         ""
     )
 
-    private var dapChannelInfo: String = ""
+    private var dapChannelInfo: String? = ""
 
     override fun start(sdkContext: SDKContext, reportContext: ReportContext) {
         LLog.d(TAG, "start")
@@ -192,7 +192,7 @@ class AdjustReporter(reportType: String) : BaseReportStrategy(reportType) {
             if (ipv6 != null && !ipv6.isBlank()) Adjust.addGlobalCallbackParameter("dap_ipv6", ipv6)
 
             addOaId()
-            Adjust.addGlobalCallbackParameter("is_harmony", if (DeviceUtils.isHarmonyOS()) "1" else "0")
+            Adjust.addGlobalCallbackParameter("is_harmony", if (DeviceUtils.isHarmonyOS) "1" else "0")
             // 渠道信息汇报
             dapChannelInfo = ChannelUtil.getDAPChannelInfo(application)
             if (!TextUtils.isEmpty(dapChannelInfo)) {
@@ -290,7 +290,7 @@ class AdjustReporter(reportType: String) : BaseReportStrategy(reportType) {
         }
     }
 
-    override fun report(name: String, token: String?, parameters: Map<String, String>?) {
+    override fun report(name: String, token: String?, parameters: Map<String, String?>?) {
         LLog.d(TAG, "adjust report name = $name")
         // An empty name or token drops the event entirely.
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(token)) {
@@ -316,7 +316,7 @@ class AdjustReporter(reportType: String) : BaseReportStrategy(reportType) {
         token: String?,
         currency: String,
         revenue: Double,
-        parameters: Map<String, String>?
+        parameters: Map<String, String?>?
     ) {
         LLog.d(TAG, "reportWithRevenue: name = $name, currency = $currency, revenue = $revenue")
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(token)) {

@@ -226,7 +226,7 @@ class AppsFlyerReporter(
 
     private fun startAF() {
         LLog.d(TAG, "=========startAF=========")
-        val activity = SDKUIState.getInstance().gameActivity
+        val activity = SDKUIState.getInstance().getGameActivity()
         if (activity == null) {
             LLog.reportException(TAG, "Report", "activity is null.")
             return
@@ -304,7 +304,7 @@ class AppsFlyerReporter(
         try {
             customDataMap["server_pkg_name"] = DeviceUtils.getCbtPackageName()
             customDataMap["sdk_debug_mode"] = if (SDKConfig.isDebug) "dev" else "product"
-            val ipV6 = ReportUtil.getIpV6().value
+            val ipV6 = ReportUtil.ipV6.value
             if (!ipV6.isNullOrBlank()) {
                 customDataMap["dap_ipv6"] = ipV6
             }
@@ -371,7 +371,7 @@ class AppsFlyerReporter(
         }
     }
 
-    override fun report(name: String, token: String?, parameters: Map<String?, String?>?) {
+    override fun report(name: String, token: String?, parameters: Map<String, String?>?) {
         LLog.d(TAG, "af report name $name")
         val context = SDKConfig.getContext()
         if (context == null) {
@@ -444,7 +444,7 @@ class AppsFlyerReporter(
         token: String?,
         currency: String,
         revenue: Double,
-        parameters: Map<String?, String?>?
+        parameters: Map<String, String?>?
     ) {
         try {
             LLog.d(TAG, "report Revenue name = $name, currency = $currency, revenue = $revenue")

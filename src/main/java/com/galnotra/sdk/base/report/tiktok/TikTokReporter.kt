@@ -55,7 +55,7 @@ class TikTokReporter(reportType: String): BaseReportStrategy(reportType) {
     override fun report(
         eventName: String,
         token: String?,
-        parameters: Map<String, String>?
+        parameters: Map<String, String?>?
     ) {
         LLog.d(
             TAG,
@@ -125,7 +125,7 @@ class TikTokReporter(reportType: String): BaseReportStrategy(reportType) {
         token: String?,
         currency: String,
         revenue: Double,
-        parameters: Map<String, String>?
+        parameters: Map<String, String?>?
     ) {
         LLog.d(
             TAG,
