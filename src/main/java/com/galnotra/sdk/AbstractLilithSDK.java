@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.galnotra.sdk.base.error.SDKErrorHandler;
+import com.google.android.gms.common.ConnectionResult;
 import com.galnotra.sdk.base.model.EnvInfo;
 import com.galnotra.sdk.base.model.WBSuperGroupObject;
 import com.galnotra.sdk.base.model.WBWebObject;
@@ -205,6 +206,17 @@ public abstract class AbstractLilithSDK extends LilithSDKInterface {
         if (this.mLilithSDKProxy != null) {
             this.mLilithSDKProxy.getFireBaseID(remoteCallback);
         }
+    }
+
+    /**
+     * Without a proxy the state is unknown, reported as SERVICE_INVALID.
+     */
+    @Override
+    public int isGooglePlayServiceAvailable(Context context) {
+        if (this.mLilithSDKProxy != null) {
+            return this.mLilithSDKProxy.isGooglePlayServiceAvailable(context);
+        }
+        return ConnectionResult.SERVICE_INVALID;
     }
 
     @Override

@@ -3,7 +3,9 @@ package com.vellavia.engine;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -100,6 +102,12 @@ public final class GameRun {
     public Activity launch(JniBridge bridge) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
+        // the device's share sheet: the system's chooser, outside the app
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+        IntentFilter chooserFilter = new IntentFilter(Intent.ACTION_CHOOSER);
+        chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, chooserFilter);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -248,7 +256,7 @@ public final class GameRun {
             className = intent.getComponent().getClassName();
         } else {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 System.out.println("> started outside the app: " + intent);
                 return;
             }

@@ -14,6 +14,7 @@ import com.galnotra.sdk.account.ui.LoginResultReceiver
 import com.galnotra.sdk.account.ui.PerformLoginActivity
 import com.galnotra.sdk.base.activity.ActionHandleActivity
 import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.model.EnvInfo
 import com.galnotra.sdk.base.model.ThirdSocialUserInfo
 import com.galnotra.sdk.base.observer.Observables
@@ -24,7 +25,7 @@ import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy
 import com.galnotra.sdk.base.strategy.login.LoginPluginManager
 import com.galnotra.sdk.base.web.BrowserStarter
 import com.galnotra.sdk.lifecycle.SDKUIState
-import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.ConnectionResult
 import com.galnotra.sdk.common.constant.ActionConstants
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.ReportUtil
@@ -83,8 +84,10 @@ class LilithSDKAbroadProxy : LilithSDKProxy() {
         })
     }
 
+    /** The Google component (GooglePlayGamesLoginManager) answers; SERVICE_INVALID without it. */
     override fun isGooglePlayServiceAvailable(context: Context?): Int =
-        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context ?: SDKConfig.context!!)
+        ManagerCenter.getInstance().getComponent(2)?.invoke("isGooglePlayServiceAvailable") as? Int
+            ?: ConnectionResult.SERVICE_INVALID
 
     /**
      * A re-auth of the type's login strategy (LoginPluginManager) gives its account's token and ids

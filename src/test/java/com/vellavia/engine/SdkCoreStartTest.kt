@@ -1,0 +1,130 @@
+package com.vellavia.engine
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import com.galnotra.sdk.base.jni.JniBridge
+import com.galnotra.sdk.common.util.AppUtils
+import com.galnotra.sdk.parkway.useParkwayEndpoint
+import com.galnotra.stubs.backend.BackendStubServer
+import com.galnotra.stubs.backend.ParkwayStubServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.util.zip.ZipInputStream
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The SDK core as the game meets it: MyApplication and MainActivity with the engine's calls (GameRun), the
+ * SDK's stand-ins on free ports. (Runs in a JVM of its own, as GameStartTest.)
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MyApplication::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class SdkCoreStartTest {
+    companion object {
+        private lateinit var backend: BackendStubServer
+        private lateinit var parkway: ParkwayStubServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() {
+            backend = BackendStubServer.start()
+            BackendStubServer.trustInThisJvm()
+            parkway = ParkwayStubServer.start(0, backend, "test", "prod")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() {
+            parkway.stop()
+            backend.stop()
+        }
+    }
+
+    private val answers = mutableListOf<String>()
+
+    /** The native side of the game: what reaches it through libllhsdk. */
+    private val game = object : JniBridge() {
+        override fun callLoginFinished(success: Boolean, errCode: Int, errMsg: String?, loginType: Int, authType: Int,
+                                       userId: String?, tokenCP: String?) {
+            answers += "login $success $loginType"
+        }
+    }
+
+    private fun GameRun.until(what: String, done: () -> Boolean) {
+        for (i in 0 until 60) {
+            if (done()) return
+            settle(500)
+        }
+        throw AssertionError("no $what")
+    }
+
+    @Test
+    fun theGamesCallsAndTheSdksLogsReachTheirEnds() {
+        useParkwayEndpoint(parkway.url())
+        val run = GameRun()
+        run.launch(game)
+
+        // LOG-8: six taps on the agreement's title show the SDK's info; the offline log goes to the share sheet
+        repeat(6) { run.click("title") }
+        val info = (run.find("message") as TextView).text
+        assertTrue(info.toString(), info.contains("install_id:" + AppUtils.getInstallId()))
+        val diagnostic = ShadowDialog.getLatestDialog()
+        val export = ArrayList<View>().also {
+            diagnostic.window!!.decorView.findViewsWithText(it, "Export log", View.FIND_VIEWS_WITH_TEXT)
+        }.single()
+        export.performClick()
+        val share = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            .getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().endsWith("xlog_export.zip"))
+        diagnostic.dismiss()
+
+        run.click("positiveButton")
+        run.jni("start", "")
+
+        // GS-12: the push token that Firebase hands the app is the one the game reads back
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("push-token-1")
+        assertEquals("push-token-1", run.jni("getFireBaseToken", ""))
+
+        // GS-16: a login of a given type answers the game (Twitter can't sign in here); identify doesn't throw
+        run.jni("loginWithType", "11,-1")
+        assertEquals(listOf("login false 11"), answers)
+        run.jni("identify", "")
+
+        // AD-3: the game's ad event reaches the TikTok channel that the config names
+        val out = ByteArrayOutputStream()
+        val console = System.out
+        System.setOut(PrintStream(out, true))
+        try {
+            run.jni("report", "tutorial_done,key,step|3")
+        } finally {
+            System.setOut(console)
+        }
+        assertTrue(out.toString(), out.toString().contains("[tiktok] tt-1001 tutorial_done"))
+
+        // LOG-3, LOG-4: with its SLS token the SDK's logs and the game's event reach the log service
+        run.jni("reportJsonToLilithImmediate", "level_up,{\"level\":3}")
+        run.until("SLS logs") { backend.slsLogs("sdk_log") > 0 && backend.slsLogs("client-2001") > 0 }
+
+        // LOG-6: the agreement's client-log request is answered with the zipped offline log
+        val prefix = "client_log/" + AppUtils.getInstallId() + "/client_log_collect_"
+        run.until("client logs") { backend.clientLogs().keys.any { it.startsWith(prefix) } }
+        val zip = ZipInputStream(backend.clientLogs().entries.first { it.key.startsWith(prefix) }.value.inputStream())
+        assertTrue(zip.nextEntry!!.name.startsWith("park_"))
+        run.finishAll()
+    }
+}
