@@ -2,7 +2,13 @@ package com.galnotra.sdk.llhdiagnosis
 
 import android.app.Application
 import android.content.Context
+import android.os.Looper
+import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.config.AndroidResConfig
+import com.galnotra.sdk.base.model.LLHConfiguration
+import com.galnotra.sdk.common.callback.ParkInitCallback
+import com.galnotra.sdk.parkway.useParkwayEndpoint
+import org.robolectric.Shadows.shadowOf
 import com.galnotra.sdk.base.config.AssetsResReader
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.spi.ModuleBootstrap
@@ -33,7 +39,8 @@ class NetworkDiagnosisTest {
     @Test
     fun aDiagnosisStartedThroughTheRegisteredServiceProbesALocalServer() {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
+        val agents = java.util.concurrent.CopyOnWriteArrayList<String>()
+        server.createContext("/") { agents += it.requestHeaders.getFirst("User-Agent"); it.sendResponseHeaders(204, -1); it.close() }
         server.start()
         // ParkConfig.json with the diagnosis credentials that a game's own config carries.
         val reader = AndroidResConfig::class.java.getDeclaredField("assetReader").apply { isAccessible = true }
@@ -66,6 +73,22 @@ class NetworkDiagnosisTest {
             assertTrue(done.await(20, TimeUnit.SECONDS))
             assertEquals("http", type)
             assertEquals(204, JSONObject(content!!).getInt("code"))
+
+            // INIT-3: a config fetch that fails (no config at the endpoint) has the endpoint diagnosed
+            reader.set(AndroidResConfig, savedReader)
+            LilithSDK.getInstance().init(RuntimeEnvironment.getApplication(), true)
+            useParkwayEndpoint("http://127.0.0.1:${server.address.port}")
+            agents.clear()
+            LilithSDK.getInstance().initSDKConfig(null, LLHConfiguration("prod"), object : ParkInitCallback {
+                override fun initSuccess() {}
+                override fun initFail(errMsg: String?) {}
+            })
+            for (i in 0 until 200) {
+                if (agents.any { !it.startsWith("okhttp") }) break
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+            assertTrue(agents.toString(), agents.any { it.startsWith("okhttp") } && agents.any { !it.startsWith("okhttp") })
         } finally {
             reader.set(AndroidResConfig, savedReader)
             server.stop(0)
