@@ -9,7 +9,6 @@ import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.jni.JniBridge
 import com.galnotra.stubs.backend.BackendStubServer
-import javax.net.ssl.HttpsURLConnection
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -18,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
  * file picker and a share sheet; undeclared activities are refused.
  */
 fun startSdkWithStandIns(app: Application, backend: BackendStubServer) {
-    HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSslContext().socketFactory)
+    BackendStubServer.trustInThisJvm()
     backend.serveNamedHosts()
     shadowOf(app).checkActivities(true)
     val apps = ComponentName("com.android.intentresolver", "Chooser")

@@ -140,6 +140,7 @@ class GameStartTest {
         MainActivity.deleteSaveInfo()
         game.skipAgreePrivacy = false
         assertFalse(game.CheckHasAgreePrivacy())
+        shadowOf(game).clearNextStartedActivities() // the SDK's own agreement screen, started by its init
 
         game.startShowPrivacyShow()
         val request = shadowOf(game).nextStartedActivityForResult

@@ -74,6 +74,8 @@ class LilithPSPTest {
     fun stop() {
         LilithPSPInternal.getInstance().stopRedPointTimer()
         backend.stop()
+        // the page opens at most once in 500 ms (a tap guard): the next test's player taps later
+        Thread.sleep(600)
     }
 
     /** The page the SDK started (once its device check has answered). */
@@ -210,12 +212,15 @@ class LilithPSPTest {
         shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
         val bridge = shadowOf(web).getJavascriptInterface(LLWebBaseJSBridge.BRIDGE_NAME) as LLWebJSBridge
         bridge.invoke("triggerLogTask", """{"task_id":"t1"}""")
-        shadowOf(Looper.getMainLooper()).idle()
-        // the offline log of this build keeps no log (LOG-2), so no zip is made and no upload address is asked for
-        assertTrue(!shadowOf(web).lastLoadedUrl.contains("getUploadUrl"))
+        // the offline log is zipped, and the page is asked where to upload it
+        waitFor { shadowOf(web).lastLoadedUrl.startsWith("javascript:getUploadUrl(") }
+        val ask = Regex("""getUploadUrl\('(\w+)', (\{.*\})\)""").find(shadowOf(web).lastLoadedUrl)!!
+        assertTrue(JSONObject(ask.groupValues[2]).getString("file_name").endsWith("-android-t1"))
 
-        LilithPSPInternal.getInstance().syncUploadLogStatus(page, "t1", "cdn/t1.zip", true)
+        bridge.invoke("setUploadUrl", JSONObject().put("call_id", ask.groupValues[1]).put("ret", 0)
+            .put("data", JSONObject().put("upload_url", backend.baseUrl() + "/oss/t1.zip").put("get_url", "cdn/t1.zip")).toString())
         waitFor { backend.supportLogStatus("t1") != null }
+        assertTrue(backend.storedObject("t1.zip")!!.isNotEmpty())
         assertEquals("success cdn/t1.zip", backend.supportLogStatus("t1"))
     }
 

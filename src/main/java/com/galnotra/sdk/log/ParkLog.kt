@@ -21,7 +21,7 @@ import java.util.zip.ZipOutputStream
 /**
  * The SDK's offline log (xlog): lines are buffered in memory and written to one file a day under
  * files/xlog by flush (or once the buffer passes 16 KB); zipLog packs every log file into
- * cache/xlog_zip/<name>.zip, and uploadZipLog PUTs that zip to an upload address. Nothing is kept
+ * <external files>/park/<name>.zip, and uploadZipLog PUTs that zip to an upload address. Nothing is kept
  * before init.
  */
 object ParkLog {
@@ -34,7 +34,8 @@ object ParkLog {
     @Synchronized
     fun init(context: Context) {
         logDir = File(context.filesDir, "xlog").apply { mkdirs() }
-        zipDir = File(context.cacheDir, "xlog_zip").apply { mkdirs() }
+        // where the support page's bridge (PSPJsBridge) looks for the zip it offers for upload
+        zipDir = File(context.getExternalFilesDir("") ?: context.filesDir, "park").apply { mkdirs() }
     }
 
     fun v(tag: String?, msg: String?) = write('V', tag, msg)
