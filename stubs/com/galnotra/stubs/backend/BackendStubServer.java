@@ -72,6 +72,12 @@ import javax.net.ssl.TrustManagerFactory;
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
  *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
  *   "key" field, and the CDN address the file will have there.
+ * - share link (GET /sharelink on the config's main_url host): for a pool_id, {"msg": "success",
+ *   "data": [the pool's share page here, with a code made from the pool id]}; without one,
+ *   {"msg": "pool_id missing", "data": []}.
+ * - captcha check (command 31): a solved captcha (ticket and randstr both set) gives a token made
+ *   from them and the notify result, "notified &lt;notify_url&gt;" ("" without a notify_url): the
+ *   game server's notice is not sent from here; without them, 10990102.
  */
 public final class BackendStubServer {
 
@@ -215,6 +221,8 @@ public final class BackendStubServer {
         stub.route("/public/v2/vip/red_point", stub::vipRedPoint);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(343), stub::payOrderStatus);
         httpsServer.createContext("/fau/v1/upload_url", stub::fauUploadUrl);
+        httpsServer.createContext("/sharelink", stub::shareLink);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(31), stub::captchaVerify);
         httpsServer.start();
         return stub;
     }
@@ -610,6 +618,38 @@ public final class BackendStubServer {
         } finally {
             exchange.close();
         }
+    }
+
+    private void shareLink(HttpExchange exchange) throws IOException {
+        try {
+            hits.merge("/sharelink", 1, Integer::sum);
+            String query = exchange.getRequestURI().getQuery();
+            String pool = null;
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                if (pair.startsWith("pool_id=") && pair.length() > 8) {
+                    pool = URLDecoder.decode(pair.substring(8), "UTF-8");
+                }
+            }
+            send(exchange, 200, pool == null
+                ? new JSONObject().put("msg", "pool_id missing").put("data", new JSONArray())
+                : new JSONObject().put("msg", "success").put("data", new JSONArray()
+                    .put(baseUrl() + "/share?pool_id=" + pool + "&code=" + Long.toString(uidOf("share|" + pool), 36))));
+        } catch (Exception e) {
+            send(exchange, 500, new JSONObject());
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JSONObject captchaVerify(Map<String, String> params) throws Exception {
+        String ticket = params.get("ticket");
+        String randStr = params.get("randstr");
+        if (ticket == null || ticket.isEmpty() || randStr == null || randStr.isEmpty()) {
+            return error(10990102, "captcha not solved");
+        }
+        String notifyUrl = params.get("notify_url");
+        return new JSONObject().put("token", hmac(tokenKey, ticket + "|" + randStr))
+            .put("notify_result", notifyUrl == null || notifyUrl.isEmpty() ? "" : "notified " + notifyUrl);
     }
 
     /** The signed login fields as the client writes them, then sdk_timestamp and is_prod. */

@@ -358,7 +358,7 @@ public class LilithSDKWebApi {
             return name;
         }
 
-        private static String escapeJsString(String value) {
+        static String escapeJsString(String value) {
             if (value == null) {
                 return null;
             }

@@ -43,6 +43,19 @@ class HttpDownloaderImpl implements HttpDownloader {
     private static final String HTTP_DNS_ACCOUNT_ID = "HTTPDNS_ACCOUNT_ID";
     private static final String HTTP_DNS_URL = "http://203.107.1.1/%s/d?host=%s";
 
+    /**
+     * The CDN check server and the HTTPDNS address: the system properties downloader.cdn_check_host,
+     * downloader.cdn_check_port and downloader.httpdns_url (a format like HTTP_DNS_URL) replace them,
+     * so that a run or a test can name servers on its own machine; without them, the addresses above.
+     */
+    private static String cdnCheckHost() {
+        return System.getProperty("downloader.cdn_check_host", CDN_CHECK_URL);
+    }
+
+    private static int cdnCheckPort() {
+        return Integer.getInteger("downloader.cdn_check_port", CDN_CHECK_PORT);
+    }
+
     private int mConnectTimeout;
     private int mReadTimeout;
 
@@ -258,7 +271,7 @@ class HttpDownloaderImpl implements HttpDownloader {
         try {
             httpRequest = sendHttpRequestSync(
                     METHOD_POST,
-                    new URL("http", CDN_CHECK_URL, CDN_CHECK_PORT, FILE_REQUEST_CDN_CHECK),
+                    new URL("http", cdnCheckHost(), cdnCheckPort(), FILE_REQUEST_CDN_CHECK),
                     requestUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -281,7 +294,7 @@ class HttpDownloaderImpl implements HttpDownloader {
         try {
             httpRequest = sendHttpRequestSync(
                     METHOD_GET,
-                    new URL(String.format(HTTP_DNS_URL, HTTP_DNS_ACCOUNT_ID, CDN_CHECK_URL)),
+                    new URL(String.format(System.getProperty("downloader.httpdns_url", HTTP_DNS_URL), HTTP_DNS_ACCOUNT_ID, cdnCheckHost())),
                     null);
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -320,7 +333,7 @@ class HttpDownloaderImpl implements HttpDownloader {
             try {
                 httpRequest = sendHttpRequestSync(
                         METHOD_POST,
-                        new URL("http", ip, CDN_CHECK_PORT, FILE_REQUEST_CDN_CHECK),
+                        new URL("http", ip, cdnCheckPort(), FILE_REQUEST_CDN_CHECK),
                         requestUrl
                 );
                 if (httpRequest.isSuccess()) {

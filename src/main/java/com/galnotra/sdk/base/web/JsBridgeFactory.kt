@@ -5,15 +5,20 @@ import android.content.Intent
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
+import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.account.AccountService
+import com.galnotra.sdk.account.ui.AccountNavigator
+import com.galnotra.sdk.base.js.LLHJSCommunicationManager
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.network.HttpsEngine
+import com.galnotra.sdk.base.scanlogin.ScanLoginManager
 import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.gamekit.fau.FauKitService
 import com.galnotra.sdk.gamekit.fau.FauResultCallback
+import com.galnotra.sdk.report.LLHReport
 import com.galnotra.sdk.webkit.LLWebBizHandler
 import com.galnotra.sdk.webkit.LLWebFileAccessHandler
 import com.galnotra.sdk.webkit.LLWebJSBridge
@@ -26,6 +31,7 @@ import com.galnotra.sdk.webkit.WebShareLink
 import com.galnotra.sdk.webkit.WebShareMedia
 import com.galnotra.sdk.webkit.WebShareText
 import com.galnotra.sdk.webkit.bridge.JSBridgeMsgSender
+import com.galnotra.sdk.webkit.bridge.toJsonOrNull
 import org.json.JSONObject
 
 /**
@@ -92,27 +98,41 @@ class JsBridgeFactory(private val host: Activity) {
             LLog.reportTraceLog(TAG, "notifyPurchaseResult: $params")
         }
 
+        /** {"eventName", "data"}: the page's event for the SDK's event log. */
         override fun report(activity: Activity, params: String) {
-            LLog.reportTraceLog(TAG, "report: $params")
+            val json = JSONObject(params)
+            LilithSDK.getInstance().reportJsonToLilithImmediate(json.optString("eventName"), json.opt("data")?.toString())
         }
 
+        /** {"type", "content": {name: value}}: a client log line. */
         override fun reportClientLog(activity: Activity, params: String) {
-            LLog.reportTraceLog(TAG, "reportClientLog: $params")
+            val json = JSONObject(params)
+            val content = json.optJSONObject("content")
+            val map = content?.keys()?.asSequence()?.associateWithTo(HashMap()) { content.optString(it) }
+            LLHReport.sendClientLog(json.optString("type"), map)
         }
 
+        /** Hands the page's commands to the game's listener (MainActivity.RegisterJSCommunication). */
         override fun sendCommandsToGame(params: String?) {
-            LLog.reportTraceLog(TAG, "sendCommandsToGame: $params")
+            LLHJSCommunicationManager.notifyGame(params)
         }
 
+        /** The scanner of scan login: a scanned login link opens its authorisation page. */
         override fun startQRCodeScanner(activity: Activity) {
-            openByName(activity, "com.galnotra.sdk.base.activity.CustomScanActivity")
+            ScanLoginManager.scanLogin(activity)
         }
 
-        override fun openNativeView(activity: Activity, view: String, params: String): Boolean = false
-
-        private fun openByName(activity: Activity, name: String): Boolean = runCatching {
-            activity.startActivity(Intent(activity, Class.forName(name)))
-        }.onFailure { LLog.e(TAG, "open $name", it) }.isSuccess
+        /** The account screens, and the player support page of the game server {"gameServerId"}. */
+        override fun openNativeView(activity: Activity, view: String, params: String): Boolean {
+            when (view) {
+                "bind" -> LilithSDK.getInstance().startBindAccount(activity)
+                "switchAccount" -> LilithSDK.getInstance().showSwitchAccount(activity)
+                "pass" -> AccountNavigator.showSetPassword(activity, null, false, true)
+                "psp" -> LilithSDK.getInstance().showCustomerServicePage(params.toJsonOrNull()?.optString("gameServerId"))
+                else -> return false
+            }
+            return true
+        }
     }
 
     /** Shares through the system share sheet: text, or a file with its text. */

@@ -24,6 +24,7 @@ public final class HttpsConstants {
         map.put(5, "/api/account/activate");
         map.put(7, "/api/account/bind");
         map.put(8, "/api/account/login_bind");
+        map.put(31, "/api/captcha/verify");
         map.put(40, "/api/pay/sign");
         map.put(47, "/api/device/mobile_score");
         map.put(52, "/api/game/custom_data/save");

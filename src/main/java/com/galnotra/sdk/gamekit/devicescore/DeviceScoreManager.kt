@@ -12,6 +12,7 @@ import com.galnotra.sdk.core.async.launchAsTask
 import com.galnotra.sdk.core.async.onMainThread
 import com.galnotra.sdk.httpkit.OkHttpDefaults
 import com.galnotra.sdk.httpkit.executeAsync
+import com.galnotra.sdk.logalihelper.utils.SystemProps
 import java.io.IOException
 import java.util.UUID
 import kotlinx.coroutines.GlobalScope

@@ -17,4 +17,7 @@ object SystemProps {
     val productManu: String by lazy { CommandUtils.getProperty("ro.product.manufacturer") }
     val productAbi: String by lazy { CommandUtils.getProperty("ro.product.cpu.abi") }
     val openGLVersion: String by lazy { CommandUtils.getProperty("ro.opengles.version") }
+    val boardPlatform: String by lazy { CommandUtils.getProperty("ro.board.platform") }
+    val bootHardware: String by lazy { CommandUtils.getProperty("ro.boot.hardware") }
+    val productModel: String by lazy { CommandUtils.getProperty("ro.product.model") }
 }
