@@ -80,6 +80,7 @@ import com.galnotra.sdk.payment.iap.IapProductDetail;
 import com.galnotra.sdk.payment.iap.IapProductType;
 import com.galnotra.sdk.payment.iap.IapServiceFactory;
 import com.galnotra.sdk.provider.LilithShareProvider;
+import com.galnotra.sdk.base.vip.LilithVip;
 import com.galnotra.sdk.webkit.loader.BridgeBootstrap;
 
 import java.io.File;
@@ -264,6 +265,7 @@ public class LilithSDK extends AbstractLilithSDK {
             tx.setCurrentState(SDKLifecycle.State.Initializing, isWithoutUI);
             ModuleBootstrap.INSTANCE.bootstrap(mSDKContext);
             BridgeBootstrap.INSTANCE.bootstrap(application);
+            LilithVip.INSTANCE.init();
             SDKRuntime.getInstance().onCreate(mSDKContext);
             onSDKCreate(application);
 

@@ -23,6 +23,7 @@ import com.galnotra.sdk.lifecycle.SDKLifecycle
 import com.galnotra.sdk.parkway.useParkwayEndpoint
 import com.galnotra.stubs.backend.ParkwayStubServer
 import com.galnotra.stubs.backend.BackendStubServer
+import java.io.File
 import java.time.Duration
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
@@ -196,5 +197,26 @@ class LilithSDKTest {
         assertEquals("hello", (root.getChildAt(before) as TextView).text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertEquals(before, root.childCount)
+    }
+
+    /** Runs the main looper until the value is there (the SDK's threads answer), for at most 5 s. */
+    private fun <T> await(value: () -> T?): T {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("no answer")
+    }
+
+    @Test
+    fun generateQRCodeSavesTheShareLinkOfTheGamesPoolAsAnImage() {
+        useParkwayEndpoint(parkway.url())
+        assertEquals("success", initSdkConfig(LLHConfiguration("prod")))
+        sdk.generateQRCode(240, 240)
+        val result = await { shadowOf(app).broadcastIntents.lastOrNull { it.getIntExtra("type", 0) == 25 } }
+        assertTrue(result.getBooleanExtra("success", false))
+        assertTrue(File(result.getStringExtra("qrcode_inside_path")!!).length() > 0)
+        assertEquals(1, backend.hits("/sharelink"))
     }
 }

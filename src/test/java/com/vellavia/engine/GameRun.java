@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.stubs.backend.BackendStubServer;
+import com.galnotra.stubs.backend.CdnStubServer;
 import com.galnotra.stubs.backend.ParkwayStubServer;
 
 import java.io.File;
@@ -45,6 +46,8 @@ public final class GameRun {
     /** Started before the Application is created (a test class's @BeforeClass); null until then. */
     public static BackendStubServer backend;
     public static ParkwayStubServer parkway;
+    /** The downloader's CDN check and HTTPDNS servers, so that no run calls the addresses the code names. */
+    public static CdnStubServer cdn;
 
     private final List<Entry> stack = new ArrayList<>();
 
@@ -82,6 +85,8 @@ public final class GameRun {
         backend = BackendStubServer.start();
         BackendStubServer.trustInThisJvm();
         parkway = ParkwayStubServer.start(Integer.parseInt(port.group(1)), backend, "test", envIds);
+        cdn = CdnStubServer.start();
+        cdn.useInThisJvm();
     }
 
     public static void stopStandIns() {
@@ -90,6 +95,9 @@ public final class GameRun {
         }
         if (backend != null) {
             backend.stop();
+        }
+        if (cdn != null) {
+            cdn.stop();
         }
     }
 

@@ -6,6 +6,15 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import com.galnotra.sdk.account.base.manager.UserManager
+import com.galnotra.sdk.account.ui.LilithVipV2Activity
+import com.galnotra.sdk.base.network.HttpsEngine
+import com.galnotra.sdk.base.observer.Observables
+import com.galnotra.sdk.base.vip.LilithVip
+import com.galnotra.sdk.base.vip.VipRedPointCallback
+import com.galnotra.sdk.base.web.WebViewParams
+import com.galnotra.sdk.common.constant.HttpsConstants
+import android.os.Bundle
+import org.json.JSONObject
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.js.LLHJSCommunicationManager
 import com.galnotra.sdk.base.model.User
@@ -249,5 +258,46 @@ class GameStartTest {
         game.getSharedPreferences("SharedPrefs", 0).edit().putString("BuglyAppID", "bugly-42").commit()
         game.InitBugly()
         assertEquals("bugly-42", CrashReport.getAppID())
+    }
+
+    /** MISC-5: a login starts the polling of the VIP red point (this backend has no gift bags); VIP mode; the VIP page. */
+    @Test
+    fun vipRedPointIsPolledForALoggedInLilithUserAndTheVipPageOpens() {
+        val run = GameRun()
+        run.launch(JniBridge())
+        run.click("positiveButton")
+        assertEquals(backend.baseUrl(), SDKConfig.configParams.vipApi)
+        val login = arrayOfNulls<String>(1)
+        HttpsEngine.getInstance().postHttpsRequestAsync(HttpsConstants.CMD_FILE_MAP[1],
+            hashMapOf("type" to "0", "player_id" to "vip-player"), null, object : HttpsEngine.HttpRequestListener {
+                override fun onSuccess(code: Int, msg: String?, extra: Bundle?) { login[0] = msg }
+                override fun onFail(code: Int, e: Exception?, extra: Bundle?) {}
+            })
+        run.settle(500)
+        val answer = JSONObject(login[0]!!)
+        val user = User(answer.getLong("app_uid"), answer.getString("app_token"), LoginType.TYPE_GOOGLE_LOGIN)
+        user.userInfo.lilithId = "L-77"
+        UserManager.getInstance().currentUser = user
+        val counts = mutableListOf<Int>()
+        val callback = object : VipRedPointCallback { override fun onSuccess(count: Int) { counts += count } }
+        LilithVip.registerVipRedPointCallback(callback)
+        try {
+            Observables.getInternal().notifyCmd(1, true, 0, hashMapOf<String, String>(), answer)
+            run.settle(1500)
+            assertEquals(listOf(0), counts)
+            assertEquals(0, UserManager.getInstance().vipInfo.unReceiveGiftBag)
+            run.jni("openVipMode", "0")
+            assertFalse(UserManager.getInstance().vipInfo.isClientEnableVip)
+
+            assertEquals(0, LilithVip.showVip(run.top()!!))
+            run.settle(500)
+            assertEquals(LilithVipV2Activity::class.java.name, run.top()!!.javaClass.name)
+            val url = (run.top()!!.intent.getSerializableExtra("extra_params") as WebViewParams).url
+            assertTrue(url, url.startsWith(backend.baseUrl() + "/vip?") && url.contains("app_uid=${user.appUid}&") && url.contains("vip_id=L-77"))
+        } finally {
+            LilithVip.unRegisterVipRedPointCallback(callback)
+            UserManager.getInstance().currentUser = null
+            run.finishAll()
+        }
     }
 }

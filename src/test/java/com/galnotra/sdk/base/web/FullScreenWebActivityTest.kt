@@ -7,6 +7,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
+import com.galnotra.sdk.account.ui.BindActivity
+import com.galnotra.sdk.base.js.LLHJSCommunicationManager
+import com.galnotra.sdk.base.scanlogin.ScanLoginManager
 import com.galnotra.sdk.base.ui.R
 import com.galnotra.sdk.webkit.LLWebBaseJSBridge
 import com.galnotra.sdk.webkit.LLWebJSBridge
@@ -44,5 +47,30 @@ class FullScreenWebActivityTest {
         assertEquals("gift-code-7", clipboard.primaryClip?.getItemAt(0)?.text.toString())
         val answer = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(answer, answer.contains("onMessage") && answer.contains("\"func\":\"setClipboardData\",\"code\":0"))
+    }
+
+    @Test
+    fun pageCommandsReachTheGameAndOpenNativeScreens() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), FullScreenWebActivity::class.java)
+            .putExtra(BrowserStarter.EXTRA_PARAMS, WebViewParams("https://event.example.com/"))
+        val activity = Robolectric.buildActivity(FullScreenWebActivity::class.java, intent).setup().get()
+        val webView = activity.findViewById<ViewGroup>(R.id.container_webview).getChildAt(0) as LLWebView
+        val bridge = shadowOf(webView).getJavascriptInterface(LLWebBaseJSBridge.BRIDGE_NAME) as LLWebJSBridge
+
+        // the game listens as MainActivity.RegisterJSCommunication does
+        var notified: String? = null
+        LLHJSCommunicationManager.registerJSCommunication { notified = it }
+        bridge.sendCommandsToGame("""{"cmd":"claim_reward"}""")
+        assertEquals("""{"cmd":"claim_reward"}""", notified)
+
+        bridge.openNativeBindView("{}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(BindActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"func\":\"openNativeBindView\",\"code\":0"))
+
+        // the scanner is scan login's: its result comes back to the SDK
+        bridge.openNativeQRCodeScanner("{}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ScanLoginManager.REQUEST_CODE_SCAN, shadowOf(activity).nextStartedActivityForResult.requestCode)
     }
 }

@@ -1,0 +1,41 @@
+package com.galnotra.sdk
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** SHARE-1: the game's share opens the system share sheet, a file going as a content URI of the app's provider. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SystemShareTest {
+
+    @Test
+    fun shareOpensTheChooserWithTheFileOfTheAppsProvider() {
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val shot = File(game.filesDir, "shot.png").apply { writeText("png bytes") }
+
+        LilithSDK.getInstance().share(game, 10, "Look!", shot.path)
+        val chooser = shadowOf(game).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/*", send.type)
+        assertEquals("Look!", send.getStringExtra(Intent.EXTRA_TEXT))
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://com.galvadex.roc.gp.lilith_file_provider/files/shot.png", uri.toString())
+        assertEquals("png bytes", game.contentResolver.openInputStream(uri)!!.reader().readText())
+
+        // neither text nor file: nothing opens
+        LilithSDK.getInstance().share(game, 12, "", File(game.filesDir, "none.txt").path)
+        assertNull(shadowOf(game).nextStartedActivity)
+    }
+}
