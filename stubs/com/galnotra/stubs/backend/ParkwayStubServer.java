@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  *   config, whose meta_info names the environment kind given at start, with the app and game id,
  *   and every host of base_url (the SDK servers, H5, account centre, QR-code login, file upload,
  *   cashier, captcha), the pack's main_url and the VIP service's API and page pointing at the
- *   running BackendStubServer.
+ *   running BackendStubServer, and a captcha app id.
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
  * - anything else, or an env id it doesn't serve: 404.
  */
@@ -92,6 +92,7 @@ public final class ParkwayStubServer {
                 .put("app_info", new JSONObject().put("app_id", "1001").put("game_id", "2001"))
                 .put("pack_info", new JSONObject().put("main_url", host))
                 .put("vip_service", new JSONObject().put("api", host).put("web", host + "/vip"))
+                .put("captcha", new JSONObject().put("app_id", "190001"))
                 .put("base_url", baseUrl)
                 .toString();
         } catch (org.json.JSONException e) {

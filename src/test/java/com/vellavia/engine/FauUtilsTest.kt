@@ -11,6 +11,10 @@ import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.base.spi.ServiceProvider
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.EncryptUtils
+import com.galnotra.sdk.gamekit.fau.FauKitServiceFactory
+import com.galnotra.sdk.gamekit.fau.FauUploadConfig
+import com.galnotra.sdk.gamekit.fau.FauUploadResult
+import com.galnotra.sdk.gamekit.fau.FauUploadV2Callback
 import com.galnotra.stubs.backend.BackendStubServer
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -18,10 +22,14 @@ import java.net.URL
 import java.security.KeyStore
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.FutureTask
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -30,33 +38,48 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** GS-10 / FAU-1: the game's file upload asks the file-upload server where to post, posts the file there, and Lua gets the result. */
+/** GS-10 / FAU-1 / FAU-2: the game's file upload asks the file-upload server where to post, posts the file there, and Lua gets the result. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowLuaMessages::class])
 class FauUtilsTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    @Test
-    fun uploadedFileReachesStorageAndResultReachesLua() {
-        ShadowLuaMessages.clear()
-        val backend = BackendStubServer.start()
-        val stored = ConcurrentHashMap<String, String>()
-        val storage = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private lateinit var backend: BackendStubServer
+    private lateinit var storage: HttpServer
+    private val stored = ConcurrentHashMap<String, String>()
+    private val trustProps = listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType")
+    private val savedProps = trustProps.map { System.getProperty(it) }
+
+    @Before
+    fun startServers() {
+        backend = BackendStubServer.start()
+        storage = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         storage.createContext("/bucket") { ex ->
             stored[ex.requestMethod] = ex.requestBody.readBytes().decodeToString()
             ex.sendResponseHeaders(204, -1)
             ex.close()
         }
         storage.start()
-        val trustProps = listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType")
-        val savedProps = trustProps.map { System.getProperty(it) }
-        try {
-            trustOnly(backend)
-            backend.setFauStorage("http://127.0.0.1:${storage.address.port}/bucket")
-            SDKConfig.configParams.fauUrl = backend.baseUrl()
-            ServiceManager.getInstance().put(ServiceProvider(AccountService::class.java, value = AccountServiceImpl))
-            UserManager.getInstance().currentUser = User(42L, "token", LoginType.TYPE_GOOGLE_LOGIN)
+        trustOnly(backend)
+        backend.setFauStorage("http://127.0.0.1:${storage.address.port}/bucket")
+        SDKConfig.configParams.fauUrl = backend.baseUrl()
+        ServiceManager.getInstance().put(ServiceProvider(AccountService::class.java, value = AccountServiceImpl))
+        UserManager.getInstance().currentUser = User(42L, "token", LoginType.TYPE_GOOGLE_LOGIN)
+    }
+
+    @After
+    fun stopServers() {
+        UserManager.getInstance().currentUser = null
+        trustProps.zip(savedProps).forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
+        storage.stop(0)
+        backend.stop()
+    }
+
+    @Test
+    fun uploadedFileReachesStorageAndResultReachesLua() {
+        ShadowLuaMessages.clear()
+        run {
             val shot = folder.newFile("shot.png").apply { writeText("picture bytes") }
 
             FauUtils.UploadFile(shot.path, shot.length(), "ctx-1")
@@ -77,12 +100,33 @@ class FauUtilsTest {
             val body = stored["POST"]!!
             assertTrue(body.contains("name=\"key\"") && body.contains(key))
             assertTrue(body.contains("filename=\"shot.png\"") && body.contains("picture bytes"))
-        } finally {
-            UserManager.getInstance().currentUser = null
-            trustProps.zip(savedProps).forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
-            storage.stop(0)
-            backend.stop()
         }
+    }
+
+    /** FAU-2: the v2 pipeline sniffs the type, posts the file under its MD5 key and reports once; a logged-out upload fails. */
+    @Test
+    fun uploadV2PostsTheFileAndReportsItsCdnAddress() {
+        val results = LinkedBlockingQueue<FauUploadResult>()
+        val callback = object : FauUploadV2Callback { override fun onFinish(result: FauUploadResult) { results.add(result) } }
+        fun next(): FauUploadResult {
+            for (i in 0 until 400) {
+                shadowOf(Looper.getMainLooper()).idle()
+                results.poll(25, TimeUnit.MILLISECONDS)?.let { return it }
+            }
+            throw AssertionError("no upload result")
+        }
+        val doc = folder.newFile("notes.txt").apply { writeText("plain notes") }
+        val service = FauKitServiceFactory.getInstance()
+
+        val taskId = service.uploadFileV2(FauUploadConfig(doc.path, 42L), null, callback)
+        val done = next()
+        assertEquals(taskId to 0, done.taskId to done.errorCode)
+        assertEquals("http://127.0.0.1:${storage.address.port}/bucket/SDK/42/${EncryptUtils.encryptFileMD5(doc)}", done.cdnUrl)
+        assertTrue(stored["POST"]!!.contains("plain notes"))
+
+        UserManager.getInstance().currentUser = null
+        service.uploadFileV2(FauUploadConfig(doc.path, 42L), null, callback)
+        assertEquals(70000006, next().errorCode)
     }
 
     /** The SDK's OkHttp client uses the JVM's default trust store: make it the stand-in's certificate. */
