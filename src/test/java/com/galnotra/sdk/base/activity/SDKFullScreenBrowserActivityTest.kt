@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.activity
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -64,6 +65,11 @@ class SDKFullScreenBrowserActivityTest {
         idle()
         val scan = shadowOf(browser).nextStartedActivityForResult
         assertEquals(CustomScanActivity::class.java.name, scan.intent.component?.className)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val scanner = Robolectric.buildActivity(CustomScanActivity::class.java, scan.intent).setup().get()
+        assertEquals(View.VISIBLE, scanner.findViewById<View>(R.id.zxing_barcode_surface).visibility)
+        scanner.findViewById<View>(R.id.zxing_close).performClick()
+        assertEquals(-2, shadowOf(scanner).resultCode)
         shadowOf(browser).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "pup://login?t=1"))
         assertEquals("""window.onScan && window.onScan({"code":0,"data":{"result":"pup:\/\/login?t=1"}})""", answer())
 
