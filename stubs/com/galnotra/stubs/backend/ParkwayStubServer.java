@@ -23,8 +23,9 @@ import java.util.regex.Pattern;
  * - GET /park/parkway/&lt;env id&gt;.json, for an env id it was started with: that environment's
  *   config, whose meta_info names the environment kind given at start, with the app and game id,
  *   and every host of base_url (the SDK servers, H5, account centre, QR-code login, file upload,
- *   cashier, captcha) pointing at the running BackendStubServer, a TikTok ads app id (its
- *   SDK's stand-in prints the events the ad reports send), and the env id as the forum's environment.
+ *   cashier, captcha), the pack's main_url and the VIP service's API and page pointing at the
+ *   running BackendStubServer, a captcha app id, a TikTok ads app id (its SDK's stand-in prints the
+ *   events the ad reports send), and the env id as the forum's environment.
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
  * - anything else, or an env id it doesn't serve: 404.
  */
@@ -90,6 +91,9 @@ public final class ParkwayStubServer {
             return new JSONObject()
                 .put("meta_info", new JSONObject().put("environment", environment))
                 .put("app_info", new JSONObject().put("app_id", "1001").put("game_id", "2001"))
+                .put("pack_info", new JSONObject().put("main_url", host))
+                .put("vip_service", new JSONObject().put("api", host).put("web", host + "/vip"))
+                .put("captcha", new JSONObject().put("app_id", "190001"))
                 .put("base_url", baseUrl)
                 .put("forum", new JSONObject().put("forum_envid", envId))
                 .put("tiktok_ads", new JSONObject().put("app_id", "tt-1001"))
