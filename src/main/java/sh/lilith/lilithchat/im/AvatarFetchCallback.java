@@ -8,7 +8,7 @@ import sh.lilith.lilithchat.core.profile.ProfileStore;
 import sh.lilith.lilithchat.core.event.ChatEvent.EventType;
 import sh.lilith.lilithchat.core.event.EventBus;
 import sh.lilith.lilithchat.support.http.HttpCallbacks.JsonCallback;
-import sh.lilith.lilithchat.app.AppContext;
+import sh.lilith.lilithchat.account.AccountManager;
 import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 class AvatarFetchCallback implements JsonCallback<JSONObject> {
@@ -36,8 +36,8 @@ class AvatarFetchCallback implements JsonCallback<JSONObject> {
                 data.put("avatar_url", avatarUrl);
 
                 ProfileStore.put(ProfileStore.PROFILE_KEY, data, new Object[]{});
-                AppContext.getInstance().getUser().avatarUrl = avatarUrl;
-                WritableMap map = RNBridgeUtils.createAvatarMap();
+                AccountManager.getInstance().getCurrentUser().avatarUrl = avatarUrl;
+                WritableMap map = RNBridgeUtils.createMap();
                 if(map != null) {
                     map.putString("avatar_url", avatarUrl);
                     map.putString("uid", Integer.toString(uid));

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import sh.lilith.lilithchat.core.cache.ImageCache;
-import sh.lilith.lilithchat.support.log.AppLogger;
+import sh.lilith.lilithchat.base.log.AppLogger;
 import sh.lilith.lilithchat.im.storage.IChatMessageStorageCallbacks.ImageUploadListener;
 import sh.lilith.lilithchat.lib.util.ImageUtils;
 import sh.lilith.lilithchat.pojo.ChatMessage;
@@ -19,7 +19,7 @@ class ImageUploadCallback implements ImageUploadListener {
     }
 
     @Override
-    public void onUploadSuccess(ChatMessage message) {
+    public void onResult(ChatMessage message) {
         if (message == null)
             return;
 
@@ -43,8 +43,8 @@ class ImageUploadCallback implements ImageUploadListener {
             resultCallback.mediaCallback.localFile.delete();
         }
 
-        if (AppLogger.enabled)
-            AppLogger.log(">>>>>> uploaded an image: " + resultCallback.uploadedUrl);
+        if (AppLogger.openLog)
+            AppLogger.debug(">>>>>> uploaded an image: " + resultCallback.uploadedUrl);
 
         resultCallback.mediaCallback.broker.sendMessageToServer(message);
     }

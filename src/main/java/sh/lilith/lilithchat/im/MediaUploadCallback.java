@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import sh.lilith.lilithchat.support.log.AppLogger;
+import sh.lilith.lilithchat.base.log.AppLogger;
 import sh.lilith.lilithchat.lib.util.CursorReader;
 import sh.lilith.lilithchat.lib.util.UploadHelper;
 import sh.lilith.lilithchat.pojo.ChatMessage;
@@ -43,7 +43,7 @@ class MediaUploadCallback implements UploadCompleteListener {
         }
 
         if (TextUtils.isEmpty(uploadedUrl) || uploadedUrl.length() > 500) {
-            AppLogger.logFormatted("uploadedUrl too long, %d, %s", uploadedUrl == null ? 0 : uploadedUrl.length(), uploadedUrl);
+            AppLogger.debug("uploadedUrl too long, %d, %s", uploadedUrl == null ? 0 : uploadedUrl.length(), uploadedUrl);
             broker.onUploadFailed(message);
             return;
         }

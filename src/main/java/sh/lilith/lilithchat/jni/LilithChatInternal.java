@@ -38,7 +38,7 @@ import sh.lilith.lilithchat.common.avatar.AvatarUploader;
 import sh.lilith.lilithchat.common.db.ConversationDao;
 import sh.lilith.lilithchat.common.db.ShareMessageDao;
 import sh.lilith.lilithchat.common.db.UserDatabase;
-import sh.lilith.lilithchat.common.db.UserInfoCache;
+import sh.lilith.lilithchat.common.db.UserBasicInfoDAO;
 import sh.lilith.lilithchat.common.upload.CustomImageUploader;
 import sh.lilith.lilithchat.im.ChatMessageBroker;
 import sh.lilith.lilithchat.im.ChatMessageCountCallback;
@@ -64,7 +64,7 @@ import sh.lilith.lilithchat.pojo.UserInfo;
 import sh.lilith.lilithchat.react.common.ErrorNotifier;
 import sh.lilith.lilithchat.react.common.RNConfigWrapper;
 import sh.lilith.lilithchat.react.util.ReactJsonConverter;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 import sh.lilith.lilithchat.room.RoomManager;
 import sh.lilith.lilithchat.sdk.LocalizedStrings;
 import sh.lilith.lilithchat.sdk.SDKConfigLoader;
@@ -220,7 +220,7 @@ public class LilithChatInternal {
     }
 
     public static void nativeCallbackGetChatMessageList(long seq, long targetId, int msgType, long msgId, int count, int flag, int contentType) {
-        MsgStorageKey key = MsgStorageKey.create(msgType, targetId);
+        MsgStorageKey key = MsgStorageKey.of(msgType, targetId);
         ChatMessageStorageManagerCompat.getInstance().countMessages(key, new ChatMessageCountCallback() {
             @Override
             public void onCount(int nums) {
@@ -266,7 +266,7 @@ public class LilithChatInternal {
 
     private static void pushChatMessageList(final long seq, final long targetId, final int msgType, final IChatMessageRange range, final int flag, final int contentType) {
         ChatMessageStorageManagerCompat.getInstance().readMessages(
-            MsgStorageKey.create(msgType, targetId),
+            MsgStorageKey.of(msgType, targetId),
             range,
             new IChatMessageStorageReadable.MessageCallback() {
 
@@ -323,7 +323,7 @@ public class LilithChatInternal {
     }
 
     public static void nativeCallbackSendMessage(long targetId, int type, int contentType, String content, String extContentStr) {
-        MsgStorageKey key = MsgStorageKey.create(type, targetId);
+        MsgStorageKey key = MsgStorageKey.of(type, targetId);
         JSONObject extContent = null;
         // A raw ext string is wrapped as {"ext_content": "<string>"}. A null string sends no ext
         // object at all.
@@ -347,7 +347,7 @@ public class LilithChatInternal {
             senderAvatar = message.avatarUrl;
         } else {
             if (type == 2) {
-                UserBasicInfo info = UserInfoCache.getInstance().getUserInfo(targetId);
+                UserBasicInfo info = UserBasicInfoDAO.getInstance().getUserInfo(targetId);
                 if (info != null) {
                     senderName = info.nickname;
                     senderAvatar = info.avatarUrl;
@@ -398,7 +398,7 @@ public class LilithChatInternal {
         ChatMessageBroker.reset();
         errorCount = 0;
         ChatMessageStorageManagerCompat.getInstance().init(getContext(), uid);
-        UserInfoCache.getInstance().reload();
+        UserBasicInfoDAO.getInstance().reload();
         UserDataCache.getInstance().clear();
         EventBus.getInstance().post(ChatEvents.Type.USER_SESSION_INITIALIZED);
 
@@ -589,7 +589,7 @@ public class LilithChatInternal {
                 if (jsonObject.has("target_id") && jsonObject.has("chat_type")) {
                     long targetId = jsonObject.getLong("target_id");
                     int targetType = jsonObject.getInt("chat_type");
-                    sh.lilith.lilithchat.im.storage.MsgStorageKey key = sh.lilith.lilithchat.im.storage.MsgStorageKey.create(targetType, targetId);
+                    sh.lilith.lilithchat.im.storage.MsgStorageKey key = sh.lilith.lilithchat.im.storage.MsgStorageKey.of(targetType, targetId);
                     if (isAtAll) {
                         try {
                             String extContent = "";
@@ -653,7 +653,7 @@ public class LilithChatInternal {
                         // false to 1024 and 0.
                         int state = isShow ? 1280 : 1024;
                         ShareMessageDao.updateReadState(msgId, msgType, isShow ? 1 : 0);
-                        WritableMap writableMap = ReactMapFactory.createMap();
+                        WritableMap writableMap = RNBridgeUtils.createMap();
                         if (writableMap != null) {
                             writableMap.putDouble("shareId", msgId);
                             writableMap.putInt("type", msgType);
@@ -995,7 +995,7 @@ public class LilithChatInternal {
                         long targetId = jObj.getLong("target_id");
                         int chatType = jObj.getInt("chat_type");
                         String tip = jObj.getString("tip");
-                        sh.lilith.lilithchat.im.storage.MsgStorageKey key = sh.lilith.lilithchat.im.storage.MsgStorageKey.create(chatType, targetId);
+                        sh.lilith.lilithchat.im.storage.MsgStorageKey key = sh.lilith.lilithchat.im.storage.MsgStorageKey.of(chatType, targetId);
                         try {
                             // The text becomes the localized mention-all prefix, a newline, then
                             // the caller's content. The "%s" format leaves it unchanged.

@@ -99,7 +99,7 @@ import sh.lilith.lilithchat.react.common.ScreenStateEmitter;
 import sh.lilith.lilithchat.react.common.UiEventEmitter;
 import sh.lilith.lilithchat.react.compat.MainReactPackageCompat;
 import sh.lilith.lilithchat.react.convert.BundleConverter;
-import sh.lilith.lilithchat.react.convert.MapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 import sh.lilith.lilithchat.react.loader.JsBundleLoadManager;
 import sh.lilith.lilithchat.react.loader.model.BundleLoadCallback;
 import sh.lilith.lilithchat.react.loader.model.BundleMeta;
@@ -464,7 +464,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                     List<String> selectedImages = data.getStringArrayListExtra("result_selected_images");
                     if (selectedImages != null && selectedImages.size() > 0) {
                         for (String path : selectedImages) {
-                            WritableMap map = MapFactory.create();
+                            WritableMap map = RNBridgeUtils.createMap();
                             if (map != null) {
                                 if (path != null) {
                                     path = StorageUtils.resolvePickedPath(ReactViewManager.this.getActivity(), path);
@@ -587,7 +587,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                 int type = intent.getIntExtra("type", -1);
                 if (type == 1001) {
                     boolean success = intent.getBooleanExtra("success", false);
-                    WritableMap map = MapFactory.create();
+                    WritableMap map = RNBridgeUtils.createMap();
                     if (map != null) {
                         map.putBoolean("success", success);
                     }
@@ -694,7 +694,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                 }
                 if (paths != null && paths.size() > 0) {
                     for (String imagePath : paths) {
-                        WritableMap map = MapFactory.create();
+                        WritableMap map = RNBridgeUtils.createMap();
                         if (map != null) {
                             if (imagePath != null) {
                                 ImageSize size = ImageUtils.getImageSize(imagePath);

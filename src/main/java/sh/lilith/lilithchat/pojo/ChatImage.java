@@ -5,10 +5,10 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.facebook.react.bridge.WritableMap;
 
-import sh.lilith.lilithchat.im.storage.ChatMessageStorageManager;
-import sh.lilith.lilithchat.im.storage.MessageIndex;
+import sh.lilith.lilithchat.im.storage.ChatMessageStorageManagerCompat;
+import sh.lilith.lilithchat.im.storage.IChatMessageIndex;
 import sh.lilith.lilithchat.react.ReactConvertible;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
  * Stored image tied to a chat message. game_id, msg_type, target_id and server_id share one index.
@@ -32,7 +32,7 @@ public class ChatImage extends Model implements ReactConvertible {
 		@Column(name = "msg_index")
 		public long msgIndex;
 
-		public void bindStorageMessage(final MessageIndex messageIndex) {
+		public void bindStorageMessage(final IChatMessageIndex messageIndex) {
 				// A null index leaves msgIndex unchanged.
 				if (messageIndex == null) {
 						return;
@@ -43,7 +43,7 @@ public class ChatImage extends Model implements ReactConvertible {
 		@Override
 		public WritableMap toWritableMap() {
 				// Returns null if no map can be created.
-				WritableMap writableMap = ReactMapFactory.createMap();
+				WritableMap writableMap = RNBridgeUtils.createMap();
 				if (writableMap == null) {
 						return null;
 				}
@@ -58,8 +58,8 @@ public class ChatImage extends Model implements ReactConvertible {
 				return writableMap;
 		}
 
-		public MessageIndex getStorageMessage() {
+		public IChatMessageIndex getStorageMessage() {
 				// Looks up the stored message by msgIndex.
-				return ChatMessageStorageManager.getInstance().getMessageStore().queryMessage(msgIndex, 1, 0);
+				return ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createFlaggedIndex(msgIndex, 1, 0);
 		}
 }

@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.lilith.lilithchat.app.AppContext;
+import sh.lilith.lilithchat.account.AccountManager;
 import sh.lilith.lilithchat.common.db.UserBasicInfoDAO;
 import sh.lilith.lilithchat.im.storage.ChatMessageStorageManagerCompat;
 import sh.lilith.lilithchat.im.storage.IChatMessageIndex;
@@ -171,7 +171,7 @@ public class ChatMessage implements Cloneable, WritableMapConvertible, Parcelabl
     }
 
     public IChatMessageIndex getMessageIndex() {
-        IChatMessageIndex index = ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createIndex(messageIndex, 1, 0);
+        IChatMessageIndex index = ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createFlaggedIndex(messageIndex, 1, 0);
         return index;
     }
 
@@ -183,7 +183,7 @@ public class ChatMessage implements Cloneable, WritableMapConvertible, Parcelabl
     }
 
     public IChatMessageIndex getTmpMessageIndex() {
-        IChatMessageIndex index = ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createIndex(tmpMessageIndex, 1, 0);
+        IChatMessageIndex index = ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createFlaggedIndex(tmpMessageIndex, 1, 0);
         return index;
     }
 
@@ -310,7 +310,7 @@ public class ChatMessage implements Cloneable, WritableMapConvertible, Parcelabl
 
     // 构建消息发送同时的本地消息
     public static ChatMessage makeSentChatMessage(MsgStorageKey key, long senderID, int messageType, String msgContent, JSONObject msgExt) {
-        UserProfile userProfile = AppContext.getInstance().getCurrentUser();
+        UserInfo userProfile = AccountManager.getInstance().getCurrentUser();
         ChatMessage message = new ChatMessage();
         message.msgType = key.msgType;
         message.targetId =  key.targetId;
@@ -365,7 +365,7 @@ public class ChatMessage implements Cloneable, WritableMapConvertible, Parcelabl
             message.setOwnerFlag(false);
         }
         message.setHasContent(message.content != null);
-        message.curUID = AppContext.getInstance().getCurrentUser().uid;
+        message.curUID = AccountManager.getInstance().getCurrentUser().uid;
 
         if (isTargetTypeSpace(message.msgType)) {
             //消息类型为团体消息

@@ -6,11 +6,11 @@ import com.activeandroid.annotation.Table;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
-import sh.lilith.lilithchat.im.storage.ChatMessageStorageManager;
-import sh.lilith.lilithchat.im.storage.MessageIndex;
+import sh.lilith.lilithchat.im.storage.ChatMessageStorageManagerCompat;
+import sh.lilith.lilithchat.im.storage.IChatMessageIndex;
 import sh.lilith.lilithchat.lib.util.TimeAgoUtil;
 import sh.lilith.lilithchat.react.ReactConvertible;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
  * One row per conversation, unique on msg_type and sender_id. Saving another row with the same
@@ -85,31 +85,31 @@ public class ConversationMessage extends Model implements ReactConvertible {
 		 * gameId, serverId and state are not touched.
 		 */
 		public void fillFromReactMap(ReadableMap readableMap) {
-				msgType = ReactMapFactory.getInt(readableMap, "msgType");
-				senderId = ReactMapFactory.getLong(readableMap, "senderId");
-				senderName = ReactMapFactory.getString(readableMap, "senderName");
-				contentType = ReactMapFactory.getInt(readableMap, "contentType");
-				content = ReactMapFactory.getString(readableMap, "content");
-				avatarUrl = ReactMapFactory.getString(readableMap, "avatarUrl");
-				timestamp = ReactMapFactory.getLong(readableMap, "timestamp");
-				unreadCount = ReactMapFactory.getInt(readableMap, "unreadCount");
-				isSticky = ReactMapFactory.getBoolean(readableMap, "isSticky");
-				recvMsgSetting = ReactMapFactory.getInt(readableMap, "recvMsgSetting");
-				notifyMe = ReactMapFactory.getBoolean(readableMap, "notifyMe");
-				notifyMeMsgIndex = ReactMapFactory.getLong(readableMap, "notifyMsgIndex");
-				notifyMeContent = ReactMapFactory.getString(readableMap, "notifyMsgContent");
-				unreadIndex = ReactMapFactory.getLong(readableMap, "unreadIndex");
-				draft = ReactMapFactory.getString(readableMap, "draft");
-				extSetting = ReactMapFactory.getLong(readableMap, "extSetting");
-				uid = ReactMapFactory.getLong(readableMap, "uid");
-				lastReadMsgId = ReactMapFactory.getLong(readableMap, "lastReadMsgId");
-				lastMsgId = ReactMapFactory.getLong(readableMap, "lastMsgId");
-				available = ReactMapFactory.optInt(readableMap, "available", available);
-				notifyMsgIndexList = ReactMapFactory.optString(readableMap, "notifyMsgIndexList", "");
-				activeTimestamp = ReactMapFactory.getLong(readableMap, "activeTimestamp");
+				msgType = RNBridgeUtils.getInt(readableMap, "msgType");
+				senderId = RNBridgeUtils.getLong(readableMap, "senderId");
+				senderName = RNBridgeUtils.getString(readableMap, "senderName");
+				contentType = RNBridgeUtils.getInt(readableMap, "contentType");
+				content = RNBridgeUtils.getString(readableMap, "content");
+				avatarUrl = RNBridgeUtils.getString(readableMap, "avatarUrl");
+				timestamp = RNBridgeUtils.getLong(readableMap, "timestamp");
+				unreadCount = RNBridgeUtils.getInt(readableMap, "unreadCount");
+				isSticky = RNBridgeUtils.getBoolean(readableMap, "isSticky");
+				recvMsgSetting = RNBridgeUtils.getInt(readableMap, "recvMsgSetting");
+				notifyMe = RNBridgeUtils.getBoolean(readableMap, "notifyMe");
+				notifyMeMsgIndex = RNBridgeUtils.getLong(readableMap, "notifyMsgIndex");
+				notifyMeContent = RNBridgeUtils.getString(readableMap, "notifyMsgContent");
+				unreadIndex = RNBridgeUtils.getLong(readableMap, "unreadIndex");
+				draft = RNBridgeUtils.getString(readableMap, "draft");
+				extSetting = RNBridgeUtils.getLong(readableMap, "extSetting");
+				uid = RNBridgeUtils.getLong(readableMap, "uid");
+				lastReadMsgId = RNBridgeUtils.getLong(readableMap, "lastReadMsgId");
+				lastMsgId = RNBridgeUtils.getLong(readableMap, "lastMsgId");
+				available = RNBridgeUtils.optInt(readableMap, "available", available);
+				notifyMsgIndexList = RNBridgeUtils.optString(readableMap, "notifyMsgIndexList", "");
+				activeTimestamp = RNBridgeUtils.getLong(readableMap, "activeTimestamp");
 		}
 
-		public void setUnreadStorageMessage(final MessageIndex messageIndex) {
+		public void setUnreadStorageMessage(final IChatMessageIndex messageIndex) {
 				// A null index leaves unreadIndex unchanged.
 				if (messageIndex == null) {
 						return;
@@ -117,13 +117,11 @@ public class ConversationMessage extends Model implements ReactConvertible {
 				this.unreadIndex = messageIndex.getIndex();
 		}
 
-		public MessageIndex getUnreadStorageMessage() {
-				// The unread index goes through queryUnreadMessage, while the notify index uses
-				// queryMessage.
-				return ChatMessageStorageManager.getInstance().getMessageStore().queryUnreadMessage(unreadIndex, 1, 0);
+		public IChatMessageIndex getUnreadStorageMessage() {
+				return ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createFlaggedIndex(unreadIndex, 1, 0);
 		}
 
-		public void setNotifyStorageMessage(final MessageIndex messageIndex) {
+		public void setNotifyStorageMessage(final IChatMessageIndex messageIndex) {
 				// A null index leaves notifyMeMsgIndex unchanged.
 				if (messageIndex == null) {
 						return;
@@ -131,13 +129,13 @@ public class ConversationMessage extends Model implements ReactConvertible {
 				this.notifyMeMsgIndex = messageIndex.getIndex();
 		}
 
-		public MessageIndex getNotifyStorageMessage() {
-				return ChatMessageStorageManager.getInstance().getMessageStore().queryMessage(notifyMeMsgIndex, 1, 0);
+		public IChatMessageIndex getNotifyStorageMessage() {
+				return ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createFlaggedIndex(notifyMeMsgIndex, 1, 0);
 		}
 
 		@Override
 		public WritableMap toWritableMap() {
-				WritableMap map = ReactMapFactory.createMap();
+				WritableMap map = RNBridgeUtils.createMap();
 				if (map == null) {
 						return null;
 				}

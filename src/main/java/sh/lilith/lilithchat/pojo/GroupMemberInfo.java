@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
 import sh.lilith.lilithchat.react.ReactConvertible;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
  * One row per user in a group, unique on user_id and group_id. A repeat insert replaces the old
@@ -39,18 +39,18 @@ public class GroupMemberInfo extends Model implements ReactConvertible {
 		 * gameId and serverId are not read, so they keep their current values.
 		 */
 		public void fillFromReactMap(ReadableMap readableMap) {
-				this.userId = ReactMapFactory.getLong(readableMap, "userId");
-				this.groupId = ReactMapFactory.getLong(readableMap, "groupId");
-				this.nickname = ReactMapFactory.getString(readableMap, "nickname");
-				this.title = ReactMapFactory.getString(readableMap, "title");
-				this.timestamp = ReactMapFactory.getLong(readableMap, "timestamp");
+				this.userId = RNBridgeUtils.getLong(readableMap, "userId");
+				this.groupId = RNBridgeUtils.getLong(readableMap, "groupId");
+				this.nickname = RNBridgeUtils.getString(readableMap, "nickname");
+				this.title = RNBridgeUtils.getString(readableMap, "title");
+				this.timestamp = RNBridgeUtils.getLong(readableMap, "timestamp");
 		}
 
 		@Override
 		public WritableMap toWritableMap() {
 				// Returns null if no map can be created. Longs go in as doubles, and gameId and
 				// serverId are left out.
-				WritableMap map = ReactMapFactory.createMap();
+				WritableMap map = RNBridgeUtils.createMap();
 				if (map == null) {
 						return null;
 				}

@@ -6,7 +6,7 @@ import com.activeandroid.annotation.Table;
 import com.facebook.react.bridge.WritableMap;
 
 import sh.lilith.lilithchat.react.ReactConvertible;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
  * Unique on share_id and type. A repeat insert replaces the stored row.
@@ -31,7 +31,7 @@ public class ShareMessage extends Model implements ReactConvertible {
 
 		@Override
 		public WritableMap toWritableMap() {
-				WritableMap map = ReactMapFactory.createMap();
+				WritableMap map = RNBridgeUtils.createMap();
 				if (map == null) {
 						return null;
 				}

@@ -43,7 +43,7 @@ public class UserBasicInfo extends Model implements WritableMapConvertible {
 
         @Override
         public WritableMap toWritableMap() {
-            WritableMap map = RNBridgeUtils.createWritableMap();
+            WritableMap map = RNBridgeUtils.createMap();
             // When no map can be created, the entry is sent as null rather than as an empty map.
             if (map == null) {
                 return null;
@@ -141,7 +141,7 @@ public class UserBasicInfo extends Model implements WritableMapConvertible {
 
     @Override
     public WritableMap toWritableMap() {
-        WritableMap map = RNBridgeUtils.createWritableMap();
+        WritableMap map = RNBridgeUtils.createMap();
         if(map == null){
             return null;
         }
@@ -162,7 +162,7 @@ public class UserBasicInfo extends Model implements WritableMapConvertible {
 
         // subTitleList is always sent, as an empty map when there are none. A failure while
         // filling it drops only this key, not the rest of the profile.
-        WritableMap subTitleListMap = RNBridgeUtils.createWritableMap();
+        WritableMap subTitleListMap = RNBridgeUtils.createMap();
         if (subTitleListMap != null) {
             try {
                 Map<String, SubTitle> subTitleMap = getSubTitleMap();
@@ -276,7 +276,7 @@ public class UserBasicInfo extends Model implements WritableMapConvertible {
 
         try{
             WritableMap bubbleConfigsWp = bubbleConfigs.toWritableMap();
-            JSONObject bubbleConfigsJson  = ReactJsonConverter.toJsonObject(bubbleConfigsWp);
+            JSONObject bubbleConfigsJson  = ReactJsonConverter.toJSONObject(bubbleConfigsWp);
             if (bubbleConfigsJson != null) {
                 bubbleConfigsJSON = bubbleConfigsJson.toString();
             }
@@ -293,7 +293,7 @@ public class UserBasicInfo extends Model implements WritableMapConvertible {
                 if (subTitle != null) {
                     WritableMap m = subTitle.toWritableMap();
                     try {
-                        JSONObject subTitleJson = ReactJsonConverter.toJsonObject(m);
+                        JSONObject subTitleJson = ReactJsonConverter.toJSONObject(m);
                         subTitleList.put(entry.getKey(), subTitleJson);
                     } catch (JSONException e) {
                         e.printStackTrace();

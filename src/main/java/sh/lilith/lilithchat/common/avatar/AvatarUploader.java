@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import sh.lilith.component.base.Components;
 import sh.lilith.component.camera.CameraApi;
-import sh.lilith.lilithchat.account.UserManager;
+import sh.lilith.lilithchat.account.AccountManager;
 import sh.lilith.lilithchat.activities.ActivityHost;
 import sh.lilith.lilithchat.activities.ImageCropperActivity;
 import sh.lilith.lilithchat.activities.ImagePickerActivity;
@@ -39,7 +39,7 @@ import sh.lilith.lilithchat.lib.util.BitmapUtils;
 import sh.lilith.lilithchat.lib.util.CommonUtil;
 import sh.lilith.lilithchat.lib.util.FileUtils;
 import sh.lilith.lilithchat.pojo.UserInfo;
-import sh.lilith.lilithchat.react.convert.ReactJsonConverter;
+import sh.lilith.lilithchat.react.util.ReactJsonConverter;
 import sh.lilith.lilithchat.runtime.ChatRuntime;
 import sh.lilith.lilithchat.sdk.StringResources;
 import sh.lilith.lilithchat.support.log.Logger;
@@ -228,7 +228,7 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
      * positive.
      */
     public void requestStoragePermission() {
-        UserInfo self = UserManager.getInstance().getCurrentUser();
+        UserInfo self = AccountManager.getInstance().getCurrentUser();
         if (self!=null) {
             long uid = self.uid;
             if (uid>0) {
@@ -239,7 +239,7 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
     }
 
     public void requestCameraPermission() {
-        UserInfo self = UserManager.getInstance().getCurrentUser();
+        UserInfo self = AccountManager.getInstance().getCurrentUser();
         if (self!=null) {
             long uid = self.uid;
             if (uid>0) {
@@ -399,11 +399,11 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
             @Override
             public void onResponse(JSONObject response, final int errCode, final String errMessage) {
                 if (errCode == 0) {
-                    UserManager.getInstance().getCurrentUser().avatarUrl = avatarUrl;
+                    AccountManager.getInstance().getCurrentUser().avatarUrl = avatarUrl;
                     HttpCacheDataClient.clear(HttpCacheDataClient.USER_INFO, Long.valueOf(userId));
                     try {
                         EventBus.getInstance().post(ChatEvent.EventType.USER_AVATAR_UPDATED,
-                                ReactJsonConverter.toReactMap(json));
+                                ReactJsonConverter.toWritableMap(json));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.lilith.lilithchat.core.log.AppLogger;
+import sh.lilith.lilithchat.base.log.AppLogger;
 import sh.lilith.lilithchat.im.storage.IChatMessageIndex;
 import sh.lilith.lilithchat.im.storage.MsgStorageKey;
 import sh.lilith.lilithchat.lib.util.CursorReader;
@@ -1049,7 +1049,7 @@ public class ChatMessageInternalDao {
         if (t2 == null || toWhere == null)
             return messages;
 
-        final int tc = t1.comparePartitions(t2);
+        final int tc = t1.compareTo(t2);
         final MessageTableNames.MessageIndex i1 = MessageTableNames.toMessageIndex(fromWhere.getMessageIndex());
         final MessageTableNames.MessageIndex i2 = MessageTableNames.toMessageIndex(toWhere.getMessageIndex());
         // Spanning partitions: tail of t1 from fromWhere, then every partition listed between t1

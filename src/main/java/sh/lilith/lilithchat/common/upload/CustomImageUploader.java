@@ -16,7 +16,7 @@ import java.util.List;
 
 import sh.lilith.component.base.Components;
 import sh.lilith.component.camera.CameraApi;
-import sh.lilith.lilithchat.account.UserManager;
+import sh.lilith.lilithchat.account.AccountManager;
 import sh.lilith.lilithchat.activities.ActivityHost;
 import sh.lilith.lilithchat.activities.ImagePickerActivity;
 import sh.lilith.lilithchat.core.analytics.Analytics;
@@ -104,7 +104,7 @@ public class CustomImageUploader
      * in.
      */
     public void requestCameraPermission() {
-        UserInfo userInfo = UserManager.getInstance().getCurrentUser();
+        UserInfo userInfo = AccountManager.getInstance().getCurrentUser();
         if (userInfo != null && userInfo.id > 0) {
             userId = userInfo.id;
             permissionRequester.requestPermissions(5002, new String[]{Manifest.permission.CAMERA});
@@ -112,7 +112,7 @@ public class CustomImageUploader
     }
 
     public void requestAlbumPermission() {
-        UserInfo userInfo = UserManager.getInstance().getCurrentUser();
+        UserInfo userInfo = AccountManager.getInstance().getCurrentUser();
         if (userInfo != null && userInfo.id > 0) {
             userId = userInfo.id;
             permissionRequester.requestPermissions(5001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});

@@ -67,7 +67,7 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
             @Override
             public IChatMessageIndex resolve(MessageTableNames.MessageIndex index) {
                 long sid = MessageTableNames.encode(index);
-                return indexProvider.getIndexFactory().createIndex(sid, 1, 0);
+                return indexProvider.getIndexFactory().createFlaggedIndex(sid, 1, 0);
             }
         };
         this.worker.start();
@@ -79,8 +79,8 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
             @Override
             public void run() {
                 try {
-                    MsgStorageKey key = MsgStorageKey.k(message.msgType, message.targetId);
-                    MessageTableNames.MessageIndex index = MessageTableNames.parse(message.getMessageIndex());
+                    MsgStorageKey key = MsgStorageKey.of(message.msgType, message.targetId);
+                    MessageTableNames.MessageIndex index = MessageTableNames.toMessageIndex(message.getMessageIndex());
                     ensurePartition(key, index.partitionId);
                     // ensurePartition has to run first. Without it, the nested get can return
                     // null, and the resulting exception is only printed by the catch below.
@@ -93,13 +93,13 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
     }
 
     @Override
-    public void insertMessages(final List<ChatMessage> messages, final IChatMessageStorageCallbacks.BatchCallback callback) {
+    public void updateMessages(final List<ChatMessage> messages, final IChatMessageStorageCallbacks.BatchCallback callback) {
         worker.post(new Runnable() {
             @Override
             public void run() {
                 Map<MsgStorageKey, Map<Integer, List<ChatMessage>>> tempMap = new HashMap<>();
                 for (ChatMessage message : messages) {
-                    MsgStorageKey key = MsgStorageKey.k(message.msgType, message.targetId);
+                    MsgStorageKey key = MsgStorageKey.of(message.msgType, message.targetId);
                     // In a batch, the partition comes from the message timestamp, not from a
                     // parsed message index as in insertMessage.
                     int partitionId = MessageTableNames.partitionOf(message.timestamp);
@@ -160,18 +160,18 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
     }
 
     @Override
-    public void updateMessageContent(final MsgStorageKey key, final IChatMessageIndex index, final String ext, long clientTime) {
+    public void updateMessageField(final MsgStorageKey key, final IChatMessageIndex index, final String ext, long clientTime) {
         worker.post(new Runnable() {
             @Override
             public void run() {
-                MessageTableNames.MessageIndex in = MessageTableNames.parse(index.getIndex());
+                MessageTableNames.MessageIndex in = MessageTableNames.toMessageIndex(index.getIndex());
                 ChatMessageInternalDao.updateExtJson(key, ext, in);
             }
         });
     }
 
     @Override
-    public void queryRange(final MsgStorageKey key, final IChatMessageRange slice
+    public void queryMessages(final MsgStorageKey key, final IChatMessageRange slice
             , final IChatMessageStorageReadable.ReadCallback callback) {
         worker.post(new Runnable() {
             @Override
@@ -249,7 +249,7 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
     }
 
     @Override
-    public void queryMessagesFrom(final MsgStorageKey key
+    public void loadAround(final MsgStorageKey key
             , final ChatMessage anchor
             , final int count
             , final boolean isBefore
@@ -257,10 +257,10 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
         worker.post(new Runnable() {
             @Override
             public void run() {
-                MessageTableNames.MessageIndex in = MessageTableNames.parse(anchor.getMessageIndex());
+                MessageTableNames.MessageIndex in = MessageTableNames.toMessageIndex(anchor.getMessageIndex());
                 // Reads the table from MessageTableRegistry, not the cache. The "msg_id>?" filter
                 // with "0" drops rows whose msg_id is not positive. onPage gets a null position.
-                List<ChatMessage> list = ChatMessageInternalDao.loadMessagesPageFiltered(MessageTableRegistry.get(key, in.partitionId),
+                List<ChatMessage> list = ChatMessageInternalDao.loadMessagesPageFiltered(MessageTableRegistry.getTableInfo(key, in.partitionId),
                         anchor, count, isBefore, "msg_id>?", new String[]{"0"}, indexResolver);
 
                 if (callback != null) {
@@ -282,7 +282,7 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
     }
 
     @Override
-    public void getMessageByIndex(final MsgStorageKey key, final long index
+    public void loadByIndex(final MsgStorageKey key, final long index
             , final IChatMessageStorageReadable.ReadCallback callback) {
         // With no callback, nothing is queued at all.
         if (callback == null) return;
@@ -302,13 +302,13 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
     }
 
     @Override
-    public void queryLatestMessage(ChatMessage rawMsg, IChatMessageStorageCallbacks.ImageUploadListener imageUploadListener) {
+    public void saveMessage(ChatMessage rawMsg, IChatMessageStorageCallbacks.ImageUploadListener imageUploadListener) {
         // 插入单条消息
         List<ChatMessage> raw = new ArrayList<>();
         raw.add(rawMsg);
         // With a single message there is only one key. The listener gets the first inserted
         // message, or null when the insert stored nothing.
-        insertMessages(raw, new IChatMessageStorageCallbacks.BatchCallback() {
+        updateMessages(raw, new IChatMessageStorageCallbacks.BatchCallback() {
             @Override
             public void onBatchInserted(Map<MsgStorageKey, List<ChatMessage>> results) {
                 if (imageUploadListener != null) {
@@ -335,8 +335,8 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
             @Override
             public void run() {
                 try {
-                    MsgStorageKey key = MsgStorageKey.k(message.msgType, message.targetId);
-                    MessageTableNames.MessageIndex index = MessageTableNames.parse(message.getMessageIndex());
+                    MsgStorageKey key = MsgStorageKey.of(message.msgType, message.targetId);
+                    MessageTableNames.MessageIndex index = MessageTableNames.toMessageIndex(message.getMessageIndex());
                     ensurePartition(key, index.partitionId);
                     boolean success = ChatMessageInternalDao.updateMessageByIndex(message, index, tableInfoCache.get(key).get(index.partitionId));
                     if (listener != null) {
@@ -352,13 +352,13 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
     }
 
     @Override
-    public void deleteMessage(final ChatMessage message) {
+    public void removeMessage(final ChatMessage message) {
         worker.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    MsgStorageKey key = MsgStorageKey.k(message.msgType, message.targetId);
-                    MessageTableNames.MessageIndex index = MessageTableNames.parse(message.getMessageIndex());
+                    MsgStorageKey key = MsgStorageKey.of(message.msgType, message.targetId);
+                    MessageTableNames.MessageIndex index = MessageTableNames.toMessageIndex(message.getMessageIndex());
                     ensurePartition(key, index.partitionId);
                     // Goes through updateMessageFlags rather than a delete call.
                     ChatMessageInternalDao.updateMessageFlags(message, tableInfoCache.get(key).get(index.partitionId));
@@ -370,7 +370,7 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
     }
 
     @Override
-    public void flushPartitions(final MsgStorageKey key) {
+    public void clearSession(final MsgStorageKey key) {
         worker.post(new Runnable() {
             @Override
             public void run() {
@@ -399,7 +399,7 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
     }
 
     @Override
-    public void clearCache(Context context, long uid) {
+    public void init(Context context, long uid) {
         // The cache is cleared at once on the caller's thread, but the reload waits behind tasks
         // already queued. Any of those that run first rebuild their entries through
         // ensurePartition.
@@ -420,7 +420,7 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
                 try {
                     // Sums the messageCount values from the registry into an int. If there are no
                     // tables, 0 is reported.
-                    List<ChatMessageTableInfo> tables = MessageTableRegistry.listFor(key);
+                    List<ChatMessageTableInfo> tables = MessageTableRegistry.listAllTableInfos(key);
                     int count = 0;
                     if (tables != null && !tables.isEmpty()) {
                         for (ChatMessageTableInfo info : tables) {
@@ -439,7 +439,7 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
     }
 
     @Override
-    public void dropPartitions(final MsgStorageKey key) {
+    public void deleteSession(final MsgStorageKey key) {
         worker.post(new Runnable() {
             @Override
             public void run() {
@@ -517,22 +517,22 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
 
         List<ChatMessage> retList = null;
         if (hasStart && hasEnd) {
-            MessageTableNames.MessageIndex startIndex = MessageTableNames.parse(start);
-            ChatMessageTableInfo startTable = MessageTableRegistry.get(key, startIndex.partitionId);
-            ChatMessage startMessage = ChatMessageInternalDao.findMessageById(startTable, startIndex.id, indexResolver);
-            MessageTableNames.MessageIndex endIndex = MessageTableNames.parse(end);
-            ChatMessageTableInfo endTable = MessageTableRegistry.get(key, endIndex.partitionId);
-            ChatMessage endMessage = ChatMessageInternalDao.findMessageById(endTable, endIndex.id, indexResolver);
+            MessageTableNames.MessageIndex startIndex = MessageTableNames.toMessageIndex(start);
+            ChatMessageTableInfo startTable = MessageTableRegistry.getTableInfo(key, startIndex.partitionId);
+            ChatMessage startMessage = ChatMessageInternalDao.findMessageById(startTable, startIndex.rowId, indexResolver);
+            MessageTableNames.MessageIndex endIndex = MessageTableNames.toMessageIndex(end);
+            ChatMessageTableInfo endTable = MessageTableRegistry.getTableInfo(key, endIndex.partitionId);
+            ChatMessage endMessage = ChatMessageInternalDao.findMessageById(endTable, endIndex.rowId, indexResolver);
             retList = ChatMessageInternalDao.loadMessagesBetween(startTable, startMessage, endTable, endMessage, indexResolver);
         } else if (hasStart && !hasEnd) {
-            MessageTableNames.MessageIndex startIndex = MessageTableNames.parse(start);
-            ChatMessageTableInfo startTable = MessageTableRegistry.get(key, startIndex.partitionId);
-            ChatMessage startMessage = ChatMessageInternalDao.findMessageById(startTable, startIndex.id, indexResolver);
+            MessageTableNames.MessageIndex startIndex = MessageTableNames.toMessageIndex(start);
+            ChatMessageTableInfo startTable = MessageTableRegistry.getTableInfo(key, startIndex.partitionId);
+            ChatMessage startMessage = ChatMessageInternalDao.findMessageById(startTable, startIndex.rowId, indexResolver);
             retList = ChatMessageInternalDao.loadAdjacentMessages(startTable, startMessage, false, indexResolver);
         } else if (hasEnd && !hasStart) {
-            MessageTableNames.MessageIndex endIndex = MessageTableNames.parse(end);
-            ChatMessageTableInfo endTable = MessageTableRegistry.get(key, endIndex.partitionId);
-            ChatMessage endMessage = ChatMessageInternalDao.findMessageById(endTable, endIndex.id, indexResolver);
+            MessageTableNames.MessageIndex endIndex = MessageTableNames.toMessageIndex(end);
+            ChatMessageTableInfo endTable = MessageTableRegistry.getTableInfo(key, endIndex.partitionId);
+            ChatMessage endMessage = ChatMessageInternalDao.findMessageById(endTable, endIndex.rowId, indexResolver);
             retList = ChatMessageInternalDao.loadAdjacentMessages(endTable, endMessage, true, indexResolver);
         } else {
             retList = ChatMessageInternalDao.loadAllMessages(key, true, indexResolver);
@@ -569,9 +569,9 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
         if (limit > 0) {
             ChatMessageTableInfo tableInfo;
             if ((start.getFlag() & 1) == 1) {
-                MessageTableNames.MessageIndex startIndex = MessageTableNames.parse(start);
-                tableInfo = MessageTableRegistry.get(key, startIndex.partitionId);
-                ChatMessage anchor = ChatMessageInternalDao.findMessageById(tableInfo, startIndex.id, indexResolver);
+                MessageTableNames.MessageIndex startIndex = MessageTableNames.toMessageIndex(start);
+                tableInfo = MessageTableRegistry.getTableInfo(key, startIndex.partitionId);
+                ChatMessage anchor = ChatMessageInternalDao.findMessageById(tableInfo, startIndex.rowId, indexResolver);
                 if (anchor != null) {
                     // 偏移为负时需要重新计算读取条数
                     if (offset < 0) {
@@ -666,12 +666,12 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
     }
 
     private void loadTableInfos() {
-        List<ChatMessageTableInfo> list = MessageTableRegistry.getAll();
+        List<ChatMessageTableInfo> list = MessageTableRegistry.listAllTableInfos();
         if (list != null && !list.isEmpty()) {
             cacheLock.lock();
             try {
                 for (ChatMessageTableInfo info : list) {
-                    MsgStorageKey key = MsgStorageKey.k(info.msgType, info.targetId);
+                    MsgStorageKey key = MsgStorageKey.of(info.msgType, info.targetId);
                     // An entry already in the cache wins over the registry's copy for the same key
                     // and partition.
                     if (!tableInfoCache.containsKey(key)) {
@@ -702,7 +702,7 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
             // Builds the new message's index from its partition and the inserted row id, with the
             // same factory arguments as indexResolver.
             long sid = MessageTableNames.encode(new MessageTableNames.MessageIndex(partitionId, row));
-            msg.setMessageIndex(indexProvider.getIndexFactory().createIndex(sid, 1, 0));
+            msg.setMessageIndex(indexProvider.getIndexFactory().createFlaggedIndex(sid, 1, 0));
         }
     }
 }

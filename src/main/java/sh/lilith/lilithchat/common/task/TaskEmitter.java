@@ -1,0 +1,5 @@
+package sh.lilith.lilithchat.common.task;
+
+public interface TaskEmitter<T> {
+    void emit(T result);
+}

@@ -1,0 +1,5 @@
+package sh.lilith.lilithchat.common.task;
+
+public interface TaskResultHandler<P> {
+    Object handle(P param);
+}

@@ -1,0 +1,5 @@
+package sh.lilith.lilithchat.im;
+
+public interface ChatMessageCountCallback {
+    void onCount(int count);
+}

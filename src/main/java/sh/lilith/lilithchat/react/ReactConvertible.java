@@ -1,0 +1,7 @@
+package sh.lilith.lilithchat.react;
+
+/**
+ * The stored rows' name for {@link WritableMapConvertible}.
+ */
+public interface ReactConvertible extends WritableMapConvertible {
+}

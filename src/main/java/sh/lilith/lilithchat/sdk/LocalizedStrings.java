@@ -1,0 +1,49 @@
+package sh.lilith.lilithchat.sdk;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import java.util.Locale;
+
+/**
+ * The chat's texts: the string resources of the chat's language ({@link #setLocale}, else the
+ * device's), read through the context the chat was attached to. A name with no string resource,
+ * or asked before the chat has a context, reads as itself.
+ */
+public class LocalizedStrings {
+    private static final LocalizedStrings INSTANCE = new LocalizedStrings();
+    private volatile Locale locale;
+    private volatile Context context;
+
+    public static LocalizedStrings getInstance() {
+        return INSTANCE;
+    }
+
+    public void attach(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void setLocale(String language, String country) {
+        locale = country == null ? new Locale(language) : new Locale(language, country);
+    }
+
+    public static String get(String name) {
+        return getString(name);
+    }
+
+    public static String getString(String name) {
+        Context context = INSTANCE.context;
+        if (context == null) {
+            return name;
+        }
+        Resources res = context.getResources();
+        if (INSTANCE.locale != null) {
+            Configuration config = new Configuration(res.getConfiguration());
+            config.setLocale(INSTANCE.locale);
+            res = context.createConfigurationContext(config).getResources();
+        }
+        int id = res.getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? name : res.getString(id);
+    }
+}
