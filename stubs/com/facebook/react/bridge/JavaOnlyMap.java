@@ -51,6 +51,21 @@ public class JavaOnlyMap implements WritableMap {
     @Override public void putMap(String key, ReadableMap value) { values.put(key, value); }
 
     @Override
+    public void merge(ReadableMap source) {
+        for (ReadableMapKeySetIterator it = source.keySetIterator(); it.hasNextKey(); ) {
+            String key = it.nextKey();
+            switch (source.getType(key)) {
+                case Null: putNull(key); break;
+                case Boolean: putBoolean(key, source.getBoolean(key)); break;
+                case Number: putDouble(key, source.getDouble(key)); break;
+                case String: putString(key, source.getString(key)); break;
+                case Map: putMap(key, source.getMap(key)); break;
+                default: putArray(key, source.getArray(key)); break;
+            }
+        }
+    }
+
+    @Override
     public String toString() {
         return values.toString();
     }

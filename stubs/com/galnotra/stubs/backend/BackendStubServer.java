@@ -72,6 +72,9 @@ import javax.net.ssl.TrustManagerFactory;
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
  *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
  *   "key" field, and the CDN address the file will have there.
+ * - the chat's server (see chatRoutes): its environment config (/api/im/env), its API (/whmp/...,
+ *   JSON in, {"code", "msg", "data"} out) and its object storage (/oss/...); the rules are listed
+ *   there.
  */
 public final class BackendStubServer {
 
@@ -215,6 +218,7 @@ public final class BackendStubServer {
         stub.route("/public/v2/vip/red_point", stub::vipRedPoint);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(343), stub::payOrderStatus);
         httpsServer.createContext("/fau/v1/upload_url", stub::fauUploadUrl);
+        stub.chatRoutes(httpsServer);
         httpsServer.start();
         return stub;
     }
@@ -653,4 +657,206 @@ public final class BackendStubServer {
         }
         return v + 1;
     }
+    // ---- the chat's server ----
+
+    /** Chat users' avatars, friend requests (from uid to target uids), blacklists, stored objects, refused MD5s. */
+    private final Map<Long, String> chatAvatars = new ConcurrentHashMap<>();
+    private final Map<Long, Set<Long>> friendRequests = new ConcurrentHashMap<>();
+    private final Map<Long, Set<Long>> blacklists = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private final Set<String> refusedPictures = ConcurrentHashMap.newKeySet();
+    private final java.util.concurrent.atomic.AtomicInteger reportedLogs = new java.util.concurrent.atomic.AtomicInteger();
+
+    private interface ChatRoute {
+        Object answer(Map<String, String> params) throws Exception;
+    }
+
+    /**
+     * The chat's server:
+     * - /api/im/env (form, server_env_id): the environment's config: an IM server on this machine (its port
+     *   9000 + a hash of the id, mod 1000), this server as the biz host, protocol 2, the id as its name and
+     *   its MD5, the game_id sent (0 without); no server_env_id: result "invalid_params".
+     * - /whmp/user.basicInfo {uid}: the user's nickname ("Player <uid>") and avatar (the one set, else "").
+     * - /whmp/user.setAvatar {uid, avatar_url}: the avatar must be an object stored here (/oss/), else 1004.
+     * - /whmp/friend.sendRequest {uid, target_uid}: a request to oneself is 2001; else kept.
+     *   /whmp/friend.list {uid}: the users with requests both ways; /whmp/friend.requestList {uid}: the
+     *   requests received ("received") and sent ("sent") that are not answered by one back.
+     * - /whmp/blacklist.add, .remove {uid, black_uid}: oneself is 3001, removing one not on it 3002;
+     *   /whmp/blacklist.list {uid}: the users on it, with their nickname and avatar.
+     * - /whmp/group.basicInfo {group_id}, /whmp/channel.info {channel_id}: "Group <id>", "Channel <id>".
+     * - /whmp/config.get {uid}: the user's settings (receive messages: 1); /whmp/room.config: room_interval
+     *   60000 ms.
+     * - /whmp/misc.getOSSToken {key}: the upload url of the key here and its token (an HMAC of the key);
+     *   PUT /oss/<key> with X-Upload-Token stores the object (a wrong token: 403), GET /oss/<key> serves it.
+     * - /whmp/misc.checkUploadPic {url, md5}: refused unless the object at url is stored here with that MD5
+     *   and the test did not refuse it (refusePicture, the test's own call: no content check runs here).
+     * - /whmp/log.report {content: [...]}: counts the report lines (reportedLogs).
+     */
+    private void chatRoutes(HttpsServer httpsServer) {
+        route("/api/im/env", params -> {
+            String envId = params.get("server_env_id");
+            if (envId == null || envId.isEmpty()) {
+                return new JSONObject().put("result", "invalid_params");
+            }
+            int port = server.getAddress().getPort();
+            JSONObject env = new JSONObject().put("access_type", 1)
+                .put("im_configs", new JSONArray().put(new JSONObject().put("host", "127.0.0.1")
+                    .put("port", 9000 + Math.floorMod(envId.hashCode(), 1000)).put("detect_port", port)))
+                .put("biz_configs", new JSONArray().put(baseUrl())).put("biz_detect_port", port)
+                .put("im_proto_version", "2").put("name", envId).put("md5", md5Hex(envId.getBytes(StandardCharsets.UTF_8)))
+                .put("game_id", params.containsKey("game_id") ? Long.parseLong(params.get("game_id")) : 0);
+            return new JSONObject().put("result", "success").put("env_info", env);
+        });
+        chat("/whmp/user.basicInfo", params -> profile(Long.parseLong(params.get("uid"))));
+        chat("/whmp/user.setAvatar", params -> {
+            String url = params.get("avatar_url");
+            if (url == null || !url.startsWith(baseUrl() + "/oss/") || !objects.containsKey(url.substring(baseUrl().length() + 5))) {
+                return 1004;
+            }
+            chatAvatars.put(Long.parseLong(params.get("uid")), url);
+            return new JSONObject();
+        });
+        chat("/whmp/friend.sendRequest", params -> {
+            long uid = Long.parseLong(params.get("uid"));
+            long target = Long.parseLong(params.get("target_uid"));
+            if (uid == target) {
+                return 2001;
+            }
+            friendRequests.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(target);
+            return new JSONObject();
+        });
+        chat("/whmp/friend.list", params -> {
+            long uid = Long.parseLong(params.get("uid"));
+            JSONArray list = new JSONArray();
+            for (long other : friendRequests.getOrDefault(uid, Set.of())) {
+                if (friendRequests.getOrDefault(other, Set.of()).contains(uid)) {
+                    list.put(profile(other));
+                }
+            }
+            return new JSONObject().put("list", list);
+        });
+        chat("/whmp/friend.requestList", params -> {
+            long uid = Long.parseLong(params.get("uid"));
+            JSONArray received = new JSONArray();
+            JSONArray sent = new JSONArray();
+            for (Map.Entry<Long, Set<Long>> e : friendRequests.entrySet()) {
+                boolean back = friendRequests.getOrDefault(uid, Set.of()).contains(e.getKey());
+                if (e.getValue().contains(uid) && !back) {
+                    received.put(profile(e.getKey()));
+                }
+            }
+            for (long target : friendRequests.getOrDefault(uid, Set.of())) {
+                if (!friendRequests.getOrDefault(target, Set.of()).contains(uid)) {
+                    sent.put(new JSONObject().put("target_uid", target));
+                }
+            }
+            return new JSONObject().put("received", received).put("sent", sent);
+        });
+        chat("/whmp/blacklist.add", params -> {
+            long uid = Long.parseLong(params.get("uid"));
+            long black = Long.parseLong(params.get("black_uid"));
+            if (uid == black) {
+                return 3001;
+            }
+            blacklists.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(black);
+            return new JSONObject();
+        });
+        chat("/whmp/blacklist.remove", params -> {
+            Set<Long> list = blacklists.get(Long.parseLong(params.get("uid")));
+            return list != null && list.remove(Long.parseLong(params.get("black_uid"))) ? new JSONObject() : 3002;
+        });
+        chat("/whmp/blacklist.list", params -> {
+            JSONArray list = new JSONArray();
+            for (long black : blacklists.getOrDefault(Long.parseLong(params.get("uid")), Set.of())) {
+                list.put(profile(black));
+            }
+            return new JSONObject().put("list", list);
+        });
+        chat("/whmp/group.basicInfo", params -> new JSONObject().put("group_id", Long.parseLong(params.get("group_id")))
+            .put("group_name", "Group " + params.get("group_id")).put("group_avatar_url", ""));
+        chat("/whmp/channel.info", params -> new JSONObject().put("channel_id", Long.parseLong(params.get("channel_id")))
+            .put("name", "Channel " + params.get("channel_id")).put("avatar_url", ""));
+        chat("/whmp/config.get", params -> new JSONObject().put("uid", Long.parseLong(params.get("uid"))).put("recv_msg_setting", 1));
+        chat("/whmp/room.config", params -> new JSONObject().put("room_interval", 60000));
+        chat("/whmp/misc.getOSSToken", params -> {
+            String key = params.get("key");
+            if (key == null || key.isEmpty()) {
+                return 1001;
+            }
+            return new JSONObject().put("upload_url", baseUrl() + "/oss/" + key).put("token", hmac(tokenKey, key));
+        });
+        chat("/whmp/misc.checkUploadPic", params -> {
+            String url = params.getOrDefault("url", "");
+            byte[] object = url.startsWith(baseUrl() + "/oss/") ? objects.get(url.substring(baseUrl().length() + 5)) : null;
+            boolean refused = object == null || !md5Hex(object).equals(params.get("md5")) || refusedPictures.contains(params.get("md5"));
+            return new JSONObject().put("refused", refused);
+        });
+        chat("/whmp/log.report", params -> {
+            int lines = new JSONArray(params.getOrDefault("content", "[]")).length();
+            reportedLogs.addAndGet(lines);
+            return new JSONObject().put("received", lines);
+        });
+        httpsServer.createContext("/oss/", exchange -> {
+            try {
+                String key = exchange.getRequestURI().getPath().substring("/oss/".length());
+                if ("PUT".equals(exchange.getRequestMethod())) {
+                    if (!hmac(tokenKey, key).equals(exchange.getRequestHeaders().getFirst("X-Upload-Token"))) {
+                        exchange.sendResponseHeaders(403, -1);
+                        return;
+                    }
+                    objects.put(key, exchange.getRequestBody().readAllBytes());
+                    exchange.sendResponseHeaders(200, -1);
+                } else {
+                    byte[] object = objects.get(key);
+                    if (object == null) {
+                        exchange.sendResponseHeaders(404, -1);
+                        return;
+                    }
+                    exchange.sendResponseHeaders(200, object.length);
+                    try (OutputStream os = exchange.getResponseBody()) {
+                        os.write(object);
+                    }
+                }
+            } catch (Exception e) {
+                exchange.sendResponseHeaders(500, -1);
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    /** The chat's API: an int answer is an error code, an object the data. */
+    private void chat(String path, ChatRoute route) {
+        route(path, params -> {
+            Object answer = route.answer(params);
+            if (answer instanceof Integer) {
+                return new JSONObject().put("code", answer).put("msg", "refused");
+            }
+            return new JSONObject().put("code", 0).put("msg", "").put("data", answer);
+        });
+    }
+
+    private JSONObject profile(long uid) throws Exception {
+        return new JSONObject().put("uid", uid).put("nickname", "Player " + uid).put("avatar_url", chatAvatars.getOrDefault(uid, ""));
+    }
+
+    private static String md5Hex(byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** The content check refuses pictures with this MD5 (the test's own call). */
+    public void refusePicture(String md5) {
+        refusedPictures.add(md5);
+    }
+
+    /** How many chat report lines arrived. */
+    public int reportedLogs() {
+        return reportedLogs.get();
+    }
+
+    // ---- end of the chat's server ----
 }

@@ -27,6 +27,10 @@ public class AccountManager {
     }
 
 
+    public String getImSid() {
+        return imSid;
+    }
+
     public void setImSid(String imSid) {
         this.imSid = imSid;
     }

@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -33,13 +35,15 @@ import sh.lilith.lilithchat.account.AccountManager;
 import sh.lilith.lilithchat.base.http.HttpCallbacks;
 import sh.lilith.lilithchat.base.log.AppLogger;
 import sh.lilith.lilithchat.base.task.BackgroundTaskRunner;
-import sh.lilith.lilithchat.command.ChatCommandManager;
+import sh.lilith.lilithchat.command.ChatSelectCommandManager;
 import sh.lilith.lilithchat.common.avatar.AvatarUploader;
 import sh.lilith.lilithchat.common.db.ConversationDao;
 import sh.lilith.lilithchat.common.db.ShareMessageDao;
 import sh.lilith.lilithchat.common.db.UserDatabase;
 import sh.lilith.lilithchat.common.db.UserBasicInfoDAO;
 import sh.lilith.lilithchat.common.upload.CustomImageUploader;
+import sh.lilith.lilithchat.core.event.ChatEvent;
+import sh.lilith.lilithchat.core.event.EventBus;
 import sh.lilith.lilithchat.im.ChatMessageBroker;
 import sh.lilith.lilithchat.im.ChatMessageCountCallback;
 import sh.lilith.lilithchat.im.storage.ChatMessageStorageManagerCompat;
@@ -50,6 +54,7 @@ import sh.lilith.lilithchat.im.storage.MsgStorageKey;
 import sh.lilith.lilithchat.lib.emotion.EmotionManager;
 import sh.lilith.lilithchat.lib.util.CursorReader;
 import sh.lilith.lilithchat.lib.util.DeviceInfo;
+import com.galnotra.sdk.common.util.DeviceUtils;
 import sh.lilith.lilithchat.lib.util.TimeUtil;
 import sh.lilith.lilithchat.open.LilithChat;
 import sh.lilith.lilithchat.open.ReactViewManager;
@@ -78,8 +83,6 @@ import sh.lilith.lilithchat.service.action.ActionRequest;
 import sh.lilith.lilithchat.service.blacklist.BlacklistManager;
 import sh.lilith.lilithchat.service.bootstrap.ServiceBootstrap;
 import sh.lilith.lilithchat.service.cache.UserDataCache;
-import sh.lilith.lilithchat.service.event.ChatEvents;
-import sh.lilith.lilithchat.service.event.EventBus;
 import sh.lilith.lilithchat.service.friend.FriendRequestManager;
 import sh.lilith.lilithchat.service.group.GroupAvatarResolver;
 import sh.lilith.lilithchat.service.host.ActivityHolder;
@@ -213,7 +216,7 @@ public class LilithChatInternal {
     public static void nativeCallbackAddChatSelectCommand(byte[] bytes) {
         try {
             String text = new String(bytes, "utf-8");
-            ChatCommandManager.getInstance().addSelectCommand(text);
+            ChatSelectCommandManager.getInstance().addSelectCommand(text);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,11 +239,11 @@ public class LilithChatInternal {
                 // Both pass 1 - count as the last argument, for example -19 when count is 20, and
                 // the range spans count messages.
                 if (msgId == 0) {
-                    idx = ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createFirstIndex(1, 0, 0, 1-count);
+                    idx = ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createIndex(1, 0, 0, 1-count);
                 } else {
-                    idx = ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createIndexById(msgId, 1, 1-count);
+                    idx = ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createFlaggedIndex(msgId, 1, 1-count);
                 }
-                IChatMessageRange range = ChatMessageStorageManagerCompat.getInstance().getRangeFactory().createRange(idx, count);
+                IChatMessageRange range = ChatMessageStorageManagerCompat.getInstance().getRangeFactory().createRangeByCount(idx, count);
                 pushChatMessageList(seq, targetId, msgType, range, flag, contentType);
             }
         });
@@ -265,10 +268,10 @@ public class LilithChatInternal {
     }
 
     private static void pushChatMessageList(final long seq, final long targetId, final int msgType, final IChatMessageRange range, final int flag, final int contentType) {
-        ChatMessageStorageManagerCompat.getInstance().readMessages(
+        ChatMessageStorageManagerCompat.getInstance().queryMessages(
             MsgStorageKey.of(msgType, targetId),
             range,
-            new IChatMessageStorageReadable.MessageCallback() {
+            new IChatMessageStorageReadable.ReadCallback() {
 
                 // The array accumulates across onMessage calls and is sent once, at onPageEnd.
                 // Filtered-out messages simply never reach it.
@@ -311,7 +314,7 @@ public class LilithChatInternal {
                 }
 
                 @Override
-                public void onPageEnd(int msgCount, ChatMessage msgLatest, ChatMessage msgOldest, IChatMessageStorageReadable.ChatMessagePagePosition position) {
+                public void onPage(int msgCount, ChatMessage msgLatest, ChatMessage msgOldest, IChatMessageStorageReadable.ChatMessagePagePosition position) {
                     SdkCallbacks.sendMessageList(seq, msgArray);
                 }
             }
@@ -400,14 +403,14 @@ public class LilithChatInternal {
         ChatMessageStorageManagerCompat.getInstance().init(getContext(), uid);
         UserBasicInfoDAO.getInstance().reload();
         UserDataCache.getInstance().clear();
-        EventBus.getInstance().post(ChatEvents.Type.USER_SESSION_INITIALIZED);
+        EventBus.getInstance().post(ChatEvent.EventType.USER_SESSION_INITIALIZED);
 
         final boolean finalFirstTime = firstTime;
         Runnable task = new Runnable() {
             @Override
             public void run() {
                 refreshBasicInfo();
-                GroupInfoManager.getSessionInstance().bindSession(SessionStore.getInstance().getSession());
+                GroupInfoManager.getInstance().setSessionId(SessionStore.getInstance().getSession());
                 ChatMessageBroker.getInstance().notifyUnreadCount();
                 if (!finalFirstTime) {
                     renewSocket();
@@ -438,7 +441,7 @@ public class LilithChatInternal {
                     @Override
                     public void onFriendRequests(List<FriendRequest> list, List<FriendApplication> list2) {
                         if (list != null && list.size() > 0) {
-                            EventBus.getInstance().postData(ChatEvents.Type.RECEIVED_NEW_FRIEND_REQUEST, (Object) null);
+                            EventBus.getInstance().post(ChatEvent.EventType.RECEIVED_NEW_FRIEND_REQUEST, (Object) null);
                             ChatMessageBroker.getInstance().notifyUnreadCount();
                         }
                     }
@@ -658,11 +661,11 @@ public class LilithChatInternal {
                             writableMap.putDouble("shareId", msgId);
                             writableMap.putInt("type", msgType);
                             writableMap.putInt("state", state);
-                            EventBus.getInstance().postData(ChatEvents.Type.CHAT_MSG_STATE_CHANGED, writableMap);
+                            EventBus.getInstance().post(ChatEvent.EventType.CHAT_MSG_STATE_CHANGED, writableMap);
                         }
                         // The count-changed event is posted even when no map could be created for
                         // the state event.
-                        EventBus.getInstance().postData(ChatEvents.Type.SHARE_MSG_COUNT_CHANGED, (Object) null);
+                        EventBus.getInstance().post(ChatEvent.EventType.SHARE_MSG_COUNT_CHANGED, (Object) null);
                     } catch (JSONException ignored) {
                         // a malformed request is dropped silently
                     }
@@ -672,7 +675,7 @@ public class LilithChatInternal {
                         boolean isShow = jObj.getBoolean("is_show");
                         UserInfo info = AccountManager.getInstance().getCurrentUser();
                         info.isShow = isShow;
-                        EventBus.getInstance().postData(ChatEvents.Type.UPDATE_USER_INFO, info);
+                        EventBus.getInstance().post(ChatEvent.EventType.UPDATE_USER_INFO, info);
                     } catch (JSONException ignored) {
                         // a malformed request is dropped silently
                     }
@@ -799,7 +802,7 @@ public class LilithChatInternal {
                     // Only one image uploader is live at a time; a pending one is cancelled before
                     // its replacement is created.
                     if (getInstance().imageUploader != null) {
-                        getInstance().imageUploader.cancel();
+                        getInstance().imageUploader.destroy();
                     }
                     // A missing max_image_side is passed as 0.
                     final int maxImageSide = jObj.optInt("max_image_side", 0);
@@ -836,12 +839,12 @@ public class LilithChatInternal {
                             }
                         }
                     });
-                    getInstance().imageUploader.takePhoto();
+                    getInstance().imageUploader.requestCameraPermission();
                     break;
                 }
                 case 9: {
                     if (getInstance().imageUploader != null) {
-                        getInstance().imageUploader.cancel();
+                        getInstance().imageUploader.destroy();
                     }
                     final int maxImageSide = jObj.optInt("max_image_side", 0);
                     getInstance().imageUploader = new CustomImageUploader(getInstance().activity, maxImageSide, new CustomImageUploader.CustomImageUploaderListener() {
@@ -875,14 +878,14 @@ public class LilithChatInternal {
                             }
                         }
                     });
-                    getInstance().imageUploader.pickFromGallery();
+                    getInstance().imageUploader.requestAlbumPermission();
                     break;
                 }
                 case 4: {
                     // Only one avatar uploader is live; a pending one is cancelled before its
                     // replacement is created.
                     if (getInstance().avatarUploader != null) {
-                        getInstance().avatarUploader.cancel();
+                        getInstance().avatarUploader.release();
                     }
                     getInstance().avatarUploader = new AvatarUploader(getInstance().activity, new AvatarUploader.AvatarUploaderListener() {
                         @Override
@@ -908,12 +911,12 @@ public class LilithChatInternal {
                             }
                         }
                     });
-                    getInstance().avatarUploader.pickFromGallery();
+                    getInstance().avatarUploader.requestStoragePermission();
                     break;
                 }
                 case 5: {
                     if (getInstance().avatarUploader != null) {
-                        getInstance().avatarUploader.cancel();
+                        getInstance().avatarUploader.release();
                     }
                     getInstance().avatarUploader = new AvatarUploader(getInstance().activity, new AvatarUploader.AvatarUploaderListener() {
                         @Override
@@ -936,7 +939,7 @@ public class LilithChatInternal {
                             }
                         }
                     });
-                    getInstance().avatarUploader.takePhoto();
+                    getInstance().avatarUploader.requestCameraPermission();
                     break;
                 }
                 case 1:
@@ -981,7 +984,7 @@ public class LilithChatInternal {
                         JSONObject extContent = new JSONObject();
                         extContent.put("name", locationName);
                         extContent.put("icon_url", locationUrl);
-                        extContent.put("sharer_name", AccountManager.getInstance().getCurrentUser().name);
+                        extContent.put("sharer_name", AccountManager.getInstance().getCurrentUser().nickname);
                         extContent.put("ext_content", locationExtContent);
                         savedObj.put("extContent", extContent);
                         String saveParam = savedObj.toString();
@@ -1317,7 +1320,7 @@ public class LilithChatInternal {
                                 e.printStackTrace();
                             }
                             if (data != null) {
-                                EventBus.getInstance().postData(ChatEvents.Type.IM_CONNECT_HISTORY, data);
+                                EventBus.getInstance().post(ChatEvent.EventType.IM_CONNECT_HISTORY, data);
                             }
                         }
                     }
@@ -1401,7 +1404,7 @@ public class LilithChatInternal {
                                 // The React side is notified only once its library is loaded.
                                 // Before that, the values just sit in SdkConfig.
                                 if (ReactViewManager.getInstance().isReactSoLoaded) {
-                                    EventBus.getInstance().postData(ChatEvents.Type.UPDATE_CONFIG, RNConfigWrapper.getConfig());
+                                    EventBus.getInstance().post(ChatEvent.EventType.UPDATE_CONFIG, RNConfigWrapper.getConfig());
                                 }
                             }
                         }
@@ -1428,7 +1431,7 @@ public class LilithChatInternal {
                                     }
                                 }
                                 if (ReactViewManager.getInstance().isReactSoLoaded) {
-                                    EventBus.getInstance().postData(ChatEvents.Type.UPDATE_CONFIG, RNConfigWrapper.getConfig());
+                                    EventBus.getInstance().post(ChatEvent.EventType.UPDATE_CONFIG, RNConfigWrapper.getConfig());
                                 }
                             }
                             break;
@@ -1501,18 +1504,18 @@ public class LilithChatInternal {
                     break;
                 case 300001:
                     if (errMsg.length() > 0) {
-                        NetworkCheckManager.getInstance().recordError(errMsg);
+                        NetworkCheckManager.getInstance().addLog(errMsg);
                     }
-                    EventBus.getInstance().post(ChatEvents.Type.NETWORK_STATE_CONNECTED);
+                    EventBus.getInstance().post(ChatEvent.EventType.NETWORK_STATE_CONNECTED);
                     break;
                 case 300002:
                     if (errMsg.length() > 0) {
-                        NetworkCheckManager.getInstance().recordError(errMsg);
+                        NetworkCheckManager.getInstance().addLog(errMsg);
                     }
                     break;
                 case 300003:
                     AccountManager.getInstance().setImSid("");
-                    EventBus.getInstance().post(ChatEvents.Type.NETWORK_STATE_CONNECT_FAILED);
+                    EventBus.getInstance().post(ChatEvent.EventType.NETWORK_STATE_CONNECT_FAILED);
                     ErrorNotifier.getInstance().handledErrorCode(2000, code);
                     break;
                 case 308:
@@ -1561,7 +1564,7 @@ public class LilithChatInternal {
         AccountManager.getInstance().setImSid(sid);
 
         SdkInitializer.onLoggedIn();
-        ChatMessageBroker.getInstance().sendAllReadMarks();
+        ChatMessageBroker.getInstance().syncAllLastRead();
         ChatMessageBroker.getInstance().pullLastMsgIds();
     }
 
@@ -1736,6 +1739,35 @@ public class LilithChatInternal {
         return null;
     }
 
+    /** The orientation the host activity declares (an ActivityInfo.SCREEN_ORIENTATION_* value), unspecified before PreInit. */
+    public static int getConfigOrientation() {
+        Activity activity = getInstance().activity;
+        if (activity == null) {
+            return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        }
+        try {
+            return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        }
+    }
+
+    /**
+     * The device's orientation as the orientation the game would request to follow it: portrait, landscape
+     * and their reverses stay; anything else becomes sensor landscape.
+     */
+    public static int convertOrientation(int deviceOrientation) {
+        switch (deviceOrientation) {
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+                return deviceOrientation;
+            default:
+                return ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        }
+    }
+
     public static int getAccessType() {
         return getInstance().accessType;
     }
@@ -1771,11 +1803,11 @@ public class LilithChatInternal {
         basicInfo.setPackageName(ctx.getPackageName());
         basicInfo.setAppVersion(CursorReader.getAppVersion(ctx));
         basicInfo.setOsVersion(DeviceInfo.getOsVersion());
-        basicInfo.setAndroidId(DeviceInfo.getAndroidId(ctx));
+        basicInfo.setAndroidId(DeviceUtils.getAndroidId(ctx));
         basicInfo.setOpenId(DeviceIdStore.getOpenId(ctx));
         basicInfo.setGoogleAid(getGoogleAid());
-        basicInfo.setDeviceId(DeviceInfo.getDeviceId(ctx));
-        basicInfo.setMac(DeviceInfo.getMacAddress(ctx));
+        basicInfo.setDeviceId(DeviceUtils.getDeviceId(ctx));
+        basicInfo.setMac(DeviceUtils.getMacAddress(ctx));
         basicInfo.setProtoVersion(SdkConfig.getInstance().getProtoVersion());
         basicInfo.setSourceFrom("official");
         return basicInfo;
@@ -1794,7 +1826,7 @@ public class LilithChatInternal {
         BackgroundTaskRunner.post(new Runnable() {
             @Override
             public void run() {
-                final String id = DeviceInfo.queryGoogleAid(ctx);
+                final String id = DeviceUtils.getGoogleAdId(ctx);
                 if (!TextUtils.isEmpty(id) && !id.equals(getInstance().googleAid)) {
                     getInstance().googleAid = id;
                     DeviceIdStore.saveGoogleAid(ctx, getInstance().googleAid);
@@ -2068,13 +2100,13 @@ public class LilithChatInternal {
      * receive the result.
      */
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        EventBus.getInstance().postToTarget(ChatEvents.Type.REQUEST_PERMISSION_CALLBACK, new Object[]{requestCode, permissions, grantResults}, 1, activity);
+        EventBus.getInstance().postToTarget(ChatEvent.EventType.REQUEST_PERMISSION_CALLBACK, new Object[]{requestCode, permissions, grantResults}, 1, activity);
     }
 
     /**
      * Forwarded through EventBus to the stored activity, like permission results.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        EventBus.getInstance().postToTarget(ChatEvents.Type.ACTIVITY_RESULT_CALLBACK, new Object[]{requestCode, resultCode, data}, 1, activity);
+        EventBus.getInstance().postToTarget(ChatEvent.EventType.ACTIVITY_RESULT_CALLBACK, new Object[]{requestCode, resultCode, data}, 1, activity);
     }
 }

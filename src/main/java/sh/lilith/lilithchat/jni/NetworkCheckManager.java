@@ -9,10 +9,10 @@ import java.util.Locale;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import sh.lilith.lilithchat.base.net.NetworkUtils;
-import sh.lilith.lilithchat.common.log.Logger;
+import sh.lilith.lilithchat.base.log.AppLogger;
 import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
 import sh.lilith.lilithchat.sdk.SdkConfig;
+import sh.lilith.lilithchat.service.network.NetworkStateMonitor;
 
 /**
  * Process-wide singleton. It probes every configured host in parallel and keeps the one with the
@@ -46,7 +46,7 @@ public class NetworkCheckManager {
      * so results arrive in any order.
      */
     public void checkHosts() {
-        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(LilithChatInternal.getContext());
+        boolean isNetworkAvailable = NetworkStateMonitor.isNetworkAvailable(LilithChatInternal.getContext());
         if (!isNetworkAvailable) return;
 
         for (String h : SdkConfig.hosts) {
@@ -58,7 +58,7 @@ public class NetworkCheckManager {
                     // the port argument instead.
                     final long time = testConnection(uri.getHost(), uri.getPort() != -1 ? String.valueOf(uri.getPort()) : uri.getScheme());
                     final String log = String.format(Locale.getDefault(),"checkIMConfig host = %s, time = %d", h, time);
-                    Logger.log(log);
+                    AppLogger.debug(log);
                     addLog(log);
 
                     // A time of -1 marks a failed probe, and such a host never becomes the

@@ -48,7 +48,7 @@ public class LilithChat {
      */
     public static Context attachBaseContext(Context baseContext) {
         Context context = ContextHelper.wrap(baseContext);
-        ReactViewManager.getInstance().onContextAttached(context);
+        ReactViewManager.getInstance().onAttachContext(context);
 
         return context;
     }

@@ -61,7 +61,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.solrilor.android.lib.lightimagepicker.util.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,22 +73,21 @@ import sh.lilith.component.orientation.OrientationComponent;
 import sh.lilith.lilithchat.activities.ImagePickerActivity;
 import sh.lilith.lilithchat.activities.PermissionListener;
 import sh.lilith.lilithchat.common.media.image.ImageSize;
-import sh.lilith.lilithchat.common.thread.TaskRunner;
+import sh.lilith.lilithchat.base.task.BackgroundTaskRunner;
 import sh.lilith.lilithchat.core.external.ExternalIntentHandler;
-import sh.lilith.lilithchat.core.log.LogReporter;
 import sh.lilith.lilithchat.core.memory.MemoryTrimmer;
-import sh.lilith.lilithchat.core.message.Message;
-import sh.lilith.lilithchat.core.message.MessageCenter;
-import sh.lilith.lilithchat.core.message.MessageListener;
-import sh.lilith.lilithchat.core.ui.Toaster;
+import sh.lilith.lilithchat.core.event.ChatEvent;
+import sh.lilith.lilithchat.core.event.EventBus;
+import sh.lilith.lilithchat.core.event.EventListener;
+import sh.lilith.lilithchat.core.toast.ToastUtil;
 import sh.lilith.lilithchat.im.ChatMessageBroker;
 import sh.lilith.lilithchat.jni.LilithChatInternal;
-import sh.lilith.lilithchat.jni.NativeBridge;
+import sh.lilith.lilithchat.lib.util.BitmapUtils;
+import sh.lilith.lilithchat.lib.util.CommonUtil;
+import sh.lilith.lilithchat.lib.util.CursorReader;
 import sh.lilith.lilithchat.lib.util.DeviceUtils;
-import sh.lilith.lilithchat.lib.util.ImageUtils;
-import sh.lilith.lilithchat.lib.util.IoUtils;
-import sh.lilith.lilithchat.lib.util.StorageUtils;
-import sh.lilith.lilithchat.lib.util.SystemUtils;
+import sh.lilith.lilithchat.lib.util.FileUtils;
+import sh.lilith.lilithchat.lib.util.IoUtil;
 import sh.lilith.lilithchat.lifecycle.PauseHandler;
 import sh.lilith.lilithchat.pojo.UserInfo;
 import sh.lilith.lilithchat.react.ChatReactPackage;
@@ -101,20 +99,22 @@ import sh.lilith.lilithchat.react.compat.MainReactPackageCompat;
 import sh.lilith.lilithchat.react.convert.BundleConverter;
 import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 import sh.lilith.lilithchat.react.loader.JsBundleLoadManager;
-import sh.lilith.lilithchat.react.loader.model.BundleLoadCallback;
-import sh.lilith.lilithchat.react.loader.model.BundleMeta;
-import sh.lilith.lilithchat.react.loader.model.BundleRequest;
+import sh.lilith.lilithchat.react.loader.BundleLoadCallback;
+import sh.lilith.lilithchat.react.loader.BundleLoadParams;
+import sh.lilith.lilithchat.react.loader.BundleMeta;
 import sh.lilith.lilithchat.sdk.ChatState;
 import sh.lilith.lilithchat.sdk.ChatUiTracker;
 import sh.lilith.lilithchat.sdk.LocalizedStrings;
 import sh.lilith.lilithchat.sdk.SdkConfig;
-import sh.lilith.lilithchat.user.UserManager;
+import sh.lilith.lilithchat.account.AccountManager;
+import sh.lilith.lilithchat.core.memory.MemoryTrimmer;
+import sh.lilith.lilithchat.service.report.LogReporter;
 
 /**
  * Singleton that ties the host activity's lifecycle to a single React instance and its root view.
  * It also receives permission, message, camera, orientation and notch callbacks.
  */
-public class ReactViewManager implements PermissionListener, MessageListener, CameraApi.CameraComponentListener2,
+public class ReactViewManager implements PermissionListener, EventListener, CameraApi.CameraComponentListener2,
         OrientationApi.OrientationComponentListener, NotchApi.NotchComponentListener {
     public static final String KEY_NAVIGATE_TO_LILITH_CHAT_UI_BUNDLE = "nav_to_lilith_chat_ui_bundle";
     public static final String KEY_NAVIGATE_TO_LILITH_CHAT_UI_PARAM = "nav_to_lilith_chat_ui_param";
@@ -162,7 +162,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
             // level to MemoryTrimmer. In both cases the registered Fresco trimmables below are
             // still trimmed.
             if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
-                SystemUtils.releaseMemory(ReactViewManager.this.getActivity());
+                MemoryTrimmer.release(ReactViewManager.this.getActivity());
             } else {
                 MemoryTrimmer.trim(ReactViewManager.this.getActivity(), level);
             }
@@ -268,7 +268,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
         // Passing false runs the teardown at once on the caller's thread. init, onPause and
         // onDestroy use this, and so does recreateReactView from inside its own UI runnable.
         if (onUiThread) {
-            TaskRunner.runOnUiThread(runnable);
+            BackgroundTaskRunner.postToUi(runnable);
         } else {
             runnable.run();
         }
@@ -280,7 +280,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
             if (activity == null) {
                 return;
             }
-            LilithChatInternal.getInstance().attachActivity(activity);
+            LilithChatInternal.getInstance().setActivity(activity);
             I18nUtil.getInstance().allowRTL(activity, false);
             createReactInstance(new ReactInstanceCreateListener() {
                 @Override
@@ -303,7 +303,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                     if (callback != null) {
                         callback.onCreated();
                     }
-                    JsBundleLoadManager.newInstance().setDevViewListener(currentActivity,
+                    JsBundleLoadManager.getInstance().showDevView(currentActivity,
                             new JsBundleLoadManager.DevViewListener() {
                         @Override
                         public void shouldShowDevMenu() {
@@ -362,14 +362,14 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
     }
 
     public void hideReactView() {
-        TaskRunner.runOnUiThread(new Runnable() {
+        BackgroundTaskRunner.postToUi(new Runnable() {
             @Override
             public void run() {
                 ReactRootView reactRootView = ReactViewManager.this.getReactRootView();
                 // This acts only on a visible view, so repeated calls post UI_CLOSED once.
                 if (reactRootView != null && reactRootView.getVisibility() == View.VISIBLE) {
                     reactRootView.setVisibility(View.INVISIBLE);
-                    MessageCenter.getInstance().post(Message.Type.UI_CLOSED);
+                    EventBus.getInstance().post(ChatEvent.EventType.UI_CLOSED);
                     ChatUiTracker.onUiHidden();
                     ChatMessageBroker.getInstance().reset();
                 }
@@ -379,7 +379,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
 
     public void hideSystemUI() {
         if (Build.VERSION.SDK_INT >= 19) {
-            TaskRunner.runOnUiThread(new Runnable() {
+            BackgroundTaskRunner.postToUi(new Runnable() {
                 @Override
                 public void run() {
                     Activity activity = ReactViewManager.this.getActivity();
@@ -401,7 +401,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
 
     public void init(AppCompatActivity activity) {
         setActivity(activity);
-        LilithChatInternal.getInstance().initActivity(activity);
+        LilithChatInternal.getInstance().setActivity(activity);
         if (activity != null) {
             try {
                 densityDpi = activity.getResources().getDisplayMetrics().densityDpi;
@@ -423,7 +423,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                     ReactViewManager.this.soSource = null;
                 }
             }
-        }).check();
+        }).extractSoLibs();
     }
 
     public void invokeDefaultBackEvent() {
@@ -458,7 +458,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
             // Each picked path posts its own SEND_IMAGE_DATA. Width and height are left out when
             // the size cannot be read, and the message is posted even if the map could not be
             // created.
-            TaskRunner.runInBackground(new Runnable() {
+            BackgroundTaskRunner.post(new Runnable() {
                 @Override
                 public void run() {
                     List<String> selectedImages = data.getStringArrayListExtra("result_selected_images");
@@ -467,8 +467,8 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                             WritableMap map = RNBridgeUtils.createMap();
                             if (map != null) {
                                 if (path != null) {
-                                    path = StorageUtils.resolvePickedPath(ReactViewManager.this.getActivity(), path);
-                                    ImageSize size = ImageUtils.getImageSize(path);
+                                    path = FileUtils.resolvePath(path);
+                                    ImageSize size = BitmapUtils.decodeSize(path);
                                     if (size != null) {
                                         map.putInt("width", size.width);
                                         map.putInt("height", size.height);
@@ -476,7 +476,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                                 }
                                 map.putString("path", path);
                             }
-                            MessageCenter.getInstance().post(Message.Type.SEND_IMAGE_DATA, map);
+                            EventBus.getInstance().post(ChatEvent.EventType.SEND_IMAGE_DATA, map);
                         }
                     }
                 }
@@ -508,18 +508,18 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
 
     @Override
     public void onCameraClosed() {
-        LogReporter.report("llc_log_type_info_open_camera");
+        LogReporter.report("", "llc_log_type_info_open_camera");
     }
 
     @Override
     public void onCameraError(String error) {
-        Toaster.show(LocalizedStrings.get("camera_unknown_exception"));
-        LogReporter.reportDetail("llc_log_type_info_camera_error", error);
+        ToastUtil.show(LocalizedStrings.get("camera_unknown_exception"));
+        LogReporter.report(error, "llc_log_type_info_camera_error");
     }
 
     @Override
     public void onCameraOpened(CameraApi.CameraConfigs configs) {
-        LogReporter.reportDetail("llc_log_type_info_open_camera", configs.toString());
+        LogReporter.report(configs.toString(), "llc_log_type_info_open_camera");
     }
 
     public void onConfigurationChanged(Configuration configuration) {
@@ -569,14 +569,14 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
         AndroidBug5497Workaround.assistActivity(activity);
         // Paired with unregisterComponentCallbacks in onDestroy.
         activity.registerComponentCallbacks(componentCallbacks);
-        LilithChatInternal.getInstance().attachActivity(activity);
-        LilithChatInternal.setUiActive(true);
+        LilithChatInternal.getInstance().setActivity(activity);
+        LilithChatInternal.setInForeground(true);
         (permissionRequester = new PermissionListener.Requester(this)).register();
         ReactActivityTracker.getInstance().attach(activity);
-        MessageCenter.getInstance().register(Message.Type.RN_OPEN_CAMERA, this);
-        MessageCenter.getInstance().register(Message.Type.RN_OPEN_IMAGE_PICKER, this);
-        MessageCenter.getInstance().register(Message.Type.RN_CALL_CLOSE_UI, this);
-        MessageCenter.getInstance().register(Message.Type.RN_WRITE_STORAGE, this);
+        EventBus.getInstance().register(ChatEvent.EventType.RN_OPEN_CAMERA, this);
+        EventBus.getInstance().register(ChatEvent.EventType.RN_OPEN_IMAGE_PICKER, this);
+        EventBus.getInstance().register(ChatEvent.EventType.RN_CALL_CLOSE_UI, this);
+        EventBus.getInstance().register(ChatEvent.EventType.RN_WRITE_STORAGE, this);
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out, and the action carries this
         // package's name. onDestroy unregisters the receiver.
         ContextCompat.registerReceiver(activity, outsideReceiver = new BroadcastReceiver() {
@@ -591,7 +591,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                     if (map != null) {
                         map.putBoolean("success", success);
                     }
-                    MessageCenter.getInstance().post(Message.Type.BIND_ACCOUNT_SUCCESS, map);
+                    EventBus.getInstance().post(ChatEvent.EventType.BIND_ACCOUNT_SUCCESS, map);
                 } else if (type == 1005) {
                     ExternalIntentHandler.getInstance().handle(intent);
                 }
@@ -602,7 +602,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
 
     public void onDestroy() {
         try {
-            LilithChatInternal.setUiActive(false);
+            LilithChatInternal.setInForeground(false);
             ReactActivityTracker.getInstance().detach();
             AppCompatActivity activity = getActivity();
             if (activity != null) {
@@ -660,7 +660,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
             ChatUiTracker.onUiHidden();
             ChatMessageBroker.getInstance().reset();
         }
-        MessageCenter.getInstance().post(Message.Type.APP_WILL_RESIGN_ACTIVE);
+        EventBus.getInstance().post(ChatEvent.EventType.APP_WILL_RESIGN_ACTIVE);
         try {
             // If React's current activity is a different one, the view and instance are dropped
             // instead of paused.
@@ -673,13 +673,13 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
             e.printStackTrace();
         }
         ReactActivityTracker.getInstance().onPause();
-        JsBundleLoadManager.newInstance().onPause();
+        JsBundleLoadManager.getInstance().onPause();
         PauseHandler.getInstance().onPause();
     }
 
     @Override
     public void onPictureTaken(CameraApi.CameraRequest request) {
-        TaskRunner.runInBackground(new Runnable() {
+        BackgroundTaskRunner.post(new Runnable() {
             @Override
             public void run() {
                 // The path is consumed and cleared, so the next startTakingPhoto creates a fresh
@@ -697,7 +697,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                         WritableMap map = RNBridgeUtils.createMap();
                         if (map != null) {
                             if (imagePath != null) {
-                                ImageSize size = ImageUtils.getImageSize(imagePath);
+                                ImageSize size = BitmapUtils.decodeSize(imagePath);
                                 if (size != null) {
                                     map.putInt("width", size.width);
                                     map.putInt("height", size.height);
@@ -705,7 +705,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                             }
                             map.putString("path", imagePath);
                         }
-                        MessageCenter.getInstance().post(Message.Type.SEND_IMAGE_DATA, map);
+                        EventBus.getInstance().post(ChatEvent.EventType.SEND_IMAGE_DATA, map);
                     }
                 }
             }
@@ -713,22 +713,22 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
     }
 
     @Override
-    public void onReceiveMessage(Message message) {
-        Message.Type type = message.type;
-        if (type == Message.Type.RN_OPEN_CAMERA) {
+    public void onReceiveMessage(ChatEvent message) {
+        ChatEvent.EventType type = message.type;
+        if (type == ChatEvent.EventType.RN_OPEN_CAMERA) {
             // Request codes tie each request to its branch in onRequestPermissionsResult and
             // onShowRationalDialog: 1001 is the image picker, 1002 the camera, and 1005 image
             // saving.
             permissionRequester.request(1002, new String[]{"android.permission.CAMERA"});
-        } else if (type == Message.Type.RN_OPEN_IMAGE_PICKER) {
-            permissionRequester.request(1001, new String[]{SystemUtils.getStoragePermission()});
-        } else if (type == Message.Type.RN_CALL_CLOSE_UI) {
+        } else if (type == ChatEvent.EventType.RN_OPEN_IMAGE_PICKER) {
+            permissionRequester.request(1001, new String[]{CommonUtil.getStoragePermission()});
+        } else if (type == ChatEvent.EventType.RN_CALL_CLOSE_UI) {
             hideReactView();
-        } else if (type == Message.Type.RN_WRITE_STORAGE) {
+        } else if (type == ChatEvent.EventType.RN_WRITE_STORAGE) {
             // Stored first, because the permission result arrives later and saveImage reads this
             // field.
             imageToSave = (String) message.data;
-            permissionRequester.request(1005, new String[]{SystemUtils.getStoragePermission()});
+            permissionRequester.request(1005, new String[]{CommonUtil.getStoragePermission()});
         }
     }
 
@@ -747,7 +747,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         saveImage(imageToSave);
                     } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                        SystemUtils.showStoragePermissionDeniedDialog(activity, neverAskAgain,
+                        CommonUtil.showAlbumPermissionDeniedDialog(activity, neverAskAgain,
                                 new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -761,7 +761,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startTakingPhoto();
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                SystemUtils.showCameraPermissionDeniedDialog(activity, neverAskAgain, new View.OnClickListener() {
+                CommonUtil.showCameraPermissionDeniedDialog(activity, neverAskAgain, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ReactViewManager.this.permissionRequester.openSettings(1004);
@@ -769,9 +769,9 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                 });
             }
         } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            ImagePickerActivity.start(activity, 1, ImagePickerActivity.Mode.IMAGE_PICKER, REQUEST_CODE_FOR_OPENING_ALBUM);
+            ImagePickerActivity.start(activity, REQUEST_CODE_FOR_OPENING_ALBUM, ImagePickerActivity.Mode.IMAGE_PICKER, 1);
         } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            SystemUtils.showStoragePermissionDeniedDialog(activity, neverAskAgain, new View.OnClickListener() {
+            CommonUtil.showAlbumPermissionDeniedDialog(activity, neverAskAgain, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ReactViewManager.this.permissionRequester.openSettings(1003);
@@ -789,8 +789,8 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
         // Components are created once, on the first resume with a usable activity. Font, device
         // level and screen flags are refreshed on every resume.
         initComponents(activity);
-        JsBundleLoadManager.newInstance().onResume();
-        MessageCenter.getInstance().post(Message.Type.APP_DID_BECOME_ACTIVE);
+        JsBundleLoadManager.getInstance().onResume();
+        EventBus.getInstance().post(ChatEvent.EventType.APP_DID_BECOME_ACTIVE);
     }
 
     @Override
@@ -808,28 +808,28 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
         if (requestCode != 1001) {
             if (requestCode != 1002) {
                 if (requestCode == 1005) {
-                    rationale = SystemUtils.getStoragePermissionRationale();
+                    rationale = CommonUtil.getStoragePermissionRationale();
                 }
             } else {
                 rationale = LocalizedStrings.get("extension_menu_camera_permission_explain");
             }
         } else {
-            rationale = SystemUtils.getStoragePermissionRationale();
+            rationale = CommonUtil.getStoragePermissionRationale();
         }
         return rationale;
     }
 
     public void onStart() {
-        TaskRunner.onStart();
+        BackgroundTaskRunner.onStart();
     }
 
     public void onStop() {
         ReactActivityTracker.getInstance().onPause();
-        TaskRunner.onStop();
+        BackgroundTaskRunner.onStop();
     }
 
     public void onViewRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        MessageCenter.getInstance().post(Message.Type.REQUEST_PERMISSION_CALLBACK,
+        EventBus.getInstance().postToTarget(ChatEvent.EventType.REQUEST_PERMISSION_CALLBACK,
                 new Object[]{Integer.valueOf(requestCode), permissions, grantResults}, 1, this);
     }
 
@@ -841,7 +841,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
     }
 
     public void recreateReactView(OnReactViewLifecycleCallback callback) {
-        TaskRunner.runOnUiThread(new Runnable() {
+        BackgroundTaskRunner.postToUi(new Runnable() {
             @Override
             public void run() {
                 ReactViewManager.this.clearReactView(false);
@@ -900,14 +900,14 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
     }
 
     public void showReactView(Bundle navBundle) {
-        TaskRunner.runOnUiThread(new Runnable() {
+        BackgroundTaskRunner.postToUi(new Runnable() {
             @Override
             public void run() {
                 AppCompatActivity activity = ReactViewManager.this.getActivity();
                 // Nothing is shown unless ChatState is available, an activity is attached and a
                 // root view exists. Otherwise the call is dropped, not queued.
                 if (ChatState.getInstance().isAvailable() && activity != null) {
-                    LilithChatInternal.getInstance().attachActivity(activity);
+                    LilithChatInternal.getInstance().setActivity(activity);
                     ReactRootView reactRootView = ReactViewManager.this.getReactRootView();
                     if (reactRootView != null) {
                         // The view is already mounted, so the navigation props go out as a
@@ -933,13 +933,13 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
             return;
         }
         // A missing SD card only shows a toast, and the camera is still started.
-        if (!StorageUtils.isSdCardMounted()) {
-            Toaster.show(LocalizedStrings.get("sdcard_not_installed"));
+        if (!FileUtils.isExternalStorageMounted()) {
+            ToastUtil.show(LocalizedStrings.get("sdcard_not_installed"));
         }
         // An existing path left over from an attempt that never reported a picture is reused, not
         // replaced.
         if (photoPath == null) {
-            photoPath = StorageUtils.createPhotoPath(activity);
+            photoPath = FileUtils.createCaptureFilePath(activity);
         }
         CameraApi.CameraRequest request = new CameraApi.CameraRequest();
         request.quality = 80;
@@ -956,7 +956,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
         Components components = this.components;
         if (components != null) {
             components.getComponent(CameraApi.API).startCamera(REQUEST_CODE_FOR_TAKING_PHOTO, request,
-                    SystemUtils.getCameraOptions(activity));
+                    CommonUtil.getCameraOptions());
         }
     }
 
@@ -1008,7 +1008,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
         if (activity == null) {
             return;
         }
-        if (!SystemUtils.isActivityUsable(activity)) {
+        if (!CommonUtil.isActivityUsable(activity)) {
             return;
         }
         getDeviceFontSetting(activity);
@@ -1088,7 +1088,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
             } catch (Exception e) {
                 AppCompatActivity activity = getInstance().getActivity();
                 if (activity != null) {
-                    Util.a(activity, LocalizedStrings.get("image_saving_failed"));
+                    ToastUtil.show(LocalizedStrings.get("image_saving_failed"));
                 }
             }
         } else {
@@ -1102,20 +1102,20 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
     }
 
     private void downloadAndSaveImage(String url, File target) {
-        TaskRunner.runInBackground(new Runnable() {
+        BackgroundTaskRunner.post(new Runnable() {
             @Override
             public void run() {
                 Activity activity = ReactViewManager.getInstance().getActivity();
                 try {
-                    Util.a(activity, LocalizedStrings.get("image_saving"));
+                    ToastUtil.show(LocalizedStrings.get("image_saving"));
                     File file = (File) Glide.with(activity).load(url)
                             .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     if (file == null || !file.exists()) {
-                        Util.a(activity, LocalizedStrings.get("image_saving_failed"));
+                        ToastUtil.show(LocalizedStrings.get("image_saving_failed"));
                         return;
                     }
-                    if (!Util.a(file, target)) {
-                        Util.a(activity, LocalizedStrings.get("image_saving_failed"));
+                    if (!IoUtil.copyFile(file, target)) {
+                        ToastUtil.show(LocalizedStrings.get("image_saving_failed"));
                         return;
                     }
                     // Only a path ending in gif is tagged image/gif. Every other file is recorded
@@ -1138,12 +1138,12 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                                         .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                 output = activity.getContentResolver().openOutputStream(uri);
                                 input = new FileInputStream(target);
-                                IoUtils.copy(input, output);
+                                IoUtil.copy(input, output);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                IoUtils.closeQuietly(output);
-                                IoUtils.closeQuietly(input);
+                                IoUtil.closeQuietly(output);
+                                IoUtil.closeQuietly(input);
                             }
                         } else {
                             activity.getContentResolver()
@@ -1152,10 +1152,10 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
                     } catch (Exception e) {}
                     // Exceptions from the MediaStore step above are swallowed. This message shows
                     // whenever the copy into target succeeded.
-                    Util.a(activity, LocalizedStrings.get("image_saved"));
+                    ToastUtil.show(LocalizedStrings.get("image_saved"));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Util.a(activity, LocalizedStrings.get("image_saving_failed"));
+                    ToastUtil.show(LocalizedStrings.get("image_saving_failed"));
                 }
             }
         });
@@ -1182,21 +1182,21 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
         // called. For that reason recreateReactView clears the instance before creating the view.
         if (reactInstanceManager == null) {
             AppCompatActivity activity = getActivity();
-            JsBundleLoadManager.newInstance().prepare(activity);
-            BundleRequest request = new BundleRequest();
-            request.nativeVersion = NativeBridge.getInstance().getVersion();
+            JsBundleLoadManager.getInstance().init(activity);
+            BundleLoadParams request = new BundleLoadParams();
+            request.nativeVersion = SdkConfig.getInstance().getVersion();
             request.gameId = SdkConfig.getGameId();
-            UserInfo userInfo = UserManager.getInstance().getCurrentUser();
+            UserInfo userInfo = AccountManager.getInstance().getCurrentUser();
             if (userInfo != null) {
                 // userId is left unset when no user is logged in.
                 request.userId = "" + userInfo.id;
             }
             request.deviceId = DeviceUtils.getDeviceIdentifier(activity);
-            request.appVersion = LilithChatInternal.getAppVersion();
+            request.appVersion = CursorReader.getAppVersion(activity);
             request.brand = Build.BRAND;
             request.model = Build.MODEL;
             request.osVersion = "" + Build.VERSION.SDK_INT;
-            JsBundleLoadManager.newInstance().load(request, new BundleLoadCallback() {
+            JsBundleLoadManager.getInstance().load(request, new BundleLoadCallback() {
                 @Override
                 public void onBuilderReady(ReactInstanceManagerBuilder builder, BundleMeta meta, boolean configure) {
                     ReactViewManager.this.bundleMeta = meta;
@@ -1236,7 +1236,7 @@ public class ReactViewManager implements PermissionListener, MessageListener, Ca
     // Builds the initial props for the React app, including the target screen for the given navigation bundle.
     private Bundle buildInitialProps(Bundle navBundle) {
         Bundle props = new Bundle();
-        UserInfo userInfo = UserManager.getInstance().getCurrentUser();
+        UserInfo userInfo = AccountManager.getInstance().getCurrentUser();
         if (userInfo != null) {
             props.putBundle("userInfo", BundleConverter.toBundle(userInfo.toWritableMap()));
         }

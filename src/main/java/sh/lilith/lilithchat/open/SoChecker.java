@@ -14,10 +14,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
+import com.galnotra.sdk.common.util.CommandUtils;
+import com.galnotra.sdk.common.util.DeviceUtils;
+
 import sh.lilith.lilithchat.base.zip.ZipUtil;
-import sh.lilith.lilithchat.common.executor.BackgroundExecutor;
-import sh.lilith.lilithchat.lib.util.CpuUtil;
-import sh.lilith.lilithchat.lib.util.SystemProperties;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
 
 /**
  * On x86 devices, copies zipped native libraries from assets under soDir/x86 into unzipDir and
@@ -110,14 +111,14 @@ class SoChecker {
 
     public void extractSoLibs() {
 
-        String cpu = CpuUtil.getCpuAbi();
+        String cpu = DeviceUtils.retrieveDeviceAbi();
         if (cpu != null) {
             Log.e("DDD", cpu);
         }
         if ("x86".equals(cpu) || "x86_64".equals(cpu)) {
 
             // A non-empty ChromeOS boot property skips extraction and reports false.
-            if (!TextUtils.isEmpty(SystemProperties.get("ro.boot.chromeos_channel"))) {
+            if (!TextUtils.isEmpty(CommandUtils.getProperty("ro.boot.chromeos_channel"))) {
                 notifyListener(false);
                 return;
             }

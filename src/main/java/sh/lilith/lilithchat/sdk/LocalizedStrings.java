@@ -6,22 +6,20 @@ import android.content.res.Resources;
 
 import java.util.Locale;
 
+import sh.lilith.lilithchat.service.host.ActivityHolder;
+
 /**
  * The chat's texts: the string resources of the chat's language ({@link #setLocale}, else the
- * device's), read through the context the chat was attached to. A name with no string resource,
- * or asked before the chat has a context, reads as itself.
+ * device's), read through the context of the activity that hosts the chat: the text of a name is the string
+ * resource "lilithchat_sdk_" + name. A name with no string resource, or asked before the chat has a
+ * context, reads as itself.
  */
 public class LocalizedStrings {
     private static final LocalizedStrings INSTANCE = new LocalizedStrings();
     private volatile Locale locale;
-    private volatile Context context;
 
     public static LocalizedStrings getInstance() {
         return INSTANCE;
-    }
-
-    public void attach(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void setLocale(String language, String country) {
@@ -33,7 +31,7 @@ public class LocalizedStrings {
     }
 
     public static String getString(String name) {
-        Context context = INSTANCE.context;
+        Context context = ActivityHolder.getContext();
         if (context == null) {
             return name;
         }
@@ -43,7 +41,7 @@ public class LocalizedStrings {
             config.setLocale(INSTANCE.locale);
             res = context.createConfigurationContext(config).getResources();
         }
-        int id = res.getIdentifier(name, "string", context.getPackageName());
+        int id = res.getIdentifier("lilithchat_sdk_" + name, "string", context.getPackageName());
         return id == 0 ? name : res.getString(id);
     }
 }

@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.lilith.lilithchat.common.log.Logger;
-import sh.lilith.lilithchat.core.report.Analytics;
+import sh.lilith.lilithchat.base.log.AppLogger;
+import sh.lilith.lilithchat.service.report.LogReporter;
 
 public class SDKConfigLoader {
     private static OkHttpClient sOkHttpClient;
@@ -231,7 +231,7 @@ public class SDKConfigLoader {
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
                     String result = responseBody.string();
-                    Logger.log("Load SDK config = %s", result);
+                    AppLogger.debug("Load SDK config = %s", result);
                     JSONObject json = new JSONObject(result);
                     String resultCode = json.getString("result");
                     if ("success".equals(resultCode)) {
@@ -247,12 +247,12 @@ public class SDKConfigLoader {
                 if (responseBody != null) {
                     msg = msg + "," + responseBody.string();
                 }
-                Analytics.report(msg, "llc_log_type_get_server_host");
+                LogReporter.report(msg, "llc_log_type_get_server_host");
             }
         } catch (Exception e) {
-            Logger.log("Load SDK config = %s", e.toString());
+            AppLogger.debug("Load SDK config = %s", e.toString());
             e.printStackTrace();
-            Analytics.report(e.toString(), "llc_log_type_get_server_host");
+            LogReporter.report(e.toString(), "llc_log_type_get_server_host");
         }
         return config;
     }

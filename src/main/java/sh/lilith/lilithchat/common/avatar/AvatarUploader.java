@@ -23,39 +23,39 @@ import org.json.JSONObject;
 import sh.lilith.component.base.Components;
 import sh.lilith.component.camera.CameraApi;
 import sh.lilith.lilithchat.account.AccountManager;
-import sh.lilith.lilithchat.activities.ActivityHost;
+import sh.lilith.lilithchat.activities.PermissionListener;
 import sh.lilith.lilithchat.activities.ImageCropperActivity;
 import sh.lilith.lilithchat.activities.ImagePickerActivity;
-import sh.lilith.lilithchat.core.analytics.Analytics;
 import sh.lilith.lilithchat.core.cache.ImageCache;
 import sh.lilith.lilithchat.core.event.ChatEvent;
 import sh.lilith.lilithchat.core.event.EventBus;
 import sh.lilith.lilithchat.core.event.EventListener;
-import sh.lilith.lilithchat.core.net.ApiCallback;
-import sh.lilith.lilithchat.core.net.ApiClient;
-import sh.lilith.lilithchat.core.net.HttpCacheDataClient;
 import sh.lilith.lilithchat.core.toast.ToastUtil;
 import sh.lilith.lilithchat.lib.util.BitmapUtils;
 import sh.lilith.lilithchat.lib.util.CommonUtil;
 import sh.lilith.lilithchat.lib.util.FileUtils;
 import sh.lilith.lilithchat.pojo.UserInfo;
 import sh.lilith.lilithchat.react.util.ReactJsonConverter;
-import sh.lilith.lilithchat.runtime.ChatRuntime;
-import sh.lilith.lilithchat.sdk.StringResources;
-import sh.lilith.lilithchat.support.log.Logger;
-import sh.lilith.lilithchat.support.media.model.ImageSize;
-import sh.lilith.lilithchat.support.task.BackgroundExecutor;
-import sh.lilith.lilithchat.support.upload.ImageUploader;
+import sh.lilith.lilithchat.open.LilithChat;
+import sh.lilith.lilithchat.sdk.LocalizedStrings;
+import sh.lilith.lilithchat.service.report.LogReporter;
+import sh.lilith.lilithchat.base.log.AppLogger;
+import sh.lilith.lilithchat.common.media.image.ImageSize;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
+import sh.lilith.lilithchat.kit.upload.ImageUploader;
+import sh.lilith.lilithchat.service.request.ResponseCallback;
+import sh.lilith.lilithchat.service.request.WhmpApi;
+import sh.lilith.lilithchat.service.request.WhmpClient;
 
 /**
  * Drives an avatar change: a permission request opens either the image picker or the camera.
  * Camera shots go through the cropper, picked images are uploaded as they are, and the uploaded
  * URL is then submitted to the server. The owner must call release() when done.
  */
-public class AvatarUploader implements ActivityHost, EventListener, CameraApi.CameraComponentListener2 {
+public class AvatarUploader implements PermissionListener, EventListener, CameraApi.CameraComponentListener2 {
     private AvatarUploaderListener listener;
     private Components components;
-    private ActivityHost.PermissionRequester permissionRequester;
+    private PermissionListener.Requester permissionRequester;
 
     private String imagePath;
 
@@ -74,7 +74,7 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
     static {
         // Runs once when the class is loaded, so the library loader is invoked before any instance
         // exists.
-        ChatRuntime.getInstance().getLibraryLoader().load();
+        LilithChat.init();
     }
 
     public interface AvatarUploaderListener{
@@ -84,8 +84,8 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
     public AvatarUploader(Activity activity, AvatarUploaderListener listener) {
         activityRef = new WeakReference<>(activity);
         this.listener = listener;
-        permissionRequester = new PermissionRequester(this);
-        this.permissionRequester.attach();
+        permissionRequester = new PermissionListener.Requester(this);
+        this.permissionRequester.register();
 
         // The bus keeps this listener until release() unregisters it.
         EventBus.getInstance().register(ChatEvent.EventType.ACTIVITY_RESULT_CALLBACK, this);
@@ -102,17 +102,17 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
 
     @Override
     public void onCameraClosed() {
-        Analytics.track("llc_log_type_info_avatar_open_camera");
+        LogReporter.report("", "llc_log_type_info_avatar_open_camera");
     }
 
     @Override
     public void onCameraError(String message) {
-        Analytics.trackDetail("llc_log_type_info_avatar_camera_error", message);
+        LogReporter.report(message, "llc_log_type_info_avatar_camera_error");
     }
 
     @Override
     public void onCameraOpened(CameraApi.CameraConfigs configs) {
-        Analytics.trackDetail("llc_log_type_info_avatar_open_camera", configs.toString());
+        LogReporter.report(configs.toString(), "llc_log_type_info_avatar_open_camera");
     }
 
     @Override
@@ -128,9 +128,9 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
         else
             path = null;
         if (path != null) {
-            Logger.log("selected image: %s", path);
+            AppLogger.debug("selected image: %s", path);
             if (!new File(path).exists()) {
-                ToastUtil.show(StringResources.getString("failed_to_send_message_file_not_existing"));
+                ToastUtil.show(LocalizedStrings.getString("failed_to_send_message_file_not_existing"));
                 return;
             }
             // Camera captures go to the cropper under 2007. Picker results (2003) are uploaded
@@ -175,13 +175,13 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
         // 2005 and 2006 open settings, and 2007 is crop. An empty grantResults array does nothing.
         if (requestCode == 2001){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ImagePickerActivity.startForResult(activity,2003,
-                        ImagePickerActivity.ImagePickerMode.IMAGE_PICKER,1,true);
+                ImagePickerActivity.start(activity,2003,
+                        ImagePickerActivity.Mode.IMAGE_PICKER,1);
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 CommonUtil.showAlbumPermissionDeniedDialog(activity, mustGrant, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        permissionRequester.openAppSettings(2005);
+                        permissionRequester.openSettings(2005);
                     }
                 });
             }
@@ -195,7 +195,7 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
                 CommonUtil.showCameraPermissionDeniedDialog(activity, mustGrant, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        permissionRequester.openAppSettings(2006);
+                        permissionRequester.openSettings(2006);
                     }
                 });
             }
@@ -207,9 +207,9 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
         Activity activity = getActivity();
         if (activity != null) {
             if (requestCode == 2001){
-                return StringResources.getString("extension_menu_album_permission_explain");
+                return LocalizedStrings.getString("extension_menu_album_permission_explain");
             }else if(requestCode == 2002){
-                return StringResources.getString("extension_menu_camera_permission_explain");
+                return LocalizedStrings.getString("extension_menu_camera_permission_explain");
             }
         }
         // Returns null when the activity is gone or the code is not one of the two above.
@@ -253,7 +253,7 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
      * Must be called, otherwise the event bus keeps a reference to this object.
      */
     public void release() {
-        permissionRequester.detach();
+        permissionRequester.unregister();
         EventBus.getInstance().unregister(this);
 
         if (components != null) {
@@ -273,7 +273,7 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
             int width = data.getIntExtra("result_selected_image_width", 0);
             int height = data.getIntExtra("result_selected_image_height", 0);
 
-            Logger.log("CropImage", "imageWidth = " + width + ", imageHeight = " + height);
+            AppLogger.debug("CropImage: imageWidth = " + width + ", imageHeight = " + height);
 
             final ImageSize imageSize = new ImageSize(width, height);
 
@@ -285,13 +285,13 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
             }
 
             if (path != null) {
-                Logger.log("selected image: %s", path);
+                AppLogger.debug("selected image: %s", path);
                 try {
                     // The stored string is parsed as a Uri and resolved to a file. Any exception
                     // is only printed, so the listener is not called.
                     File target = FileUtils.getFileFromUri(getActivity(), Uri.parse(path));
                     if (target == null || !target.exists()) {
-                        ToastUtil.show(StringResources.getString("failed_to_send_message_file_not_existing"));
+                        ToastUtil.show(LocalizedStrings.getString("failed_to_send_message_file_not_existing"));
                         return;
                     }
 
@@ -305,7 +305,7 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
                 String path = ImageCropperActivity.getOutputPath(data);
                 int width = ImageCropperActivity.getCroppedImageWidth(data);
                 int height = ImageCropperActivity.getCroppedImageHeight(data);
-                Logger.log("CropImage", "imageWidth = " + width + ", imageHeight = " + height);
+                AppLogger.debug("CropImage: imageWidth = " + width + ", imageHeight = " + height);
                 final ImageSize imageSize = new ImageSize(width, height);
 
                 File target = new File(path);
@@ -352,11 +352,11 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
             ImageUploader.upload(avatarUrl, imageFile, new UploadCallback());
         }
 
-        class UploadCallback implements sh.lilith.lilithchat.support.upload.UploadCallback {
+        class UploadCallback implements sh.lilith.lilithchat.kit.upload.UploadCallback {
             @Override
-            public void onResult(boolean success) {
+            public void onUploadResult(boolean success) {
                 if (!success) {
-                    ToastUtil.show(StringResources.getString("network_error"));
+                    ToastUtil.show(LocalizedStrings.getString("network_error"));
                     File imgFile = imageFile;
                     if (imgFile != null && imgFile.exists()) {
                         imgFile.delete();
@@ -395,12 +395,12 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.post("/whmp/user.setAvatar",json.toString(), new ApiCallback() {
+        WhmpClient.post("/whmp/user.setAvatar",json.toString(), new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response, final int errCode, final String errMessage) {
                 if (errCode == 0) {
                     AccountManager.getInstance().getCurrentUser().avatarUrl = avatarUrl;
-                    HttpCacheDataClient.clear(HttpCacheDataClient.USER_INFO, Long.valueOf(userId));
+                    WhmpApi.invalidateCache(WhmpApi.CACHE_KEY_USER, Long.valueOf(userId));
                     try {
                         EventBus.getInstance().post(ChatEvent.EventType.USER_AVATAR_UPDATED,
                                 ReactJsonConverter.toWritableMap(json));
@@ -441,7 +441,7 @@ public class AvatarUploader implements ActivityHost, EventListener, CameraApi.Ca
     private void startCamera2(Activity activity) {
         // Missing external storage only produces a warning. The camera is still started.
         if (!FileUtils.isExternalStorageMounted()) {
-            ToastUtil.show(StringResources.getString("sdcard_not_installed"));
+            ToastUtil.show(LocalizedStrings.getString("sdcard_not_installed"));
         }
 
         // A path left over from an earlier unconsumed capture is reused.

@@ -15,12 +15,13 @@ import sh.lilith.lilithchat.pojo.GroupMemberInfo;
 import sh.lilith.lilithchat.pojo.ShareMessage;
 import sh.lilith.lilithchat.pojo.UnreadCount;
 import sh.lilith.lilithchat.pojo.UserBasicInfo;
+import sh.lilith.lilithchat.sdk.logger.LogItem;
 
 /** Each chat user has a database of their own, per server environment. */
 public class UserDatabase {
     private static final List<Class<? extends Model>> MODELS = Arrays.<Class<? extends Model>>asList(
             ChatMessageTableInfo.class, ChatImage.class, ConversationMessage.class, GroupMemberInfo.class,
-            ShareMessage.class, UnreadCount.class, UserBasicInfo.class);
+            ShareMessage.class, UnreadCount.class, UserBasicInfo.class, LogItem.class);
 
     public static String databaseName(long uid, String serverEnvId) {
         return "lilithchat_" + serverEnvId + "_" + uid + ".db";

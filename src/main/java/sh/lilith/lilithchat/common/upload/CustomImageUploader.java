@@ -17,35 +17,35 @@ import java.util.List;
 import sh.lilith.component.base.Components;
 import sh.lilith.component.camera.CameraApi;
 import sh.lilith.lilithchat.account.AccountManager;
-import sh.lilith.lilithchat.activities.ActivityHost;
+import sh.lilith.lilithchat.activities.PermissionListener;
 import sh.lilith.lilithchat.activities.ImagePickerActivity;
-import sh.lilith.lilithchat.core.analytics.Analytics;
 import sh.lilith.lilithchat.core.event.ChatEvent;
 import sh.lilith.lilithchat.core.event.EventBus;
 import sh.lilith.lilithchat.core.event.EventListener;
 import sh.lilith.lilithchat.core.toast.ToastUtil;
 import sh.lilith.lilithchat.jni.LilithChatInternal;
-import sh.lilith.lilithchat.kit.executor.BackgroundExecutor;
-import sh.lilith.lilithchat.kit.image.model.ImageSize;
-import sh.lilith.lilithchat.kit.log.Logger;
-import sh.lilith.lilithchat.kit.task.Result;
-import sh.lilith.lilithchat.kit.task.ResultListener;
-import sh.lilith.lilithchat.kit.task.TaskTransform;
-import sh.lilith.lilithchat.kit.task.Tasks;
+import sh.lilith.lilithchat.base.log.AppLogger;
+import sh.lilith.lilithchat.common.media.image.ImageSize;
+import sh.lilith.lilithchat.common.task.Task;
+import sh.lilith.lilithchat.common.task.TaskBody;
+import sh.lilith.lilithchat.common.task.TaskEmitter;
+import sh.lilith.lilithchat.common.task.TaskResultHandler;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
 import sh.lilith.lilithchat.kit.upload.ImageUploader;
 import sh.lilith.lilithchat.lib.util.BitmapUtils;
 import sh.lilith.lilithchat.lib.util.CommonUtil;
 import sh.lilith.lilithchat.lib.util.FileCopier;
 import sh.lilith.lilithchat.lib.util.FileUtils;
 import sh.lilith.lilithchat.pojo.UserInfo;
-import sh.lilith.lilithchat.sdk.StringResources;
+import sh.lilith.lilithchat.sdk.LocalizedStrings;
+import sh.lilith.lilithchat.service.report.LogReporter;
 
 /**
  * Lets the user pick or photograph one image, shrinks it if needed, uploads it and reports through
  * the listener. onComplete(null, true, false) means cancelled or failed.
  */
 public class CustomImageUploader
-        implements ActivityHost, EventListener, CameraApi.CameraComponentListener2 {
+        implements PermissionListener, EventListener, CameraApi.CameraComponentListener2 {
     /**
      * Held weakly so the uploader does not keep the activity alive. Callbacks return early once it
      * is gone.
@@ -53,7 +53,7 @@ public class CustomImageUploader
     private WeakReference<Activity> activityRef;
     private Components components;
     private String pendingImagePath;
-    private ActivityHost.PermissionRequester permissionRequester;
+    private PermissionListener.Requester permissionRequester;
     private int maxSize;
     CustomImageUploaderListener listener;
     /**
@@ -76,8 +76,8 @@ public class CustomImageUploader
         } else {
             this.maxSize = 1920;
         }
-        permissionRequester = new ActivityHost.PermissionRequester(this);
-        permissionRequester.attach();
+        permissionRequester = new PermissionListener.Requester(this);
+        permissionRequester.register();
         // Registering here means destroy() must be called to unregister and to detach the
         // permission requester.
         EventBus.getInstance().register(ChatEvent.EventType.ACTIVITY_RESULT_CALLBACK, this);
@@ -107,7 +107,7 @@ public class CustomImageUploader
         UserInfo userInfo = AccountManager.getInstance().getCurrentUser();
         if (userInfo != null && userInfo.id > 0) {
             userId = userInfo.id;
-            permissionRequester.requestPermissions(5002, new String[]{Manifest.permission.CAMERA});
+            permissionRequester.request(5002, new String[]{Manifest.permission.CAMERA});
         }
     }
 
@@ -115,12 +115,12 @@ public class CustomImageUploader
         UserInfo userInfo = AccountManager.getInstance().getCurrentUser();
         if (userInfo != null && userInfo.id > 0) {
             userId = userInfo.id;
-            permissionRequester.requestPermissions(5001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            permissionRequester.request(5001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 
     public void destroy() {
-        permissionRequester.detach();
+        permissionRequester.unregister();
         EventBus.getInstance().unregister(this);
         if (components != null) {
             components.onActivityDestroy(getActivity());
@@ -148,7 +148,7 @@ public class CustomImageUploader
                     // falls through to the components call.
                     String selectedImage = selectedImages.size() > 0 ? selectedImages.get(0) : null;
                     if (selectedImage != null) {
-                        Logger.info("selected image: %s", selectedImage);
+                        AppLogger.info("selected image: %s", selectedImage);
                         File file = null;
                         try {
                             file = FileUtils.getFileFromUri(getActivity(), Uri.parse(selectedImage));
@@ -181,7 +181,7 @@ public class CustomImageUploader
 
     @Override
     public void onCameraOpened(CameraApi.CameraConfigs configs) {
-        Analytics.logEventWithDetail("llc_log_type_info_avatar_open_camera", configs.toString());
+        LogReporter.report(configs.toString(), "llc_log_type_info_avatar_open_camera");
     }
 
     @Override
@@ -202,10 +202,10 @@ public class CustomImageUploader
             pendingImagePath = null;
         }
         if (imagePath != null) {
-            Logger.info("selected image: %s", imagePath);
+            AppLogger.info("selected image: %s", imagePath);
             File file = new File(imagePath);
             if (!file.exists()) {
-                ToastUtil.show(StringResources.getString("failed_to_send_message_file_not_existing"));
+                ToastUtil.show(LocalizedStrings.getString("failed_to_send_message_file_not_existing"));
                 return;
             }
             compressAndUpload(activity, file);
@@ -217,7 +217,7 @@ public class CustomImageUploader
         if (listener != null) {
             listener.onComplete(null, true, false);
         }
-        Analytics.logEventWithDetail("llc_log_type_info_avatar_camera_error", error);
+        LogReporter.report(error, "llc_log_type_info_avatar_camera_error");
     }
 
     @Override
@@ -225,7 +225,7 @@ public class CustomImageUploader
         if (listener != null) {
             listener.onComplete(null, true, false);
         }
-        Analytics.logEvent("llc_log_type_info_avatar_close_camera");
+        LogReporter.report("", "llc_log_type_info_avatar_close_camera");
     }
 
     @Override
@@ -259,7 +259,7 @@ public class CustomImageUploader
                 // A single permission is requested, so only the first result is checked.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ImagePickerActivity.start(activity, 5003,
-                            ImagePickerActivity.ImagePickerMode.IMAGE_PICKER, 1);
+                            ImagePickerActivity.Mode.IMAGE_PICKER, 1);
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     CommonUtil.showAlbumPermissionDeniedDialog(activity, ignoreRational,
                             new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class CustomImageUploader
                                 public void onClick(View view) {
                                     // Opening settings uses its own request code (5005 album, 5006
                                     // camera).
-                                    permissionRequester.openAppSettings(5005);
+                                    permissionRequester.openSettings(5005);
                                 }
                             });
                 }
@@ -281,7 +281,7 @@ public class CustomImageUploader
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    permissionRequester.openAppSettings(5006);
+                                    permissionRequester.openSettings(5006);
                                 }
                             });
                 }
@@ -297,9 +297,9 @@ public class CustomImageUploader
         String explain = null;
         if (getActivity() != null) {
             if (requestCode == 5001) {
-                explain = StringResources.getString("extension_menu_album_permission_explain");
+                explain = LocalizedStrings.getString("extension_menu_album_permission_explain");
             } else if (requestCode == 5002) {
-                explain = StringResources.getString("extension_menu_camera_permission_explain");
+                explain = LocalizedStrings.getString("extension_menu_camera_permission_explain");
             }
         }
         return explain;
@@ -307,12 +307,12 @@ public class CustomImageUploader
 
     private void launchCamera(Activity activity) {
         // This only shows a warning; the camera is still started.
-        if (!FileUtils.isExternalStorageAvailable()) {
-            ToastUtil.show(StringResources.getString("sdcard_not_installed"));
+        if (!FileUtils.isExternalStorageMounted()) {
+            ToastUtil.show(LocalizedStrings.getString("sdcard_not_installed"));
         }
         // A path left over from a capture that never completed is reused.
         if (pendingImagePath == null) {
-            pendingImagePath = FileUtils.createImageCachePath(activity);
+            pendingImagePath = FileUtils.createCaptureFilePath(activity);
         }
         CameraApi.CameraRequest request = new CameraApi.CameraRequest();
         request.quality = 80;
@@ -330,7 +330,7 @@ public class CustomImageUploader
 
         if (components != null) {
             components.getComponent(CameraApi.API).startCamera(
-                    5004, request, CommonUtil.getCameraStartOptions());
+                    5004, request, CommonUtil.getCameraOptions());
         }
     }
 
@@ -346,10 +346,10 @@ public class CustomImageUploader
             imageSize = BitmapUtils.scaleSize(imageSize, maxSize);
             // The resized copy gets its own cache file, so uploadFile then differs from
             // avatarFile. The result handler relies on that when deleting files.
-            String cacheImagePath = FileUtils.createImageCachePath(LilithChatInternal.getContext());
+            String cacheImagePath = FileUtils.createCaptureFilePath(LilithChatInternal.getContext());
             boolean succeeded = BitmapUtils.resize(avatarFile.getAbsolutePath(), cacheImagePath, maxSize);
             if (!succeeded) {
-                Logger.error("resize image failed");
+                AppLogger.error("resize image failed");
                 if (listener != null) {
                     listener.onComplete(null, true, false);
                 }
@@ -376,25 +376,25 @@ public class CustomImageUploader
      * false, true) is sent; if it fails, onComplete(key, false, false).
      */
     void uploadFileContent(final String key, final String content) {
-        Tasks.whenAll(new Object[]
+        Task.all(new Task[]
                 {
-                        Tasks.create(new ResultListener<Boolean>() {
+                        Task.create(new TaskBody<Boolean>() {
                             @Override
-                            public void execute(final Result<Boolean> result) {
+                            public void run(final TaskEmitter<Boolean> result) {
                                 FileCopier.copy(key, content, new FileCopier.FileCopyCallback() {
                                     @Override
                                     public void onResult(boolean success) {
                                         if (success)
-                                            result.complete(true);
+                                            result.emit(true);
                                         else
-                                            result.complete(false);
+                                            result.emit(false);
                                     }
                                 });
                             }
                         })
-                }).then(new TaskTransform<Object[]>() {
+                }).then(new TaskResultHandler<Object[]>() {
             @Override
-            public Object[] apply(Object[] args) {
+            public Object handle(Object[] args) {
                 // whenAll was given one task, so args[0] is that task's Boolean.
                 Boolean res = (Boolean) args[0];
                 if (listener != null) {

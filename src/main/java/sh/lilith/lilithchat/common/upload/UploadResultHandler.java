@@ -5,8 +5,8 @@ import java.io.FileNotFoundException;
 import sh.lilith.lilithchat.core.toast.ToastUtil;
 import sh.lilith.lilithchat.kit.upload.ImageUploader;
 import sh.lilith.lilithchat.kit.upload.UploadCallback;
-import sh.lilith.lilithchat.lib.util.CommonUtil;
-import sh.lilith.lilithchat.sdk.StringResources;
+import sh.lilith.lilithchat.lib.util.CursorReader;
+import sh.lilith.lilithchat.sdk.LocalizedStrings;
 
 /**
  * Reacts to the upload result and deletes files ending in ".imgcap".
@@ -26,17 +26,17 @@ class UploadResultHandler implements UploadCallback {
                 task.uploadFile.delete();
             }
 
-            ToastUtil.show(StringResources.getString("network_error"));
+            ToastUtil.show(LocalizedStrings.getString("network_error"));
 
             if (task.outer.listener != null) {
                 task.outer.listener.onComplete(null, true, false);
             }
         } else {
-            String newKey = ImageUploader.resolveKey(task.key);
+            String newKey = ImageUploader.getImageUrl(task.key);
             String content = null;
             try {
                 // content stays null if the file cannot be found, and is passed on as null.
-                content = CommonUtil.readFileContent(task.uploadFile);
+                content = CursorReader.readFile(task.uploadFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

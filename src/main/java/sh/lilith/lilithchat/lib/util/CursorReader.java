@@ -1,6 +1,10 @@
 package sh.lilith.lilithchat.lib.util;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,6 +15,21 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class CursorReader {
+    /** The screen density of the activity: device pixels per dp. */
+    public static float getScale(AppCompatActivity activity) {
+        return activity.getResources().getDisplayMetrics().density;
+    }
+
+    /** The app's version name ("" when unknown). */
+    public static String getAppVersion(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     /** The long in the named column; 0 when the column is absent or null. */
     public static long getLong(Cursor cursor, String column) {
         int i = cursor.getColumnIndex(column);

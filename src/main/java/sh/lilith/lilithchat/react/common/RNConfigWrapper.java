@@ -89,9 +89,9 @@ public class RNConfigWrapper extends ReactContextBaseJavaModule {
     @Override
     public Map<String, Object> getConstants() {
         Map<String, Object> map = new HashMap<>();
-        map.put("ServerHostConfigHost", SdkConfig.serverHosts.get(0));
+        map.put("ServerHostConfigHost", SdkConfig.hosts.get(0));
         map.put("ServerHostConfigPort", 80);
-        map.put("ServerConfigUrl", SdkConfig.serverHosts.get(0));
+        map.put("ServerConfigUrl", SdkConfig.hosts.get(0));
         map.put("ConfigIsShowSupport", false);
         map.put("ConfigSupportPublicAccountId", 10000L);
         return map;

@@ -22,7 +22,7 @@ import java.util.List;
 import javax.annotation.Nullable;
 
 import sh.lilith.lilithchat.providers.SDKFileProvider;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
  * Replaces the stock image view manager so that image sources given as plain file paths load
@@ -114,14 +114,14 @@ public class MainReactPackageCompat extends MainReactPackage {
         @Override
         public void setSource(@Nullable ReadableArray sources) {
 
-            WritableArray outputSources = ReactMapFactory.createArray();
+            WritableArray outputSources = RNBridgeUtils.createArray();
 
             if (sources != null && sources.size() != 0 && outputSources != null) {
 
                 if (sources.size() == 1) {
                     // Maps coming from JS are read-only, so a writable copy is made before "uri"
                     // is replaced. A copy that comes back null is dropped from the output.
-                    WritableMap source = ReactMapFactory.copyMap(sources.getMap(0));
+                    WritableMap source = RNBridgeUtils.copyMap(sources.getMap(0));
                     if (source != null) {
                         String uriString = source.getString("uri");
                         Uri uri = resolveUri(uriString);
@@ -133,7 +133,7 @@ public class MainReactPackageCompat extends MainReactPackage {
                     }
                 } else {
                     for (int i = 0; i < sources.size(); i++) {
-                        WritableMap source = ReactMapFactory.copyMap(sources.getMap(i));
+                        WritableMap source = RNBridgeUtils.copyMap(sources.getMap(i));
                         if (source != null) {
                             String uriString = source.getString("uri");
                             Uri uri = resolveUri(uriString);

@@ -59,4 +59,12 @@ public class JsBundleLoadManager implements JsBundleLoader {
 
     public void showDevView(Activity activity, DevViewListener listener) {
     }
+
+    // Like showDevView, the host's pause and resume only matter to the developer tools, which this
+    // build does not have.
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
 }

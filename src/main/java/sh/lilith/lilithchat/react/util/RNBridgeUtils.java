@@ -19,6 +19,16 @@ public class RNBridgeUtils {
         return Arguments.createArray();
     }
 
+    /** A map to change that holds what the map holds (null for null). */
+    public static WritableMap copyMap(ReadableMap map) {
+        if (map == null) {
+            return null;
+        }
+        WritableMap copy = createMap();
+        copy.merge(map);
+        return copy;
+    }
+
     private static boolean has(ReadableMap map, String key) {
         return map != null && map.hasKey(key) && !map.isNull(key);
     }

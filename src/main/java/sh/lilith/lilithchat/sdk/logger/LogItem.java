@@ -21,9 +21,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.lilith.lilithchat.jni.ChatEnvironment;
+import com.galnotra.sdk.common.util.DeviceUtils;
+
 import sh.lilith.lilithchat.jni.LilithChatInternal;
-import sh.lilith.lilithchat.lib.util.CpuUtil;
+import sh.lilith.lilithchat.jni.ServerEnvHolder;
+import sh.lilith.lilithchat.lib.util.CursorReader;
+import sh.lilith.lilithchat.lib.util.DeviceInfo;
 
 /**
  * ActiveAndroid model stored in table chat_logger, and also Parcelable.
@@ -135,15 +138,15 @@ public class LogItem extends Model implements Parcelable {
                 jsonObject.put("os_version", DeviceInfo.getOsVersion());
                 jsonObject.put("device_model", DeviceInfo.getDeviceModel());
                 jsonObject.put("client_type", "game");
-                jsonObject.put("env_id", ChatEnvironment.getInstance().getEnvId());
-                jsonObject.put("access_type", ChatEnvironment.getInstance().getAccessType());
+                jsonObject.put("env_id", ServerEnvHolder.getInstance().getServerEnvId());
+                jsonObject.put("access_type", LilithChatInternal.getAccessType());
                 // The context is held weakly. Once it is collected, the package, app version,
                 // device ids and language fields are left out.
                 Context context = contextRef != null ? contextRef.get() : null;
                 if (context != null) {
                     jsonObject.put("package_name", context.getPackageName());
-                    jsonObject.put("app_version", DeviceInfo.getAppVersion(context));
-                    jsonObject.put("android_id", CpuUtil.getAndroidId(context));
+                    jsonObject.put("app_version", CursorReader.getAppVersion(context));
+                    jsonObject.put("android_id", DeviceUtils.getAndroidId(context));
                     jsonObject.put("google_aid", LilithChatInternal.getGoogleAid());
                     jsonObject.put("lang", DeviceInfo.getLanguage(context));
                 }

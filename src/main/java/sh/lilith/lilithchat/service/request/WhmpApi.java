@@ -1,0 +1,95 @@
+package sh.lilith.lilithchat.service.request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sh.lilith.lilithchat.base.http.HttpCallbacks;
+import sh.lilith.lilithchat.service.cache.UserDataCache;
+
+/**
+ * The chat server's data that the chat keeps: each answer is cached (UserDataCache) under its path and
+ * arguments, and a call that may use the cache answers from it when it holds the entry.
+ */
+public class WhmpApi {
+    public static final String CACHE_KEY_USER = "/whmp/user.basicInfo";
+    public static final String CACHE_KEY_GROUP_INFO = "/whmp/group.basicInfo";
+    public static final String CACHE_KEY_RELATION = "/whmp/blacklist.isAdded";
+    static final String CACHE_KEY_FRIENDS = "/whmp/friend.list";
+    static final String CACHE_KEY_CHANNEL = "/whmp/channel.info";
+    static final String CACHE_KEY_SETTINGS = "/whmp/config.get";
+    static final String CACHE_KEY_ROOM = "/whmp/room.config";
+
+    public static String cacheKey(String path, Object... args) {
+        StringBuilder key = new StringBuilder(path);
+        for (Object arg : args) {
+            key.append('|').append(arg);
+        }
+        return key.toString();
+    }
+
+    public static JSONObject getCached(String path, Object... args) {
+        return (JSONObject) UserDataCache.getInstance().get(cacheKey(path, args));
+    }
+
+    public static void invalidateCache(String path, Object... args) {
+        UserDataCache.getInstance().remove(cacheKey(path, args));
+    }
+
+    /** The user's profile; forceRefresh skips the cache (so does a call that must not be cached). */
+    public static void fetchUserProfile(long uid, boolean forceRefresh, boolean cache, HttpCallbacks.JsonCallback<JSONObject> callback) {
+        fetch(CACHE_KEY_USER, params("uid", uid), !forceRefresh, callback, uid);
+    }
+
+    public static void fetchFriendList(long uid, boolean forceRefresh, boolean cache, HttpCallbacks.JsonCallback<JSONObject> callback) {
+        fetch(CACHE_KEY_FRIENDS, params("uid", uid), !forceRefresh, callback, uid);
+    }
+
+    public static void fetchGroupInfo(long groupId, boolean forceRefresh, HttpCallbacks.JsonCallback<JSONObject> callback) {
+        fetch(CACHE_KEY_GROUP_INFO, params("group_id", groupId), !forceRefresh, callback, groupId);
+    }
+
+    public static void fetchChannelInfo(long channelId, boolean forceRefresh, HttpCallbacks.JsonCallback<JSONObject> callback) {
+        fetch(CACHE_KEY_CHANNEL, params("channel_id", channelId), !forceRefresh, callback, channelId);
+    }
+
+    public static void fetchSettings(long uid, HttpCallbacks.JsonCallback<JSONObject> callback) {
+        fetch(CACHE_KEY_SETTINGS, params("uid", uid), false, callback, uid);
+    }
+
+    public static void fetchRoomConfig(long uid, boolean useCache, HttpCallbacks.JsonCallback<JSONObject> callback) {
+        fetch(CACHE_KEY_ROOM, params("uid", uid), useCache, callback, uid);
+    }
+
+    /** The JSON parameters {key: value} of a call. */
+    public static JSONObject params(String key, long value) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    private static void fetch(final String path, JSONObject params, boolean useCache,
+                              final HttpCallbacks.JsonCallback<JSONObject> callback, final Object... keyArgs) {
+        JSONObject cached = useCache ? getCached(path, keyArgs) : null;
+        if (cached != null) {
+            if (callback != null) {
+                callback.onResult(cached, true, 200, 0, null);
+            }
+            return;
+        }
+        WhmpClient.post(path, params.toString(), new ResponseCallback() {
+            @Override
+            public void onResponse(JSONObject json, int errorCode, String errorMsg) {
+                if (errorCode == 0 && json != null) {
+                    UserDataCache.getInstance().put(cacheKey(path, keyArgs), json);
+                }
+                if (callback != null) {
+                    callback.onResult(errorCode == 0 ? json : null, false, 200, errorCode, errorMsg);
+                }
+            }
+        });
+    }
+}
