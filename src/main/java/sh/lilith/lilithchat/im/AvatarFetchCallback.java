@@ -4,10 +4,10 @@ import com.facebook.react.bridge.WritableMap;
 
 import org.json.JSONObject;
 
-import sh.lilith.lilithchat.core.profile.ProfileStore;
+import sh.lilith.lilithchat.base.http.HttpCallbacks.JsonCallback;
 import sh.lilith.lilithchat.core.event.ChatEvent.EventType;
 import sh.lilith.lilithchat.core.event.EventBus;
-import sh.lilith.lilithchat.support.http.HttpCallbacks.JsonCallback;
+import sh.lilith.lilithchat.service.request.WhmpApi;
 import sh.lilith.lilithchat.account.AccountManager;
 import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
@@ -24,18 +24,18 @@ class AvatarFetchCallback implements JsonCallback<JSONObject> {
     }
 
     @Override
-    public void onAvatarFetched(JSONObject data, boolean fromServer, int status, int errorCode, String errorDesc) {
+    public void onResult(JSONObject data, boolean fromServer, int status, int errorCode, String errorDesc) {
         if (errorCode == 0 && fromServer) {
             try {
                 long lastFetchTime = data.optLong("last_fetch_time") * 1000L;
 
-                if (lastFetchTime > task.requestTime) {
+                if (lastFetchTime > task.time) {
                     return;
                 }
 
                 data.put("avatar_url", avatarUrl);
 
-                ProfileStore.put(ProfileStore.PROFILE_KEY, data, new Object[]{});
+                WhmpApi.putCached(WhmpApi.CACHE_KEY_USER, data, (long) uid);
                 AccountManager.getInstance().getCurrentUser().avatarUrl = avatarUrl;
                 WritableMap map = RNBridgeUtils.createMap();
                 if(map != null) {

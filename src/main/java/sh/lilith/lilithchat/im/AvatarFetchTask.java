@@ -2,7 +2,7 @@ package sh.lilith.lilithchat.im;
 
 import org.json.JSONObject;
 
-import sh.lilith.lilithchat.service.http.HttpCacheDataClient;
+import sh.lilith.lilithchat.service.request.WhmpApi;
 
 class AvatarFetchTask
 implements Runnable {
@@ -20,6 +20,6 @@ implements Runnable {
 		// A missing uid reads as 0, and a missing avatar_url reads as an empty string.
 		int uid = userJson.optInt("uid");
 		String avatarUrl = userJson.optString("avatar_url");
-		HttpCacheDataClient.fetchUser(uid, false, false, new AvatarFetchCallback(this, avatarUrl, uid));
+		WhmpApi.fetchUserProfile(uid, false, false, new AvatarFetchCallback(this, avatarUrl, uid));
 	}
 }

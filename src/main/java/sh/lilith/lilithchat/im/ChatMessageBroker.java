@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,8 +16,11 @@ import java.util.Map;
 
 import sh.lilith.lilithchat.account.AccountManager;
 import sh.lilith.lilithchat.base.log.AppLogger;
+import sh.lilith.lilithchat.common.db.ChatImageDao;
 import sh.lilith.lilithchat.common.db.ConversationDao;
+import sh.lilith.lilithchat.common.media.image.ImageSize;
 import sh.lilith.lilithchat.common.task.TaskEmitter;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
 import sh.lilith.lilithchat.core.event.ChatEvent;
 import sh.lilith.lilithchat.core.event.EventBus;
 import sh.lilith.lilithchat.im.storage.ChatMessageStorageManagerCompat;
@@ -26,6 +30,9 @@ import sh.lilith.lilithchat.im.storage.MsgStorageKey;
 import sh.lilith.lilithchat.jni.CallbackRegistry;
 import sh.lilith.lilithchat.jni.LilithChatInternal;
 import sh.lilith.lilithchat.jni.ResultCallback;
+import sh.lilith.lilithchat.kit.upload.ImageUploader;
+import sh.lilith.lilithchat.kit.upload.UploadCallback;
+import sh.lilith.lilithchat.lib.util.BitmapUtils;
 import sh.lilith.lilithchat.pojo.ChatMessage;
 import sh.lilith.lilithchat.pojo.ConversationMessage;
 import sh.lilith.lilithchat.pojo.UserInfo;
@@ -42,6 +49,10 @@ import sh.lilith.lilithchat.sdk.SdkEventNotifier;
  *   the conversation takes the newest one and counts the ones others sent as unread (unless it is open).
  * - Read marks: each conversation's last read id goes to the core (sendMarkReadMessage).
  * - Unread counts: the sum over the conversations, told to the game when it may have changed.
+ * - Pictures: a picture message whose content is a file here is uploaded first (kept meanwhile as the
+ *   conversation's image, ChatImageDao), checked by the server, and sent with the image's address
+ *   (MediaUploadCallback, UploadResultCallback, ImageUploadCallback); a refused or failed upload fails it.
+ * - Pushes: a push with "avatar_updated" (the user: uid, avatar_url) updates that profile (AvatarFetchTask).
  */
 public class ChatMessageBroker {
     private static ChatMessageBroker instance;
@@ -90,7 +101,11 @@ public class ChatMessageBroker {
                 showLast(conversation, stored);
                 conversation.save();
                 eventBus.post(ChatEvent.EventType.REFRESH_CONVERSATION_MESSAGE_LIST);
-                sendMessageToServer(stored);
+                if (stored.getMessageContentType() == ChatMessage.FLAG_TYPE_PICTURE && stored.content != null && new File(stored.content).isFile()) {
+                    uploadPicture(stored);
+                } else {
+                    sendMessageToServer(stored);
+                }
             }
         });
     }
@@ -104,6 +119,30 @@ public class ChatMessageBroker {
                 if (stored != null) {
                     sendMessageToServer(stored);
                 }
+            }
+        });
+    }
+
+    private void uploadPicture(ChatMessage message) {
+        File file = new File(message.content);
+        ImageSize size = BitmapUtils.decodeSize(file.getPath());
+        UserInfo user = AccountManager.getInstance().getCurrentUser();
+        if (size == null || user == null) {
+            onUploadFailed(message);
+            return;
+        }
+        ChatImageDao.save(message, message.content);
+        final String key = ImageUploader.buildKey(user.uid, size);
+        final MediaUploadCallback callback = new MediaUploadCallback(this, message, file, file);
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                ImageUploader.upload(key, callback.localFile, new UploadCallback() {
+                    @Override
+                    public void onUploadResult(boolean success) {
+                        callback.onUploadComplete(success, ImageUploader.getImageUrl(key));
+                    }
+                });
             }
         });
     }
@@ -267,6 +306,10 @@ public class ChatMessageBroker {
 
     /** A push of the chat server that is no chat message (a system notice), for the UI. */
     public void handleMessage(JSONObject push) {
+        JSONObject avatarUser = push.optJSONObject("avatar_updated");
+        if (avatarUser != null) {
+            BackgroundExecutor.execute(new AvatarFetchTask(this, avatarUser, System.currentTimeMillis()));
+        }
         eventBus.post(ChatEvent.EventType.COMMON_MESSAGE_RECEIVED, push);
     }
 

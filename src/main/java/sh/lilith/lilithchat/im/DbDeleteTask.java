@@ -1,6 +1,6 @@
 package sh.lilith.lilithchat.im;
 
-import sh.lilith.lilithchat.common.db.ChatImageDAO;
+import sh.lilith.lilithchat.common.db.ChatImageDao;
 
 class DbDeleteTask implements Runnable {
 
@@ -13,6 +13,6 @@ class DbDeleteTask implements Runnable {
 
     @Override
     public void run() {
-        ChatImageDAO.delete(callback.mediaCallback.message);
+        ChatImageDao.delete(callback.mediaCallback.message);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import sh.lilith.lilithchat.core.cache.ImageCache;
 import sh.lilith.lilithchat.base.log.AppLogger;
 import sh.lilith.lilithchat.im.storage.IChatMessageStorageCallbacks.ImageUploadListener;
-import sh.lilith.lilithchat.lib.util.ImageUtils;
+import sh.lilith.lilithchat.lib.util.BitmapUtils;
 import sh.lilith.lilithchat.pojo.ChatMessage;
 
 class ImageUploadCallback implements ImageUploadListener {
@@ -27,7 +27,7 @@ class ImageUploadCallback implements ImageUploadListener {
             Bitmap snapshot = BitmapFactory.decodeFile(resultCallback.mediaCallback.localFile.getAbsolutePath());
 
             if (snapshot != null) {
-                Bitmap resized = ImageUtils.resize(snapshot, 240, true);
+                Bitmap resized = BitmapUtils.resize(snapshot, 240, true);
 
                 if (resized != snapshot) {
                     ImageCache.getInstance().put(resultCallback.uploadedUrl + "", resized);
@@ -35,11 +35,11 @@ class ImageUploadCallback implements ImageUploadListener {
             }
         }
 
-        if (resultCallback.mediaCallback.tempFile != resultCallback.mediaCallback.localFile && resultCallback.mediaCallback.tempFile.getPath().endsWith("")) {
+        if (resultCallback.mediaCallback.tempFile != resultCallback.mediaCallback.localFile && resultCallback.mediaCallback.tempFile.getPath().endsWith(".imgcap")) {
             resultCallback.mediaCallback.tempFile.delete();
         }
 
-        if (resultCallback.mediaCallback.localFile.getPath().endsWith("")) {
+        if (resultCallback.mediaCallback.localFile.getPath().endsWith(".imgcap")) {
             resultCallback.mediaCallback.localFile.delete();
         }
 

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import sh.lilith.lilithchat.core.upload.PrepareCallback;
-import sh.lilith.lilithchat.lib.util.CommonUtil;
+import sh.lilith.lilithchat.lib.util.CursorReader;
 import sh.lilith.lilithchat.lib.util.FileCopier;
 import sh.lilith.lilithchat.pojo.ChatMessage;
 
@@ -41,7 +41,7 @@ implements PrepareCallback {
 		}
 		String value = null;
 		try {
-			value = CommonUtil.readFileToString(imageFile);
+			value = CursorReader.readFile(imageFile);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}

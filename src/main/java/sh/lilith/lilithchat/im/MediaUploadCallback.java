@@ -7,7 +7,7 @@ import java.io.FileNotFoundException;
 
 import sh.lilith.lilithchat.base.log.AppLogger;
 import sh.lilith.lilithchat.lib.util.CursorReader;
-import sh.lilith.lilithchat.lib.util.UploadHelper;
+import sh.lilith.lilithchat.lib.util.FileCopier;
 import sh.lilith.lilithchat.pojo.ChatMessage;
 import sh.lilith.lilithchat.support.NetworkCallbacks.UploadCompleteListener;
 
@@ -35,7 +35,7 @@ class MediaUploadCallback implements UploadCompleteListener {
         if (!success) {
             broker.onUploadFailed(message);
 
-            if (localFile != tempFile && localFile.getPath().endsWith("")) {
+            if (localFile != tempFile && localFile.getPath().endsWith(".imgcap")) {
                 localFile.delete();
             }
 
@@ -55,6 +55,6 @@ class MediaUploadCallback implements UploadCompleteListener {
             e.printStackTrace();
         }
 
-        UploadHelper.upload(uploadedUrl, digest == null ? "" : digest, new UploadResultCallback(this, uploadedUrl));
+        FileCopier.copy(uploadedUrl, digest == null ? "" : digest, new UploadResultCallback(this, uploadedUrl));
     }
 }

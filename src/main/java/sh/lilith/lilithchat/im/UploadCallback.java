@@ -1,8 +1,8 @@
 package sh.lilith.lilithchat.im;
 
-import sh.lilith.lilithchat.core.executor.BackgroundExecutor;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
 import sh.lilith.lilithchat.lib.util.FileCopier;
-import sh.lilith.lilithchat.service.event.ChatEvent;
+import sh.lilith.lilithchat.core.event.ChatEvent;
 
 class UploadCallback
 implements FileCopier.FileCopyCallback {
@@ -14,7 +14,7 @@ implements FileCopier.FileCopyCallback {
 	}
 
 	@Override
-	public void onChecked(boolean ok) {
+	public void onResult(boolean ok) {
 		// When the check fails, the message content becomes imagePath. Listeners are notified
 		// before storage is updated, and the image row is removed on the background executor.
 		if (ok) {
@@ -22,7 +22,7 @@ implements FileCopier.FileCopyCallback {
 		} else {
 			uploadTask.message.content = uploadTask.imagePath;
 			uploadTask.broker.eventBus.post(ChatEvent.EventType.MSG_CONTENT_UPDATED, uploadTask.message);
-			uploadTask.broker.messageStorage.update(uploadTask.message, new UploadResultCallback(this));
+			uploadTask.broker.storage.updateMessage(uploadTask.message, null);
 			BackgroundExecutor.execute(new DbRemoveTask(this));
 		}
 	}

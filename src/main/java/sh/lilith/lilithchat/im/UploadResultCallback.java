@@ -1,10 +1,10 @@
 package sh.lilith.lilithchat.im;
 
 import sh.lilith.lilithchat.core.event.ChatEvent.EventType;
-import sh.lilith.lilithchat.support.concurrent.TaskExecutor;
-import sh.lilith.lilithchat.lib.util.UploadHelper.UploadResultListener;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
+import sh.lilith.lilithchat.lib.util.FileCopier;
 
-class UploadResultCallback implements UploadResultListener {
+class UploadResultCallback implements FileCopier.FileCopyCallback {
 
     final MediaUploadCallback mediaCallback;
     final String uploadedUrl;
@@ -16,16 +16,16 @@ class UploadResultCallback implements UploadResultListener {
     }
 
     @Override
-    public void onUploadResult(boolean exists) {
+    public void onResult(boolean exists) {
         if (exists)
             mediaCallback.broker.onUploadFailed(mediaCallback.message);
         else {
             mediaCallback.message.content = uploadedUrl;
             mediaCallback.broker.eventBus.post(EventType.MSG_CONTENT_UPDATED, mediaCallback.message);
 
-            mediaCallback.broker.storage.update(mediaCallback.message, new ImageUploadCallback(this));
+            mediaCallback.broker.storage.updateMessage(mediaCallback.message, new ImageUploadCallback(this));
 
-            TaskExecutor.execute(new DbDeleteTask(this));
+            BackgroundExecutor.execute(new DbDeleteTask(this));
         }
     }
 }

@@ -12,7 +12,7 @@ public class UserDataLoader {
 
     /** The user's profile (user.basicInfo) becomes the name, avatar and badges shown with each message sent. */
     public static void preloadProfile(final long uid) {
-        WhmpApi.fetchUserProfile(uid, false, false, new HttpCallbacks.JsonCallback<JSONObject>() {
+        WhmpApi.fetchUserProfile(uid, false, true, new HttpCallbacks.JsonCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject json, boolean fromCache, int statusCode, int errorCode, String errorMsg) {
                 UserInfo user = AccountManager.getInstance().getCurrentUser();

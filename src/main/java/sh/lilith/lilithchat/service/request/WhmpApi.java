@@ -7,7 +7,7 @@ import sh.lilith.lilithchat.base.http.HttpCallbacks;
 import sh.lilith.lilithchat.service.cache.UserDataCache;
 
 /**
- * The chat server's data that the chat keeps: each answer is cached (UserDataCache) under its path and
+ * The chat server's data that the chat keeps: answers are cached (UserDataCache) under their path and
  * arguments, and a call that may use the cache answers from it when it holds the entry.
  */
 public class WhmpApi {
@@ -31,33 +31,40 @@ public class WhmpApi {
         return (JSONObject) UserDataCache.getInstance().get(cacheKey(path, args));
     }
 
+    public static void putCached(String path, JSONObject data, Object... args) {
+        UserDataCache.getInstance().put(cacheKey(path, args), data);
+    }
+
     public static void invalidateCache(String path, Object... args) {
         UserDataCache.getInstance().remove(cacheKey(path, args));
     }
 
-    /** The user's profile; forceRefresh skips the cache (so does a call that must not be cached). */
-    public static void fetchUserProfile(long uid, boolean forceRefresh, boolean cache, HttpCallbacks.JsonCallback<JSONObject> callback) {
-        fetch(CACHE_KEY_USER, params("uid", uid), !forceRefresh, callback, uid);
+    /**
+     * The user's profile. useCache answers from the cache when it holds the profile; storeAnswer keeps the
+     * server's answer there.
+     */
+    public static void fetchUserProfile(long uid, boolean useCache, boolean storeAnswer, HttpCallbacks.JsonCallback<JSONObject> callback) {
+        fetch(CACHE_KEY_USER, params("uid", uid), useCache, storeAnswer, callback, uid);
     }
 
-    public static void fetchFriendList(long uid, boolean forceRefresh, boolean cache, HttpCallbacks.JsonCallback<JSONObject> callback) {
-        fetch(CACHE_KEY_FRIENDS, params("uid", uid), !forceRefresh, callback, uid);
+    public static void fetchFriendList(long uid, boolean useCache, boolean storeAnswer, HttpCallbacks.JsonCallback<JSONObject> callback) {
+        fetch(CACHE_KEY_FRIENDS, params("uid", uid), useCache, storeAnswer, callback, uid);
     }
 
-    public static void fetchGroupInfo(long groupId, boolean forceRefresh, HttpCallbacks.JsonCallback<JSONObject> callback) {
-        fetch(CACHE_KEY_GROUP_INFO, params("group_id", groupId), !forceRefresh, callback, groupId);
+    public static void fetchGroupInfo(long groupId, boolean useCache, HttpCallbacks.JsonCallback<JSONObject> callback) {
+        fetch(CACHE_KEY_GROUP_INFO, params("group_id", groupId), useCache, true, callback, groupId);
     }
 
-    public static void fetchChannelInfo(long channelId, boolean forceRefresh, HttpCallbacks.JsonCallback<JSONObject> callback) {
-        fetch(CACHE_KEY_CHANNEL, params("channel_id", channelId), !forceRefresh, callback, channelId);
+    public static void fetchChannelInfo(long channelId, boolean useCache, HttpCallbacks.JsonCallback<JSONObject> callback) {
+        fetch(CACHE_KEY_CHANNEL, params("channel_id", channelId), useCache, true, callback, channelId);
     }
 
     public static void fetchSettings(long uid, HttpCallbacks.JsonCallback<JSONObject> callback) {
-        fetch(CACHE_KEY_SETTINGS, params("uid", uid), false, callback, uid);
+        fetch(CACHE_KEY_SETTINGS, params("uid", uid), false, true, callback, uid);
     }
 
     public static void fetchRoomConfig(long uid, boolean useCache, HttpCallbacks.JsonCallback<JSONObject> callback) {
-        fetch(CACHE_KEY_ROOM, params("uid", uid), useCache, callback, uid);
+        fetch(CACHE_KEY_ROOM, params("uid", uid), useCache, true, callback, uid);
     }
 
     /** The JSON parameters {key: value} of a call. */
@@ -71,7 +78,7 @@ public class WhmpApi {
         return json;
     }
 
-    private static void fetch(final String path, JSONObject params, boolean useCache,
+    private static void fetch(final String path, JSONObject params, boolean useCache, final boolean storeAnswer,
                               final HttpCallbacks.JsonCallback<JSONObject> callback, final Object... keyArgs) {
         JSONObject cached = useCache ? getCached(path, keyArgs) : null;
         if (cached != null) {
@@ -83,7 +90,7 @@ public class WhmpApi {
         WhmpClient.post(path, params.toString(), new ResponseCallback() {
             @Override
             public void onResponse(JSONObject json, int errorCode, String errorMsg) {
-                if (errorCode == 0 && json != null) {
+                if (errorCode == 0 && json != null && storeAnswer) {
                     UserDataCache.getInstance().put(cacheKey(path, keyArgs), json);
                 }
                 if (callback != null) {
