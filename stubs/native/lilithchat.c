@@ -5,7 +5,8 @@
  *   - login: setIMHostAndPort gives the server, setCurUIDAndSessionIdAndServerId logs the user in. Without a host
  *     the connect fails (nativeCallbackOnActionError code 300003); an empty session id is refused
  *     (nativeCallbackOnLoginError code 20001); else the core reports the connection (code 300001) and answers
- *     nativeCallbackPostLogin(session id, user type 0). stop() logs out, resume() and renewSocket() log in again.
+ *     nativeCallbackPostLogin(session id, user type 0). stop() and renewSocket() drop the connection (the user
+ *     logs in anew with setCurUIDAndSessionIdAndServerId), resume() logs the user in again.
  *   - every request with a seq is answered through nativeCallbackRunnable(seq, json):
  *     requestSeqId: {"seq":n}, counting up;
  *     sendChatMessage(seq, message json with "target_id" and "msg_type"): while logged in the message is stored
@@ -185,8 +186,8 @@ JNIEXPORT void FN(resume)(JNIEnv *env, jclass c) {
 }
 
 JNIEXPORT void FN(renewSocket)(JNIEnv *env, jclass c) {
-    SHOW("renewSocket()");
-    if (uid > 0) login(env);
+    SHOW("renewSocket(): %s", logged_in ? "connection dropped" : "not connected");
+    logged_in = 0;
 }
 
 JNIEXPORT void FN(requestSeqId)(JNIEnv *env, jclass c, jint seq) {

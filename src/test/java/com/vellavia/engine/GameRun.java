@@ -81,6 +81,8 @@ public final class GameRun {
         }
         backend = BackendStubServer.start();
         BackendStubServer.trustInThisJvm();
+        // the chat's config host (its server environments) is the backend too
+        sh.lilith.lilithchat.sdk.SdkConfig.hosts.add(backend.baseUrl().substring("https://".length()));
         parkway = ParkwayStubServer.start(Integer.parseInt(port.group(1)), backend, "test", envIds);
     }
 
@@ -134,6 +136,58 @@ public final class GameRun {
             return result;
         }
         throw new IllegalArgumentException("JniBridge has no static " + method + " with " + values.length + " arguments");
+    }
+
+    /**
+     * Calls the chat as the engine does: a static method of the chat's facade (LilithChat), else one of the IM
+     * core's callbacks (LilithChatInternal.nativeCallback*, which the native core makes on the engine's
+     * requests). "a,b" are its arguments, split at the commas outside JSON ({...}, [...]); a context or
+     * activity parameter is not given: it is the activity on top (the engine's); a byte[] one is the text's
+     * UTF-8 bytes.
+     */
+    public Object chat(String method, String args) throws Exception {
+        List<String> values = new ArrayList<>();
+        int depth = 0;
+        StringBuilder value = new StringBuilder();
+        for (char c : (args == null ? "" : args).toCharArray()) {
+            if (c == ',' && depth == 0) {
+                values.add(value.toString());
+                value.setLength(0);
+                continue;
+            }
+            depth += c == '{' || c == '[' ? 1 : c == '}' || c == ']' ? -1 : 0;
+            value.append(c);
+        }
+        if (args != null && !args.isEmpty()) {
+            values.add(value.toString());
+        }
+        for (Class<?> owner : new Class<?>[]{sh.lilith.lilithchat.open.LilithChat.class, sh.lilith.lilithchat.jni.LilithChatInternal.class}) {
+            for (Method m : owner.getDeclaredMethods()) {
+                Class<?>[] types = m.getParameterTypes();
+                int given = 0;
+                for (Class<?> type : types) {
+                    given += type == Object.class || android.content.Context.class.isAssignableFrom(type) ? 0 : 1;
+                }
+                if (!m.getName().equals(method) || given != values.size() || !java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
+                    continue;
+                }
+                Object[] params = new Object[types.length];
+                for (int i = 0, next = 0; i < params.length; i++) {
+                    if (types[i] == Object.class || android.content.Context.class.isAssignableFrom(types[i])) {
+                        params[i] = top();
+                    } else if (types[i] == byte[].class) {
+                        params[i] = values.get(next++).getBytes(StandardCharsets.UTF_8);
+                    } else {
+                        params[i] = convert(types[i], values.get(next++));
+                    }
+                }
+                m.setAccessible(true);
+                Object result = m.invoke(null, params);
+                settle(1500);
+                return result;
+            }
+        }
+        throw new IllegalArgumentException("the chat has no static " + method + " with " + values.size() + " arguments");
     }
 
     private static Object convert(Class<?> type, String value) {

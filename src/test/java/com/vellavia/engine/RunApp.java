@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Application named in the manifest, then the MAIN/LAUNCHER activity and the game engine's launch calls
  * (GameRun), and prints the activity on top. Each argument is a step, followed by a new dump:
  * "click:id", "type:id=text", "code:id=address" (types the code the backend last sent there),
- * "jni:method[:a,b]" (a JniBridge entry as the engine calls it; a String[] argument is "x|y"), "back", "wait:ms".
+ * "jni:method[:a,b]" (a JniBridge entry as the engine calls it; a String[] argument is "x|y"), "chat:method[:a,b]"
+ * (the chat's facade or the IM core's callbacks, as the engine makes them), "back", "wait:ms".
  * The native stand-in prints what reaches the game ("[llhsdk] ...", "[EngineDll] ...").
  */
 public final class RunApp {
@@ -82,6 +83,14 @@ public final class RunApp {
                     case "jni": {
                         String[] call = arg.split(":", 2);
                         Object answer = run.jni(call[0], call.length > 1 ? call[1] : "");
+                        if (answer != null) {
+                            System.out.println("  = " + answer);
+                        }
+                        break;
+                    }
+                    case "chat": {
+                        String[] call = arg.split(":", 2);
+                        Object answer = run.chat(call[0], call.length > 1 ? call[1] : "");
                         if (answer != null) {
                             System.out.println("  = " + answer);
                         }

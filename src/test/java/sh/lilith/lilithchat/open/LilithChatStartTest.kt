@@ -1,10 +1,19 @@
 package sh.lilith.lilithchat.open
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Bundle
 import android.os.Looper
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
 import com.galnotra.stubs.backend.BackendStubServer
 import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
@@ -60,20 +70,149 @@ class LilithChatStartTest {
         }
     }
 
-    private fun toTheGame(): List<String> = record.readLines().filter { it.startsWith("notifyNative") }
+    /** What the chat handed the game through the IM core, of a type (and under the seq of the request it answers). */
+    private fun toTheGame(type: String, seq: Int = 0): List<JSONObject> = record.readLines()
+        .filter { it.startsWith("notifyNative($seq,") }
+        .map { JSONObject(it.substring(it.indexOf('{'), it.lastIndexOf('}') + 1)) }
+        .filter { it.optString("type") == type }
+
+    /** The game asks for a private conversation's messages (under seq) until they are as expected. */
+    private fun messages(seq: Int, target: Long, expected: (JSONArray) -> Boolean): JSONArray {
+        var answers = 0
+        var list = JSONArray()
+        await("the messages") {
+            if (toTheGame("message_list", seq).size == answers) {
+                if (answers > 0) {
+                    list = toTheGame("message_list", seq).last().getJSONArray("list")
+                    if (expected(list)) return@await true
+                }
+                answers++
+                core("nativeCallbackGetChatMessageList", seq.toLong(), target, 2, 0L, 20, 0, 0)
+            }
+            false
+        }
+        return list
+    }
+
+    private fun action(id: Int, request: String): JSONObject {
+        val before = toTheGame("action_result").size
+        core("nativeCallbackExecuteAction", id, request.toByteArray(), ByteArray(0), 0)
+        await("action $id's result") { toTheGame("action_result").size > before }
+        return toTheGame("action_result").last().getJSONObject("result")
+    }
+
+    /** A game activity that hosts the chat's UI, forwarding its lifecycle as the host does. */
+    class Host : AppCompatActivity() {
+        override fun attachBaseContext(base: Context) = super.attachBaseContext(LilithChat.attachBaseContext(base))
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar)
+            super.onCreate(savedInstanceState)
+            setContentView(FrameLayout(this))
+            LilithChat.init(this)
+            LilithChat.onCreate(savedInstanceState)
+        }
+
+        override fun onStart() = super.onStart().also { LilithChat.onStart() }
+        override fun onResume() = super.onResume().also { LilithChat.onResume() }
+        override fun onPause() = super.onPause().also { LilithChat.onPause() }
+        override fun onStop() = super.onStop().also { LilithChat.onStop() }
+        override fun onDestroy() = super.onDestroy().also { LilithChat.onDestroy() }
+    }
+
+    /** The game's activity hosts the chat; the engine asks the IM core to start it in an environment for a user. */
+    private fun startChat(env: String, uid: Long, activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()): Activity {
+        SdkConfig.hosts.clear()
+        SdkConfig.hosts.add(backend.baseUrl().removePrefix("https://"))
+        LilithChat.preInit(activity, 2)
+        LilithChatInternal.getInstance().setActivity(activity)
+        core("nativeCallbackInit", env, "en_US")
+        await("the environment") { SdkConfig.getInstance().imHost != null }
+        logIn(uid)
+        return activity
+    }
+
+    private fun logIn(uid: Long) {
+        core("nativeCallbackSetUserInfo", uid, "sid-$uid", "server-1")
+        await("the login of $uid") { record.readLines().any { it.startsWith("user $uid logged in") } }
+    }
 
     @Test
     fun theGameStartsTheChatForItsUserAndTheImLogsIn() {
-        SdkConfig.hosts.clear()
-        SdkConfig.hosts.add(backend.baseUrl().removePrefix("https://"))
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        LilithChat.preInit(activity, 2)
-        core("nativeCallbackInit", "env-a", "en_US")
-        await("the environment") { SdkConfig.getInstance().imHost != null }
-        core("nativeCallbackSetUserInfo", 1001L, "sid-1001", "server-1")
-        await("the login") { LilithChatInternal.isIMLoggedIn() }
-        await("the user's data") { toTheGame().any { it.contains("\"state\":1") } }
+        startChat("env-a", 1001)
+        assertTrue(LilithChatInternal.isIMLoggedIn())
+        await("the user's data") { record.readLines().dropWhile { !it.startsWith("user 1001 logged in") }.any { it.contains("\"state\":1") } }
         assertEquals(7, LilithChatInternal.getAccessType())
-        println(record.readText())
+    }
+
+    @Test
+    fun theGameActivityHostsTheChatUiThroughItsLifecycle() {
+        // the app's native libraries are the stand-ins'
+        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = File("target/native").absolutePath
+        val host = Robolectric.buildActivity(Host::class.java).setup()
+        startChat("env-h", 6001, host.get())
+        core("nativeCallbackStartLilithChatUI", 1, """{"target_id":6002}""")
+        await("the chat UI") { ReactViewManager.getInstance().isRootViewVisible }
+        assertTrue(ReactViewManager.getInstance().reactRootView.parent != null)
+        await("the game told") { toTheGame("ui_entering").isNotEmpty() }
+        core("nativeCallbackCloseLilithChatUI")
+        await("the chat UI closed") { !ReactViewManager.getInstance().isRootViewVisible }
+        await("the game told") { toTheGame("ui_quitting").isNotEmpty() }
+        host.pause().stop().destroy()
+    }
+
+    @Test
+    fun aTextMessageIsStoredAcknowledgedAndReceivedWithItsUnreadCount() {
+        startChat("env-m", 2001)
+        core("nativeCallbackSendMessage", 2002L, 2, 1, "hello", "extra")
+        // the game reads the conversation: the message carries the server id of its acknowledgement
+        val sent = messages(77, 2002) { it.length() == 1 && it.getJSONObject(0).getLong("msg_id") > 0 }.getJSONObject(0)
+        assertEquals("hello", sent.getString("content"))
+        assertEquals("extra", sent.getJSONObject("ext_content").getString("ext_content"))
+
+        // the one it was sent to logs in here: the message is pulled in as unread
+        logIn(2002)
+        await("the unread message") { core("nativeCallbackGetChatUnreadCount", 2001L, 2) == 1 }
+        await("the count told to the game") { toTheGame("unread_count").last().getInt("count") == 1 }
+        // a server id already stored pulls nothing again
+        val pulls = record.readLines().count { it.startsWith("pullChatMessage") }
+        core("nativeCallbackHeartbeatResp", """{"chat_msg_push_m":[{"msg_type":2,"target_id":2001,"server_msg_id":1}]}""".toByteArray())
+        assertEquals(pulls, record.readLines().count { it.startsWith("pullChatMessage") })
+    }
+
+    @Test
+    fun gameActionsReachTheChatServerAndAnswerTheGame() {
+        startChat("env-x", 3001)
+        assertEquals(true, action(6, """{"black_uid":3002}""").getBoolean("success"))
+        assertEquals(3002, action(8, """{"force":true}""").getJSONArray("black_list").getJSONObject(0).getLong("uid"))
+        assertEquals(true, action(7, """{"black_uid":3002}""").getBoolean("success"))
+        assertEquals(3002, action(7, """{"black_uid":3002}""").getInt("error"))
+        assertEquals(0, action(19, """{"target_id":3003}""").getInt("err_code"))
+        assertEquals(false, action(20, """{"target_id":3003}""").getBoolean("is_friend"))
+    }
+
+    @Test
+    fun aPictureFromTheGalleryIsUploadedCheckedAndItsAddressGoesToTheGame() {
+        val activity = startChat("env-u", 4001)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val picture = File(activity.cacheDir, "picked.png")
+        picture.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        core("nativeCallbackExecuteAction", 9, """{"max_image_side":100}""".toByteArray(), ByteArray(0), 0)
+        await("the picker") { shadowOf(activity).peekNextStartedActivityForResult()?.requestCode == 5003 }
+        // the picker answers the host, which hands its results to the chat
+        LilithChat.onActivityResult(5003, Activity.RESULT_OK, Intent().putStringArrayListExtra("result_selected_images", arrayListOf(picture.path)))
+        await("the upload's result") { toTheGame("action_result").isNotEmpty() }
+        val url = toTheGame("action_result").last().getJSONObject("result").getString("image_url")
+        assertTrue(url, url.startsWith(backend.baseUrl() + "/oss/image/4001/100x67_"))
+    }
+
+    @Test
+    fun aShareCardIsSentIntoTheConversationTheGameNames() {
+        startChat("env-s", 5001)
+        core("nativeCallbackExecuteShareMessage", """{"share_type":2,"target_id":5002,"chat_type":2,"title":"Weekly",
+            "content":"Join us","title_bg_color":"#fff","content_img_url":"https://cdn.example/c.png"}""".toByteArray())
+        val card = messages(78, 5002) { it.length() == 1 && it.getJSONObject(0).getLong("msg_id") > 0 }.getJSONObject(0)
+        assertEquals("[Weekly]", card.getString("content"))
+        assertEquals("Join us", card.getJSONObject("ext_content").getString("content"))
     }
 }
