@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sh.lilith.lilithchat.react.common.RNConfigWrapper;
+import sh.lilith.lilithchat.react.common.RNNotifierWrapper;
 
 /** The chat's own native modules for its JS UI, and the React context they run in (null once it is torn down). */
 public class ChatReactPackage implements ReactPackage {
@@ -27,6 +28,7 @@ public class ChatReactPackage implements ReactPackage {
         setCurrentContext(reactContext);
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new RNConfigWrapper(reactContext));
+        modules.add(new RNNotifierWrapper(reactContext));
         return modules;
     }
 

@@ -48,7 +48,7 @@ public class SdkEventNotifier {
         SdkCallbacks.send(0, "became_friend", friend(fromUserId, fromName, fromAvatar, message, receivedAt));
     }
 
-    public static void notifyReceivingMessage(ChatMessage message, long chatEntityId, String chatEntityName, boolean isGroup) {
+    public static void notifyReceivingMessage(ChatMessage message, String chatEntityId, String chatEntityName, boolean isGroup) {
         JSONObject body = new JSONObject();
         try {
             body.put("uid", message.uid);

@@ -12,6 +12,8 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.galnotra.stubs.backend.BackendStubServer
 import java.io.File
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -27,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import sh.lilith.lilithchat.jni.LilithChatInternal
+import sh.lilith.lilithchat.react.common.RNNotifierWrapper
 import sh.lilith.lilithchat.sdk.SdkConfig
 
 /**
@@ -204,6 +207,21 @@ class LilithChatStartTest {
         await("the upload's result") { toTheGame("action_result").isNotEmpty() }
         val url = toTheGame("action_result").last().getJSONObject("result").getString("image_url")
         assertTrue(url, url.startsWith(backend.baseUrl() + "/oss/image/4001/100x67_"))
+    }
+
+    @Test
+    fun theChatUiTellsTheGameWhatHappened() {
+        // the JS UI calls its notifier module
+        val notifier = RNNotifierWrapper(ReactApplicationContext(RuntimeEnvironment.getApplication()))
+        val answers = mutableListOf<Any?>()
+        val promise = Promise { answers.add(it) }
+        notifier.notifyForChatSelectCommand("/roll", "app-1", "{}", promise)
+        notifier.notifyForReceivingMessageAddFriendRequest(7002.0, "Ann", "", "hi", 1000.0, promise)
+        notifier.notifyForUnreadMessageCount(3, promise)
+        assertEquals(listOf(true, true, true), answers)
+        assertEquals("/roll", JSONObject(toTheGame("chat_select_command").last().getString("command")).getString("command_str"))
+        assertEquals(7002, toTheGame("friend_request").last().getLong("uid"))
+        assertEquals(3, toTheGame("unread_count").last().getInt("count"))
     }
 
     @Test

@@ -15,6 +15,9 @@ interface BufferWriter {
 
     DownloadTask.Result start(long totalSize, long blockCount, long blockSize, WriterInitListener listener);
 
+    /** Writes a loaded block's bytes at its offset; false when it can't. */
+    boolean write(long offset, byte[] data);
+
     DownloadTask.Result saveProgress(long totalSize, long doneIndex, long blockCount, Set<Long> inFlight);
 
     DownloadTask.Result finish();

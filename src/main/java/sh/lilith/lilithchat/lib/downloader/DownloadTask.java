@@ -3,6 +3,7 @@ package sh.lilith.lilithchat.lib.downloader;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.io.File;
 import java.io.Serializable;
@@ -190,11 +191,11 @@ public class DownloadTask {
     }
 
     private static void logDebug(String format, Object... objects) {
-        DownloadLogger.debug("DownloadTask", String.format(format, objects));
+        Log.d("DownloadTask", String.format(format, objects));
     }
 
     private static void logInfo(String format, Object... objects) {
-        DownloadLogger.info("DownloadTask", String.format(format, objects));
+        Log.i("DownloadTask", String.format(format, objects));
     }
 
     /**

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import sh.lilith.lilithchat.im.ChatMessageBroker;
 import sh.lilith.lilithchat.pojo.ChatMessage;
-import sh.lilith.lilithchat.react.util.ReactJsonUtil;
+import sh.lilith.lilithchat.react.util.ReactJsonConverter;
 import sh.lilith.lilithchat.sdk.SdkEventNotifier;
 
 /**
@@ -49,7 +49,7 @@ public class RNNotifierWrapper extends ReactContextBaseJavaModule {
         try {
             // JavaScript numbers arrive as doubles, and the cast to long drops any fraction, so
             // 42.9 becomes 42. Ids above 2^53 may already have lost precision in the double.
-            SdkEventNotifier.notifyGameShareCard((long)gameId, gameType, ReactJsonUtil.toJson(data));
+            SdkEventNotifier.notifyGameShareCard((long)gameId, gameType, ReactJsonConverter.toJSONObject(data));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public class RNNotifierWrapper extends ReactContextBaseJavaModule {
         // A ChatMessage is rebuilt from the bridge map because the notifier takes a ChatMessage,
         // not a map.
         ChatMessage chatMessage = new ChatMessage();
-        chatMessage.fromMap(data);
+        chatMessage.build(data);
         SdkEventNotifier.notifyReceivingMessage(chatMessage, chatEntityId, chatEntityName, isGroup);
         promise.resolve(true);
     }
@@ -118,7 +118,7 @@ public class RNNotifierWrapper extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void notifyUnreadMessageCount(Promise promise) {
-        ChatMessageBroker.getInstance().refreshUnreadCount();
+        ChatMessageBroker.getInstance().notifyUnreadCount();
         promise.resolve(true);
     }
 }

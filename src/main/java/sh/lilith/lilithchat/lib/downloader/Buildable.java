@@ -1,0 +1,6 @@
+package sh.lilith.lilithchat.lib.downloader;
+
+/** Something a builder makes. */
+public interface Buildable<T> {
+    T build();
+}
