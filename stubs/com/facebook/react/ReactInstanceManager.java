@@ -42,14 +42,6 @@ public class ReactInstanceManager {
         return builder.jsBundleFile;
     }
 
-    public List<NativeModule> getNativeModules() {
-        return modules;
-    }
-
-    public LifecycleState getLifecycleState() {
-        return lifecycleState;
-    }
-
     public ReactContext getCurrentReactContext() {
         return context;
     }

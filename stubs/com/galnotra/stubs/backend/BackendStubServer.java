@@ -659,13 +659,11 @@ public final class BackendStubServer {
     }
     // ---- the chat's server ----
 
-    /** Chat users' avatars, friend requests (from uid to target uids), blacklists, stored objects, refused MD5s. */
+    /** Chat users' avatars, friend requests (from uid to target uids), blacklists, stored objects. */
     private final Map<Long, String> chatAvatars = new ConcurrentHashMap<>();
     private final Map<Long, Set<Long>> friendRequests = new ConcurrentHashMap<>();
     private final Map<Long, Set<Long>> blacklists = new ConcurrentHashMap<>();
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
-    private final Set<String> refusedPictures = ConcurrentHashMap.newKeySet();
-    private final java.util.concurrent.atomic.AtomicInteger reportedLogs = new java.util.concurrent.atomic.AtomicInteger();
 
     private interface ChatRoute {
         Object answer(Map<String, String> params) throws Exception;
@@ -689,8 +687,8 @@ public final class BackendStubServer {
      * - /whmp/misc.getOSSToken {key}: the upload url of the key here and its token (an HMAC of the key);
      *   PUT /oss/<key> with X-Upload-Token stores the object (a wrong token: 403), GET /oss/<key> serves it.
      * - /whmp/misc.checkUploadPic {url, md5}: refused unless the object at url is stored here with that MD5
-     *   and the test did not refuse it (refusePicture, the test's own call: no content check runs here).
-     * - /whmp/log.report {content: [...]}: counts the report lines (reportedLogs).
+     *   (no content check runs here).
+     * - /whmp/log.report {content: [...]}: the number of report lines received.
      */
     private void chatRoutes(HttpsServer httpsServer) {
         route("/api/im/env", params -> {
@@ -788,13 +786,11 @@ public final class BackendStubServer {
         chat("/whmp/misc.checkUploadPic", params -> {
             String url = params.getOrDefault("url", "");
             byte[] object = url.startsWith(baseUrl() + "/oss/") ? objects.get(url.substring(baseUrl().length() + 5)) : null;
-            boolean refused = object == null || !md5Hex(object).equals(params.get("md5")) || refusedPictures.contains(params.get("md5"));
+            boolean refused = object == null || !md5Hex(object).equals(params.get("md5"));
             return new JSONObject().put("refused", refused);
         });
         chat("/whmp/log.report", params -> {
-            int lines = new JSONArray(params.getOrDefault("content", "[]")).length();
-            reportedLogs.addAndGet(lines);
-            return new JSONObject().put("received", lines);
+            return new JSONObject().put("received", new JSONArray(params.getOrDefault("content", "[]")).length());
         });
         httpsServer.createContext("/oss/", exchange -> {
             try {
@@ -846,16 +842,6 @@ public final class BackendStubServer {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
-    }
-
-    /** The content check refuses pictures with this MD5 (the test's own call). */
-    public void refusePicture(String md5) {
-        refusedPictures.add(md5);
-    }
-
-    /** How many chat report lines arrived. */
-    public int reportedLogs() {
-        return reportedLogs.get();
     }
 
     // ---- end of the chat's server ----

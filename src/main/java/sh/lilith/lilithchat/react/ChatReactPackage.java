@@ -19,10 +19,6 @@ public class ChatReactPackage implements ReactPackage {
         currentContext = context;
     }
 
-    public static ReactApplicationContext getCurrentContext() {
-        return currentContext;
-    }
-
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         setCurrentContext(reactContext);

@@ -57,6 +57,10 @@ public class SdkInitializer {
     }
 
     private static void loadEnvironment(String serverEnvId) {
+        if (SdkConfig.hosts.isEmpty()) {
+            AppLogger.error("no config host for the server environment %s", serverEnvId);
+            return;
+        }
         JSONObject params = new JSONObject();
         try {
             params.put("server_env_id", serverEnvId);

@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import sh.lilith.lilithchat.jni.LilithChatInternal
+import sh.lilith.lilithchat.jni.NetworkCheckManager
 import sh.lilith.lilithchat.react.common.RNNotifierWrapper
 import sh.lilith.lilithchat.sdk.SdkConfig
 
@@ -146,6 +147,10 @@ class LilithChatStartTest {
         assertTrue(LilithChatInternal.isIMLoggedIn())
         await("the user's data") { record.readLines().dropWhile { !it.startsWith("user 1001 logged in") }.any { it.contains("\"state\":1") } }
         assertEquals(7, LilithChatInternal.getAccessType())
+        // the config hosts are timed, the reachable one serves the environment
+        LilithChat.checkNetwork()
+        await("the host check") { NetworkCheckManager.getInstance().logs.any { !it.endsWith("time = -1") } }
+        assertEquals(backend.baseUrl() + "/api/im/env", NetworkCheckManager.getInstance().envUrl)
     }
 
     @Test

@@ -20,8 +20,4 @@ public class ImageCache {
     public void put(String key, Bitmap bitmap) {
         cache.put(key, bitmap);
     }
-
-    public Bitmap get(String key) {
-        return cache.get(key);
-    }
 }

@@ -19,7 +19,7 @@ public class WhmpApi {
     static final String CACHE_KEY_SETTINGS = "/whmp/config.get";
     static final String CACHE_KEY_ROOM = "/whmp/room.config";
 
-    public static String cacheKey(String path, Object... args) {
+    private static String cacheKey(String path, Object... args) {
         StringBuilder key = new StringBuilder(path);
         for (Object arg : args) {
             key.append('|').append(arg);
