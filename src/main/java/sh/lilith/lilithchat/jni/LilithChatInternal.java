@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.galnotra.sdk.common.util.DeviceUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -54,7 +55,6 @@ import sh.lilith.lilithchat.im.storage.MsgStorageKey;
 import sh.lilith.lilithchat.lib.emotion.EmotionManager;
 import sh.lilith.lilithchat.lib.util.CursorReader;
 import sh.lilith.lilithchat.lib.util.DeviceInfo;
-import com.galnotra.sdk.common.util.DeviceUtils;
 import sh.lilith.lilithchat.lib.util.TimeUtil;
 import sh.lilith.lilithchat.open.LilithChat;
 import sh.lilith.lilithchat.open.ReactViewManager;
