@@ -21,8 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
  * (GameRun), and prints the activity on top. Each argument is a step, followed by a new dump:
  * "click:id", "type:id=text", "code:id=address" (types the code the backend last sent there),
  * "jni:method[:a,b]" (a JniBridge entry as the engine calls it; a String[] argument is "x|y"),
- * "call:class.method[:a,b]" (another static entry the engine calls, such as the forum's or the chat's), "back",
- * "wait:ms".
+ * "call:class.method[:a,b]" (another static entry the engine calls, such as the forum's), "chat:method[:a,b]"
+ * (the chat's facade or the IM core's callbacks, as the engine makes them), "back", "wait:ms".
  * The native stand-in prints what reaches the game ("[llhsdk] ...", "[EngineDll] ...").
  */
 public final class RunApp {
@@ -95,6 +95,14 @@ public final class RunApp {
                         int dot = call[0].lastIndexOf('.');
                         Object answer = run.call(Class.forName(call[0].substring(0, dot)), call[0].substring(dot + 1),
                                 call.length > 1 ? call[1] : "");
+                        if (answer != null) {
+                            System.out.println("  = " + answer);
+                        }
+                        break;
+                    }
+                    case "chat": {
+                        String[] call = arg.split(":", 2);
+                        Object answer = run.chat(call[0], call.length > 1 ? call[1] : "");
                         if (answer != null) {
                             System.out.println("  = " + answer);
                         }

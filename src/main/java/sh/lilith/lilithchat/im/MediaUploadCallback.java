@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import sh.lilith.lilithchat.support.log.AppLogger;
+import sh.lilith.lilithchat.base.log.AppLogger;
 import sh.lilith.lilithchat.lib.util.CursorReader;
-import sh.lilith.lilithchat.lib.util.UploadHelper;
+import sh.lilith.lilithchat.lib.util.FileCopier;
 import sh.lilith.lilithchat.pojo.ChatMessage;
 import sh.lilith.lilithchat.support.NetworkCallbacks.UploadCompleteListener;
 
@@ -35,7 +35,7 @@ class MediaUploadCallback implements UploadCompleteListener {
         if (!success) {
             broker.onUploadFailed(message);
 
-            if (localFile != tempFile && localFile.getPath().endsWith("")) {
+            if (localFile != tempFile && localFile.getPath().endsWith(".imgcap")) {
                 localFile.delete();
             }
 
@@ -43,7 +43,7 @@ class MediaUploadCallback implements UploadCompleteListener {
         }
 
         if (TextUtils.isEmpty(uploadedUrl) || uploadedUrl.length() > 500) {
-            AppLogger.logFormatted("uploadedUrl too long, %d, %s", uploadedUrl == null ? 0 : uploadedUrl.length(), uploadedUrl);
+            AppLogger.debug("uploadedUrl too long, %d, %s", uploadedUrl == null ? 0 : uploadedUrl.length(), uploadedUrl);
             broker.onUploadFailed(message);
             return;
         }
@@ -55,6 +55,6 @@ class MediaUploadCallback implements UploadCompleteListener {
             e.printStackTrace();
         }
 
-        UploadHelper.upload(uploadedUrl, digest == null ? "" : digest, new UploadResultCallback(this, uploadedUrl));
+        FileCopier.copy(uploadedUrl, digest == null ? "" : digest, new UploadResultCallback(this, uploadedUrl));
     }
 }
