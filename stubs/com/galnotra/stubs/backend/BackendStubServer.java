@@ -113,9 +113,10 @@ import javax.net.ssl.TrustManagerFactory;
  *   "need_loop": true}.
  * - support log callback (POST /http/api/sdk/logs/callback, JSON): keeps the task's status
  *   (supportLogStatus), {"code": 0}; 400 without a task_id.
- * - object storage (/oss/NAME): PUT keeps the body, GET gives it back (404 if none).
+ * - object storage (/oss/NAME): PUT keeps the body (one with an X-Upload-Token, as the chat's
+ *   uploads carry, only with the name's token), GET gives it back (404 if none).
  * - the chat's server (see chatRoutes): its environment config (/api/im/env), its API (/whmp/...,
- *   JSON in, {"code", "msg", "data"} out) and its object storage (/im-oss/...); the rules are listed
+ *   JSON in, {"code", "msg", "data"} out) and its object storage (/oss/...); the rules are listed
  *   there.
  */
 public final class BackendStubServer {
@@ -781,7 +782,10 @@ public final class BackendStubServer {
         }
         if (path.startsWith("/oss/")) {
             String name = path.substring("/oss/".length());
-            if ("PUT".equals(exchange.getRequestMethod())) {
+            String token = exchange.getRequestHeaders().getFirst("X-Upload-Token");
+            if ("PUT".equals(exchange.getRequestMethod()) && token != null && !hmac(tokenKey, name).equals(token)) {
+                send(exchange, 403, new JSONObject());
+            } else if ("PUT".equals(exchange.getRequestMethod())) {
                 objects.put(name, body.toByteArray());
                 send(exchange, 200, new JSONObject());
             } else if (objects.containsKey(name)) {
@@ -1102,11 +1106,10 @@ public final class BackendStubServer {
 
     // ---- the chat's server ----
 
-    /** Chat users' avatars, friend requests (from uid to target uids), blacklists, stored chatObjects. */
+    /** Chat users' avatars, friend requests (from uid to target uids), blacklists, stored objects. */
     private final Map<Long, String> chatAvatars = new ConcurrentHashMap<>();
     private final Map<Long, Set<Long>> friendRequests = new ConcurrentHashMap<>();
     private final Map<Long, Set<Long>> blacklists = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> chatObjects = new ConcurrentHashMap<>();
 
     private interface ChatRoute {
         Object answer(Map<String, String> params) throws Exception;
@@ -1118,7 +1121,7 @@ public final class BackendStubServer {
      *   9000 + a hash of the id, mod 1000), this server as the biz host, protocol 2, the id as its name and
      *   its MD5, the game_id sent (0 without); no server_env_id: result "invalid_params".
      * - /whmp/user.basicInfo {uid}: the user's nickname ("Player <uid>") and avatar (the one set, else "").
-     * - /whmp/user.setAvatar {uid, avatar_url}: the avatar must be an object stored here (/im-oss/), else 1004.
+     * - /whmp/user.setAvatar {uid, avatar_url}: the avatar must be an object stored here (/oss/), else 1004.
      * - /whmp/friend.sendRequest {uid, target_uid}: a request to oneself is 2001; else kept.
      *   /whmp/friend.list {uid}: the users with requests both ways; /whmp/friend.requestList {uid}: the
      *   requests received ("received") and sent ("sent") that are not answered by one back.
@@ -1128,7 +1131,8 @@ public final class BackendStubServer {
      * - /whmp/config.get {uid}: the user's settings (receive messages: 1); /whmp/room.config: room_interval
      *   60000 ms.
      * - /whmp/misc.getOSSToken {key}: the upload url of the key here and its token (an HMAC of the key);
-     *   PUT /im-oss/<key> with X-Upload-Token stores the object (a wrong token: 403), GET /im-oss/<key> serves it.
+     *   PUT /oss/<key> with that X-Upload-Token stores the object in the object storage (a wrong token:
+     *   403), GET /oss/<key> serves it.
      * - /whmp/misc.checkUploadPic {url, md5}: refused unless the object at url is stored here with that MD5
      *   (no content check runs here).
      * - /whmp/log.report {content: [...]}: the number of report lines received.
@@ -1151,7 +1155,7 @@ public final class BackendStubServer {
         chat("/whmp/user.basicInfo", params -> profile(Long.parseLong(params.get("uid"))));
         chat("/whmp/user.setAvatar", params -> {
             String url = params.get("avatar_url");
-            if (url == null || !url.startsWith(baseUrl() + "/im-oss/") || !chatObjects.containsKey(url.substring(baseUrl().length() + 8))) {
+            if (url == null || !url.startsWith(baseUrl() + "/oss/") || !objects.containsKey(url.substring(baseUrl().length() + 5))) {
                 return 1004;
             }
             chatAvatars.put(Long.parseLong(params.get("uid")), url);
@@ -1224,43 +1228,16 @@ public final class BackendStubServer {
             if (key == null || key.isEmpty()) {
                 return 1001;
             }
-            return new JSONObject().put("upload_url", baseUrl() + "/im-oss/" + key).put("token", hmac(tokenKey, key));
+            return new JSONObject().put("upload_url", baseUrl() + "/oss/" + key).put("token", hmac(tokenKey, key));
         });
         chat("/whmp/misc.checkUploadPic", params -> {
             String url = params.getOrDefault("url", "");
-            byte[] object = url.startsWith(baseUrl() + "/im-oss/") ? chatObjects.get(url.substring(baseUrl().length() + 8)) : null;
+            byte[] object = url.startsWith(baseUrl() + "/oss/") ? objects.get(url.substring(baseUrl().length() + 5)) : null;
             boolean refused = object == null || !md5Hex(object).equals(params.get("md5"));
             return new JSONObject().put("refused", refused);
         });
         chat("/whmp/log.report", params -> {
             return new JSONObject().put("received", new JSONArray(params.getOrDefault("content", "[]")).length());
-        });
-        httpsServer.createContext("/im-oss/", exchange -> {
-            try {
-                String key = exchange.getRequestURI().getPath().substring("/im-oss/".length());
-                if ("PUT".equals(exchange.getRequestMethod())) {
-                    if (!hmac(tokenKey, key).equals(exchange.getRequestHeaders().getFirst("X-Upload-Token"))) {
-                        exchange.sendResponseHeaders(403, -1);
-                        return;
-                    }
-                    chatObjects.put(key, exchange.getRequestBody().readAllBytes());
-                    exchange.sendResponseHeaders(200, -1);
-                } else {
-                    byte[] object = chatObjects.get(key);
-                    if (object == null) {
-                        exchange.sendResponseHeaders(404, -1);
-                        return;
-                    }
-                    exchange.sendResponseHeaders(200, object.length);
-                    try (OutputStream os = exchange.getResponseBody()) {
-                        os.write(object);
-                    }
-                }
-            } catch (Exception e) {
-                exchange.sendResponseHeaders(500, -1);
-            } finally {
-                exchange.close();
-            }
         });
     }
 

@@ -211,7 +211,7 @@ class LilithChatStartTest {
         LilithChat.onActivityResult(5003, Activity.RESULT_OK, Intent().putStringArrayListExtra("result_selected_images", arrayListOf(picture.path)))
         await("the upload's result") { toTheGame("action_result").isNotEmpty() }
         val url = toTheGame("action_result").last().getJSONObject("result").getString("image_url")
-        assertTrue(url, url.startsWith(backend.baseUrl() + "/im-oss/image/4001/100x67_"))
+        assertTrue(url, url.startsWith(backend.baseUrl() + "/oss/image/4001/100x67_"))
     }
 
     @Test
