@@ -35,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -45,7 +44,8 @@ import javax.net.ssl.TrustManagerFactory;
  * answers the calls the SDK makes, on the paths of HttpsConstants, computing each answer from the
  * request. Point the SDK at it through its own settings (the parkway config of ParkwayStubServer,
  * or SDKConfig.configParams.sdkHostList = [baseUrl()]), and let the client trust clientSslContext()
- * or, for every client of the JVM, trustInThisJvm(). All stand-ins of a JVM share one certificate.
+ * or, for every client of the JVM, trustInThisJvm(). The stand-ins of a JVM share one certificate
+ * authority, which signs this server's key and one for each host name served (serveNamedHosts).
  *
  * Calls answered:
  * - login (command 1): an sdk_signature, when sent, must be the HMAC-SHA256 (keyed with the app
@@ -94,11 +94,10 @@ import javax.net.ssl.TrustManagerFactory;
  *   policy is this server's, unexpired, its signature matches and its key has the policy's prefix;
  *   else 403.
  *
- * The forum's and the player-support page's hosts (their config and API hosts are fixed in the
- * code, chosen by its settings): serveNamedHosts() points this JVM's proxy settings here, plain
- * http to a plain twin of this server and https through a CONNECT tunnel to this one, whose
- * certificate names those hosts (*.studio.example, *.partnergames.example, *.forum-main.example,
- * *.forum-global.example, *.example).
+ * The hosts that the code names and no setting picks (the forum's and the player-support page's
+ * config and API hosts, chosen by flags): serveNamedHosts() points this JVM's proxy settings here,
+ * plain http to a plain twin of this server, and https through a CONNECT tunnel that answers TLS
+ * for the host named (with a key the stand-ins' CA signs for it) and relays to that twin.
  * - forum env (GET /api/forum/env?env_id=E): for a non-empty E, {"url": baseUrl()/forum/E,
  *   "access_type": "game", "game_server": E}; else 404.
  * - forum server (baseUrl()/forum/E/api/v1/public/...): a request whose signature is not the MD5
@@ -163,41 +162,81 @@ public final class BackendStubServer {
         new SecureRandom().nextBytes(tokenKey);
     }
 
-    /** The key pair and certificate of every stand-in of this JVM (made once, so one trust setting serves all). */
+    /**
+     * The stand-ins' certificate authority ("ca") and a key for each host name a client asked for, signed
+     * by it: made once per JVM, so one trust setting serves every stand-in.
+     */
     private static KeyStore keyStore;
     private static char[] keyPassword;
+    private static File keyStoreFile;
 
     private static synchronized KeyStore keyStore() throws Exception {
-        if (keyStore != null) {
-            return keyStore;
+        if (keyStore == null) {
+            File dir = Files.createTempDirectory("backend-stub").toFile();
+            dir.deleteOnExit();
+            keyStoreFile = new File(dir, "stub.p12");
+            keyStoreFile.deleteOnExit();
+            keyPassword = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
+            keytool("-genkeypair", "-alias", "ca", "-keyalg", "EC", "-groupname", "secp256r1",
+                "-dname", "CN=backend stand-in CA", "-ext", "bc:c", "-validity", "2");
+            load();
         }
-        File dir = Files.createTempDirectory("backend-stub").toFile();
-        File keyStoreFile = new File(dir, "stub.p12");
-        char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "EC",
-            "-groupname", "secp256r1", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1," + NAMED_HOSTS_SAN,
-            "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
-            "-storepass", new String(password), "-keypass", new String(password))
-            .redirectErrorStream(true).start();
-        process.getInputStream().readAllBytes();
-        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
-            throw new IOException("keytool failed");
-        }
+        return keyStore;
+    }
+
+    /** A key for the host (or address), its certificate signed by the stand-ins' CA. */
+    private static void mint(String host, String san) throws Exception {
+        File request = new File(keyStoreFile.getParentFile(), host + ".csr");
+        File cert = new File(keyStoreFile.getParentFile(), host + ".crt");
+        keytool("-genkeypair", "-alias", host, "-keyalg", "EC", "-groupname", "secp256r1", "-dname", "CN=" + host,
+            "-validity", "2");
+        keytool("-certreq", "-alias", host, "-file", request.getPath());
+        keytool("-gencert", "-alias", "ca", "-infile", request.getPath(), "-outfile", cert.getPath(),
+            "-ext", "SAN=" + san, "-validity", "2");
+        keytool("-importcert", "-alias", host, "-file", cert.getPath(), "-noprompt");
+        request.delete();
+        cert.delete();
+        load();
+    }
+
+    private static void load() throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStoreFile)) {
-            store.load(in, password);
+            store.load(in, keyPassword);
         }
-        keyStoreFile.delete();
-        dir.delete();
-        keyPassword = password;
         keyStore = store;
-        return store;
+    }
+
+    private static void keytool(String... args) throws Exception {
+        List<String> command = new java.util.ArrayList<>(Arrays.asList(
+            System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool"));
+        command.addAll(Arrays.asList(args));
+        command.addAll(Arrays.asList("-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
+            "-storepass", new String(keyPassword), "-keypass", new String(keyPassword)));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
+            throw new IOException("keytool failed: " + out);
+        }
+    }
+
+    /** Key managers that offer only the host's key (made the first time the host is asked for). */
+    private static synchronized javax.net.ssl.KeyManager[] keyManagers(String host, String san) throws Exception {
+        if (!keyStore().containsAlias(host)) {
+            mint(host, san);
+        }
+        KeyStore one = KeyStore.getInstance("PKCS12");
+        one.load(null, null);
+        one.setKeyEntry(host, keyStore.getKey(host, keyPassword), keyPassword, keyStore.getCertificateChain(host));
+        javax.net.ssl.KeyManagerFactory kmf =
+            javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(one, keyPassword);
+        return kmf.getKeyManagers();
     }
 
     /**
      * The run's trust settings: from now on the platform trust store of this JVM (which OkHttp and
-     * HttpsURLConnection use) holds the JDK's CAs and the stand-ins' certificate.
+     * HttpsURLConnection use) holds the JDK's CAs and the stand-ins' CA.
      */
     public static void trustInThisJvm() throws Exception {
         KeyStore trust = KeyStore.getInstance("PKCS12");
@@ -210,7 +249,7 @@ public final class BackendStubServer {
         for (String alias : java.util.Collections.list(cacerts.aliases())) {
             trust.setCertificateEntry(alias, cacerts.getCertificate(alias));
         }
-        trust.setCertificateEntry("backend-stub", keyStore().getCertificate("stub"));
+        trust.setCertificateEntry("backend-stub", keyStore().getCertificate("ca"));
         File file = File.createTempFile("backend-stub-trust", ".p12");
         file.deleteOnExit();
         try (OutputStream out = new java.io.FileOutputStream(file)) {
@@ -227,15 +266,12 @@ public final class BackendStubServer {
     }
 
     public static BackendStubServer start() throws Exception {
-        KeyStore keyStore = keyStore();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, keyPassword);
         SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(kmf.getKeyManagers(), null, null);
+        serverContext.init(keyManagers("127.0.0.1", "ip:127.0.0.1"), null, null);
 
         KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
         trustStore.load(null, null);
-        trustStore.setCertificateEntry("stub", keyStore.getCertificate("stub"));
+        trustStore.setCertificateEntry("ca", keyStore().getCertificate("ca"));
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trustStore);
         SSLContext clientContext = SSLContext.getInstance("TLS");
@@ -672,8 +708,6 @@ public final class BackendStubServer {
 
     // ---- The forum's and the player-support page's hosts (see the class comment). ----
 
-    private static final String NAMED_HOSTS_SAN =
-        "dns:*.example,dns:*.studio.example,dns:*.partnergames.example,dns:*.forum-main.example,dns:*.forum-global.example";
     private static final String FORUM_SECRET = "YOUR_SIGNATURE_SECRET";
     private final Map<Long, Integer> forumUnread = new ConcurrentHashMap<>();
     private final Map<String, Integer> supportUnread = new ConcurrentHashMap<>();
@@ -724,9 +758,12 @@ public final class BackendStubServer {
         }
     }
 
-    /** "CONNECT host:port": answers 200, then relays the bytes both ways to this server. */
+    /**
+     * "CONNECT host:port": answers 200, then answers TLS for the host (with its key) and relays the
+     * requests both ways to the plain twin.
+     */
     private void tunnelToServer(java.net.Socket client) {
-        try (java.net.Socket c = client; java.net.Socket upstream = new java.net.Socket("127.0.0.1", server.getAddress().getPort())) {
+        try (java.net.Socket c = client; java.net.Socket upstream = new java.net.Socket("127.0.0.1", plainTwin.getAddress().getPort())) {
             InputStream in = c.getInputStream();
             StringBuilder head = new StringBuilder();
             while (!head.toString().endsWith("\r\n\r\n")) {
@@ -736,20 +773,27 @@ public final class BackendStubServer {
                 }
                 head.append((char) b);
             }
-            if (!head.toString().startsWith("CONNECT ")) {
+            java.util.regex.Matcher connect = java.util.regex.Pattern.compile("^CONNECT ([^\\s:]+):(\\d+) ").matcher(head);
+            if (!connect.find()) {
                 c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 return;
             }
             c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            String host = connect.group(1);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers(host, "dns:" + host), null, null);
+            javax.net.ssl.SSLSocket tls = (javax.net.ssl.SSLSocket) context.getSocketFactory()
+                .createSocket(c, host, Integer.parseInt(connect.group(2)), true);
+            tls.setUseClientMode(false);
             executor.execute(() -> {
                 try {
-                    upstream.getInputStream().transferTo(c.getOutputStream());
+                    upstream.getInputStream().transferTo(tls.getOutputStream());
                 } catch (IOException ignored) {
                     // either side closed
                 }
             });
-            in.transferTo(upstream.getOutputStream());
-        } catch (IOException ignored) {
+            tls.getInputStream().transferTo(upstream.getOutputStream());
+        } catch (Exception ignored) {
             // either side closed
         }
     }
