@@ -50,13 +50,16 @@ import javax.net.ssl.TrustManagerFactory;
  * Calls answered:
  * - login (command 1): an sdk_signature, when sent, must be the HMAC-SHA256 (keyed with the app
  *   id) of the signed login fields with is_prod false (this is a test backend), else the login is
- *   refused. A Lilith account (type 1, email or phone) must bring the code last sent to it; an
- *   auto login (type 7) the uid and token of an earlier login. Each account ("app id|type|auth
+ *   refused. A Lilith account (type 1, email or phone) must bring the code last sent to it, or the
+ *   password set for it (a wrong or unset one: 11401); an auto login (type 7) the uid and token of
+ *   an earlier login. Each account ("app id|type|auth
  *   type|player") keeps its uid, made from it or the user's it was bound to; the answer carries
  *   the uid, a fresh app_token, the user's bindings, or 11030 while the account is being cancelled.
  * - send code (2): a 6-digit code for the account (or user), kept in an outbox the owner reads
  *   through sentCode, and printed ("[backend] code ... sent to ...") as the mail a user reads.
- *   Check account (3): whether an email or phone has an account.
+ *   Check account (3): whether an email or phone has an account, and whether it has a password.
+ * - reset password (6): the account's new password, proven by the code sent to it (11010 when
+ *   wrong; 11013 for an account no login made); the answer is its uid and a fresh app_token.
  * - cancel (4, with a code sent to the account) and activate (5, with the token of the 11030
  *   refusal) start and end an account's cancellation.
  * - bind (7): joins the account to the logged-in user, refused (11016) when another user has it;
@@ -92,6 +95,8 @@ public final class BackendStubServer {
     static final int ERR_ACCOUNT_CANCELLING = 11030;
     static final int ERR_APP_TOKEN_INVALID = 11404;
     static final int ERR_ACTIVATE_FAIL = 12021;
+    static final int ERR_USER_NOT_FOUND = 11013;
+    static final int ERR_LOGIN_FAILED = 11401;
 
     private final HttpsServer server;
     private final ExecutorService executor;
@@ -108,6 +113,8 @@ public final class BackendStubServer {
     /** Users whose account is being cancelled, to the end of the cancellation (seconds). */
     private final Map<Long, Long> cancelling = new ConcurrentHashMap<>();
     private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    /** Passwords (keyed hashes) of the Lilith accounts that set one, by account identity. */
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private volatile String fauStorage;
 
     private BackendStubServer(HttpsServer server, ExecutorService executor, SSLContext clientSslContext) {
@@ -205,6 +212,7 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(3), stub::checkAccount);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(4), stub::cancelAccount);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(5), stub::activateAccount);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(6), stub::resetPassword);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(7), stub::bind);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(8), stub::loginBind);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(47), stub::mobileScore);
@@ -343,7 +351,7 @@ public final class BackendStubServer {
             types.add(parts[1]);
             if ("1".equals(parts[1])) {
                 lilithBindings.put(new JSONObject().put("type", Integer.parseInt(parts[2])).put("id", parts[3])
-                    .put("lilith_id", appUid).put("access_token", token).put("has_pass", false));
+                    .put("lilith_id", appUid).put("access_token", token).put("has_pass", passwords.containsKey(e.getKey())));
             }
         }
         for (String type : types) {
@@ -423,7 +431,9 @@ public final class BackendStubServer {
         }
         boolean hasUid = identities.containsKey(params.get("app_id") + "|1|0|" + account)
             || identities.containsKey(params.get("app_id") + "|1|1|" + account);
-        return new JSONObject().put("has_uid", hasUid).put("has_pass", false);
+        boolean hasPass = passwords.containsKey(params.get("app_id") + "|1|0|" + account)
+            || passwords.containsKey(params.get("app_id") + "|1|1|" + account);
+        return new JSONObject().put("has_uid", hasUid).put("has_pass", hasPass);
     }
 
     /** Starts the cancellation of the user's account; the code sent to the account proves it. */
@@ -449,7 +459,7 @@ public final class BackendStubServer {
         return new JSONObject().put("app_token", tokens.get(uid));
     }
 
-    /** A Lilith (email or phone, type 1) account proves itself with the code sent to it. */
+    /** A Lilith (email or phone, type 1) account proves itself with the code sent to it, or its password. */
     private JSONObject checkProof(Map<String, String> params, String prefix) throws Exception {
         if (!"1".equals(params.get(prefix + "type"))) {
             return null;
@@ -457,6 +467,11 @@ public final class BackendStubServer {
         String player = params.get(prefix + "player_id");
         if (player == null || player.isEmpty()) {
             return error(ERR_BAD_PARAMS, "no account");
+        }
+        String pass = params.get(prefix + "pass");
+        if (pass != null && !pass.isEmpty() && (params.get(prefix + "code") == null || params.get(prefix + "code").isEmpty())) {
+            return passwordMatches(identityOf(params.get("app_id"), params, prefix), pass)
+                ? null : error(ERR_LOGIN_FAILED, "wrong account or password");
         }
         return codeMatches(player, params.get(prefix + "code")) ? null : error(ERR_BAD_CODE, "verification code wrong");
     }
@@ -492,6 +507,30 @@ public final class BackendStubServer {
         String token = hmac(tokenKey, appUid + "|" + System.nanoTime() + "|" + Long.toHexString(new SecureRandom().nextLong()));
         tokens.put(String.valueOf(appUid), token);
         return token;
+    }
+
+    /** Sets the password of a Lilith account that a login made, proven by the code sent to the account. */
+    private JSONObject resetPassword(Map<String, String> params) throws Exception {
+        String account = params.get("account");
+        String pass = params.get("pass");
+        if (account == null || account.isEmpty() || pass == null || pass.isEmpty()) {
+            return error(ERR_BAD_PARAMS, "account and password needed");
+        }
+        String identity = params.get("app_id") + "|1|0|" + account;
+        Long appUid = identities.get(identity);
+        if (appUid == null) {
+            return error(ERR_USER_NOT_FOUND, "no such account");
+        }
+        if (!codeMatches(account, params.get("code"))) {
+            return error(ERR_BAD_CODE, "verification code wrong");
+        }
+        passwords.put(identity, hmac(tokenKey, "pass|" + identity + "|" + pass));
+        return new JSONObject().put("app_uid", appUid).put("app_token", issueToken(appUid));
+    }
+
+    private boolean passwordMatches(String identity, String pass) throws Exception {
+        String stored = identity == null ? null : passwords.get(identity);
+        return stored != null && stored.equals(hmac(tokenKey, "pass|" + identity + "|" + pass));
     }
 
     /** The code last sent to the account (or "uid:" + app uid) and not yet used, as its owner reads it. */

@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  * - GET /park/parkway/&lt;env id&gt;.json, for an env id it was started with: that environment's
  *   config, whose meta_info names the environment kind given at start, with the app and game id,
  *   and every host of base_url (the SDK servers, H5, account centre, QR-code login, file upload,
- *   cashier, captcha) pointing at the running BackendStubServer.
+ *   cashier, captcha) pointing at the running BackendStubServer, and the app's login switches
+ *   (feature_switch: email, auto login, Google, Play Games, Twitter, QR code).
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
  * - anything else, or an env id it doesn't serve: 404.
  */
@@ -90,9 +91,21 @@ public final class ParkwayStubServer {
                 .put("meta_info", new JSONObject().put("environment", environment))
                 .put("app_info", new JSONObject().put("app_id", "1001").put("game_id", "2001"))
                 .put("base_url", baseUrl)
+                .put("feature_switch", accountSwitches())
                 .toString();
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** The app's login switches (1 on): email, saved-user auto login, Google, Play Games, Twitter, QR code. */
+    private static JSONObject accountSwitches() throws org.json.JSONException {
+        return new JSONObject()
+            .put("login_lilith", 1)
+            .put("login_auto", 1)
+            .put("login_google", 1)
+            .put("login_google_play_games_services", 1)
+            .put("login_twitter", 1)
+            .put("login_by_qrcode", 1);
     }
 }

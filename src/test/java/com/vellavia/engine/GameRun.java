@@ -155,8 +155,13 @@ public final class GameRun {
         return value;
     }
 
+    /** Clicks the view, or (as a touch does) its nearest clickable parent. */
     public void click(String idName) {
-        find(idName).performClick();
+        View v = find(idName);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
         settle(1500);
     }
 

@@ -1,6 +1,7 @@
 package com.galnotra.sdk.account
 
 import com.galnotra.sdk.account.ui.LoginActivity
+import com.galnotra.sdk.account.ui.SetPasswordActivity
 import com.galnotra.sdk.base.jni.JniBridge
 import com.galnotra.sdk.parkway.useParkwayEndpoint
 import com.galnotra.stubs.backend.BackendStubServer
@@ -33,6 +34,10 @@ class AccountStartTest {
 
         override fun callLoginFinished(success: Boolean, errCode: Int, errMsg: String?, loginType: Int, authType: Int, userId: String?, tokenCP: String?) {
             answers.add("login $success $errCode $loginType")
+        }
+
+        override fun callSwitchFinished(success: Boolean, errCode: Int, errMsg: String?, loginType: Int, authType: Int, userId: String?, tokenCP: String?) {
+            answers.add("switch $success $errCode $loginType")
         }
     }
 
@@ -98,5 +103,48 @@ class AccountStartTest {
         loginByCode("code@example.com")
         assertEquals("login true 0 1", answer())
         assertTrue(run.top() is MainActivity)
+    }
+
+    @Test
+    fun acc2LoginAgainWithTheSavedUser() {
+        startGame()
+        run.jni("login", null)
+        loginByCode("saved@example.com")
+        assertEquals("login true 0 1", answer())
+        // the game asks again: the saved user logs in with its token, no screen
+        run.jni("login", null)
+        assertEquals("login true 0 7", answer())
+        assertTrue(run.top() is MainActivity)
+    }
+
+    @Test
+    fun acc14ResetPasswordThenAcc3LogInWithIt() {
+        startGame()
+        run.jni("login", null)
+        loginByCode("pass@example.com")
+        assertEquals("login true 0 1", answer())
+        run.jni("logout", null)
+        run.jni("login", null)
+        run.type("emailEditText", "pass@example.com")
+        run.click("switchToPasswordButton")
+        run.click("forgotPasswordButton")
+        run.click("positiveButton")
+        assertTrue(run.top() is SetPasswordActivity)
+        run.typeCode("codeEditText", "pass@example.com")
+        run.type("passwordEditText", "Secret123")
+        run.click("submitButton")
+        // the new password logs the user in again: after a first login the game hears it as a switch
+        assertEquals("switch true 0 1", answer())
+
+        run.jni("logout", null)
+        run.jni("login", null)
+        run.type("emailEditText", "pass@example.com")
+        run.click("switchToPasswordButton")
+        run.type("passwordEditText", "Wrong1234")
+        run.click("submitPasswordButton")
+        assertTrue(run.top() is LoginActivity)
+        run.type("passwordEditText", "Secret123")
+        run.click("submitPasswordButton")
+        assertEquals("login true 0 1", answer())
     }
 }

@@ -33,19 +33,31 @@ object Lilith0UIAbroad {
         }
     }
 
-    // The password params of this build carry no account, code or password, so there is nothing
-    // to send: the calls fail with the params error.
+    // The change-password params of this build carry no fields, so there is nothing to send: the
+    // call fails with the params error.
     @JvmStatic
     fun changePwd(activity: Activity?, params: ChangePassParams?, callback: ResultCallback<Unit, Unit>?): Task =
         noParams(callback)
 
     @JvmStatic
     fun setPwd(activity: Activity?, params: PassParams?, callback: ResultCallback<PassResult, Unit>?): Task =
-        noParams(callback)
+        resetPassword(params, callback)
 
     @JvmStatic
     fun forgetPwd(activity: Activity?, params: PassParams?, callback: ResultCallback<PassResult, Unit>?): Task =
-        noParams(callback)
+        resetPassword(params, callback)
+
+    /** Sets the account's password with the code sent to it; the answer is the account's user. */
+    private fun resetPassword(params: PassParams?, callback: ResultCallback<PassResult, Unit>?): Task {
+        params ?: return noParams(callback)
+        return launchAsTask(LoginImpl.scope, "resetPassword", callback ?: ResultCallback { }) {
+            val data = HandlerFactory.get(AccountApiHandler::class.java).call(
+                AccountApiHandler.CMD_RESET_PASSWORD,
+                mapOf("account" to params.account.trim(), "code" to params.code, "pass" to params.password),
+            )
+            PassResult(data.optLong("app_uid"), data.optString("app_token"))
+        }
+    }
 
     private fun noParams(callback: ResultCallback<*, Unit>?): Task {
         callback?.onComplete(CallResult.Error(ERR_PARAMS, "password params carry no fields", Unit))

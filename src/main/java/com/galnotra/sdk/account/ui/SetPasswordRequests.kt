@@ -24,9 +24,8 @@ suspend fun AccountService.sendCodeStatus(activity: Activity, account: String?):
 }
 
 /**
- * Meant to set the new password of [account] with the code sent to it, through the reset-password
- * call. The PassParams of this build carry no fields, so the call always fails (see
- * Lilith0UIAbroad.forgetPwd) and the failure is thrown.
+ * Sets the new password of [account] with the code sent to it, through the reset-password call; a
+ * failure is thrown.
  */
 suspend fun AccountService.changePasswordRequest(
     account: String?,
@@ -34,4 +33,4 @@ suspend fun AccountService.changePasswordRequest(
     newPass: String,
     activity: Activity,
     owner: LifecycleOwner,
-): PassResult = forgetPwd(activity, PassParams())
+): PassResult = forgetPwd(activity, PassParams(account.orEmpty(), code, newPass))

@@ -22,6 +22,7 @@ public final class HttpsConstants {
         map.put(3, "/api/account/check");
         map.put(4, "/api/account/cancel");
         map.put(5, "/api/account/activate");
+        map.put(6, "/api/account/password/reset");
         map.put(7, "/api/account/bind");
         map.put(8, "/api/account/login_bind");
         map.put(40, "/api/pay/sign");

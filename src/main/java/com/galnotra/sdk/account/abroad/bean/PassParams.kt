@@ -1,6 +1,7 @@
 package com.galnotra.sdk.account.abroad.bean
 
 /**
- * The params of setting or resetting a password.
+ * The params of setting or resetting a password: the email account, the code sent to it and the
+ * new password.
  */
-class PassParams
+class PassParams(val account: String, val code: String, val password: String)

@@ -44,7 +44,7 @@ internal fun requestParams(params: IAccountParams): MutableMap<String, String> {
     val auth = (params as? AuthorizationParamsProvider)?.authorizationParams
     if (auth is AuthorizationParamsImpl) map.putAll(auth.info)
     if (params.type.loginType != -1) map["type"] = params.type.loginType.toString()
-    if (params.type.authType != -1) map["auth_type"] = params.type.authType.toString()
+    map["auth_type"] = params.type.authType.toString()
     when (params) {
         is EmailLoginParams -> {
             map["player_id"] = params.account.orEmpty()

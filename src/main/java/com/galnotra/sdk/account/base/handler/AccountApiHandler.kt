@@ -42,5 +42,6 @@ class AccountApiHandler : BaseProtoHandler() {
         const val CMD_CHECK_ACCOUNT = 3
         const val CMD_CANCEL_ACCOUNT = 4
         const val CMD_ACTIVE_ACCOUNT = 5
+        const val CMD_RESET_PASSWORD = 6
     }
 }
