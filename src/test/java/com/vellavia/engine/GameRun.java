@@ -48,6 +48,12 @@ public final class GameRun {
 
     private final List<Entry> stack = new ArrayList<>();
 
+    /**
+     * How long the program runs on after each step (click, jni call, back); the launch gets twice as long. A
+     * test may take less: a step that needs a view waits until it shows (up to 10 s).
+     */
+    public long stepMillis = 1500;
+
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
@@ -109,12 +115,23 @@ public final class GameRun {
         start(launch, -1, null);
         JniBridge.setInstance(bridge);
         JniBridge.onActivityCreated(top());
-        settle(3000);
+        settle(2 * stepMillis);
         return top();
     }
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The top activity once it is of the class, the program running on meanwhile (up to 10 s); else fails. */
+    public <T extends Activity> T await(Class<T> cls) {
+        for (int i = 0; i < 100 && !cls.isInstance(top()); i++) {
+            settle(100);
+        }
+        if (!cls.isInstance(top())) {
+            throw new AssertionError("expected " + cls.getName() + " on top, was " + top().getClass().getName());
+        }
+        return cls.cast(top());
     }
 
     /** Calls JniBridge's static method as the native engine does; "a,b" are its arguments (String[]: "x|y"). */
@@ -132,7 +149,7 @@ public final class GameRun {
             }
             m.setAccessible(true);
             Object result = m.invoke(null, params);
-            settle(1500);
+            settle(stepMillis);
             return result;
         }
         throw new IllegalArgumentException("JniBridge has no static " + method + " with " + values.length + " arguments");
@@ -162,7 +179,7 @@ public final class GameRun {
             v = (View) v.getParent();
         }
         v.performClick();
-        settle(1500);
+        settle(stepMillis);
     }
 
     /** Types into the view, or into the first text field inside it (an input made of several views). */
@@ -206,7 +223,7 @@ public final class GameRun {
         } else {
             top().onBackPressed();
         }
-        settle(1500);
+        settle(stepMillis);
     }
 
     /** Lets the main looper and the clock run for about the given time, as the program's threads answer. */
@@ -322,6 +339,18 @@ public final class GameRun {
 
     /** The view with the id name, in the dialogs showing (the top one first), then in the top activity. */
     public View find(String idName) {
+        // a screen that the last step started may still be on its way
+        for (int i = 0; i < 100 && findNow(idName) == null; i++) {
+            settle(100);
+        }
+        View v = findNow(idName);
+        if (v == null) {
+            throw new IllegalArgumentException("no view with id " + idName + " on " + top().getClass().getName());
+        }
+        return v;
+    }
+
+    private View findNow(String idName) {
         Activity activity = top();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View v = null;
@@ -332,9 +361,6 @@ public final class GameRun {
         }
         if (v == null && id != 0) {
             v = activity.findViewById(id);
-        }
-        if (v == null) {
-            throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getName());
         }
         return v;
     }

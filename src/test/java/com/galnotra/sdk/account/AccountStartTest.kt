@@ -12,13 +12,13 @@ import java.util.concurrent.LinkedBlockingQueue
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The account jobs as a player drives them from the game's JniBridge calls: the game (MainActivity, its engine calls
@@ -51,7 +51,7 @@ class AccountStartTest {
     }
 
     private val game = Game()
-    private val run = GameRun()
+    private val run = GameRun().apply { stepMillis = 300 }
     private lateinit var parkway: ParkwayStubServer
 
     @Before
@@ -99,10 +99,10 @@ class AccountStartTest {
     fun acc4LoginWithEmailAndCode() {
         startGame()
         run.jni("login", null)
-        assertTrue(run.top() is LoginActivity)
+        run.await(LoginActivity::class.java)
         loginByCode("code@example.com")
         assertEquals("login true 0 1", answer())
-        assertTrue(run.top() is MainActivity)
+        run.await(MainActivity::class.java)
     }
 
     @Test
@@ -114,7 +114,7 @@ class AccountStartTest {
         // the game asks again: the saved user logs in with its token, no screen
         run.jni("login", null)
         assertEquals("login true 0 7", answer())
-        assertTrue(run.top() is MainActivity)
+        run.await(MainActivity::class.java)
     }
 
     @Test
@@ -129,7 +129,7 @@ class AccountStartTest {
         run.click("switchToPasswordButton")
         run.click("forgotPasswordButton")
         run.click("positiveButton")
-        assertTrue(run.top() is SetPasswordActivity)
+        run.await(SetPasswordActivity::class.java)
         run.typeCode("codeEditText", "pass@example.com")
         run.type("passwordEditText", "Secret123")
         run.click("submitButton")
@@ -142,7 +142,9 @@ class AccountStartTest {
         run.click("switchToPasswordButton")
         run.type("passwordEditText", "Wrong1234")
         run.click("submitPasswordButton")
-        assertTrue(run.top() is LoginActivity)
+        run.settle(1500)
+        assertEquals("Wrong account or password.", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, game.answers.poll())
         run.type("passwordEditText", "Secret123")
         run.click("submitPasswordButton")
         assertEquals("login true 0 1", answer())
