@@ -1,5 +1,7 @@
 package com.galnotra.sdk.account
 
+import com.galnotra.sdk.LilithSDK
+import com.galnotra.sdk.account.ui.BindActivity
 import com.galnotra.sdk.account.ui.LoginActivity
 import com.galnotra.sdk.account.ui.SetPasswordActivity
 import com.galnotra.sdk.base.jni.JniBridge
@@ -34,6 +36,10 @@ class AccountStartTest {
 
         override fun callLoginFinished(success: Boolean, errCode: Int, errMsg: String?, loginType: Int, authType: Int, userId: String?, tokenCP: String?) {
             answers.add("login $success $errCode $loginType")
+        }
+
+        override fun callBindFinished(success: Boolean, errCode: Int, errMsg: String?, loginType: Int, authType: Int, userId: String?, tokenCP: String?) {
+            answers.add("bind $success $errCode $loginType")
         }
 
         override fun callSwitchFinished(success: Boolean, errCode: Int, errMsg: String?, loginType: Int, authType: Int, userId: String?, tokenCP: String?) {
@@ -95,6 +101,14 @@ class AccountStartTest {
         run.typeCode("digitsInput", email)
     }
 
+    /** The game started and logged in with the email's code, as acc4 does. */
+    private fun loggedIn(email: String) {
+        startGame()
+        run.jni("login", null)
+        loginByCode(email)
+        assertEquals("login true 0 1", answer())
+    }
+
     @Test
     fun acc4LoginWithEmailAndCode() {
         startGame()
@@ -148,5 +162,17 @@ class AccountStartTest {
         run.type("passwordEditText", "Secret123")
         run.click("submitPasswordButton")
         assertEquals("login true 0 1", answer())
+    }
+
+    @Test
+    fun bind1Bind2BindAnotherEmailOnTheBindScreen() {
+        loggedIn("owner@example.com")
+        LilithSDK.getInstance().startBindAccount(run.top())
+        run.await(BindActivity::class.java)
+        run.type("emailEditText", "second@example.com")
+        run.click("submitButton")
+        run.typeCode("digitsInput", "second@example.com")
+        assertEquals("bind true 0 1", answer())
+        run.await(MainActivity::class.java)
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.galnotra.sdk.account.ui.profile.AccountBindingsFragment
 import com.galnotra.sdk.account.ui.profile.LocalAccountsFragment
 import com.galnotra.sdk.account.ui.profile.ProfileFragmentNew
 import com.galnotra.sdk.account.ui.profile.UpdateIdentifyFragment
@@ -20,7 +21,8 @@ class ProfileActivity : BaseActivity(), FragmentStackOwner {
     private val fragmentClasses: Map<String, Class<out Fragment>> = mapOf(
         DEST_PROFILE to ProfileFragmentNew::class.java,
         DEST_LOCAL_ACCOUNTS to LocalAccountsFragment::class.java,
-        DEST_UPDATE_IDENTIFIED to UpdateIdentifyFragment::class.java
+        DEST_UPDATE_IDENTIFIED to UpdateIdentifyFragment::class.java,
+        DEST_ACCOUNT_BINDINGS to AccountBindingsFragment::class.java
     )
     /**
      * Lazy so the controller is built on first use in onCreate, not during construction.
@@ -75,6 +77,7 @@ class ProfileActivity : BaseActivity(), FragmentStackOwner {
         const val DEST_PROFILE = "profile"
         const val DEST_LOCAL_ACCOUNTS = "local_accounts"
         const val DEST_UPDATE_IDENTIFIED = "update_identified"
+        const val DEST_ACCOUNT_BINDINGS = "account_bindings"
         const val EXTRA_DEST = "dest"
     }
 }
