@@ -58,11 +58,14 @@ import javax.net.ssl.TrustManagerFactory;
  * - send code (2): a 6-digit code for the account (or user), kept in an outbox the owner reads
  *   through sentCode, and printed ("[backend] code ... sent to ...") as the mail a user reads.
  *   Check account (3): whether an email or phone has an account, and whether it has a password.
+ * - Twitter request token (330): a fresh oauth_token and secret for the app's callback; access
+ *   token (331): refused (11406), as only Twitter can check the verifier of its sign-in page.
  * - reset password (6): the account's new password, proven by the code sent to it (11010 when
  *   wrong; 11013 for an account no login made); the answer is its uid and a fresh app_token.
  * - cancel (4, with a code sent to the account) and activate (5, with the token of the 11030
  *   refusal) start and end an account's cancellation.
- * - bind (7): joins the account to the logged-in user, refused (11016) when another user has it;
+ * - bind (7): joins the account to the logged-in user, refused when another user has it (12007
+ *   for a phone, 12006 for any other account; the code it brought stays unused);
  *   login-bind (8): a login, then its bind_ account joined to that user.
  * - custom data save, load, delete (commands 52-54): for the user whose uid and token a login
  *   gave; the saved custom_data_map is kept per user (in memory) and returned by load.
@@ -91,12 +94,14 @@ public final class BackendStubServer {
     static final int ERR_BAD_PARAMS = 10011002;
     static final int ERR_BAD_CODE = 11010;
     static final int ERR_ACCOUNT_EMPTY = 11012;
-    static final int ERR_ALREADY_BOUND = 11016;
+    static final int ERR_ALREADY_BOUND = 12006;
+    static final int ERR_PHONE_ALREADY_BOUND = 12007;
     static final int ERR_ACCOUNT_CANCELLING = 11030;
     static final int ERR_APP_TOKEN_INVALID = 11404;
     static final int ERR_ACTIVATE_FAIL = 12021;
     static final int ERR_USER_NOT_FOUND = 11013;
     static final int ERR_LOGIN_FAILED = 11401;
+    static final int ERR_THIRD_LOGIN_FAILED = 11406;
 
     private final HttpsServer server;
     private final ExecutorService executor;
@@ -213,6 +218,8 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(4), stub::cancelAccount);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(5), stub::activateAccount);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(6), stub::resetPassword);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(330), stub::twitterRequestToken);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(331), stub::twitterAccessToken);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(7), stub::bind);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(8), stub::loginBind);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(47), stub::mobileScore);
@@ -379,7 +386,7 @@ public final class BackendStubServer {
         if (!login.has("error")) {
             Long owner = identities.putIfAbsent(bindIdentity, login.getLong("app_uid"));
             if (owner != null && owner != login.getLong("app_uid")) {
-                return error(ERR_ALREADY_BOUND, "bind account belongs to another user");
+                return error(boundCode(params, "bind_"), "bind account belongs to another user");
             }
         }
         return login;
@@ -402,7 +409,11 @@ public final class BackendStubServer {
         long appUid = Long.parseLong(uid);
         Long owner = identities.putIfAbsent(identity, appUid);
         if (owner != null && owner != appUid) {
-            return error(ERR_ALREADY_BOUND, "account belongs to another user").put("app_uid", owner);
+            // the code stays unused: the account's owner may still log in with it
+            if (params.get("code") != null && !params.get("code").isEmpty()) {
+                outbox.putIfAbsent(params.get("player_id"), params.get("code"));
+            }
+            return error(boundCode(params, ""), "account belongs to another user").put("app_uid", owner);
         }
         JSONObject answer = new JSONObject().put("app_uid", appUid).put("app_token", tokens.get(uid))
             .put("player_id", params.get("player_id"));
@@ -410,6 +421,12 @@ public final class BackendStubServer {
             answer.put("lilith_id", appUid).put("access_token", tokens.get(uid));
         }
         return answer;
+    }
+
+    /** The refusal of an account that another user has: a phone's (Lilith type 1, auth type 1) or any other's. */
+    private static int boundCode(Map<String, String> params, String prefix) {
+        return "1".equals(params.get(prefix + "type")) && "1".equals(params.get(prefix + "auth_type"))
+            ? ERR_PHONE_ALREADY_BOUND : ERR_ALREADY_BOUND;
     }
 
     /** Sends (here: puts in the outbox) a 6-digit code to the account, or to the user of app_uid. */
@@ -526,6 +543,16 @@ public final class BackendStubServer {
         }
         passwords.put(identity, hmac(tokenKey, "pass|" + identity + "|" + pass));
         return new JSONObject().put("app_uid", appUid).put("app_token", issueToken(appUid));
+    }
+
+    private JSONObject twitterRequestToken(Map<String, String> params) throws Exception {
+        String token = Long.toHexString(new SecureRandom().nextLong());
+        return new JSONObject().put("oauth_token", token)
+            .put("oauth_token_secret", hmac(tokenKey, "twitter|" + token)).put("oauth_callback_confirmed", true);
+    }
+
+    private JSONObject twitterAccessToken(Map<String, String> params) throws Exception {
+        return error(ERR_THIRD_LOGIN_FAILED, "the verifier can't be checked here");
     }
 
     private boolean passwordMatches(String identity, String pass) throws Exception {

@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
  *   config, whose meta_info names the environment kind given at start, with the app and game id,
  *   and every host of base_url (the SDK servers, H5, account centre, QR-code login, file upload,
  *   cashier, captcha) pointing at the running BackendStubServer, and the app's login switches
- *   (feature_switch: email, auto login, Google, Play Games, Twitter, QR code).
+ *   (feature_switch: email, auto login, Google, Play Games, Twitter, QR code) with the Twitter
+ *   sign-in's callback address (on the backend's host).
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
  * - anything else, or an env id it doesn't serve: 404.
  */
@@ -92,6 +93,7 @@ public final class ParkwayStubServer {
                 .put("app_info", new JSONObject().put("app_id", "1001").put("game_id", "2001"))
                 .put("base_url", baseUrl)
                 .put("feature_switch", accountSwitches())
+                .put("twitter", new JSONObject().put("callback_url", backend.baseUrl() + "/twitter/callback"))
                 .toString();
         } catch (org.json.JSONException e) {
             throw new IOException(e);

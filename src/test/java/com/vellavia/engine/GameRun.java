@@ -258,7 +258,7 @@ public final class GameRun {
                 int requestCode = -1;
                 ShadowActivity.IntentForResult forResult =
                         shadowOf(app).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent == started) {
+                if (forResult != null && forResult.intent.filterEquals(started)) {
                     shadowOf(app).getNextStartedActivityForResult();
                     requestCode = forResult.requestCode;
                 }
@@ -321,15 +321,23 @@ public final class GameRun {
         stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode, caller));
     }
 
-    /** The dialogs still showing, the last shown first. */
-    private static List<Dialog> dialogs() {
+    /** The dialogs still showing over the top activity, the last shown first. */
+    private List<Dialog> dialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) {
+            if (d.isShowing() && d.getWindow() != null && ownerOf(d) == top()) {
                 showing.add(0, d);
             }
         }
         return showing;
+    }
+
+    private static Activity ownerOf(Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     private Dialog dialog() {

@@ -1,6 +1,20 @@
 package com.galnotra.sdk.account
 
 import com.galnotra.sdk.LilithSDK
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.ResultReceiver
+import android.view.ViewGroup
+import com.galnotra.sdk.base.activity.AccountVerificationActivity
+import com.galnotra.sdk.base.strategy.login.twitter.AuthWebActivity
+import com.galnotra.sdk.base.web.WebViewParams
+import com.galnotra.sdk.common.constant.LoginType
+import com.galnotra.sdk.special.uiless.UILessBindActivity
+import com.galnotra.sdk.special.uiless.UILessSwitchLoginActivity
+import com.galnotra.sdk.webkit.LLWebBaseJSBridge
+import com.galnotra.sdk.webkit.LLWebView
+import org.robolectric.Shadows.shadowOf
 import com.galnotra.sdk.account.ui.BindActivity
 import com.galnotra.sdk.account.ui.LoginActivity
 import com.galnotra.sdk.account.ui.SetPasswordActivity
@@ -174,5 +188,58 @@ class AccountStartTest {
         run.typeCode("digitsInput", "second@example.com")
         assertEquals("bind true 0 1", answer())
         run.await(MainActivity::class.java)
+    }
+
+    @Test
+    fun acc18VerificationPageHandsTheReVerifyBack() {
+        startGame()
+        var result = 0
+        val receiver = object : ResultReceiver(null) {
+            override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+                result = resultCode
+            }
+        }
+        run.top()!!.startActivity(Intent(run.top(), AccountVerificationActivity::class.java)
+            .putExtra("extra_params", WebViewParams("https://verify.example.com/page"))
+            .putExtra("resultReceiver", receiver))
+        val page = run.await(AccountVerificationActivity::class.java)
+        val webView = page.findViewById<ViewGroup>(com.galnotra.sdk.base.ui.R.id.container_webview).getChildAt(0) as LLWebView
+        // the page's call through window.parkJSBridge
+        (shadowOf(webView).getJavascriptInterface(LLWebBaseJSBridge.BRIDGE_NAME) as LLWebBaseJSBridge).invoke("reVerifySuccess", "{}")
+        run.settle(300)
+        assertEquals(Activity.RESULT_OK, result)
+    }
+
+    @Test
+    fun acc20UiLessSwitchLoginReportsTheStrategysResult() {
+        loggedIn("uiless@example.com")
+        run.top()!!.startActivity(Intent(run.top(), UILessSwitchLoginActivity::class.java)
+            .putExtra(UILessSwitchLoginActivity.EXTRA_LOGIN_TYPE, LoginType.TYPE_TWITTER_LOGIN))
+        // Twitter's sign-in page, which the player leaves
+        run.await(AuthWebActivity::class.java)
+        run.back()
+        assertEquals("switch false -20 11", answer())
+        // a type this build can't log in with is refused at once
+        run.top()!!.startActivity(Intent(run.top(), UILessSwitchLoginActivity::class.java)
+            .putExtra(UILessSwitchLoginActivity.EXTRA_LOGIN_TYPE, LoginType.TYPE_FACEBOOK_LOGIN))
+        assertEquals("switch false -1 2", answer())
+    }
+
+    @Test
+    fun bind7UiLessBindSwitchesToThePlayerWhoHasTheAccount() {
+        loggedIn("taken@example.com")
+        run.jni("logout", null)
+        run.jni("login", null)
+        loginByCode("binder@example.com")
+        assertEquals("login true 0 1", answer())
+        run.top()!!.startActivity(Intent(run.top(), UILessBindActivity::class.java)
+            .putExtra("loginType", LoginType.TYPE_EMAIL_LOGIN))
+        run.type("emailEditText", "taken@example.com")
+        run.click("submitButton")
+        run.typeCode("digitsInput", "taken@example.com")
+        // the account is the other player's: the switch to that player is offered
+        run.click("positiveButton")
+        assertEquals("switch true 0 1", answer())
+        assertEquals("taken@example.com", LilithSDK.getInstance().queryCurrentUser().userInfo.bindEmail)
     }
 }

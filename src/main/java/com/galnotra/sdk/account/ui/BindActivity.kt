@@ -7,6 +7,7 @@ import androidx.activity.addCallback
 import androidx.lifecycle.lifecycleScope
 import com.kanyun.kace.AndroidExtensions
 import com.kanyun.kace.AndroidExtensionsImpl
+import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.account.notification.AccountNotification
 import com.galnotra.sdk.account.ui.bind.Bind
 import com.galnotra.sdk.account.ui.bind.BindEmailFragment
@@ -29,7 +30,7 @@ import com.galnotra.sdk.core.async.getUnitCallback
  * through an optional callback carried in the intent.
  */
 @NotifyLifeCycle
-class BindActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImpl() {
+open class BindActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImpl() {
     companion object {
         const val TAG = "BindActivity"
     }
@@ -69,7 +70,7 @@ class BindActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImpl
 
     val bind = Bind(this, lifecycleScope,
         { user, params -> onBindSuccess(user, params.type) },
-        { e, _ -> onBindFail(e) })
+        { e, params -> onBindFail(e, params) })
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         forceBind = intent?.getBooleanExtra("forceBind", false) ?: false
@@ -123,7 +124,7 @@ class BindActivity : ModalActivity(), AndroidExtensions by AndroidExtensionsImpl
         }
     }
 
-    fun onBindFail(e: Throwable) {
+    open fun onBindFail(e: Throwable, params: IAccountParams) {
         //TODO 绑定失败，是否要toast提示
     }
 

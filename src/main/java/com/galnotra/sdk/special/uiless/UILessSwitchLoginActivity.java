@@ -2,70 +2,40 @@ package com.galnotra.sdk.special.uiless;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
-import com.galnotra.sdk.Constants;
-import com.galnotra.sdk.LoginObserver;
-import com.galnotra.sdk.LoginStrategyFactory;
-import com.galnotra.sdk.ServiceLocator;
-import com.galnotra.sdk.SettingsStore;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.galnotra.sdk.account.ui.login.Login;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
-import com.galnotra.sdk.base.model.User;
-import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.base.strategy.login.LoginPluginManager;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.error.ErrorExtKt;
+import com.galnotra.sdk.special.uiless.base.CommSendBroadcast;
 
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
-
-import org.json.JSONObject;
+import kotlin.Unit;
 
 /**
  * Transparent activity that runs one login of the type given in the intent, reports the result as
  * an app-local broadcast, then finishes.
  */
 @NotifyLifeCycle
-public class UILessSwitchLoginActivity extends BaseActivity implements BaseLoginStrategy.LoginCallback {
+public class UILessSwitchLoginActivity extends BaseActivity {
 
     public static final String EXTRA_LOGIN_TYPE = "login_type";
     public static final String EXTRA_LOGIN_INFO = "login_info";
 
     public LoginType loginType;
-    public BaseLoginStrategy strategy;
 
     /**
-     * Each branch unregisters the observer after reporting, so only the first result is handled.
+     * The login of the strategy: its success broadcasts the stored user, any failure, cancel or
+     * refused authorization broadcasts its error code. Only the first result is handled, since
+     * each one finishes the activity.
      */
-    public final LoginObserver loginCallback = new LoginObserver() {
-        @Override
-        public void onSuccess(int statusCode, Map<String, String> headers, JSONObject response) {
-            finishWithCurrentUser();
-            removeObserver(loginCallback);
-        }
-
-        @Override
-        public void onFail(int statusCode, Map<String, String> headers, JSONObject errorResponse) {
-            sendFailure(statusCode);
-            removeObserver(loginCallback);
-        }
-    };
-
-    @Override
-    public void onLoginFailed(int statusCode, Map<String, String> params, BaseLoginStrategy loginStrategy) {
-        sendFailure(statusCode);
-    }
-
-    /**
-     * Left empty: the success broadcast comes from loginCallback, which reads the stored user.
-     */
-    @Override
-    public void onLoginSuccess(int statusCode, Map<String, String> params, BaseLoginStrategy loginStrategy) {
-    }
+    private Login login;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setTransparent(true);
         super.onCreate(savedInstanceState);
 
         Bundle loginInfo = null;
@@ -77,71 +47,51 @@ public class UILessSwitchLoginActivity extends BaseActivity implements BaseLogin
             loginInfo = intent.getBundleExtra(EXTRA_LOGIN_INFO);
         }
 
-        // Auto login is excluded. An unsupported or absent type leaves strategy null, which is
-        // reported as failure -1 before any observer is registered.
-        if (loginType != LoginType.TYPE_AUTO_LOGIN && LoginStrategyFactory.isSupported(loginType)) {
-            strategy = LoginStrategyFactory.create(this, loginType, this);
-        }
-
-        if (strategy == null) {
+        // Auto login is excluded. An unsupported or absent type is reported as failure -1 before
+        // any login starts.
+        if (loginType == null || loginType == LoginType.TYPE_AUTO_LOGIN
+                || !LoginPluginManager.Companion.getInstance().isLoginValid(loginType)) {
             sendFailure(-1);
             return;
         }
 
-        addObserver(loginCallback, 0);
-        // Only entries with non-empty keys and String values are copied, and all others are
-        // dropped. Without a bundle, the strategy starts with no login info.
-        if (loginInfo != null) {
-            HashMap<String, String> param = new HashMap<>();
-            Iterator<String> iterator = loginInfo.keySet().iterator();
-            while (iterator.hasNext()) {
-                String key = iterator.next();
-                if (!TextUtils.isEmpty(key)) {
-                    Object value = loginInfo.get(key);
-                    if (value instanceof String) {
-                        param.put(key, (String) value);
-                    }
-                }
-            }
-
-            strategy.setLoginInfo(param);
-        }
-        strategy.startLogin();
+        login = new Login(this, LifecycleOwnerKt.getLifecycleScope(this),
+                (user, params) -> {
+                    finishWithCurrentUser();
+                    return Unit.INSTANCE;
+                },
+                (error, params, autoLoginUser) -> {
+                    sendFailure(ErrorExtKt.getErrCode(error));
+                    return Unit.INSTANCE;
+                },
+                (error, params) -> {
+                    sendFailure(ErrorExtKt.getErrCode(error));
+                    return Unit.INSTANCE;
+                },
+                (error, params) -> Unit.INSTANCE,
+                null,
+                (error, type) -> {
+                    sendFailure(ErrorExtKt.getErrCode(error));
+                    return Unit.INSTANCE;
+                },
+                null);
+        // The login info goes with the strategy's authorization.
+        login.loginThirdParty(loginType, 0, loginInfo);
     }
 
     /**
      * loginType may be null here when the intent did not carry it. The activity always finishes.
      */
     private void sendFailure(int errCode) {
-        Intent intent = new Intent(Constants.Broadcast.getAction(this));
-        intent.putExtra("type", 6);
-        intent.putExtra("success", false);
-        intent.putExtra("login_type", loginType);
-        intent.putExtra("", errCode);
-        intent.setPackage(getPackageName());
-        sendBroadcast(intent);
-
+        CommSendBroadcast.getInstance().sendSwitchAccountFailBroadcast(this, loginType, errCode);
         finish();
     }
 
     /**
-     * Falls back to failure -1 under the requested loginType when no user is stored.
+     * Falls back to failure 10021012 when no user is stored.
      */
     private void finishWithCurrentUser() {
-        SettingsStore ss = (SettingsStore) ServiceLocator.getInstance().getService(0);
-        User user = ss.getUser();
-        if (user != null) {
-            final Intent intent = new Intent(Constants.Broadcast.getAction(this));
-            intent.putExtra("type", 6);
-            intent.putExtra("uid", user.getAppUid());
-            intent.putExtra("token", user.getAppToken());
-            intent.putExtra("login_type", user.getLoginType());
-            intent.setPackage(getPackageName());
-            sendBroadcast(intent);
-
-            finish();
-        } else {
-            sendFailure(-1);
-        }
+        CommSendBroadcast.getInstance().notifySwitchAccountSuccess(this);
+        finish();
     }
 }
