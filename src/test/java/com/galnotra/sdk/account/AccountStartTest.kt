@@ -15,7 +15,15 @@ import com.galnotra.sdk.special.uiless.UILessSwitchLoginActivity
 import com.galnotra.sdk.webkit.LLWebBaseJSBridge
 import com.galnotra.sdk.webkit.LLWebView
 import org.robolectric.Shadows.shadowOf
+import android.content.ClipboardManager
+import android.widget.TextView
+import com.galnotra.sdk.account.ui.AccountNavigator
+import com.galnotra.sdk.account.ui.AutoLoginActivity
 import com.galnotra.sdk.account.ui.BindActivity
+import com.galnotra.sdk.account.ui.ChannelLoginActivity
+import com.galnotra.sdk.account.ui.ProfileActivity
+import com.galnotra.sdk.account.ui.SwitchAccountActivity
+import com.galnotra.sdk.account.ui.login.QRCodeLoginActivity
 import com.galnotra.sdk.account.ui.LoginActivity
 import com.galnotra.sdk.account.ui.SetPasswordActivity
 import com.galnotra.sdk.base.jni.JniBridge
@@ -48,8 +56,13 @@ class AccountStartTest {
     class Game : JniBridge() {
         val answers = LinkedBlockingQueue<String>()
 
+        var userId: String? = null
+        var token: String? = null
+
         override fun callLoginFinished(success: Boolean, errCode: Int, errMsg: String?, loginType: Int, authType: Int, userId: String?, tokenCP: String?) {
             answers.add("login $success $errCode $loginType")
+            this.userId = userId
+            token = tokenCP
         }
 
         override fun callBindFinished(success: Boolean, errCode: Int, errMsg: String?, loginType: Int, authType: Int, userId: String?, tokenCP: String?) {
@@ -203,9 +216,8 @@ class AccountStartTest {
             .putExtra("extra_params", WebViewParams("https://verify.example.com/page"))
             .putExtra("resultReceiver", receiver))
         val page = run.await(AccountVerificationActivity::class.java)
-        val webView = page.findViewById<ViewGroup>(com.galnotra.sdk.base.ui.R.id.container_webview).getChildAt(0) as LLWebView
         // the page's call through window.parkJSBridge
-        (shadowOf(webView).getJavascriptInterface(LLWebBaseJSBridge.BRIDGE_NAME) as LLWebBaseJSBridge).invoke("reVerifySuccess", "{}")
+        bridgeOf(page).invoke("reVerifySuccess", "{}")
         run.settle(300)
         assertEquals(Activity.RESULT_OK, result)
     }
@@ -241,5 +253,137 @@ class AccountStartTest {
         run.click("positiveButton")
         assertEquals("switch true 0 1", answer())
         assertEquals("taken@example.com", LilithSDK.getInstance().queryCurrentUser().userInfo.bindEmail)
+    }
+
+    @Test
+    fun acc1AutoLoginScreenLogsTheSavedUserIn() {
+        loggedIn("auto@example.com")
+        run.top()!!.startActivity(Intent(run.top(), AutoLoginActivity::class.java))
+        assertEquals("login true 0 7", answer())
+        run.await(MainActivity::class.java)
+    }
+
+    @Test
+    fun acc7TwitterSignInLeftOnTheLoginScreen() {
+        startGame()
+        run.jni("login", null)
+        run.click("loginIcon")
+        run.await(AuthWebActivity::class.java)
+        run.back()
+        // the sign-in was cancelled: the player is back on the login screen, the game hears nothing yet
+        run.await(LoginActivity::class.java)
+        assertEquals(null, game.answers.poll())
+    }
+
+    @Test
+    fun acc9QrCodeShownHereLogsInTheUserOfTheOtherDevice() {
+        loggedIn("qr@example.com")
+        val uid = game.userId
+        val token = game.token
+        run.jni("logout", null)
+        run.jni("login", null)
+        run.click("startIcon")
+        val page = run.await(QRCodeLoginActivity::class.java)
+        // the other device approved the code: the page hands over its user and token
+        bridgeOf(page).invoke("QRCodeLoginSucc", """{"code":0,"data":{"app_uid":$uid,"device_token":"$token"}}""")
+        assertEquals("login true 0 7", answer())
+    }
+
+    @Test
+    fun acc12ChannelLoginWithoutAChannelFails() {
+        startGame()
+        run.top()!!.startActivity(Intent(run.top(), ChannelLoginActivity::class.java))
+        assertEquals("login false -6 7", answer())
+    }
+
+    @Test
+    fun acc13Acc19TheGameQueriesAndLogsOutTheUser() {
+        loggedIn("query@example.com")
+        assertEquals(game.userId, run.jni("getUserId", null))
+        assertEquals(game.token, run.jni("getToken", null))
+        assertEquals("""{"login_type_value":1,"auth_type_value":0}""", run.jni("getLoginType", null))
+        assertEquals(true, run.jni("isNewUser", null))
+        assertEquals(false, run.jni("curUserIsGuest", null))
+        run.jni("logout", null)
+        assertEquals(null, run.jni("getUserId", null))
+        // a logged-out user logs in on the login screen again, not with a saved token
+        run.jni("login", null)
+        run.await(LoginActivity::class.java)
+    }
+
+    @Test
+    fun prof1Prof2UserCentreShowsTheAccountAndItsActions() {
+        loggedIn("centre@example.com")
+        run.jni("switchOrBind", null)
+        val centre = run.await(ProfileActivity::class.java)
+        assertEquals("centre@example.com", (run.find("accountTextView") as TextView).text.toString())
+        run.click("copy")
+        val clipboard = centre.getSystemService(ClipboardManager::class.java)
+        assertEquals(game.userId, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        // the accounts on this device, and back
+        run.click("localAccountsRow")
+        assertEquals("Email", (run.find("loginTitle") as TextView).text.toString())
+        run.back()
+        run.find("logoutButton")
+        run.click("logoutButton")
+        run.click("positiveButton")
+        assertEquals(null, LilithSDK.getInstance().queryCurrentUser())
+        run.await(MainActivity::class.java)
+    }
+
+    @Test
+    fun acc11SwitchToASavedAccountInTheUserCentre() {
+        loggedIn("one@example.com")
+        run.jni("switchOrBind", null)
+        run.click("inlineSwitchAccountButton")
+        // one saved account: the login screen, for another account
+        loginByCode("two@example.com")
+        assertEquals("switch true 0 1", answer())
+        run.jni("switchOrBind", null)
+        run.click("inlineSwitchAccountButton")
+        // two saved accounts: the picker, with the one not logged in
+        run.await(SwitchAccountActivity::class.java)
+        run.click("positiveButton")
+        assertEquals("switch true 0 7", answer())
+        assertEquals("one@example.com", LilithSDK.getInstance().queryCurrentUser().userInfo.bindEmail)
+    }
+
+    @Test
+    fun acc15SetAPasswordInTheUserCentre() {
+        loggedIn("setpass@example.com")
+        run.jni("switchOrBind", null)
+        run.click("pwdRow")
+        run.await(SetPasswordActivity::class.java)
+        run.typeCode("codeEditText", "setpass@example.com")
+        run.type("passwordEditText", "Secret123")
+        run.click("submitButton")
+        assertEquals("switch true 0 1", answer())
+        assertEquals(true, LilithSDK.getInstance().queryCurrentUserInfo().isHasPass)
+    }
+
+    @Test
+    fun bind3BindAPhone() {
+        loggedIn("phone@example.com")
+        AccountNavigator.showBindPhone(run.top())
+        run.type("phoneEditText", "13800001111")
+        run.click("submitButton")
+        run.typeCode("digitsInput", "13800001111")
+        assertEquals("bind true 0 1", answer())
+    }
+
+    @Test
+    fun bind4BindTwitterInTheUserCentreIsLeftAtItsSignIn() {
+        loggedIn("twitter@example.com")
+        run.jni("switchOrBind", null)
+        run.click("actionButton")
+        run.await(AuthWebActivity::class.java)
+        run.back()
+        run.await(ProfileActivity::class.java)
+        assertEquals(null, game.answers.poll())
+    }
+
+    private fun bridgeOf(page: Activity): LLWebBaseJSBridge {
+        val webView = page.findViewById<ViewGroup>(com.galnotra.sdk.base.ui.R.id.container_webview).getChildAt(0) as LLWebView
+        return shadowOf(webView).getJavascriptInterface(LLWebBaseJSBridge.BRIDGE_NAME) as LLWebBaseJSBridge
     }
 }
