@@ -52,7 +52,9 @@ import javax.net.ssl.TrustManagerFactory;
  *   id) of the signed login fields with is_prod false (this is a test backend), else the login is
  *   refused. A Lilith account (type 1, email or phone) must bring the code last sent to it, or the
  *   password set for it (a wrong or unset one: 11401); an auto login (type 7) the uid and token of
- *   an earlier login. Each account ("app id|type|auth
+ *   an earlier login. An email login of a user with a bound phone must also bring the code sent to
+ *   the user (verify_auth_code): without it the answer is 11035 with the uid and the masked phone,
+ *   and the email's code stays unused for the retry. Each account ("app id|type|auth
  *   type|player") keeps its uid, made from it or the user's it was bound to; the answer carries
  *   the uid, a fresh app_token, the user's bindings, or 11030 while the account is being cancelled.
  * - send code (2): a 6-digit code for the account (or user), kept in an outbox the owner reads
@@ -102,6 +104,7 @@ public final class BackendStubServer {
     static final int ERR_USER_NOT_FOUND = 11013;
     static final int ERR_LOGIN_FAILED = 11401;
     static final int ERR_THIRD_LOGIN_FAILED = 11406;
+    static final int ERR_VERIFY_PHONE = 11035;
 
     private final HttpsServer server;
     private final ExecutorService executor;
@@ -337,6 +340,10 @@ public final class BackendStubServer {
             if (identity == null) {
                 return error(ERR_BAD_PARAMS, "no player or device id");
             }
+            JSONObject verifyPhone = verifyBoundPhone(appId, identity, params);
+            if (verifyPhone != null) {
+                return verifyPhone;
+            }
             appUid = identities.computeIfAbsent(identity, BackendStubServer::uidOf);
         }
         boolean isReg = registeredUids.add(appUid);
@@ -553,6 +560,33 @@ public final class BackendStubServer {
 
     private JSONObject twitterAccessToken(Map<String, String> params) throws Exception {
         return error(ERR_THIRD_LOGIN_FAILED, "the verifier can't be checked here");
+    }
+
+    /** The email account's user has a bound phone: its code, sent to "uid:" + the user, goes with the login. */
+    private JSONObject verifyBoundPhone(String appId, String identity, Map<String, String> params) throws Exception {
+        Long owner = identities.get(identity);
+        if (owner == null || !identity.startsWith(appId + "|1|0|")) {
+            return null;
+        }
+        String phone = null;
+        for (Map.Entry<String, Long> e : identities.entrySet()) {
+            if (e.getValue().equals(owner) && e.getKey().startsWith(appId + "|1|1|")) {
+                phone = e.getKey().substring((appId + "|1|1|").length());
+            }
+        }
+        if (phone == null) {
+            return null;
+        }
+        String verify = params.get("verify_auth_code");
+        if (verify == null || verify.isEmpty()) {
+            if (params.get("code") != null && !params.get("code").isEmpty()) {
+                outbox.putIfAbsent(params.get("player_id"), params.get("code"));
+            }
+            String masked = phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4) : "****";
+            return error(ERR_VERIFY_PHONE, "verify the account's phone")
+                .put("app_uid", owner).put("app_id", Integer.parseInt(appId)).put("mask_phone", masked);
+        }
+        return codeMatches("uid:" + owner, verify) ? null : error(ERR_BAD_CODE, "phone verification code wrong");
     }
 
     private boolean passwordMatches(String identity, String pass) throws Exception {

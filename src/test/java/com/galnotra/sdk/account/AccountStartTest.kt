@@ -4,6 +4,8 @@ import com.galnotra.sdk.LilithSDK
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
+import java.time.Duration
 import android.os.ResultReceiver
 import android.view.ViewGroup
 import com.galnotra.sdk.base.activity.AccountVerificationActivity
@@ -24,6 +26,7 @@ import com.galnotra.sdk.account.ui.ChannelLoginActivity
 import com.galnotra.sdk.account.ui.ProfileActivity
 import com.galnotra.sdk.account.ui.SwitchAccountActivity
 import com.galnotra.sdk.account.ui.login.QRCodeLoginActivity
+import com.galnotra.sdk.account.ui.verify.PhoneVerifyActivity
 import com.galnotra.sdk.account.ui.LoginActivity
 import com.galnotra.sdk.account.ui.SetPasswordActivity
 import com.galnotra.sdk.base.jni.JniBridge
@@ -380,6 +383,27 @@ class AccountStartTest {
         run.back()
         run.await(ProfileActivity::class.java)
         assertEquals(null, game.answers.poll())
+    }
+
+    @Test
+    fun acc17AnEmailLoginOfAUserWithAPhoneVerifiesThePhone() {
+        loggedIn("twofactor@example.com")
+        val uid = game.userId
+        AccountNavigator.showBindPhone(run.top())
+        run.type("phoneEditText", "13800002222")
+        run.click("submitButton")
+        run.typeCode("digitsInput", "13800002222")
+        assertEquals("bind true 0 1", answer())
+        run.jni("logout", null)
+        // a minute later, when a new code can be sent to the address
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        run.jni("login", null)
+        loginByCode("twofactor@example.com")
+        run.await(PhoneVerifyActivity::class.java)
+        assertEquals("138****2222", (run.find("phoneNum") as TextView).text.toString())
+        run.click("btnVerify")
+        run.typeCode("digitsInput", "uid:$uid")
+        assertEquals("login true 0 1", answer())
     }
 
     private fun bridgeOf(page: Activity): LLWebBaseJSBridge {
