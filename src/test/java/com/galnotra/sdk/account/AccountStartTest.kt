@@ -19,7 +19,13 @@ import com.galnotra.sdk.webkit.LLWebView
 import org.robolectric.Shadows.shadowOf
 import android.content.ClipboardManager
 import android.widget.TextView
+import com.galnotra.sdk.account.abroad.bean.CheckAccountResult
 import com.galnotra.sdk.account.ui.AccountNavigator
+import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.common.constant.SendCodeScene
+import com.galnotra.sdk.common.constant.SendCodeType
+import com.galnotra.sdk.core.async.CallResult
+import org.junit.Assert.assertTrue
 import com.galnotra.sdk.account.ui.AutoLoginActivity
 import com.galnotra.sdk.account.ui.BindActivity
 import com.galnotra.sdk.account.ui.ChannelLoginActivity
@@ -404,6 +410,38 @@ class AccountStartTest {
         run.click("btnVerify")
         run.typeCode("digitsInput", "uid:$uid")
         assertEquals("login true 0 1", answer())
+    }
+
+    @Test
+    fun acc16CheckCancelAndActivateAnAccount() {
+        loggedIn("cancel@example.com")
+        val account = ServiceManager.getInstance().require(AccountService::class.java)
+        var checked: CallResult<CheckAccountResult, Unit>? = null
+        account.checkAccount("cancel@example.com") { checked = it }
+        assertEquals(CheckAccountResult(true, false), (await { checked } as CallResult.Success).data)
+        checked = null
+        account.checkAccount("nobody@example.com") { checked = it }
+        assertEquals(CheckAccountResult(false, false), (await { checked } as CallResult.Success).data)
+        // the account's cancellation, proven by a code sent to it
+        var cancelled: CallResult<Unit, Unit>? = null
+        account.sendCode("cancel@example.com", SendCodeType.EMAIL, SendCodeScene.GAME_AUTH, null)
+        account.cancelAccount("cancel@example.com", await { backend.sentCode("cancel@example.com") }) { cancelled = it }
+        assertTrue(await { cancelled }.isSuccess)
+        // logging in again offers to activate it, which logs the player in
+        run.jni("logout", null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        run.jni("login", null)
+        loginByCode("cancel@example.com")
+        run.click("positiveButton")
+        assertEquals("login true 0 7", answer())
+    }
+
+    private fun <T> await(value: () -> T?): T {
+        for (i in 0 until 50) {
+            value()?.let { return it }
+            run.settle(200)
+        }
+        throw AssertionError("no answer")
     }
 
     private fun bridgeOf(page: Activity): LLWebBaseJSBridge {
