@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  *   and every host of base_url (the SDK servers, H5, account centre, QR-code login, file upload,
  *   cashier, captcha) pointing at the running BackendStubServer, and the app's login switches
  *   (feature_switch: email, auto login, Google, Play Games, Twitter, QR code) with the Twitter
- *   sign-in's callback address (on the backend's host).
+ *   sign-in's callback address (on the backend's host) and the app's Google client id.
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
  * - anything else, or an env id it doesn't serve: 404.
  */
@@ -94,6 +94,7 @@ public final class ParkwayStubServer {
                 .put("base_url", baseUrl)
                 .put("feature_switch", accountSwitches())
                 .put("twitter", new JSONObject().put("callback_url", backend.baseUrl() + "/twitter/callback"))
+                .put("google", new JSONObject().put("client_id", "1001-stub.apps.example"))
                 .toString();
         } catch (org.json.JSONException e) {
             throw new IOException(e);

@@ -273,9 +273,11 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc7TwitterSignInLeftOnTheLoginScreen() {
+    fun acc7PlayGamesRefusedThenTwitterSignInLeftOnTheLoginScreen() {
         startGame()
+        // Play Games signs no one in here: the silent login falls back to the login screen
         run.jni("login", null)
+        run.await(LoginActivity::class.java)
         run.click("loginIcon")
         run.await(AuthWebActivity::class.java)
         run.back()
@@ -434,6 +436,20 @@ class AccountStartTest {
         loginByCode("cancel@example.com")
         run.click("positiveButton")
         assertEquals("login true 0 7", answer())
+    }
+
+    @Test
+    fun bind5LinkingPlayGamesInTheUserCentreIsRefusedBySignIn() {
+        loggedIn("pgs@example.com")
+        run.jni("switchOrBind", null)
+        (run.find("pgsBindingsContainer") as ViewGroup).getChildAt(0).performClick()
+        run.settle(300)
+        run.click("positiveButton")
+        run.settle(1000)
+        // no Play Games player: nothing is linked, the user centre stays
+        run.await(ProfileActivity::class.java)
+        assertEquals(null, game.answers.poll())
+        assertEquals(false, LilithSDK.getInstance().queryCurrentUserInfo().boundLoginTypes.contains(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN))
     }
 
     private fun <T> await(value: () -> T?): T {

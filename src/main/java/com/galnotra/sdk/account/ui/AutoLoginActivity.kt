@@ -136,6 +136,10 @@ class AutoLoginActivity : ModalActivity(), AndroidExtensions by AndroidExtension
             onLoginBind = { _, _ ->
                 LLog.re(TAG, "pgs or quick callback onLoginBind")
             },
+            onAuthFail = { e, type ->
+                LLog.e(TAG, "pgs or quick authorization failed: type = $type", e)
+                showSwitchAccount()
+            },
         )
 
         // When this returns false, the toast is shown for an invalid token and the switch-account

@@ -163,6 +163,10 @@ class SilentLoginBLoC(private val hostActivity: Activity) {
             onLoginCancel = { _, _ -> cancelLogin("pgs_or_quick_cancelled") },
             onSwitchAccount = { _, _ -> showSwitchAccountUI() },
             onLoginBind = { _, _ -> LLog.d(TAG, "pgs or quick callback onLoginBind") },
+            onAuthFail = { exception, type ->
+                LLog.e(TAG, "pgs or quick authorization failed: type = $type", exception)
+                showSwitchAccountUI()
+            },
         )
 
         // A false result means no direct login was attempted, so the account picker is shown at
