@@ -21,7 +21,11 @@ import android.content.ClipboardManager
 import android.widget.TextView
 import com.galnotra.sdk.account.abroad.bean.CheckAccountResult
 import com.galnotra.sdk.account.ui.AccountNavigator
+import com.galnotra.sdk.base.log.LogReporter
+import com.galnotra.sdk.base.log.LogReporterFactory
 import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.base.spi.ServiceProvider
+import org.json.JSONObject
 import com.galnotra.sdk.common.constant.SendCodeScene
 import com.galnotra.sdk.common.constant.SendCodeType
 import com.galnotra.sdk.core.async.CallResult
@@ -450,6 +454,27 @@ class AccountStartTest {
         run.await(ProfileActivity::class.java)
         assertEquals(null, game.answers.poll())
         assertEquals(false, LilithSDK.getInstance().queryCurrentUserInfo().boundLoginTypes.contains(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN))
+    }
+
+    @Test
+    fun acc21TheLoginIsReportedStepByStep() {
+        startGame()
+        val sent = mutableListOf<String>()
+        val reporter = LogReporterFactory.getInstance()
+        ServiceManager.getInstance().put(ServiceProvider(LogReporter::class.java, value = object : LogReporter by reporter {
+            override fun uploadLogWithCustomContent(eventName: String?, eventModuleTag: String?, customJsonString: String?, logLevel: Int, isError: Boolean) {
+                sent.add("$eventName ${JSONObject(customJsonString!!).optString("action")}")
+                reporter.uploadLogWithCustomContent(eventName, eventModuleTag, customJsonString, logLevel, isError)
+            }
+        }))
+        run.jni("login", null)
+        loginByCode("funnel@example.com")
+        assertEquals("login true 0 1", answer())
+        assertEquals(
+            listOf("login_funnel call_login", "login_funnel show_login_page", "login_funnel login_request",
+                "login_funnel login_result", "login_success ", "login_funnel acc_login", "login_funnel login_callback"),
+            sent.filter { it.startsWith("login") }.distinct(),
+        )
     }
 
     private fun <T> await(value: () -> T?): T {
