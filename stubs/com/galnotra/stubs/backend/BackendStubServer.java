@@ -52,9 +52,9 @@ import javax.net.ssl.TrustManagerFactory;
  *   id) of the signed login fields with is_prod false (this is a test backend), else the login is
  *   refused. A Lilith account (type 1, email or phone) must bring the code last sent to it, or the
  *   password set for it (a wrong or unset one: 11401); an auto login (type 7) the uid and token of
- *   an earlier login. An email login of a user with a bound phone must also bring the code sent to
- *   the user (verify_auth_code): without it the answer is 11035 with the uid and the masked phone,
- *   and the email's code stays unused for the retry. Each account ("app id|type|auth
+ *   an earlier login. An email login of a user who bound a phone (bind, 7) must also bring the code
+ *   sent to the user (verify_auth_code): without it the answer is 11035 with the uid and the masked
+ *   phone, and the email's code stays unused for the retry. Each account ("app id|type|auth
  *   type|player") keeps its uid, made from it or the user's it was bound to; the answer carries
  *   the uid, a fresh app_token, the user's bindings, or 11030 while the account is being cancelled.
  * - send code (2): a 6-digit code for the account (or user), kept in an outbox the owner reads
@@ -121,6 +121,8 @@ public final class BackendStubServer {
     /** Users whose account is being cancelled, to the end of the cancellation (seconds). */
     private final Map<Long, Long> cancelling = new ConcurrentHashMap<>();
     private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    /** The phone each user bound to the account (bind, 7), which an email login of the user then proves. */
+    private final Map<Long, String> boundPhones = new ConcurrentHashMap<>();
     /** Passwords (keyed hashes) of the Lilith accounts that set one, by account identity. */
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private volatile String fauStorage;
@@ -422,6 +424,9 @@ public final class BackendStubServer {
             }
             return error(boundCode(params, ""), "account belongs to another user").put("app_uid", owner);
         }
+        if ("1".equals(params.get("type")) && "1".equals(params.get("auth_type"))) {
+            boundPhones.put(appUid, params.get("player_id"));
+        }
         JSONObject answer = new JSONObject().put("app_uid", appUid).put("app_token", tokens.get(uid))
             .put("player_id", params.get("player_id"));
         if ("1".equals(params.get("type"))) {
@@ -562,18 +567,10 @@ public final class BackendStubServer {
         return error(ERR_THIRD_LOGIN_FAILED, "the verifier can't be checked here");
     }
 
-    /** The email account's user has a bound phone: its code, sent to "uid:" + the user, goes with the login. */
+    /** The email account's user bound a phone: its code, sent to "uid:" + the user, goes with the login. */
     private JSONObject verifyBoundPhone(String appId, String identity, Map<String, String> params) throws Exception {
         Long owner = identities.get(identity);
-        if (owner == null || !identity.startsWith(appId + "|1|0|")) {
-            return null;
-        }
-        String phone = null;
-        for (Map.Entry<String, Long> e : identities.entrySet()) {
-            if (e.getValue().equals(owner) && e.getKey().startsWith(appId + "|1|1|")) {
-                phone = e.getKey().substring((appId + "|1|1|").length());
-            }
-        }
+        String phone = owner == null || !identity.startsWith(appId + "|1|0|") ? null : boundPhones.get(owner);
         if (phone == null) {
             return null;
         }

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  *   config, whose meta_info names the environment kind given at start, with the app and game id,
  *   and every host of base_url (the SDK servers, H5, account centre, QR-code login, file upload,
  *   cashier, captcha) pointing at the running BackendStubServer, and the app's login switches
- *   (feature_switch: email, auto login, Google, Play Games, Twitter, QR code) with the Twitter
+ *   (feature_switch: email, auto login, Google, Play Games, Twitter, QR code, scan login) with the Twitter
  *   sign-in's callback address (on the backend's host) and the app's Google client id.
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
  * - anything else, or an env id it doesn't serve: 404.
@@ -101,7 +101,7 @@ public final class ParkwayStubServer {
         }
     }
 
-    /** The app's login switches (1 on): email, saved-user auto login, Google, Play Games, Twitter, QR code. */
+    /** The app's login switches (1 on): email, saved-user auto login, Google, Play Games, Twitter, QR code, and scan login. */
     private static JSONObject accountSwitches() throws org.json.JSONException {
         return new JSONObject()
             .put("login_lilith", 1)
@@ -109,6 +109,7 @@ public final class ParkwayStubServer {
             .put("login_google", 1)
             .put("login_google_play_games_services", 1)
             .put("login_twitter", 1)
-            .put("login_by_qrcode", 1);
+            .put("login_by_qrcode", 1)
+            .put("login_qrcode", 1);
     }
 }

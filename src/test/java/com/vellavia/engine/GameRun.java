@@ -106,6 +106,13 @@ public final class GameRun {
     public Activity launch(JniBridge bridge) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
+        // the device's permission controller, which answers the permission requests of the program
+        android.content.ComponentName permissions = new android.content.ComponentName(
+                app.getPackageManager().getPermissionControllerPackageName(), "GrantPermissionsActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
+        android.content.IntentFilter filter = new android.content.IntentFilter("android.content.pm.action.REQUEST_PERMISSIONS");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, filter);
         // The SDK's GPU probe needs a GL driver, which the JVM lacks: the model is as an earlier probe left it.
         com.galnotra.sdk.common.util.SPUtil.INSTANCE.put("GPU_MODEL", "robolectric-gpu");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -291,7 +298,7 @@ public final class GameRun {
             className = intent.getComponent().getClassName();
         } else {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 System.out.println("> started outside the app: " + intent);
                 return;
             }

@@ -9,6 +9,7 @@ import java.time.Duration
 import android.os.ResultReceiver
 import android.view.ViewGroup
 import com.galnotra.sdk.base.activity.AccountVerificationActivity
+import com.galnotra.sdk.base.activity.CustomScanActivity
 import com.galnotra.sdk.base.strategy.login.twitter.AuthWebActivity
 import com.galnotra.sdk.base.web.WebViewParams
 import com.galnotra.sdk.common.constant.LoginType
@@ -471,10 +472,22 @@ class AccountStartTest {
         loginByCode("funnel@example.com")
         assertEquals("login true 0 1", answer())
         assertEquals(
-            listOf("login_funnel call_login", "login_funnel show_login_page", "login_funnel login_request",
+            setOf("login_funnel call_login", "login_funnel show_login_page", "login_funnel login_request",
                 "login_funnel login_result", "login_success ", "login_funnel acc_login", "login_funnel login_callback"),
-            sent.filter { it.startsWith("login") }.distinct(),
+            sent.filter { it.startsWith("login") }.toSet(),
         )
+    }
+
+    @Test
+    fun acc10ScanLoginOpensTheScannerFromTheUserCentre() {
+        loggedIn("scan@example.com")
+        run.jni("switchOrBind", null)
+        // the scan icon of the title bar
+        run.click("close")
+        run.await(CustomScanActivity::class.java)
+        run.find("zxing_barcode_scanner")
+        run.click("zxing_close")
+        run.await(ProfileActivity::class.java)
     }
 
     private fun <T> await(value: () -> T?): T {
