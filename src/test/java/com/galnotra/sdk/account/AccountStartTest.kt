@@ -1,6 +1,45 @@
 package com.galnotra.sdk.account
 
+import com.galnotra.sdk.LilithSDK
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import java.time.Duration
+import android.os.ResultReceiver
+import android.view.ViewGroup
+import com.galnotra.sdk.base.activity.AccountVerificationActivity
+import com.galnotra.sdk.base.activity.CustomScanActivity
+import com.galnotra.sdk.base.strategy.login.twitter.AuthWebActivity
+import com.galnotra.sdk.base.web.WebViewParams
+import com.galnotra.sdk.common.constant.LoginType
+import com.galnotra.sdk.special.uiless.UILessBindActivity
+import com.galnotra.sdk.special.uiless.UILessSwitchLoginActivity
+import com.galnotra.sdk.webkit.LLWebBaseJSBridge
+import com.galnotra.sdk.webkit.LLWebView
+import org.robolectric.Shadows.shadowOf
+import android.content.ClipboardManager
+import android.widget.TextView
+import com.galnotra.sdk.account.abroad.bean.CheckAccountResult
+import com.galnotra.sdk.account.ui.AccountNavigator
+import com.galnotra.sdk.base.log.LogReporter
+import com.galnotra.sdk.base.log.LogReporterFactory
+import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.base.spi.ServiceProvider
+import org.json.JSONObject
+import com.galnotra.sdk.common.constant.SendCodeScene
+import com.galnotra.sdk.common.constant.SendCodeType
+import com.galnotra.sdk.core.async.CallResult
+import org.junit.Assert.assertTrue
+import com.galnotra.sdk.account.ui.AutoLoginActivity
+import com.galnotra.sdk.account.ui.BindActivity
+import com.galnotra.sdk.account.ui.ChannelLoginActivity
+import com.galnotra.sdk.account.ui.ProfileActivity
+import com.galnotra.sdk.account.ui.SwitchAccountActivity
+import com.galnotra.sdk.account.ui.login.QRCodeLoginActivity
+import com.galnotra.sdk.account.ui.verify.PhoneVerifyActivity
 import com.galnotra.sdk.account.ui.LoginActivity
+import com.galnotra.sdk.account.ui.SetPasswordActivity
 import com.galnotra.sdk.base.jni.JniBridge
 import com.galnotra.sdk.parkway.useParkwayEndpoint
 import com.galnotra.stubs.backend.BackendStubServer
@@ -11,13 +50,13 @@ import java.util.concurrent.LinkedBlockingQueue
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The account jobs as a player drives them from the game's JniBridge calls: the game (MainActivity, its engine calls
@@ -31,8 +70,21 @@ class AccountStartTest {
     class Game : JniBridge() {
         val answers = LinkedBlockingQueue<String>()
 
+        var userId: String? = null
+        var token: String? = null
+
         override fun callLoginFinished(success: Boolean, errCode: Int, errMsg: String?, loginType: Int, authType: Int, userId: String?, tokenCP: String?) {
             answers.add("login $success $errCode $loginType")
+            this.userId = userId
+            token = tokenCP
+        }
+
+        override fun callBindFinished(success: Boolean, errCode: Int, errMsg: String?, loginType: Int, authType: Int, userId: String?, tokenCP: String?) {
+            answers.add("bind $success $errCode $loginType")
+        }
+
+        override fun callSwitchFinished(success: Boolean, errCode: Int, errMsg: String?, loginType: Int, authType: Int, userId: String?, tokenCP: String?) {
+            answers.add("switch $success $errCode $loginType")
         }
     }
 
@@ -46,7 +98,7 @@ class AccountStartTest {
     }
 
     private val game = Game()
-    private val run = GameRun()
+    private val run = GameRun().apply { stepMillis = 300 }
     private lateinit var parkway: ParkwayStubServer
 
     @Before
@@ -90,13 +142,364 @@ class AccountStartTest {
         run.typeCode("digitsInput", email)
     }
 
+    /** The game started and logged in with the email's code, as acc4 does. */
+    private fun loggedIn(email: String) {
+        startGame()
+        run.jni("login", null)
+        loginByCode(email)
+        assertEquals("login true 0 1", answer())
+    }
+
     @Test
     fun acc4LoginWithEmailAndCode() {
         startGame()
         run.jni("login", null)
-        assertTrue(run.top() is LoginActivity)
+        run.await(LoginActivity::class.java)
         loginByCode("code@example.com")
         assertEquals("login true 0 1", answer())
-        assertTrue(run.top() is MainActivity)
+        run.await(MainActivity::class.java)
+    }
+
+    @Test
+    fun acc2LoginAgainWithTheSavedUser() {
+        startGame()
+        run.jni("login", null)
+        loginByCode("saved@example.com")
+        assertEquals("login true 0 1", answer())
+        // the game asks again: the saved user logs in with its token, no screen
+        run.jni("login", null)
+        assertEquals("login true 0 7", answer())
+        run.await(MainActivity::class.java)
+    }
+
+    @Test
+    fun acc14ResetPasswordThenAcc3LogInWithIt() {
+        startGame()
+        run.jni("login", null)
+        loginByCode("pass@example.com")
+        assertEquals("login true 0 1", answer())
+        run.jni("logout", null)
+        run.jni("login", null)
+        run.type("emailEditText", "pass@example.com")
+        run.click("switchToPasswordButton")
+        run.click("forgotPasswordButton")
+        run.click("positiveButton")
+        run.await(SetPasswordActivity::class.java)
+        run.typeCode("codeEditText", "pass@example.com")
+        run.type("passwordEditText", "Secret123")
+        run.click("submitButton")
+        // the new password logs the user in again: after a first login the game hears it as a switch
+        assertEquals("switch true 0 1", answer())
+
+        run.jni("logout", null)
+        run.jni("login", null)
+        run.type("emailEditText", "pass@example.com")
+        run.click("switchToPasswordButton")
+        run.type("passwordEditText", "Wrong1234")
+        run.click("submitPasswordButton")
+        run.settle(1500)
+        assertEquals("Wrong account or password.", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, game.answers.poll())
+        run.type("passwordEditText", "Secret123")
+        run.click("submitPasswordButton")
+        assertEquals("login true 0 1", answer())
+    }
+
+    @Test
+    fun bind1Bind2BindAnotherEmailOnTheBindScreen() {
+        loggedIn("owner@example.com")
+        LilithSDK.getInstance().startBindAccount(run.top())
+        run.await(BindActivity::class.java)
+        run.type("emailEditText", "second@example.com")
+        run.click("submitButton")
+        run.typeCode("digitsInput", "second@example.com")
+        assertEquals("bind true 0 1", answer())
+        run.await(MainActivity::class.java)
+    }
+
+    @Test
+    fun acc18VerificationPageHandsTheReVerifyBack() {
+        startGame()
+        var result = 0
+        val receiver = object : ResultReceiver(null) {
+            override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+                result = resultCode
+            }
+        }
+        run.top()!!.startActivity(Intent(run.top(), AccountVerificationActivity::class.java)
+            .putExtra("extra_params", WebViewParams("https://verify.example.com/page"))
+            .putExtra("resultReceiver", receiver))
+        val page = run.await(AccountVerificationActivity::class.java)
+        // the page's call through window.parkJSBridge
+        bridgeOf(page).invoke("reVerifySuccess", "{}")
+        run.settle(300)
+        assertEquals(Activity.RESULT_OK, result)
+    }
+
+    @Test
+    fun acc20UiLessSwitchLoginReportsTheStrategysResult() {
+        loggedIn("uiless@example.com")
+        run.top()!!.startActivity(Intent(run.top(), UILessSwitchLoginActivity::class.java)
+            .putExtra(UILessSwitchLoginActivity.EXTRA_LOGIN_TYPE, LoginType.TYPE_TWITTER_LOGIN))
+        // Twitter's sign-in page, which the player leaves
+        run.await(AuthWebActivity::class.java)
+        run.back()
+        assertEquals("switch false -20 11", answer())
+        // a type this build can't log in with is refused at once
+        run.top()!!.startActivity(Intent(run.top(), UILessSwitchLoginActivity::class.java)
+            .putExtra(UILessSwitchLoginActivity.EXTRA_LOGIN_TYPE, LoginType.TYPE_FACEBOOK_LOGIN))
+        assertEquals("switch false -1 2", answer())
+    }
+
+    @Test
+    fun bind7UiLessBindSwitchesToThePlayerWhoHasTheAccount() {
+        loggedIn("taken@example.com")
+        run.jni("logout", null)
+        run.jni("login", null)
+        loginByCode("binder@example.com")
+        assertEquals("login true 0 1", answer())
+        run.top()!!.startActivity(Intent(run.top(), UILessBindActivity::class.java)
+            .putExtra("loginType", LoginType.TYPE_EMAIL_LOGIN))
+        run.type("emailEditText", "taken@example.com")
+        run.click("submitButton")
+        run.typeCode("digitsInput", "taken@example.com")
+        // the account is the other player's: the switch to that player is offered
+        run.click("positiveButton")
+        assertEquals("switch true 0 1", answer())
+        assertEquals("taken@example.com", LilithSDK.getInstance().queryCurrentUser().userInfo.bindEmail)
+    }
+
+    @Test
+    fun acc1AutoLoginScreenLogsTheSavedUserIn() {
+        loggedIn("auto@example.com")
+        run.top()!!.startActivity(Intent(run.top(), AutoLoginActivity::class.java))
+        assertEquals("login true 0 7", answer())
+        run.await(MainActivity::class.java)
+    }
+
+    @Test
+    fun acc7PlayGamesRefusedThenTwitterSignInLeftOnTheLoginScreen() {
+        startGame()
+        // Play Games signs no one in here: the silent login falls back to the login screen
+        run.jni("login", null)
+        run.await(LoginActivity::class.java)
+        run.click("loginIcon")
+        run.await(AuthWebActivity::class.java)
+        run.back()
+        // the sign-in was cancelled: the player is back on the login screen, the game hears nothing yet
+        run.await(LoginActivity::class.java)
+        assertEquals(null, game.answers.poll())
+    }
+
+    @Test
+    fun acc9QrCodeShownHereLogsInTheUserOfTheOtherDevice() {
+        loggedIn("qr@example.com")
+        val uid = game.userId
+        val token = game.token
+        run.jni("logout", null)
+        run.jni("login", null)
+        run.click("startIcon")
+        val page = run.await(QRCodeLoginActivity::class.java)
+        // the other device approved the code: the page hands over its user and token
+        bridgeOf(page).invoke("QRCodeLoginSucc", """{"code":0,"data":{"app_uid":$uid,"device_token":"$token"}}""")
+        assertEquals("login true 0 7", answer())
+    }
+
+    @Test
+    fun acc12ChannelLoginWithoutAChannelFails() {
+        startGame()
+        run.top()!!.startActivity(Intent(run.top(), ChannelLoginActivity::class.java))
+        assertEquals("login false -6 7", answer())
+    }
+
+    @Test
+    fun acc13Acc19TheGameQueriesAndLogsOutTheUser() {
+        loggedIn("query@example.com")
+        assertEquals(game.userId, run.jni("getUserId", null))
+        assertEquals(game.token, run.jni("getToken", null))
+        assertEquals("""{"login_type_value":1,"auth_type_value":0}""", run.jni("getLoginType", null))
+        assertEquals(true, run.jni("isNewUser", null))
+        assertEquals(false, run.jni("curUserIsGuest", null))
+        run.jni("logout", null)
+        assertEquals(null, run.jni("getUserId", null))
+        // a logged-out user logs in on the login screen again, not with a saved token
+        run.jni("login", null)
+        run.await(LoginActivity::class.java)
+    }
+
+    @Test
+    fun prof1Prof2UserCentreShowsTheAccountAndItsActions() {
+        loggedIn("centre@example.com")
+        run.jni("switchOrBind", null)
+        val centre = run.await(ProfileActivity::class.java)
+        assertEquals("centre@example.com", (run.find("accountTextView") as TextView).text.toString())
+        run.click("copy")
+        val clipboard = centre.getSystemService(ClipboardManager::class.java)
+        assertEquals(game.userId, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        // the accounts on this device, and back
+        run.click("localAccountsRow")
+        assertEquals("Email", (run.find("loginTitle") as TextView).text.toString())
+        run.back()
+        run.find("logoutButton")
+        run.click("logoutButton")
+        run.click("positiveButton")
+        assertEquals(null, LilithSDK.getInstance().queryCurrentUser())
+        run.await(MainActivity::class.java)
+    }
+
+    @Test
+    fun acc11SwitchToASavedAccountInTheUserCentre() {
+        loggedIn("one@example.com")
+        run.jni("switchOrBind", null)
+        run.click("inlineSwitchAccountButton")
+        // one saved account: the login screen, for another account
+        loginByCode("two@example.com")
+        assertEquals("switch true 0 1", answer())
+        run.jni("switchOrBind", null)
+        run.click("inlineSwitchAccountButton")
+        // two saved accounts: the picker, with the one not logged in
+        run.await(SwitchAccountActivity::class.java)
+        run.click("positiveButton")
+        assertEquals("switch true 0 7", answer())
+        assertEquals("one@example.com", LilithSDK.getInstance().queryCurrentUser().userInfo.bindEmail)
+    }
+
+    @Test
+    fun acc15SetAPasswordInTheUserCentre() {
+        loggedIn("setpass@example.com")
+        run.jni("switchOrBind", null)
+        run.click("pwdRow")
+        run.await(SetPasswordActivity::class.java)
+        run.typeCode("codeEditText", "setpass@example.com")
+        run.type("passwordEditText", "Secret123")
+        run.click("submitButton")
+        assertEquals("switch true 0 1", answer())
+        assertEquals(true, LilithSDK.getInstance().queryCurrentUserInfo().isHasPass)
+    }
+
+    @Test
+    fun bind3BindAPhone() {
+        loggedIn("phone@example.com")
+        AccountNavigator.showBindPhone(run.top())
+        run.type("phoneEditText", "13800001111")
+        run.click("submitButton")
+        run.typeCode("digitsInput", "13800001111")
+        assertEquals("bind true 0 1", answer())
+    }
+
+    @Test
+    fun bind4BindTwitterInTheUserCentreIsLeftAtItsSignIn() {
+        loggedIn("twitter@example.com")
+        run.jni("switchOrBind", null)
+        run.click("actionButton")
+        run.await(AuthWebActivity::class.java)
+        run.back()
+        run.await(ProfileActivity::class.java)
+        assertEquals(null, game.answers.poll())
+    }
+
+    @Test
+    fun acc17AnEmailLoginOfAUserWithAPhoneVerifiesThePhone() {
+        loggedIn("twofactor@example.com")
+        val uid = game.userId
+        AccountNavigator.showBindPhone(run.top())
+        run.type("phoneEditText", "13800002222")
+        run.click("submitButton")
+        run.typeCode("digitsInput", "13800002222")
+        assertEquals("bind true 0 1", answer())
+        run.jni("logout", null)
+        // a minute later, when a new code can be sent to the address
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        run.jni("login", null)
+        loginByCode("twofactor@example.com")
+        run.await(PhoneVerifyActivity::class.java)
+        assertEquals("138****2222", (run.find("phoneNum") as TextView).text.toString())
+        run.click("btnVerify")
+        run.typeCode("digitsInput", "uid:$uid")
+        assertEquals("login true 0 1", answer())
+    }
+
+    @Test
+    fun acc16CheckCancelAndActivateAnAccount() {
+        loggedIn("cancel@example.com")
+        val account = ServiceManager.getInstance().require(AccountService::class.java)
+        var checked: CallResult<CheckAccountResult, Unit>? = null
+        account.checkAccount("cancel@example.com") { checked = it }
+        assertEquals(CheckAccountResult(true, false), (await { checked } as CallResult.Success).data)
+        checked = null
+        account.checkAccount("nobody@example.com") { checked = it }
+        assertEquals(CheckAccountResult(false, false), (await { checked } as CallResult.Success).data)
+        // the account's cancellation, proven by a code sent to it
+        var cancelled: CallResult<Unit, Unit>? = null
+        account.sendCode("cancel@example.com", SendCodeType.EMAIL, SendCodeScene.GAME_AUTH, null)
+        account.cancelAccount("cancel@example.com", await { backend.sentCode("cancel@example.com") }) { cancelled = it }
+        assertTrue(await { cancelled }.isSuccess)
+        // logging in again offers to activate it, which logs the player in
+        run.jni("logout", null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        run.jni("login", null)
+        loginByCode("cancel@example.com")
+        run.click("positiveButton")
+        assertEquals("login true 0 7", answer())
+    }
+
+    @Test
+    fun bind5LinkingPlayGamesInTheUserCentreIsRefusedBySignIn() {
+        loggedIn("pgs@example.com")
+        run.jni("switchOrBind", null)
+        (run.find("pgsBindingsContainer") as ViewGroup).getChildAt(0).performClick()
+        run.settle(300)
+        run.click("positiveButton")
+        run.settle(1000)
+        // no Play Games player: nothing is linked, the user centre stays
+        run.await(ProfileActivity::class.java)
+        assertEquals(null, game.answers.poll())
+        assertEquals(false, LilithSDK.getInstance().queryCurrentUserInfo().boundLoginTypes.contains(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN))
+    }
+
+    @Test
+    fun acc21TheLoginIsReportedStepByStep() {
+        startGame()
+        val sent = mutableListOf<String>()
+        val reporter = LogReporterFactory.getInstance()
+        ServiceManager.getInstance().put(ServiceProvider(LogReporter::class.java, value = object : LogReporter by reporter {
+            override fun uploadLogWithCustomContent(eventName: String?, eventModuleTag: String?, customJsonString: String?, logLevel: Int, isError: Boolean) {
+                sent.add("$eventName ${JSONObject(customJsonString!!).optString("action")}")
+                reporter.uploadLogWithCustomContent(eventName, eventModuleTag, customJsonString, logLevel, isError)
+            }
+        }))
+        run.jni("login", null)
+        loginByCode("funnel@example.com")
+        assertEquals("login true 0 1", answer())
+        assertEquals(
+            setOf("login_funnel call_login", "login_funnel show_login_page", "login_funnel login_request",
+                "login_funnel login_result", "login_success ", "login_funnel acc_login", "login_funnel login_callback"),
+            sent.filter { it.startsWith("login") }.toSet(),
+        )
+    }
+
+    @Test
+    fun acc10ScanLoginOpensTheScannerFromTheUserCentre() {
+        loggedIn("scan@example.com")
+        run.jni("switchOrBind", null)
+        // the scan icon of the title bar
+        run.click("close")
+        run.await(CustomScanActivity::class.java)
+        run.find("zxing_barcode_scanner")
+        run.click("zxing_close")
+        run.await(ProfileActivity::class.java)
+    }
+
+    private fun <T> await(value: () -> T?): T {
+        for (i in 0 until 50) {
+            value()?.let { return it }
+            run.settle(200)
+        }
+        throw AssertionError("no answer")
+    }
+
+    private fun bridgeOf(page: Activity): LLWebBaseJSBridge {
+        val webView = page.findViewById<ViewGroup>(com.galnotra.sdk.base.ui.R.id.container_webview).getChildAt(0) as LLWebView
+        return shadowOf(webView).getJavascriptInterface(LLWebBaseJSBridge.BRIDGE_NAME) as LLWebBaseJSBridge
     }
 }
