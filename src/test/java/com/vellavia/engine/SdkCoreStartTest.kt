@@ -100,8 +100,9 @@ class SdkCoreStartTest {
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("push-token-1")
         assertEquals("push-token-1", run.jni("getFireBaseToken", ""))
 
-        // GS-16: a login of a given type answers the game (Twitter can't sign in here); identify doesn't throw
+        // GS-16: a login of a given type answers the game (the player leaves Twitter's sign-in page); identify doesn't throw
         run.jni("loginWithType", "11,-1")
+        run.back()
         assertEquals(listOf("login false 11"), answers)
         run.jni("identify", "")
 

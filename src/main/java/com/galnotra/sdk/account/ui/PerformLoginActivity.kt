@@ -8,6 +8,7 @@ import com.galnotra.sdk.account.login.mno.MnoLoginManager
 import com.galnotra.sdk.account.ui.bind.Bind
 import com.galnotra.sdk.account.ui.login.Login
 import com.galnotra.sdk.base.BaseActivity
+import com.galnotra.sdk.base.NotifyLifeCycle
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.error.getErrCode
@@ -18,6 +19,8 @@ import com.galnotra.sdk.common.error.getErrCode
  * current user instead. The outcome goes to the [LoginResultReceiver] in "resultReceiver"
  * (-11 when the user chose to switch account).
  */
+// its lifecycle and results reach the login strategies it runs (a third party's sign-in page answers here)
+@NotifyLifeCycle
 class PerformLoginActivity : BaseActivity() {
 
     private var receiver: ResultReceiver? = null
