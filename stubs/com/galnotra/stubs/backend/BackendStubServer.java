@@ -69,6 +69,16 @@ import javax.net.ssl.TrustManagerFactory;
  *   {"count": 0}: this backend grants no VIP gift bags.
  * - pay order status (command 343): each order of serials (comma-separated) with status 1 once
  *   paid (payOrder, the test's own call), else 0: no payment is made here.
+ * - Google Play pay (326, 327, 328): an order (326) is made for a logged-in app_uid (else 11404) and
+ *   a pay_item_id (else 10011002), with the item's type, context and notify_url; its order_id is
+ *   "GO" and a number. A purchase (327 confirm, 328 query: the orders JSON of purchases) counts when
+ *   its sign_data bears the Play store stand-in's signature (sign) and names the purchase_token
+ *   sent: then store_status 0 if it is paid (purchaseState 0) and belongs to an order made here
+ *   for its product (by order_id, else the obfuscatedProfileId), else 1 (not paid) or 2 (not
+ *   genuine, or no such order). On 327 a paid purchase is delivered once (printed, "[backend]
+ *   order ... delivered ...") and then consumed at the store (a subscription acknowledged); each
+ *   answer lists order_id, product_id, product_type (the order's, else the one sent), plat_serial
+ *   (the store's order id), store_status and quantity.
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
  *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
  *   "key" field, and the CDN address the file will have there.
@@ -214,6 +224,9 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(55), stub::labParams);
         stub.route("/public/v2/vip/red_point", stub::vipRedPoint);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(343), stub::payOrderStatus);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(326), stub::googleOrder);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(327), params -> stub.googlePurchases(params, true));
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(328), params -> stub.googlePurchases(params, false));
         httpsServer.createContext("/fau/v1/upload_url", stub::fauUploadUrl);
         httpsServer.start();
         return stub;
@@ -578,6 +591,81 @@ public final class BackendStubServer {
             }
         }
         return new JSONObject().put("list", list);
+    }
+
+    /** Google Play orders made (326), by order id. */
+    private final Map<String, JSONObject> googleOrders = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicLong googleOrderSeq = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis() / 1000);
+
+    /** The Google Play order made for the game's context: uid, product, type, notify_url, and whether it was delivered. */
+    public JSONObject googleOrderFor(String context) {
+        for (JSONObject order : googleOrders.values()) {
+            if (context.equals(order.optString("context"))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject googleOrder(Map<String, String> params) throws Exception {
+        String uid = params.get("app_uid");
+        if (uid == null || !tokens.containsKey(uid)) {
+            return error(ERR_APP_TOKEN_INVALID, "not logged in");
+        }
+        String product = params.get("pay_item_id");
+        if (product == null || product.isEmpty()) {
+            return error(ERR_BAD_PARAMS, "pay_item_id missing");
+        }
+        String orderId = "GO" + googleOrderSeq.incrementAndGet();
+        googleOrders.put(orderId, new JSONObject().put("app_uid", uid).put("product_id", product)
+            .put("product_type", params.get("pay_item_type")).put("context", params.get("context"))
+            .put("notify_url", params.get("notify_url")).put("delivered", false));
+        return new JSONObject().put("order_id", orderId);
+    }
+
+    /** 327 (deliver) and 328 (query) of store purchases. */
+    private JSONObject googlePurchases(Map<String, String> params, boolean deliver) throws Exception {
+        JSONArray sent = new JSONArray(params.get("orders") == null ? "[]" : params.get("orders"));
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject item = sent.getJSONObject(i);
+            String signData = item.optString("sign_data");
+            java.security.Signature verifier = java.security.Signature.getInstance("SHA256withRSA");
+            verifier.initVerify(com.android.billingclient.api.PlayStoreStandIn.publicKey());
+            verifier.update(signData.getBytes(StandardCharsets.UTF_8));
+            boolean genuine;
+            try {
+                genuine = verifier.verify(java.util.Base64.getDecoder().decode(item.optString("sign")));
+            } catch (IllegalArgumentException | java.security.SignatureException e) {
+                genuine = false;
+            }
+            JSONObject purchase = genuine ? new JSONObject(signData) : new JSONObject();
+            String orderId = item.optString("order_id");
+            if (orderId.isEmpty()) {
+                orderId = purchase.optString("obfuscatedProfileId");
+            }
+            JSONObject order = googleOrders.get(orderId);
+            int status = !genuine || !purchase.optString("purchaseToken").equals(item.optString("purchase_token"))
+                || order == null || !order.getString("product_id").equals(purchase.optString("productId")) ? 2
+                : purchase.optInt("purchaseState", -1) != 0 ? 1 : 0;
+            if (deliver && status == 0 && !order.optBoolean("delivered")) {
+                order.put("delivered", true);
+                System.out.println("[backend] order " + orderId + " delivered: " + order.getString("product_id")
+                    + " to " + order.getString("app_uid") + " (notify " + order.optString("notify_url") + ")");
+                String token = purchase.getString("purchaseToken");
+                if (purchase.optBoolean("autoRenewing")) {
+                    com.android.billingclient.api.PlayStoreStandIn.acknowledge(token);
+                } else {
+                    com.android.billingclient.api.PlayStoreStandIn.consume(token);
+                }
+            }
+            list.put(new JSONObject().put("order_id", order == null ? item.optString("order_id") : orderId)
+                .put("product_id", item.optString("product_id"))
+                .put("product_type", order == null ? item.optString("product_type") : order.optString("product_type"))
+                .put("plat_serial", purchase.optString("orderId", item.optString("plat_serial")))
+                .put("store_status", status).put("quantity", purchase.optInt("quantity", 1)));
+        }
+        return new JSONObject().put("order_list", list);
     }
 
     /** The object storage that FAU uploads go to (its form-post URL, also the CDN base). */

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * - GET /park/parkway/&lt;env id&gt;.json, for an env id it was started with: that environment's
  *   config, whose meta_info names the environment kind given at start, with the app and game id,
  *   and every host of base_url (the SDK servers, H5, account centre, QR-code login, file upload,
- *   cashier, captcha) pointing at the running BackendStubServer.
+ *   cashier, captcha) pointing at the running BackendStubServer, and Google Play pay switched on.
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
  * - anything else, or an env id it doesn't serve: 404.
  */
@@ -90,6 +90,8 @@ public final class ParkwayStubServer {
                 .put("meta_info", new JSONObject().put("environment", environment))
                 .put("app_info", new JSONObject().put("app_id", "1001").put("game_id", "2001"))
                 .put("base_url", baseUrl)
+                // the store pay this build ships (Google Play) is switched on
+                .put("feature_switch", new JSONObject().put("p_google", 1))
                 .toString();
         } catch (org.json.JSONException e) {
             throw new IOException(e);

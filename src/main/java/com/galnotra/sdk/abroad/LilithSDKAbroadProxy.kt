@@ -8,14 +8,21 @@ import com.galnotra.sdk.CommonResultCallback
 import com.galnotra.sdk.LilithSDKProxy
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.base.activity.ActionHandleActivity
+import com.galnotra.sdk.base.manager.ManagerCenter
+import com.galnotra.sdk.base.model.SkuItem
 import com.galnotra.sdk.base.service.SDKRemoteCallback
 import com.galnotra.sdk.base.share.RemoteCallbackManager
 import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.common.constant.ActionConstants
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.ReportUtil
+import com.galnotra.sdk.compliance.useragreement.ProtocolUI
+import com.galnotra.sdk.core.async.CallResult
+import com.galnotra.sdk.core.async.ResultCallback
 import com.galnotra.sdk.gamekit.gamedata.GameUserInfoManager
 import com.galnotra.sdk.gamekit.lab.LABManager
+import com.galnotra.sdk.payment.iap.IapProductType
+import com.galnotra.sdk.payment.iap.IapServiceFactory
 
 /**
  * 海外包的 SDK 代理：由 AbstractLilithSDK 按 lilith_sdk_is_foreign 选用，承接转发给代理的调用
@@ -163,5 +170,43 @@ class LilithSDKAbroadProxy : LilithSDKProxy() {
         startAction(activity, LoginType.TYPE_INSTAGRAM_LOGIN, ActionConstants.ACTION_SHARE_PHOTO,
             shareBundle(ActionConstants.ATTR_SHARE_INSTAGRAM_BACKGROUND_FILE_PATH to path,
                 ActionConstants.ATTR_SHARE_BACKAPP to storyAppName), callback)
+    }
+
+    override fun querySkuItemDetails(skuList: Array<String>?, request: SDKRemoteCallback?) =
+        querySkus(IapProductType.INAPP, skuList, request)
+
+    override fun querySkuItemDetailsSub(skuList: Array<String>?, request: SDKRemoteCallback?) =
+        querySkus(IapProductType.SUBS, skuList, request)
+
+    /**
+     * The store's products reach the game as a list of SkuItem under "skus"; a failed query answers
+     * with its code.
+     */
+    private fun querySkus(type: IapProductType, skus: Array<String>?, callback: SDKRemoteCallback?) {
+        IapServiceFactory.getInstance().queryProductDetailsAsync(type, skus?.toList(), ResultCallback { result ->
+            when (result) {
+                is CallResult.Success -> callbackRemote(callback, true, 0, null, Bundle().apply {
+                    putSerializable("skus", ArrayList(result.data.map {
+                        SkuItem(it.productId, if (it.productType == IapProductType.SUBS) "subs" else "inapp", it.title,
+                            it.description, it.price, it.microsPrice ?: 0L, it.currency, it.symbol)
+                    }))
+                })
+                is CallResult.Error -> callbackRemote(callback, false, result.errCode, result.errMsg, null)
+            }
+        })
+    }
+
+    /** The product's purchase settings, kept by the Google pay manager for its next purchase flow. */
+    override fun setGoogleGoodInfo(productId: String?, isMonth: Boolean, mothToken: String?) {
+        ManagerCenter.getInstance().getComponent(ManagerCenter.GOOGLE_PAY_MANAGER)?.invoke("setGoogleGoodInfo", productId, isMonth, mothToken)
+    }
+
+    /** The user agreement, opened at the game's request; the player's answer reaches userDoInProtocolView. */
+    override fun startProtocolView(activity: Activity) {
+        ProtocolUI.showProtocolByUser(activity)
+    }
+
+    override fun startProtocolViewV2Confirm(activity: Activity) {
+        ProtocolUI.showProtocolByUser(activity)
     }
 }

@@ -59,6 +59,17 @@ public class SDKBroadCastReceiver extends BroadcastReceiver {
             case BroadcastConstants.TYPE_PROTOCOL_USER_CONFIRM:
                 mObservable.notifyCmd(type);
                 break;
+            case BroadcastConstants.TYPE_PAY:
+                mObservable.notifyCmd(type, success, intent.getIntExtra(BroadcastConstants.ATTR_PRICE, 0),
+                        intent.getStringExtra(BroadcastConstants.ATTR_ITEM_ID),
+                        intent.getSerializableExtra(BroadcastConstants.ATTR_PAY_TYPE), errCode);
+                break;
+            case BroadcastConstants.TYPE_GENERATE_QRCODE_CALL:
+                mObservable.notifyCmd(type, success, intent.getStringExtra(BroadcastConstants.ATTR_QRCODE_INSIDE_PATH));
+                break;
+            case BroadcastConstants.TYPE_MOBILE_SCORE_CALLBACK:
+                mObservable.notifyCmd(type, success, intent.getSerializableExtra(BroadcastConstants.ATTR_MOBILE_SCORE));
+                break;
             default:
                 LLog.d(TAG, "unhandled broadcast type " + type);
                 break;

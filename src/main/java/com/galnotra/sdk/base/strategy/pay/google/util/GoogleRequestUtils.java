@@ -7,6 +7,7 @@ import com.android.billingclient.api.Purchase;
 import com.galnotra.sdk.base.strategy.pay.google.model.GoogleOrder;
 import com.galnotra.sdk.base.strategy.pay.google.vo.PurchaseVo;
 import com.galnotra.sdk.common.constant.PayConstants;
+import com.galnotra.sdk.payment.PaymentConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +47,9 @@ public final class GoogleRequestUtils {
         params.put("app_id", nonNull(order.getAppId()));
         params.put("app_uid", nonNull(order.getAppUid()));
         params.put("open_id", nonNull(order.getOpenId()));
-        putIfNotEmpty(params, "notify_url", order.getNotifyUrl());
+        // The product's own notify URL (setGoogleGoodInfo), else the game's (setPayNotifyUrl).
+        putIfNotEmpty(params, "notify_url", TextUtils.isEmpty(order.getNotifyUrl())
+                ? PaymentConfig.INSTANCE.getNotifyUrl() : order.getNotifyUrl());
         putIfNotEmpty(params, "bonus_name", order.getBonusName());
         putIfNotEmpty(params, "bonus_quantity", order.getBonusQuantity());
         return params;
@@ -106,13 +109,17 @@ public final class GoogleRequestUtils {
     }
 
     /**
-     * The server's answer for the order just bought: its status and, if missing, its ids.
+     * The server's answer for the order just bought: its status, the quantity delivered and, if
+     * missing, its ids.
      */
     public static void updateBuyOrdersStatus(PurchaseVo.PurchaseOrder serverOrder, GoogleOrder order) {
         if (serverOrder == null || order == null) {
             return;
         }
         order.setLilithOrderStatus(serverOrder.getStoreStatus());
+        if (order.getDisposableGoods() != null && serverOrder.getQuantity() > 0) {
+            order.getDisposableGoods().setQuantity(serverOrder.getQuantity());
+        }
         if (TextUtils.isEmpty(order.getLilithOrderId()) && !TextUtils.isEmpty(serverOrder.getOrderId())) {
             order.setLilithOrderId(serverOrder.getOrderId());
         }
