@@ -7,6 +7,7 @@ import android.os.Bundle
 import com.galnotra.sdk.CommonResultCallback
 import com.galnotra.sdk.LilithSDKProxy
 import com.galnotra.sdk.account.AccountService
+import com.galnotra.sdk.account.ui.AccountNavigator
 import com.galnotra.sdk.base.activity.ActionHandleActivity
 import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.model.SkuItem
@@ -208,5 +209,10 @@ class LilithSDKAbroadProxy : LilithSDKProxy() {
 
     override fun startProtocolViewV2Confirm(activity: Activity) {
         ProtocolUI.showProtocolByUser(activity)
+    }
+
+    /** The identity page of this build (the Vietnam build's web pages); onIdentified tells the game. */
+    override fun startIdCertification(activity: Activity) {
+        AccountNavigator.showIdentify(activity)
     }
 }

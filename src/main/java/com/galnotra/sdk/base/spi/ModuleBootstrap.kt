@@ -17,6 +17,7 @@ object ModuleBootstrap {
         "com.galnotra.sdk.account.AccountModuleLoader",
         "com.galnotra.sdk.payment.PaymentModuleLoader",
         "com.galnotra.sdk.base.strategy.pay.google.GooglePayModuleLoader",
+        "com.galnotra.sdk.compliance.ComplianceModuleLoader",
         "com.galnotra.sdk.llhdiagnosis.LLHNetworkDiagnosisModuleLoader",
         "sh.lilith.lilithpsp.strategy.PspModuleLoader",
     )

@@ -8,7 +8,8 @@ import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.model.ComplicanceMode
 import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.report.FunnelTrace
-import com.galnotra.sdk.base.web.SDKFullScreenWebActivity
+import com.galnotra.sdk.base.spi.injectOrNull
+import com.galnotra.sdk.base.web.FullScreenWebActivity
 import com.galnotra.sdk.base.web.WebViewParams
 import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
@@ -18,7 +19,7 @@ import com.galnotra.sdk.webkit.bridge.JSBridgeFunc
 import com.galnotra.sdk.webkit.bridge.JSBridgeMsgSender
 import org.json.JSONObject
 
-internal class VietnamIdentifyActivity : SDKFullScreenWebActivity() {
+internal class VietnamIdentifyActivity : FullScreenWebActivity() {
     private var fromPass: Boolean = false
 
     private val TAG = "VietnamIdentifyActivity"
@@ -33,7 +34,7 @@ internal class VietnamIdentifyActivity : SDKFullScreenWebActivity() {
         injectJSMethod("SubmitIDSucc", object : JSBridgeFunc {
             override fun invoke(context: JSBridgeContext, params: JSONObject, msgSender: JSBridgeMsgSender?) {
                 LLog.d(TAG, "SubmitIDSucc Response: $params")
-                val curUser = accountService?.currentUser
+                val curUser = accountService?.getCurrentUser()
                 // A missing "result" gives null and a missing code gives -1. Only code 0 counts as
                 // success.
                 val resultCode = params.optJSONObject("result")?.optInt("code", -1)
@@ -63,7 +64,7 @@ internal class VietnamIdentifyActivity : SDKFullScreenWebActivity() {
                                 putExtra(
                                     "extra_params", WebViewParams(
                                         verifyPhoneUrl.toString()
-                                    ).apply { setShowHeader(false) }
+                                    ).apply { isShowHeader = false }
                                 )
                                 putExtra("from_pass", fromPass)
                             }

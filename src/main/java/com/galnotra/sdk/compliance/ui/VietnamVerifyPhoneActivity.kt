@@ -7,12 +7,13 @@ import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.report.FunnelTrace
 import com.galnotra.sdk.base.report.setSuccess
-import com.galnotra.sdk.base.web.SDKFullScreenWebActivity
+import com.galnotra.sdk.base.spi.injectOrNull
+import com.galnotra.sdk.base.web.FullScreenWebActivity
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.compliance.ComplianceServiceFactory
 
-internal class VietnamVerifyPhoneActivity : SDKFullScreenWebActivity() {
+internal class VietnamVerifyPhoneActivity : FullScreenWebActivity() {
     private val TAG = "VietnamVerifyPhoneActivity"
     private val accountService: AccountService? by injectOrNull()
     private var fromPass = false
@@ -29,10 +30,10 @@ internal class VietnamVerifyPhoneActivity : SDKFullScreenWebActivity() {
 
         // 网页回调手机号码验证结果，result.code 为 0 表示成功
         injectJSMethod(
-            funcName = "PhoneVerifiedSucc"
+            methodName = "PhoneVerifiedSucc"
         ) { jsBridgeContext, param, _ ->
             LLog.d(TAG, "PhoneVerifiedSucc Response: $param")
-            val currentUser = accountService?.currentUser
+            val currentUser = accountService?.getCurrentUser()
             val result = param.optJSONObject("result")
             val code = result?.optInt("code", -1)
             val msg = param.optString("msg")
@@ -44,7 +45,7 @@ internal class VietnamVerifyPhoneActivity : SDKFullScreenWebActivity() {
                 // failed login.
                 verified = true
                 //验证成功
-                currentUser?.userInfo?.vietnamPhoneVerify = true
+                currentUser?.userInfo?.isVietnamPhoneVerify = true
                 //通知上层登录流程
                 handleIdentitySuccess()
             } else {
