@@ -74,10 +74,11 @@ import javax.net.ssl.TrustManagerFactory;
  *   "GO" and a number. A purchase (327 confirm, 328 query: the orders JSON of purchases) counts when
  *   its sign_data bears the Play store stand-in's signature (sign) and names the purchase_token
  *   sent: then store_status 0 if it is paid (purchaseState 0) and belongs to an order made here
- *   for its product (by order_id, else the obfuscatedProfileId), else 1 (not paid) or 2 (not
- *   genuine, or no such order). On 327 a paid purchase is delivered once (printed, "[backend]
+ *   for its product (by order_id, else the obfuscatedProfileId) or, on 328, was made outside any
+ *   order, else 1 (not paid) or 2 (not genuine, or no such order); a purchase outside the orders is
+ *   of a points product ("rew") when its id ends with ".rew", a gift card ("gift") with ".gift". On 327 a paid purchase is delivered once (printed, "[backend]
  *   order ... delivered ...") and then consumed at the store (a subscription acknowledged); each
- *   answer lists order_id, product_id, product_type (the order's, else the one sent), plat_serial
+ *   answer lists order_id, product_id, product_type (the order's, else as above or the one sent), plat_serial
  *   (the store's order id), store_status and quantity.
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
  *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
@@ -645,9 +646,14 @@ public final class BackendStubServer {
                 orderId = purchase.optString("obfuscatedProfileId");
             }
             JSONObject order = googleOrders.get(orderId);
+            String productId = purchase.optString("productId");
+            // a purchase made outside the game's orders: a points (".rew") or gift card (".gift") product
+            boolean outside = !deliver && order == null && orderId.isEmpty();
             int status = !genuine || !purchase.optString("purchaseToken").equals(item.optString("purchase_token"))
-                || order == null || !order.getString("product_id").equals(purchase.optString("productId")) ? 2
+                || (order == null ? !outside : !order.getString("product_id").equals(productId)) ? 2
                 : purchase.optInt("purchaseState", -1) != 0 ? 1 : 0;
+            String type = order != null ? order.optString("product_type") : productId.endsWith(".rew") ? "rew"
+                : productId.endsWith(".gift") ? "gift" : item.optString("product_type");
             if (deliver && status == 0 && !order.optBoolean("delivered")) {
                 order.put("delivered", true);
                 System.out.println("[backend] order " + orderId + " delivered: " + order.getString("product_id")
@@ -661,7 +667,7 @@ public final class BackendStubServer {
             }
             list.put(new JSONObject().put("order_id", order == null ? item.optString("order_id") : orderId)
                 .put("product_id", item.optString("product_id"))
-                .put("product_type", order == null ? item.optString("product_type") : order.optString("product_type"))
+                .put("product_type", type)
                 .put("plat_serial", purchase.optString("orderId", item.optString("plat_serial")))
                 .put("store_status", status).put("quantity", purchase.optInt("quantity", 1)));
         }

@@ -5,6 +5,10 @@ import com.android.billingclient.api.PlayStoreStandIn
 import com.galnotra.sdk.GameSdkTest
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.LilithSDKUILess
+import com.galnotra.sdk.SDKObserver
+import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.strategy.pay.google.GooglePayManager
+import java.util.concurrent.LinkedBlockingQueue
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +34,12 @@ class GooglePayTest : GameSdkTest() {
     fun noTapYet() {
         // the facade's guard against repeated taps outlives a test, whose clock starts again
         LilithSDKUILess::class.java.getDeclaredField("mLastClick").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+        noRecent("mLastClick")
     }
+
+    /** The pay manager's guard against repeated consumes (mLastClick) or refreshes (the login's refresh just ran). */
+    private fun noRecent(guard: String) =
+        GooglePayManager::class.java.getDeclaredField(guard).apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
 
     /** The pay result the game gets last (the observer gives it once without and once with its code). */
     private fun pay(sku: String, type: Int): List<Any?>? {
@@ -65,6 +74,32 @@ class GooglePayTest : GameSdkTest() {
         logIn("13800000103")
         PlayStoreStandIn.payNextPurchase()
         assertEquals(listOf("pay", true, 0, "vip_month"), pay("vip_month", 1))
+    }
+
+    @Test
+    fun aPointsProductBoughtOutsideAnOrderIsOfferedToTheGameAndDeliveredOnItsCall() {
+        val points = "com.galvadex.wrapper.t2.rew"
+        logIn("13800000104")
+        val offered = LinkedBlockingQueue<List<String>>()
+        val observer = object : SDKObserver() {
+            override fun onGetConsumePointsGoods(skuList: Array<String>) {
+                offered.add(skuList.toList())
+            }
+        }
+        LilithSDK.getInstance().addSDKObserver(observer)
+        PlayStoreStandIn.payNextPurchase()
+        // its sheet runs without an order of the game's: the paid purchase waits in the store
+        assertEquals(listOf("pay", false, 10036107, points), pay(points, 0))
+        noRecent("mLastUnhandledClick")
+        LilithSDK.getInstance().refreshUnHandledPurchase()
+        assertEquals(listOf(points), next(offered))
+        LilithSDK.getInstance().consumeGoods(arrayOf(points), arrayOf("cp-points"))
+        next(answers)
+        assertEquals(listOf("pay", true, 0, points), next(answers))
+        assertTrue(backend.googleOrderFor("cp-points")!!.getBoolean("delivered"))
+        LilithSDK.getInstance().removeSDKObserver(observer)
+        // the store's country, asked when the billing client connected
+        assertEquals("US", SDKConfig.storeRegion)
     }
 
     @Test

@@ -64,6 +64,10 @@ public class SDKBroadCastReceiver extends BroadcastReceiver {
                         intent.getStringExtra(BroadcastConstants.ATTR_ITEM_ID),
                         intent.getSerializableExtra(BroadcastConstants.ATTR_PAY_TYPE), errCode);
                 break;
+            case BroadcastConstants.TYPE_GOOGLEPAY_GIFTCARD_UNCONSUME_GOODS:
+            case BroadcastConstants.TYPE_GOOGLEPAY_POINTS_UNCONSUME_GOODS:
+                mObservable.notifyCmd(type, (Object) intent.getStringArrayExtra(BroadcastConstants.ATTR_GOODS_SKUS));
+                break;
             case BroadcastConstants.TYPE_GENERATE_QRCODE_CALL:
                 mObservable.notifyCmd(type, success, intent.getStringExtra(BroadcastConstants.ATTR_QRCODE_INSIDE_PATH));
                 break;

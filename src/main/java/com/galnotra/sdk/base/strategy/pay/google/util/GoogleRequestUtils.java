@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.Purchase;
+import com.galnotra.sdk.account.AccountService;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.base.strategy.pay.google.model.GoogleOrder;
 import com.galnotra.sdk.base.strategy.pay.google.vo.PurchaseVo;
 import com.galnotra.sdk.common.constant.PayConstants;
@@ -45,7 +48,8 @@ public final class GoogleRequestUtils {
         params.put(PayConstants.ATTR_PAY_NOTIFY_AREA, nonNull(order.getNotifyArea()));
         params.put(PayConstants.ATTR_PAY_PAYMENT_TRACE_ID, nonNull(order.getPaymentTraceId()));
         params.put("app_id", nonNull(order.getAppId()));
-        params.put("app_uid", nonNull(order.getAppUid()));
+        // An order of a purchase found in the store (a gift card or points product) is the current player's.
+        params.put("app_uid", TextUtils.isEmpty(order.getAppUid()) ? currentAppUid() : order.getAppUid());
         params.put("open_id", nonNull(order.getOpenId()));
         // The product's own notify URL (setGoogleGoodInfo), else the game's (setPayNotifyUrl).
         putIfNotEmpty(params, "notify_url", TextUtils.isEmpty(order.getNotifyUrl())
@@ -210,6 +214,12 @@ public final class GoogleRequestUtils {
             }
         }
         return array;
+    }
+
+    private static String currentAppUid() {
+        AccountService accountService = ServiceManager.getInstance().get(AccountService.class);
+        User user = accountService == null ? null : accountService.getCurrentUser();
+        return user == null ? "" : String.valueOf(user.getAppUid());
     }
 
     private static Map<String, String> commonParams(String buildType) {
