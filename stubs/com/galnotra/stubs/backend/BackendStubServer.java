@@ -80,6 +80,9 @@ import javax.net.ssl.TrustManagerFactory;
  *   order ... delivered ...") and then consumed at the store (a subscription acknowledged); each
  *   answer lists order_id, product_id, product_type (the order's, else as above or the one sent), plat_serial
  *   (the store's order id), store_status and quantity.
+ * - web cashier (/api/v1/cashier/mobile/config, decision, products; JSON with the store region,
+ *   else code 10011002): no web checkout runs here, so the cashier is off, the last and decided
+ *   payment platform is the store ("native") and each asked product has no cashier price.
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
  *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
  *   "key" field, and the CDN address the file will have there.
@@ -228,6 +231,9 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(326), stub::googleOrder);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(327), params -> stub.googlePurchases(params, true));
         stub.route(HttpsConstants.CMD_FILE_MAP.get(328), params -> stub.googlePurchases(params, false));
+        stub.route("/api/v1/cashier/mobile/config", stub::cashier);
+        stub.route("/api/v1/cashier/mobile/decision", stub::cashier);
+        stub.route("/api/v1/cashier/mobile/products", stub::cashier);
         httpsServer.createContext("/fau/v1/upload_url", stub::fauUploadUrl);
         httpsServer.start();
         return stub;
@@ -672,6 +678,21 @@ public final class BackendStubServer {
                 .put("store_status", status).put("quantity", purchase.optInt("quantity", 1)));
         }
         return new JSONObject().put("order_list", list);
+    }
+
+    /** The web cashier's calls: no web checkout runs here, so every purchase goes to the store. */
+    private JSONObject cashier(Map<String, String> params) throws Exception {
+        if (params.get("region") == null) {
+            return new JSONObject().put("code", ERR_BAD_PARAMS);
+        }
+        JSONArray products = new JSONArray();
+        JSONArray asked = new JSONArray(params.get("products") == null || "null".equals(params.get("products")) ? "[]" : params.get("products"));
+        for (int i = 0; i < asked.length(); i++) {
+            products.put(new JSONObject().put("product_id", asked.getString(i)).put("discount_type", ""));
+        }
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("cashier_enabled", false)
+            .put("last_payment_platform", "native").put("payment_mode", "native").put("cashier_url", "")
+            .put("products", products));
     }
 
     /** The object storage that FAU uploads go to (its form-post URL, also the CDN base). */

@@ -108,6 +108,8 @@ abstract class GameSdkTest {
         @JvmStatic
         @BeforeClass
         fun startStandIns() {
+            // every client of the JVM (OkHttp's too) trusts the stand-ins
+            BackendStubServer.trustInThisJvm()
             backend = BackendStubServer.start()
             parkway = ParkwayStubServer.start(0, backend, "test", "prod")
         }

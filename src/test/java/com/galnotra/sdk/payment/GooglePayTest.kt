@@ -7,7 +7,16 @@ import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.LilithSDKUILess
 import com.galnotra.sdk.SDKObserver
 import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.log.LogReporter
+import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.base.spi.ServiceProvider
 import com.galnotra.sdk.base.strategy.pay.google.GooglePayManager
+import com.galnotra.sdk.core.async.CallResult
+import com.galnotra.sdk.payment.cashier.CashierOptionParams
+import com.galnotra.sdk.payment.cashier.CashierProductInfo
+import com.galnotra.sdk.payment.cashier.LLHStoreKitCashierConfig
+import com.galnotra.sdk.payment.cashier.LLHStoreKitPaymentPreference
+import com.galnotra.sdk.payment.iap.IapProductType
 import java.util.concurrent.LinkedBlockingQueue
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -49,10 +58,20 @@ class GooglePayTest : GameSdkTest() {
     }
 
     @Test
-    fun aPurchaseEndsUnpaidAndTheGameIsToldSo() {
+    fun aPurchaseEndsUnpaidAndTheGameIsToldSoEachStepReported() {
         logIn("13800000101")
+        val steps = mutableListOf<String?>()
+        ServiceManager.getInstance().put(ServiceProvider(LogReporter::class.java, value = object : LogReporter {
+            override fun uploadLogWithCustomContent(eventName: String?, tag: String?, json: String?, level: Int, isError: Boolean) {}
+            override fun uploadLogWithRootParams(eventName: String?, tag: String?, map: HashMap<String, String>?, isError: Boolean) {}
+            override fun uploadLogSDKInternal(eventName: String?, params: HashMap<String, String>?) {
+                steps += params?.get("action_type") ?: eventName
+            }
+        }))
         // the store's sheet ends with the payment pending: the SDK's server finds it not paid
         assertEquals(listOf("pay", false, 10036126, "gem_100"), pay("gem_100", 0))
+        assertEquals(listOf("payment_request_received", "product_query_start", "product_query_finished", "order_apply_start",
+            "order_apply_finished", "payment_page_launch", "client_payment_callback"), steps)
         assertNull(next(answers, 20))
         assertFalse(backend.googleOrderFor("cp-gem_100")!!.getBoolean("delivered"))
     }
@@ -100,6 +119,23 @@ class GooglePayTest : GameSdkTest() {
         LilithSDK.getInstance().removeSDKObserver(observer)
         // the store's country, asked when the billing client connected
         assertEquals("US", SDKConfig.storeRegion)
+    }
+
+    @Test
+    fun theWebCashierIsOffSoAPurchaseWithCashierOptionsGoesToTheStore() {
+        val results = LinkedBlockingQueue<CallResult<*, *>>()
+        LilithSDK.getInstance().getCashierConfig { results.add(it) }
+        assertEquals(LLHStoreKitCashierConfig(false, LLHStoreKitPaymentPreference.NATIVE), next(results)!!.getOrNull())
+        LilithSDK.getInstance().getCashierProductInfo(listOf("gem_100")) { results.add(it) }
+        assertEquals("gem_100", (next(results)!!.getOrNull() as List<*>).filterIsInstance<CashierProductInfo>()[0].product_id)
+
+        logIn("13800000105")
+        val params = LLHProductPayParams("gem_400", IapProductType.INAPP, "cp-gem_400", null)
+        params.cashierOptionParams = CashierOptionParams(false, null, null, null, "trace-1")
+        LilithSDK.getInstance().startPay(game, params)
+        next(answers)
+        assertEquals(listOf("pay", false, 10036126, "gem_400"), next(answers))
+        assertEquals(1, backend.hits("/api/v1/cashier/mobile/decision"))
     }
 
     @Test
