@@ -80,6 +80,10 @@ import javax.net.ssl.TrustManagerFactory;
  *   order ... delivered ...") and then consumed at the store (a subscription acknowledged); each
  *   answer lists order_id, product_id, product_type (the order's, else as above or the one sent), plat_serial
  *   (the store's order id), store_status and quantity.
+ * - update identity name (/api/park/sdk/account/update_identity_name, JSON, result/data envelope):
+ *   for the user whose app token is account_token (else 11404), the real_name (Base64, '=' sent as
+ *   '_') must be a name without digits (else -9009), id_card_last4 four digits or three and an X
+ *   (else 12013) and not the name already set (12118); the answer's data holds the new real_name.
  * - web cashier (/api/v1/cashier/mobile/config, decision, products; JSON with the store region,
  *   else code 10011002): no web checkout runs here, so the cashier is off, the last and decided
  *   payment platform is the store ("native") and each asked product has no cashier price.
@@ -231,6 +235,7 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(326), stub::googleOrder);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(327), params -> stub.googlePurchases(params, true));
         stub.route(HttpsConstants.CMD_FILE_MAP.get(328), params -> stub.googlePurchases(params, false));
+        stub.route("/api/park/sdk/account/update_identity_name", stub::updateIdentityName);
         stub.route("/api/v1/cashier/mobile/config", stub::cashier);
         stub.route("/api/v1/cashier/mobile/decision", stub::cashier);
         stub.route("/api/v1/cashier/mobile/products", stub::cashier);
@@ -678,6 +683,30 @@ public final class BackendStubServer {
                 .put("store_status", status).put("quantity", purchase.optInt("quantity", 1)));
         }
         return new JSONObject().put("order_list", list);
+    }
+
+    /** Real names set by update_identity_name, by uid. */
+    private final Map<String, String> realNames = new ConcurrentHashMap<>();
+
+    private JSONObject updateIdentityName(Map<String, String> params) throws Exception {
+        String uid = null;
+        for (Map.Entry<String, String> e : tokens.entrySet()) {
+            if (e.getValue().equals(params.get("account_token"))) {
+                uid = e.getKey();
+            }
+        }
+        String encoded = params.get("real_name");
+        String name = encoded == null ? "" : new String(java.util.Base64.getDecoder().decode(encoded.replace('_', '=')),
+            StandardCharsets.UTF_8).trim();
+        String last4 = params.get("id_card_last4");
+        int code = uid == null ? ERR_APP_TOKEN_INVALID : name.isEmpty() || name.matches(".*[0-9<>].*") ? -9009
+            : last4 == null || !last4.matches("[0-9]{3}[0-9X]") ? 12013 : name.equals(realNames.get(uid)) ? 12118 : 0;
+        JSONObject answer = new JSONObject().put("result", new JSONObject().put("code", code).put("message", code == 0 ? "" : "refused"));
+        if (code == 0) {
+            realNames.put(uid, name);
+            answer.put("data", new JSONObject().put("real_name", name));
+        }
+        return answer;
     }
 
     /** The web cashier's calls: no web checkout runs here, so every purchase goes to the store. */

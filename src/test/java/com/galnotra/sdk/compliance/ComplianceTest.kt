@@ -8,7 +8,16 @@ import android.view.ViewGroup
 import com.galnotra.sdk.GameSdkTest
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.ui.R
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
+import com.galnotra.sdk.account.AccountServiceFactory
+import com.galnotra.sdk.account.ui.AccountNavigator
+import com.galnotra.sdk.account.ui.CollegeVerificationActivity
+import com.galnotra.sdk.account.ui.UpdateIdentifyActivity
 import com.galnotra.sdk.compliance.ui.UserAgreementActivity
+import org.robolectric.android.controller.ActivityController
+import com.galnotra.sdk.biz.account_ui.R as AccountR
 import com.galnotra.sdk.webkit.LLWebBaseJSBridge
 import com.galnotra.sdk.webkit.LLWebView
 import org.junit.Assert.assertEquals
@@ -33,10 +42,12 @@ class ComplianceTest : GameSdkTest() {
         .replace("\"other\"", "\"$region\"").replace("\"park_compliance_mode\": false", "\"park_compliance_mode\": true")
 
     /** The activity that [from] started, created as Android would. */
-    private fun <T : Activity> opened(from: Activity?, type: Class<T>): T {
+    private fun <T : Activity> opened(from: Activity?, type: Class<T>): T = openedController(from, type).get()
+
+    private fun <T : Activity> openedController(from: Activity?, type: Class<T>): ActivityController<T> {
         val intent: Intent = (if (from == null) shadowOf(app) else shadowOf(from)).nextStartedActivity
         assertEquals(type.name, intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        return Robolectric.buildActivity(type, intent.setClassName(app, type.name)).setup().get()
+        return Robolectric.buildActivity(type, intent.setClassName(app, type.name)).setup()
     }
 
     /** The page's call through window.parkJSBridge. */
@@ -74,6 +85,33 @@ class ComplianceTest : GameSdkTest() {
         assertEquals(listOf("identified"), next(answers))
         assertTrue(phone.isFinishing)
         assertTrue(jni("isUserIdentified") as Boolean)
+    }
+
+    @Test
+    fun theProfilesNameUpdateReachesTheServerAndThePlayersInfo() {
+        logIn("13800000203")
+        val page = Robolectric.buildActivity(UpdateIdentifyActivity::class.java,
+            Intent(game, UpdateIdentifyActivity::class.java).putExtra("id_label", "1***")).setup().get()
+        page.findViewById<TextView>(AccountR.id.nameLabel).text = "Li Lei"
+        ((page.findViewById<ViewGroup>(AccountR.id.digitsInput)).children.first { it is EditText } as EditText).setText("123X")
+        page.findViewById<View>(AccountR.id.submitButton).performClick()
+        for (i in 0 until 200) {
+            if (page.isFinishing) break
+            next(answers, 1)
+        }
+        assertEquals("Li Lei", AccountServiceFactory.getInstance().getCurrentUser()!!.userInfo.identifyName)
+    }
+
+    @Test
+    fun theCollegeVerificationPageTellsItsCallerTheResult() {
+        logIn("13800000204")
+        val results = mutableListOf<Any>()
+        AccountNavigator.showCollegeVerification(game) { success, code, _ -> results.addAll(listOf(success, code)) }
+        val page = openedController(game, CollegeVerificationActivity::class.java)
+        callFromPage(page.get(), "CollegeVerifySucc", """{"result":{"code":0}}""")
+        assertTrue(page.get().isFinishing)
+        page.pause().stop().destroy()
+        assertEquals(listOf(true, 0), results)
     }
 
     @Test
