@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import com.galnotra.sdk.SDKObserver
+import com.galnotra.sdk.base.model.MobileScoreInfo
 import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.common.constant.BroadcastConstants
 import com.galnotra.sdk.common.constant.LoginType
@@ -64,5 +65,27 @@ class SDKBroadCastReceiverTest {
         ProtocolUtil.sendUserConfirmBroadcast(app)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(result!!.getOrThrow().isAccepted)
+    }
+
+    @Test
+    fun qrCodeAndMobileScoreBroadcastsReachTheGamesObserver() {
+        register()
+        val calls = mutableListOf<Any?>()
+        Observables.getPublic().addObserver(object : SDKObserver() {
+            override fun generateQRCodeCall(success: Boolean, appLink: String?) {
+                calls.add(listOf(success, appLink))
+            }
+
+            override fun mobileScoreCall(info: MobileScoreInfo?) {
+                calls.add(info)
+            }
+        })
+        val score = MobileScoreInfo()
+        app.sendBroadcast(Intent(BroadcastConstants.getRequiredAction(app)).putExtra("type", 25)
+            .putExtra("success", true).putExtra("qrcode_inside_path", "/files/qr.png"))
+        app.sendBroadcast(Intent(BroadcastConstants.getRequiredAction(app)).putExtra("type", 47)
+            .putExtra("success", true).putExtra("mobile_score", score))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(listOf(true, "/files/qr.png"), score), calls)
     }
 }
