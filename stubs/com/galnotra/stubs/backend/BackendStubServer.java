@@ -76,10 +76,11 @@ import javax.net.ssl.TrustManagerFactory;
  *   sent: then store_status 0 if it is paid (purchaseState 0) and belongs to an order made here
  *   for its product (by order_id, else the obfuscatedProfileId) or, on 328, was made outside any
  *   order, else 1 (not paid) or 2 (not genuine, or no such order); a purchase outside the orders is
- *   of a points product ("rew") when its id ends with ".rew", a gift card ("gift") with ".gift". On 327 a paid purchase is delivered once (printed, "[backend]
- *   order ... delivered ...") and then consumed at the store (a subscription acknowledged); each
- *   answer lists order_id, product_id, product_type (the order's, else as above or the one sent), plat_serial
- *   (the store's order id), store_status and quantity.
+ *   of a points product ("rew") when its id ends with ".rew", a gift card ("gift") with ".gift".
+ *   On 327 a paid purchase is delivered once (to the notify_url sent with it, else the order's;
+ *   printed, "[backend] order ... delivered ...") and then consumed at the store (a subscription
+ *   acknowledged); each answer lists order_id, product_id, product_type (the order's, else as
+ *   above or the one sent), plat_serial (the store's order id), store_status and quantity.
  * - update identity name (/api/park/sdk/account/update_identity_name, JSON, result/data envelope):
  *   for the user whose app token is account_token (else 11404), the real_name (Base64, '=' sent as
  *   '_') must be a name without digits (else -9009), id_card_last4 four digits or three and an X
@@ -667,6 +668,9 @@ public final class BackendStubServer {
                 : productId.endsWith(".gift") ? "gift" : item.optString("product_type");
             if (deliver && status == 0 && !order.optBoolean("delivered")) {
                 order.put("delivered", true);
+                if (params.get("notify_url") != null) {
+                    order.put("notify_url", params.get("notify_url"));
+                }
                 System.out.println("[backend] order " + orderId + " delivered: " + order.getString("product_id")
                     + " to " + order.getString("app_uid") + " (notify " + order.optString("notify_url") + ")");
                 String token = purchase.getString("purchaseToken");

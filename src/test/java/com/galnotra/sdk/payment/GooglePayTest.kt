@@ -89,10 +89,12 @@ class GooglePayTest : GameSdkTest() {
     }
 
     @Test
-    fun aSubscriptionThePlayerPaysIsDelivered() {
+    fun aSubscriptionThePlayerPaysIsDeliveredToItsNotifyUrl() {
         logIn("13800000103")
+        LilithSDK.getInstance().setGoogleGoodInfo("vip_month", true, "https://game.example/vip")
         PlayStoreStandIn.payNextPurchase()
         assertEquals(listOf("pay", true, 0, "vip_month"), pay("vip_month", 1))
+        assertEquals("https://game.example/vip", backend.googleOrderFor("cp-vip_month")!!.getString("notify_url"))
     }
 
     @Test

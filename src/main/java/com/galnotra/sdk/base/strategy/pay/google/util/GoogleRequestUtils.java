@@ -108,6 +108,8 @@ public final class GoogleRequestUtils {
         if (order != null) {
             params.put("context", nonNull(order.getExt()));
             params.put(PayConstants.ATTR_PAY_NOTIFY_AREA, nonNull(order.getNotifyArea()));
+            // The product's notify URL that setGoogleGoodInfo gave the purchase flow.
+            putIfNotEmpty(params, "notify_url", order.getNotifyUrl());
         }
         return params;
     }
