@@ -35,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -45,21 +44,30 @@ import javax.net.ssl.TrustManagerFactory;
  * answers the calls the SDK makes, on the paths of HttpsConstants, computing each answer from the
  * request. Point the SDK at it through its own settings (the parkway config of ParkwayStubServer,
  * or SDKConfig.configParams.sdkHostList = [baseUrl()]), and let the client trust clientSslContext()
- * or, for every client of the JVM, trustInThisJvm(). All stand-ins of a JVM share one certificate.
+ * or, for every client of the JVM, trustInThisJvm(). The stand-ins of a JVM share one certificate
+ * authority, which signs this server's key and one for each host name served (serveNamedHosts).
  *
  * Calls answered:
  * - login (command 1): an sdk_signature, when sent, must be the HMAC-SHA256 (keyed with the app
  *   id) of the signed login fields with is_prod false (this is a test backend), else the login is
- *   refused. A Lilith account (type 1, email or phone) must bring the code last sent to it; an
- *   auto login (type 7) the uid and token of an earlier login. Each account ("app id|type|auth
+ *   refused. A Lilith account (type 1, email or phone) must bring the code last sent to it, or the
+ *   password set for it (a wrong or unset one: 11401); an auto login (type 7) the uid and token of
+ *   an earlier login. An email login of a user who bound a phone (bind, 7) must also bring the code
+ *   sent to the user (verify_auth_code): without it the answer is 11035 with the uid and the masked
+ *   phone, and the email's code stays unused for the retry. Each account ("app id|type|auth
  *   type|player") keeps its uid, made from it or the user's it was bound to; the answer carries
  *   the uid, a fresh app_token, the user's bindings, or 11030 while the account is being cancelled.
  * - send code (2): a 6-digit code for the account (or user), kept in an outbox the owner reads
  *   through sentCode, and printed ("[backend] code ... sent to ...") as the mail a user reads.
- *   Check account (3): whether an email or phone has an account.
+ *   Check account (3): whether an email or phone has an account, and whether it has a password.
+ * - Twitter request token (330): a fresh oauth_token and secret for the app's callback; access
+ *   token (331): refused (11406), as only Twitter can check the verifier of its sign-in page.
+ * - reset password (6): the account's new password, proven by the code sent to it (11010 when
+ *   wrong; 11013 for an account no login made); the answer is its uid and a fresh app_token.
  * - cancel (4, with a code sent to the account) and activate (5, with the token of the 11030
  *   refusal) start and end an account's cancellation.
- * - bind (7): joins the account to the logged-in user, refused (11016) when another user has it;
+ * - bind (7): joins the account to the logged-in user, refused when another user has it (12007
+ *   for a phone, 12006 for any other account; the code it brought stays unused);
  *   login-bind (8): a login, then its bind_ account joined to that user.
  * - custom data save, load, delete (commands 52-54): for the user whose uid and token a login
  *   gave; the saved custom_data_map is kept per user (in memory) and returned by load.
@@ -91,6 +99,51 @@ import javax.net.ssl.TrustManagerFactory;
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
  *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
  *   "key" field, and the CDN address the file will have there.
+ * - share link (GET /sharelink on the config's main_url host): for a pool_id, {"msg": "success",
+ *   "data": [the pool's share page here, with a code made from the pool id]}; without one,
+ *   {"msg": "pool_id missing", "data": []}.
+ * - captcha check (command 31): a solved captcha (ticket and randstr both set) gives a token made
+ *   from them and the notify result, "notified &lt;notify_url&gt;" ("" without a notify_url): the
+ *   game server's notice is not sent from here; without them, 10990102.
+ * - SLS token (SlsTokenApi's /v2/api/sdk/sls/token): for an install_id, a key id of the install
+ *   and a fresh security token, with this server as the log endpoint (3600 s); when app_id is
+ *   sent, sdk_signature must be the HMAC-SHA256 (keyed with the app id) of the ten signed fields
+ *   in key order, sdk_timestamp and is_prod false, else 10011001.
+ * - SLS log stores (POST /logstores/&lt;logstore&gt;): a batch whose key id and security token were
+ *   issued is counted per log store (slsLogs) and printed; else 401.
+ * - user agreement (command 610): agreement "eula-&lt;app id&gt;" version 1 (no page addresses), and,
+ *   for an install_id, this server's one request for the client logs of every install: the OSS
+ *   post form of /oss/client_log (policy naming the key prefix "client_log/&lt;install id&gt;/" and
+ *   expiring in an hour, signed with this server's key), create_time the server's start. A signed
+ *   body is checked like the SLS token's (app_id, app_version, install_id, os_type, pack_name,
+ *   sdk_version when not empty).
+ * - OSS post of client logs (POST /oss/client_log, multipart form): kept (clientLogs) when its
+ *   policy is this server's, unexpired, its signature matches and its key has the policy's prefix;
+ *   else 403.
+ *
+ * The hosts that the code names and no setting picks (the forum's and the player-support page's
+ * config and API hosts, chosen by flags): serveNamedHosts() points this JVM's proxy settings here,
+ * plain http to a plain twin of this server, and https through a CONNECT tunnel that answers TLS
+ * for the host named (with a key the stand-ins' CA signs for it) and relays to that twin.
+ * - forum env (GET /api/forum/env?env_id=E): for a non-empty E, {"url": baseUrl()/forum/E,
+ *   "access_type": "game", "game_server": E}; else 404.
+ * - forum server (baseUrl()/forum/E/api/v1/public/...): a request whose signature is not the MD5
+ *   of "access_type=..&game_server=..&role_id=..&timestamp=.." and the forum's placeholder secret
+ *   is refused (403, success false). notifications (GET): {"count": the role's unread
+ *   notifications} (forumNotify adds one); quick_login (GET): marks them read, {"success": true};
+ *   oss_logs (POST, JSON): keeps the role's online-time report (lastForumOnlineReport),
+ *   {"success": true}. images (POST, the image as the body): stored under its MD5 in the object
+ *   storage below, {"error_code": 0, "url": its address}, or error_code 1 for an empty body.
+ * - support user status (GET /http/user-service/userstatus): app_id and psp_appid are required
+ *   (else 400); {"unack_num": the replies that supportReply left for psp_appid and app_uid,
+ *   "need_loop": true}.
+ * - support log callback (POST /http/api/sdk/logs/callback, JSON): keeps the task's status
+ *   (supportLogStatus), {"code": 0}; 400 without a task_id.
+ * - object storage (/oss/NAME): PUT keeps the body (one with an X-Upload-Token, as the chat's
+ *   uploads carry, only with the name's token), GET gives it back (404 if none).
+ * - the chat's server (see chatRoutes): its environment config (/api/im/env), its API (/whmp/...,
+ *   JSON in, {"code", "msg", "data"} out) and its object storage (/oss/...); the rules are listed
+ *   there.
  */
 public final class BackendStubServer {
 
@@ -107,10 +160,15 @@ public final class BackendStubServer {
     static final int ERR_BAD_PARAMS = 10011002;
     static final int ERR_BAD_CODE = 11010;
     static final int ERR_ACCOUNT_EMPTY = 11012;
-    static final int ERR_ALREADY_BOUND = 11016;
+    static final int ERR_ALREADY_BOUND = 12006;
+    static final int ERR_PHONE_ALREADY_BOUND = 12007;
     static final int ERR_ACCOUNT_CANCELLING = 11030;
     static final int ERR_APP_TOKEN_INVALID = 11404;
     static final int ERR_ACTIVATE_FAIL = 12021;
+    static final int ERR_USER_NOT_FOUND = 11013;
+    static final int ERR_LOGIN_FAILED = 11401;
+    static final int ERR_THIRD_LOGIN_FAILED = 11406;
+    static final int ERR_VERIFY_PHONE = 11035;
 
     private final HttpsServer server;
     private final ExecutorService executor;
@@ -127,6 +185,10 @@ public final class BackendStubServer {
     /** Users whose account is being cancelled, to the end of the cancellation (seconds). */
     private final Map<Long, Long> cancelling = new ConcurrentHashMap<>();
     private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    /** The phone each user bound to the account (bind, 7), which an email login of the user then proves. */
+    private final Map<Long, String> boundPhones = new ConcurrentHashMap<>();
+    /** Passwords (keyed hashes) of the Lilith accounts that set one, by account identity. */
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private volatile String fauStorage;
 
     private BackendStubServer(HttpsServer server, ExecutorService executor, SSLContext clientSslContext) {
@@ -136,41 +198,81 @@ public final class BackendStubServer {
         new SecureRandom().nextBytes(tokenKey);
     }
 
-    /** The key pair and certificate of every stand-in of this JVM (made once, so one trust setting serves all). */
+    /**
+     * The stand-ins' certificate authority ("ca") and a key for each host name a client asked for, signed
+     * by it: made once per JVM, so one trust setting serves every stand-in.
+     */
     private static KeyStore keyStore;
     private static char[] keyPassword;
+    private static File keyStoreFile;
 
     private static synchronized KeyStore keyStore() throws Exception {
-        if (keyStore != null) {
-            return keyStore;
+        if (keyStore == null) {
+            File dir = Files.createTempDirectory("backend-stub").toFile();
+            dir.deleteOnExit();
+            keyStoreFile = new File(dir, "stub.p12");
+            keyStoreFile.deleteOnExit();
+            keyPassword = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
+            keytool("-genkeypair", "-alias", "ca", "-keyalg", "EC", "-groupname", "secp256r1",
+                "-dname", "CN=backend stand-in CA", "-ext", "bc:c", "-validity", "2");
+            load();
         }
-        File dir = Files.createTempDirectory("backend-stub").toFile();
-        File keyStoreFile = new File(dir, "stub.p12");
-        char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "EC",
-            "-groupname", "secp256r1", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
-            "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
-            "-storepass", new String(password), "-keypass", new String(password))
-            .redirectErrorStream(true).start();
-        process.getInputStream().readAllBytes();
-        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
-            throw new IOException("keytool failed");
-        }
+        return keyStore;
+    }
+
+    /** A key for the host (or address), its certificate signed by the stand-ins' CA. */
+    private static void mint(String host, String san) throws Exception {
+        File request = new File(keyStoreFile.getParentFile(), host + ".csr");
+        File cert = new File(keyStoreFile.getParentFile(), host + ".crt");
+        keytool("-genkeypair", "-alias", host, "-keyalg", "EC", "-groupname", "secp256r1", "-dname", "CN=" + host,
+            "-validity", "2");
+        keytool("-certreq", "-alias", host, "-file", request.getPath());
+        keytool("-gencert", "-alias", "ca", "-infile", request.getPath(), "-outfile", cert.getPath(),
+            "-ext", "SAN=" + san, "-validity", "2");
+        keytool("-importcert", "-alias", host, "-file", cert.getPath(), "-noprompt");
+        request.delete();
+        cert.delete();
+        load();
+    }
+
+    private static void load() throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStoreFile)) {
-            store.load(in, password);
+            store.load(in, keyPassword);
         }
-        keyStoreFile.delete();
-        dir.delete();
-        keyPassword = password;
         keyStore = store;
-        return store;
+    }
+
+    private static void keytool(String... args) throws Exception {
+        List<String> command = new java.util.ArrayList<>(Arrays.asList(
+            System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool"));
+        command.addAll(Arrays.asList(args));
+        command.addAll(Arrays.asList("-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
+            "-storepass", new String(keyPassword), "-keypass", new String(keyPassword)));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
+            throw new IOException("keytool failed: " + out);
+        }
+    }
+
+    /** Key managers that offer only the host's key (made the first time the host is asked for). */
+    private static synchronized javax.net.ssl.KeyManager[] keyManagers(String host, String san) throws Exception {
+        if (!keyStore().containsAlias(host)) {
+            mint(host, san);
+        }
+        KeyStore one = KeyStore.getInstance("PKCS12");
+        one.load(null, null);
+        one.setKeyEntry(host, keyStore.getKey(host, keyPassword), keyPassword, keyStore.getCertificateChain(host));
+        javax.net.ssl.KeyManagerFactory kmf =
+            javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(one, keyPassword);
+        return kmf.getKeyManagers();
     }
 
     /**
      * The run's trust settings: from now on the platform trust store of this JVM (which OkHttp and
-     * HttpsURLConnection use) holds the JDK's CAs and the stand-ins' certificate.
+     * HttpsURLConnection use) holds the JDK's CAs and the stand-ins' CA.
      */
     public static void trustInThisJvm() throws Exception {
         KeyStore trust = KeyStore.getInstance("PKCS12");
@@ -183,7 +285,7 @@ public final class BackendStubServer {
         for (String alias : java.util.Collections.list(cacerts.aliases())) {
             trust.setCertificateEntry(alias, cacerts.getCertificate(alias));
         }
-        trust.setCertificateEntry("backend-stub", keyStore().getCertificate("stub"));
+        trust.setCertificateEntry("backend-stub", keyStore().getCertificate("ca"));
         File file = File.createTempFile("backend-stub-trust", ".p12");
         file.deleteOnExit();
         try (OutputStream out = new java.io.FileOutputStream(file)) {
@@ -200,15 +302,12 @@ public final class BackendStubServer {
     }
 
     public static BackendStubServer start() throws Exception {
-        KeyStore keyStore = keyStore();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, keyPassword);
         SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(kmf.getKeyManagers(), null, null);
+        serverContext.init(keyManagers("127.0.0.1", "ip:127.0.0.1"), null, null);
 
         KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
         trustStore.load(null, null);
-        trustStore.setCertificateEntry("stub", keyStore.getCertificate("stub"));
+        trustStore.setCertificateEntry("ca", keyStore().getCertificate("ca"));
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trustStore);
         SSLContext clientContext = SSLContext.getInstance("TLS");
@@ -224,6 +323,9 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(3), stub::checkAccount);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(4), stub::cancelAccount);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(5), stub::activateAccount);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(6), stub::resetPassword);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(330), stub::twitterRequestToken);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(331), stub::twitterAccessToken);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(7), stub::bind);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(8), stub::loginBind);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(47), stub::mobileScore);
@@ -241,6 +343,11 @@ public final class BackendStubServer {
         stub.route("/api/v1/cashier/mobile/decision", stub::cashier);
         stub.route("/api/v1/cashier/mobile/products", stub::cashier);
         httpsServer.createContext("/fau/v1/upload_url", stub::fauUploadUrl);
+        httpsServer.createContext("/sharelink", stub::shareLink);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(31), stub::captchaVerify);
+        stub.routeForumAndSupport(httpsServer);
+        stub.routeLogs();
+        stub.chatRoutes(httpsServer);
         httpsServer.start();
         return stub;
     }
@@ -262,6 +369,7 @@ public final class BackendStubServer {
     }
 
     public void stop() {
+        stopNamedHosts();
         server.stop(0);
         executor.shutdownNow();
     }
@@ -348,6 +456,10 @@ public final class BackendStubServer {
             if (identity == null) {
                 return error(ERR_BAD_PARAMS, "no player or device id");
             }
+            JSONObject verifyPhone = verifyBoundPhone(appId, identity, params);
+            if (verifyPhone != null) {
+                return verifyPhone;
+            }
             appUid = identities.computeIfAbsent(identity, BackendStubServer::uidOf);
         }
         boolean isReg = registeredUids.add(appUid);
@@ -369,7 +481,7 @@ public final class BackendStubServer {
             types.add(parts[1]);
             if ("1".equals(parts[1])) {
                 lilithBindings.put(new JSONObject().put("type", Integer.parseInt(parts[2])).put("id", parts[3])
-                    .put("lilith_id", appUid).put("access_token", token).put("has_pass", false));
+                    .put("lilith_id", appUid).put("access_token", token).put("has_pass", passwords.containsKey(e.getKey())));
             }
         }
         for (String type : types) {
@@ -397,7 +509,7 @@ public final class BackendStubServer {
         if (!login.has("error")) {
             Long owner = identities.putIfAbsent(bindIdentity, login.getLong("app_uid"));
             if (owner != null && owner != login.getLong("app_uid")) {
-                return error(ERR_ALREADY_BOUND, "bind account belongs to another user");
+                return error(boundCode(params, "bind_"), "bind account belongs to another user");
             }
         }
         return login;
@@ -420,7 +532,14 @@ public final class BackendStubServer {
         long appUid = Long.parseLong(uid);
         Long owner = identities.putIfAbsent(identity, appUid);
         if (owner != null && owner != appUid) {
-            return error(ERR_ALREADY_BOUND, "account belongs to another user").put("app_uid", owner);
+            // the code stays unused: the account's owner may still log in with it
+            if (params.get("code") != null && !params.get("code").isEmpty()) {
+                outbox.putIfAbsent(params.get("player_id"), params.get("code"));
+            }
+            return error(boundCode(params, ""), "account belongs to another user").put("app_uid", owner);
+        }
+        if ("1".equals(params.get("type")) && "1".equals(params.get("auth_type"))) {
+            boundPhones.put(appUid, params.get("player_id"));
         }
         JSONObject answer = new JSONObject().put("app_uid", appUid).put("app_token", tokens.get(uid))
             .put("player_id", params.get("player_id"));
@@ -428,6 +547,12 @@ public final class BackendStubServer {
             answer.put("lilith_id", appUid).put("access_token", tokens.get(uid));
         }
         return answer;
+    }
+
+    /** The refusal of an account that another user has: a phone's (Lilith type 1, auth type 1) or any other's. */
+    private static int boundCode(Map<String, String> params, String prefix) {
+        return "1".equals(params.get(prefix + "type")) && "1".equals(params.get(prefix + "auth_type"))
+            ? ERR_PHONE_ALREADY_BOUND : ERR_ALREADY_BOUND;
     }
 
     /** Sends (here: puts in the outbox) a 6-digit code to the account, or to the user of app_uid. */
@@ -449,7 +574,9 @@ public final class BackendStubServer {
         }
         boolean hasUid = identities.containsKey(params.get("app_id") + "|1|0|" + account)
             || identities.containsKey(params.get("app_id") + "|1|1|" + account);
-        return new JSONObject().put("has_uid", hasUid).put("has_pass", false);
+        boolean hasPass = passwords.containsKey(params.get("app_id") + "|1|0|" + account)
+            || passwords.containsKey(params.get("app_id") + "|1|1|" + account);
+        return new JSONObject().put("has_uid", hasUid).put("has_pass", hasPass);
     }
 
     /** Starts the cancellation of the user's account; the code sent to the account proves it. */
@@ -475,7 +602,7 @@ public final class BackendStubServer {
         return new JSONObject().put("app_token", tokens.get(uid));
     }
 
-    /** A Lilith (email or phone, type 1) account proves itself with the code sent to it. */
+    /** A Lilith (email or phone, type 1) account proves itself with the code sent to it, or its password. */
     private JSONObject checkProof(Map<String, String> params, String prefix) throws Exception {
         if (!"1".equals(params.get(prefix + "type"))) {
             return null;
@@ -483,6 +610,11 @@ public final class BackendStubServer {
         String player = params.get(prefix + "player_id");
         if (player == null || player.isEmpty()) {
             return error(ERR_BAD_PARAMS, "no account");
+        }
+        String pass = params.get(prefix + "pass");
+        if (pass != null && !pass.isEmpty() && (params.get(prefix + "code") == null || params.get(prefix + "code").isEmpty())) {
+            return passwordMatches(identityOf(params.get("app_id"), params, prefix), pass)
+                ? null : error(ERR_LOGIN_FAILED, "wrong account or password");
         }
         return codeMatches(player, params.get(prefix + "code")) ? null : error(ERR_BAD_CODE, "verification code wrong");
     }
@@ -518,6 +650,59 @@ public final class BackendStubServer {
         String token = hmac(tokenKey, appUid + "|" + System.nanoTime() + "|" + Long.toHexString(new SecureRandom().nextLong()));
         tokens.put(String.valueOf(appUid), token);
         return token;
+    }
+
+    /** Sets the password of a Lilith account that a login made, proven by the code sent to the account. */
+    private JSONObject resetPassword(Map<String, String> params) throws Exception {
+        String account = params.get("account");
+        String pass = params.get("pass");
+        if (account == null || account.isEmpty() || pass == null || pass.isEmpty()) {
+            return error(ERR_BAD_PARAMS, "account and password needed");
+        }
+        String identity = params.get("app_id") + "|1|0|" + account;
+        Long appUid = identities.get(identity);
+        if (appUid == null) {
+            return error(ERR_USER_NOT_FOUND, "no such account");
+        }
+        if (!codeMatches(account, params.get("code"))) {
+            return error(ERR_BAD_CODE, "verification code wrong");
+        }
+        passwords.put(identity, hmac(tokenKey, "pass|" + identity + "|" + pass));
+        return new JSONObject().put("app_uid", appUid).put("app_token", issueToken(appUid));
+    }
+
+    private JSONObject twitterRequestToken(Map<String, String> params) throws Exception {
+        String token = Long.toHexString(new SecureRandom().nextLong());
+        return new JSONObject().put("oauth_token", token)
+            .put("oauth_token_secret", hmac(tokenKey, "twitter|" + token)).put("oauth_callback_confirmed", true);
+    }
+
+    private JSONObject twitterAccessToken(Map<String, String> params) throws Exception {
+        return error(ERR_THIRD_LOGIN_FAILED, "the verifier can't be checked here");
+    }
+
+    /** The email account's user bound a phone: its code, sent to "uid:" + the user, goes with the login. */
+    private JSONObject verifyBoundPhone(String appId, String identity, Map<String, String> params) throws Exception {
+        Long owner = identities.get(identity);
+        String phone = owner == null || !identity.startsWith(appId + "|1|0|") ? null : boundPhones.get(owner);
+        if (phone == null) {
+            return null;
+        }
+        String verify = params.get("verify_auth_code");
+        if (verify == null || verify.isEmpty()) {
+            if (params.get("code") != null && !params.get("code").isEmpty()) {
+                outbox.putIfAbsent(params.get("player_id"), params.get("code"));
+            }
+            String masked = phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4) : "****";
+            return error(ERR_VERIFY_PHONE, "verify the account's phone")
+                .put("app_uid", owner).put("app_id", Integer.parseInt(appId)).put("mask_phone", masked);
+        }
+        return codeMatches("uid:" + owner, verify) ? null : error(ERR_BAD_CODE, "phone verification code wrong");
+    }
+
+    private boolean passwordMatches(String identity, String pass) throws Exception {
+        String stored = identity == null ? null : passwords.get(identity);
+        return stored != null && stored.equals(hmac(tokenKey, "pass|" + identity + "|" + pass));
     }
 
     /** The code last sent to the account (or "uid:" + app uid) and not yet used, as its owner reads it. */
@@ -733,17 +918,23 @@ public final class BackendStubServer {
         fauStorage = url;
     }
 
+    /** The request's query parameters, decoded. */
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return query;
+    }
+
     private void fauUploadUrl(HttpExchange exchange) throws IOException {
         try {
             hits.merge("/fau/v1/upload_url", 1, Integer::sum);
-            Map<String, String> query = new LinkedHashMap<>();
-            String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
+            Map<String, String> query = query(exchange);
             String uid = query.get("uid");
             String file = query.get("file");
             if (fauStorage == null || uid == null || uid.isEmpty() || file == null || file.isEmpty()) {
@@ -758,6 +949,406 @@ public final class BackendStubServer {
         } finally {
             exchange.close();
         }
+    }
+
+    // ---- The forum's and the player-support page's hosts (see the class comment). ----
+
+    private static final String FORUM_SECRET = "YOUR_SIGNATURE_SECRET";
+    private final Map<Long, Integer> forumUnread = new ConcurrentHashMap<>();
+    private final Map<String, Integer> supportUnread = new ConcurrentHashMap<>();
+    private final Map<String, String> supportLogs = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private volatile JSONObject forumOnlineReport;
+    private volatile com.sun.net.httpserver.HttpServer plainTwin;
+    private volatile java.net.ServerSocket tunnel;
+
+    /**
+     * Points this JVM's proxy settings here (until stop): http.proxyHost/Port at a plain twin of
+     * this server, https.proxyHost/Port at a CONNECT tunnel to it. Loopback addresses stay direct.
+     */
+    public void serveNamedHosts() throws IOException {
+        plainTwin = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        plainTwin.setExecutor(executor);
+        routeForumAndSupport(plainTwin);
+        plainTwin.start();
+        tunnel = new java.net.ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        executor.execute(() -> {
+            while (!tunnel.isClosed()) {
+                try {
+                    java.net.Socket client = tunnel.accept();
+                    executor.execute(() -> tunnelToServer(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(plainTwin.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+    }
+
+    private void stopNamedHosts() {
+        if (plainTwin == null) {
+            return;
+        }
+        for (String key : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+            System.clearProperty(key);
+        }
+        plainTwin.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+            // closing
+        }
+    }
+
+    /**
+     * "CONNECT host:port": answers 200, then answers TLS for the host (with its key) and relays the
+     * requests both ways to the plain twin.
+     */
+    private void tunnelToServer(java.net.Socket client) {
+        try (java.net.Socket c = client; java.net.Socket upstream = new java.net.Socket("127.0.0.1", plainTwin.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            java.util.regex.Matcher connect = java.util.regex.Pattern.compile("^CONNECT ([^\\s:]+):(\\d+) ").matcher(head);
+            if (!connect.find()) {
+                c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            String host = connect.group(1);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers(host, "dns:" + host), null, null);
+            javax.net.ssl.SSLSocket tls = (javax.net.ssl.SSLSocket) context.getSocketFactory()
+                .createSocket(c, host, Integer.parseInt(connect.group(2)), true);
+            tls.setUseClientMode(false);
+            executor.execute(() -> {
+                try {
+                    upstream.getInputStream().transferTo(tls.getOutputStream());
+                } catch (IOException ignored) {
+                    // either side closed
+                }
+            });
+            tls.getInputStream().transferTo(upstream.getOutputStream());
+        } catch (Exception ignored) {
+            // either side closed
+        }
+    }
+
+    private void routeForumAndSupport(com.sun.net.httpserver.HttpServer target) {
+        for (String path : new String[] {"/api/forum/env", "/forum/", "/http/user-service/userstatus", "/http/api/sdk/logs/callback", "/oss/"}) {
+            target.createContext(path, exchange -> {
+                try {
+                    hits.merge(path, 1, Integer::sum);
+                    forumOrSupport(exchange);
+                } catch (Exception e) {
+                    send(exchange, 500, new JSONObject());
+                } finally {
+                    exchange.close();
+                }
+            });
+        }
+    }
+
+    private void forumOrSupport(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        exchange.getRequestBody().transferTo(body);
+        Map<String, String> params = query(exchange);
+        String text = body.toString(StandardCharsets.UTF_8.name()).trim();
+        JSONObject json = text.startsWith("{") ? new JSONObject(text) : new JSONObject();
+        for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
+            String key = it.next();
+            params.put(key, json.optString(key));
+        }
+        if (path.startsWith("/oss/")) {
+            String name = path.substring("/oss/".length());
+            String token = exchange.getRequestHeaders().getFirst("X-Upload-Token");
+            if ("PUT".equals(exchange.getRequestMethod()) && token != null && !hmac(tokenKey, name).equals(token)) {
+                send(exchange, 403, new JSONObject());
+            } else if ("PUT".equals(exchange.getRequestMethod())) {
+                objects.put(name, body.toByteArray());
+                send(exchange, 200, new JSONObject());
+            } else if (objects.containsKey(name)) {
+                exchange.sendResponseHeaders(200, objects.get(name).length);
+                exchange.getResponseBody().write(objects.get(name));
+            } else {
+                send(exchange, 404, new JSONObject());
+            }
+        } else if (path.equals("/api/forum/env")) {
+            String env = params.get("env_id");
+            boolean known = env != null && !env.isEmpty() && !"null".equals(env);
+            send(exchange, known ? 200 : 404, known ? new JSONObject().put("url", baseUrl() + "/forum/" + env)
+                .put("access_type", "game").put("game_server", env) : new JSONObject());
+        } else if (path.startsWith("/forum/")) {
+            forumServer(exchange, path.replaceFirst("^/forum/[^/]+/api/v1/public/", ""), params, body.toByteArray());
+        } else if (path.equals("/http/user-service/userstatus")) {
+            String appId = params.get("app_id");
+            String pspAppId = params.get("psp_appid");
+            if (appId == null || appId.isEmpty() || pspAppId == null || pspAppId.isEmpty()) {
+                send(exchange, 400, new JSONObject());
+                return;
+            }
+            Integer unread = supportUnread.get(pspAppId + "|" + params.get("app_uid"));
+            send(exchange, 200, new JSONObject().put("unack_num", unread == null ? 0 : unread).put("need_loop", true));
+        } else {
+            String task = params.get("task_id");
+            if (task == null || task.isEmpty()) {
+                send(exchange, 400, new JSONObject());
+                return;
+            }
+            supportLogs.put(task, params.get("status") + " " + params.get("get_url"));
+            send(exchange, 200, new JSONObject().put("code", 0));
+        }
+    }
+
+    private void forumServer(HttpExchange exchange, String op, Map<String, String> params, byte[] body) throws Exception {
+        if (op.equals("images")) {
+            if (body.length == 0) {
+                send(exchange, 200, new JSONObject().put("error_code", 1));
+                return;
+            }
+            String name = md5Hex(new String(body, StandardCharsets.ISO_8859_1));
+            objects.put(name, body);
+            send(exchange, 200, new JSONObject().put("error_code", 0).put("url", baseUrl() + "/oss/" + name));
+            return;
+        }
+        if (!op.equals("notifications") && !op.equals("quick_login") && !op.equals("oss_logs")) {
+            send(exchange, 404, new JSONObject());
+            return;
+        }
+        String signed = "access_type=" + params.get("access_type") + "&game_server=" + params.get("game_server")
+            + "&role_id=" + params.get("role_id") + "&timestamp=" + params.get("timestamp");
+        if (!md5Hex(signed + FORUM_SECRET).equals(params.get("signature"))) {
+            send(exchange, 403, new JSONObject().put("success", false));
+            return;
+        }
+        long role = Long.parseLong(params.get("role_id"));
+        if (op.equals("notifications")) {
+            send(exchange, 200, new JSONObject().put("count", forumUnread.getOrDefault(role, 0)));
+            return;
+        }
+        if (op.equals("quick_login")) {
+            forumUnread.remove(role);
+        } else {
+            forumOnlineReport = new JSONObject(params);
+        }
+        send(exchange, 200, new JSONObject().put("success", true));
+    }
+
+    private static String md5Hex(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.ISO_8859_1))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** A forum notification the role has not read yet. */
+    public void forumNotify(long roleId) {
+        forumUnread.merge(roleId, 1, Integer::sum);
+    }
+
+    /** The last online-time report the forum sent (its fields), or null. */
+    public JSONObject lastForumOnlineReport() {
+        return forumOnlineReport;
+    }
+
+    /** A support reply the player (app uid) of the support app has not read yet. */
+    public void supportReply(String pspAppId, String appUid) {
+        supportUnread.merge(pspAppId + "|" + appUid, 1, Integer::sum);
+    }
+
+    /** "status get_url" of a support log task, as the page's log upload reported it, or null. */
+    public String supportLogStatus(String taskId) {
+        return supportLogs.get(taskId);
+    }
+
+    /** The object stored under the name, or null. */
+    public byte[] storedObject(String name) {
+        return objects.get(name);
+    }
+
+    // ---- logs: SLS token and log stores, user agreement with the client-log request, its OSS upload ----
+
+    private static final List<String> SLS_SIGN_FIELDS = Arrays.asList("app_version", "env_id", "install_id",
+        "os_type", "os_version", "pack_name", "sdk_session_id", "sdk_version", "sign_version", "sls_status");
+    private static final List<String> AGREEMENT_SIGN_FIELDS = Arrays.asList("app_id", "app_version", "install_id",
+        "os_type", "pack_name", "sdk_version");
+    private final long startedAt = System.currentTimeMillis() / 1000;
+    private final Set<String> slsTokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> slsLogs = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> clientLogs = new ConcurrentHashMap<>();
+
+    private void routeLogs() {
+        route("/v2/api/sdk/sls/token", this::slsToken);
+        route(HttpsConstants.CMD_FILE_MAP.get(610), this::userAgreement);
+        server.createContext("/logstores/", this::slsLogstore);
+        server.createContext("/oss/client_log", this::clientLogUpload);
+    }
+
+    /** How many logs reached the log store. */
+    public int slsLogs(String logstore) {
+        return slsLogs.getOrDefault(logstore, 0);
+    }
+
+    /** The client-log zips uploaded, by object key. */
+    public Map<String, byte[]> clientLogs() {
+        return clientLogs;
+    }
+
+    private static JSONObject v2(int code, String message, JSONObject data) throws Exception {
+        return new JSONObject().put("result", new JSONObject().put("code", code).put("message", message)).put("data", data);
+    }
+
+    /** The fields in the given order (empty ones left out when asked), then sdk_timestamp and is_prod false. */
+    private static String signature(String appId, List<String> fields, boolean skipEmpty, Map<String, String> params)
+            throws Exception {
+        JSONObject input = new JSONObject();
+        for (String key : fields) {
+            String value = params.get(key) == null ? "" : params.get(key);
+            if (!skipEmpty || !value.isEmpty()) {
+                input.put(key, value);
+            }
+        }
+        input.put("sdk_timestamp", Long.parseLong(params.get("sdk_timestamp"))).put("is_prod", false);
+        return hmac(appId.getBytes(StandardCharsets.UTF_8), input.toString());
+    }
+
+    private JSONObject slsToken(Map<String, String> params) throws Exception {
+        String installId = params.get("install_id");
+        String appId = params.get("app_id");
+        if (installId == null || installId.isEmpty()) {
+            return v2(ERR_BAD_PARAMS, "install_id missing", null);
+        }
+        if (appId != null && !appId.isEmpty()
+                && !signature(appId, SLS_SIGN_FIELDS, false, params).equals(params.get("sdk_signature"))) {
+            return v2(ERR_BAD_SIGNATURE, "signature mismatch", null);
+        }
+        String keyId = "sls-" + installId;
+        String token = Long.toHexString(new SecureRandom().nextLong());
+        slsTokens.add(keyId + "|" + token);
+        return v2(0, "", new JSONObject().put("access_key_id", keyId).put("access_key_secret", hmac(tokenKey, keyId))
+            .put("security_token", token).put("endpoint", baseUrl()).put("expiration_seconds", "3600")
+            .put("project", "sdk").put("logstore", "sdk_log").put("sdk_error_logstore", "sdk_error_log")
+            .put("project_game", "game").put("logstore_game", "game_log"));
+    }
+
+    private void slsLogstore(HttpExchange exchange) throws IOException {
+        try {
+            String logstore = exchange.getRequestURI().getPath().substring("/logstores/".length());
+            String credential = exchange.getRequestHeaders().getFirst("x-log-accesskeyid") + "|"
+                + exchange.getRequestHeaders().getFirst("x-acs-security-token");
+            if (!slsTokens.contains(credential)) {
+                send(exchange, 401, new JSONObject().put("errorCode", "Unauthorized"));
+                return;
+            }
+            int n = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONArray("__logs__").length();
+            slsLogs.merge(logstore, n, Integer::sum);
+            System.out.println("[backend] sls " + logstore + ": " + n + " logs");
+            exchange.getResponseHeaders().set("x-log-requestid", Long.toHexString(System.nanoTime()));
+            send(exchange, 200, new JSONObject());
+        } catch (Exception e) {
+            send(exchange, 400, new JSONObject());
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JSONObject userAgreement(Map<String, String> params) throws Exception {
+        String appId = params.get("app_id");
+        String installId = params.get("install_id");
+        if (params.containsKey("sdk_signature")
+                && !signature(appId, AGREEMENT_SIGN_FIELDS, true, params).equals(params.get("sdk_signature"))) {
+            return v2(ERR_BAD_SIGNATURE, "signature mismatch", null);
+        }
+        JSONObject data = new JSONObject().put("eula_id", "eula-" + appId).put("eula_version", 1)
+            .put("eula_url_info", new JSONObject()).put("is_eea", false);
+        if (installId != null && !installId.isEmpty()) {
+            String prefix = "client_log/" + installId + "/";
+            long expire = System.currentTimeMillis() / 1000 + 3600;
+            String policy = java.util.Base64.getEncoder().encodeToString(new JSONObject().put("expire", expire)
+                .put("prefix", prefix).toString().getBytes(StandardCharsets.UTF_8));
+            data.put("client_log_upload_info", new JSONObject().put("upload_host", baseUrl() + "/oss/client_log")
+                .put("upload_policy", policy).put("upload_signature", hmac(tokenKey, policy))
+                .put("oss_access_key_id", "backend-stub").put("upload_key_prefix", prefix)
+                .put("expire_time", expire).put("create_time", String.valueOf(startedAt)));
+        }
+        return v2(0, "", data);
+    }
+
+    private void clientLogUpload(HttpExchange exchange) throws IOException {
+        try {
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            // ISO-8859-1 keeps every byte of the file as one char
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            Map<String, String> form = new LinkedHashMap<>();
+            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (head > 0 && name.find() && name.start() < head) {
+                    form.put(name.group(1), part.substring(head + 4, part.length() - 2));
+                }
+            }
+            String policy = form.getOrDefault("policy", "");
+            JSONObject rule = new JSONObject(new String(java.util.Base64.getDecoder().decode(policy), StandardCharsets.UTF_8));
+            String key = form.getOrDefault("key", "");
+            if (!hmac(tokenKey, policy).equals(form.get("Signature")) || !"backend-stub".equals(form.get("OSSAccessKeyId"))
+                    || rule.getLong("expire") < System.currentTimeMillis() / 1000 || !key.startsWith(rule.getString("prefix"))
+                    || !form.containsKey("file")) {
+                send(exchange, 403, new JSONObject());
+                return;
+            }
+            clientLogs.put(key, form.get("file").getBytes(StandardCharsets.ISO_8859_1));
+            System.out.println("[backend] client logs uploaded: " + key);
+            exchange.sendResponseHeaders(204, -1);
+        } catch (Exception e) {
+            send(exchange, 400, new JSONObject());
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void shareLink(HttpExchange exchange) throws IOException {
+        try {
+            hits.merge("/sharelink", 1, Integer::sum);
+            String query = exchange.getRequestURI().getQuery();
+            String pool = null;
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                if (pair.startsWith("pool_id=") && pair.length() > 8) {
+                    pool = URLDecoder.decode(pair.substring(8), "UTF-8");
+                }
+            }
+            send(exchange, 200, pool == null
+                ? new JSONObject().put("msg", "pool_id missing").put("data", new JSONArray())
+                : new JSONObject().put("msg", "success").put("data", new JSONArray()
+                    .put(baseUrl() + "/share?pool_id=" + pool + "&code=" + Long.toString(uidOf("share|" + pool), 36))));
+        } catch (Exception e) {
+            send(exchange, 500, new JSONObject());
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JSONObject captchaVerify(Map<String, String> params) throws Exception {
+        String ticket = params.get("ticket");
+        String randStr = params.get("randstr");
+        if (ticket == null || ticket.isEmpty() || randStr == null || randStr.isEmpty()) {
+            return error(10990102, "captcha not solved");
+        }
+        String notifyUrl = params.get("notify_url");
+        return new JSONObject().put("token", hmac(tokenKey, ticket + "|" + randStr))
+            .put("notify_result", notifyUrl == null || notifyUrl.isEmpty() ? "" : "notified " + notifyUrl);
     }
 
     /** The signed login fields as the client writes them, then sdk_timestamp and is_prod. */
@@ -801,4 +1392,166 @@ public final class BackendStubServer {
         }
         return v + 1;
     }
+
+    // ---- the chat's server ----
+
+    /** Chat users' avatars, friend requests (from uid to target uids), blacklists, stored objects. */
+    private final Map<Long, String> chatAvatars = new ConcurrentHashMap<>();
+    private final Map<Long, Set<Long>> friendRequests = new ConcurrentHashMap<>();
+    private final Map<Long, Set<Long>> blacklists = new ConcurrentHashMap<>();
+
+    private interface ChatRoute {
+        Object answer(Map<String, String> params) throws Exception;
+    }
+
+    /**
+     * The chat's server:
+     * - /api/im/env (form, server_env_id): the environment's config: an IM server on this machine (its port
+     *   9000 + a hash of the id, mod 1000), this server as the biz host, protocol 2, the id as its name and
+     *   its MD5, the game_id sent (0 without); no server_env_id: result "invalid_params".
+     * - /whmp/user.basicInfo {uid}: the user's nickname ("Player <uid>") and avatar (the one set, else "").
+     * - /whmp/user.setAvatar {uid, avatar_url}: the avatar must be an object stored here (/oss/), else 1004.
+     * - /whmp/friend.sendRequest {uid, target_uid}: a request to oneself is 2001; else kept.
+     *   /whmp/friend.list {uid}: the users with requests both ways; /whmp/friend.requestList {uid}: the
+     *   requests received ("received") and sent ("sent") that are not answered by one back.
+     * - /whmp/blacklist.add, .remove {uid, black_uid}: oneself is 3001, removing one not on it 3002;
+     *   /whmp/blacklist.list {uid}: the users on it, with their nickname and avatar.
+     * - /whmp/group.basicInfo {group_id}, /whmp/channel.info {channel_id}: "Group <id>", "Channel <id>".
+     * - /whmp/config.get {uid}: the user's settings (receive messages: 1); /whmp/room.config: room_interval
+     *   60000 ms.
+     * - /whmp/misc.getOSSToken {key}: the upload url of the key here and its token (an HMAC of the key);
+     *   PUT /oss/<key> with that X-Upload-Token stores the object in the object storage (a wrong token:
+     *   403), GET /oss/<key> serves it.
+     * - /whmp/misc.checkUploadPic {url, md5}: refused unless the object at url is stored here with that MD5
+     *   (no content check runs here).
+     * - /whmp/log.report {content: [...]}: the number of report lines received.
+     */
+    private void chatRoutes(HttpsServer httpsServer) {
+        route("/api/im/env", params -> {
+            String envId = params.get("server_env_id");
+            if (envId == null || envId.isEmpty()) {
+                return new JSONObject().put("result", "invalid_params");
+            }
+            int port = server.getAddress().getPort();
+            JSONObject env = new JSONObject().put("access_type", 1)
+                .put("im_configs", new JSONArray().put(new JSONObject().put("host", "127.0.0.1")
+                    .put("port", 9000 + Math.floorMod(envId.hashCode(), 1000)).put("detect_port", port)))
+                .put("biz_configs", new JSONArray().put(baseUrl())).put("biz_detect_port", port)
+                .put("im_proto_version", "2").put("name", envId).put("md5", md5Hex(envId.getBytes(StandardCharsets.UTF_8)))
+                .put("game_id", params.containsKey("game_id") ? Long.parseLong(params.get("game_id")) : 0);
+            return new JSONObject().put("result", "success").put("env_info", env);
+        });
+        chat("/whmp/user.basicInfo", params -> profile(Long.parseLong(params.get("uid"))));
+        chat("/whmp/user.setAvatar", params -> {
+            String url = params.get("avatar_url");
+            if (url == null || !url.startsWith(baseUrl() + "/oss/") || !objects.containsKey(url.substring(baseUrl().length() + 5))) {
+                return 1004;
+            }
+            chatAvatars.put(Long.parseLong(params.get("uid")), url);
+            return new JSONObject();
+        });
+        chat("/whmp/friend.sendRequest", params -> {
+            long uid = Long.parseLong(params.get("uid"));
+            long target = Long.parseLong(params.get("target_uid"));
+            if (uid == target) {
+                return 2001;
+            }
+            friendRequests.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(target);
+            return new JSONObject();
+        });
+        chat("/whmp/friend.list", params -> {
+            long uid = Long.parseLong(params.get("uid"));
+            JSONArray list = new JSONArray();
+            for (long other : friendRequests.getOrDefault(uid, Set.of())) {
+                if (friendRequests.getOrDefault(other, Set.of()).contains(uid)) {
+                    list.put(profile(other));
+                }
+            }
+            return new JSONObject().put("list", list);
+        });
+        chat("/whmp/friend.requestList", params -> {
+            long uid = Long.parseLong(params.get("uid"));
+            JSONArray received = new JSONArray();
+            JSONArray sent = new JSONArray();
+            for (Map.Entry<Long, Set<Long>> e : friendRequests.entrySet()) {
+                boolean back = friendRequests.getOrDefault(uid, Set.of()).contains(e.getKey());
+                if (e.getValue().contains(uid) && !back) {
+                    received.put(profile(e.getKey()));
+                }
+            }
+            for (long target : friendRequests.getOrDefault(uid, Set.of())) {
+                if (!friendRequests.getOrDefault(target, Set.of()).contains(uid)) {
+                    sent.put(new JSONObject().put("target_uid", target));
+                }
+            }
+            return new JSONObject().put("received", received).put("sent", sent);
+        });
+        chat("/whmp/blacklist.add", params -> {
+            long uid = Long.parseLong(params.get("uid"));
+            long black = Long.parseLong(params.get("black_uid"));
+            if (uid == black) {
+                return 3001;
+            }
+            blacklists.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(black);
+            return new JSONObject();
+        });
+        chat("/whmp/blacklist.remove", params -> {
+            Set<Long> list = blacklists.get(Long.parseLong(params.get("uid")));
+            return list != null && list.remove(Long.parseLong(params.get("black_uid"))) ? new JSONObject() : 3002;
+        });
+        chat("/whmp/blacklist.list", params -> {
+            JSONArray list = new JSONArray();
+            for (long black : blacklists.getOrDefault(Long.parseLong(params.get("uid")), Set.of())) {
+                list.put(profile(black));
+            }
+            return new JSONObject().put("list", list);
+        });
+        chat("/whmp/group.basicInfo", params -> new JSONObject().put("group_id", Long.parseLong(params.get("group_id")))
+            .put("group_name", "Group " + params.get("group_id")).put("group_avatar_url", ""));
+        chat("/whmp/channel.info", params -> new JSONObject().put("channel_id", Long.parseLong(params.get("channel_id")))
+            .put("name", "Channel " + params.get("channel_id")).put("avatar_url", ""));
+        chat("/whmp/config.get", params -> new JSONObject().put("uid", Long.parseLong(params.get("uid"))).put("recv_msg_setting", 1));
+        chat("/whmp/room.config", params -> new JSONObject().put("room_interval", 60000));
+        chat("/whmp/misc.getOSSToken", params -> {
+            String key = params.get("key");
+            if (key == null || key.isEmpty()) {
+                return 1001;
+            }
+            return new JSONObject().put("upload_url", baseUrl() + "/oss/" + key).put("token", hmac(tokenKey, key));
+        });
+        chat("/whmp/misc.checkUploadPic", params -> {
+            String url = params.getOrDefault("url", "");
+            byte[] object = url.startsWith(baseUrl() + "/oss/") ? objects.get(url.substring(baseUrl().length() + 5)) : null;
+            boolean refused = object == null || !md5Hex(object).equals(params.get("md5"));
+            return new JSONObject().put("refused", refused);
+        });
+        chat("/whmp/log.report", params -> {
+            return new JSONObject().put("received", new JSONArray(params.getOrDefault("content", "[]")).length());
+        });
+    }
+
+    /** The chat's API: an int answer is an error code, an object the data. */
+    private void chat(String path, ChatRoute route) {
+        route(path, params -> {
+            Object answer = route.answer(params);
+            if (answer instanceof Integer) {
+                return new JSONObject().put("code", answer).put("msg", "refused");
+            }
+            return new JSONObject().put("code", 0).put("msg", "").put("data", answer);
+        });
+    }
+
+    private JSONObject profile(long uid) throws Exception {
+        return new JSONObject().put("uid", uid).put("nickname", "Player " + uid).put("avatar_url", chatAvatars.getOrDefault(uid, ""));
+    }
+
+    private static String md5Hex(byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    // ---- end of the chat's server ----
 }

@@ -23,7 +23,12 @@ import java.util.regex.Pattern;
  * - GET /park/parkway/&lt;env id&gt;.json, for an env id it was started with: that environment's
  *   config, whose meta_info names the environment kind given at start, with the app and game id,
  *   and every host of base_url (the SDK servers, H5, account centre, QR-code login, file upload,
- *   cashier, captcha) pointing at the running BackendStubServer, and Google Play pay switched on.
+ *   cashier, captcha), the pack's main_url and the VIP service's API and page pointing at the
+ *   running BackendStubServer, a captcha app id, a TikTok ads app id (its SDK's stand-in prints the
+ *   events the ad reports send), the env id as the forum's environment, and the app's login switches
+ *   (feature_switch: email, auto login, Google, Play Games, Twitter, QR code, scan login) with the Twitter
+ *   sign-in's callback address (on the backend's host) and the app's Google client id; Google Play pay is
+ *   switched on (feature_switch p_google).
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
  * - anything else, or an env id it doesn't serve: 404.
  */
@@ -65,7 +70,7 @@ public final class ParkwayStubServer {
         Matcher m = CONFIG_PATH.matcher(exchange.getRequestURI().getPath());
         String body = null;
         if (m.matches() && envIds.contains(m.group(2))) {
-            body = "parkway".equals(m.group(1)) ? parkwayConfig() : "{\"sls\":{}}";
+            body = "parkway".equals(m.group(1)) ? parkwayConfig(m.group(2)) : "{\"sls\":{}}";
         }
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
@@ -74,7 +79,7 @@ public final class ParkwayStubServer {
         }
     }
 
-    private String parkwayConfig() throws IOException {
+    private String parkwayConfig(String envId) throws IOException {
         String host = backend.baseUrl();
         try {
             JSONObject baseUrl = new JSONObject()
@@ -89,12 +94,32 @@ public final class ParkwayStubServer {
             return new JSONObject()
                 .put("meta_info", new JSONObject().put("environment", environment))
                 .put("app_info", new JSONObject().put("app_id", "1001").put("game_id", "2001"))
+                .put("pack_info", new JSONObject().put("main_url", host))
+                .put("vip_service", new JSONObject().put("api", host).put("web", host + "/vip"))
+                .put("captcha", new JSONObject().put("app_id", "190001"))
                 .put("base_url", baseUrl)
-                // the store pay this build ships (Google Play) is switched on
-                .put("feature_switch", new JSONObject().put("p_google", 1))
+                .put("forum", new JSONObject().put("forum_envid", envId))
+                .put("tiktok_ads", new JSONObject().put("app_id", "tt-1001"))
+                .put("feature_switch", accountSwitches())
+                .put("twitter", new JSONObject().put("callback_url", backend.baseUrl() + "/twitter/callback"))
+                .put("google", new JSONObject().put("client_id", "1001-stub.apps.example"))
                 .toString();
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** The app's switches (1 on): login by email, saved-user auto login, Google, Play Games, Twitter, QR code, scan login; Google Play pay. */
+    private static JSONObject accountSwitches() throws org.json.JSONException {
+        return new JSONObject()
+            .put("login_lilith", 1)
+            .put("login_auto", 1)
+            .put("login_google", 1)
+            .put("login_google_play_games_services", 1)
+            .put("login_twitter", 1)
+            .put("login_by_qrcode", 1)
+            .put("login_qrcode", 1)
+            // the store pay this build ships (Google Play)
+            .put("p_google", 1);
     }
 }

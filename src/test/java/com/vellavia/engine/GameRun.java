@@ -3,7 +3,9 @@ package com.vellavia.engine;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.stubs.backend.BackendStubServer;
+import com.galnotra.stubs.backend.CdnStubServer;
 import com.galnotra.stubs.backend.ParkwayStubServer;
 
 import java.io.File;
@@ -45,8 +48,16 @@ public final class GameRun {
     /** Started before the Application is created (a test class's @BeforeClass); null until then. */
     public static BackendStubServer backend;
     public static ParkwayStubServer parkway;
+    /** The downloader's CDN check and HTTPDNS servers, so that no run calls the addresses the code names. */
+    public static CdnStubServer cdn;
 
     private final List<Entry> stack = new ArrayList<>();
+
+    /**
+     * How long the program runs on after each step (click, jni call, back); the launch gets twice as long. A
+     * test may take less: a step that needs a view waits until it shows (up to 10 s).
+     */
+    public long stepMillis = 1500;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -64,7 +75,8 @@ public final class GameRun {
 
     /**
      * Starts the backend stand-in and the parkway stand-in on the endpoint that assets/ParkConfig.json names,
-     * serving the env ids it lists, and lets the client trust the backend's certificate.
+     * serving the env ids it lists, lets the client trust the backend's certificate, and has the backend serve
+     * the hosts the forum and support pages name.
      */
     public static void startStandIns() throws Exception {
         JSONObject parkConfig = new JSONObject(new String(
@@ -81,7 +93,12 @@ public final class GameRun {
         }
         backend = BackendStubServer.start();
         BackendStubServer.trustInThisJvm();
+        backend.serveNamedHosts();
+        // the chat's config host (its server environments) is the backend too
+        sh.lilith.lilithchat.sdk.SdkConfig.hosts.add(backend.baseUrl().substring("https://".length()));
         parkway = ParkwayStubServer.start(Integer.parseInt(port.group(1)), backend, "test", envIds);
+        cdn = CdnStubServer.start();
+        cdn.useInThisJvm();
     }
 
     public static void stopStandIns() {
@@ -90,6 +107,9 @@ public final class GameRun {
         }
         if (backend != null) {
             backend.stop();
+        }
+        if (cdn != null) {
+            cdn.stop();
         }
     }
 
@@ -100,6 +120,21 @@ public final class GameRun {
     public Activity launch(JniBridge bridge) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
+        // the device's permission controller, which answers the permission requests of the program
+        android.content.ComponentName permissions = new android.content.ComponentName(
+                app.getPackageManager().getPermissionControllerPackageName(), "GrantPermissionsActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
+        android.content.IntentFilter filter = new android.content.IntentFilter("android.content.pm.action.REQUEST_PERMISSIONS");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, filter);
+        // The SDK's GPU probe needs a GL driver, which the JVM lacks: the model is as an earlier probe left it.
+        com.galnotra.sdk.common.util.SPUtil.INSTANCE.put("GPU_MODEL", "robolectric-gpu");
+        // the device's share sheet: the system's chooser, outside the app
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+        IntentFilter chooserFilter = new IntentFilter(Intent.ACTION_CHOOSER);
+        chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, chooserFilter);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -107,7 +142,7 @@ public final class GameRun {
         start(launch, -1, null);
         JniBridge.setInstance(bridge);
         JniBridge.onActivityCreated(top());
-        settle(3000);
+        settle(2 * stepMillis);
         return top();
     }
 
@@ -115,28 +150,104 @@ public final class GameRun {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** The top activity once it is of the class, the program running on meanwhile (up to 10 s); else fails. */
+    public <T extends Activity> T await(Class<T> cls) {
+        for (int i = 0; i < 100 && !cls.isInstance(top()); i++) {
+            settle(100);
+        }
+        if (!cls.isInstance(top())) {
+            throw new AssertionError("expected " + cls.getName() + " on top, was " + top().getClass().getName());
+        }
+        return cls.cast(top());
+    }
+
     /** Calls JniBridge's static method as the native engine does; "a,b" are its arguments (String[]: "x|y"). */
     public Object jni(String method, String args) throws Exception {
+        return call(JniBridge.class, method, args);
+    }
+
+    /**
+     * Calls a static method of the class as the engine's native code does, with the arguments "a,b" (a String[] is
+     * "x|y", an enum its constant's name, "null" a null object; an Activity or Context is the game's activity).
+     */
+    public Object call(Class<?> cls, String method, String args) throws Exception {
         String[] values = args == null || args.isEmpty() ? new String[0] : args.split(",", -1);
-        for (Method m : JniBridge.class.getDeclaredMethods()) {
+        for (Method m : cls.getDeclaredMethods()) {
             if (!m.getName().equals(method) || m.getParameterCount() != values.length
                     || !java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
                 continue;
             }
             Object[] params = new Object[values.length];
             Class<?>[] types = m.getParameterTypes();
-            for (int i = 0; i < values.length; i++) {
-                params[i] = convert(types[i], values[i]);
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    params[i] = convert(types[i], values[i]);
+                }
+            } catch (IllegalArgumentException e) {
+                continue; // another overload
             }
             m.setAccessible(true);
             Object result = m.invoke(null, params);
-            settle(1500);
+            settle(stepMillis);
             return result;
         }
-        throw new IllegalArgumentException("JniBridge has no static " + method + " with " + values.length + " arguments");
+        throw new IllegalArgumentException(cls.getName() + " has no static " + method + " for " + values.length + " arguments");
     }
 
-    private static Object convert(Class<?> type, String value) {
+    /**
+     * Calls the chat as the engine does: a static method of the chat's facade (LilithChat), else one of the IM
+     * core's callbacks (LilithChatInternal.nativeCallback*, which the native core makes on the engine's
+     * requests). "a,b" are its arguments, split at the commas outside JSON ({...}, [...]); a context or
+     * activity parameter is not given: it is the activity on top (the engine's); a byte[] one is the text's
+     * UTF-8 bytes.
+     */
+    public Object chat(String method, String args) throws Exception {
+        List<String> values = new ArrayList<>();
+        int depth = 0;
+        StringBuilder value = new StringBuilder();
+        for (char c : (args == null ? "" : args).toCharArray()) {
+            if (c == ',' && depth == 0) {
+                values.add(value.toString());
+                value.setLength(0);
+                continue;
+            }
+            depth += c == '{' || c == '[' ? 1 : c == '}' || c == ']' ? -1 : 0;
+            value.append(c);
+        }
+        if (args != null && !args.isEmpty()) {
+            values.add(value.toString());
+        }
+        for (Class<?> owner : new Class<?>[]{sh.lilith.lilithchat.open.LilithChat.class, sh.lilith.lilithchat.jni.LilithChatInternal.class}) {
+            for (Method m : owner.getDeclaredMethods()) {
+                Class<?>[] types = m.getParameterTypes();
+                int given = 0;
+                for (Class<?> type : types) {
+                    given += type == Object.class || android.content.Context.class.isAssignableFrom(type) ? 0 : 1;
+                }
+                if (!m.getName().equals(method) || given != values.size() || !java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
+                    continue;
+                }
+                Object[] params = new Object[types.length];
+                for (int i = 0, next = 0; i < params.length; i++) {
+                    if (types[i] == Object.class || android.content.Context.class.isAssignableFrom(types[i])) {
+                        params[i] = top();
+                    } else if (types[i] == byte[].class) {
+                        params[i] = values.get(next++).getBytes(StandardCharsets.UTF_8);
+                    } else {
+                        params[i] = convert(types[i], values.get(next++));
+                    }
+                }
+                m.setAccessible(true);
+                Object result = m.invoke(null, params);
+                settle(1500);
+                return result;
+            }
+        }
+        throw new IllegalArgumentException("the chat has no static " + method + " with " + values.size() + " arguments");
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private Object convert(Class<?> type, String value) {
         if (type == int.class) {
             return Integer.parseInt(value);
         } else if (type == long.class) {
@@ -147,25 +258,56 @@ public final class GameRun {
             return Boolean.parseBoolean(value);
         } else if (type == String[].class) {
             return value.isEmpty() ? new String[0] : value.split("\\|", -1);
-        } else if (type == Activity.class) {
-            throw new IllegalArgumentException("an Activity argument is not given by the engine");
+        } else if (android.content.Context.class.isAssignableFrom(type) && type.isInstance(stack.get(0).controller.get())) {
+            return stack.get(0).controller.get();
+        } else if ("null".equals(value) && !type.isPrimitive()) {
+            return null;
+        } else if (type.isEnum()) {
+            return Enum.valueOf((Class) type, value);
+        } else if (type == String.class || type == Object.class) {
+            return value;
         }
-        return value;
+        throw new IllegalArgumentException("no " + type.getName() + " from \"" + value + "\"");
     }
 
+    /** Clicks the view, or (as a touch does) its nearest clickable parent. */
     public void click(String idName) {
-        find(idName).performClick();
+        View v = find(idName);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle(stepMillis);
+    }
+
+    /** Types into the view, or into the first text field inside it (an input made of several views). */
+    public void type(String idName, String text) {
+        field(find(idName)).setText(text);
+        // a complete input may submit itself (a code): the program runs on as after a click
         settle(1500);
     }
 
-    public void type(String idName, String text) {
-        ((TextView) find(idName)).setText(text);
-        settle(300);
+    private static TextView field(View v) {
+        if (v instanceof TextView) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = field(((ViewGroup) v).getChildAt(i));
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 
     /** Types the code that the backend last sent to the address, as a user copies it from the mail. */
     public void typeCode(String idName, String address) {
         String code = backend.sentCode(address);
+        // the mail may take a while: the program runs on meanwhile
+        for (int i = 0; code == null && i < 50; i++) {
+            settle(200);
+            code = backend.sentCode(address);
+        }
         if (code == null) {
             throw new IllegalStateException("no code was sent to " + address);
         }
@@ -180,7 +322,7 @@ public final class GameRun {
         } else {
             top().onBackPressed();
         }
-        settle(1500);
+        settle(stepMillis);
     }
 
     /** Lets the main looper and the clock run for about the given time, as the program's threads answer. */
@@ -215,7 +357,7 @@ public final class GameRun {
                 int requestCode = -1;
                 ShadowActivity.IntentForResult forResult =
                         shadowOf(app).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent == started) {
+                if (forResult != null && forResult.intent.filterEquals(started)) {
                     shadowOf(app).getNextStartedActivityForResult();
                     requestCode = forResult.requestCode;
                 }
@@ -248,7 +390,7 @@ public final class GameRun {
             className = intent.getComponent().getClassName();
         } else {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 System.out.println("> started outside the app: " + intent);
                 return;
             }
@@ -278,25 +420,54 @@ public final class GameRun {
         stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode, caller));
     }
 
-    private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The dialogs still showing over the top activity, the last shown first. */
+    private List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && ownerOf(d) == top()) {
+                showing.add(0, d);
+            }
+        }
+        return showing;
     }
 
-    /** The view with the id name, in the dialog on top first, then in the top activity. */
+    private static Activity ownerOf(Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    private Dialog dialog() {
+        List<Dialog> showing = dialogs();
+        return showing.isEmpty() ? null : showing.get(0);
+    }
+
+    /** The view with the id name, in the dialogs showing (the top one first), then in the top activity. */
     public View find(String idName) {
+        // a screen that the last step started may still be on its way
+        for (int i = 0; i < 100 && findNow(idName) == null; i++) {
+            settle(100);
+        }
+        View v = findNow(idName);
+        if (v == null) {
+            throw new IllegalArgumentException("no view with id " + idName + " on " + top().getClass().getName());
+        }
+        return v;
+    }
+
+    private View findNow(String idName) {
         Activity activity = top();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View v = null;
-        Dialog dialog = dialog();
-        if (id != 0 && dialog != null && dialog.getWindow() != null) {
-            v = dialog.getWindow().getDecorView().findViewById(id);
+        for (Dialog dialog : dialogs()) {
+            if (id != 0 && v == null) {
+                v = dialog.getWindow().getDecorView().findViewById(id);
+            }
         }
         if (v == null && id != 0) {
             v = activity.findViewById(id);
-        }
-        if (v == null) {
-            throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getName());
         }
         return v;
     }

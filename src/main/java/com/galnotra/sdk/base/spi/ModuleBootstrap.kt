@@ -19,7 +19,9 @@ object ModuleBootstrap {
         "com.galnotra.sdk.base.strategy.pay.google.GooglePayModuleLoader",
         "com.galnotra.sdk.compliance.ComplianceModuleLoader",
         "com.galnotra.sdk.llhdiagnosis.LLHNetworkDiagnosisModuleLoader",
+        "com.galnotra.sdk.offline.log.xlog.XLogModuleLoader",
         "sh.lilith.lilithpsp.strategy.PspModuleLoader",
+        "sh.lilith.lilithforum.strategy.ForumModuleLoader",
     )
 
     /**
