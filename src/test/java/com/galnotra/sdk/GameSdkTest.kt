@@ -15,8 +15,7 @@ import com.galnotra.sdk.common.callback.ParkInitCallback
 import com.galnotra.sdk.common.constant.SendCodeScene
 import com.galnotra.sdk.common.constant.SendCodeType
 import com.galnotra.sdk.common.util.SPUtil
-import com.galnotra.sdk.compliance.useragreement.UserAgreementServiceFactory
-import com.galnotra.sdk.compliance.useragreement.UserAgreementStatus
+import com.galnotra.sdk.compliance.useragreement.internal.UserAgreementStateStore
 import com.galnotra.sdk.core.async.ResultCallback
 import com.galnotra.sdk.parkway.useParkwayEndpoint
 import com.galnotra.stubs.backend.BackendStubServer
@@ -62,8 +61,8 @@ abstract class GameSdkTest {
         useParkwayEndpoint(parkway.url())
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
         LilithSDK.getInstance().reportOnCreate(game, false)
-        // the player accepted the SDK's agreement at an earlier start
-        UserAgreementServiceFactory.getInstance().setAgreementStatus(app, UserAgreementStatus.accepted())
+        // the player accepted the SDK's agreement at an earlier start (the one the backend names: eula-<app id>, version 1)
+        UserAgreementStateStore.setUserAccepted("eula-1001", 1, true)
         val configured = LinkedBlockingQueue<String>()
         LilithSDK.getInstance().initSDKConfig(game, LLHConfiguration("prod"), object : ParkInitCallback {
             override fun initSuccess() { configured.add("ok") }
