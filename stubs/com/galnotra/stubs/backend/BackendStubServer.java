@@ -77,6 +77,25 @@ import javax.net.ssl.TrustManagerFactory;
  *   {"count": 0}: this backend grants no VIP gift bags.
  * - pay order status (command 343): each order of serials (comma-separated) with status 1 once
  *   paid (payOrder, the test's own call), else 0: no payment is made here.
+ * - Google Play pay (326, 327, 328): an order (326) is made for a logged-in app_uid (else 11404) and
+ *   a pay_item_id (else 10011002), with the item's type, context and notify_url; its order_id is
+ *   "GO" and a number. A purchase (327 confirm, 328 query: the orders JSON of purchases) counts when
+ *   its sign_data bears the Play store stand-in's signature (sign) and names the purchase_token
+ *   sent: then store_status 0 if it is paid (purchaseState 0) and belongs to an order made here
+ *   for its product (by order_id, else the obfuscatedProfileId) or, on 328, was made outside any
+ *   order, else 1 (not paid) or 2 (not genuine, or no such order); a purchase outside the orders is
+ *   of a points product ("rew") when its id ends with ".rew", a gift card ("gift") with ".gift".
+ *   On 327 a paid purchase is delivered once (to the notify_url sent with it, else the order's;
+ *   printed, "[backend] order ... delivered ...") and then consumed at the store (a subscription
+ *   acknowledged); each answer lists order_id, product_id, product_type (the order's, else as
+ *   above or the one sent), plat_serial (the store's order id), store_status and quantity.
+ * - update identity name (/api/park/sdk/account/update_identity_name, JSON, result/data envelope):
+ *   for the user whose app token is account_token (else 11404), the real_name (Base64, '=' sent as
+ *   '_') must be a name without digits (else -9009), id_card_last4 four digits or three and an X
+ *   (else 12013) and not the name already set (12118); the answer's data holds the new real_name.
+ * - web cashier (/api/v1/cashier/mobile/config, decision, products; JSON with the store region,
+ *   else code 10011002): no web checkout runs here, so the cashier is off, the last and decided
+ *   payment platform is the store ("native") and each asked product has no cashier price.
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
  *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
  *   "key" field, and the CDN address the file will have there.
@@ -316,6 +335,13 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(55), stub::labParams);
         stub.route("/public/v2/vip/red_point", stub::vipRedPoint);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(343), stub::payOrderStatus);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(326), stub::googleOrder);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(327), params -> stub.googlePurchases(params, true));
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(328), params -> stub.googlePurchases(params, false));
+        stub.route("/api/park/sdk/account/update_identity_name", stub::updateIdentityName);
+        stub.route("/api/v1/cashier/mobile/config", stub::cashier);
+        stub.route("/api/v1/cashier/mobile/decision", stub::cashier);
+        stub.route("/api/v1/cashier/mobile/products", stub::cashier);
         httpsServer.createContext("/fau/v1/upload_url", stub::fauUploadUrl);
         httpsServer.createContext("/sharelink", stub::shareLink);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(31), stub::captchaVerify);
@@ -763,6 +789,128 @@ public final class BackendStubServer {
             }
         }
         return new JSONObject().put("list", list);
+    }
+
+    /** Google Play orders made (326), by order id. */
+    private final Map<String, JSONObject> googleOrders = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicLong googleOrderSeq = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis() / 1000);
+
+    /** The Google Play order made for the game's context: uid, product, type, notify_url, and whether it was delivered. */
+    public JSONObject googleOrderFor(String context) {
+        for (JSONObject order : googleOrders.values()) {
+            if (context.equals(order.optString("context"))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject googleOrder(Map<String, String> params) throws Exception {
+        String uid = params.get("app_uid");
+        if (uid == null || !tokens.containsKey(uid)) {
+            return error(ERR_APP_TOKEN_INVALID, "not logged in");
+        }
+        String product = params.get("pay_item_id");
+        if (product == null || product.isEmpty()) {
+            return error(ERR_BAD_PARAMS, "pay_item_id missing");
+        }
+        String orderId = "GO" + googleOrderSeq.incrementAndGet();
+        googleOrders.put(orderId, new JSONObject().put("app_uid", uid).put("product_id", product)
+            .put("product_type", params.get("pay_item_type")).put("context", params.get("context"))
+            .put("notify_url", params.get("notify_url")).put("delivered", false));
+        return new JSONObject().put("order_id", orderId);
+    }
+
+    /** 327 (deliver) and 328 (query) of store purchases. */
+    private JSONObject googlePurchases(Map<String, String> params, boolean deliver) throws Exception {
+        JSONArray sent = new JSONArray(params.get("orders") == null ? "[]" : params.get("orders"));
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject item = sent.getJSONObject(i);
+            String signData = item.optString("sign_data");
+            java.security.Signature verifier = java.security.Signature.getInstance("SHA256withRSA");
+            verifier.initVerify(com.android.billingclient.api.PlayStoreStandIn.publicKey());
+            verifier.update(signData.getBytes(StandardCharsets.UTF_8));
+            boolean genuine;
+            try {
+                genuine = verifier.verify(java.util.Base64.getDecoder().decode(item.optString("sign")));
+            } catch (IllegalArgumentException | java.security.SignatureException e) {
+                genuine = false;
+            }
+            JSONObject purchase = genuine ? new JSONObject(signData) : new JSONObject();
+            String orderId = item.optString("order_id");
+            if (orderId.isEmpty()) {
+                orderId = purchase.optString("obfuscatedProfileId");
+            }
+            JSONObject order = googleOrders.get(orderId);
+            String productId = purchase.optString("productId");
+            // a purchase made outside the game's orders: a points (".rew") or gift card (".gift") product
+            boolean outside = !deliver && order == null && orderId.isEmpty();
+            int status = !genuine || !purchase.optString("purchaseToken").equals(item.optString("purchase_token"))
+                || (order == null ? !outside : !order.getString("product_id").equals(productId)) ? 2
+                : purchase.optInt("purchaseState", -1) != 0 ? 1 : 0;
+            String type = order != null ? order.optString("product_type") : productId.endsWith(".rew") ? "rew"
+                : productId.endsWith(".gift") ? "gift" : item.optString("product_type");
+            if (deliver && status == 0 && !order.optBoolean("delivered")) {
+                order.put("delivered", true);
+                if (params.get("notify_url") != null) {
+                    order.put("notify_url", params.get("notify_url"));
+                }
+                System.out.println("[backend] order " + orderId + " delivered: " + order.getString("product_id")
+                    + " to " + order.getString("app_uid") + " (notify " + order.optString("notify_url") + ")");
+                String token = purchase.getString("purchaseToken");
+                if (purchase.optBoolean("autoRenewing")) {
+                    com.android.billingclient.api.PlayStoreStandIn.acknowledge(token);
+                } else {
+                    com.android.billingclient.api.PlayStoreStandIn.consume(token);
+                }
+            }
+            list.put(new JSONObject().put("order_id", order == null ? item.optString("order_id") : orderId)
+                .put("product_id", item.optString("product_id"))
+                .put("product_type", type)
+                .put("plat_serial", purchase.optString("orderId", item.optString("plat_serial")))
+                .put("store_status", status).put("quantity", purchase.optInt("quantity", 1)));
+        }
+        return new JSONObject().put("order_list", list);
+    }
+
+    /** Real names set by update_identity_name, by uid. */
+    private final Map<String, String> realNames = new ConcurrentHashMap<>();
+
+    private JSONObject updateIdentityName(Map<String, String> params) throws Exception {
+        String uid = null;
+        for (Map.Entry<String, String> e : tokens.entrySet()) {
+            if (e.getValue().equals(params.get("account_token"))) {
+                uid = e.getKey();
+            }
+        }
+        String encoded = params.get("real_name");
+        String name = encoded == null ? "" : new String(java.util.Base64.getDecoder().decode(encoded.replace('_', '=')),
+            StandardCharsets.UTF_8).trim();
+        String last4 = params.get("id_card_last4");
+        int code = uid == null ? ERR_APP_TOKEN_INVALID : name.isEmpty() || name.matches(".*[0-9<>].*") ? -9009
+            : last4 == null || !last4.matches("[0-9]{3}[0-9X]") ? 12013 : name.equals(realNames.get(uid)) ? 12118 : 0;
+        JSONObject answer = new JSONObject().put("result", new JSONObject().put("code", code).put("message", code == 0 ? "" : "refused"));
+        if (code == 0) {
+            realNames.put(uid, name);
+            answer.put("data", new JSONObject().put("real_name", name));
+        }
+        return answer;
+    }
+
+    /** The web cashier's calls: no web checkout runs here, so every purchase goes to the store. */
+    private JSONObject cashier(Map<String, String> params) throws Exception {
+        if (params.get("region") == null) {
+            return new JSONObject().put("code", ERR_BAD_PARAMS);
+        }
+        JSONArray products = new JSONArray();
+        JSONArray asked = new JSONArray(params.get("products") == null || "null".equals(params.get("products")) ? "[]" : params.get("products"));
+        for (int i = 0; i < asked.length(); i++) {
+            products.put(new JSONObject().put("product_id", asked.getString(i)).put("discount_type", ""));
+        }
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("cashier_enabled", false)
+            .put("last_payment_platform", "native").put("payment_mode", "native").put("cashier_url", "")
+            .put("products", products));
     }
 
     /** The object storage that FAU uploads go to (its form-post URL, also the CDN base). */

@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  *   running BackendStubServer, a captcha app id, a TikTok ads app id (its SDK's stand-in prints the
  *   events the ad reports send), the env id as the forum's environment, and the app's login switches
  *   (feature_switch: email, auto login, Google, Play Games, Twitter, QR code, scan login) with the Twitter
- *   sign-in's callback address (on the backend's host) and the app's Google client id.
+ *   sign-in's callback address (on the backend's host) and the app's Google client id; Google Play pay is
+ *   switched on (feature_switch p_google).
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
  * - anything else, or an env id it doesn't serve: 404.
  */
@@ -108,7 +109,7 @@ public final class ParkwayStubServer {
         }
     }
 
-    /** The app's login switches (1 on): email, saved-user auto login, Google, Play Games, Twitter, QR code, and scan login. */
+    /** The app's switches (1 on): login by email, saved-user auto login, Google, Play Games, Twitter, QR code, scan login; Google Play pay. */
     private static JSONObject accountSwitches() throws org.json.JSONException {
         return new JSONObject()
             .put("login_lilith", 1)
@@ -117,6 +118,8 @@ public final class ParkwayStubServer {
             .put("login_google_play_games_services", 1)
             .put("login_twitter", 1)
             .put("login_by_qrcode", 1)
-            .put("login_qrcode", 1);
+            .put("login_qrcode", 1)
+            // the store pay this build ships (Google Play)
+            .put("p_google", 1);
     }
 }

@@ -4,9 +4,13 @@ import android.text.TextUtils;
 
 import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.Purchase;
+import com.galnotra.sdk.account.AccountService;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.base.strategy.pay.google.model.GoogleOrder;
 import com.galnotra.sdk.base.strategy.pay.google.vo.PurchaseVo;
 import com.galnotra.sdk.common.constant.PayConstants;
+import com.galnotra.sdk.payment.PaymentConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,9 +48,12 @@ public final class GoogleRequestUtils {
         params.put(PayConstants.ATTR_PAY_NOTIFY_AREA, nonNull(order.getNotifyArea()));
         params.put(PayConstants.ATTR_PAY_PAYMENT_TRACE_ID, nonNull(order.getPaymentTraceId()));
         params.put("app_id", nonNull(order.getAppId()));
-        params.put("app_uid", nonNull(order.getAppUid()));
+        // An order of a purchase found in the store (a gift card or points product) is the current player's.
+        params.put("app_uid", TextUtils.isEmpty(order.getAppUid()) ? currentAppUid() : order.getAppUid());
         params.put("open_id", nonNull(order.getOpenId()));
-        putIfNotEmpty(params, "notify_url", order.getNotifyUrl());
+        // The product's own notify URL (setGoogleGoodInfo), else the game's (setPayNotifyUrl).
+        putIfNotEmpty(params, "notify_url", TextUtils.isEmpty(order.getNotifyUrl())
+                ? PaymentConfig.INSTANCE.getNotifyUrl() : order.getNotifyUrl());
         putIfNotEmpty(params, "bonus_name", order.getBonusName());
         putIfNotEmpty(params, "bonus_quantity", order.getBonusQuantity());
         return params;
@@ -101,18 +108,24 @@ public final class GoogleRequestUtils {
         if (order != null) {
             params.put("context", nonNull(order.getExt()));
             params.put(PayConstants.ATTR_PAY_NOTIFY_AREA, nonNull(order.getNotifyArea()));
+            // The product's notify URL that setGoogleGoodInfo gave the purchase flow.
+            putIfNotEmpty(params, "notify_url", order.getNotifyUrl());
         }
         return params;
     }
 
     /**
-     * The server's answer for the order just bought: its status and, if missing, its ids.
+     * The server's answer for the order just bought: its status, the quantity delivered and, if
+     * missing, its ids.
      */
     public static void updateBuyOrdersStatus(PurchaseVo.PurchaseOrder serverOrder, GoogleOrder order) {
         if (serverOrder == null || order == null) {
             return;
         }
         order.setLilithOrderStatus(serverOrder.getStoreStatus());
+        if (order.getDisposableGoods() != null && serverOrder.getQuantity() > 0) {
+            order.getDisposableGoods().setQuantity(serverOrder.getQuantity());
+        }
         if (TextUtils.isEmpty(order.getLilithOrderId()) && !TextUtils.isEmpty(serverOrder.getOrderId())) {
             order.setLilithOrderId(serverOrder.getOrderId());
         }
@@ -203,6 +216,12 @@ public final class GoogleRequestUtils {
             }
         }
         return array;
+    }
+
+    private static String currentAppUid() {
+        AccountService accountService = ServiceManager.getInstance().get(AccountService.class);
+        User user = accountService == null ? null : accountService.getCurrentUser();
+        return user == null ? "" : String.valueOf(user.getAppUid());
     }
 
     private static Map<String, String> commonParams(String buildType) {

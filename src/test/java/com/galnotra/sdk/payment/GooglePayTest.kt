@@ -1,0 +1,162 @@
+package com.galnotra.sdk.payment
+
+import android.app.Application
+import com.android.billingclient.api.PlayStoreStandIn
+import com.galnotra.sdk.GameSdkTest
+import com.galnotra.sdk.LilithSDK
+import com.galnotra.sdk.LilithSDKUILess
+import com.galnotra.sdk.SDKObserver
+import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.log.LogReporter
+import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.base.spi.ServiceProvider
+import com.galnotra.sdk.base.strategy.pay.google.GooglePayManager
+import com.galnotra.sdk.core.async.CallResult
+import com.galnotra.sdk.payment.cashier.CashierOptionParams
+import com.galnotra.sdk.payment.cashier.CashierProductInfo
+import com.galnotra.sdk.payment.cashier.LLHStoreKitCashierConfig
+import com.galnotra.sdk.payment.cashier.LLHStoreKitPaymentPreference
+import com.galnotra.sdk.payment.iap.IapProductType
+import java.util.concurrent.LinkedBlockingQueue
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+/**
+ * The game's pay and product calls (JniBridge, as the engine makes them) through the Google Play
+ * pay path: the SDK's backend stand-in and the Play store stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class GooglePayTest : GameSdkTest() {
+
+    @Before
+    fun noTapYet() {
+        // the facade's guard against repeated taps outlives a test, whose clock starts again
+        LilithSDKUILess::class.java.getDeclaredField("mLastClick").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+        noRecent("mLastClick")
+    }
+
+    /** The pay manager's guard against repeated consumes (mLastClick) or refreshes (the login's refresh just ran). */
+    private fun noRecent(guard: String) =
+        GooglePayManager::class.java.getDeclaredField(guard).apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+
+    /** The pay result the game gets last (the observer gives it once without and once with its code). */
+    private fun pay(sku: String, type: Int): List<Any?>? {
+        jni("pay", sku, "cp-$sku", type)
+        next(answers)
+        return next(answers)
+    }
+
+    @Test
+    fun aPurchaseEndsUnpaidAndTheGameIsToldSoEachStepReported() {
+        logIn("13800000101")
+        val steps = mutableListOf<String?>()
+        ServiceManager.getInstance().put(ServiceProvider(LogReporter::class.java, value = object : LogReporter {
+            override fun uploadLogWithCustomContent(eventName: String?, tag: String?, json: String?, level: Int, isError: Boolean) {}
+            override fun uploadLogWithRootParams(eventName: String?, tag: String?, map: HashMap<String, String>?, isError: Boolean) {}
+            override fun uploadLogSDKInternal(eventName: String?, params: HashMap<String, String>?) {
+                steps += params?.get("action_type") ?: eventName
+            }
+        }))
+        // the store's sheet ends with the payment pending: the SDK's server finds it not paid
+        assertEquals(listOf("pay", false, 10036126, "gem_100"), pay("gem_100", 0))
+        assertEquals(listOf("payment_request_received", "product_query_start", "product_query_finished", "order_apply_start",
+            "order_apply_finished", "payment_page_launch", "client_payment_callback"), steps)
+        assertNull(next(answers, 20))
+        assertFalse(backend.googleOrderFor("cp-gem_100")!!.getBoolean("delivered"))
+    }
+
+    @Test
+    fun aPurchaseTheTestPaysIsVerifiedDeliveredAndTheGameToldOnce() {
+        logIn("13800000102")
+        LilithSDK.getInstance().setPayNotifyUrl("https://game.example/notify")
+        PlayStoreStandIn.payNextPurchase()
+        assertEquals(listOf("pay", true, 0, "gem_200"), pay("gem_200", 0))
+        assertNull(next(answers, 20))
+        val order = backend.googleOrderFor("cp-gem_200")!!
+        assertTrue(order.getBoolean("delivered"))
+        assertEquals("https://game.example/notify", order.getString("notify_url"))
+    }
+
+    @Test
+    fun aSubscriptionThePlayerPaysIsDeliveredToItsNotifyUrl() {
+        logIn("13800000103")
+        LilithSDK.getInstance().setGoogleGoodInfo("vip_month", true, "https://game.example/vip")
+        PlayStoreStandIn.payNextPurchase()
+        assertEquals(listOf("pay", true, 0, "vip_month"), pay("vip_month", 1))
+        assertEquals("https://game.example/vip", backend.googleOrderFor("cp-vip_month")!!.getString("notify_url"))
+    }
+
+    @Test
+    fun aPointsProductBoughtOutsideAnOrderIsOfferedToTheGameAndDeliveredOnItsCall() {
+        val points = "com.galvadex.wrapper.t2.rew"
+        logIn("13800000104")
+        val offered = LinkedBlockingQueue<List<String>>()
+        val observer = object : SDKObserver() {
+            override fun onGetConsumePointsGoods(skuList: Array<String>) {
+                offered.add(skuList.toList())
+            }
+        }
+        LilithSDK.getInstance().addSDKObserver(observer)
+        PlayStoreStandIn.payNextPurchase()
+        // its sheet runs without an order of the game's: the paid purchase waits in the store
+        assertEquals(listOf("pay", false, 10036107, points), pay(points, 0))
+        noRecent("mLastUnhandledClick")
+        LilithSDK.getInstance().refreshUnHandledPurchase()
+        assertEquals(listOf(points), next(offered))
+        LilithSDK.getInstance().consumeGoods(arrayOf(points), arrayOf("cp-points"))
+        next(answers)
+        assertEquals(listOf("pay", true, 0, points), next(answers))
+        assertTrue(backend.googleOrderFor("cp-points")!!.getBoolean("delivered"))
+        LilithSDK.getInstance().removeSDKObserver(observer)
+        // the store's country, asked when the billing client connected
+        assertEquals("US", SDKConfig.storeRegion)
+    }
+
+    @Test
+    fun theWebCashierIsOffSoAPurchaseWithCashierOptionsGoesToTheStore() {
+        val results = LinkedBlockingQueue<CallResult<*, *>>()
+        LilithSDK.getInstance().getCashierConfig { results.add(it) }
+        assertEquals(LLHStoreKitCashierConfig(false, LLHStoreKitPaymentPreference.NATIVE), next(results)!!.getOrNull())
+        LilithSDK.getInstance().getCashierProductInfo(listOf("gem_100")) { results.add(it) }
+        assertEquals("gem_100", (next(results)!!.getOrNull() as List<*>).filterIsInstance<CashierProductInfo>()[0].product_id)
+
+        logIn("13800000105")
+        val params = LLHProductPayParams("gem_400", IapProductType.INAPP, "cp-gem_400", null)
+        params.cashierOptionParams = CashierOptionParams(false, null, null, null, "trace-1")
+        LilithSDK.getInstance().startPay(game, params)
+        next(answers)
+        assertEquals(listOf("pay", false, 10036126, "gem_400"), next(answers))
+        assertEquals(1, backend.hits("/api/v1/cashier/mobile/decision"))
+    }
+
+    @Test
+    fun withoutALoggedInPlayerNoOrderIsMade() {
+        assertEquals(listOf("pay", false, 11404, "gem_300"), pay("gem_300", 0))
+    }
+
+    @Test
+    fun productsAndPricesReachTheGame() {
+        jni("querySkus", arrayOf("gem_100", "Bad Id"))
+        val skus = JSONArray(next(answers)!![1] as String)
+        assertEquals(1, skus.length())
+        assertEquals("gem_100", skus.getJSONObject(0).getString("product_id"))
+        assertEquals(0, skus.getJSONObject(0).getInt("item_type"))
+        assertEquals(990000L, skus.getJSONObject(0).getLong("price_amount_micros"))
+        jni("querySkusWithSubs", arrayOf("vip_month"))
+        assertEquals(1, JSONArray(next(answers)!![1] as String).getJSONObject(0).getInt("item_type"))
+        // an empty list is refused: the game gets no products
+        jni("querySkus", arrayOf<String>())
+        assertEquals(listOf("skus", null), next(answers))
+    }
+}
