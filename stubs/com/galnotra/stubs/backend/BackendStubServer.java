@@ -122,9 +122,14 @@ import javax.net.ssl.TrustManagerFactory;
  *   else 403.
  *
  * The hosts that the code names and no setting picks (the forum's and the player-support page's
- * config and API hosts, chosen by flags): serveNamedHosts() points this JVM's proxy settings here,
+ * config and API hosts, the purchase callbacks' hosts, chosen by flags): serveNamedHosts() points this JVM's proxy settings here,
  * plain http to a plain twin of this server, and https through a CONNECT tunnel that answers TLS
  * for the host named (with a key the stand-ins' CA signs for it) and relays to that twin.
+ * - purchase callbacks (GET /ordercallback/query, POST /ordercallback/commit {orders}): for the app_uid
+ *   whose app_token it is (else code 11404), {"code": 0, "data": {"orders": [...]}}: on query the Google
+ *   Play orders delivered to it and not yet committed (order_id, event_time of the delivery, amount as the
+ *   store's price, 0.99 or a subscription's 4.99, currency USD); a commit marks those "orders" names
+ *   (printed) and lists none.
  * - forum env (GET /api/forum/env?env_id=E): for a non-empty E, {"url": baseUrl()/forum/E,
  *   "access_type": "game", "game_server": E}; else 404.
  * - forum server (baseUrl()/forum/E/api/v1/public/...): a request whose signature is not the MD5
@@ -852,7 +857,8 @@ public final class BackendStubServer {
             String type = order != null ? order.optString("product_type") : productId.endsWith(".rew") ? "rew"
                 : productId.endsWith(".gift") ? "gift" : item.optString("product_type");
             if (deliver && status == 0 && !order.optBoolean("delivered")) {
-                order.put("delivered", true);
+                order.put("delivered", true).put("delivered_at", System.currentTimeMillis() / 1000)
+                    .put("amount", purchase.optBoolean("autoRenewing") ? 4.99 : 0.99).put("currency", "USD");
                 if (params.get("notify_url") != null) {
                     order.put("notify_url", params.get("notify_url"));
                 }
@@ -872,6 +878,33 @@ public final class BackendStubServer {
                 .put("store_status", status).put("quantity", purchase.optInt("quantity", 1)));
         }
         return new JSONObject().put("order_list", list);
+    }
+
+    /**
+     * The purchase callbacks (/ordercallback/query, /ordercallback/commit): for the app_uid whose app_token
+     * it is (else code 11404), the Google Play orders delivered to it and not yet committed, or the commit
+     * of those of them that "orders" names.
+     */
+    private JSONObject orderCallbacks(boolean commit, Map<String, String> params) throws Exception {
+        String uid = params.get("app_uid");
+        if (uid == null || !tokens.getOrDefault(uid, "").equals(params.get("app_token"))) {
+            return new JSONObject().put("code", ERR_APP_TOKEN_INVALID).put("msg", "not logged in");
+        }
+        JSONArray named = new JSONArray(commit ? params.getOrDefault("orders", "[]") : "[]");
+        JSONArray orders = new JSONArray();
+        for (Map.Entry<String, JSONObject> entry : googleOrders.entrySet()) {
+            JSONObject order = entry.getValue();
+            if (!uid.equals(order.optString("app_uid")) || !order.optBoolean("delivered") || order.optBoolean("committed")) {
+                continue;
+            }
+            if (named.toString().contains(JSONObject.quote(entry.getKey()))) {
+                order.put("committed", true);
+                System.out.println("[backend] purchase callback of order " + entry.getKey() + " committed");
+            }
+            orders.put(new JSONObject().put("order_id", entry.getKey()).put("event_time", order.getLong("delivered_at"))
+                .put("amount", order.getDouble("amount")).put("currency", order.getString("currency")));
+        }
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("orders", commit ? new JSONArray() : orders));
     }
 
     /** Real names set by update_identity_name, by uid. */
@@ -998,6 +1031,10 @@ public final class BackendStubServer {
         plainTwin.stop(0);
         try {
             tunnel.close();
+            // the clients' connections through it end with it
+            for (java.net.Socket client : tunnelled) {
+                client.close();
+            }
         } catch (IOException ignored) {
             // closing
         }
@@ -1007,7 +1044,10 @@ public final class BackendStubServer {
      * "CONNECT host:port": answers 200, then answers TLS for the host (with its key) and relays the
      * requests both ways to the plain twin.
      */
+    private final Set<java.net.Socket> tunnelled = ConcurrentHashMap.newKeySet();
+
     private void tunnelToServer(java.net.Socket client) {
+        tunnelled.add(client);
         try (java.net.Socket c = client; java.net.Socket upstream = new java.net.Socket("127.0.0.1", plainTwin.getAddress().getPort())) {
             InputStream in = c.getInputStream();
             StringBuilder head = new StringBuilder();
@@ -1040,11 +1080,13 @@ public final class BackendStubServer {
             tls.getInputStream().transferTo(upstream.getOutputStream());
         } catch (Exception ignored) {
             // either side closed
+        } finally {
+            tunnelled.remove(client);
         }
     }
 
     private void routeForumAndSupport(com.sun.net.httpserver.HttpServer target) {
-        for (String path : new String[] {"/api/forum/env", "/forum/", "/http/user-service/userstatus", "/http/api/sdk/logs/callback", "/oss/"}) {
+        for (String path : new String[] {"/api/forum/env", "/forum/", "/http/user-service/userstatus", "/http/api/sdk/logs/callback", "/oss/", "/ordercallback/"}) {
             target.createContext(path, exchange -> {
                 try {
                     hits.merge(path, 1, Integer::sum);
@@ -1069,7 +1111,9 @@ public final class BackendStubServer {
             String key = it.next();
             params.put(key, json.optString(key));
         }
-        if (path.startsWith("/oss/")) {
+        if (path.startsWith("/ordercallback/")) {
+            send(exchange, 200, orderCallbacks(path.endsWith("/commit"), params));
+        } else if (path.startsWith("/oss/")) {
             String name = path.substring("/oss/".length());
             String token = exchange.getRequestHeaders().getFirst("X-Upload-Token");
             if ("PUT".equals(exchange.getRequestMethod()) && token != null && !hmac(tokenKey, name).equals(token)) {

@@ -110,6 +110,8 @@ abstract class GameSdkTest {
             // every client of the JVM (OkHttp's too) trusts the stand-ins
             BackendStubServer.trustInThisJvm()
             backend = BackendStubServer.start()
+            // the hosts the code names (the purchase callbacks') are the backend's
+            backend.serveNamedHosts()
             parkway = ParkwayStubServer.start(0, backend, "test", "prod")
         }
 

@@ -89,6 +89,21 @@ class GooglePayTest : GameSdkTest() {
     }
 
     @Test
+    fun aDeliveredOrderReachesThePurchaseCallbacksAtTheNextLoginAndIsCommitted() {
+        logIn("13800000106")
+        PlayStoreStandIn.payNextPurchase()
+        assertEquals(listOf("pay", true, 0, "gem_300"), pay("gem_300", 0))
+        // the next login polls the purchase callbacks, which commits the delivered order
+        logIn("13800000106")
+        val order = backend.googleOrderFor("cp-gem_300")!!
+        for (i in 0 until 100) {
+            if (order.optBoolean("committed")) break
+            Thread.sleep(100)
+        }
+        assertTrue(order.optBoolean("committed"))
+    }
+
+    @Test
     fun aSubscriptionThePlayerPaysIsDeliveredToItsNotifyUrl() {
         logIn("13800000103")
         LilithSDK.getInstance().setGoogleGoodInfo("vip_month", true, "https://game.example/vip")
