@@ -15,9 +15,14 @@
  *     pullLastMsgId: {"result":0,"list":[{"msg_type","target_id","server_msg_id"}]}, the newest id of each
  *       conversation of the user (a private one, types 2 and 6, with the user at either end; any other with a
  *       message the user sent);
- *     pullChatMessage(seq, {"msg_type","target_id","server_msg_id"}): {"result":0,"list":[...]}, the messages of
- *       that conversation after the id, each the sent json with "sender_id", "timestamp", "server_msg_id";
+ *     pullChatMessage(seq, {"msg_type","target_id","server_msg_id"[,"before_msg_id"]}): {"result":0,"list":[...]},
+ *       the messages of that conversation after the id (and before the other, when given), each the sent json
+ *       with "sender_id", "timestamp", "server_msg_id";
  *     sendMarkReadMessage(seq, json): {"result":0}.
+ *   - captcha: after 5 messages of the user within 10 s the next one is refused, {"result":30001,"challenge":c},
+ *     until a captcha is passed: sendActivedCaptchaMessage(seq, {"challenge"}) with the pending challenge
+ *     activates it, {"result":0,"app_id":"chat-captcha"} (else 30002); sendSubmitCaptchaMessage(seq, {"challenge",
+ *     "ticket","randstr"}) of the activated challenge with a ticket and randstr clears it, {"result":0} (else 30003).
  *   - NetworkCheckManager.testConnection(host, port) times a real TCP connect (ms, -1 when it fails).
  *   - notifyNative(seq, json) hands the chat's answers and events to the game.
  * Each call prints one line on stderr ("[lilithchat] ..."), and appends it to the file that the system property
@@ -51,6 +56,9 @@ static long long uid, next_msg_id;
 static char sid[256], server_id[128];
 static Msg *msgs;
 static int n_msgs, cap_msgs;
+static long long recent[5];             /* the times of the user's last 5 messages */
+static char challenge[64];              /* the captcha asked of the user, if any */
+static int challenges, activated;
 
 static long long now_ms(void) {
     struct timeval tv;
@@ -81,6 +89,20 @@ static jbyteArray str_bytes(JNIEnv *env, const char *s) {
     jbyteArray a = (*env)->NewByteArray(env, n);
     (*env)->SetByteArrayRegion(env, a, 0, n, (const jbyte *) s);
     return a;
+}
+
+/* the string value of "key": in a flat json object, into out ("" when absent) */
+static void json_str(const char *json, const char *key, char *out, size_t size) {
+    char pattern[64];
+    snprintf(pattern, sizeof pattern, "\"%s\":\"", key);
+    const char *at = strstr(json, pattern);
+    size_t n = 0;
+    if (at) {
+        at += strlen(pattern);
+        while (at[n] && at[n] != '"' && n + 1 < size) n++;
+        memcpy(out, at, n);
+    }
+    out[n] = 0;
 }
 
 /* the integer value of "key": in a flat json object (0 when absent) */
@@ -164,6 +186,10 @@ JNIEXPORT void FN(setNeedRetryLogin)(JNIEnv *env, jclass c, jboolean retry) {
 }
 
 JNIEXPORT void FN(setCurUIDAndSessionIdAndServerId)(JNIEnv *env, jclass c, jlong u, jstring s, jstring server) {
+    if (u != uid) {
+        memset(recent, 0, sizeof recent);
+        challenge[0] = 0;
+    }
     uid = u;
     copy_str(env, s, sid, sizeof sid);
     copy_str(env, server, server_id, sizeof server_id);
@@ -213,6 +239,13 @@ JNIEXPORT void FN(sendChatMessage)(JNIEnv *env, jclass c, jint seq, jbyteArray d
         answer(env, seq, "{\"result\":-1}");
         return;
     }
+    if (challenge[0]) {
+        char refusal[128];
+        free(json);
+        snprintf(refusal, sizeof refusal, "{\"result\":30001,\"challenge\":\"%s\"}", challenge);
+        answer(env, seq, refusal);
+        return;
+    }
     if (n_msgs == cap_msgs) {
         cap_msgs = cap_msgs ? cap_msgs * 2 : 16;
         msgs = realloc(msgs, cap_msgs * sizeof(Msg));
@@ -224,6 +257,12 @@ JNIEXPORT void FN(sendChatMessage)(JNIEnv *env, jclass c, jint seq, jbyteArray d
     m->target = json_long(json, "target_id");
     m->ts = now_ms();
     m->json = json;
+    memmove(recent, recent + 1, sizeof recent - sizeof recent[0]);
+    recent[4] = m->ts;
+    if (recent[0] && recent[4] - recent[0] < 10000) {
+        snprintf(challenge, sizeof challenge, "c%lld-%d", uid, ++challenges);
+        activated = 0;
+    }
     char ack[128];
     snprintf(ack, sizeof ack, "{\"result\":0,\"server_msg_id\":%lld,\"timestamp\":%lld}", m->id, m->ts);
     answer(env, seq, ack);
@@ -271,6 +310,7 @@ JNIEXPORT void FN(pullChatMessage)(JNIEnv *env, jclass c, jint seq, jbyteArray d
     SHOW("pullChatMessage(%d, %s)", seq, req);
     int type = (int) json_long(req, "msg_type");
     long long target = json_long(req, "target_id"), after = json_long(req, "server_msg_id");
+    long long before = json_long(req, "before_msg_id");
     free(req);
     if (!logged_in) {
         answer(env, seq, "{\"result\":-1}");
@@ -282,7 +322,7 @@ JNIEXPORT void FN(pullChatMessage)(JNIEnv *env, jclass c, jint seq, jbyteArray d
     int first = 1;
     for (int i = 0; i < n_msgs; i++) {
         const Msg *m = &msgs[i];
-        if (m->id <= after || !in_conversation(m, type, target)) continue;
+        if (m->id <= after || (before > 0 && m->id >= before) || !in_conversation(m, type, target)) continue;
         snprintf(head, sizeof head, "%s{\"sender_id\":%lld,\"timestamp\":%lld,\"server_msg_id\":%lld,",
                  first ? "" : ",", m->sender, m->ts, m->id);
         put(&out, &len, head);
@@ -299,6 +339,32 @@ JNIEXPORT void FN(sendMarkReadMessage)(JNIEnv *env, jclass c, jint seq, jbyteArr
     SHOW("sendMarkReadMessage(%d, %s)", seq, json);
     free(json);
     answer(env, seq, logged_in ? "{\"result\":0}" : "{\"result\":-1}");
+}
+
+JNIEXPORT void FN(sendActivedCaptchaMessage)(JNIEnv *env, jclass c, jint seq, jbyteArray data) {
+    char *json = bytes_str(env, data), asked[64];
+    SHOW("sendActivedCaptchaMessage(%d, %s)", seq, json);
+    json_str(json, "challenge", asked, sizeof asked);
+    free(json);
+    activated = challenge[0] && strcmp(asked, challenge) == 0;
+    answer(env, seq, activated ? "{\"result\":0,\"app_id\":\"chat-captcha\"}" : "{\"result\":30002}");
+}
+
+JNIEXPORT void FN(sendSubmitCaptchaMessage)(JNIEnv *env, jclass c, jint seq, jbyteArray data) {
+    char *json = bytes_str(env, data), asked[64], ticket[256], randstr[64];
+    SHOW("sendSubmitCaptchaMessage(%d, %s)", seq, json);
+    json_str(json, "challenge", asked, sizeof asked);
+    json_str(json, "ticket", ticket, sizeof ticket);
+    json_str(json, "randstr", randstr, sizeof randstr);
+    free(json);
+    if (activated && challenge[0] && strcmp(asked, challenge) == 0 && ticket[0] && randstr[0]) {
+        challenge[0] = 0;
+        activated = 0;
+        memset(recent, 0, sizeof recent);
+        answer(env, seq, "{\"result\":0}");
+    } else {
+        answer(env, seq, "{\"result\":30003}");
+    }
 }
 
 /* NetworkCheckManager's probe: the time of a TCP connect to host:port (a port or a service name), -1 on failure */

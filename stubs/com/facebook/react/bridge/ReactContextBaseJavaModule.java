@@ -10,6 +10,10 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
         this.reactContext = reactContext;
     }
 
+    public final ReactApplicationContext getReactApplicationContext() {
+        return reactContext;
+    }
+
     /** The constants JS reads from the module (none unless the module gives some). */
     public Map<String, Object> getConstants() {
         return null;

@@ -1120,7 +1120,8 @@ public final class BackendStubServer {
      * - /api/im/env (form, server_env_id): the environment's config: an IM server on this machine (its port
      *   9000 + a hash of the id, mod 1000), this server as the biz host, protocol 2, the id as its name and
      *   its MD5, the game_id sent (0 without); no server_env_id: result "invalid_params".
-     * - /whmp/user.basicInfo {uid}: the user's nickname ("Player <uid>") and avatar (the one set, else "").
+     * - /whmp/user.basicInfo {uid}: the user's nickname ("Player <uid>") and avatar (the one set, else ""), and the
+     *   server's time (server_time, s), as every profile here.
      * - /whmp/user.setAvatar {uid, avatar_url}: the avatar must be an object stored here (/oss/), else 1004.
      * - /whmp/friend.sendRequest {uid, target_uid}: a request to oneself is 2001; else kept.
      *   /whmp/friend.list {uid}: the users with requests both ways; /whmp/friend.requestList {uid}: the
@@ -1221,7 +1222,8 @@ public final class BackendStubServer {
             .put("group_name", "Group " + params.get("group_id")).put("group_avatar_url", ""));
         chat("/whmp/channel.info", params -> new JSONObject().put("channel_id", Long.parseLong(params.get("channel_id")))
             .put("name", "Channel " + params.get("channel_id")).put("avatar_url", ""));
-        chat("/whmp/config.get", params -> new JSONObject().put("uid", Long.parseLong(params.get("uid"))).put("recv_msg_setting", 1));
+        chat("/whmp/config.get", params -> new JSONObject().put("uid", Long.parseLong(params.get("uid"))).put("recv_msg_setting", 1)
+            .put("ui_position", new JSONObject().put("x", 0).put("y", 0).put("width", 640).put("height", 360)));
         chat("/whmp/room.config", params -> new JSONObject().put("room_interval", 60000));
         chat("/whmp/misc.getOSSToken", params -> {
             String key = params.get("key");
@@ -1239,6 +1241,65 @@ public final class BackendStubServer {
         chat("/whmp/log.report", params -> {
             return new JSONObject().put("received", new JSONArray(params.getOrDefault("content", "[]")).length());
         });
+        chatUiRoutes();
+    }
+
+    /** The user settings that the chat's UI set (user.setConfig), by uid. */
+    private final Map<Long, JSONObject> chatUserConfigs = new ConcurrentHashMap<>();
+
+    /**
+     * The chat UI's calls (its cached loaders):
+     * - /whmp/blacklist.isAdded {uid, black_uid}: {"is_added"}, whether uid has black_uid on its blacklist.
+     * - /whmp/group.config {group_id}: the group's view position {x: 0, y: 0, width: 320, height: 480}.
+     * - /whmp/group.memberInfo {group_id, uid}: the member's profile with the group id and role 0.
+     * - /whmp/multiinfo.basicInfo {uids, group_ids}: {"users": their profiles, "groups": group names as basicInfo}.
+     * - /whmp/personalPage.basicInfo, /whmp/user.personalPageRoc {uid, version}: the profile with the version.
+     * - /whmp/user.setConfig {uid, config}: keeps the user's config; /whmp/user.getConfig {uid, version}: it ({}
+     *   until set) with the version.
+     * - /whmp/user.friendSetting {uid, friend_uid}: {"friend_uid", "is_friend" (requests both ways), recv 1}.
+     * - /whmp/channel.memSettingList {group_id, version}, /whmp/user.getChatList {uid, version}: the version and
+     *   an empty list (no channels or server-side chat lists here).
+     * - /whmp/config.get also names the chat UI's position, {x: 0, y: 0, width: 640, height: 360}.
+     */
+    private void chatUiRoutes() {
+        chat("/whmp/blacklist.isAdded", params -> new JSONObject().put("is_added",
+            blacklists.getOrDefault(Long.parseLong(params.get("uid")), Set.of()).contains(Long.parseLong(params.get("black_uid")))));
+        chat("/whmp/group.config", params -> new JSONObject().put("group_id", Long.parseLong(params.get("group_id")))
+            .put("position", new JSONObject().put("x", 0).put("y", 0).put("width", 320).put("height", 480)));
+        chat("/whmp/group.memberInfo", params -> profile(Long.parseLong(params.get("uid")))
+            .put("group_id", Long.parseLong(params.get("group_id"))).put("role", 0));
+        chat("/whmp/multiinfo.basicInfo", params -> {
+            JSONArray users = new JSONArray();
+            JSONArray uids = new JSONArray(params.getOrDefault("uids", "[]"));
+            for (int i = 0; i < uids.length(); i++) {
+                users.put(profile(uids.getLong(i)));
+            }
+            JSONArray groups = new JSONArray();
+            JSONArray groupIds = new JSONArray(params.getOrDefault("group_ids", "[]"));
+            for (int i = 0; i < groupIds.length(); i++) {
+                groups.put(new JSONObject().put("group_id", groupIds.getLong(i)).put("group_name", "Group " + groupIds.getLong(i)));
+            }
+            return new JSONObject().put("users", users).put("groups", groups);
+        });
+        for (String page : new String[] {"/whmp/personalPage.basicInfo", "/whmp/user.personalPageRoc"}) {
+            chat(page, params -> profile(Long.parseLong(params.get("uid"))).put("version", Long.parseLong(params.getOrDefault("version", "0"))));
+        }
+        chat("/whmp/user.setConfig", params -> {
+            chatUserConfigs.put(Long.parseLong(params.get("uid")), new JSONObject(params.getOrDefault("config", "{}")));
+            return new JSONObject();
+        });
+        chat("/whmp/user.getConfig", params -> new JSONObject().put("version", Long.parseLong(params.getOrDefault("version", "0")))
+            .put("config", chatUserConfigs.getOrDefault(Long.parseLong(params.get("uid")), new JSONObject())));
+        chat("/whmp/user.friendSetting", params -> {
+            long uid = Long.parseLong(params.get("uid"));
+            long friend = Long.parseLong(params.get("friend_uid"));
+            boolean friends = friendRequests.getOrDefault(uid, Set.of()).contains(friend)
+                && friendRequests.getOrDefault(friend, Set.of()).contains(uid);
+            return new JSONObject().put("friend_uid", friend).put("is_friend", friends).put("recv_msg_setting", 1);
+        });
+        for (String list : new String[] {"/whmp/channel.memSettingList", "/whmp/user.getChatList"}) {
+            chat(list, params -> new JSONObject().put("version", Long.parseLong(params.getOrDefault("version", "0"))).put("list", new JSONArray()));
+        }
     }
 
     /** The chat's API: an int answer is an error code, an object the data. */
@@ -1253,7 +1314,8 @@ public final class BackendStubServer {
     }
 
     private JSONObject profile(long uid) throws Exception {
-        return new JSONObject().put("uid", uid).put("nickname", "Player " + uid).put("avatar_url", chatAvatars.getOrDefault(uid, ""));
+        return new JSONObject().put("uid", uid).put("nickname", "Player " + uid).put("avatar_url", chatAvatars.getOrDefault(uid, ""))
+            .put("server_time", System.currentTimeMillis() / 1000);
     }
 
     private static String md5Hex(byte[] data) throws Exception {

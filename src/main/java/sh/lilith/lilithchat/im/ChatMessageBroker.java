@@ -33,6 +33,7 @@ import sh.lilith.lilithchat.jni.ResultCallback;
 import sh.lilith.lilithchat.kit.upload.ImageUploader;
 import sh.lilith.lilithchat.kit.upload.UploadCallback;
 import sh.lilith.lilithchat.lib.util.BitmapUtils;
+import sh.lilith.lilithchat.module.verify.VerifyManager;
 import sh.lilith.lilithchat.pojo.ChatMessage;
 import sh.lilith.lilithchat.pojo.ConversationMessage;
 import sh.lilith.lilithchat.pojo.UserInfo;
@@ -81,6 +82,10 @@ public class ChatMessageBroker {
     /** The conversation open in the UI: what arrives there is read at once. */
     public void setCurrentKey(MsgStorageKey key) {
         currentKey = key;
+    }
+
+    public MsgStorageKey getCurrentKey() {
+        return currentKey;
     }
 
     public void sendChatMessage(ChatMessage message, final String targetName, final String targetAvatar) {
@@ -184,6 +189,10 @@ public class ChatMessageBroker {
             message.setMessageState(ChatMessage.FLAG_STATE_SENT);
         } else {
             message.setMessageState(ChatMessage.FLAG_STATE_SEND_FAILED);
+            if (ack != null && ack.has("challenge")) {
+                // refused until the user passes the captcha the server asks for
+                VerifyManager.getInstance().setCaptchaChallenge(ack.optString("challenge"));
+            }
         }
         storage.updateMessage(message, new IChatMessageStorageCallbacks.ImageUploadListener() {
             @Override
@@ -240,12 +249,24 @@ public class ChatMessageBroker {
 
     /** Pulls the messages of each conversation after the server id it maps to. */
     public void pullChatMessages(Map<MsgStorageKey, Long> from, final PullChatMessageListener listener, final boolean notify) {
+        pull(from, 0, listener, notify);
+    }
+
+    /** Pulls the history of a conversation: the messages before the mark (all without one). */
+    public void pullMessagesBefore(MsgStorageKey key, ChatMessage mark, PullChatMessageListener listener) {
+        pull(Collections.singletonMap(key, 0L), mark == null ? 0 : mark.serverMsgId, listener, false);
+    }
+
+    private void pull(Map<MsgStorageKey, Long> from, long before, final PullChatMessageListener listener, final boolean notify) {
         for (final Map.Entry<MsgStorageKey, Long> entry : from.entrySet()) {
             JSONObject request = new JSONObject();
             try {
                 request.put("msg_type", entry.getKey().msgType);
                 request.put("target_id", entry.getKey().targetId);
                 request.put("server_msg_id", entry.getValue());
+                if (before > 0) {
+                    request.put("before_msg_id", before);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -318,6 +339,16 @@ public class ChatMessageBroker {
         for (ConversationMessage conversation : ConversationDao.getAllConversations()) {
             if (conversation.lastReadMsgId > 0) {
                 syncLastRead(conversation.msgType, conversation.senderId, conversation.lastReadMsgId);
+            }
+        }
+    }
+
+    /** Sends the last read id of each of these conversations that is stored. */
+    public void syncLastReads(List<MsgStorageKey> keys) {
+        for (MsgStorageKey key : keys) {
+            ConversationMessage conversation = ConversationDao.findConversation(key.msgType, key.targetId);
+            if (conversation != null) {
+                syncLastRead(key.msgType, key.targetId, conversation.lastReadMsgId);
             }
         }
     }

@@ -75,6 +75,56 @@ public class SdkEventNotifier {
         SdkCallbacks.send(0, "unread_count", body);
     }
 
+    public static void notifyAllianceClicked(long groupId) {
+        sendIds("alliance_clicked", groupId, -1);
+    }
+
+    public static void notifyPlaySoundEffect(String sound) {
+        send("play_sound_effect", "sound", sound);
+    }
+
+    public static void notifyGiftCollectClicked() {
+        sendIds("gift_collect_clicked", -1, -1);
+    }
+
+    public static void notifyGiftCollectClicked(long groupId, int channelType) {
+        sendIds("gift_collect_clicked", groupId, channelType);
+    }
+
+    public static void notifySendGiftClicked() {
+        sendIds("send_gift_clicked", -1, -1);
+    }
+
+    public static void notifySendGiftClickedInChannel(long groupId, int channelType) {
+        sendIds("send_gift_clicked", groupId, channelType);
+    }
+
+    public static void notifyUserAvatarClicked(long userId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("uid", userId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        SdkCallbacks.send(0, "user_avatar_clicked", body);
+    }
+
+    /** An event of a group (and channel type) of the chat; -1 leaves it out. */
+    private static void sendIds(String type, long groupId, int channelType) {
+        JSONObject body = new JSONObject();
+        try {
+            if (groupId != -1) {
+                body.put("group_id", groupId);
+            }
+            if (channelType != -1) {
+                body.put("channel_type", channelType);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        SdkCallbacks.send(0, type, body);
+    }
+
     private static JSONObject friend(long fromUserId, String fromName, String fromAvatar, String message, long receivedAt) {
         JSONObject body = new JSONObject();
         try {

@@ -31,7 +31,14 @@ import org.robolectric.annotation.ConscryptMode
 import sh.lilith.lilithchat.jni.LilithChatInternal
 import sh.lilith.lilithchat.jni.NetworkCheckManager
 import sh.lilith.lilithchat.react.common.RNNotifierWrapper
-import sh.lilith.lilithchat.sdk.SdkConfig
+import sh.lilith.lilithchat.open.ChatRun.Host
+import sh.lilith.lilithchat.open.ChatRun.await
+import sh.lilith.lilithchat.open.ChatRun.backend
+import sh.lilith.lilithchat.open.ChatRun.core
+import sh.lilith.lilithchat.open.ChatRun.record
+import sh.lilith.lilithchat.open.ChatRun.startChat
+import sh.lilith.lilithchat.open.ChatRun.logIn
+import sh.lilith.lilithchat.open.ChatRun.toTheGame
 
 /**
  * The chat as the game runs it: the engine's facade calls (LilithChat) and the IM core's callbacks
@@ -44,41 +51,14 @@ import sh.lilith.lilithchat.sdk.SdkConfig
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class LilithChatStartTest {
     companion object {
-        private lateinit var backend: BackendStubServer
-        private val record: File = File.createTempFile("lilithchat", ".record").apply { deleteOnExit() }
-
         @JvmStatic
         @BeforeClass
-        fun startServers() {
-            backend = BackendStubServer.start()
-            BackendStubServer.trustInThisJvm()
-            System.setProperty("lilithchat.record", record.path)
-        }
+        fun startServers() = ChatRun.startServers()
 
         @JvmStatic
         @AfterClass
         fun stopServers() = backend.stop()
     }
-
-    /** A callback of the IM core, called as the native core calls it. */
-    private fun core(name: String, vararg args: Any?): Any? =
-        LilithChatInternal::class.java.declaredMethods.first { it.name == name && it.parameterCount == args.size }
-            .apply { isAccessible = true }.invoke(null, *args)
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            assertTrue("waited for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    /** What the chat handed the game through the IM core, of a type (and under the seq of the request it answers). */
-    private fun toTheGame(type: String, seq: Int = 0): List<JSONObject> = record.readLines()
-        .filter { it.startsWith("notifyNative($seq,") }
-        .map { JSONObject(it.substring(it.indexOf('{'), it.lastIndexOf('}') + 1)) }
-        .filter { it.optString("type") == type }
 
     /** The game asks for a private conversation's messages (under seq) until they are as expected. */
     private fun messages(seq: Int, target: Long, expected: (JSONArray) -> Boolean): JSONArray {
@@ -103,42 +83,6 @@ class LilithChatStartTest {
         core("nativeCallbackExecuteAction", id, request.toByteArray(), ByteArray(0), 0)
         await("action $id's result") { toTheGame("action_result").size > before }
         return toTheGame("action_result").last().getJSONObject("result")
-    }
-
-    /** A game activity that hosts the chat's UI, forwarding its lifecycle as the host does. */
-    class Host : AppCompatActivity() {
-        override fun attachBaseContext(base: Context) = super.attachBaseContext(LilithChat.attachBaseContext(base))
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar)
-            super.onCreate(savedInstanceState)
-            setContentView(FrameLayout(this))
-            LilithChat.init(this)
-            LilithChat.onCreate(savedInstanceState)
-        }
-
-        override fun onStart() = super.onStart().also { LilithChat.onStart() }
-        override fun onResume() = super.onResume().also { LilithChat.onResume() }
-        override fun onPause() = super.onPause().also { LilithChat.onPause() }
-        override fun onStop() = super.onStop().also { LilithChat.onStop() }
-        override fun onDestroy() = super.onDestroy().also { LilithChat.onDestroy() }
-    }
-
-    /** The game's activity hosts the chat; the engine asks the IM core to start it in an environment for a user. */
-    private fun startChat(env: String, uid: Long, activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()): Activity {
-        SdkConfig.hosts.clear()
-        SdkConfig.hosts.add(backend.baseUrl().removePrefix("https://"))
-        LilithChat.preInit(activity, 2)
-        LilithChatInternal.getInstance().setActivity(activity)
-        core("nativeCallbackInit", env, "en_US")
-        await("the environment") { SdkConfig.getInstance().imHost != null }
-        logIn(uid)
-        return activity
-    }
-
-    private fun logIn(uid: Long) {
-        core("nativeCallbackSetUserInfo", uid, "sid-$uid", "server-1")
-        await("the login of $uid") { record.readLines().any { it.startsWith("user $uid logged in") } }
     }
 
     @Test
@@ -218,12 +162,11 @@ class LilithChatStartTest {
     fun theChatUiTellsTheGameWhatHappened() {
         // the JS UI calls its notifier module
         val notifier = RNNotifierWrapper(ReactApplicationContext(RuntimeEnvironment.getApplication()))
-        val answers = mutableListOf<Any?>()
-        val promise = Promise { answers.add(it) }
-        notifier.notifyForChatSelectCommand("/roll", "app-1", "{}", promise)
-        notifier.notifyForReceivingMessageAddFriendRequest(7002.0, "Ann", "", "hi", 1000.0, promise)
-        notifier.notifyForUnreadMessageCount(3, promise)
-        assertEquals(listOf(true, true, true), answers)
+        val promises = List(3) { ChatRun.JsPromise() }
+        notifier.notifyForChatSelectCommand("/roll", "app-1", "{}", promises[0])
+        notifier.notifyForReceivingMessageAddFriendRequest(7002.0, "Ann", "", "hi", 1000.0, promises[1])
+        notifier.notifyForUnreadMessageCount(3, promises[2])
+        assertEquals(listOf(true, true, true), promises.map { it.get() })
         assertEquals("/roll", JSONObject(toTheGame("chat_select_command").last().getString("command")).getString("command_str"))
         assertEquals(7002, toTheGame("friend_request").last().getLong("uid"))
         assertEquals(3, toTheGame("unread_count").last().getInt("count"))

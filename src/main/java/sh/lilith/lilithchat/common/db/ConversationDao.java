@@ -38,6 +38,74 @@ public class ConversationDao {
         update(msgType, targetId, values);
     }
 
+    /** Adds the conversation when there is none of its type and target yet; false when there is. */
+    public static boolean insert(ConversationMessage conversation) {
+        if (!Cache.isInitialized() || findConversation(conversation.msgType, conversation.senderId) != null) {
+            return false;
+        }
+        conversation.save();
+        return true;
+    }
+
+    /** Stores the conversation as the UI gives it, its unread messages read when asked. */
+    public static boolean addOrUpdate(ConversationMessage conversation, boolean clearUnreadCount) {
+        if (!Cache.isInitialized()) {
+            return false;
+        }
+        if (clearUnreadCount) {
+            conversation.unreadCount = 0;
+        }
+        return conversation.save() != null;
+    }
+
+    public static void delete(int msgType, long targetId) {
+        if (Cache.isInitialized()) {
+            ActiveAndroid.getDatabase().delete(TABLE, "msg_type=? AND sender_id=?",
+                    new String[]{String.valueOf(msgType), String.valueOf(targetId)});
+        }
+    }
+
+    public static void updateAvatar(int msgType, long targetId, String avatarUrl) {
+        ContentValues values = new ContentValues();
+        values.put("avatar_url", avatarUrl);
+        update(msgType, targetId, values);
+    }
+
+    public static void updateNotifyMeIndexList(int msgType, long targetId, String indexList) {
+        ContentValues values = new ContentValues();
+        values.put("notify_msg_index_list", indexList);
+        update(msgType, targetId, values);
+    }
+
+    /** Whether its messages are received without a notice (stored 0, muted) or with one (1). */
+    public static void updateRecvSetting(int msgType, long targetId, boolean silent) {
+        ContentValues values = new ContentValues();
+        values.put("recv_msg_setting", silent ? 0 : 1);
+        update(msgType, targetId, values);
+    }
+
+    public static void updateStickyState(int msgType, long targetId, boolean sticky) {
+        ContentValues values = new ContentValues();
+        values.put("is_sticky", sticky);
+        update(msgType, targetId, values);
+    }
+
+    public static void updateTimestamp(int msgType, long targetId, long timestamp) {
+        ContentValues values = new ContentValues();
+        values.put("timestamp", timestamp);
+        update(msgType, targetId, values);
+    }
+
+    /** The conversation is read: no unread messages, no message that mentions the user waiting. */
+    public static void zeroOutUnreadCountAndCancelNotifyMe(int msgType, long targetId) {
+        ContentValues values = new ContentValues();
+        values.put("unread_count", 0);
+        values.put("notify_me", false);
+        values.put("notify_msg_index", -1);
+        values.put("notify_msg_index_list", "");
+        update(msgType, targetId, values);
+    }
+
     private static void update(int msgType, long targetId, ContentValues values) {
         if (Cache.isInitialized()) {
             ActiveAndroid.getDatabase().update(TABLE, values, "msg_type=? AND sender_id=?",

@@ -9,9 +9,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import sh.lilith.lilithchat.pojo.ChatImage;
+import sh.lilith.lilithchat.pojo.ChatMessageExt;
 import sh.lilith.lilithchat.pojo.ChatMessageTableInfo;
 import sh.lilith.lilithchat.pojo.ConversationMessage;
 import sh.lilith.lilithchat.pojo.GroupMemberInfo;
+import sh.lilith.lilithchat.pojo.NewFriendReq;
+import sh.lilith.lilithchat.pojo.NewFriendReqToOthers;
 import sh.lilith.lilithchat.pojo.ShareMessage;
 import sh.lilith.lilithchat.pojo.UnreadCount;
 import sh.lilith.lilithchat.pojo.UserBasicInfo;
@@ -21,7 +24,8 @@ import sh.lilith.lilithchat.sdk.logger.LogItem;
 public class UserDatabase {
     private static final List<Class<? extends Model>> MODELS = Arrays.<Class<? extends Model>>asList(
             ChatMessageTableInfo.class, ChatImage.class, ConversationMessage.class, GroupMemberInfo.class,
-            ShareMessage.class, UnreadCount.class, UserBasicInfo.class, LogItem.class);
+            ShareMessage.class, UnreadCount.class, UserBasicInfo.class, LogItem.class,
+            ChatMessageExt.class, NewFriendReq.class, NewFriendReqToOthers.class);
 
     public static String databaseName(long uid, String serverEnvId) {
         return "lilithchat_" + serverEnvId + "_" + uid + ".db";

@@ -71,6 +71,23 @@ public class CommonUtil {
         showDenied(activity, "camera_permission_denied", neverAskAgain, openSettings);
     }
 
+    /** Recording refused (the voice messages' microphone). */
+    public static void showPermissionDeniedDialog(Activity activity, boolean neverAskAgain, View.OnClickListener openSettings) {
+        showDenied(activity, "record_permission_denied", neverAskAgain, openSettings);
+    }
+
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * getDensity(context));
+    }
+
+    public static int pxToDp(Context context, int px) {
+        return Math.round(px / getDensity(context));
+    }
+
     /** Says the permission was refused; when it may not be asked for again, offers the app's settings. */
     private static void showDenied(Activity activity, String text, boolean neverAskAgain, final View.OnClickListener openSettings) {
         if (!isActivityUsable(activity)) {

@@ -11,8 +11,8 @@ import com.facebook.react.bridge.WritableArray;
 import java.util.ArrayList;
 import java.util.List;
 
-import sh.lilith.lilithchat.module.blacklist.BlacklistManager;
-import sh.lilith.lilithchat.pojo.BlacklistEntry;
+import sh.lilith.lilithchat.pojo.BlackUser;
+import sh.lilith.lilithchat.service.blacklist.BlacklistManager;
 import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
@@ -25,14 +25,14 @@ public class RNBlacklistManagerWrapper extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void blacklist(Promise promise) {
-        List<BlacklistEntry> list = BlacklistManager.getInstance().getBlacklist();
+        List<BlackUser> list = BlacklistManager.getInstance().getBlacklist();
 
         WritableArray array = RNBridgeUtils.createArray();
 
         // If the bridge cannot make an array, the promise resolves with null instead of an empty
         // list.
         if (array != null) {
-            for (BlacklistEntry item : list) {
+            for (BlackUser item : list) {
                 array.pushMap(item.toWritableMap());
             }
         }
@@ -42,13 +42,13 @@ public class RNBlacklistManagerWrapper extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setBlacklist(ReadableArray blacklist, Promise promise) {
-        List<BlacklistEntry> list = new ArrayList<BlacklistEntry>();
+        List<BlackUser> list = new ArrayList<BlackUser>();
 
         // Entries are built in the same order as the JS array; an empty array passes an empty list
         // on.
         for (int i=0; i<blacklist.size(); i++) {
             ReadableMap item = blacklist.getMap(i);
-            BlacklistEntry blacklistEntry = new BlacklistEntry();
+            BlackUser blacklistEntry = new BlackUser();
             blacklistEntry.readFromMap(item);
 
             list.add(blacklistEntry);

@@ -6,10 +6,10 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableArray;
 
-import sh.lilith.lilithchat.react.util.ReactArgumentsUtil;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
- * Reports orientation values held by OrientationHolder, read at the time of each call.
+ * Reports orientation values held by ScreenStateEmitter, read at the time of each call.
  */
 public class RNOrientationWrapper extends ReactContextBaseJavaModule {
     public RNOrientationWrapper(ReactApplicationContext reactContext) {
@@ -25,18 +25,18 @@ public class RNOrientationWrapper extends ReactContextBaseJavaModule {
     public void actualOrientation(Promise promise) {
         // actualOrientation and orientation are separate fields; each promise resolves whatever
         // that field currently holds.
-        promise.resolve(OrientationHolder.getInstance().actualOrientation);
+        promise.resolve(ScreenStateEmitter.getInstance().getActualOrientation());
     }
 
     @ReactMethod
     public void orientation(Promise promise) {
-        promise.resolve(OrientationHolder.getInstance().orientation);
+        promise.resolve(ScreenStateEmitter.getInstance().orientation);
     }
 
     @ReactMethod
     public void safeAreaInsets(Promise promise) {
         // The insets are always four zeros. Null is resolved instead if createArray returns null.
-        WritableArray array = ReactArgumentsUtil.createArray();
+        WritableArray array = RNBridgeUtils.createArray();
         if (array != null) {
             array.pushInt(0);
             array.pushInt(0);

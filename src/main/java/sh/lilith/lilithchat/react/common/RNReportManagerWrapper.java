@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReadableMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.lilith.lilithchat.react.util.ReactJsonUtil;
+import sh.lilith.lilithchat.react.util.ReactJsonConverter;
 import sh.lilith.lilithchat.sdk.logger.ReportLogger;
 
 /**
@@ -31,7 +31,7 @@ public class RNReportManagerWrapper extends ReactContextBaseJavaModule {
     @ReactMethod
     public void insertReport(ReadableMap report) {
         try {
-            JSONObject obj = ReactJsonUtil.toJson(report);
+            JSONObject obj = ReactJsonConverter.toJSONObject(report);
             ReportLogger.getInstance().log(obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 
-import sh.lilith.lilithchat.app.AppContext;
+import sh.lilith.lilithchat.account.AccountManager;
 import sh.lilith.lilithchat.module.verify.VerifyManager;
 
 public class RNUserSessionWrapper extends ReactContextBaseJavaModule {
@@ -17,8 +17,8 @@ public class RNUserSessionWrapper extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void userInfo(Promise promise) {
-        // getUserInfo() must be non-null here, since its map is taken directly.
-        WritableMap map = AppContext.getInstance().getUserInfo().toWritableMap();
+        // getCurrentUser() must be non-null here, since its map is taken directly.
+        WritableMap map = AccountManager.getInstance().getCurrentUser().toWritableMap();
         promise.resolve(map);
     }
 

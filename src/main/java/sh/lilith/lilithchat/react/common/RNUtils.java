@@ -21,14 +21,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import sh.lilith.lilithchat.business.filter.ShieldWordFilter;
-import sh.lilith.lilithchat.business.event.ChatEvent;
-import sh.lilith.lilithchat.business.event.EventBus;
 import sh.lilith.lilithchat.business.support.DiagnoseManager;
 import sh.lilith.lilithchat.business.support.PreferenceStore;
-import sh.lilith.lilithchat.business.support.ToastUtil;
-import sh.lilith.lilithchat.common.db.GiftCountDao;
-import sh.lilith.lilithchat.base.executor.BackgroundExecutor;
-import sh.lilith.lilithchat.base.log.Logger;
+import sh.lilith.lilithchat.base.log.AppLogger;
+import sh.lilith.lilithchat.base.task.BackgroundTaskRunner;
+import sh.lilith.lilithchat.common.db.ShareMessageDao;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
+import sh.lilith.lilithchat.core.event.ChatEvent;
+import sh.lilith.lilithchat.core.event.EventBus;
+import sh.lilith.lilithchat.core.toast.ToastUtil;
 import sh.lilith.lilithchat.jni.LilithChatInternal;
 import sh.lilith.lilithchat.lib.util.ClipboardUtil;
 import sh.lilith.lilithchat.lib.util.CommonUtil;
@@ -36,8 +37,8 @@ import sh.lilith.lilithchat.lib.util.PinyinUtil;
 import sh.lilith.lilithchat.lib.util.StringUtil;
 import sh.lilith.lilithchat.lib.util.TimeAgoUtil;
 import sh.lilith.lilithchat.open.ReactViewManager;
-import sh.lilith.lilithchat.react.convert.ReactJsonConverter;
-import sh.lilith.lilithchat.react.convert.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
+import sh.lilith.lilithchat.react.util.ReactJsonConverter;
 import sh.lilith.lilithchat.sdk.ChatMessageLoader;
 import sh.lilith.lilithchat.sdk.SdkConfig;
 import sh.lilith.lilithchat.sdk.SdkEventNotifier;
@@ -64,13 +65,13 @@ public class RNUtils extends ReactContextBaseJavaModule {
         // Glide requires memory clearing on the main thread and disk clearing off it, hence the
         // split. The promise below resolves after the disk and Fresco clears and does not wait for
         // this task.
-        BackgroundExecutor.runOnUiThread(new Runnable() {
+        BackgroundTaskRunner.postToUi(new Runnable() {
             @Override
             public void run() {
                 Glide.get(getReactApplicationContext()).clearMemory();
             }
         });
-        BackgroundExecutor.runInBackground(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Glide.get(getReactApplicationContext()).clearDiskCache();
@@ -105,7 +106,7 @@ public class RNUtils extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getCachedImageSize(final Promise promise) {
-        BackgroundExecutor.runInBackground(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 long size = 0;
@@ -131,8 +132,8 @@ public class RNUtils extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getUnreadGiftCount(final Promise promise) {
         // With gifts disabled this resolves 0 without touching the database.
-        if (SdkConfig.getInstance().giftEnabled) {
-            int count = GiftCountDao.getUnreadGiftCount(SdkConfig.getInstance().userId);
+        if (SdkConfig.getInstance().showGiftCollect) {
+            int count = ShareMessageDao.countUnread(SdkConfig.getInstance().giftShareType);
             promise.resolve(count);
         } else {
             promise.resolve(0);
@@ -141,8 +142,8 @@ public class RNUtils extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getUnreadGiftCountInChannel(double channelID, int channelType, final Promise promise) {
-        if (SdkConfig.getInstance().giftEnabled) {
-            int count = GiftCountDao.getUnreadGiftCount(SdkConfig.getInstance().userId, (long) channelID, channelType);
+        if (SdkConfig.getInstance().showGiftCollect) {
+            int count = ShareMessageDao.countUnread(SdkConfig.getInstance().giftShareType);
             promise.resolve(count);
         } else {
             promise.resolve(0);
@@ -180,7 +181,7 @@ public class RNUtils extends ReactContextBaseJavaModule {
         try {
             // A conversion failure resolves null instead of rejecting, so callers must handle
             // null.
-            promise.resolve(ReactJsonConverter.toWritableArray(jsonArray));
+            promise.resolve(ReactJsonConverter.convertArray(jsonArray));
         } catch (JSONException ex) {
             promise.resolve(null);
         }
@@ -198,7 +199,7 @@ public class RNUtils extends ReactContextBaseJavaModule {
             boolean isBindMobile = sp.getBoolean("isBindMobile", false);
             boolean isDomestic = sp.getBoolean("isDomestic", false);
 
-            WritableMap map = ReactMapFactory.createMap();
+            WritableMap map = RNBridgeUtils.createMap();
             if (map != null) {
                 map.putBoolean("isGuest", isGuest);
                 map.putBoolean("isIdentified", isIdentified);
@@ -336,7 +337,7 @@ public class RNUtils extends ReactContextBaseJavaModule {
     public void switchDebugMode(boolean enable) {
         // This is a global static flag, so it changes logging for every Logger user, not only this
         // module.
-        Logger.debugMode = enable;
+        AppLogger.openLog = enable;
     }
 
     @ReactMethod
@@ -348,7 +349,7 @@ public class RNUtils extends ReactContextBaseJavaModule {
     public void toast(final String msg) {
         // Toasts must be shown on the UI thread, while bridge methods run on the native modules
         // thread.
-        BackgroundExecutor.runOnUiThread(new Runnable() {
+        BackgroundTaskRunner.postToUi(new Runnable() {
             @Override
             public void run() {
                 ToastUtil.show(msg);

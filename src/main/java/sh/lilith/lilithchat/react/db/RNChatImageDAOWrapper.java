@@ -10,10 +10,10 @@ import com.facebook.react.bridge.WritableArray;
 import java.util.List;
 
 import sh.lilith.lilithchat.common.db.ChatImageDao;
-import sh.lilith.lilithchat.concurrent.executor.BackgroundExecutor;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
 import sh.lilith.lilithchat.pojo.ChatImage;
 import sh.lilith.lilithchat.pojo.ChatMessage;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
  * JS module "LLCChatImageDAO". Every call runs on BackgroundExecutor and resolves its promise from
@@ -68,7 +68,7 @@ public class RNChatImageDAOWrapper extends ReactContextBaseJavaModule {
             public void run() {
                 List<ChatImage> chatImages = ChatImageDao.getChatImageList(chatType, (long) targetId);
                 // If createArray returns null, the promise resolves null instead of an empty list.
-                WritableArray results = ReactMapFactory.createArray();
+                WritableArray results = RNBridgeUtils.createArray();
                 if (results != null) {
                     for (ChatImage chatImage : chatImages) {
                         results.pushMap(chatImage.toWritableMap());
@@ -85,9 +85,9 @@ public class RNChatImageDAOWrapper extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 ChatMessage chatMessage = new ChatMessage();
-                // Only the fields fillFromReactMap reads from the JS message reach
+                // Only the fields build reads from the JS message reach
                 // ChatImageDao.save. Resolves true regardless of what save does.
-                chatMessage.fillFromReactMap(message);
+                chatMessage.build(message);
                 ChatImageDao.save(chatMessage);
                 promise.resolve(true);
             }

@@ -14,10 +14,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sh.lilith.lilithchat.common.db.ChatMessageExtDao;
-import sh.lilith.lilithchat.concurrent.executor.BackgroundExecutor;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
 import sh.lilith.lilithchat.pojo.ChatMessageExt;
 import sh.lilith.lilithchat.react.util.ReactJsonConverter;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
  * JS module "LLCChatMessageExtDAO". Every call runs on BackgroundExecutor.
@@ -54,7 +54,7 @@ public class RNChatMessageExtDAOWrapper extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 Map<Integer, JSONObject> jsonObjectMap = ChatMessageExtDao.load(chatType, (long) targetId, beginIndex, endIndex);
-                WritableMap results = ReactMapFactory.createMap();
+                WritableMap results = RNBridgeUtils.createMap();
                 if (results != null) {
                     Set<Integer> keys = jsonObjectMap.keySet();
                     for (Integer key : keys) {
@@ -63,7 +63,7 @@ public class RNChatMessageExtDAOWrapper extends ReactContextBaseJavaModule {
                         // An entry whose JSON cannot be converted is left out of the result
                         // without any error reaching JS.
                         try {
-                            reactMap = ReactJsonConverter.fromJson(json);
+                            reactMap = ReactJsonConverter.toWritableMap(json);
                             results.putMap(String.valueOf(key), reactMap);
                         } catch (JSONException e) {
 
@@ -91,7 +91,7 @@ public class RNChatMessageExtDAOWrapper extends ReactContextBaseJavaModule {
                 // If conversion fails, extJson keeps its default value and the update below still
                 // runs and resolves true.
                 try {
-                    JSONObject ext = ReactJsonConverter.toJson(extJson);
+                    JSONObject ext = ReactJsonConverter.toJSONObject(extJson);
                     messageExt.extJson = ext.toString();
                 } catch (JSONException e) {
                     // ignore

@@ -10,18 +10,18 @@ import com.facebook.react.bridge.WritableMap;
 
 import org.json.JSONObject;
 
-import sh.lilith.lilithchat.common.db.GiftCountDao;
-import sh.lilith.lilithchat.common.db.UserInfoDao;
-import sh.lilith.lilithchat.user.UserManager;
-import sh.lilith.lilithchat.im.UnreadCountListener;
-import sh.lilith.lilithchat.im.storage.ChatMessageReadRequest;
-import sh.lilith.lilithchat.im.storage.ChatMessageReader;
-import sh.lilith.lilithchat.im.storage.ChatMessageStorageManager;
-import sh.lilith.lilithchat.im.storage.MessageKey;
+import sh.lilith.lilithchat.account.AccountManager;
+import sh.lilith.lilithchat.common.db.ShareMessageDao;
+import sh.lilith.lilithchat.common.db.UserBasicInfoDAO;
+import sh.lilith.lilithchat.im.ChatMessageCountCallback;
+import sh.lilith.lilithchat.im.storage.ChatMessageStorageManagerCompat;
+import sh.lilith.lilithchat.im.storage.IChatMessageRange;
+import sh.lilith.lilithchat.im.storage.IChatMessageStorageReadable;
+import sh.lilith.lilithchat.im.storage.MsgStorageKey;
 import sh.lilith.lilithchat.pojo.ChatMessage;
 import sh.lilith.lilithchat.pojo.ShareMessage;
 import sh.lilith.lilithchat.pojo.UserBasicInfo;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
  * JS module "LLCChatMessageStorageManager". Unlike the DAO wrappers, these methods do not use
@@ -41,27 +41,26 @@ public class RNChatMessageStorageManagerWrapper extends ReactContextBaseJavaModu
     @ReactMethod
     public void destroyChatMessage(double targetId, int chatType, Promise promise) {
         // Resolves true right after delete returns.
-        ChatMessageStorageManager.getInstance().delete(MessageKey.of(chatType, (long) targetId));
+        ChatMessageStorageManagerCompat.getInstance().deleteSession(MsgStorageKey.of(chatType, (long) targetId));
         promise.resolve(true);
     }
 
     @ReactMethod
     public void readChatMessage(double targetId, int chatType, ReadableMap parameters, Promise promise) {
-        ChatMessageReader reader = ChatMessageStorageManager.getInstance().getReader();
-        ChatMessageReadRequest request = reader.createRequest(parameters);
+        IChatMessageRange range = ChatMessageStorageManagerCompat.getInstance().getRangeFactory().parseRange(parameters);
 
-        // The promise is resolved only through ReadMessagesCallback. If the reader builds no
-        // request from parameters, nothing here resolves it.
-        if (request != null) {
-            ChatMessageStorageManager.getInstance().read(MessageKey.of(chatType, (long) targetId), request, new ReadMessagesCallback(chatType, (long) targetId, promise));
+        // The promise is resolved only through ReadMessagesCallback. If no range can be read from
+        // parameters, nothing here resolves it.
+        if (range != null) {
+            ChatMessageStorageManagerCompat.getInstance().queryMessages(MsgStorageKey.of(chatType, (long) targetId), range, new ReadMessagesCallback(chatType, (long) targetId, promise));
         }
     }
 
     @ReactMethod
     public void readChatMessageCount(double targetId, int chatType, final Promise promise) {
-        ChatMessageStorageManager.getInstance().readCount(MessageKey.of(chatType, (long) targetId), new UnreadCountListener() {
+        ChatMessageStorageManagerCompat.getInstance().countMessages(MsgStorageKey.of(chatType, (long) targetId), new ChatMessageCountCallback() {
             @Override
-            public void onUnreadCount(int count) {
+            public void onCount(int count) {
                 promise.resolve(count);
             }
         });
@@ -71,7 +70,7 @@ public class RNChatMessageStorageManagerWrapper extends ReactContextBaseJavaModu
      * Collects messages one by one in onMessage, then resolves the promise once in onMessagesRead.
      * One instance serves a single read.
      */
-    private static class ReadMessagesCallback implements ChatMessageReader.MessageStorageListener {
+    private static class ReadMessagesCallback implements IChatMessageStorageReadable.ReadCallback {
 
         private final int chatType;
         private final WritableArray messages;
@@ -80,7 +79,7 @@ public class RNChatMessageStorageManagerWrapper extends ReactContextBaseJavaModu
         ReadMessagesCallback(int chatType, long targetId, Promise promise) {
             this.chatType = chatType;
             this.promise = promise;
-            messages = ReactMapFactory.createArray();
+            messages = RNBridgeUtils.createArray();
         }
 
         @Override
@@ -95,15 +94,15 @@ public class RNChatMessageStorageManagerWrapper extends ReactContextBaseJavaModu
             // Self-sent messages take the current user's avatar. For chat type 2, other senders'
             // name and avatar come from the local user cache and are only overwritten when that
             // cache has the user.
-            if (message.isSelfSent()) {
-                message.senderAvatar = UserManager.getInstance().getSelfInfo().avatarUrl;
+            if (message.getOwnerFlag()) {
+                message.avatarUrl = AccountManager.getInstance().getCurrentUser().avatarUrl;
 
             } else if (chatType == 2) {
 
-                UserBasicInfo userInfo = UserInfoDao.getInstance().getUserInfo(message.senderId);
+                UserBasicInfo userInfo = UserBasicInfoDAO.getInstance().getUserInfo(message.uid);
                 if (userInfo != null) {
-                    message.senderName = userInfo.nickname;
-                    message.senderAvatar = userInfo.avatarUrl;
+                    message.nickname = userInfo.nickname;
+                    message.avatarUrl = userInfo.avatarUrl;
                 }
 
             }
@@ -111,19 +110,19 @@ public class RNChatMessageStorageManagerWrapper extends ReactContextBaseJavaModu
             // A type 10 message with subtype 1024 or 512 whose share record has state 1 is
             // switched to subtype 1280. The change is written back to storage, so the next read
             // already sees 1280.
-            if (message.getMsgType() == 10) {
-                if (message.getMsgSubType() == 1024 || message.getMsgSubType() == 512) {
-                    JSONObject extJson = message.extJson;
+            if (message.getMessageContentType() == 10) {
+                if (message.getMessageState() == 1024 || message.getMessageState() == 512) {
+                    JSONObject extJson = message.extContent;
                     // Both share keys must be present; a missing key skips the lookup rather than
                     // using the 0 defaults.
-                    if (extJson != null && extJson.has("chat_ext_share_id") && message.extJson.has("chat_ext_share_type")) {
-                        int shareType = message.extJson.optInt("chat_ext_share_type", 0);
-                        long shareId = message.extJson.optLong("chat_ext_share_id", 0L);
+                    if (extJson != null && extJson.has("chat_ext_share_id") && message.extContent.has("chat_ext_share_type")) {
+                        int shareType = message.extContent.optInt("chat_ext_share_type", 0);
+                        long shareId = message.extContent.optLong("chat_ext_share_id", 0L);
 
-                        ShareMessage shareMessage = GiftCountDao.getShareMessage(shareId, shareType);
+                        ShareMessage shareMessage = ShareMessageDao.getShareMessage(shareId, shareType);
                         if (shareMessage != null && shareMessage.state == 1) {
-                            message.setMsgSubType(1280);
-                            ChatMessageStorageManager.getInstance().update(message);
+                            message.setMessageState(1280);
+                            ChatMessageStorageManagerCompat.getInstance().updateMessage(message, null);
                         }
                     }
 
@@ -135,11 +134,11 @@ public class RNChatMessageStorageManagerWrapper extends ReactContextBaseJavaModu
         }
 
         @Override
-        public void onMessagesRead(int total, ChatMessage begin, ChatMessage end, ChatMessageReader.MessageStorageInfo readInfo) {
+        public void onPage(int total, ChatMessage begin, ChatMessage end, IChatMessageStorageReadable.ChatMessagePagePosition readInfo) {
 
             // "start", "end" and "position" are added only when present, so JS must treat them as
             // optional.
-            WritableMap results = ReactMapFactory.createMap();
+            WritableMap results = RNBridgeUtils.createMap();
             if (results != null && messages != null) {
 
                 results.putArray("msgs", messages);

@@ -12,12 +12,12 @@ import com.facebook.react.bridge.WritableMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import sh.lilith.lilithchat.common.db.ConversationListDao;
-import sh.lilith.lilithchat.concurrent.executor.BackgroundExecutor;
+import sh.lilith.lilithchat.common.db.ConversationDao;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
 import sh.lilith.lilithchat.im.ChatMessageBroker;
-import sh.lilith.lilithchat.im.storage.MessageKey;
+import sh.lilith.lilithchat.im.storage.MsgStorageKey;
 import sh.lilith.lilithchat.pojo.ConversationMessage;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
  * JS module "LLCConversationListDAO". Most calls run on BackgroundExecutor; the sync* and zeroOut*
@@ -47,9 +47,9 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
             public void run() {
                 ConversationMessage conversationMessage = new ConversationMessage();
                 conversationMessage.fillFromReactMap(conversationMessageMap);
-                boolean isInserted = ConversationListDao.insert(conversationMessage);
+                boolean isInserted = ConversationDao.insert(conversationMessage);
                 if (isInserted) {
-                    ConversationListDao.updateSenderNameAndAvatarUrl(conversationMessage.msgType, conversationMessage.senderId, conversationMessage.senderName, conversationMessage.avatarUrl);
+                    ConversationDao.updateConversationInfo(conversationMessage.msgType, conversationMessage.senderId, conversationMessage.senderName, conversationMessage.avatarUrl);
                     promise.resolve(true);
                 } else {
                     promise.resolve(false);
@@ -66,7 +66,7 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
                 ConversationMessage conversationMessage = new ConversationMessage();
                 conversationMessage.fillFromReactMap(conversationMessageMap);
                 // Resolves with the DAO's boolean result, not always true.
-                boolean result = ConversationListDao.addOrUpdate(conversationMessage, clearUnreadCount);
+                boolean result = ConversationDao.addOrUpdate(conversationMessage, clearUnreadCount);
                 promise.resolve(result);
             }
         });
@@ -77,7 +77,7 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ConversationListDao.delete(chatType, (long) targetId);
+                ConversationDao.delete(chatType, (long) targetId);
                 promise.resolve(true);
             }
         });
@@ -88,8 +88,8 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<ConversationMessage> all = ConversationListDao.getAll();
-                WritableArray results = ReactMapFactory.createArray();
+                List<ConversationMessage> all = ConversationDao.getAllConversations();
+                WritableArray results = RNBridgeUtils.createArray();
                 if (results != null) {
                     for (ConversationMessage c : all) {
                         results.pushMap(c.toWritableMap());
@@ -106,7 +106,7 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ConversationMessage conversationMessage = ConversationListDao.get(chatType, (long) targetId);
+                ConversationMessage conversationMessage = ConversationDao.findConversation(chatType, (long) targetId);
                 WritableMap results = null;
                 if (conversationMessage != null) {
                     results = conversationMessage.toWritableMap();
@@ -122,7 +122,7 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                int unreadCount = ConversationListDao.getUnreadCount();
+                int unreadCount = ChatMessageBroker.getInstance().getUnreadTotal(false);
                 promise.resolve(unreadCount);
             }
         });
@@ -147,7 +147,7 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
     public void syncLastReadMsgToServer(final int chatType, final double targetId, final Promise promise) {
         // The conversation lookup runs on the calling thread. When no conversation exists nothing
         // is synced, yet the promise still resolves true.
-        final ConversationMessage conversationMessage = ConversationListDao.get(chatType, (long) targetId);
+        final ConversationMessage conversationMessage = ConversationDao.findConversation(chatType, (long) targetId);
         if (conversationMessage != null) {
             BackgroundExecutor.execute(new Runnable() {
                 @Override
@@ -173,9 +173,9 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
                 @Override
                 public void run() {
 
-                    List<MessageKey> messageKeys = new LinkedList<MessageKey>();
+                    List<MsgStorageKey> messageKeys = new LinkedList<MsgStorageKey>();
                     for (int i = 0; i < targetIds.size(); i++) {
-                        messageKeys.add(MessageKey.of(ReactMapFactory.getInt(chatTypes, i), ReactMapFactory.getLong(targetIds, i)));
+                        messageKeys.add(MsgStorageKey.of(RNBridgeUtils.getInt(chatTypes, i), RNBridgeUtils.getLong(targetIds, i)));
                     }
 
                     ChatMessageBroker.getInstance().syncLastReads(messageKeys);
@@ -191,7 +191,7 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ConversationListDao.updateAvatar(chatType, (long) targetId, avatar);
+                ConversationDao.updateAvatar(chatType, (long) targetId, avatar);
                 promise.resolve(true);
             }
         });
@@ -202,7 +202,7 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ConversationListDao.updateName(chatType, (long) targetId, name);
+                ConversationDao.updateConversationTitle(chatType, (long) targetId, name);
                 promise.resolve(true);
             }
         });
@@ -213,7 +213,7 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ConversationListDao.updateNotifyMeIndexList(chatType, (long) targetId, indexList);
+                ConversationDao.updateNotifyMeIndexList(chatType, (long) targetId, indexList);
                 promise.resolve(true);
             }
         });
@@ -225,7 +225,7 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 // Only 1 maps to true; every other value, such as 0 or 2, maps to false.
-                ConversationListDao.updateRecvSetting(chatType, (long) targetId, recvSetting == 1);
+                ConversationDao.updateRecvSetting(chatType, (long) targetId, recvSetting == 1);
                 promise.resolve(true);
             }
         });
@@ -236,7 +236,7 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ConversationListDao.updateStickyState(chatType, (long) targetId, sticky);
+                ConversationDao.updateStickyState(chatType, (long) targetId, sticky);
                 promise.resolve(true);
             }
         });
@@ -247,7 +247,7 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ConversationListDao.updateTimestamp(chatType, (long) targetId, (long) timestamp);
+                ConversationDao.updateTimestamp(chatType, (long) targetId, (long) timestamp);
                 promise.resolve(true);
             }
         });
@@ -258,7 +258,7 @@ public class RNConversationListDAOWrapper extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void zeroOutUnreadCountAndCancelNotifyMe(final int chatType, final double targetId, final Promise promise) {
-        ConversationListDao.zeroOutUnreadCountAndCancelNotifyMe(chatType, (long) targetId);
+        ConversationDao.zeroOutUnreadCountAndCancelNotifyMe(chatType, (long) targetId);
         promise.resolve(true);
     }
 

@@ -13,14 +13,14 @@ import com.facebook.react.bridge.WritableMap;
 import java.util.ArrayList;
 import java.util.List;
 
-import sh.lilith.lilithchat.common.db.UserInfoDao;
+import sh.lilith.lilithchat.common.db.UserBasicInfoDAO;
 import sh.lilith.lilithchat.pojo.GroupMemberInfo;
 import sh.lilith.lilithchat.pojo.UserBasicInfo;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
  * JS module "LLCGroupMemberAndAvatarManager". All calls run on the calling thread, and the DAO is
- * reached through UserInfoDao.getInstance().
+ * reached through UserBasicInfoDAO.getInstance().
  */
 public class RNGroupMemberAndAvatarManagerWrapper extends ReactContextBaseJavaModule {
 
@@ -39,9 +39,9 @@ public class RNGroupMemberAndAvatarManagerWrapper extends ReactContextBaseJavaMo
         groupMemberInfo.fillFromReactMap(groupMemberInfoMap);
 
         UserBasicInfo userBasicInfo = new UserBasicInfo();
-        userBasicInfo.fillFromReactMap(userBasicInfoMap);
+        userBasicInfo.readFromReadableMap(userBasicInfoMap);
 
-        UserInfoDao.getInstance().addOrUpdateGroupMemberAndUserInfo(groupMemberInfo, userBasicInfo, overwrite);
+        UserBasicInfoDAO.getInstance().addOrUpdateGroupMemberAndUserInfo(groupMemberInfo, userBasicInfo, overwrite);
         promise.resolve(true);
     }
 
@@ -69,12 +69,12 @@ public class RNGroupMemberAndAvatarManagerWrapper extends ReactContextBaseJavaMo
             if (!userBasicInfoListArray.isNull(i) && userBasicInfoListArray.getType(i) == ReadableType.Map) {
                 ReadableMap userBasicInfoMap = userBasicInfoListArray.getMap(i);
                 UserBasicInfo userBasicInfo = new UserBasicInfo();
-                userBasicInfo.fillFromReactMap(userBasicInfoMap);
+                userBasicInfo.readFromReadableMap(userBasicInfoMap);
                 userBasicInfoList.add(userBasicInfo);
             }
         }
 
-        UserInfoDao.getInstance().addOrUpdateGroupMembersAndUserInfos(groupMemberInfoList, userBasicInfoList, overwrite);
+        UserBasicInfoDAO.getInstance().addOrUpdateGroupMembersAndUserInfos(groupMemberInfoList, userBasicInfoList, overwrite);
         promise.resolve(true);
     }
 
@@ -86,8 +86,8 @@ public class RNGroupMemberAndAvatarManagerWrapper extends ReactContextBaseJavaMo
     public void addOrUpdateUserInfo(final ReadableMap userBasicInfoMap, Promise promise) {
         try {
             UserBasicInfo userBasicInfo = new UserBasicInfo();
-            userBasicInfo.fillFromReactMap(userBasicInfoMap);
-            UserInfoDao.getInstance().addOrUpdateUserInfo(userBasicInfo);
+            userBasicInfo.readFromReadableMap(userBasicInfoMap);
+            UserBasicInfoDAO.getInstance().addOrUpdateUserInfo(userBasicInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public class RNGroupMemberAndAvatarManagerWrapper extends ReactContextBaseJavaMo
 
     @ReactMethod
     public void getGroupMemberInfoModel(final double groupId, final double userId, final Promise promise) {
-        GroupMemberInfo groupMemberInfo = UserInfoDao.getInstance().getGroupMemberInfo((long) groupId, (long) userId);
+        GroupMemberInfo groupMemberInfo = UserBasicInfoDAO.getInstance().getGroupMemberInfo((long) groupId, (long) userId);
         // Resolves null when no member record exists for this group and user.
         WritableMap resultModelMap = groupMemberInfo != null ? groupMemberInfo.toWritableMap() : null;
 
@@ -106,7 +106,7 @@ public class RNGroupMemberAndAvatarManagerWrapper extends ReactContextBaseJavaMo
 
     @ReactMethod
     public void getUserInfoModel(final double userId, final Promise promise) {
-        UserBasicInfo userBasicInfo = UserInfoDao.getInstance().getUserInfo((long) userId);
+        UserBasicInfo userBasicInfo = UserBasicInfoDAO.getInstance().getUserInfo((long) userId);
         WritableMap userInfoMap = userBasicInfo != null ? userBasicInfo.toWritableMap() : null;
         promise.resolve(userInfoMap);
     }
@@ -118,16 +118,16 @@ public class RNGroupMemberAndAvatarManagerWrapper extends ReactContextBaseJavaMo
     @ReactMethod
     public void getUserInfoModels(final ReadableArray userIdsArray, final Promise promise) {
 
-        WritableArray userInfoArray = ReactMapFactory.createArray();
+        WritableArray userInfoArray = RNBridgeUtils.createArray();
         if (userInfoArray == null) {
             promise.resolve(null);
             return;
         }
 
         for (int i = 0; i < userIdsArray.size(); i++) {
-            long userId = ReactMapFactory.getLong(userIdsArray, i);
+            long userId = RNBridgeUtils.getLong(userIdsArray, i);
             if (userId != 0) {
-                UserBasicInfo userBasicInfo = UserInfoDao.getInstance().getUserInfo(userId);
+                UserBasicInfo userBasicInfo = UserBasicInfoDAO.getInstance().getUserInfo(userId);
                 if (userBasicInfo != null) {
                     userInfoArray.pushMap(userBasicInfo.toWritableMap());
                 }
@@ -140,7 +140,7 @@ public class RNGroupMemberAndAvatarManagerWrapper extends ReactContextBaseJavaMo
     @ReactMethod
     public void refreshUserInfo(final double userId, final Promise promise) {
         // Resolves from the DAO callback, with null when no user info comes back.
-        UserInfoDao.getInstance().refreshUserInfo((long) userId, new UserInfoDao.UserInfoCallback() {
+        UserBasicInfoDAO.getInstance().refreshUserInfo((long) userId, new UserBasicInfoDAO.UserInfoCallback() {
             @Override
             public void onResult(UserBasicInfo result) {
                 if (result != null) {
@@ -162,7 +162,7 @@ public class RNGroupMemberAndAvatarManagerWrapper extends ReactContextBaseJavaMo
         List<UserBasicInfo> userBasicInfos = new ArrayList<UserBasicInfo>();
 
         for (int i = 0; i < userIdsArray.size(); i++) {
-            long userId = ReactMapFactory.getLong(userIdsArray, i);
+            long userId = RNBridgeUtils.getLong(userIdsArray, i);
             if (userId != 0) {
                 UserBasicInfo userBasicInfo = new UserBasicInfo();
                 userBasicInfo.userId = userId;
@@ -170,7 +170,7 @@ public class RNGroupMemberAndAvatarManagerWrapper extends ReactContextBaseJavaMo
             }
         }
 
-        UserInfoDao.getInstance().requestUserInfos(userBasicInfos, true, new UserInfoDao.RequestCallback() {
+        UserBasicInfoDAO.getInstance().requestUserInfos(userBasicInfos, true, new UserBasicInfoDAO.RequestCallback() {
             @Override
             public void onComplete() {
                 promise.resolve(true);

@@ -11,10 +11,10 @@ import java.util.List;
 
 import sh.lilith.lilithchat.common.db.NewFriendReqDao;
 import sh.lilith.lilithchat.common.db.NewFriendReqToOthersDao;
-import sh.lilith.lilithchat.utils.thread.BackgroundExecutor;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
 import sh.lilith.lilithchat.pojo.NewFriendReq;
 import sh.lilith.lilithchat.pojo.NewFriendReqToOthers;
-import sh.lilith.lilithchat.react.utils.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 public class RNNewFriendReqDAOWrapper extends ReactContextBaseJavaModule {
 
@@ -76,7 +76,7 @@ public class RNNewFriendReqDAOWrapper extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 List<NewFriendReq> records = NewFriendReqDao.findAll();
-                WritableArray array = ReactMapFactory.createArray();
+                WritableArray array = RNBridgeUtils.createArray();
                 if (array == null) return;
                 for (NewFriendReq record : records) {
                     array.pushMap(record.toWritableMap());
@@ -92,7 +92,7 @@ public class RNNewFriendReqDAOWrapper extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 List<NewFriendReqToOthers> records = NewFriendReqToOthersDao.findAll();
-                WritableArray array = ReactMapFactory.createArray();
+                WritableArray array = RNBridgeUtils.createArray();
                 if (array == null) return;
                 for (NewFriendReqToOthers record : records) {
                     array.pushMap(record.toWritableMap());

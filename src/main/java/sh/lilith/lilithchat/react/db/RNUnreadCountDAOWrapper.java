@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
 import sh.lilith.lilithchat.common.db.UnreadCountDao;
-import sh.lilith.lilithchat.utils.thread.BackgroundExecutor;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
 import sh.lilith.lilithchat.pojo.UnreadCount.UnreadCountType;
 
 public class RNUnreadCountDAOWrapper extends ReactContextBaseJavaModule {
@@ -20,7 +20,7 @@ public class RNUnreadCountDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                UnreadCountType uct = UnreadCountType.fromInt(type);
+                UnreadCountType uct = UnreadCountType.fromValue(type);
                 if (uct != null) {
                     UnreadCountDao.clearCount(uct, 0L);
                 }
@@ -34,7 +34,7 @@ public class RNUnreadCountDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                UnreadCountType uct = UnreadCountType.fromInt(type);
+                UnreadCountType uct = UnreadCountType.fromValue(type);
                 if (uct != null) {
                     promise.resolve(UnreadCountDao.getCount(uct, 0L));
                 } else {
@@ -49,7 +49,7 @@ public class RNUnreadCountDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                UnreadCountType uct = UnreadCountType.fromInt(type);
+                UnreadCountType uct = UnreadCountType.fromValue(type);
                 if (uct != null) {
                     UnreadCountDao.increaseCount(uct, fUid, count);
                 }
@@ -63,7 +63,7 @@ public class RNUnreadCountDAOWrapper extends ReactContextBaseJavaModule {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                UnreadCountType uct = UnreadCountType.fromInt(type);
+                UnreadCountType uct = UnreadCountType.fromValue(type);
                 if (uct != null) {
                     UnreadCountDao.setCount(uct, fUid, count);
                 }

@@ -12,14 +12,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sh.lilith.lilithchat.data.http.HttpCacheDataClient;
-import sh.lilith.lilithchat.common.db.UserInfoDao;
-import sh.lilith.lilithchat.common.db.UserInfoLoader;
-import sh.lilith.lilithchat.util.thread.BackgroundExecutor;
+import sh.lilith.lilithchat.common.db.UserBasicInfoDAO;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
 import sh.lilith.lilithchat.util.net.cache.ResponseCallback;
 import sh.lilith.lilithchat.jni.LilithChatInternal;
 import sh.lilith.lilithchat.pojo.UserBasicInfo;
 import sh.lilith.lilithchat.react.util.ReactJsonConverter;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 
 /**
  * Exposes cached HTTP loaders to JavaScript. JS numbers arrive as double, so each id and version
@@ -43,7 +42,7 @@ public class RNHttpCacheDataClientWrapper extends ReactContextBaseJavaModule {
 
         @Override
         public void onResponse(JSONObject data, boolean hitCache, int ttl, int errorCode, String errorMsg) {
-            WritableMap rsp = ReactMapFactory.createMap();
+            WritableMap rsp = RNBridgeUtils.createMap();
             if(rsp == null) return;
 
             rsp.putInt("code", errorCode);
@@ -114,7 +113,7 @@ public class RNHttpCacheDataClientWrapper extends ReactContextBaseJavaModule {
                                             JSONObject object = array.optJSONObject(i);
                                             // A missing "uid" reads as 0, so such entries are
                                             // loaded and saved under id 0.
-                                            UserBasicInfo cur = UserInfoLoader.load(object.optLong("uid"));
+                                            UserBasicInfo cur = UserBasicInfoDAO.getInstance().getUserInfo(object.optLong("uid"));
                                             if(cur == null){
                                                 cur = new UserBasicInfo();
                                             }
@@ -128,7 +127,7 @@ public class RNHttpCacheDataClientWrapper extends ReactContextBaseJavaModule {
                                                 cur.nickname = object.optString("nickname");
                                                 cur.avatarFrameUrl = object.optString("avatar_frame_url");
 
-                                                UserInfoDao.getInstance().save(cur);
+                                                UserBasicInfoDAO.getInstance().save(cur);
                                             }
                                         }
                                     }
@@ -142,7 +141,7 @@ public class RNHttpCacheDataClientWrapper extends ReactContextBaseJavaModule {
 
                 // This is the same response shape as PromiseCallback. It is built even when the
                 // user refresh threw, because that exception is caught above.
-                WritableMap rsp = ReactMapFactory.createMap();
+                WritableMap rsp = RNBridgeUtils.createMap();
                 if(rsp == null) return;
 
                 rsp.putInt("code", errorCode);
@@ -186,8 +185,8 @@ public class RNHttpCacheDataClientWrapper extends ReactContextBaseJavaModule {
     @ReactMethod
     public void loadMutiBasicInfo(ReadableArray userIds, ReadableArray groupIds, boolean useCache, Promise promise){
         try {
-            JSONArray userIdJAry = ReactJsonConverter.toJsonArray(userIds);
-            JSONArray groupIdsJAry = ReactJsonConverter.toJsonArray(groupIds);
+            JSONArray userIdJAry = ReactJsonConverter.toJSONArray(userIds);
+            JSONArray groupIdsJAry = ReactJsonConverter.toJSONArray(groupIds);
             JSONArray groudMemIdsGAry = new JSONArray();
 
             HttpCacheDataClient.getMutiBasicInfo(userIdJAry, groudMemIdsGAry, groupIdsJAry, useCache, true, new PromiseCallback(promise));

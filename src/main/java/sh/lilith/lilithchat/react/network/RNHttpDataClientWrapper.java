@@ -10,10 +10,10 @@ import com.facebook.react.bridge.WritableMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.lilith.lilithchat.data.http.ApiCallback;
-import sh.lilith.lilithchat.data.http.ApiClient;
 import sh.lilith.lilithchat.react.util.ReactJsonConverter;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
+import sh.lilith.lilithchat.service.request.ResponseCallback;
+import sh.lilith.lilithchat.service.request.WhmpClient;
 
 /**
  * Sends uncached API requests from JavaScript and resolves with code, message and data. There is
@@ -28,7 +28,7 @@ public class RNHttpDataClientWrapper extends ReactContextBaseJavaModule {
     public void sendRequest(String command, ReadableMap params, final Promise promise){
         JSONObject p = null;
         try {
-            p = ReactJsonConverter.toJsonObject(params);
+            p = ReactJsonConverter.toJSONObject(params);
             // For this command, request_id comes in as a string and is replaced by its Long value
             // before sending.
             if(command.equals("/whmp/friend.acceptRequest")) {
@@ -42,10 +42,10 @@ public class RNHttpDataClientWrapper extends ReactContextBaseJavaModule {
         // the original value.
         if(p == null) return;
 
-        ApiClient.request(command, p.toString(), new ApiCallback() {
+        WhmpClient.post(command, p.toString(), new ResponseCallback() {
             @Override
             public void onResponse(JSONObject responseBody, int errorCode, String errorMsg) {
-                WritableMap rsp = ReactMapFactory.createMap();
+                WritableMap rsp = RNBridgeUtils.createMap();
                 if(rsp == null) return;
 
                 rsp.putInt("code", errorCode);

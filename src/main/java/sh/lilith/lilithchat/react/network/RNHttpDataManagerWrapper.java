@@ -14,9 +14,9 @@ import org.json.JSONObject;
 import sh.lilith.lilithchat.data.http.HttpCacheDataClient;
 import sh.lilith.lilithchat.data.http.HttpCacheManager;
 import sh.lilith.lilithchat.util.net.cache.CacheConfig;
-import sh.lilith.lilithchat.util.net.cache.ResponseCallback;
 import sh.lilith.lilithchat.react.util.ReactJsonConverter;
-import sh.lilith.lilithchat.react.util.ReactMapFactory;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
+import sh.lilith.lilithchat.util.net.cache.ResponseCallback;
 
 /**
  * Lets JavaScript register cache configs by key and read, write or delete entries under that key.
@@ -59,7 +59,7 @@ public class RNHttpDataManagerWrapper extends ReactContextBaseJavaModule {
             HttpCacheManager.getInstance().load(config, forceCache, false, true, new ResponseCallback<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject data, boolean hitCache, int ttl, int errorCode, String errorMsg) {
-                    WritableMap rsp = ReactMapFactory.createMap();
+                    WritableMap rsp = RNBridgeUtils.createMap();
                     if(rsp == null) return;
 
                     rsp.putInt("code", errorCode);
@@ -102,7 +102,7 @@ public class RNHttpDataManagerWrapper extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setCacheData(String key, ReadableMap data, ReadableArray params, Promise promise){
         try {
-            HttpCacheDataClient.setCacheData(key, ReactJsonConverter.toJsonObject(data), ReactJsonConverter.toObjectArray(params));
+            HttpCacheDataClient.setCacheData(key, ReactJsonConverter.toJSONObject(data), ReactJsonConverter.toObjectArray(params));
         } catch (JSONException e) {
             e.printStackTrace();
         }finally {

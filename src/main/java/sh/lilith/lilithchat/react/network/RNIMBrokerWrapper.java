@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import sh.lilith.lilithchat.async.executor.TaskExecutor;
+import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
 import sh.lilith.lilithchat.im.ChatMessageBroker;
 import sh.lilith.lilithchat.im.storage.MsgStorageKey;
 import sh.lilith.lilithchat.pojo.ChatMessage;
@@ -41,7 +41,7 @@ public class RNIMBrokerWrapper extends ReactContextBaseJavaModule {
   public void getAllUnreadCount(final boolean onlySilence, final Promise promise){
     // The count is read on the executor, and the promise is resolved from that thread. The result
     // is a double because JavaScript numbers are doubles.
-    TaskExecutor.execute(new Runnable() {
+    BackgroundExecutor.execute(new Runnable() {
       @Override
       public void run() {
         double allUnread=ChatMessageBroker.getInstance().getUnreadTotal(onlySilence);
@@ -59,15 +59,15 @@ public class RNIMBrokerWrapper extends ReactContextBaseJavaModule {
     }
     // targetId arrives as a double because the bridge has no long, and the cast drops any
     // fraction. Ids above 2^53 cannot arrive exactly. With no mark, markMsg stays null.
-    ChatMessageBroker.getInstance().pullMessagesBefore(MsgStorageKey.create(msgType,(long)targetId), markMsg, new ChatMessageBroker.PullChatMessageListener() {
+    ChatMessageBroker.getInstance().pullMessagesBefore(MsgStorageKey.of(msgType,(long)targetId), markMsg, new ChatMessageBroker.PullChatMessageListener() {
       @Override
       public void onChatMessagePullFinished(boolean isSuccess, int resultCode, String resultMsg, List<MsgStorageKey> MsgStorageKeyList) {
-        WritableMap result=RNBridgeUtils.getWritableMap();
+        WritableMap result=RNBridgeUtils.createMap();
         if(result==null){
           return;
         }
         if(!isSuccess){
-          WritableMap error=RNBridgeUtils.getWritableMap();
+          WritableMap error=RNBridgeUtils.createMap();
           // If the error map cannot be made, "error" is left out of the result entirely.
           if(error!=null) {
             error.putInt("code", resultCode);
@@ -80,7 +80,7 @@ public class RNIMBrokerWrapper extends ReactContextBaseJavaModule {
         }
         // A null or empty list gives "keys" as null, never an empty array.
         if(MsgStorageKeyList!=null&&!MsgStorageKeyList.isEmpty()){
-          WritableArray keys=RNBridgeUtils.getWritableArray();
+          WritableArray keys=RNBridgeUtils.createArray();
           if(keys!=null){
             for(MsgStorageKey msgStorageKey:MsgStorageKeyList){
               WritableMap item=Arguments.createMap();
@@ -106,7 +106,7 @@ public class RNIMBrokerWrapper extends ReactContextBaseJavaModule {
   public void pullRecentChatMessages(double targetId, int msgType, final Promise promise){
     Map<MsgStorageKey,Long> keyMap=new HashMap<MsgStorageKey, Long>();
     // The one key maps to 0L. The promise resolves true at once, without waiting for the pull.
-    keyMap.put(MsgStorageKey.create(msgType,(long)targetId),(long)0);
+    keyMap.put(MsgStorageKey.of(msgType,(long)targetId),(long)0);
     if(!keyMap.isEmpty()) {
       ChatMessageBroker.getInstance().pullChatMessages(keyMap, null, true);
     }
@@ -130,7 +130,7 @@ public class RNIMBrokerWrapper extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void updateCurActiveMsgStorageKey(double targetId, int msgType){
-    ChatMessageBroker.getInstance().setCurrentKey(MsgStorageKey.create(msgType,(long)targetId));
+    ChatMessageBroker.getInstance().setCurrentKey(MsgStorageKey.of(msgType,(long)targetId));
   }
 
 }

@@ -1,6 +1,7 @@
 package sh.lilith.lilithchat.react.util;
 
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableArray;
@@ -43,6 +44,15 @@ public class RNBridgeUtils {
 
     public static long getLong(ReadableMap map, String key) {
         return (long) getNumber(map, key);
+    }
+
+    /** An array's number at an index (0 when null or no number). */
+    public static long getLong(ReadableArray array, int index) {
+        return array.isNull(index) || array.getType(index) != ReadableType.Number ? 0 : (long) array.getDouble(index);
+    }
+
+    public static int getInt(ReadableArray array, int index) {
+        return (int) getLong(array, index);
     }
 
     public static int optInt(ReadableMap map, String key, int defaultValue) {

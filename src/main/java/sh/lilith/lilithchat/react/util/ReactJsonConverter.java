@@ -15,7 +15,11 @@ import org.json.JSONObject;
  * int stay ints; other numbers become doubles.
  */
 public class ReactJsonConverter {
+    /** null for null (a failed call's data). */
     public static WritableMap toWritableMap(JSONObject json) throws JSONException {
+        if (json == null) {
+            return null;
+        }
         WritableMap map = RNBridgeUtils.createMap();
         java.util.Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
@@ -41,6 +45,9 @@ public class ReactJsonConverter {
     }
 
     public static WritableArray convertArray(JSONArray json) throws JSONException {
+        if (json == null) {
+            return null;
+        }
         WritableArray array = RNBridgeUtils.createArray();
         for (int i = 0; i < json.length(); i++) {
             Object value = json.get(i);
@@ -61,6 +68,29 @@ public class ReactJsonConverter {
             }
         }
         return array;
+    }
+
+    /**
+     * The values of a JS array as the keys of a call take them: their text (a whole number without a
+     * fraction, so 1001.0 is "1001"); null for null.
+     */
+    public static Object[] toObjectArray(ReadableArray array) {
+        if (array == null) {
+            return new String[0];
+        }
+        String[] values = new String[array.size()];
+        for (int i = 0; i < values.length; i++) {
+            switch (array.getType(i)) {
+                case Number:
+                    double number = array.getDouble(i);
+                    values[i] = number == Math.rint(number) ? String.valueOf((long) number) : String.valueOf(number);
+                    break;
+                case String: values[i] = array.getString(i); break;
+                case Boolean: values[i] = String.valueOf(array.getBoolean(i)); break;
+                default: values[i] = null;
+            }
+        }
+        return values;
     }
 
     public static JSONObject toJSONObject(ReadableMap map) throws JSONException {

@@ -22,12 +22,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import sh.lilith.lilithchat.R;
-import sh.lilith.lilithchat.async.executor.TaskExecutor;
-import sh.lilith.lilithchat.common.event.ChatEvent;
-import sh.lilith.lilithchat.common.event.EventBus;
-import sh.lilith.lilithchat.lib.util.CursorReader;
+import sh.lilith.lilithchat.base.task.BackgroundTaskRunner;
+import sh.lilith.lilithchat.core.event.ChatEvent;
+import sh.lilith.lilithchat.core.event.EventBus;
+import sh.lilith.lilithchat.lib.util.CommonUtil;
 import sh.lilith.lilithchat.open.AndroidBug5497Workaround;
-import sh.lilith.lilithchat.react.common.DisplayInfo;
+import sh.lilith.lilithchat.react.common.ScreenStateEmitter;
 import sh.lilith.lilithchat.react.common.InputEventDispatcher;
 
 /**
@@ -109,11 +109,11 @@ public class RNInputDialog extends Dialog implements TextWatcher,View.OnClickLis
         RNEditText editText = (RNEditText) mSoftInputView.findViewById(R.id.lilithchat_sdk_inputdialog_edittext);
 
         //如果横屏，则输入框没有确定height
-        if (DisplayInfo.getInstance().orientation == "portrait") {
+        if (ScreenStateEmitter.getInstance().orientation == "portrait") {
             // Fixed 44dp height, converted to px for the screen density.
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) editText.getLayoutParams();
             lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            lp.height = CursorReader.dpToPx(mContext, 44.0F);
+            lp.height = CommonUtil.dpToPx(mContext, 44.0F);
             editText.setLayoutParams(lp);
         }
 
@@ -171,13 +171,13 @@ public class RNInputDialog extends Dialog implements TextWatcher,View.OnClickLis
                 // Every measure pass schedules a post 100 ms later. Height is screen minus usable
                 // height plus 40 px, sent in dp. For example, 2340 - 1500 + 40 = 880 px before
                 // conversion.
-                TaskExecutor.executeDelayed(100L, new Runnable() {
+                BackgroundTaskRunner.postDelayed(100L, new Runnable() {
                     @Override
                     public void run() {
                         int navigationHeight = AndroidBug5497Workaround.getInstance().getScreenHeight() - AndroidBug5497Workaround.getInstance().getUsableHeight();
 
                         // report the keyboard height in dp
-                        EventBus.getInstance().post(ChatEvent.EventType.INPUT_DIALOG_KEYBOARD_HEIGHT_CHANGED, CursorReader.pxToDp(RNInputDialog.this.mContext,
+                        EventBus.getInstance().post(ChatEvent.EventType.INPUT_DIALOG_KEYBOARD_HEIGHT_CHANGED, CommonUtil.pxToDp(RNInputDialog.this.mContext,
                                 navigationHeight + 40));
                     }
                 });

@@ -20,7 +20,7 @@ import sh.lilith.lilithchat.service.request.WhmpClient;
  */
 public class BlacklistManager {
     private static final BlacklistManager INSTANCE = new BlacklistManager();
-    private volatile List<BlackUser> blacklist;
+    private volatile List<BlackUser> blacklist = new ArrayList<>();
     private volatile boolean needsRefresh = true;
 
     public static BlacklistManager getInstance() {
@@ -29,6 +29,31 @@ public class BlacklistManager {
 
     public List<BlackUser> getBlacklist() {
         return blacklist;
+    }
+
+    /** The list as the UI last saw it (its own changes made on the server). */
+    public void setBlacklist(List<BlackUser> list) {
+        blacklist = list;
+    }
+
+    /** Fetches the list again (with force even when it holds one that needs no refresh). */
+    public void updateBlacklist(boolean force) {
+        fetchBlacklist(force, new HttpCallbacks.JsonCallback<JSONObject>() {
+            @Override
+            public void onResult(JSONObject json, boolean fromCache, int statusCode, int errorCode, String errorMsg) {
+            }
+        });
+    }
+
+    /** Whether the user is on the list held. */
+    public boolean isBlocked(long uid) {
+        List<BlackUser> list = blacklist;
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.get(i).uid == uid) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setNeedsRefresh(boolean needsRefresh) {

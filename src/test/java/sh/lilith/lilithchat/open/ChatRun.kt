@@ -1,0 +1,108 @@
+package sh.lilith.lilithchat.open
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.os.Looper
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.facebook.react.bridge.Promise
+import com.galnotra.stubs.backend.BackendStubServer
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import sh.lilith.lilithchat.jni.LilithChatInternal
+import sh.lilith.lilithchat.sdk.SdkConfig
+import java.io.File
+
+/**
+ * The chat as the game runs it in a test: the chat server (BackendStubServer), the IM core's stand-in
+ * (liblilithchat, which writes what reached it to the record file) and the engine's calls to the chat.
+ */
+object ChatRun {
+    lateinit var backend: BackendStubServer
+    val record: File = File.createTempFile("lilithchat", ".record").apply { deleteOnExit() }
+
+    fun startServers() {
+        backend = BackendStubServer.start()
+        BackendStubServer.trustInThisJvm()
+        System.setProperty("lilithchat.record", record.path)
+    }
+
+    /** A callback of the IM core, called as the native core calls it. */
+    fun core(name: String, vararg args: Any?): Any? =
+        LilithChatInternal::class.java.declaredMethods.first { it.name == name && it.parameterCount == args.size }
+            .apply { isAccessible = true }.invoke(null, *args)
+
+    fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            assertTrue("waited for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** What the chat handed the game through the IM core, of a type (and under the seq of the request it answers). */
+    fun toTheGame(type: String, seq: Int = 0): List<JSONObject> = record.readLines()
+        .filter { it.startsWith("notifyNative($seq,") }
+        .map { JSONObject(it.substring(it.indexOf('{'), it.lastIndexOf('}') + 1)) }
+        .filter { it.optString("type") == type }
+
+    /** The game's activity hosts the chat; the engine asks the IM core to start it in an environment for a user. */
+    fun startChat(env: String, uid: Long, activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()): Activity {
+        SdkConfig.hosts.clear()
+        SdkConfig.hosts.add(backend.baseUrl().removePrefix("https://"))
+        LilithChat.preInit(activity, 2)
+        LilithChatInternal.getInstance().setActivity(activity)
+        core("nativeCallbackInit", env, "en_US")
+        await("the environment") { SdkConfig.getInstance().imHost != null }
+        logIn(uid)
+        return activity
+    }
+
+    fun logIn(uid: Long) {
+        core("nativeCallbackSetUserInfo", uid, "sid-$uid", "server-1")
+        await("the login of $uid") { record.readLines().any { it.startsWith("user $uid logged in") } }
+    }
+
+    /** The game's activity hosting the chat; the app's native libraries are the stand-ins'. */
+    fun host(): Host {
+        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = File("target/native").absolutePath
+        return Robolectric.buildActivity(Host::class.java).setup().get()
+    }
+
+    /** A game activity that hosts the chat's UI, forwarding its lifecycle as the host does. */
+    class Host : AppCompatActivity() {
+        override fun attachBaseContext(base: Context) = super.attachBaseContext(LilithChat.attachBaseContext(base))
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar)
+            super.onCreate(savedInstanceState)
+            setContentView(FrameLayout(this))
+            LilithChat.init(this)
+            LilithChat.onCreate(savedInstanceState)
+        }
+
+        override fun onStart() = super.onStart().also { LilithChat.onStart() }
+        override fun onResume() = super.onResume().also { LilithChat.onResume() }
+        override fun onPause() = super.onPause().also { LilithChat.onPause() }
+        override fun onStop() = super.onStop().also { LilithChat.onStop() }
+        override fun onDestroy() = super.onDestroy().also { LilithChat.onDestroy() }
+    }
+
+    /** A JS call's promise: its value (or its rejection) once the module answers. */
+    class JsPromise : Promise {
+        @Volatile var settled = false
+        @Volatile var value: Any? = null
+        @Volatile var rejected: String? = null
+
+        override fun resolve(value: Any?) { this.value = value; settled = true }
+        override fun reject(code: String?, message: String?, throwable: Throwable?) { rejected = code; settled = true }
+
+        /** Waits for the answer (the chat's threads and main looper run meanwhile). */
+        fun get(): Any? { await("the module's answer") { settled }; return value }
+    }
+}
