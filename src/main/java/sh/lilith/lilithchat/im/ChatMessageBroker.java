@@ -50,7 +50,7 @@ import sh.lilith.lilithchat.sdk.SdkEventNotifier;
  *   the conversation takes the newest one and counts the ones others sent as unread (unless it is open).
  * - Read marks: each conversation's last read id goes to the core (sendMarkReadMessage).
  * - Unread counts: the sum over the conversations, told to the game when it may have changed.
- * - Pictures: a picture message whose content is a file here is uploaded first (kept meanwhile as the
+ * - Pictures and voice: a picture (or voice) message whose content is a file here is uploaded first (kept meanwhile as the
  *   conversation's image, ChatImageDao), checked by the server, and sent with the image's address
  *   (MediaUploadCallback, UploadResultCallback, ImageUploadCallback); a refused or failed upload fails it.
  * - Pushes: a push with "avatar_updated" (the user: uid, avatar_url) updates that profile (AvatarFetchTask).
@@ -106,7 +106,9 @@ public class ChatMessageBroker {
                 showLast(conversation, stored);
                 conversation.save();
                 eventBus.post(ChatEvent.EventType.REFRESH_CONVERSATION_MESSAGE_LIST);
-                if (stored.getMessageContentType() == ChatMessage.FLAG_TYPE_PICTURE && stored.content != null && new File(stored.content).isFile()) {
+                int type = stored.getMessageContentType();
+                if ((type == ChatMessage.FLAG_TYPE_PICTURE || type == ChatMessage.FLAG_TYPE_VOICE)
+                        && stored.content != null && new File(stored.content).isFile()) {
                     uploadPicture(stored);
                 } else {
                     sendMessageToServer(stored);
@@ -130,14 +132,17 @@ public class ChatMessageBroker {
 
     private void uploadPicture(ChatMessage message) {
         File file = new File(message.content);
-        ImageSize size = BitmapUtils.decodeSize(file.getPath());
+        boolean voice = message.getMessageContentType() == ChatMessage.FLAG_TYPE_VOICE;
+        ImageSize size = voice ? null : BitmapUtils.decodeSize(file.getPath());
         UserInfo user = AccountManager.getInstance().getCurrentUser();
-        if (size == null || user == null) {
+        if (size == null && !voice || user == null) {
             onUploadFailed(message);
             return;
         }
-        ChatImageDao.save(message, message.content);
-        final String key = ImageUploader.buildKey(user.uid, size);
+        if (!voice) {
+            ChatImageDao.save(message, message.content);
+        }
+        final String key = voice ? ImageUploader.buildVoiceKey(user.uid) : ImageUploader.buildKey(user.uid, size);
         final MediaUploadCallback callback = new MediaUploadCallback(this, message, file, file);
         BackgroundExecutor.execute(new Runnable() {
             @Override

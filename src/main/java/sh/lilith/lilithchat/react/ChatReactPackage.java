@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import sh.lilith.lilithchat.react.common.RNAudioRecordManagerWrapper;
 import sh.lilith.lilithchat.react.common.RNBlacklistManagerWrapper;
 import sh.lilith.lilithchat.react.common.RNChatSelectCommandManagerWrapper;
 import sh.lilith.lilithchat.react.common.RNConfigWrapper;
@@ -55,6 +56,7 @@ public class ChatReactPackage implements ReactPackage {
                 new RNUtils(reactContext),
                 new RNMsgQWrapper(reactContext),
                 new RNUserSessionWrapper(reactContext),
+                new RNAudioRecordManagerWrapper(reactContext),
                 new RNBlacklistManagerWrapper(reactContext),
                 new RNChatSelectCommandManagerWrapper(reactContext),
                 new RNInputDialogManagerWrapper(reactContext),

@@ -2,6 +2,7 @@ package sh.lilith.lilithchat.open
 
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.widget.FrameLayout
@@ -12,6 +13,11 @@ import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import sh.lilith.lilithchat.lib.util.FileUtils
 import org.robolectric.Shadows.shadowOf
 import sh.lilith.lilithchat.jni.LilithChatInternal
 import sh.lilith.lilithchat.sdk.SdkConfig
@@ -91,6 +97,41 @@ object ChatRun {
         override fun onPause() = super.onPause().also { LilithChat.onPause() }
         override fun onStop() = super.onStop().also { LilithChat.onStop() }
         override fun onDestroy() = super.onDestroy().also { LilithChat.onDestroy() }
+    }
+
+    /**
+     * The device's microphone and player: the microphone gives a 440 Hz tone at 8 kHz as fast as a real one
+     * (Robolectric's AudioRecord), and the player (Robolectric's MediaPlayer) knows an AMR file's length from
+     * its frames (20 ms each), the chat's voice files being found by name in its voice folders; its storage
+     * is mounted.
+     */
+    fun installVoiceDevice(context: Context) {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        var sample = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                Thread.sleep(size / 16L)
+                for (i in 0 until size / 2) {
+                    val v = (8000 * Math.sin(2 * Math.PI * 440 * sample++ / 8000)).toInt()
+                    data[offset + 2 * i] = v.toByte()
+                    data[offset + 2 * i + 1] = (v shr 8).toByte()
+                }
+                return size
+            }
+        })
+        ShadowMediaPlayer.setMediaInfoProvider { source ->
+            val uri = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
+            val file = listOf("cache/aud", "cache/audlocal").map { File(FileUtils.getStorageDir(context, it), Uri.parse(uri).lastPathSegment!!) }
+                .first { it.isFile }
+            val amr = file.readBytes()
+            var frames = 0
+            var at = 6
+            while (at < amr.size) {
+                at += 1 + intArrayOf(12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0)[(amr[at].toInt() shr 3) and 15]
+                frames++
+            }
+            ShadowMediaPlayer.MediaInfo(frames * 20, 0)
+        }
     }
 
     /** A JS call's promise: its value (or its rejection) once the module answers. */

@@ -317,4 +317,33 @@ class ChatUiStartTest {
         assertEquals(false, js("LLCUserSession", "shouldTriggerCaptcha"))
         assertTrue(ChatRun.record.readLines().any { it.startsWith("answer") && it.contains("\"result\":30001") })
     }
+
+    @Test
+    fun aVoiceMessageIsRecordedSentDownloadedAndPlayedBack() {
+        val activity = ChatRun.host()
+        ChatRun.installVoiceDevice(activity)
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        startChat("env-ui-voice", 17001, activity)
+        js("LLCIMBroker", "updateCurActiveMsgStorageKey", 17002, 2)
+        js("LLCAudioRecordManager", "startAudioRecording")
+        await("the recording") { activity.findViewById<android.view.View>(R.id.lilithchat_sdk_voice_record_volume)?.isShown == true }
+        val started = System.currentTimeMillis()
+        await("two seconds recorded") { System.currentTimeMillis() - started > 2000 }
+        js("LLCAudioRecordManager", "endAudioRecording", true)
+        // the recording goes up to the chat server's storage and out as a voice message with its length
+        await("the voice message sent") { ChatRun.record.readLines().any { it.startsWith("sendChatMessage") && it.contains("\"content_type\":2") } }
+        val sent = JSONObject(ChatRun.record.readLines().last { it.startsWith("sendChatMessage") }.substringAfter(", "))
+        val url = sent.getString("content")
+        assertTrue(url, url.startsWith(backend.baseUrl() + "/oss/voice/17001/"))
+        assertEquals(2, JSONObject(sent.getString("ext_content")).getInt("duration"))
+
+        // the one it was sent to plays it: downloaded into the voice cache, then played
+        ChatRun.logIn(17002)
+        js("LLCAudioRecordManager", "playVoice", map("content" to url, "contentType" to 2, "msgType" to 2, "targetId" to 17001, "uid" to 17001))
+        await("the voice playing") { js("LLCAudioRecordManager", "isVoicePlaying") == true }
+        val cached = java.io.File(sh.lilith.lilithchat.pages.chat.voice.VoiceDownloader.getCacheFilePath(activity, url))
+        assertEquals("#!AMR\n", String(cached.readBytes().copyOf(6)))
+        js("LLCAudioRecordManager", "stopVoice")
+        await("the voice stopped") { js("LLCAudioRecordManager", "isVoicePlaying") == false }
+    }
 }

@@ -43,6 +43,10 @@ public class BackgroundTaskRunner {
         }
     }
 
+    public static void postToUiDelayed(long delayMillis, Runnable task) {
+        ui.postDelayed(task, delayMillis);
+    }
+
     public static synchronized void onStop() {
         stopped = true;
     }

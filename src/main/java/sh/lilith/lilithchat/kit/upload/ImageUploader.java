@@ -34,6 +34,11 @@ public class ImageUploader {
         return key("image", uid, size);
     }
 
+    /** A voice message's recording (AMR). */
+    public static String buildVoiceKey(long uid) {
+        return "voice/" + uid + "/" + System.currentTimeMillis() + ".amr";
+    }
+
     private static String key(String kind, long uid, ImageSize size) {
         return kind + "/" + uid + "/" + size.width + "x" + size.height + "_" + System.currentTimeMillis() + ".jpg";
     }

@@ -11,10 +11,27 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
-/** The chat's image files: pictures taken (temporary, ".imgcap" in the cache), images kept, images picked. */
+/** The chat's files: pictures taken (temporary, ".imgcap" in the cache), images kept, images picked, voice files. */
 public class FileUtils {
     public static boolean isExternalStorageMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static boolean isExternalStorageAvailable() {
+        return isExternalStorageMounted();
+    }
+
+    /** A folder of the chat's (its voice files: "cache/aud" ...), on the external storage when there is one. */
+    public static File getStorageDir(Context context, String name) {
+        File root = isExternalStorageMounted() && context.getExternalFilesDir(null) != null
+                ? context.getExternalFilesDir(null) : context.getFilesDir();
+        File dir = new File(root, "lilithchat/" + name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static boolean copyFile(String source, String target) {
+        return IoUtil.copyFile(new File(source), new File(target));
     }
 
     /** A new file for a picture about to be taken, deleted once it is sent. */

@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import sh.lilith.lilithchat.common.log.Logger;
+import sh.lilith.lilithchat.base.log.AppLogger;
 import sh.lilith.lilithchat.jni.AMREncoder;
 
 /**
@@ -116,7 +116,7 @@ public class VoiceRecorder2 {
                 // Runs on every exit path, so a recorder left uninitialized is released and
                 // nulled.
                 if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
-                    Logger.error("release, AudioRecord initialization failed.");
+                    AppLogger.error("release, AudioRecord initialization failed.");
                     audioRecord.release(); // release system resources
                     audioRecord = null;
                 }
@@ -172,7 +172,7 @@ public class VoiceRecorder2 {
             byte[] recordTempSamples = new byte[320];
             int recordedSize = 0;
 
-            Logger.debug(">>>> start recording....");
+            AppLogger.debug(">>>> start recording....");
 
             // 音频录制读数据
             while (recording) {
@@ -234,7 +234,7 @@ public class VoiceRecorder2 {
 
         @Override
         public void run() {
-            Logger.debug(">>>> start encoding....");
+            AppLogger.debug(">>>> start encoding....");
             try {
                 AMREncoder.initEncoder(highQuality ? AMREncoder.Mode.MR102.ordinal() : AMREncoder.Mode.MR515.ordinal(), filePath);
                 // Keeps draining frames queued before recording stopped, so no recorded audio is
@@ -253,7 +253,7 @@ public class VoiceRecorder2 {
             } catch (Exception e) {
                 // do nothing
             } finally {
-                Logger.debug(">>>> stop encoding...");
+                AppLogger.debug(">>>> stop encoding...");
                 AMREncoder.destroyEncoder();
             }
 

@@ -17,6 +17,11 @@ public class WorkerThread extends HandlerThread {
         handler = new Handler(getLooper());
     }
 
+    /** Ends once the tasks posted are done. */
+    public void shutdown() {
+        quitSafely();
+    }
+
     public void post(Runnable runnable) {
         handler.post(runnable);
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 
-import sh.lilith.lilithchat.core.log.AppLogger;
+import sh.lilith.lilithchat.base.log.AppLogger;
 import sh.lilith.lilithchat.lib.util.DownloadHelper;
 import sh.lilith.lilithchat.lib.util.FileUtils;
 
@@ -52,7 +52,7 @@ public class VoiceDownloader {
                 String destPath = params[1];
                 File destFile = new File(destPath);
 
-                boolean completed = DownloadHelper.download(url, destFile, 2, this);
+                boolean completed = DownloadHelper.downloadToFile(url, destFile, 2, this);
                 // A failed download leaves no partial file, so later exists() checks do not
                 // mistake it for a cached voice.
                 if (!completed) {

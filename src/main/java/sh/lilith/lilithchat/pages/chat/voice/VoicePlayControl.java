@@ -8,9 +8,9 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.List;
 
-import sh.lilith.lilithchat.base.ui.ToastUtils;
-import sh.lilith.lilithchat.core.log.AppLogger;
-import sh.lilith.lilithchat.core.thread.BackgroundTaskRunner;
+import sh.lilith.lilithchat.base.log.AppLogger;
+import sh.lilith.lilithchat.base.task.BackgroundTaskRunner;
+import sh.lilith.lilithchat.core.toast.ToastUtil;
 import sh.lilith.lilithchat.im.ChatAdapter;
 import sh.lilith.lilithchat.im.item.ChatListItem;
 import sh.lilith.lilithchat.im.storage.IChatMessageIndex;
@@ -44,7 +44,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
      * instance.
      */
     private VoicePlayControl() {
-        VoicePlayHelper.getInstance().setPlayListener(this);
+        VoicePlayHelper.getInstance().addListener(this);
     }
 
     /**
@@ -163,7 +163,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
         playTag.stopCurrent = inFloatWindow;
         playButton.getContext();
         if (playTag.uploading) {
-            ToastUtils.show("语音正在上传中...");
+            ToastUtil.show("语音正在上传中...");
             return;
         }
 
@@ -174,7 +174,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
         // A task that is neither cancelled nor finished still owns this file, so pressing again
         // does nothing.
         if (downloadTask != null && !downloadTask.isCancelled() && downloadTask.getStatus() != AsyncTask.Status.FINISHED) {
-            ToastUtils.show("正在下载中...");
+            ToastUtil.show("正在下载中...");
             return;
         }
 
@@ -187,7 +187,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
     }
 
     private void schedulePlayNext(final ChatMessage message) {
-        BackgroundTaskRunner.runInBackground(new Runnable() {
+        BackgroundTaskRunner.post(new Runnable() {
             @Override
             public void run() {
                 playNextVoice(message);
@@ -256,7 +256,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
         // toggle play
         VoicePlayHelper recorder = VoicePlayHelper.getInstance();
         // Pressing the button whose source is already playing stops it instead of restarting.
-        if (recorder.isPlaying(srcPath)) {
+        if (recorder.isPlayingPath(srcPath)) {
             recorder.stop();
             button.stopPlaying();
         } else {
@@ -268,7 +268,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
     private void prepareAndPlay(ChatMessage message, String srcPath, boolean stopCurrent) {
         VoicePlayHelper playTool = VoicePlayHelper.getInstance();
         if (stopCurrent) {
-            playTool.enableFloatWindowMode();
+            playTool.useSystemStream();
         }
 
         playTool.play(message, srcPath);
@@ -355,7 +355,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
             }
 
             // Playback and view access go back to the UI thread.
-            BackgroundTaskRunner.runOnUiThread(new Runnable() {
+            BackgroundTaskRunner.postToUi(new Runnable() {
                 @Override
                 public void run() {
                     playVoiceMessage(msg, false);

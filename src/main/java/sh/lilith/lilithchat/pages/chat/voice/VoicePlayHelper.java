@@ -165,6 +165,18 @@ public class VoicePlayHelper implements
     }
 
     /**
+     * While the chat records (hold), other sounds of the stream make way (transient focus); after, they
+     * have the focus back.
+     */
+    public void updateAudioFocus(AudioManager manager, int stream, boolean hold) {
+        if (hold) {
+            manager.requestAudioFocus(this, stream, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        } else {
+            manager.abandonAudioFocus(this);
+        }
+    }
+
+    /**
      * This setting persists until stop() and affects every later play.
      */
     public VoicePlayHelper useSystemStream() {

@@ -18,17 +18,17 @@ import java.util.Locale;
 
 import sh.lilith.lilithchat.R;
 import sh.lilith.lilithchat.activities.PermissionListener;
-import sh.lilith.lilithchat.base.blacklist.BlacklistManager;
-import sh.lilith.lilithchat.base.ui.ToastUtils;
-import sh.lilith.lilithchat.core.log.AppLogger;
-import sh.lilith.lilithchat.core.thread.BackgroundTaskRunner;
-import sh.lilith.lilithchat.core.thread.WorkerThread;
-import sh.lilith.lilithchat.lib.util.CursorReader;
+import sh.lilith.lilithchat.base.log.AppLogger;
+import sh.lilith.lilithchat.base.task.BackgroundTaskRunner;
+import sh.lilith.lilithchat.core.toast.ToastUtil;
+import sh.lilith.lilithchat.lib.util.CommonUtil;
 import sh.lilith.lilithchat.lib.util.FileUtils;
 import sh.lilith.lilithchat.lib.voice.VoiceRecorder2;
 import sh.lilith.lilithchat.pages.chat.voice.ui.VoiceRecordCallbacks;
 import sh.lilith.lilithchat.pages.chat.voice.ui.VoiceRecordPanel;
 import sh.lilith.lilithchat.sdk.LocalizedStrings;
+import sh.lilith.lilithchat.service.blacklist.BlacklistManager;
+import sh.lilith.lilithchat.util.thread.WorkerThread;
 
 /**
  * 语音录制助手：最长60秒，负责录制面板、录音和结果回调
@@ -41,7 +41,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
      * below.
      */
     private static final int REQUEST_VOICE_PERMISSION = 3001;
-    private PermissionListener.PermissionHelper permissionHelper;
+    private PermissionListener.Requester permissionHelper;
     private VoiceRecorder2 recorder;
     private RecordTimer timer;
     private VoiceRecordPanel recordView;
@@ -75,7 +75,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
         audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
 
-        permissionHelper = new PermissionListener.PermissionHelper(this);
+        permissionHelper = new PermissionListener.Requester(this);
         permissionHelper.register();
     }
 
@@ -88,11 +88,11 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
             @Override
             public void run() {
                 recorder.stop(true);
-                BackgroundTaskRunner.runOnUiThread(new Runnable() {
+                BackgroundTaskRunner.postToUi(new Runnable() {
                     @Override
                     public void run() {
                         resetRecordUi();
-                        ToastUtils.show(LocalizedStrings.getString("record_tips_too_short"));
+                        ToastUtil.show(LocalizedStrings.getString("record_tips_too_short"));
                     }
                 });
             }
@@ -186,7 +186,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
             return;
         }
         volumeFrameCount = 0;
-        BackgroundTaskRunner.runOnUiThread(new Runnable() {
+        BackgroundTaskRunner.postToUi(new Runnable() {
             @Override
             public void run() {
                 if (recordView != null) {
@@ -200,15 +200,15 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, boolean someDenied, final boolean someDontAskAgain) {
         if (requestCode == REQUEST_VOICE_PERMISSION) {
             if (grantResults != null &&
-                    grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
-                    grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+                    (grantResults.length == 1 || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 // Despite its name, this prepares the recorder on the action queue. Recording and
                 // the timer start only if that succeeds.
                 requestRecordPermission();
             } else if (grantResults != null && ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) ||
                     (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_DENIED))) {
                 // Permission denied: show a dialog explaining why it is needed.
-                CursorReader.showPermissionDeniedDialog(getOwnerActivity(), someDenied, new View.OnClickListener() {
+                CommonUtil.showPermissionDeniedDialog(getOwnerActivity(), someDenied, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         permissionHelper.openSettings(REQUEST_VOICE_PERMISSION + 1);
@@ -253,7 +253,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
      * @see #onPressEnd(android.view.View)
      */
     private void finishAfterDelay() {
-        BackgroundTaskRunner.runOnUiThreadDelayed(200, new Runnable() {
+        BackgroundTaskRunner.postToUiDelayed(200, new Runnable() {
             @Override
             public void run() {
                 resetRecordUi();
@@ -301,7 +301,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
         if (recordPath == null) {
             return new Pair<Boolean, String>(false, "Failed to create recording cache");
         }
-        if (!recorder.prepare(true, recordPath)) {
+        if (!recorder.start2(true, recordPath)) {
             return new Pair<Boolean, String>(false, "Recording failed, please check the device");
         }
         AppLogger.info("init voice recorder ok ... ");
@@ -314,24 +314,24 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
         // blacklisted. onPressEnd repeats the check.
         if (chatType == 2) {
             if (BlacklistManager.getInstance().isBlocked(targetId)) {
-                ToastUtils.show(context.getString(R.string.lilithchat_sdk_blacklist_cant_send_msg));
+                ToastUtil.show(context.getString(R.string.lilithchat_sdk_blacklist_cant_send_msg));
                 return;
             }
             if (blacklisted) {
-                ToastUtils.show(context.getString(R.string.lilithchat_sdk_blacklist_cant_send_msg2));
+                ToastUtil.show(context.getString(R.string.lilithchat_sdk_blacklist_cant_send_msg2));
                 return;
             }
         }
 
         if (!FileUtils.isExternalStorageAvailable()) {
-            ToastUtils.show(context.getString(R.string.lilithchat_sdk_record_tips_sd_card));
+            ToastUtil.show(context.getString(R.string.lilithchat_sdk_record_tips_sd_card));
             return;
         }
 
         // True from stopAndSend until handleRecordResult runs, so no new recording starts before
         // the previous one is delivered.
         if (sending) {
-            ToastUtils.show(context.getString(R.string.lilithchat_sdk_record_tips_sending));
+            ToastUtil.show(context.getString(R.string.lilithchat_sdk_record_tips_sending));
             return;
         }
         AppLogger.info("starting voice record ... ");
@@ -342,7 +342,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
         releaseAudioFocus();
         vibrator.vibrate(40);
         recordView.show();
-        permissionHelper.requestPermissions(REQUEST_VOICE_PERMISSION, new String[]{Manifest.permission.RECORD_AUDIO});
+        permissionHelper.request(REQUEST_VOICE_PERMISSION, new String[]{Manifest.permission.RECORD_AUDIO});
     }
 
     public void release() {
@@ -350,7 +350,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
         if (queue != null) {
             queue.shutdown();
         }
-        permissionHelper.release();
+        permissionHelper.unregister();
     }
 
     public void setRecordListener(VoiceRecordListener listener) {
@@ -386,7 +386,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
         // the recording is sent.
         if (recordDuration < 1000 && recordView.hasTooShortTip()) {
             cancelRecording();
-            ToastUtils.show(context.getString(R.string.lilithchat_sdk_record_tips_too_short));
+            ToastUtil.show(context.getString(R.string.lilithchat_sdk_record_tips_too_short));
         } else {
             stopAndSend();
         }
@@ -401,7 +401,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
     }
 
     private void onRecorderInit(final Pair<Boolean, String> result) {
-        BackgroundTaskRunner.runOnUiThread(new Runnable() {
+        BackgroundTaskRunner.postToUi(new Runnable() {
             @Override
             public void run() {
                 if (result.first) {
@@ -421,7 +421,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
     }
 
     private void notifyEncodeResult(final int duration) {
-        BackgroundTaskRunner.runOnUiThread(new Runnable() {
+        BackgroundTaskRunner.postToUi(new Runnable() {
             @Override
             public void run() {
                 handleRecordResult(duration);
@@ -455,7 +455,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
 
     private void handleRecordResult(int duration) {
         if (duration == -1) {
-            ToastUtils.show(LocalizedStrings.getString("record_tips_fail"));
+            ToastUtil.show(LocalizedStrings.getString("record_tips_fail"));
         } else {
             notifyRecordFinish(duration);
         }
