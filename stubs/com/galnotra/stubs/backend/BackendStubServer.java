@@ -35,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -45,21 +44,30 @@ import javax.net.ssl.TrustManagerFactory;
  * answers the calls the SDK makes, on the paths of HttpsConstants, computing each answer from the
  * request. Point the SDK at it through its own settings (the parkway config of ParkwayStubServer,
  * or SDKConfig.configParams.sdkHostList = [baseUrl()]), and let the client trust clientSslContext()
- * or, for every client of the JVM, trustInThisJvm(). All stand-ins of a JVM share one certificate.
+ * or, for every client of the JVM, trustInThisJvm(). The stand-ins of a JVM share one certificate
+ * authority, which signs this server's key and one for each host name served (serveNamedHosts).
  *
  * Calls answered:
  * - login (command 1): an sdk_signature, when sent, must be the HMAC-SHA256 (keyed with the app
  *   id) of the signed login fields with is_prod false (this is a test backend), else the login is
- *   refused. A Lilith account (type 1, email or phone) must bring the code last sent to it; an
- *   auto login (type 7) the uid and token of an earlier login. Each account ("app id|type|auth
+ *   refused. A Lilith account (type 1, email or phone) must bring the code last sent to it, or the
+ *   password set for it (a wrong or unset one: 11401); an auto login (type 7) the uid and token of
+ *   an earlier login. An email login of a user who bound a phone (bind, 7) must also bring the code
+ *   sent to the user (verify_auth_code): without it the answer is 11035 with the uid and the masked
+ *   phone, and the email's code stays unused for the retry. Each account ("app id|type|auth
  *   type|player") keeps its uid, made from it or the user's it was bound to; the answer carries
  *   the uid, a fresh app_token, the user's bindings, or 11030 while the account is being cancelled.
  * - send code (2): a 6-digit code for the account (or user), kept in an outbox the owner reads
  *   through sentCode, and printed ("[backend] code ... sent to ...") as the mail a user reads.
- *   Check account (3): whether an email or phone has an account.
+ *   Check account (3): whether an email or phone has an account, and whether it has a password.
+ * - Twitter request token (330): a fresh oauth_token and secret for the app's callback; access
+ *   token (331): refused (11406), as only Twitter can check the verifier of its sign-in page.
+ * - reset password (6): the account's new password, proven by the code sent to it (11010 when
+ *   wrong; 11013 for an account no login made); the answer is its uid and a fresh app_token.
  * - cancel (4, with a code sent to the account) and activate (5, with the token of the 11030
  *   refusal) start and end an account's cancellation.
- * - bind (7): joins the account to the logged-in user, refused (11016) when another user has it;
+ * - bind (7): joins the account to the logged-in user, refused when another user has it (12007
+ *   for a phone, 12006 for any other account; the code it brought stays unused);
  *   login-bind (8): a login, then its bind_ account joined to that user.
  * - custom data save, load, delete (commands 52-54): for the user whose uid and token a login
  *   gave; the saved custom_data_map is kept per user (in memory) and returned by load.
@@ -94,11 +102,10 @@ import javax.net.ssl.TrustManagerFactory;
  *   policy is this server's, unexpired, its signature matches and its key has the policy's prefix;
  *   else 403.
  *
- * The forum's and the player-support page's hosts (their config and API hosts are fixed in the
- * code, chosen by its settings): serveNamedHosts() points this JVM's proxy settings here, plain
- * http to a plain twin of this server and https through a CONNECT tunnel to this one, whose
- * certificate names those hosts (*.studio.example, *.partnergames.example, *.forum-main.example,
- * *.forum-global.example, *.example).
+ * The hosts that the code names and no setting picks (the forum's and the player-support page's
+ * config and API hosts, chosen by flags): serveNamedHosts() points this JVM's proxy settings here,
+ * plain http to a plain twin of this server, and https through a CONNECT tunnel that answers TLS
+ * for the host named (with a key the stand-ins' CA signs for it) and relays to that twin.
  * - forum env (GET /api/forum/env?env_id=E): for a non-empty E, {"url": baseUrl()/forum/E,
  *   "access_type": "game", "game_server": E}; else 404.
  * - forum server (baseUrl()/forum/E/api/v1/public/...): a request whose signature is not the MD5
@@ -134,10 +141,15 @@ public final class BackendStubServer {
     static final int ERR_BAD_PARAMS = 10011002;
     static final int ERR_BAD_CODE = 11010;
     static final int ERR_ACCOUNT_EMPTY = 11012;
-    static final int ERR_ALREADY_BOUND = 11016;
+    static final int ERR_ALREADY_BOUND = 12006;
+    static final int ERR_PHONE_ALREADY_BOUND = 12007;
     static final int ERR_ACCOUNT_CANCELLING = 11030;
     static final int ERR_APP_TOKEN_INVALID = 11404;
     static final int ERR_ACTIVATE_FAIL = 12021;
+    static final int ERR_USER_NOT_FOUND = 11013;
+    static final int ERR_LOGIN_FAILED = 11401;
+    static final int ERR_THIRD_LOGIN_FAILED = 11406;
+    static final int ERR_VERIFY_PHONE = 11035;
 
     private final HttpsServer server;
     private final ExecutorService executor;
@@ -154,6 +166,10 @@ public final class BackendStubServer {
     /** Users whose account is being cancelled, to the end of the cancellation (seconds). */
     private final Map<Long, Long> cancelling = new ConcurrentHashMap<>();
     private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    /** The phone each user bound to the account (bind, 7), which an email login of the user then proves. */
+    private final Map<Long, String> boundPhones = new ConcurrentHashMap<>();
+    /** Passwords (keyed hashes) of the Lilith accounts that set one, by account identity. */
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private volatile String fauStorage;
 
     private BackendStubServer(HttpsServer server, ExecutorService executor, SSLContext clientSslContext) {
@@ -163,41 +179,81 @@ public final class BackendStubServer {
         new SecureRandom().nextBytes(tokenKey);
     }
 
-    /** The key pair and certificate of every stand-in of this JVM (made once, so one trust setting serves all). */
+    /**
+     * The stand-ins' certificate authority ("ca") and a key for each host name a client asked for, signed
+     * by it: made once per JVM, so one trust setting serves every stand-in.
+     */
     private static KeyStore keyStore;
     private static char[] keyPassword;
+    private static File keyStoreFile;
 
     private static synchronized KeyStore keyStore() throws Exception {
-        if (keyStore != null) {
-            return keyStore;
+        if (keyStore == null) {
+            File dir = Files.createTempDirectory("backend-stub").toFile();
+            dir.deleteOnExit();
+            keyStoreFile = new File(dir, "stub.p12");
+            keyStoreFile.deleteOnExit();
+            keyPassword = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
+            keytool("-genkeypair", "-alias", "ca", "-keyalg", "EC", "-groupname", "secp256r1",
+                "-dname", "CN=backend stand-in CA", "-ext", "bc:c", "-validity", "2");
+            load();
         }
-        File dir = Files.createTempDirectory("backend-stub").toFile();
-        File keyStoreFile = new File(dir, "stub.p12");
-        char[] password = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "EC",
-            "-groupname", "secp256r1", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1," + NAMED_HOSTS_SAN,
-            "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
-            "-storepass", new String(password), "-keypass", new String(password))
-            .redirectErrorStream(true).start();
-        process.getInputStream().readAllBytes();
-        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
-            throw new IOException("keytool failed");
-        }
+        return keyStore;
+    }
+
+    /** A key for the host (or address), its certificate signed by the stand-ins' CA. */
+    private static void mint(String host, String san) throws Exception {
+        File request = new File(keyStoreFile.getParentFile(), host + ".csr");
+        File cert = new File(keyStoreFile.getParentFile(), host + ".crt");
+        keytool("-genkeypair", "-alias", host, "-keyalg", "EC", "-groupname", "secp256r1", "-dname", "CN=" + host,
+            "-validity", "2");
+        keytool("-certreq", "-alias", host, "-file", request.getPath());
+        keytool("-gencert", "-alias", "ca", "-infile", request.getPath(), "-outfile", cert.getPath(),
+            "-ext", "SAN=" + san, "-validity", "2");
+        keytool("-importcert", "-alias", host, "-file", cert.getPath(), "-noprompt");
+        request.delete();
+        cert.delete();
+        load();
+    }
+
+    private static void load() throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStoreFile)) {
-            store.load(in, password);
+            store.load(in, keyPassword);
         }
-        keyStoreFile.delete();
-        dir.delete();
-        keyPassword = password;
         keyStore = store;
-        return store;
+    }
+
+    private static void keytool(String... args) throws Exception {
+        List<String> command = new java.util.ArrayList<>(Arrays.asList(
+            System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool"));
+        command.addAll(Arrays.asList(args));
+        command.addAll(Arrays.asList("-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
+            "-storepass", new String(keyPassword), "-keypass", new String(keyPassword)));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
+            throw new IOException("keytool failed: " + out);
+        }
+    }
+
+    /** Key managers that offer only the host's key (made the first time the host is asked for). */
+    private static synchronized javax.net.ssl.KeyManager[] keyManagers(String host, String san) throws Exception {
+        if (!keyStore().containsAlias(host)) {
+            mint(host, san);
+        }
+        KeyStore one = KeyStore.getInstance("PKCS12");
+        one.load(null, null);
+        one.setKeyEntry(host, keyStore.getKey(host, keyPassword), keyPassword, keyStore.getCertificateChain(host));
+        javax.net.ssl.KeyManagerFactory kmf =
+            javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(one, keyPassword);
+        return kmf.getKeyManagers();
     }
 
     /**
      * The run's trust settings: from now on the platform trust store of this JVM (which OkHttp and
-     * HttpsURLConnection use) holds the JDK's CAs and the stand-ins' certificate.
+     * HttpsURLConnection use) holds the JDK's CAs and the stand-ins' CA.
      */
     public static void trustInThisJvm() throws Exception {
         KeyStore trust = KeyStore.getInstance("PKCS12");
@@ -210,7 +266,7 @@ public final class BackendStubServer {
         for (String alias : java.util.Collections.list(cacerts.aliases())) {
             trust.setCertificateEntry(alias, cacerts.getCertificate(alias));
         }
-        trust.setCertificateEntry("backend-stub", keyStore().getCertificate("stub"));
+        trust.setCertificateEntry("backend-stub", keyStore().getCertificate("ca"));
         File file = File.createTempFile("backend-stub-trust", ".p12");
         file.deleteOnExit();
         try (OutputStream out = new java.io.FileOutputStream(file)) {
@@ -227,15 +283,12 @@ public final class BackendStubServer {
     }
 
     public static BackendStubServer start() throws Exception {
-        KeyStore keyStore = keyStore();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, keyPassword);
         SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(kmf.getKeyManagers(), null, null);
+        serverContext.init(keyManagers("127.0.0.1", "ip:127.0.0.1"), null, null);
 
         KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
         trustStore.load(null, null);
-        trustStore.setCertificateEntry("stub", keyStore.getCertificate("stub"));
+        trustStore.setCertificateEntry("ca", keyStore().getCertificate("ca"));
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trustStore);
         SSLContext clientContext = SSLContext.getInstance("TLS");
@@ -251,6 +304,9 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(3), stub::checkAccount);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(4), stub::cancelAccount);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(5), stub::activateAccount);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(6), stub::resetPassword);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(330), stub::twitterRequestToken);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(331), stub::twitterAccessToken);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(7), stub::bind);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(8), stub::loginBind);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(47), stub::mobileScore);
@@ -374,6 +430,10 @@ public final class BackendStubServer {
             if (identity == null) {
                 return error(ERR_BAD_PARAMS, "no player or device id");
             }
+            JSONObject verifyPhone = verifyBoundPhone(appId, identity, params);
+            if (verifyPhone != null) {
+                return verifyPhone;
+            }
             appUid = identities.computeIfAbsent(identity, BackendStubServer::uidOf);
         }
         boolean isReg = registeredUids.add(appUid);
@@ -395,7 +455,7 @@ public final class BackendStubServer {
             types.add(parts[1]);
             if ("1".equals(parts[1])) {
                 lilithBindings.put(new JSONObject().put("type", Integer.parseInt(parts[2])).put("id", parts[3])
-                    .put("lilith_id", appUid).put("access_token", token).put("has_pass", false));
+                    .put("lilith_id", appUid).put("access_token", token).put("has_pass", passwords.containsKey(e.getKey())));
             }
         }
         for (String type : types) {
@@ -423,7 +483,7 @@ public final class BackendStubServer {
         if (!login.has("error")) {
             Long owner = identities.putIfAbsent(bindIdentity, login.getLong("app_uid"));
             if (owner != null && owner != login.getLong("app_uid")) {
-                return error(ERR_ALREADY_BOUND, "bind account belongs to another user");
+                return error(boundCode(params, "bind_"), "bind account belongs to another user");
             }
         }
         return login;
@@ -446,7 +506,14 @@ public final class BackendStubServer {
         long appUid = Long.parseLong(uid);
         Long owner = identities.putIfAbsent(identity, appUid);
         if (owner != null && owner != appUid) {
-            return error(ERR_ALREADY_BOUND, "account belongs to another user").put("app_uid", owner);
+            // the code stays unused: the account's owner may still log in with it
+            if (params.get("code") != null && !params.get("code").isEmpty()) {
+                outbox.putIfAbsent(params.get("player_id"), params.get("code"));
+            }
+            return error(boundCode(params, ""), "account belongs to another user").put("app_uid", owner);
+        }
+        if ("1".equals(params.get("type")) && "1".equals(params.get("auth_type"))) {
+            boundPhones.put(appUid, params.get("player_id"));
         }
         JSONObject answer = new JSONObject().put("app_uid", appUid).put("app_token", tokens.get(uid))
             .put("player_id", params.get("player_id"));
@@ -454,6 +521,12 @@ public final class BackendStubServer {
             answer.put("lilith_id", appUid).put("access_token", tokens.get(uid));
         }
         return answer;
+    }
+
+    /** The refusal of an account that another user has: a phone's (Lilith type 1, auth type 1) or any other's. */
+    private static int boundCode(Map<String, String> params, String prefix) {
+        return "1".equals(params.get(prefix + "type")) && "1".equals(params.get(prefix + "auth_type"))
+            ? ERR_PHONE_ALREADY_BOUND : ERR_ALREADY_BOUND;
     }
 
     /** Sends (here: puts in the outbox) a 6-digit code to the account, or to the user of app_uid. */
@@ -475,7 +548,9 @@ public final class BackendStubServer {
         }
         boolean hasUid = identities.containsKey(params.get("app_id") + "|1|0|" + account)
             || identities.containsKey(params.get("app_id") + "|1|1|" + account);
-        return new JSONObject().put("has_uid", hasUid).put("has_pass", false);
+        boolean hasPass = passwords.containsKey(params.get("app_id") + "|1|0|" + account)
+            || passwords.containsKey(params.get("app_id") + "|1|1|" + account);
+        return new JSONObject().put("has_uid", hasUid).put("has_pass", hasPass);
     }
 
     /** Starts the cancellation of the user's account; the code sent to the account proves it. */
@@ -501,7 +576,7 @@ public final class BackendStubServer {
         return new JSONObject().put("app_token", tokens.get(uid));
     }
 
-    /** A Lilith (email or phone, type 1) account proves itself with the code sent to it. */
+    /** A Lilith (email or phone, type 1) account proves itself with the code sent to it, or its password. */
     private JSONObject checkProof(Map<String, String> params, String prefix) throws Exception {
         if (!"1".equals(params.get(prefix + "type"))) {
             return null;
@@ -509,6 +584,11 @@ public final class BackendStubServer {
         String player = params.get(prefix + "player_id");
         if (player == null || player.isEmpty()) {
             return error(ERR_BAD_PARAMS, "no account");
+        }
+        String pass = params.get(prefix + "pass");
+        if (pass != null && !pass.isEmpty() && (params.get(prefix + "code") == null || params.get(prefix + "code").isEmpty())) {
+            return passwordMatches(identityOf(params.get("app_id"), params, prefix), pass)
+                ? null : error(ERR_LOGIN_FAILED, "wrong account or password");
         }
         return codeMatches(player, params.get(prefix + "code")) ? null : error(ERR_BAD_CODE, "verification code wrong");
     }
@@ -544,6 +624,59 @@ public final class BackendStubServer {
         String token = hmac(tokenKey, appUid + "|" + System.nanoTime() + "|" + Long.toHexString(new SecureRandom().nextLong()));
         tokens.put(String.valueOf(appUid), token);
         return token;
+    }
+
+    /** Sets the password of a Lilith account that a login made, proven by the code sent to the account. */
+    private JSONObject resetPassword(Map<String, String> params) throws Exception {
+        String account = params.get("account");
+        String pass = params.get("pass");
+        if (account == null || account.isEmpty() || pass == null || pass.isEmpty()) {
+            return error(ERR_BAD_PARAMS, "account and password needed");
+        }
+        String identity = params.get("app_id") + "|1|0|" + account;
+        Long appUid = identities.get(identity);
+        if (appUid == null) {
+            return error(ERR_USER_NOT_FOUND, "no such account");
+        }
+        if (!codeMatches(account, params.get("code"))) {
+            return error(ERR_BAD_CODE, "verification code wrong");
+        }
+        passwords.put(identity, hmac(tokenKey, "pass|" + identity + "|" + pass));
+        return new JSONObject().put("app_uid", appUid).put("app_token", issueToken(appUid));
+    }
+
+    private JSONObject twitterRequestToken(Map<String, String> params) throws Exception {
+        String token = Long.toHexString(new SecureRandom().nextLong());
+        return new JSONObject().put("oauth_token", token)
+            .put("oauth_token_secret", hmac(tokenKey, "twitter|" + token)).put("oauth_callback_confirmed", true);
+    }
+
+    private JSONObject twitterAccessToken(Map<String, String> params) throws Exception {
+        return error(ERR_THIRD_LOGIN_FAILED, "the verifier can't be checked here");
+    }
+
+    /** The email account's user bound a phone: its code, sent to "uid:" + the user, goes with the login. */
+    private JSONObject verifyBoundPhone(String appId, String identity, Map<String, String> params) throws Exception {
+        Long owner = identities.get(identity);
+        String phone = owner == null || !identity.startsWith(appId + "|1|0|") ? null : boundPhones.get(owner);
+        if (phone == null) {
+            return null;
+        }
+        String verify = params.get("verify_auth_code");
+        if (verify == null || verify.isEmpty()) {
+            if (params.get("code") != null && !params.get("code").isEmpty()) {
+                outbox.putIfAbsent(params.get("player_id"), params.get("code"));
+            }
+            String masked = phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4) : "****";
+            return error(ERR_VERIFY_PHONE, "verify the account's phone")
+                .put("app_uid", owner).put("app_id", Integer.parseInt(appId)).put("mask_phone", masked);
+        }
+        return codeMatches("uid:" + owner, verify) ? null : error(ERR_BAD_CODE, "phone verification code wrong");
+    }
+
+    private boolean passwordMatches(String identity, String pass) throws Exception {
+        String stored = identity == null ? null : passwords.get(identity);
+        return stored != null && stored.equals(hmac(tokenKey, "pass|" + identity + "|" + pass));
     }
 
     /** The code last sent to the account (or "uid:" + app uid) and not yet used, as its owner reads it. */
@@ -672,8 +805,6 @@ public final class BackendStubServer {
 
     // ---- The forum's and the player-support page's hosts (see the class comment). ----
 
-    private static final String NAMED_HOSTS_SAN =
-        "dns:*.example,dns:*.studio.example,dns:*.partnergames.example,dns:*.forum-main.example,dns:*.forum-global.example";
     private static final String FORUM_SECRET = "YOUR_SIGNATURE_SECRET";
     private final Map<Long, Integer> forumUnread = new ConcurrentHashMap<>();
     private final Map<String, Integer> supportUnread = new ConcurrentHashMap<>();
@@ -724,9 +855,12 @@ public final class BackendStubServer {
         }
     }
 
-    /** "CONNECT host:port": answers 200, then relays the bytes both ways to this server. */
+    /**
+     * "CONNECT host:port": answers 200, then answers TLS for the host (with its key) and relays the
+     * requests both ways to the plain twin.
+     */
     private void tunnelToServer(java.net.Socket client) {
-        try (java.net.Socket c = client; java.net.Socket upstream = new java.net.Socket("127.0.0.1", server.getAddress().getPort())) {
+        try (java.net.Socket c = client; java.net.Socket upstream = new java.net.Socket("127.0.0.1", plainTwin.getAddress().getPort())) {
             InputStream in = c.getInputStream();
             StringBuilder head = new StringBuilder();
             while (!head.toString().endsWith("\r\n\r\n")) {
@@ -736,20 +870,27 @@ public final class BackendStubServer {
                 }
                 head.append((char) b);
             }
-            if (!head.toString().startsWith("CONNECT ")) {
+            java.util.regex.Matcher connect = java.util.regex.Pattern.compile("^CONNECT ([^\\s:]+):(\\d+) ").matcher(head);
+            if (!connect.find()) {
                 c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 return;
             }
             c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            String host = connect.group(1);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers(host, "dns:" + host), null, null);
+            javax.net.ssl.SSLSocket tls = (javax.net.ssl.SSLSocket) context.getSocketFactory()
+                .createSocket(c, host, Integer.parseInt(connect.group(2)), true);
+            tls.setUseClientMode(false);
             executor.execute(() -> {
                 try {
-                    upstream.getInputStream().transferTo(c.getOutputStream());
+                    upstream.getInputStream().transferTo(tls.getOutputStream());
                 } catch (IOException ignored) {
                     // either side closed
                 }
             });
-            in.transferTo(upstream.getOutputStream());
-        } catch (IOException ignored) {
+            tls.getInputStream().transferTo(upstream.getOutputStream());
+        } catch (Exception ignored) {
             // either side closed
         }
     }

@@ -25,7 +25,9 @@ import java.util.regex.Pattern;
  *   and every host of base_url (the SDK servers, H5, account centre, QR-code login, file upload,
  *   cashier, captcha), the pack's main_url and the VIP service's API and page pointing at the
  *   running BackendStubServer, a captcha app id, a TikTok ads app id (its SDK's stand-in prints the
- *   events the ad reports send), and the env id as the forum's environment.
+ *   events the ad reports send), the env id as the forum's environment, and the app's login switches
+ *   (feature_switch: email, auto login, Google, Play Games, Twitter, QR code, scan login) with the Twitter
+ *   sign-in's callback address (on the backend's host) and the app's Google client id.
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
  * - anything else, or an env id it doesn't serve: 404.
  */
@@ -97,9 +99,24 @@ public final class ParkwayStubServer {
                 .put("base_url", baseUrl)
                 .put("forum", new JSONObject().put("forum_envid", envId))
                 .put("tiktok_ads", new JSONObject().put("app_id", "tt-1001"))
+                .put("feature_switch", accountSwitches())
+                .put("twitter", new JSONObject().put("callback_url", backend.baseUrl() + "/twitter/callback"))
+                .put("google", new JSONObject().put("client_id", "1001-stub.apps.example"))
                 .toString();
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** The app's login switches (1 on): email, saved-user auto login, Google, Play Games, Twitter, QR code, and scan login. */
+    private static JSONObject accountSwitches() throws org.json.JSONException {
+        return new JSONObject()
+            .put("login_lilith", 1)
+            .put("login_auto", 1)
+            .put("login_google", 1)
+            .put("login_google_play_games_services", 1)
+            .put("login_twitter", 1)
+            .put("login_by_qrcode", 1)
+            .put("login_qrcode", 1);
     }
 }

@@ -53,6 +53,12 @@ public final class GameRun {
 
     private final List<Entry> stack = new ArrayList<>();
 
+    /**
+     * How long the program runs on after each step (click, jni call, back); the launch gets twice as long. A
+     * test may take less: a step that needs a view waits until it shows (up to 10 s).
+     */
+    public long stepMillis = 1500;
+
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
@@ -114,6 +120,13 @@ public final class GameRun {
     public Activity launch(JniBridge bridge) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
+        // the device's permission controller, which answers the permission requests of the program
+        android.content.ComponentName permissions = new android.content.ComponentName(
+                app.getPackageManager().getPermissionControllerPackageName(), "GrantPermissionsActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
+        android.content.IntentFilter filter = new android.content.IntentFilter("android.content.pm.action.REQUEST_PERMISSIONS");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, filter);
         // The SDK's GPU probe needs a GL driver, which the JVM lacks: the model is as an earlier probe left it.
         com.galnotra.sdk.common.util.SPUtil.INSTANCE.put("GPU_MODEL", "robolectric-gpu");
         // the device's share sheet: the system's chooser, outside the app
@@ -129,12 +142,23 @@ public final class GameRun {
         start(launch, -1, null);
         JniBridge.setInstance(bridge);
         JniBridge.onActivityCreated(top());
-        settle(3000);
+        settle(2 * stepMillis);
         return top();
     }
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The top activity once it is of the class, the program running on meanwhile (up to 10 s); else fails. */
+    public <T extends Activity> T await(Class<T> cls) {
+        for (int i = 0; i < 100 && !cls.isInstance(top()); i++) {
+            settle(100);
+        }
+        if (!cls.isInstance(top())) {
+            throw new AssertionError("expected " + cls.getName() + " on top, was " + top().getClass().getName());
+        }
+        return cls.cast(top());
     }
 
     /** Calls JniBridge's static method as the native engine does; "a,b" are its arguments (String[]: "x|y"). */
@@ -164,7 +188,7 @@ public final class GameRun {
             }
             m.setAccessible(true);
             Object result = m.invoke(null, params);
-            settle(1500);
+            settle(stepMillis);
             return result;
         }
         throw new IllegalArgumentException(cls.getName() + " has no static " + method + " for " + values.length + " arguments");
@@ -246,9 +270,14 @@ public final class GameRun {
         throw new IllegalArgumentException("no " + type.getName() + " from \"" + value + "\"");
     }
 
+    /** Clicks the view, or (as a touch does) its nearest clickable parent. */
     public void click(String idName) {
-        find(idName).performClick();
-        settle(1500);
+        View v = find(idName);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle(stepMillis);
     }
 
     /** Types into the view, or into the first text field inside it (an input made of several views). */
@@ -293,7 +322,7 @@ public final class GameRun {
         } else {
             top().onBackPressed();
         }
-        settle(1500);
+        settle(stepMillis);
     }
 
     /** Lets the main looper and the clock run for about the given time, as the program's threads answer. */
@@ -328,7 +357,7 @@ public final class GameRun {
                 int requestCode = -1;
                 ShadowActivity.IntentForResult forResult =
                         shadowOf(app).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent == started) {
+                if (forResult != null && forResult.intent.filterEquals(started)) {
                     shadowOf(app).getNextStartedActivityForResult();
                     requestCode = forResult.requestCode;
                 }
@@ -391,15 +420,23 @@ public final class GameRun {
         stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode, caller));
     }
 
-    /** The dialogs still showing, the last shown first. */
-    private static List<Dialog> dialogs() {
+    /** The dialogs still showing over the top activity, the last shown first. */
+    private List<Dialog> dialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) {
+            if (d.isShowing() && d.getWindow() != null && ownerOf(d) == top()) {
                 showing.add(0, d);
             }
         }
         return showing;
+    }
+
+    private static Activity ownerOf(Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     private Dialog dialog() {
@@ -409,6 +446,18 @@ public final class GameRun {
 
     /** The view with the id name, in the dialogs showing (the top one first), then in the top activity. */
     public View find(String idName) {
+        // a screen that the last step started may still be on its way
+        for (int i = 0; i < 100 && findNow(idName) == null; i++) {
+            settle(100);
+        }
+        View v = findNow(idName);
+        if (v == null) {
+            throw new IllegalArgumentException("no view with id " + idName + " on " + top().getClass().getName());
+        }
+        return v;
+    }
+
+    private View findNow(String idName) {
         Activity activity = top();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View v = null;
@@ -419,9 +468,6 @@ public final class GameRun {
         }
         if (v == null && id != 0) {
             v = activity.findViewById(id);
-        }
-        if (v == null) {
-            throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getName());
         }
         return v;
     }
