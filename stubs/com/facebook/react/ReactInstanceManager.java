@@ -22,6 +22,7 @@ public class ReactInstanceManager {
     private ReactApplicationContext context;
     private final List<NativeModule> modules = new ArrayList<>();
     private LifecycleState lifecycleState;
+    private DefaultHardwareBackBtnHandler backHandler;
 
     ReactInstanceManager(ReactInstanceManagerBuilder builder) {
         this.builder = builder;
@@ -50,11 +51,23 @@ public class ReactInstanceManager {
         if (context != null) {
             context.setCurrentActivity(activity);
         }
+        this.backHandler = backHandler;
         lifecycleState = LifecycleState.RESUMED;
     }
 
     public void onHostPause(Activity activity) {
         lifecycleState = LifecycleState.BEFORE_RESUME;
+    }
+
+    /** The JS handles the back key; none runs here, so the host's default back handling runs. */
+    public void onBackPressed() {
+        if (backHandler != null) {
+            backHandler.invokeDefaultOnBackPressed();
+        }
+    }
+
+    public void onHostDestroy() {
+        onHostDestroy(context == null ? null : context.getCurrentActivity());
     }
 
     public void onHostDestroy(Activity activity) {

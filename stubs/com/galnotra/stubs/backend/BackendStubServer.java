@@ -822,6 +822,7 @@ public final class BackendStubServer {
         plainTwin = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         plainTwin.setExecutor(executor);
         routeForumAndSupport(plainTwin);
+        chatPatchHost(plainTwin);
         plainTwin.start();
         tunnel = new java.net.ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         executor.execute(() -> {
@@ -1385,6 +1386,60 @@ public final class BackendStubServer {
         chatUiRoutes();
     }
 
+    /** The chat's JS bundle patches served, by "<game id>/<version>.zip". */
+    private final Map<String, byte[]> chatPatches = new ConcurrentHashMap<>();
+
+    private JSONObject chatPatchCheck(Map<String, String> params) throws Exception {
+        String nativeVersion = params.get("native_version");
+        if (nativeVersion == null || nativeVersion.isEmpty()) {
+            return new JSONObject().put("result", 1001).put("msg", "native_version missing");
+        }
+        String latest = nativeVersion + ".1";
+        String current = params.get("version");
+        if (current != null && !current.isEmpty() && compareVersions(current, latest) >= 0) {
+            return new JSONObject().put("result", 0);
+        }
+        String game = params.getOrDefault("game_id", "0");
+        String name = game + "/" + latest + ".zip";
+        if (!chatPatches.containsKey(name)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("index.android.bundle"));
+                zip.write(("// the chat's JS bundle " + latest + " for game " + game + "\n").getBytes(StandardCharsets.UTF_8));
+                zip.putNextEntry(new java.util.zip.ZipEntry("meta.json"));
+                zip.write(new JSONObject().put("version", latest).toString().getBytes(StandardCharsets.UTF_8));
+            }
+            chatPatches.putIfAbsent(name, bytes.toByteArray());
+        }
+        return new JSONObject().put("result", 0).put("data", new JSONObject().put("version", latest)
+            .put("url", baseUrl() + "/chatpatch/" + name).put("md5", md5Hex(chatPatches.get(name))).put("stage", "release"));
+    }
+
+    /** The chat's patch host (a named host, relayed to the plain twin). */
+    private void chatPatchHost(com.sun.net.httpserver.HttpServer target) {
+        target.createContext("/api/curpatch", exchange -> {
+            try {
+                send(exchange, 200, chatPatchCheck(readParams(exchange)));
+            } catch (Exception e) {
+                send(exchange, 500, new JSONObject());
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
     /** The user settings that the chat's UI set (user.setConfig), by uid. */
     private final Map<Long, JSONObject> chatUserConfigs = new ConcurrentHashMap<>();
 
@@ -1401,8 +1456,36 @@ public final class BackendStubServer {
      * - /whmp/channel.memSettingList {group_id, version}, /whmp/user.getChatList {uid, version}: the version and
      *   an empty list (no channels or server-side chat lists here).
      * - /whmp/config.get also names the chat UI's position, {x: 0, y: 0, width: 640, height: 360}.
+     * - the chat's JS bundle patches (the patch host's /api/curpatch, {native_version, version, game_id, ...}): a
+     *   native version N has the patch "N.1"; a request without N is 1001; one whose version is N.1 or newer gets
+     *   {"result": 0} alone; any other {"result": 0, "data": {version, url, md5, stage "release"}}, the url a zip
+     *   here (/chatpatch/<game_id>/<version>.zip: index.android.bundle, a comment naming version and game, and
+     *   meta.json {"version"}) that HEAD sizes and GET serves (a "Range: bytes=a-b" part as 206).
      */
     private void chatUiRoutes() {
+        server.createContext("/chatpatch/", exchange -> {
+            try {
+                byte[] zip = chatPatches.get(exchange.getRequestURI().getPath().substring("/chatpatch/".length()));
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (zip == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else if ("HEAD".equals(exchange.getRequestMethod())) {
+                    exchange.getResponseHeaders().set("Content-Length", String.valueOf(zip.length));
+                    exchange.sendResponseHeaders(200, -1);
+                } else if (range != null && range.startsWith("bytes=")) {
+                    String[] ends = range.substring(6).split("-");
+                    int from = Integer.parseInt(ends[0]);
+                    int to = Math.min(zip.length - 1, Integer.parseInt(ends[1]));
+                    exchange.sendResponseHeaders(206, to - from + 1);
+                    exchange.getResponseBody().write(zip, from, to - from + 1);
+                } else {
+                    exchange.sendResponseHeaders(200, zip.length);
+                    exchange.getResponseBody().write(zip);
+                }
+            } finally {
+                exchange.close();
+            }
+        });
         chat("/whmp/blacklist.isAdded", params -> new JSONObject().put("is_added",
             blacklists.getOrDefault(Long.parseLong(params.get("uid")), Set.of()).contains(Long.parseLong(params.get("black_uid")))));
         chat("/whmp/group.config", params -> new JSONObject().put("group_id", Long.parseLong(params.get("group_id")))

@@ -127,6 +127,8 @@ public final class GameRun {
         android.content.IntentFilter filter = new android.content.IntentFilter("android.content.pm.action.REQUEST_PERMISSIONS");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, filter);
+        // the app's native libraries where a device unpacks them (the stand-ins', which the build makes)
+        app.getApplicationInfo().nativeLibraryDir = new java.io.File("target/native").getAbsolutePath();
         // The SDK's GPU probe needs a GL driver, which the JVM lacks: the model is as an earlier probe left it.
         com.galnotra.sdk.common.util.SPUtil.INSTANCE.put("GPU_MODEL", "robolectric-gpu");
         // the device's share sheet: the system's chooser, outside the app

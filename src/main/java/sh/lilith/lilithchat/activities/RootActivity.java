@@ -36,24 +36,25 @@ import sh.lilith.lilithchat.lib.util.CommonUtil;
 import sh.lilith.lilithchat.lib.util.FileUtils;
 import sh.lilith.lilithchat.open.LilithChat;
 import sh.lilith.lilithchat.providers.SDKFileProvider;
-import sh.lilith.lilithchat.react.util.WritableMapFactory;
+import sh.lilith.lilithchat.open.ReactViewManager;
+import sh.lilith.lilithchat.react.util.RNBridgeUtils;
 import sh.lilith.lilithchat.react.common.AudioRecordHolder;
-import sh.lilith.lilithchat.react.common.OrientationHolder;
-import sh.lilith.lilithchat.sdk.SdkConfig2;
-import sh.lilith.lilithchat.sdk.SdkEventNotifier;
+import sh.lilith.lilithchat.react.common.ScreenStateEmitter;
+import sh.lilith.lilithchat.sdk.SdkConfig;
+import sh.lilith.lilithchat.sdk.ChatUiTracker;
 
-public class RootActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler, ActivityHost, EventListener {
+public class RootActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler, PermissionListener, EventListener {
 
     private final static String TAG = RootActivity.class.getName();
 
-    private ActivityHost.PermissionRequester permissionRequester;
+    private PermissionListener.Requester permissionRequester;
     private ReactInstanceManager reactInstanceManager;
     private String cameraImagePath;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!SdkConfig2.getInstance().isInitialized()) {
+        if (!SdkConfig.getInstance().isInitialized()) {
             finish();
             return;
         }
@@ -61,6 +62,15 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
 
         LilithChat.init(this);
         LilithChat.onCreate(savedInstanceState);
+        LilithChatInternal.getInstance().addActivity(this);
+        EventBus.getInstance().register(ChatEvent.EventType.RN_CALL_CLOSE_UI, this);
+        final Bundle navBundle = getIntent().getBundleExtra(ReactViewManager.KEY_NAVIGATE_TO_LILITH_CHAT_UI_BUNDLE);
+        ReactViewManager.getInstance().createReactView(new ReactViewManager.OnReactViewLifecycleCallback() {
+            @Override
+            public void onCreated() {
+                ReactViewManager.getInstance().showReactView(navBundle);
+            }
+        });
     }
 
     @Override
@@ -90,10 +100,10 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
         super.onConfigurationChanged(newConfig);
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                OrientationHolder.getInstance().onPortrait();
+                ScreenStateEmitter.getInstance().onPortrait();
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                OrientationHolder.getInstance().onLandscape();
+                ScreenStateEmitter.getInstance().onLandscape();
                 break;
         }
     }
@@ -105,7 +115,7 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
     }
 
     public void openCamera() {
-        if (!FileUtils.isSdCardMounted()) ToastUtil.show(getString(R.string.lilithchat_sdk_sdcard_not_installed));
+        if (!FileUtils.isExternalStorageMounted()) ToastUtil.show(getString(R.string.lilithchat_sdk_sdcard_not_installed));
 
         if (cameraImagePath == null) {
             cameraImagePath = FileUtils.createImageFilePath(this);
@@ -148,7 +158,7 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
         }
         if (filePaths != null && filePaths.size() > 0) {
             for (String path : filePaths) {
-                WritableMap awardParams = WritableMapFactory.createMap();
+                WritableMap awardParams = RNBridgeUtils.createMap();
                 if (awardParams != null) {
                     awardParams.putString("path", path);
                     EventBus.getInstance().post(ChatEvent.EventType.SEND_IMAGE_DATA, awardParams);
@@ -161,7 +171,8 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LilithChatInternal.setEnabled(false);
+        LilithChatInternal.setInForeground(false);
+        EventBus.getInstance().unregister(this);
         AudioRecordHolder.getInstance().release();
 
         if (reactInstanceManager != null) reactInstanceManager.onHostDestroy();
@@ -171,8 +182,8 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
     protected void onPause() {
         super.onPause();
         if (this.isFinishing()) {
-            SdkEventNotifier.onUiClosed();
-            ChatMessageBroker.getInstance().release();
+            ChatUiTracker.onUiHidden();
+            ChatMessageBroker.getInstance().reset();
         }
 
         if (reactInstanceManager != null) reactInstanceManager.onHostPause(this);
@@ -187,9 +198,9 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
     @Override
     public void onReceiveMessage(ChatEvent message) {
         if(message.type == ChatEvent.EventType.RN_OPEN_CAMERA) {
-            permissionRequester.requestPermissions(1002, new String[]{Manifest.permission.CAMERA});
+            permissionRequester.request(1002, new String[]{Manifest.permission.CAMERA});
         } else if (message.type == ChatEvent.EventType.RN_OPEN_IMAGE_PICKER) {
-            permissionRequester.requestPermissions(1001, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+            permissionRequester.request(1001, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
         } else if (message.type == ChatEvent.EventType.RN_CALL_CLOSE_UI){
             LilithChatInternal.getInstance().finishActivities();
         }
@@ -199,7 +210,7 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, boolean allPermissionsGranted, boolean shouldShowRequestPermissionRationale) {
         if (requestCode == 1001) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ImagePickerActivity.startForResult(this, 1, ImagePickerActivity.ImagePickerMode.IMAGE_PICKER, 1);
+                ImagePickerActivity.start(this, 1, ImagePickerActivity.Mode.IMAGE_PICKER, 1);
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 AlertDialog alertDialog = new AlertDialog
                         .Builder(this)

@@ -33,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sh.lilith.lilithchat.account.AccountManager;
+import sh.lilith.lilithchat.activities.RootActivity;
 import sh.lilith.lilithchat.base.http.HttpCallbacks;
 import sh.lilith.lilithchat.base.log.AppLogger;
 import sh.lilith.lilithchat.base.task.BackgroundTaskRunner;
@@ -208,6 +209,7 @@ public class LilithChatInternal {
             // that native code is not affected.
             ReactViewManager.getInstance().restoreOrientation();
             ReactViewManager.getInstance().hideReactView();
+            getInstance().finishActivities();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1651,6 +1653,13 @@ public class LilithChatInternal {
                     Bundle bundle = new Bundle();
                     bundle.putInt("nav_to_lilith_chat_ui_type", uiType);
                     bundle.putString("nav_to_lilith_chat_ui_param", jsonStr);
+                    Activity host = ReactViewManager.getInstance().getActivity();
+                    if (host == null || host.isFinishing()) {
+                        // a game activity that doesn't host the chat: its own host shows it
+                        getContext().startActivity(new Intent(getContext(), RootActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                .putExtra(ReactViewManager.KEY_NAVIGATE_TO_LILITH_CHAT_UI_BUNDLE, bundle));
+                        return;
+                    }
                     ReactViewManager.getInstance().showReactView(bundle);
                 }
             }

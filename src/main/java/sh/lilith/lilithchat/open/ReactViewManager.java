@@ -319,7 +319,8 @@ public class ReactViewManager implements PermissionListener, EventListener, Came
 
     public AppCompatActivity getActivity() {
         WeakReference<AppCompatActivity> ref = this.activityRef;
-        if (ref != null && ref.get() != null) {
+        // a destroyed host, not yet collected, hosts nothing any more
+        if (ref != null && ref.get() != null && !ref.get().isDestroyed()) {
             return this.activityRef.get();
         }
         return null;

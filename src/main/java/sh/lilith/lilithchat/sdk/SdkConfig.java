@@ -94,6 +94,11 @@ public class SdkConfig {
         SdkConfig.gameId = config.gameId;
     }
 
+    /** Whether the chat was initialized: an environment (nativeCallbackInit) is loaded. */
+    public boolean isInitialized() {
+        return imHost != null;
+    }
+
     public String getImHost() {
         return imHost;
     }

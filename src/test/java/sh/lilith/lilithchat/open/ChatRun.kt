@@ -34,6 +34,8 @@ object ChatRun {
     fun startServers() {
         backend = BackendStubServer.start()
         BackendStubServer.trustInThisJvm()
+        // the hosts the chat names (its JS bundle's patch host) are served by the backend, as in the start
+        backend.serveNamedHosts()
         System.setProperty("lilithchat.record", record.path)
     }
 
@@ -62,6 +64,8 @@ object ChatRun {
         SdkConfig.hosts.clear()
         SdkConfig.hosts.add(backend.baseUrl().removePrefix("https://"))
         LilithChat.preInit(activity, 2)
+        // the game's activity is started (a host stopped by an earlier test held the chat's work for the screen)
+        LilithChat.onStart()
         LilithChatInternal.getInstance().setActivity(activity)
         core("nativeCallbackInit", env, "en_US")
         await("the environment") { SdkConfig.getInstance().imHost != null }

@@ -27,8 +27,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.ConscryptMode
+import sh.lilith.lilithchat.activities.RootActivity
 import sh.lilith.lilithchat.jni.LilithChatInternal
+import android.widget.TextView
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
+import android.view.View
+import sh.lilith.lilithchat.activities.ImageCropperActivity
 import sh.lilith.lilithchat.jni.NetworkCheckManager
 import sh.lilith.lilithchat.react.common.RNNotifierWrapper
 import sh.lilith.lilithchat.open.ChatRun.Host
@@ -113,6 +123,48 @@ class LilithChatStartTest {
         host.pause().stop().destroy()
     }
 
+    /** The game asks for the chat UI; its activity hosts no chat view, so the chat's host (RootActivity) is started. */
+    private fun openInTheChatsHost(game: Activity): ActivityController<RootActivity> {
+        core("nativeCallbackStartLilithChatUI", 1, """{"target_id":8002}""")
+        await("the chat's host started") { shadowOf(game.application).peekNextStartedActivity() != null }
+        val started = shadowOf(game.application).nextStartedActivity
+        assertEquals(RootActivity::class.java.name, started.component!!.className)
+        val host = Robolectric.buildActivity(RootActivity::class.java, started).setup()
+        await("the chat UI") { ReactViewManager.getInstance().isRootViewVisible }
+        assertTrue(ReactViewManager.getInstance().activity === host.get())
+        return host
+    }
+
+    /** The game closes the chat UI: its host finishes and is gone. */
+    private fun closeTheChat(host: ActivityController<RootActivity>) {
+        core("nativeCallbackCloseLilithChatUI")
+        await("the chat's host finished") { host.get().isFinishing }
+        host.pause().stop().destroy()
+    }
+
+    private fun bundleShown() = (ReactViewManager.getInstance().reactRootView.getChildAt(0) as TextView).text.toString()
+
+    @Test
+    fun aGameActivityThatDoesNotHostTheChatHasItsUiOpenInTheChatsHostAndClosed() {
+        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = File("target/native").absolutePath
+        val game = startChat("env-r", 8001)
+        val host = openInTheChatsHost(game)
+        assertTrue(bundleShown(), bundleShown().endsWith("(JS bundle assets://index.android.bundle)"))
+        await("the game told") { toTheGame("ui_entering").isNotEmpty() }
+        closeTheChat(host)
+        await("the game told") { toTheGame("ui_quitting").isNotEmpty() }
+
+        // CHAT-12: meanwhile the patch host offered version 4.6.45.1 of the JS bundle, which was downloaded and
+        // checked; the next opening unpacks and runs it
+        await("the patch") { File(game.filesDir, "llh_chat_js_download/lilithchat.android.zip").isFile }
+        val again = openInTheChatsHost(game)
+        val bundle = File(game.filesDir, "lilithchat_bundle")
+        assertTrue(bundleShown(), bundleShown().endsWith("(JS bundle ${File(bundle, "index.android.bundle").path})"))
+        val meta = JSONObject(File(bundle, "meta.json").readText())
+        assertEquals("4.6.45.1 release", meta.getString("version") + " " + meta.getString("stage"))
+        closeTheChat(again)
+    }
+
     @Test
     fun aTextMessageIsStoredAcknowledgedAndReceivedWithItsUnreadCount() {
         startChat("env-m", 2001)
@@ -149,13 +201,46 @@ class LilithChatStartTest {
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val picture = File(activity.cacheDir, "picked.png")
         picture.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val results = toTheGame("action_result").size
         core("nativeCallbackExecuteAction", 9, """{"max_image_side":100}""".toByteArray(), ByteArray(0), 0)
         await("the picker") { shadowOf(activity).peekNextStartedActivityForResult()?.requestCode == 5003 }
         // the picker answers the host, which hands its results to the chat
         LilithChat.onActivityResult(5003, Activity.RESULT_OK, Intent().putStringArrayListExtra("result_selected_images", arrayListOf(picture.path)))
-        await("the upload's result") { toTheGame("action_result").isNotEmpty() }
+        await("the upload's result") { toTheGame("action_result").size > results }
         val url = toTheGame("action_result").last().getJSONObject("result").getString("image_url")
         assertTrue(url, url.startsWith(backend.baseUrl() + "/oss/image/4001/100x67_"))
+    }
+
+    @Test
+    fun aPhotoFromTheCameraIsCroppedSquareAndUploadedAsTheAvatar() {
+        val game = startChat("env-c", 9001)
+        val app = game.application
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // the file provider keeps the folders of the first app that used it in this JVM (a static cache): this test's are its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        // the device's camera app
+        val camera = ComponentName("com.example.camera", "Camera")
+        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(app.packageManager).addIntentFilterForActivity(camera,
+            IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val results = toTheGame("action_result").size
+        core("nativeCallbackExecuteAction", 5, "{}".toByteArray(), ByteArray(0), 0)
+        await("the camera") { shadowOf(game).peekNextStartedActivityForResult() != null }
+        val shot = shadowOf(game).nextStartedActivityForResult
+        val photo = File(File(game.cacheDir, "lilithchat_images"), shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
+        photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        LilithChat.onActivityResult(shot.requestCode, Activity.RESULT_OK, null)
+        // the picture goes to the crop screen, whose crop button answers the game's activity
+        await("the crop screen") { shadowOf(game).peekNextStartedActivityForResult() != null }
+        val crop = shadowOf(game).nextStartedActivityForResult
+        assertEquals(ImageCropperActivity::class.java.name, crop.intent.component!!.className)
+        val cropper = Robolectric.buildActivity(ImageCropperActivity::class.java, crop.intent).setup().get()
+        cropper.findViewById<View>(cropper.resources.getIdentifier("ucrop_menu_crop", "id", cropper.packageName)).performClick()
+        assertTrue(cropper.isFinishing)
+        LilithChat.onActivityResult(crop.requestCode, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        await("the avatar's result") { toTheGame("action_result").size > results }
+        val url = toTheGame("action_result").last().getJSONObject("result").getString("avatar_url")
+        assertTrue(url, url.startsWith(backend.baseUrl() + "/oss/avatar/9001/200x200_"))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -15,6 +16,8 @@ import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
+
+import sh.lilith.lilithchat.lib.util.CursorReader;
 
 /**
  * A download split into fixed-size blocks. doneIndex is the highest block index written so far.
@@ -67,9 +70,16 @@ public class DownloadTask {
         private DownloadCallback callback;
         private String tag;
         private Config options = new Config();
+        private String md5;
 
         public Builder setFile(String dirName, String filename) {
             if (filename != null) file = new File(dirName, filename);
+            return this;
+        }
+
+        /** The MD5 (hex) the downloaded file must have, else the download fails (code 24). */
+        public Builder setMd5(String md5) {
+            this.md5 = md5;
             return this;
         }
 
@@ -106,6 +116,7 @@ public class DownloadTask {
             result.tag = tag;
             result.listener = listener;
             result.callback = callback;
+            result.md5 = md5;
             if (file != null) {
                 result.writer = new FileBufferWriter(file, fileName);
             } else {
@@ -140,7 +151,7 @@ public class DownloadTask {
     /**
      * Code 0 means success. Codes used here: -1 for a null writer result, -2 for retries exhausted
      * or speed too low, 3 for a null url, 20 for a local write failure, and 23 for a download
-     * treated as already complete.
+     * treated as already complete, 24 for a file of another MD5 than the one asked for.
      */
     static final class Result {
         int code;
@@ -163,6 +174,7 @@ public class DownloadTask {
     private volatile DownloadCallback callback;
     private Looper looper;
     private URL url;
+    private String md5;
     private BufferWriter writer;
     private SpeedMonitor speedMonitor;
 
@@ -415,6 +427,12 @@ public class DownloadTask {
                 result.code = -1;
                 result.message = "writer success result null";
             }
+            if (result.isSuccess() && md5 != null && result.extra != null && !md5.equalsIgnoreCase(md5Of(result.extra.getString("path")))) {
+                new File(result.extra.getString("path")).delete();
+                result = new Result();
+                result.code = 24;
+                result.message = "md5 mismatch";
+            }
             if (!result.isSuccess()) {
                 failDownload(result);
                 return false;
@@ -585,6 +603,14 @@ public class DownloadTask {
     }
 
     private DownloadTask() {}
+
+    private static String md5Of(String path) {
+        try {
+            return CursorReader.readFile(new File(path));
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+    }
 
     private void notifyStart(final double finalProgress) {
         // Posted so listeners run on the task's looper rather than the thread that wrote the

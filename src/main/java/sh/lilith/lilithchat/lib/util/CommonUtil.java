@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -74,6 +75,11 @@ public class CommonUtil {
     /** Recording refused (the voice messages' microphone). */
     public static void showPermissionDeniedDialog(Activity activity, boolean neverAskAgain, View.OnClickListener openSettings) {
         showDenied(activity, "record_permission_denied", neverAskAgain, openSettings);
+    }
+
+    /** Whether some activity answers the intent. */
+    public static boolean isIntentResolvable(Context context, Intent intent) {
+        return intent.resolveActivity(context.getPackageManager()) != null;
     }
 
     public static float getDensity(Context context) {

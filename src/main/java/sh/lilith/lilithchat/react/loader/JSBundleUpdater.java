@@ -23,7 +23,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.lilith.lilithchat.utils.http.HttpClientHolder;
+import sh.lilith.lilithchat.common.http.HttpClientHolder;
 import sh.lilith.lilithchat.lib.downloader.DownloadManager;
 import sh.lilith.lilithchat.lib.downloader.DownloadTask;
 
@@ -94,7 +94,8 @@ import sh.lilith.lilithchat.lib.downloader.DownloadTask;
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response == null || !response.isSuccessful()) {
-                            throw new IOException("response not valid");
+                            notifyFailure(new IOException("response not valid"));
+                            return;
                         }
 
                         ResponseBody responseBody = response.body();
