@@ -1003,6 +1003,7 @@ public final class BackendStubServer {
         plainTwin = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         plainTwin.setExecutor(executor);
         routeForumAndSupport(plainTwin);
+        chatPatchHost(plainTwin);
         plainTwin.start();
         tunnel = new java.net.ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         executor.execute(() -> {
@@ -1453,7 +1454,8 @@ public final class BackendStubServer {
      * - /api/im/env (form, server_env_id): the environment's config: an IM server on this machine (its port
      *   9000 + a hash of the id, mod 1000), this server as the biz host, protocol 2, the id as its name and
      *   its MD5, the game_id sent (0 without); no server_env_id: result "invalid_params".
-     * - /whmp/user.basicInfo {uid}: the user's nickname ("Player <uid>") and avatar (the one set, else "").
+     * - /whmp/user.basicInfo {uid}: the user's nickname ("Player <uid>") and avatar (the one set, else ""), and the
+     *   server's time (server_time, s), as every profile here.
      * - /whmp/user.setAvatar {uid, avatar_url}: the avatar must be an object stored here (/oss/), else 1004.
      * - /whmp/friend.sendRequest {uid, target_uid}: a request to oneself is 2001; else kept.
      *   /whmp/friend.list {uid}: the users with requests both ways; /whmp/friend.requestList {uid}: the
@@ -1554,7 +1556,8 @@ public final class BackendStubServer {
             .put("group_name", "Group " + params.get("group_id")).put("group_avatar_url", ""));
         chat("/whmp/channel.info", params -> new JSONObject().put("channel_id", Long.parseLong(params.get("channel_id")))
             .put("name", "Channel " + params.get("channel_id")).put("avatar_url", ""));
-        chat("/whmp/config.get", params -> new JSONObject().put("uid", Long.parseLong(params.get("uid"))).put("recv_msg_setting", 1));
+        chat("/whmp/config.get", params -> new JSONObject().put("uid", Long.parseLong(params.get("uid"))).put("recv_msg_setting", 1)
+            .put("ui_position", new JSONObject().put("x", 0).put("y", 0).put("width", 640).put("height", 360)));
         chat("/whmp/room.config", params -> new JSONObject().put("room_interval", 60000));
         chat("/whmp/misc.getOSSToken", params -> {
             String key = params.get("key");
@@ -1572,6 +1575,147 @@ public final class BackendStubServer {
         chat("/whmp/log.report", params -> {
             return new JSONObject().put("received", new JSONArray(params.getOrDefault("content", "[]")).length());
         });
+        chatUiRoutes();
+    }
+
+    /** The chat's JS bundle patches served, by "<game id>/<version>.zip". */
+    private final Map<String, byte[]> chatPatches = new ConcurrentHashMap<>();
+
+    private JSONObject chatPatchCheck(Map<String, String> params) throws Exception {
+        String nativeVersion = params.get("native_version");
+        if (nativeVersion == null || nativeVersion.isEmpty()) {
+            return new JSONObject().put("result", 1001).put("msg", "native_version missing");
+        }
+        String latest = nativeVersion + ".1";
+        String current = params.get("version");
+        if (current != null && !current.isEmpty() && compareVersions(current, latest) >= 0) {
+            return new JSONObject().put("result", 0);
+        }
+        String game = params.getOrDefault("game_id", "0");
+        String name = game + "/" + latest + ".zip";
+        if (!chatPatches.containsKey(name)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("index.android.bundle"));
+                zip.write(("// the chat's JS bundle " + latest + " for game " + game + "\n").getBytes(StandardCharsets.UTF_8));
+                zip.putNextEntry(new java.util.zip.ZipEntry("meta.json"));
+                zip.write(new JSONObject().put("version", latest).toString().getBytes(StandardCharsets.UTF_8));
+            }
+            chatPatches.putIfAbsent(name, bytes.toByteArray());
+        }
+        return new JSONObject().put("result", 0).put("data", new JSONObject().put("version", latest)
+            .put("url", baseUrl() + "/chatpatch/" + name).put("md5", md5Hex(chatPatches.get(name))).put("stage", "release"));
+    }
+
+    /** The chat's patch host (a named host, relayed to the plain twin). */
+    private void chatPatchHost(com.sun.net.httpserver.HttpServer target) {
+        target.createContext("/api/curpatch", exchange -> {
+            try {
+                send(exchange, 200, chatPatchCheck(readParams(exchange)));
+            } catch (Exception e) {
+                send(exchange, 500, new JSONObject());
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    /** The user settings that the chat's UI set (user.setConfig), by uid. */
+    private final Map<Long, JSONObject> chatUserConfigs = new ConcurrentHashMap<>();
+
+    /**
+     * The chat UI's calls (its cached loaders):
+     * - /whmp/blacklist.isAdded {uid, black_uid}: {"is_added"}, whether uid has black_uid on its blacklist.
+     * - /whmp/group.config {group_id}: the group's view position {x: 0, y: 0, width: 320, height: 480}.
+     * - /whmp/group.memberInfo {group_id, uid}: the member's profile with the group id and role 0.
+     * - /whmp/multiinfo.basicInfo {uids, group_ids}: {"users": their profiles, "groups": group names as basicInfo}.
+     * - /whmp/personalPage.basicInfo, /whmp/user.personalPageRoc {uid, version}: the profile with the version.
+     * - /whmp/user.setConfig {uid, config}: keeps the user's config; /whmp/user.getConfig {uid, version}: it ({}
+     *   until set) with the version.
+     * - /whmp/user.friendSetting {uid, friend_uid}: {"friend_uid", "is_friend" (requests both ways), recv 1}.
+     * - /whmp/channel.memSettingList {group_id, version}, /whmp/user.getChatList {uid, version}: the version and
+     *   an empty list (no channels or server-side chat lists here).
+     * - /whmp/config.get also names the chat UI's position, {x: 0, y: 0, width: 640, height: 360}.
+     * - the chat's JS bundle patches (the patch host's /api/curpatch, {native_version, version, game_id, ...}): a
+     *   native version N has the patch "N.1"; a request without N is 1001; one whose version is N.1 or newer gets
+     *   {"result": 0} alone; any other {"result": 0, "data": {version, url, md5, stage "release"}}, the url a zip
+     *   here (/chatpatch/<game_id>/<version>.zip: index.android.bundle, a comment naming version and game, and
+     *   meta.json {"version"}) that HEAD sizes and GET serves (a "Range: bytes=a-b" part as 206).
+     */
+    private void chatUiRoutes() {
+        server.createContext("/chatpatch/", exchange -> {
+            try {
+                byte[] zip = chatPatches.get(exchange.getRequestURI().getPath().substring("/chatpatch/".length()));
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (zip == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else if ("HEAD".equals(exchange.getRequestMethod())) {
+                    exchange.getResponseHeaders().set("Content-Length", String.valueOf(zip.length));
+                    exchange.sendResponseHeaders(200, -1);
+                } else if (range != null && range.startsWith("bytes=")) {
+                    String[] ends = range.substring(6).split("-");
+                    int from = Integer.parseInt(ends[0]);
+                    int to = Math.min(zip.length - 1, Integer.parseInt(ends[1]));
+                    exchange.sendResponseHeaders(206, to - from + 1);
+                    exchange.getResponseBody().write(zip, from, to - from + 1);
+                } else {
+                    exchange.sendResponseHeaders(200, zip.length);
+                    exchange.getResponseBody().write(zip);
+                }
+            } finally {
+                exchange.close();
+            }
+        });
+        chat("/whmp/blacklist.isAdded", params -> new JSONObject().put("is_added",
+            blacklists.getOrDefault(Long.parseLong(params.get("uid")), Set.of()).contains(Long.parseLong(params.get("black_uid")))));
+        chat("/whmp/group.config", params -> new JSONObject().put("group_id", Long.parseLong(params.get("group_id")))
+            .put("position", new JSONObject().put("x", 0).put("y", 0).put("width", 320).put("height", 480)));
+        chat("/whmp/group.memberInfo", params -> profile(Long.parseLong(params.get("uid")))
+            .put("group_id", Long.parseLong(params.get("group_id"))).put("role", 0));
+        chat("/whmp/multiinfo.basicInfo", params -> {
+            JSONArray users = new JSONArray();
+            JSONArray uids = new JSONArray(params.getOrDefault("uids", "[]"));
+            for (int i = 0; i < uids.length(); i++) {
+                users.put(profile(uids.getLong(i)));
+            }
+            JSONArray groups = new JSONArray();
+            JSONArray groupIds = new JSONArray(params.getOrDefault("group_ids", "[]"));
+            for (int i = 0; i < groupIds.length(); i++) {
+                groups.put(new JSONObject().put("group_id", groupIds.getLong(i)).put("group_name", "Group " + groupIds.getLong(i)));
+            }
+            return new JSONObject().put("users", users).put("groups", groups);
+        });
+        for (String page : new String[] {"/whmp/personalPage.basicInfo", "/whmp/user.personalPageRoc"}) {
+            chat(page, params -> profile(Long.parseLong(params.get("uid"))).put("version", Long.parseLong(params.getOrDefault("version", "0"))));
+        }
+        chat("/whmp/user.setConfig", params -> {
+            chatUserConfigs.put(Long.parseLong(params.get("uid")), new JSONObject(params.getOrDefault("config", "{}")));
+            return new JSONObject();
+        });
+        chat("/whmp/user.getConfig", params -> new JSONObject().put("version", Long.parseLong(params.getOrDefault("version", "0")))
+            .put("config", chatUserConfigs.getOrDefault(Long.parseLong(params.get("uid")), new JSONObject())));
+        chat("/whmp/user.friendSetting", params -> {
+            long uid = Long.parseLong(params.get("uid"));
+            long friend = Long.parseLong(params.get("friend_uid"));
+            boolean friends = friendRequests.getOrDefault(uid, Set.of()).contains(friend)
+                && friendRequests.getOrDefault(friend, Set.of()).contains(uid);
+            return new JSONObject().put("friend_uid", friend).put("is_friend", friends).put("recv_msg_setting", 1);
+        });
+        for (String list : new String[] {"/whmp/channel.memSettingList", "/whmp/user.getChatList"}) {
+            chat(list, params -> new JSONObject().put("version", Long.parseLong(params.getOrDefault("version", "0"))).put("list", new JSONArray()));
+        }
     }
 
     /** The chat's API: an int answer is an error code, an object the data. */
@@ -1586,7 +1730,8 @@ public final class BackendStubServer {
     }
 
     private JSONObject profile(long uid) throws Exception {
-        return new JSONObject().put("uid", uid).put("nickname", "Player " + uid).put("avatar_url", chatAvatars.getOrDefault(uid, ""));
+        return new JSONObject().put("uid", uid).put("nickname", "Player " + uid).put("avatar_url", chatAvatars.getOrDefault(uid, ""))
+            .put("server_time", System.currentTimeMillis() / 1000);
     }
 
     private static String md5Hex(byte[] data) throws Exception {

@@ -33,6 +33,7 @@ import sh.lilith.lilithchat.jni.ResultCallback;
 import sh.lilith.lilithchat.kit.upload.ImageUploader;
 import sh.lilith.lilithchat.kit.upload.UploadCallback;
 import sh.lilith.lilithchat.lib.util.BitmapUtils;
+import sh.lilith.lilithchat.module.verify.VerifyManager;
 import sh.lilith.lilithchat.pojo.ChatMessage;
 import sh.lilith.lilithchat.pojo.ConversationMessage;
 import sh.lilith.lilithchat.pojo.UserInfo;
@@ -49,7 +50,7 @@ import sh.lilith.lilithchat.sdk.SdkEventNotifier;
  *   the conversation takes the newest one and counts the ones others sent as unread (unless it is open).
  * - Read marks: each conversation's last read id goes to the core (sendMarkReadMessage).
  * - Unread counts: the sum over the conversations, told to the game when it may have changed.
- * - Pictures: a picture message whose content is a file here is uploaded first (kept meanwhile as the
+ * - Pictures and voice: a picture (or voice) message whose content is a file here is uploaded first (kept meanwhile as the
  *   conversation's image, ChatImageDao), checked by the server, and sent with the image's address
  *   (MediaUploadCallback, UploadResultCallback, ImageUploadCallback); a refused or failed upload fails it.
  * - Pushes: a push with "avatar_updated" (the user: uid, avatar_url) updates that profile (AvatarFetchTask).
@@ -83,6 +84,10 @@ public class ChatMessageBroker {
         currentKey = key;
     }
 
+    public MsgStorageKey getCurrentKey() {
+        return currentKey;
+    }
+
     public void sendChatMessage(ChatMessage message, final String targetName, final String targetAvatar) {
         storage.saveMessage(message, new IChatMessageStorageCallbacks.ImageUploadListener() {
             @Override
@@ -101,7 +106,9 @@ public class ChatMessageBroker {
                 showLast(conversation, stored);
                 conversation.save();
                 eventBus.post(ChatEvent.EventType.REFRESH_CONVERSATION_MESSAGE_LIST);
-                if (stored.getMessageContentType() == ChatMessage.FLAG_TYPE_PICTURE && stored.content != null && new File(stored.content).isFile()) {
+                int type = stored.getMessageContentType();
+                if ((type == ChatMessage.FLAG_TYPE_PICTURE || type == ChatMessage.FLAG_TYPE_VOICE)
+                        && stored.content != null && new File(stored.content).isFile()) {
                     uploadPicture(stored);
                 } else {
                     sendMessageToServer(stored);
@@ -125,14 +132,17 @@ public class ChatMessageBroker {
 
     private void uploadPicture(ChatMessage message) {
         File file = new File(message.content);
-        ImageSize size = BitmapUtils.decodeSize(file.getPath());
+        boolean voice = message.getMessageContentType() == ChatMessage.FLAG_TYPE_VOICE;
+        ImageSize size = voice ? null : BitmapUtils.decodeSize(file.getPath());
         UserInfo user = AccountManager.getInstance().getCurrentUser();
-        if (size == null || user == null) {
+        if (size == null && !voice || user == null) {
             onUploadFailed(message);
             return;
         }
-        ChatImageDao.save(message, message.content);
-        final String key = ImageUploader.buildKey(user.uid, size);
+        if (!voice) {
+            ChatImageDao.save(message, message.content);
+        }
+        final String key = voice ? ImageUploader.buildVoiceKey(user.uid) : ImageUploader.buildKey(user.uid, size);
         final MediaUploadCallback callback = new MediaUploadCallback(this, message, file, file);
         BackgroundExecutor.execute(new Runnable() {
             @Override
@@ -184,6 +194,10 @@ public class ChatMessageBroker {
             message.setMessageState(ChatMessage.FLAG_STATE_SENT);
         } else {
             message.setMessageState(ChatMessage.FLAG_STATE_SEND_FAILED);
+            if (ack != null && ack.has("challenge")) {
+                // refused until the user passes the captcha the server asks for
+                VerifyManager.getInstance().setCaptchaChallenge(ack.optString("challenge"));
+            }
         }
         storage.updateMessage(message, new IChatMessageStorageCallbacks.ImageUploadListener() {
             @Override
@@ -240,12 +254,24 @@ public class ChatMessageBroker {
 
     /** Pulls the messages of each conversation after the server id it maps to. */
     public void pullChatMessages(Map<MsgStorageKey, Long> from, final PullChatMessageListener listener, final boolean notify) {
+        pull(from, 0, listener, notify);
+    }
+
+    /** Pulls the history of a conversation: the messages before the mark (all without one). */
+    public void pullMessagesBefore(MsgStorageKey key, ChatMessage mark, PullChatMessageListener listener) {
+        pull(Collections.singletonMap(key, 0L), mark == null ? 0 : mark.serverMsgId, listener, false);
+    }
+
+    private void pull(Map<MsgStorageKey, Long> from, long before, final PullChatMessageListener listener, final boolean notify) {
         for (final Map.Entry<MsgStorageKey, Long> entry : from.entrySet()) {
             JSONObject request = new JSONObject();
             try {
                 request.put("msg_type", entry.getKey().msgType);
                 request.put("target_id", entry.getKey().targetId);
                 request.put("server_msg_id", entry.getValue());
+                if (before > 0) {
+                    request.put("before_msg_id", before);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -318,6 +344,16 @@ public class ChatMessageBroker {
         for (ConversationMessage conversation : ConversationDao.getAllConversations()) {
             if (conversation.lastReadMsgId > 0) {
                 syncLastRead(conversation.msgType, conversation.senderId, conversation.lastReadMsgId);
+            }
+        }
+    }
+
+    /** Sends the last read id of each of these conversations that is stored. */
+    public void syncLastReads(List<MsgStorageKey> keys) {
+        for (MsgStorageKey key : keys) {
+            ConversationMessage conversation = ConversationDao.findConversation(key.msgType, key.targetId);
+            if (conversation != null) {
+                syncLastRead(key.msgType, key.targetId, conversation.lastReadMsgId);
             }
         }
     }

@@ -27,11 +27,28 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.ConscryptMode
+import sh.lilith.lilithchat.activities.RootActivity
 import sh.lilith.lilithchat.jni.LilithChatInternal
+import android.widget.TextView
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
+import android.view.View
+import sh.lilith.lilithchat.activities.ImageCropperActivity
 import sh.lilith.lilithchat.jni.NetworkCheckManager
 import sh.lilith.lilithchat.react.common.RNNotifierWrapper
-import sh.lilith.lilithchat.sdk.SdkConfig
+import sh.lilith.lilithchat.open.ChatRun.Host
+import sh.lilith.lilithchat.open.ChatRun.await
+import sh.lilith.lilithchat.open.ChatRun.backend
+import sh.lilith.lilithchat.open.ChatRun.core
+import sh.lilith.lilithchat.open.ChatRun.record
+import sh.lilith.lilithchat.open.ChatRun.startChat
+import sh.lilith.lilithchat.open.ChatRun.logIn
+import sh.lilith.lilithchat.open.ChatRun.toTheGame
 
 /**
  * The chat as the game runs it: the engine's facade calls (LilithChat) and the IM core's callbacks
@@ -44,41 +61,14 @@ import sh.lilith.lilithchat.sdk.SdkConfig
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class LilithChatStartTest {
     companion object {
-        private lateinit var backend: BackendStubServer
-        private val record: File = File.createTempFile("lilithchat", ".record").apply { deleteOnExit() }
-
         @JvmStatic
         @BeforeClass
-        fun startServers() {
-            backend = BackendStubServer.start()
-            BackendStubServer.trustInThisJvm()
-            System.setProperty("lilithchat.record", record.path)
-        }
+        fun startServers() = ChatRun.startServers()
 
         @JvmStatic
         @AfterClass
         fun stopServers() = backend.stop()
     }
-
-    /** A callback of the IM core, called as the native core calls it. */
-    private fun core(name: String, vararg args: Any?): Any? =
-        LilithChatInternal::class.java.declaredMethods.first { it.name == name && it.parameterCount == args.size }
-            .apply { isAccessible = true }.invoke(null, *args)
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            assertTrue("waited for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    /** What the chat handed the game through the IM core, of a type (and under the seq of the request it answers). */
-    private fun toTheGame(type: String, seq: Int = 0): List<JSONObject> = record.readLines()
-        .filter { it.startsWith("notifyNative($seq,") }
-        .map { JSONObject(it.substring(it.indexOf('{'), it.lastIndexOf('}') + 1)) }
-        .filter { it.optString("type") == type }
 
     /** The game asks for a private conversation's messages (under seq) until they are as expected. */
     private fun messages(seq: Int, target: Long, expected: (JSONArray) -> Boolean): JSONArray {
@@ -103,42 +93,6 @@ class LilithChatStartTest {
         core("nativeCallbackExecuteAction", id, request.toByteArray(), ByteArray(0), 0)
         await("action $id's result") { toTheGame("action_result").size > before }
         return toTheGame("action_result").last().getJSONObject("result")
-    }
-
-    /** A game activity that hosts the chat's UI, forwarding its lifecycle as the host does. */
-    class Host : AppCompatActivity() {
-        override fun attachBaseContext(base: Context) = super.attachBaseContext(LilithChat.attachBaseContext(base))
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar)
-            super.onCreate(savedInstanceState)
-            setContentView(FrameLayout(this))
-            LilithChat.init(this)
-            LilithChat.onCreate(savedInstanceState)
-        }
-
-        override fun onStart() = super.onStart().also { LilithChat.onStart() }
-        override fun onResume() = super.onResume().also { LilithChat.onResume() }
-        override fun onPause() = super.onPause().also { LilithChat.onPause() }
-        override fun onStop() = super.onStop().also { LilithChat.onStop() }
-        override fun onDestroy() = super.onDestroy().also { LilithChat.onDestroy() }
-    }
-
-    /** The game's activity hosts the chat; the engine asks the IM core to start it in an environment for a user. */
-    private fun startChat(env: String, uid: Long, activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()): Activity {
-        SdkConfig.hosts.clear()
-        SdkConfig.hosts.add(backend.baseUrl().removePrefix("https://"))
-        LilithChat.preInit(activity, 2)
-        LilithChatInternal.getInstance().setActivity(activity)
-        core("nativeCallbackInit", env, "en_US")
-        await("the environment") { SdkConfig.getInstance().imHost != null }
-        logIn(uid)
-        return activity
-    }
-
-    private fun logIn(uid: Long) {
-        core("nativeCallbackSetUserInfo", uid, "sid-$uid", "server-1")
-        await("the login of $uid") { record.readLines().any { it.startsWith("user $uid logged in") } }
     }
 
     @Test
@@ -167,6 +121,48 @@ class LilithChatStartTest {
         await("the chat UI closed") { !ReactViewManager.getInstance().isRootViewVisible }
         await("the game told") { toTheGame("ui_quitting").isNotEmpty() }
         host.pause().stop().destroy()
+    }
+
+    /** The game asks for the chat UI; its activity hosts no chat view, so the chat's host (RootActivity) is started. */
+    private fun openInTheChatsHost(game: Activity): ActivityController<RootActivity> {
+        core("nativeCallbackStartLilithChatUI", 1, """{"target_id":8002}""")
+        await("the chat's host started") { shadowOf(game.application).peekNextStartedActivity() != null }
+        val started = shadowOf(game.application).nextStartedActivity
+        assertEquals(RootActivity::class.java.name, started.component!!.className)
+        val host = Robolectric.buildActivity(RootActivity::class.java, started).setup()
+        await("the chat UI") { ReactViewManager.getInstance().isRootViewVisible }
+        assertTrue(ReactViewManager.getInstance().activity === host.get())
+        return host
+    }
+
+    /** The game closes the chat UI: its host finishes and is gone. */
+    private fun closeTheChat(host: ActivityController<RootActivity>) {
+        core("nativeCallbackCloseLilithChatUI")
+        await("the chat's host finished") { host.get().isFinishing }
+        host.pause().stop().destroy()
+    }
+
+    private fun bundleShown() = (ReactViewManager.getInstance().reactRootView.getChildAt(0) as TextView).text.toString()
+
+    @Test
+    fun aGameActivityThatDoesNotHostTheChatHasItsUiOpenInTheChatsHostAndClosed() {
+        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = File("target/native").absolutePath
+        val game = startChat("env-r", 8001)
+        val host = openInTheChatsHost(game)
+        assertTrue(bundleShown(), bundleShown().endsWith("(JS bundle assets://index.android.bundle)"))
+        await("the game told") { toTheGame("ui_entering").isNotEmpty() }
+        closeTheChat(host)
+        await("the game told") { toTheGame("ui_quitting").isNotEmpty() }
+
+        // CHAT-12: meanwhile the patch host offered version 4.6.45.1 of the JS bundle, which was downloaded and
+        // checked; the next opening unpacks and runs it
+        await("the patch") { File(game.filesDir, "llh_chat_js_download/lilithchat.android.zip").isFile }
+        val again = openInTheChatsHost(game)
+        val bundle = File(game.filesDir, "lilithchat_bundle")
+        assertTrue(bundleShown(), bundleShown().endsWith("(JS bundle ${File(bundle, "index.android.bundle").path})"))
+        val meta = JSONObject(File(bundle, "meta.json").readText())
+        assertEquals("4.6.45.1 release", meta.getString("version") + " " + meta.getString("stage"))
+        closeTheChat(again)
     }
 
     @Test
@@ -205,25 +201,57 @@ class LilithChatStartTest {
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val picture = File(activity.cacheDir, "picked.png")
         picture.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val results = toTheGame("action_result").size
         core("nativeCallbackExecuteAction", 9, """{"max_image_side":100}""".toByteArray(), ByteArray(0), 0)
         await("the picker") { shadowOf(activity).peekNextStartedActivityForResult()?.requestCode == 5003 }
         // the picker answers the host, which hands its results to the chat
         LilithChat.onActivityResult(5003, Activity.RESULT_OK, Intent().putStringArrayListExtra("result_selected_images", arrayListOf(picture.path)))
-        await("the upload's result") { toTheGame("action_result").isNotEmpty() }
+        await("the upload's result") { toTheGame("action_result").size > results }
         val url = toTheGame("action_result").last().getJSONObject("result").getString("image_url")
         assertTrue(url, url.startsWith(backend.baseUrl() + "/oss/image/4001/100x67_"))
+    }
+
+    @Test
+    fun aPhotoFromTheCameraIsCroppedSquareAndUploadedAsTheAvatar() {
+        val game = startChat("env-c", 9001)
+        val app = game.application
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // the file provider keeps the folders of the first app that used it in this JVM (a static cache): this test's are its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        // the device's camera app
+        val camera = ComponentName("com.example.camera", "Camera")
+        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(app.packageManager).addIntentFilterForActivity(camera,
+            IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val results = toTheGame("action_result").size
+        core("nativeCallbackExecuteAction", 5, "{}".toByteArray(), ByteArray(0), 0)
+        await("the camera") { shadowOf(game).peekNextStartedActivityForResult() != null }
+        val shot = shadowOf(game).nextStartedActivityForResult
+        val photo = File(File(game.cacheDir, "lilithchat_images"), shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
+        photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        LilithChat.onActivityResult(shot.requestCode, Activity.RESULT_OK, null)
+        // the picture goes to the crop screen, whose crop button answers the game's activity
+        await("the crop screen") { shadowOf(game).peekNextStartedActivityForResult() != null }
+        val crop = shadowOf(game).nextStartedActivityForResult
+        assertEquals(ImageCropperActivity::class.java.name, crop.intent.component!!.className)
+        val cropper = Robolectric.buildActivity(ImageCropperActivity::class.java, crop.intent).setup().get()
+        cropper.findViewById<View>(cropper.resources.getIdentifier("ucrop_menu_crop", "id", cropper.packageName)).performClick()
+        assertTrue(cropper.isFinishing)
+        LilithChat.onActivityResult(crop.requestCode, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        await("the avatar's result") { toTheGame("action_result").size > results }
+        val url = toTheGame("action_result").last().getJSONObject("result").getString("avatar_url")
+        assertTrue(url, url.startsWith(backend.baseUrl() + "/oss/avatar/9001/200x200_"))
     }
 
     @Test
     fun theChatUiTellsTheGameWhatHappened() {
         // the JS UI calls its notifier module
         val notifier = RNNotifierWrapper(ReactApplicationContext(RuntimeEnvironment.getApplication()))
-        val answers = mutableListOf<Any?>()
-        val promise = Promise { answers.add(it) }
-        notifier.notifyForChatSelectCommand("/roll", "app-1", "{}", promise)
-        notifier.notifyForReceivingMessageAddFriendRequest(7002.0, "Ann", "", "hi", 1000.0, promise)
-        notifier.notifyForUnreadMessageCount(3, promise)
-        assertEquals(listOf(true, true, true), answers)
+        val promises = List(3) { ChatRun.JsPromise() }
+        notifier.notifyForChatSelectCommand("/roll", "app-1", "{}", promises[0])
+        notifier.notifyForReceivingMessageAddFriendRequest(7002.0, "Ann", "", "hi", 1000.0, promises[1])
+        notifier.notifyForUnreadMessageCount(3, promises[2])
+        assertEquals(listOf(true, true, true), promises.map { it.get() })
         assertEquals("/roll", JSONObject(toTheGame("chat_select_command").last().getString("command")).getString("command_str"))
         assertEquals(7002, toTheGame("friend_request").last().getLong("uid"))
         assertEquals(3, toTheGame("unread_count").last().getInt("count"))

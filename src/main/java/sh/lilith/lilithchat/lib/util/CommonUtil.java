@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -69,6 +70,28 @@ public class CommonUtil {
 
     public static void showCameraPermissionDeniedDialog(Activity activity, boolean neverAskAgain, View.OnClickListener openSettings) {
         showDenied(activity, "camera_permission_denied", neverAskAgain, openSettings);
+    }
+
+    /** Recording refused (the voice messages' microphone). */
+    public static void showPermissionDeniedDialog(Activity activity, boolean neverAskAgain, View.OnClickListener openSettings) {
+        showDenied(activity, "record_permission_denied", neverAskAgain, openSettings);
+    }
+
+    /** Whether some activity answers the intent. */
+    public static boolean isIntentResolvable(Context context, Intent intent) {
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * getDensity(context));
+    }
+
+    public static int pxToDp(Context context, int px) {
+        return Math.round(px / getDensity(context));
     }
 
     /** Says the permission was refused; when it may not be asked for again, offers the app's settings. */
