@@ -9,14 +9,14 @@ import android.view.Window;
 import net.solrilor.android.lib.paginize.PageActivity;
 
 import sh.lilith.lilithchat.R;
-import sh.lilith.lilithchat.core.context.ContextHelper;
+import sh.lilith.lilithchat.base.context.ContextHelper;
 import sh.lilith.lilithchat.core.page.PageProvider;
-import sh.lilith.lilithchat.debug.log.Logger;
+import sh.lilith.lilithchat.base.log.AppLogger;
 import sh.lilith.lilithchat.pages.chat.ChatUiLauncher;
 import sh.lilith.lilithchat.im.ChatMessageBroker;
 import sh.lilith.lilithchat.jni.LilithChatInternal;
-import sh.lilith.lilithchat.sdk.SdkConfig2;
-import sh.lilith.lilithchat.sdk.SdkEventNotifier;
+import sh.lilith.lilithchat.sdk.ChatUiTracker;
+import sh.lilith.lilithchat.sdk.SdkConfig;
 
 public class MainActivity extends BaseActivity2 implements PageProvider {
     @Override
@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity2 implements PageProvider {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.overridePendingTransition(0, 0);
-        if (!SdkConfig2.getInstance().isInitialized()) {
+        if (!SdkConfig.getInstance().isInitialized()) {
             finish();
             return;
         }
@@ -49,27 +49,27 @@ public class MainActivity extends BaseActivity2 implements PageProvider {
             window.setNavigationBarColor(getResources().getColor(R.color.lilithchat_sdk_color_00));
         }
 
-        LilithChatInternal.setEnabled(true);
+        LilithChatInternal.setInForeground(true);
         if (savedInstanceState == null) {
             ChatUiLauncher.create(this, getIntent().getBundleExtra("nav_to_lilith_chat_ui_bundle")).show(false);
         }
 
-        SdkEventNotifier.onUiOpened();
+        ChatUiTracker.onUiShown();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.log(">>>>>>> MainActivity destroyed!");
-        LilithChatInternal.setEnabled(false);
+        AppLogger.info(">>>>>>> MainActivity destroyed!");
+        LilithChatInternal.setInForeground(false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if (isFinishing()) {
-            SdkEventNotifier.onUiClosed();
-            ChatMessageBroker.getInstance().release();
+            ChatUiTracker.onUiHidden();
+            ChatMessageBroker.getInstance().reset();
         }
     }
 

@@ -30,6 +30,16 @@ import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.ConscryptMode
 import sh.lilith.lilithchat.activities.RootActivity
+import sh.lilith.lilithchat.activities.MainActivity
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.ListView
+import sh.lilith.lilithchat.common.db.UserBasicInfoDAO
+import sh.lilith.lilithchat.common.page.OptionMenuPage
+import sh.lilith.lilithchat.pages.group.SelectGroupMemberListPage
+import sh.lilith.lilithchat.pojo.UserBasicInfo
+import sh.lilith.lilithchat.R
 import sh.lilith.lilithchat.jni.LilithChatInternal
 import android.widget.TextView
 import android.content.ComponentName
@@ -265,5 +275,66 @@ class LilithChatStartTest {
         val card = messages(78, 5002) { it.length() == 1 && it.getJSONObject(0).getLong("msg_id") > 0 }.getJSONObject(0)
         assertEquals("[Weekly]", card.getString("content"))
         assertEquals("Join us", card.getJSONObject("ext_content").getString("content"))
+    }
+
+    /**
+     * The chat's page host, opened with the navigation that the game's request carries, shows the chat UI;
+     * its option menu and group member picker are pages pushed over it.
+     */
+    @Test
+    fun theChatsPageHostShowsTheUiAndItsPagesAndIsClosedByTheGame() {
+        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = File("target/native").absolutePath
+        val game = startChat("env-p", 9001)
+        val nav = Bundle().apply {
+            putInt(ReactViewManager.KEY_NAVIGATE_TO_LILITH_CHAT_UI_TYPE, 1)
+            putString(ReactViewManager.KEY_NAVIGATE_TO_LILITH_CHAT_UI_PARAM, """{"target_id":9002}""")
+        }
+        val host = Robolectric.buildActivity(MainActivity::class.java, Intent(game, MainActivity::class.java)
+            .putExtra(ReactViewManager.KEY_NAVIGATE_TO_LILITH_CHAT_UI_BUNDLE, nav)).setup()
+        val activity = host.get()
+        await("the chat UI") { ReactViewManager.getInstance().isRootViewVisible }
+        assertTrue(ReactViewManager.getInstance().activity === activity)
+        await("the game told") { toTheGame("ui_entering").isNotEmpty() }
+
+        // the option menu: a row reports its index and closes the menu; back closes it too
+        val picked = ArrayList<Int>()
+        val menu = OptionMenuPage(activity).addItem("Copy", false).addItem("Delete", true)
+            .setOnItemClickListener { picked.add(it) }
+        menu.show(true)
+        val rows = activity.findViewById<LinearLayout>(R.id.lilithchat_sdk_layout_option_menu_item_container)
+        ((rows.getChildAt(1) as ViewGroup).getChildAt(0) as TextView).performClick()
+        assertEquals(listOf(1), picked)
+        assertEquals(null, menu.view.parent)
+        menu.show(false)
+        activity.onBackPressed()
+        assertEquals(null, menu.view.parent)
+        assertTrue(!activity.isFinishing)
+
+        // the group member picker: the role-1 member is not listed; confirm is on while someone is chosen
+        UserBasicInfoDAO.getInstance().save(UserBasicInfo().apply { userId = 9004; nickname = "Bea" })
+        val chosen = ArrayList<List<Long>>()
+        val picker = SelectGroupMemberListPage(activity, JSONArray("""[{"uid":9001,"role":1},{"uid":9003,"role":2},{"uid":9004,"role":2}]"""))
+        picker.setConfirmListener { chosen.add(ArrayList(it)) }
+        picker.show(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<ListView>(R.id.lilithchat_sdk_lv_group_list)
+        assertEquals(2, list.count)
+        val confirm = picker.toolbar.menu.getItem(0)
+        assertTrue(!confirm.isEnabled)
+        assertEquals("Bea", list.getChildAt(1).findViewById<TextView>(R.id.lilithchat_sdk_tv_contact_name).text.toString())
+        list.getChildAt(0).findViewById<CheckBox>(R.id.lilithchat_sdk_cb_select_contact).performClick()
+        list.performItemClick(list.getChildAt(1), 1, 1)
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(confirm.isEnabled)
+        assertTrue(list.getChildAt(1).findViewById<CheckBox>(R.id.lilithchat_sdk_cb_select_contact).isChecked)
+        assertTrue(picker.toolbar.menu.performIdentifierAction(R.id.lilithchat_sdk_menu_item_confirm, 0))
+        assertEquals(listOf(listOf(9004L)), chosen)
+        assertEquals(null, picker.view.parent)
+
+        core("nativeCallbackCloseLilithChatUI")
+        await("the page host finished") { activity.isFinishing }
+        host.pause().stop().destroy()
+        await("the game told") { toTheGame("ui_quitting").isNotEmpty() }
     }
 }

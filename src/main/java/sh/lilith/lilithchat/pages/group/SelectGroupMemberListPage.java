@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sh.lilith.lilithchat.R;
-import sh.lilith.lilithchat.common.db.UserInfoDao;
+import sh.lilith.lilithchat.common.db.UserBasicInfoDAO;
 import sh.lilith.lilithchat.common.page.BasePage;
 import sh.lilith.lilithchat.lib.ui.OverScrollListView;
 import sh.lilith.lilithchat.lib.util.ClipboardUtil;
@@ -192,7 +192,7 @@ public class SelectGroupMemberListPage extends BasePage {
 						}
 
 						long userId = user.optLong("uid");
-						UserBasicInfo userBasicInfo = UserInfoDao.getInstance().getUserBasicInfo(userId);
+						UserBasicInfo userBasicInfo = UserBasicInfoDAO.getInstance().getUserBasicInfo(userId);
 
 						holder.checkBox.setTag(position);
 
