@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,7 @@ public class ReactInstanceManager {
     private final ReactInstanceManagerBuilder builder;
     private ReactApplicationContext context;
     private final List<NativeModule> modules = new ArrayList<>();
+    private final List<ViewManager> viewManagers = new ArrayList<>();
     private LifecycleState lifecycleState;
     private DefaultHardwareBackBtnHandler backHandler;
 
@@ -31,7 +33,7 @@ public class ReactInstanceManager {
         context.setCurrentActivity(builder.currentActivity);
         for (ReactPackage reactPackage : builder.packages) {
             modules.addAll(reactPackage.createNativeModules(context));
-            reactPackage.createViewManagers(context);
+            viewManagers.addAll(reactPackage.createViewManagers(context));
         }
     }
 
@@ -41,6 +43,11 @@ public class ReactInstanceManager {
 
     public String getJSBundleFile() {
         return builder.jsBundleFile;
+    }
+
+    /** The packages' view managers, which the UI manager makes the JS UI's views with. */
+    public List<ViewManager> getOrCreateViewManagers(ReactApplicationContext reactContext) {
+        return viewManagers;
     }
 
     public ReactContext getCurrentReactContext() {
@@ -80,6 +87,7 @@ public class ReactInstanceManager {
     public void destroy() {
         context = null;
         modules.clear();
+        viewManagers.clear();
     }
 
     public void showDevOptionsDialog() {

@@ -24,6 +24,10 @@ public class ReactRootView extends FrameLayout {
         addView(label);
     }
 
+    public ReactInstanceManager getReactInstanceManager() {
+        return manager;
+    }
+
     public void unmountReactApplication() {
         manager = null;
         removeAllViews();

@@ -10,6 +10,10 @@ public class MainPackageConfig {
         this.frescoConfig = frescoConfig;
     }
 
+    public ImagePipelineConfig getFrescoConfig() {
+        return frescoConfig;
+    }
+
     public static class Builder {
         private ImagePipelineConfig frescoConfig;
 

@@ -33,8 +33,9 @@ import sh.lilith.lilithchat.react.network.RNHttpCacheDataClientWrapper;
 import sh.lilith.lilithchat.react.network.RNHttpDataClientWrapper;
 import sh.lilith.lilithchat.react.network.RNHttpDataManagerWrapper;
 import sh.lilith.lilithchat.react.network.RNIMBrokerWrapper;
+import sh.lilith.lilithchat.react.views.fastimage.FastImageViewManager;
 
-/** The chat's own native modules for its JS UI, and the React context they run in (null once it is torn down). */
+/** The chat's own native modules and views (FastImage) for its JS UI, and the React context they run in (null once it is torn down). */
 public class ChatReactPackage implements ReactPackage {
     private static volatile ReactApplicationContext currentContext;
 
@@ -79,6 +80,6 @@ public class ChatReactPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return new ArrayList<>();
+        return new ArrayList<ViewManager>(Arrays.asList(new FastImageViewManager()));
     }
 }
