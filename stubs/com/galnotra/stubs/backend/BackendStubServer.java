@@ -122,7 +122,7 @@ import javax.net.ssl.TrustManagerFactory;
  *   else 403.
  *
  * The hosts that the code names and no setting picks (the forum's and the player-support page's
- * config and API hosts, the purchase callbacks' hosts, chosen by flags): serveNamedHosts() points this JVM's proxy settings here,
+ * config and API hosts, the purchase callbacks' and the SLS pretest's hosts, chosen by flags): serveNamedHosts() points this JVM's proxy settings here,
  * plain http to a plain twin of this server, and https through a CONNECT tunnel that answers TLS
  * for the host named (with a key the stand-ins' CA signs for it) and relays to that twin.
  * - purchase callbacks (GET /ordercallback/query, POST /ordercallback/commit {orders}): for the app_uid
@@ -130,6 +130,9 @@ import javax.net.ssl.TrustManagerFactory;
  *   Play orders delivered to it and not yet committed (order_id, event_time of the delivery, amount as the
  *   store's price, 0.99 or a subscription's 4.99, currency USD); a commit marks those "orders" names
  *   (printed) and lists none.
+ * - SLS pretest (POST /log_plat/data_quality/v1/pre_test_with_data/&lt;game id&gt;/ {sdk_env_id, datas}): without
+ *   either, {"error"}; else {"violation_results": each empty field of datas, "ldqa_detailed_result":
+ *   {"core_field_failed": log_type or event_time empty or missing}}.
  * - forum env (GET /api/forum/env?env_id=E): for a non-empty E, {"url": baseUrl()/forum/E,
  *   "access_type": "game", "game_server": E}; else 404.
  * - forum server (baseUrl()/forum/E/api/v1/public/...): a request whose signature is not the MD5
@@ -907,6 +910,27 @@ public final class BackendStubServer {
         return new JSONObject().put("code", 0).put("data", new JSONObject().put("orders", commit ? new JSONArray() : orders));
     }
 
+    /**
+     * The SLS pretest of a log record ({sdk_env_id, datas}): without either, {"error"}; else each empty field of
+     * datas is a violation, and the core fields (log_type, event_time) fail when one of them is empty or missing.
+     */
+    private JSONObject pretest(JSONObject request) throws Exception {
+        JSONObject datas = request.optJSONObject("datas");
+        if (request.optString("sdk_env_id").isEmpty() || datas == null) {
+            return new JSONObject().put("error", "sdk_env_id and datas are required");
+        }
+        JSONArray violations = new JSONArray();
+        for (java.util.Iterator<String> it = datas.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (datas.optString(key).isEmpty()) {
+                violations.put(key + ": empty");
+            }
+        }
+        boolean coreFailed = datas.optString("log_type").isEmpty() || datas.optString("event_time").isEmpty();
+        return new JSONObject().put("violation_results", violations)
+            .put("ldqa_detailed_result", new JSONObject().put("core_field_failed", coreFailed));
+    }
+
     /** Real names set by update_identity_name, by uid. */
     private final Map<String, String> realNames = new ConcurrentHashMap<>();
 
@@ -1087,7 +1111,7 @@ public final class BackendStubServer {
     }
 
     private void routeForumAndSupport(com.sun.net.httpserver.HttpServer target) {
-        for (String path : new String[] {"/api/forum/env", "/forum/", "/http/user-service/userstatus", "/http/api/sdk/logs/callback", "/oss/", "/ordercallback/"}) {
+        for (String path : new String[] {"/api/forum/env", "/forum/", "/http/user-service/userstatus", "/http/api/sdk/logs/callback", "/oss/", "/ordercallback/", "/log_plat/"}) {
             target.createContext(path, exchange -> {
                 try {
                     hits.merge(path, 1, Integer::sum);
@@ -1114,6 +1138,8 @@ public final class BackendStubServer {
         }
         if (path.startsWith("/ordercallback/")) {
             send(exchange, 200, orderCallbacks(path.endsWith("/commit"), params));
+        } else if (path.startsWith("/log_plat/data_quality/v1/pre_test_with_data/")) {
+            send(exchange, 200, pretest(json));
         } else if (path.startsWith("/oss/")) {
             String name = path.substring("/oss/".length());
             String token = exchange.getRequestHeaders().getFirst("X-Upload-Token");

@@ -214,20 +214,23 @@ class GameStartTest {
         fun topIs(name: String) = shadowOf(game.getSystemService(ActivityManager::class.java)).setTasks(
             listOf(ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName("x.y", name) }))
         shadowOf(game).clearNextStartedActivities()
+        // what the game starts, less the SDK's agreement page, which its init opens when the config comes
+        fun next() = generateSequence { shadowOf(game).nextStartedActivity }
+            .firstOrNull { it.action != "com.galnotra.sdk.action.user_agreement" }
 
         topIs("com.facebook.FacebookActivity")
         controller!!.stop().start()
-        assertEquals(null, shadowOf(game).nextStartedActivity)
+        assertEquals(null, next())
 
         topIs("com.other.AdActivity")
         controller!!.stop().start()
-        val relaunch = shadowOf(game).nextStartedActivity
+        val relaunch = next()!!
         assertEquals(MainActivity::class.java.name, relaunch.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP, relaunch.flags)
 
         game.AddWhiteActivity("com.other.")
         controller!!.stop().start()
-        assertEquals(null, shadowOf(game).nextStartedActivity)
+        assertEquals(null, next())
         game.RemoveWhiteActivity("com.other.")
     }
 

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.galnotra.sdk.base.jni.JniBridge
+import com.galnotra.sdk.common.log.LLHDebug
 import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.parkway.useParkwayEndpoint
 import com.galnotra.stubs.backend.BackendStubServer
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The SDK core as the game meets it: MyApplication and MainActivity with the engine's calls (GameRun), the
@@ -43,6 +45,7 @@ class SdkCoreStartTest {
         fun startStandIns() {
             backend = BackendStubServer.start()
             BackendStubServer.trustInThisJvm()
+            backend.serveNamedHosts()
             parkway = ParkwayStubServer.start(0, backend, "test", "prod")
         }
 
@@ -120,6 +123,14 @@ class SdkCoreStartTest {
         // LOG-3, LOG-4: with its SLS token the SDK's logs and the game's event reach the log service
         run.jni("reportJsonToLilithImmediate", "level_up,{\"level\":3}")
         run.until("SLS logs") { backend.slsLogs("sdk_log") > 0 && backend.slsLogs("client-2001") > 0 }
+
+        // LOG-5: with the developer's SLS pretest switch on, the game's client log is checked first, and passes (no toast)
+        LLHDebug.slsPretest = true
+        AndroidUtils.EventLog("level_up", "3", "", "")
+        run.until("pretest") { backend.hits("/log_plat/") > 0 }
+        LLHDebug.slsPretest = false
+        run.settle(1000)
+        assertTrue(ShadowToast.getTextOfLatestToast()?.contains("level_up") != true)
 
         // LOG-6: the agreement's client-log request is answered with the zipped offline log
         val prefix = "client_log/" + AppUtils.getInstallId() + "/client_log_collect_"
