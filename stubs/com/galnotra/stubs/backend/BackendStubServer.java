@@ -77,6 +77,9 @@ import javax.net.ssl.TrustManagerFactory;
  *   {"count": 0}: this backend grants no VIP gift bags.
  * - pay order status (command 343): each order of serials (comma-separated) with status 1 once
  *   paid (payOrder, the test's own call), else 0: no payment is made here.
+ * - pay sign (command 40): for the app_uid whose app_token it is (else 11404), {"code": 0, "result":
+ *   {sign_data: the sent fields but app_token as "k=v" joined by "&amp;" in key order, sign: their
+ *   HMAC-SHA256 with this server's key (hex), sign_type}}.
  * - Google Play pay (326, 327, 328): an order (326) is made for a logged-in app_uid (else 11404) and
  *   a pay_item_id (else 10011002), with the item's type, context and notify_url; its order_id is
  *   "GO" and a number. A purchase (327 confirm, 328 query: the orders JSON of purchases) counts when
@@ -88,7 +91,9 @@ import javax.net.ssl.TrustManagerFactory;
  *   On 327 a paid purchase is delivered once (to the notify_url sent with it, else the order's;
  *   printed, "[backend] order ... delivered ...") and then consumed at the store (a subscription
  *   acknowledged); each answer lists order_id, product_id, product_type (the order's, else as
- *   above or the one sent), plat_serial (the store's order id), store_status and quantity.
+ *   above or the one sent), plat_serial (the store's order id), store_status, quantity and, for a
+ *   genuine purchase, total_fee and currency: the store's price of the product in cents (99, a
+ *   subscription's 499) and "USD".
  * - update identity name (/api/park/sdk/account/update_identity_name, JSON, result/data envelope):
  *   for the user whose app token is account_token (else 11404), the real_name (Base64, '=' sent as
  *   '_') must be a name without digits (else -9009), id_card_last4 four digits or three and an X
@@ -343,6 +348,7 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(55), stub::labParams);
         stub.route("/public/v2/vip/red_point", stub::vipRedPoint);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(343), stub::payOrderStatus);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(40), stub::paySign);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(326), stub::googleOrder);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(327), params -> stub.googlePurchases(params, true));
         stub.route(HttpsConstants.CMD_FILE_MAP.get(328), params -> stub.googlePurchases(params, false));
@@ -799,6 +805,22 @@ public final class BackendStubServer {
         return new JSONObject().put("list", list);
     }
 
+    /** Pay sign (40): the sent fields (all but app_token, in key order) signed for a logged-in user. */
+    private JSONObject paySign(Map<String, String> params) throws Exception {
+        String uid = params.get("app_uid");
+        if (uid == null || !tokens.getOrDefault(uid, "").equals(params.get("app_token"))) {
+            return error(ERR_APP_TOKEN_INVALID, "not logged in");
+        }
+        StringBuilder data = new StringBuilder();
+        for (Map.Entry<String, String> e : new java.util.TreeMap<>(params).entrySet()) {
+            if (!"app_token".equals(e.getKey())) {
+                data.append(data.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        return new JSONObject().put("code", 0).put("result", new JSONObject().put("sign_data", data)
+            .put("sign", hmac(tokenKey, "pay|" + data)).put("sign_type", "HMAC-SHA256"));
+    }
+
     /** Google Play orders made (326), by order id. */
     private final Map<String, JSONObject> googleOrders = new ConcurrentHashMap<>();
     private final java.util.concurrent.atomic.AtomicLong googleOrderSeq = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis() / 1000);
@@ -859,9 +881,11 @@ public final class BackendStubServer {
                 : purchase.optInt("purchaseState", -1) != 0 ? 1 : 0;
             String type = order != null ? order.optString("product_type") : productId.endsWith(".rew") ? "rew"
                 : productId.endsWith(".gift") ? "gift" : item.optString("product_type");
+            // the store's price of the purchased product (a subscription's by its autoRenewing)
+            int cents = purchase.optBoolean("autoRenewing") ? 499 : 99;
             if (deliver && status == 0 && !order.optBoolean("delivered")) {
                 order.put("delivered", true).put("delivered_at", System.currentTimeMillis() / 1000)
-                    .put("amount", purchase.optBoolean("autoRenewing") ? 4.99 : 0.99).put("currency", "USD");
+                    .put("amount", cents / 100.0).put("currency", "USD");
                 if (params.get("notify_url") != null) {
                     order.put("notify_url", params.get("notify_url"));
                 }
@@ -878,7 +902,8 @@ public final class BackendStubServer {
                 .put("product_id", item.optString("product_id"))
                 .put("product_type", type)
                 .put("plat_serial", purchase.optString("orderId", item.optString("plat_serial")))
-                .put("store_status", status).put("quantity", purchase.optInt("quantity", 1)));
+                .put("store_status", status).put("quantity", purchase.optInt("quantity", 1))
+                .put("total_fee", genuine ? String.valueOf(cents) : "").put("currency", genuine ? "USD" : ""));
         }
         return new JSONObject().put("order_list", list);
     }

@@ -14,8 +14,12 @@ import com.galnotra.sdk.account.report.LoginUiFunnel;
 import com.galnotra.sdk.account.ui.AccountNavigator;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.service.SDKRemoteCallback;
 import com.galnotra.sdk.base.spi.ServiceManager;
+import com.galnotra.sdk.common.constant.BroadcastConstants;
+import com.galnotra.sdk.common.constant.CommonErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.constant.SendCodeScene;
 import com.galnotra.sdk.common.constant.SendCodeType;
 import com.galnotra.sdk.common.util.CommonReportUtils;
@@ -25,6 +29,7 @@ import com.galnotra.sdk.core.async.ResultCallback;
 import com.galnotra.sdk.core.async.SimpleResultCallback;
 import com.galnotra.sdk.payment.LLHPayParams;
 import com.galnotra.sdk.payment.LLHPayWay;
+import com.galnotra.sdk.payment.LLHPricePayParams;
 import com.galnotra.sdk.payment.LLHProductPayParams;
 import com.galnotra.sdk.payment.cashier.CashierProductInfo;
 import com.galnotra.sdk.payment.cashier.CashierService;
@@ -211,6 +216,14 @@ public class LilithSDKUILess extends LilithSDK {
     }
     
 
+    /**
+     * The college (age) verification page of the logged-in user; its result goes to the callback.
+     */
+    @Override
+    public void showCollegeVerification(Activity activity, SDKRemoteCallback sdkRemoteCallback) {
+        AccountNavigator.INSTANCE.showCollegeVerification(activity, sdkRemoteCallback);
+    }
+
     @Override
     public void showSwitchAccount(Activity activity) {
         AccountNavigator.INSTANCE.showSwitchAccount(activity, new AccountNavigator.SwitchAccountOptions(false, true, true, true, true));
@@ -258,6 +271,40 @@ public class LilithSDKUILess extends LilithSDK {
                 payload);
         payParams.setCashierOptionParams(null);
         startPay(activity, payParams);
+    }
+
+    /**
+     * The game's pay of a value (JniBridge payWithValue): the price pay way, over
+     * startPay(Activity, LLHPayParams), with the order id as the pay context and the custom info
+     * as the notify area.
+     */
+    @Override
+    public void startPay(Activity activity, int value, String cpOrderId, String productDesc, String customInfo) {
+        startPricePay(activity, new LLHPricePayParams(value, productDesc, productDesc, cpOrderId, customInfo));
+    }
+
+    /**
+     * As above, in a currency (JniBridge payWithCurrency).
+     */
+    @Override
+    public void startPay(Activity activity, int value, String cpOrderId, String productDesc, String currencyCode,
+                         String customInfo) {
+        LLHPricePayParams params = new LLHPricePayParams(value, productDesc, productDesc, cpOrderId, customInfo);
+        if (currencyCode != null) {
+            params.setCurrency(currencyCode);
+        }
+        startPricePay(activity, params);
+    }
+
+    /**
+     * This build pays store products only (getActivePayWay is Iap): when startPay refuses the
+     * params, the game is told that the pay of the value failed, as a pay result.
+     */
+    private void startPricePay(Activity activity, LLHPricePayParams params) {
+        if (!startPay(activity, params)) {
+            mObservable.notifyCmd(BroadcastConstants.TYPE_PAY, false, params.getPayValue(), "", PayType.TYPE_NONE,
+                    CommonErrorConstants.ERR_GOOGLE_PAY_PAY_TYPE_FEATURE_NOT_SUPPORTED);
+        }
     }
 
     /**

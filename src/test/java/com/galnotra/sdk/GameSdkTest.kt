@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The SDK as the game starts it (reportOnCreate, initSDKConfig, the JniBridge observer) against the
  * SDK's backend and parkway stand-ins; what reaches the game's native side is collected in [answers],
- * each a list led by the native call's name. Subclasses run with Conscrypt off (the stand-ins' TLS is
+ * each a list led by the native call's name (the pay result: success, code, item and amount). Subclasses run with Conscrypt off (the stand-ins' TLS is
  * the JDK's).
  */
 abstract class GameSdkTest {
@@ -71,7 +71,7 @@ abstract class GameSdkTest {
         assertEquals("ok", next(configured))
         JniBridge.setInstance(object : JniBridge() {
             override fun callPayFinished(success: Boolean, errCode: Int, errMessage: String?, payment: Int, orderId: String?, payType: Int) {
-                answers.add(listOf("pay", success, errCode, orderId))
+                answers.add(listOf("pay", success, errCode, orderId, payment))
             }
 
             override fun callQuerySkusResult(skuItems: String?, errMsg: String?) {

@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import com.galnotra.sdk.account.AccountServiceFactory
-import com.galnotra.sdk.account.ui.AccountNavigator
 import com.galnotra.sdk.account.ui.CollegeVerificationActivity
 import com.galnotra.sdk.account.ui.UpdateIdentifyActivity
 import com.galnotra.sdk.compliance.ui.UserAgreementActivity
@@ -103,10 +102,10 @@ class ComplianceTest : GameSdkTest() {
     }
 
     @Test
-    fun theCollegeVerificationPageTellsItsCallerTheResult() {
+    fun theGamesCollegeVerificationPageTellsItTheResult() {
         logIn("13800000204")
         val results = mutableListOf<Any>()
-        AccountNavigator.showCollegeVerification(game) { success, code, _ -> results.addAll(listOf(success, code)) }
+        LilithSDK.getInstance().showCollegeVerification(game) { success, code, _ -> results.addAll(listOf(success, code)) }
         val page = openedController(game, CollegeVerificationActivity::class.java)
         callFromPage(page.get(), "CollegeVerifySucc", """{"result":{"code":0}}""")
         assertTrue(page.get().isFinishing)

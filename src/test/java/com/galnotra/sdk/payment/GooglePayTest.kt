@@ -2,11 +2,18 @@ package com.galnotra.sdk.payment
 
 import android.app.Application
 import com.android.billingclient.api.PlayStoreStandIn
+import com.galnotra.sdk.AbstractLilithSDK
 import com.galnotra.sdk.GameSdkTest
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.LilithSDKUILess
 import com.galnotra.sdk.SDKObserver
+import com.galnotra.sdk.account.AccountServiceFactory
+import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.context.SDKContext
+import com.galnotra.sdk.payment.helper.PaySignRequestHelper
+import org.json.JSONObject
 import com.galnotra.sdk.base.log.LogReporter
 import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.base.spi.ServiceProvider
@@ -69,7 +76,7 @@ class GooglePayTest : GameSdkTest() {
             }
         }))
         // the store's sheet ends with the payment pending: the SDK's server finds it not paid
-        assertEquals(listOf("pay", false, 10036126, "gem_100"), pay("gem_100", 0))
+        assertEquals(listOf("pay", false, 10036126, "gem_100", 0), pay("gem_100", 0))
         assertEquals(listOf("payment_request_received", "product_query_start", "product_query_finished", "order_apply_start",
             "order_apply_finished", "payment_page_launch", "client_payment_callback"), steps)
         assertNull(next(answers, 20))
@@ -77,11 +84,11 @@ class GooglePayTest : GameSdkTest() {
     }
 
     @Test
-    fun aPurchaseTheTestPaysIsVerifiedDeliveredAndTheGameToldOnce() {
+    fun aPurchaseTheTestPaysIsVerifiedDeliveredAndTheGameToldOnceWithItsAmount() {
         logIn("13800000102")
         LilithSDK.getInstance().setPayNotifyUrl("https://game.example/notify")
         PlayStoreStandIn.payNextPurchase()
-        assertEquals(listOf("pay", true, 0, "gem_200"), pay("gem_200", 0))
+        assertEquals(listOf("pay", true, 0, "gem_200", 99), pay("gem_200", 0))
         assertNull(next(answers, 20))
         val order = backend.googleOrderFor("cp-gem_200")!!
         assertTrue(order.getBoolean("delivered"))
@@ -92,7 +99,7 @@ class GooglePayTest : GameSdkTest() {
     fun aDeliveredOrderReachesThePurchaseCallbacksAtTheNextLoginAndIsCommitted() {
         logIn("13800000106")
         PlayStoreStandIn.payNextPurchase()
-        assertEquals(listOf("pay", true, 0, "gem_300"), pay("gem_300", 0))
+        assertEquals(listOf("pay", true, 0, "gem_300", 99), pay("gem_300", 0))
         // the next login polls the purchase callbacks, which commits the delivered order
         logIn("13800000106")
         val order = backend.googleOrderFor("cp-gem_300")!!
@@ -104,11 +111,11 @@ class GooglePayTest : GameSdkTest() {
     }
 
     @Test
-    fun aSubscriptionThePlayerPaysIsDeliveredToItsNotifyUrl() {
+    fun aSubscriptionThePlayerPaysIsDeliveredToItsNotifyUrlAndTheGameToldItsAmount() {
         logIn("13800000103")
         LilithSDK.getInstance().setGoogleGoodInfo("vip_month", true, "https://game.example/vip")
         PlayStoreStandIn.payNextPurchase()
-        assertEquals(listOf("pay", true, 0, "vip_month"), pay("vip_month", 1))
+        assertEquals(listOf("pay", true, 0, "vip_month", 499), pay("vip_month", 1))
         assertEquals("https://game.example/vip", backend.googleOrderFor("cp-vip_month")!!.getString("notify_url"))
     }
 
@@ -125,13 +132,13 @@ class GooglePayTest : GameSdkTest() {
         LilithSDK.getInstance().addSDKObserver(observer)
         PlayStoreStandIn.payNextPurchase()
         // its sheet runs without an order of the game's: the paid purchase waits in the store
-        assertEquals(listOf("pay", false, 10036107, points), pay(points, 0))
+        assertEquals(listOf("pay", false, 10036107, points, 0), pay(points, 0))
         noRecent("mLastUnhandledClick")
         LilithSDK.getInstance().refreshUnHandledPurchase()
         assertEquals(listOf(points), next(offered))
         LilithSDK.getInstance().consumeGoods(arrayOf(points), arrayOf("cp-points"))
         next(answers)
-        assertEquals(listOf("pay", true, 0, points), next(answers))
+        assertEquals(listOf("pay", true, 0, points, 0), next(answers))
         assertTrue(backend.googleOrderFor("cp-points")!!.getBoolean("delivered"))
         LilithSDK.getInstance().removeSDKObserver(observer)
         // the store's country, asked when the billing client connected
@@ -151,13 +158,45 @@ class GooglePayTest : GameSdkTest() {
         params.cashierOptionParams = CashierOptionParams(false, null, null, null, "trace-1")
         LilithSDK.getInstance().startPay(game, params)
         next(answers)
-        assertEquals(listOf("pay", false, 10036126, "gem_400"), next(answers))
+        assertEquals(listOf("pay", false, 10036126, "gem_400", 0), next(answers))
         assertEquals(1, backend.hits("/api/v1/cashier/mobile/decision"))
     }
 
     @Test
+    fun aPayOfAValueIsRefusedByThisStoreBuildAndTheGameToldSo() {
+        jni("payWithValue", 600, "cp-v", "Gems", "info")
+        next(answers)
+        assertEquals(listOf("pay", false, 10036115, "", 600), next(answers))
+        jni("payWithCurrency", 499, "cp-c", "Gems", "USD", "info")
+        next(answers)
+        assertEquals(listOf("pay", false, 10036115, "", 499), next(answers))
+    }
+
+    @Test
+    fun aPayRequestIsSignedForTheLoggedInPlayerOnly() {
+        logIn("13800000107")
+        val helper = PaySignRequestHelper(AbstractLilithSDK::class.java.getDeclaredField("mSDKContext")
+            .apply { isAccessible = true }.get(LilithSDK.getInstance()) as SDKContext)
+        val results = LinkedBlockingQueue<Any>()
+        val callback = object : PaySignRequestHelper.Callback {
+            override fun onSuccess(result: PaySignRequestHelper.PaySignResult) { results.add(result.result!!) }
+            override fun onFail(errCode: Int, errMsg: String) { results.add(errCode) }
+        }
+        helper.sendPaymentSignRequest(mapOf("pay_item_id" to "gem_100", "total_fee" to "99"), null, callback)
+        val signed = next(results) as JSONObject
+        val user = AccountServiceFactory.getInstance().getCurrentUser()!!
+        assertTrue(signed.getString("sign_data").contains("app_uid=${user.appUid}&"))
+        assertTrue(signed.getString("sign_data").contains("pay_item_id=gem_100&"))
+        assertEquals(64, signed.getString("sign").length)
+        // a player whose token the server no longer knows is refused
+        UserManager.getInstance().setCurrentUser(User(user.appUid, "stale", user.loginType))
+        helper.sendPaymentSignRequest(mapOf("pay_item_id" to "gem_100"), null, callback)
+        assertEquals(11404, next(results))
+    }
+
+    @Test
     fun withoutALoggedInPlayerNoOrderIsMade() {
-        assertEquals(listOf("pay", false, 11404, "gem_300"), pay("gem_300", 0))
+        assertEquals(listOf("pay", false, 11404, "gem_300", 0), pay("gem_300", 0))
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.galnotra.sdk.account.AccountService;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.base.strategy.pay.google.model.GoogleOrder;
+import com.galnotra.sdk.base.strategy.pay.google.model.SubPurchasedGoods;
 import com.galnotra.sdk.base.strategy.pay.google.vo.PurchaseVo;
 import com.galnotra.sdk.common.constant.PayConstants;
 import com.galnotra.sdk.payment.PaymentConfig;
@@ -115,8 +116,9 @@ public final class GoogleRequestUtils {
     }
 
     /**
-     * The server's answer for the order just bought: its status, the quantity delivered and, if
-     * missing, its ids.
+     * The server's answer for the order just bought: its status, the quantity delivered, the amount
+     * paid (total_fee, in the currency's smallest unit) and its currency, which the game is told
+     * (a subscription's in its purchased goods), and, if missing, its ids.
      */
     public static void updateBuyOrdersStatus(PurchaseVo.PurchaseOrder serverOrder, GoogleOrder order) {
         if (serverOrder == null || order == null) {
@@ -125,6 +127,17 @@ public final class GoogleRequestUtils {
         order.setLilithOrderStatus(serverOrder.getStoreStatus());
         if (order.getDisposableGoods() != null && serverOrder.getQuantity() > 0) {
             order.getDisposableGoods().setQuantity(serverOrder.getQuantity());
+        }
+        if (order.getProductTypeValue() == 1 && order.getDisposableGoods() != null) {
+            order.getDisposableGoods().setPrice(nonNull(serverOrder.getMicroPrice()));
+            order.getDisposableGoods().setPriceCurrencyCode(nonNull(serverOrder.getCurrencyCode()));
+        } else if (order.getProductTypeValue() != 1) {
+            SubPurchasedGoods goods = new SubPurchasedGoods();
+            goods.setProductId(order.getProductId());
+            goods.setPrice(nonNull(serverOrder.getMicroPrice()));
+            goods.setPriceCurrencyCode(nonNull(serverOrder.getCurrencyCode()));
+            goods.setQuantity(Math.max(serverOrder.getQuantity(), 1));
+            order.setSubPurchaseGoods(goods);
         }
         if (TextUtils.isEmpty(order.getLilithOrderId()) && !TextUtils.isEmpty(serverOrder.getOrderId())) {
             order.setLilithOrderId(serverOrder.getOrderId());
