@@ -98,6 +98,19 @@ import javax.net.ssl.TrustManagerFactory;
  *   for the user whose app token is account_token (else 11404), the real_name (Base64, '=' sent as
  *   '_') must be a name without digits (else -9009), id_card_last4 four digits or three and an X
  *   (else 12013) and not the name already set (12118); the answer's data holds the new real_name.
+ * - identity (/api/park/sdk/account/identity, JSON, result/data envelope): for the user whose app
+ *   token is account_token (else 11404) and who has none yet (else 12014), the real_name (Base64,
+ *   '=' sent as '_') must be a name without digits (else -9009) and id_card an 18-character
+ *   resident ID number with its GB 11643 check code and a birth date not in the future (else
+ *   12013); the identity is kept, its data real_name, is_rn and is_adult (18 or older today), and
+ *   a later login's identity says is_rn and is_adult from it.
+ * - play-time heartbeat (/api/park/sdk/compliance/heartbeat, JSON, result/data envelope): for the
+ *   user whose app token is account_token (else 11404), online_time (seconds played since the
+ *   last beat; 0 starts a new session) adds to the user's session and today's play time. An adult
+ *   (by the kept identity) has no limit: type 0, remain -1. Any other player may play 60 minutes a
+ *   session and 180 minutes a day: a day used up is type 63, a session type 62 (remain 0, heartbeat
+ *   false); else type 26 while no identity is kept (the identity is asked for), else 0, with remain
+ *   the seconds left of the nearer limit and heartbeat true. Each beat is printed.
  * - web cashier (/api/v1/cashier/mobile/config, decision, products; JSON with the store region,
  *   else code 10011002): no web checkout runs here, so the cashier is off, the last and decided
  *   payment platform is the store ("native") and each asked product has no cashier price.
@@ -353,6 +366,8 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(327), params -> stub.googlePurchases(params, true));
         stub.route(HttpsConstants.CMD_FILE_MAP.get(328), params -> stub.googlePurchases(params, false));
         stub.route("/api/park/sdk/account/update_identity_name", stub::updateIdentityName);
+        stub.route("/api/park/sdk/account/identity", stub::identity);
+        stub.route("/api/park/sdk/compliance/heartbeat", stub::heartbeat);
         stub.route("/api/v1/cashier/mobile/config", stub::cashier);
         stub.route("/api/v1/cashier/mobile/decision", stub::cashier);
         stub.route("/api/v1/cashier/mobile/products", stub::cashier);
@@ -509,7 +524,9 @@ public final class BackendStubServer {
             .put("rest_points", 0)
             .put("bindings", bindings)
             .put("lilith_bindings", lilithBindings)
-            .put("identity", new JSONObject().put("is_rn", false).put("is_adult", false).put("is_auto_rn", false));
+            .put("identity", new JSONObject().put("is_rn", submittedIdentities.containsKey(String.valueOf(appUid)))
+                .put("is_adult", submittedIdentities.getOrDefault(String.valueOf(appUid), new JSONObject()).optBoolean("is_adult"))
+                .put("is_auto_rn", false));
     }
 
     /** A login-bind: the login, then the bind_ account joined to the user it logged in. */
@@ -960,15 +977,8 @@ public final class BackendStubServer {
     private final Map<String, String> realNames = new ConcurrentHashMap<>();
 
     private JSONObject updateIdentityName(Map<String, String> params) throws Exception {
-        String uid = null;
-        for (Map.Entry<String, String> e : tokens.entrySet()) {
-            if (e.getValue().equals(params.get("account_token"))) {
-                uid = e.getKey();
-            }
-        }
-        String encoded = params.get("real_name");
-        String name = encoded == null ? "" : new String(java.util.Base64.getDecoder().decode(encoded.replace('_', '=')),
-            StandardCharsets.UTF_8).trim();
+        String uid = uidOfToken(params.get("account_token"));
+        String name = realName(params);
         String last4 = params.get("id_card_last4");
         int code = uid == null ? ERR_APP_TOKEN_INVALID : name.isEmpty() || name.matches(".*[0-9<>].*") ? -9009
             : last4 == null || !last4.matches("[0-9]{3}[0-9X]") ? 12013 : name.equals(realNames.get(uid)) ? 12118 : 0;
@@ -978,6 +988,92 @@ public final class BackendStubServer {
             answer.put("data", new JSONObject().put("real_name", name));
         }
         return answer;
+    }
+
+    /** Identities submitted (/api/park/sdk/account/identity), by uid: real_name, id_card, is_adult. */
+    private final Map<String, JSONObject> submittedIdentities = new ConcurrentHashMap<>();
+    /** Play time of each uid counted from its heartbeats: the session's and the day's seconds, and that day. */
+    private final Map<String, long[]> playTime = new ConcurrentHashMap<>();
+    static final long SESSION_LIMIT_SECONDS = 60 * 60;
+    static final long DAY_LIMIT_SECONDS = 180 * 60;
+
+    /** The uid whose app token [token] is, or null. */
+    private String uidOfToken(String token) {
+        for (Map.Entry<String, String> e : tokens.entrySet()) {
+            if (e.getValue().equals(token)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The real_name sent (Base64, '=' sent as '_'). */
+    private static String realName(Map<String, String> params) {
+        String encoded = params.get("real_name");
+        return encoded == null ? "" : new String(java.util.Base64.getDecoder().decode(encoded.replace('_', '=')),
+            StandardCharsets.UTF_8).trim();
+    }
+
+    private static JSONObject resultData(int code, JSONObject data) throws Exception {
+        JSONObject result = new JSONObject().put("code", code);
+        return new JSONObject().put("result", code == 0 ? result : result.put("msg", "refused")).put("data", data);
+    }
+
+    /** The birth date of a valid 18-character resident ID number (GB 11643 check code), or null. */
+    private static java.time.LocalDate birthDate(String id) {
+        if (!id.matches("[0-9]{17}[0-9X]")) {
+            return null;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        try {
+            java.time.LocalDate birth = java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            return "10X98765432".charAt(sum % 11) == id.charAt(17) && !birth.isAfter(java.time.LocalDate.now()) ? birth : null;
+        } catch (java.time.format.DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    private JSONObject identity(Map<String, String> params) throws Exception {
+        String uid = uidOfToken(params.get("account_token"));
+        String name = realName(params);
+        java.time.LocalDate birth = birthDate(params.getOrDefault("id_card", "").toUpperCase());
+        int code = uid == null ? ERR_APP_TOKEN_INVALID : submittedIdentities.containsKey(uid) ? 12014
+            : name.isEmpty() || name.matches(".*[0-9<>].*") ? -9009 : birth == null ? 12013 : 0;
+        if (code != 0) {
+            return resultData(code, null);
+        }
+        JSONObject identity = new JSONObject().put("real_name", name).put("is_rn", true)
+            .put("is_adult", !birth.plusYears(18).isAfter(java.time.LocalDate.now()));
+        submittedIdentities.put(uid, identity);
+        System.out.println("[backend] identity of " + uid + " verified (adult " + identity.getBoolean("is_adult") + ")");
+        return resultData(0, identity);
+    }
+
+    private JSONObject heartbeat(Map<String, String> params) throws Exception {
+        String uid = uidOfToken(params.get("account_token"));
+        if (uid == null) {
+            return resultData(ERR_APP_TOKEN_INVALID, null);
+        }
+        long online = Math.max(0, Long.parseLong(params.getOrDefault("online_time", "0")));
+        long today = java.time.LocalDate.now().toEpochDay();
+        long[] time = playTime.compute(uid, (key, t) -> t == null || t[2] != today ? new long[] {0, 0, today} : t);
+        JSONObject identity = submittedIdentities.get(uid);
+        int type;
+        long remain;
+        synchronized (time) {
+            time[0] = online == 0 ? 0 : time[0] + online;
+            time[1] += online;
+            type = identity != null && identity.getBoolean("is_adult") ? 0
+                : time[1] >= DAY_LIMIT_SECONDS ? 63 : time[0] >= SESSION_LIMIT_SECONDS ? 62 : identity == null ? 26 : 0;
+            remain = identity != null && identity.getBoolean("is_adult") ? -1
+                : Math.max(0, Math.min(SESSION_LIMIT_SECONDS - time[0], DAY_LIMIT_SECONDS - time[1]));
+            System.out.println("[backend] heartbeat of " + uid + ": session " + time[0] + " s, day " + time[1] + " s, type " + type);
+        }
+        return resultData(0, new JSONObject().put("type", type).put("remain", remain).put("heartbeat", type != 62 && type != 63));
     }
 
     /** The web cashier's calls: no web checkout runs here, so every purchase goes to the store. */

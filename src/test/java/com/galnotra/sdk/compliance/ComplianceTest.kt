@@ -17,9 +17,18 @@ import com.galnotra.sdk.account.ui.UpdateIdentifyActivity
 import com.galnotra.sdk.compliance.ui.UserAgreementActivity
 import org.robolectric.android.controller.ActivityController
 import com.galnotra.sdk.biz.account_ui.R as AccountR
+import com.galnotra.sdk.biz.compliance_ui.R as ComplianceR
+import com.galnotra.sdk.SDKObserver
+import com.galnotra.sdk.compliance.abuse.HeartBeatType
+import android.os.Looper
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import org.robolectric.shadows.ShadowDialog
 import com.galnotra.sdk.webkit.LLWebBaseJSBridge
 import com.galnotra.sdk.webkit.LLWebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,7 +53,14 @@ class ComplianceTest : GameSdkTest() {
     private fun <T : Activity> opened(from: Activity?, type: Class<T>): T = openedController(from, type).get()
 
     private fun <T : Activity> openedController(from: Activity?, type: Class<T>): ActivityController<T> {
-        val intent: Intent = (if (from == null) shadowOf(app) else shadowOf(from)).nextStartedActivity
+        val starter = if (from == null) shadowOf(app) else shadowOf(from)
+        // a page that an answer of the server opens comes a little later
+        for (i in 0 until 200) {
+            if (starter.peekNextStartedActivity() != null) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+        val intent: Intent = starter.nextStartedActivity
         assertEquals(type.name, intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         return Robolectric.buildActivity(type, intent.setClassName(app, type.name)).setup()
     }
@@ -111,6 +127,55 @@ class ComplianceTest : GameSdkTest() {
         assertTrue(page.get().isFinishing)
         page.pause().stop().destroy()
         assertEquals(listOf(true, 0), results)
+    }
+
+    @Test
+    fun theGamesIdentityFormReachesTheServerAndTheGameIsToldOnceItPasses() {
+        logIn("13800000205")
+        jni("identify")
+        val page = opened(game, Class.forName("com.galnotra.sdk.compliance.ui.IdentifyActivity") as Class<Activity>)
+        fun submit(id: String) {
+            page.findViewById<EditText>(ComplianceR.id.nameEditText).setText("Li Lei")
+            page.findViewById<EditText>(ComplianceR.id.idEditText).setText(id)
+            page.findViewById<View>(ComplianceR.id.submitButton).performClick()
+        }
+        // a number whose birth date is yet to come is refused by the server: the page stays
+        submit("110105209912310029")
+        assertNull(next(answers, 40))
+        assertFalse(page.isFinishing)
+        submit("11010519491231002X")
+        assertEquals(listOf("identified"), next(answers))
+        assertTrue(page.isFinishing)
+        assertTrue(jni("isUserIdentified") as Boolean)
+        // the next login brings the identity from the server
+        logIn("13800000205")
+        assertTrue(jni("isUserIdentified") as Boolean)
+    }
+
+    @Test
+    fun thePlayTimeHeartbeatTellsTheGameAndEndsTheSessionAtItsLimit() {
+        val beats = LinkedBlockingQueue<List<Any>>()
+        val observer = object : SDKObserver() {
+            override fun onAbusePrevention(heartBeatType: HeartBeatType, enableHeartBeat: Boolean) {
+                beats.add(listOf(heartBeatType, enableHeartBeat))
+            }
+        }
+        LilithSDK.getInstance().addSDKObserver(observer)
+        logIn("13800000206")
+        // a player without an identity is asked for it at each beat, every five minutes, for 60 minutes a session
+        assertEquals(listOf(HeartBeatType.GuestTimeout, true), next(beats))
+        for (i in 1 until 12) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+            assertEquals(listOf(HeartBeatType.GuestTimeout, true), next(beats))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        assertEquals(listOf(HeartBeatType.OnceOnlineLimit, false), next(beats))
+        assertEquals(app.getString(ComplianceR.string.lilith_sdk_vietnam_once_limit),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.message).text.toString())
+        // the heartbeat ends there
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+        assertNull(next(beats, 20))
+        LilithSDK.getInstance().removeSDKObserver(observer)
     }
 
     @Test
