@@ -112,8 +112,14 @@ import javax.net.ssl.TrustManagerFactory;
  *   false); else type 26 while no identity is kept (the identity is asked for), else 0, with remain
  *   the seconds left of the nearer limit and heartbeat true. Each beat is printed.
  * - web cashier (/api/v1/cashier/mobile/config, decision, products; JSON with the store region,
- *   else code 10011002): no web checkout runs here, so the cashier is off, the last and decided
- *   payment platform is the store ("native") and each asked product has no cashier price.
+ *   else code 10011002): it sells in the region US the one-time products whose id starts with
+ *   "web.". config: cashier_enabled in those regions, the last payment platform "native";
+ *   decision: "cashier" for such a product there, unless the player's preference is "native",
+ *   with this server's cashier page (/cashier/page?product_id=..&amp;context=..) as cashier_url,
+ *   else "native" and no url; products: such a product there at 0.89 USD, a 10% discount on the
+ *   store's 0.99; any other has no cashier price. The cashier page (GET) names the product and
+ *   price and offers only the store (CashierPayResult -111) or a cancel (10036114): no web payment
+ *   can be made here.
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
  *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
  *   "key" field, and the CDN address the file will have there.
@@ -368,9 +374,10 @@ public final class BackendStubServer {
         stub.route("/api/park/sdk/account/update_identity_name", stub::updateIdentityName);
         stub.route("/api/park/sdk/account/identity", stub::identity);
         stub.route("/api/park/sdk/compliance/heartbeat", stub::heartbeat);
-        stub.route("/api/v1/cashier/mobile/config", stub::cashier);
-        stub.route("/api/v1/cashier/mobile/decision", stub::cashier);
-        stub.route("/api/v1/cashier/mobile/products", stub::cashier);
+        stub.route("/api/v1/cashier/mobile/config", params -> stub.cashier("config", params));
+        stub.route("/api/v1/cashier/mobile/decision", params -> stub.cashier("decision", params));
+        stub.route("/api/v1/cashier/mobile/products", params -> stub.cashier("products", params));
+        httpsServer.createContext("/cashier/page", stub::cashierPage);
         httpsServer.createContext("/fau/v1/upload_url", stub::fauUploadUrl);
         httpsServer.createContext("/sharelink", stub::shareLink);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(31), stub::captchaVerify);
@@ -1076,19 +1083,55 @@ public final class BackendStubServer {
         return resultData(0, new JSONObject().put("type", type).put("remain", remain).put("heartbeat", type != 62 && type != 63));
     }
 
-    /** The web cashier's calls: no web checkout runs here, so every purchase goes to the store. */
-    private JSONObject cashier(Map<String, String> params) throws Exception {
+    /** The regions where the web cashier sells, and the mark of the one-time products it sells. */
+    private static final Set<String> WEB_CASHIER_REGIONS = Set.of("US");
+    private static final String WEB_PRODUCT_PREFIX = "web.";
+
+    /** The web cashier's config, decision and products (see the class comment). */
+    private JSONObject cashier(String call, Map<String, String> params) throws Exception {
         if (params.get("region") == null) {
             return new JSONObject().put("code", ERR_BAD_PARAMS);
         }
-        JSONArray products = new JSONArray();
-        JSONArray asked = new JSONArray(params.get("products") == null || "null".equals(params.get("products")) ? "[]" : params.get("products"));
-        for (int i = 0; i < asked.length(); i++) {
-            products.put(new JSONObject().put("product_id", asked.getString(i)).put("discount_type", ""));
+        boolean served = WEB_CASHIER_REGIONS.contains(params.get("region"));
+        JSONObject data = new JSONObject();
+        if ("config".equals(call)) {
+            data.put("cashier_enabled", served).put("last_payment_platform", "native");
+        } else if ("decision".equals(call)) {
+            String product = params.getOrDefault("product_id", "");
+            boolean web = served && product.startsWith(WEB_PRODUCT_PREFIX) && !"true".equals(params.get("is_sub"))
+                && !"native".equals(params.get("user_preference"));
+            data.put("payment_mode", web ? "cashier" : "native").put("cashier_url", !web ? "" : baseUrl()
+                + "/cashier/page?product_id=" + java.net.URLEncoder.encode(product, "UTF-8")
+                + "&context=" + java.net.URLEncoder.encode(params.getOrDefault("context", ""), "UTF-8"));
+        } else {
+            JSONArray products = new JSONArray();
+            JSONArray asked = new JSONArray(params.get("products") == null || "null".equals(params.get("products")) ? "[]" : params.get("products"));
+            for (int i = 0; i < asked.length(); i++) {
+                JSONObject product = new JSONObject().put("product_id", asked.getString(i)).put("discount_type", "");
+                if (served && asked.getString(i).startsWith(WEB_PRODUCT_PREFIX)) {
+                    product.put("amount", "0.89").put("original_amount", "0.99").put("discount_amount", "0.10")
+                        .put("discount_type", "discount").put("discount_rate", 10).put("formatted_price", "$0.89").put("currency", "USD");
+                }
+                products.put(product);
+            }
+            data.put("products", products);
         }
-        return new JSONObject().put("code", 0).put("data", new JSONObject().put("cashier_enabled", false)
-            .put("last_payment_platform", "native").put("payment_mode", "native").put("cashier_url", "")
-            .put("products", products));
+        return new JSONObject().put("code", 0).put("data", data);
+    }
+
+    /** The web cashier's page: no web payment can be made here, only the way back to the store or a cancel. */
+    private void cashierPage(HttpExchange exchange) throws IOException {
+        String product = query(exchange).getOrDefault("product_id", "").replaceAll("[^a-z0-9._]", "");
+        byte[] page = ("<html><body><h1>" + product + "</h1><p>USD 0.89 (store price 0.99). No web payment can be made here.</p>"
+            + "<button onclick=\"parkJSBridge.CashierPayResult(JSON.stringify({code: -111}))\">Pay with the store</button>"
+            + "<button onclick=\"parkJSBridge.CashierPayResult(JSON.stringify({code: 10036114}))\">Cancel</button></body></html>")
+            .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, page.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(page);
+        }
+        exchange.close();
     }
 
     /** The object storage that FAU uploads go to (its form-post URL, also the CDN base). */

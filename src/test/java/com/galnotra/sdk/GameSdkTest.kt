@@ -3,6 +3,7 @@ package com.galnotra.sdk
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.view.ViewGroup
 import com.galnotra.sdk.account.AccountServiceFactory
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.account.domestic.params.PhoneParams
@@ -17,7 +18,10 @@ import com.galnotra.sdk.common.constant.SendCodeType
 import com.galnotra.sdk.common.util.SPUtil
 import com.galnotra.sdk.compliance.useragreement.internal.UserAgreementStateStore
 import com.galnotra.sdk.core.async.ResultCallback
+import com.galnotra.sdk.base.ui.R
 import com.galnotra.sdk.parkway.useParkwayEndpoint
+import com.galnotra.sdk.webkit.LLWebBaseJSBridge
+import com.galnotra.sdk.webkit.LLWebView
 import com.galnotra.stubs.backend.BackendStubServer
 import com.galnotra.stubs.backend.ParkwayStubServer
 import java.time.Duration
@@ -130,6 +134,13 @@ abstract class GameSdkTest {
             return queue.poll(50, TimeUnit.MILLISECONDS) ?: continue
         }
         return null
+    }
+
+    /** A web page's call through window.parkJSBridge. */
+    protected fun callFromPage(page: Activity, method: String, args: String) {
+        val webView = page.findViewById<ViewGroup>(R.id.container_webview).getChildAt(0) as LLWebView
+        (shadowOf(webView).getJavascriptInterface(LLWebBaseJSBridge.BRIDGE_NAME) as LLWebBaseJSBridge).invoke(method, args)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** JniBridge's static entry, as the engine calls it. */

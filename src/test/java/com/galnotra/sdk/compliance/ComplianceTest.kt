@@ -24,8 +24,6 @@ import android.os.Looper
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import org.robolectric.shadows.ShadowDialog
-import com.galnotra.sdk.webkit.LLWebBaseJSBridge
-import com.galnotra.sdk.webkit.LLWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -63,13 +61,6 @@ class ComplianceTest : GameSdkTest() {
         val intent: Intent = starter.nextStartedActivity
         assertEquals(type.name, intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         return Robolectric.buildActivity(type, intent.setClassName(app, type.name)).setup()
-    }
-
-    /** The page's call through window.parkJSBridge. */
-    private fun callFromPage(page: Activity, method: String, args: String) {
-        val webView = page.findViewById<ViewGroup>(R.id.container_webview).getChildAt(0) as LLWebView
-        (shadowOf(webView).getJavascriptInterface(LLWebBaseJSBridge.BRIDGE_NAME) as LLWebBaseJSBridge).invoke(method, args)
-        next(answers, 1)
     }
 
     @Test

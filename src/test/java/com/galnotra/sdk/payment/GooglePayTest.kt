@@ -24,6 +24,9 @@ import com.galnotra.sdk.payment.cashier.CashierProductInfo
 import com.galnotra.sdk.payment.cashier.LLHStoreKitCashierConfig
 import com.galnotra.sdk.payment.cashier.LLHStoreKitPaymentPreference
 import com.galnotra.sdk.payment.iap.IapProductType
+import android.os.Looper
+import com.galnotra.sdk.base.strategy.pay.cashier.CashierActivity
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -33,7 +36,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
@@ -145,21 +151,50 @@ class GooglePayTest : GameSdkTest() {
         assertEquals("US", SDKConfig.storeRegion)
     }
 
-    @Test
-    fun theWebCashierIsOffSoAPurchaseWithCashierOptionsGoesToTheStore() {
-        val results = LinkedBlockingQueue<CallResult<*, *>>()
-        LilithSDK.getInstance().getCashierConfig { results.add(it) }
-        assertEquals(LLHStoreKitCashierConfig(false, LLHStoreKitPaymentPreference.NATIVE), next(results)!!.getOrNull())
-        LilithSDK.getInstance().getCashierProductInfo(listOf("gem_100")) { results.add(it) }
-        assertEquals("gem_100", (next(results)!!.getOrNull() as List<*>).filterIsInstance<CashierProductInfo>()[0].product_id)
-
-        logIn("13800000105")
-        val params = LLHProductPayParams("gem_400", IapProductType.INAPP, "cp-gem_400", null)
-        params.cashierOptionParams = CashierOptionParams(false, null, null, null, "trace-1")
+    /** The game's purchase with cashier options; the cashier page it opens, or null when the store answers. */
+    private fun cashierPay(sku: String): ActivityController<CashierActivity>? {
+        noTapYet()
+        val params = LLHProductPayParams(sku, IapProductType.INAPP, "cp-$sku", null)
+        params.cashierOptionParams = CashierOptionParams(false, null, null, null, "trace-$sku")
         LilithSDK.getInstance().startPay(game, params)
+        for (i in 0 until 200) {
+            val started = shadowOf(game).nextStartedActivity
+            if (started?.component?.className == CashierActivity::class.java.name) {
+                return Robolectric.buildActivity(CashierActivity::class.java, started).setup()
+            }
+            if (answers.isNotEmpty()) return null
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    @Test
+    fun theWebCashierSellsItsProductsOnItsPageWhoseResultReachesTheGameWithTheStoreAsFallback() {
+        logIn("13800000105")
+        // a product the web cashier doesn't sell goes to the store
+        assertNull(cashierPay("gem_400"))
         next(answers)
         assertEquals(listOf("pay", false, 10036126, "gem_400", 0), next(answers))
-        assertEquals(1, backend.hits("/api/v1/cashier/mobile/decision"))
+        // the store's region (US) is one the web cashier sells in, at its prices
+        val results = LinkedBlockingQueue<CallResult<*, *>>()
+        LilithSDK.getInstance().getCashierConfig { results.add(it) }
+        assertEquals(LLHStoreKitCashierConfig(true, LLHStoreKitPaymentPreference.NATIVE), next(results)!!.getOrNull())
+        LilithSDK.getInstance().getCashierProductInfo(listOf("web.gem_500", "gem_100")) { results.add(it) }
+        assertEquals(listOf("0.89", ""), (next(results)!!.getOrNull() as List<*>).map { (it as CashierProductInfo).amount })
+        // its product opens the cashier page; the player picks the store there, whose sheet ends unpaid
+        callFromPage(cashierPay("web.gem_500")!!.get(), "CashierPayResult", """{"code":-111}""")
+        next(answers)
+        assertEquals(listOf("pay", false, 10036126, "web.gem_500", 0), next(answers))
+        // the page tells the purchase paid (the test's call as the page)
+        callFromPage(cashierPay("web.gem_600")!!.get(), "CashierPayResult", """{"code":0,"ext":"w-1"}""")
+        next(answers)
+        assertEquals(listOf("pay", true, 0, "web.gem_600", 0), next(answers))
+        // leaving the page cancels
+        cashierPay("web.gem_700")!!.pause().stop().destroy()
+        next(answers)
+        assertEquals(listOf("pay", false, 10036114, "web.gem_700", 0), next(answers))
+        assertEquals(4, backend.hits("/api/v1/cashier/mobile/decision"))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.strategy.pay.cashier
 
 import android.app.Activity
+import android.content.Intent
 import com.galnotra.sdk.base.web.BrowserStarter
 import com.galnotra.sdk.base.web.WebViewParams
 import com.galnotra.sdk.core.async.ResultCallback
@@ -15,7 +16,7 @@ import com.galnotra.sdk.payment.iap.IapPurchaseRequest
 
 /**
  * The web cashier: its config, product prices and decision come from the SDK server
- * (CashierServiceApi); the cashier page opens in the SDK's web page.
+ * (CashierServiceApi); the cashier page opens in the SDK's web page (CashierActivity).
  */
 object CashierServiceImpl : CashierService {
 
@@ -28,8 +29,11 @@ object CashierServiceImpl : CashierService {
     override fun getCashierDecision(params: CashierDecisionParams, callback: ResultCallback<LLHStoreKitCashierDecisionResult, Unit>) =
         CashierServiceApi.getInstance().makeDecision(params, callback)
 
+    /** The cashier page's result goes to the purchase's task through its CashierResultReceiver. */
     override fun showCashier(activity: Activity, task: ValueHolderTask<ResultCallback<IapPayResult, String>>,
                              request: IapPurchaseRequest, cashierUrl: String) {
-        BrowserStarter.startWebView(activity, WebViewParams(cashierUrl))
+        activity.startActivity(Intent(activity, CashierActivity::class.java)
+            .putExtra(BrowserStarter.EXTRA_PARAMS, WebViewParams(cashierUrl))
+            .putExtra("resultReceiver", CashierResultReceiver(activity, task, request)))
     }
 }
