@@ -77,6 +77,9 @@ import javax.net.ssl.TrustManagerFactory;
  *   {"count": 0}: this backend grants no VIP gift bags.
  * - pay order status (command 343): each order of serials (comma-separated) with status 1 once
  *   paid (payOrder, the test's own call), else 0: no payment is made here.
+ * - pay sign (command 40): for the app_uid whose app_token it is (else 11404), {"code": 0, "result":
+ *   {sign_data: the sent fields but app_token as "k=v" joined by "&amp;" in key order, sign: their
+ *   HMAC-SHA256 with this server's key (hex), sign_type}}.
  * - Google Play pay (326, 327, 328): an order (326) is made for a logged-in app_uid (else 11404) and
  *   a pay_item_id (else 10011002), with the item's type, context and notify_url; its order_id is
  *   "GO" and a number. A purchase (327 confirm, 328 query: the orders JSON of purchases) counts when
@@ -88,14 +91,35 @@ import javax.net.ssl.TrustManagerFactory;
  *   On 327 a paid purchase is delivered once (to the notify_url sent with it, else the order's;
  *   printed, "[backend] order ... delivered ...") and then consumed at the store (a subscription
  *   acknowledged); each answer lists order_id, product_id, product_type (the order's, else as
- *   above or the one sent), plat_serial (the store's order id), store_status and quantity.
+ *   above or the one sent), plat_serial (the store's order id), store_status, quantity and, for a
+ *   genuine purchase, total_fee and currency: the store's price of the product in cents (99, a
+ *   subscription's 499) and "USD".
  * - update identity name (/api/park/sdk/account/update_identity_name, JSON, result/data envelope):
  *   for the user whose app token is account_token (else 11404), the real_name (Base64, '=' sent as
  *   '_') must be a name without digits (else -9009), id_card_last4 four digits or three and an X
  *   (else 12013) and not the name already set (12118); the answer's data holds the new real_name.
+ * - identity (/api/park/sdk/account/identity, JSON, result/data envelope): for the user whose app
+ *   token is account_token (else 11404) and who has none yet (else 12014), the real_name (Base64,
+ *   '=' sent as '_') must be a name without digits (else -9009) and id_card an 18-character
+ *   resident ID number with its GB 11643 check code and a birth date not in the future (else
+ *   12013); the identity is kept, its data real_name, is_rn and is_adult (18 or older today), and
+ *   a later login's identity says is_rn and is_adult from it.
+ * - play-time heartbeat (/api/park/sdk/compliance/heartbeat, JSON, result/data envelope): for the
+ *   user whose app token is account_token (else 11404), online_time (seconds played since the
+ *   last beat; 0 starts a new session) adds to the user's session and today's play time. An adult
+ *   (by the kept identity) has no limit: type 0, remain -1. Any other player may play 60 minutes a
+ *   session and 180 minutes a day: a day used up is type 63, a session type 62 (remain 0, heartbeat
+ *   false); else type 26 while no identity is kept (the identity is asked for), else 0, with remain
+ *   the seconds left of the nearer limit and heartbeat true. Each beat is printed.
  * - web cashier (/api/v1/cashier/mobile/config, decision, products; JSON with the store region,
- *   else code 10011002): no web checkout runs here, so the cashier is off, the last and decided
- *   payment platform is the store ("native") and each asked product has no cashier price.
+ *   else code 10011002): it sells in the region US the one-time products whose id starts with
+ *   "web.". config: cashier_enabled in those regions, the last payment platform "native";
+ *   decision: "cashier" for such a product there, unless the player's preference is "native",
+ *   with this server's cashier page (/cashier/page?product_id=..&amp;context=..) as cashier_url,
+ *   else "native" and no url; products: such a product there at 0.89 USD, a 10% discount on the
+ *   store's 0.99; any other has no cashier price. The cashier page (GET) names the product and
+ *   price and offers only the store (CashierPayResult -111) or a cancel (10036114): no web payment
+ *   can be made here.
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
  *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
  *   "key" field, and the CDN address the file will have there.
@@ -343,13 +367,17 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(55), stub::labParams);
         stub.route("/public/v2/vip/red_point", stub::vipRedPoint);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(343), stub::payOrderStatus);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(40), stub::paySign);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(326), stub::googleOrder);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(327), params -> stub.googlePurchases(params, true));
         stub.route(HttpsConstants.CMD_FILE_MAP.get(328), params -> stub.googlePurchases(params, false));
         stub.route("/api/park/sdk/account/update_identity_name", stub::updateIdentityName);
-        stub.route("/api/v1/cashier/mobile/config", stub::cashier);
-        stub.route("/api/v1/cashier/mobile/decision", stub::cashier);
-        stub.route("/api/v1/cashier/mobile/products", stub::cashier);
+        stub.route("/api/park/sdk/account/identity", stub::identity);
+        stub.route("/api/park/sdk/compliance/heartbeat", stub::heartbeat);
+        stub.route("/api/v1/cashier/mobile/config", params -> stub.cashier("config", params));
+        stub.route("/api/v1/cashier/mobile/decision", params -> stub.cashier("decision", params));
+        stub.route("/api/v1/cashier/mobile/products", params -> stub.cashier("products", params));
+        httpsServer.createContext("/cashier/page", stub::cashierPage);
         httpsServer.createContext("/fau/v1/upload_url", stub::fauUploadUrl);
         httpsServer.createContext("/sharelink", stub::shareLink);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(31), stub::captchaVerify);
@@ -503,7 +531,9 @@ public final class BackendStubServer {
             .put("rest_points", 0)
             .put("bindings", bindings)
             .put("lilith_bindings", lilithBindings)
-            .put("identity", new JSONObject().put("is_rn", false).put("is_adult", false).put("is_auto_rn", false));
+            .put("identity", new JSONObject().put("is_rn", submittedIdentities.containsKey(String.valueOf(appUid)))
+                .put("is_adult", submittedIdentities.getOrDefault(String.valueOf(appUid), new JSONObject()).optBoolean("is_adult"))
+                .put("is_auto_rn", false));
     }
 
     /** A login-bind: the login, then the bind_ account joined to the user it logged in. */
@@ -799,6 +829,22 @@ public final class BackendStubServer {
         return new JSONObject().put("list", list);
     }
 
+    /** Pay sign (40): the sent fields (all but app_token, in key order) signed for a logged-in user. */
+    private JSONObject paySign(Map<String, String> params) throws Exception {
+        String uid = params.get("app_uid");
+        if (uid == null || !tokens.getOrDefault(uid, "").equals(params.get("app_token"))) {
+            return error(ERR_APP_TOKEN_INVALID, "not logged in");
+        }
+        StringBuilder data = new StringBuilder();
+        for (Map.Entry<String, String> e : new java.util.TreeMap<>(params).entrySet()) {
+            if (!"app_token".equals(e.getKey())) {
+                data.append(data.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        return new JSONObject().put("code", 0).put("result", new JSONObject().put("sign_data", data)
+            .put("sign", hmac(tokenKey, "pay|" + data)).put("sign_type", "HMAC-SHA256"));
+    }
+
     /** Google Play orders made (326), by order id. */
     private final Map<String, JSONObject> googleOrders = new ConcurrentHashMap<>();
     private final java.util.concurrent.atomic.AtomicLong googleOrderSeq = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis() / 1000);
@@ -859,9 +905,11 @@ public final class BackendStubServer {
                 : purchase.optInt("purchaseState", -1) != 0 ? 1 : 0;
             String type = order != null ? order.optString("product_type") : productId.endsWith(".rew") ? "rew"
                 : productId.endsWith(".gift") ? "gift" : item.optString("product_type");
+            // the store's price of the purchased product (a subscription's by its autoRenewing)
+            int cents = purchase.optBoolean("autoRenewing") ? 499 : 99;
             if (deliver && status == 0 && !order.optBoolean("delivered")) {
                 order.put("delivered", true).put("delivered_at", System.currentTimeMillis() / 1000)
-                    .put("amount", purchase.optBoolean("autoRenewing") ? 4.99 : 0.99).put("currency", "USD");
+                    .put("amount", cents / 100.0).put("currency", "USD");
                 if (params.get("notify_url") != null) {
                     order.put("notify_url", params.get("notify_url"));
                 }
@@ -878,7 +926,8 @@ public final class BackendStubServer {
                 .put("product_id", item.optString("product_id"))
                 .put("product_type", type)
                 .put("plat_serial", purchase.optString("orderId", item.optString("plat_serial")))
-                .put("store_status", status).put("quantity", purchase.optInt("quantity", 1)));
+                .put("store_status", status).put("quantity", purchase.optInt("quantity", 1))
+                .put("total_fee", genuine ? String.valueOf(cents) : "").put("currency", genuine ? "USD" : ""));
         }
         return new JSONObject().put("order_list", list);
     }
@@ -935,15 +984,8 @@ public final class BackendStubServer {
     private final Map<String, String> realNames = new ConcurrentHashMap<>();
 
     private JSONObject updateIdentityName(Map<String, String> params) throws Exception {
-        String uid = null;
-        for (Map.Entry<String, String> e : tokens.entrySet()) {
-            if (e.getValue().equals(params.get("account_token"))) {
-                uid = e.getKey();
-            }
-        }
-        String encoded = params.get("real_name");
-        String name = encoded == null ? "" : new String(java.util.Base64.getDecoder().decode(encoded.replace('_', '=')),
-            StandardCharsets.UTF_8).trim();
+        String uid = uidOfToken(params.get("account_token"));
+        String name = realName(params);
         String last4 = params.get("id_card_last4");
         int code = uid == null ? ERR_APP_TOKEN_INVALID : name.isEmpty() || name.matches(".*[0-9<>].*") ? -9009
             : last4 == null || !last4.matches("[0-9]{3}[0-9X]") ? 12013 : name.equals(realNames.get(uid)) ? 12118 : 0;
@@ -955,19 +997,141 @@ public final class BackendStubServer {
         return answer;
     }
 
-    /** The web cashier's calls: no web checkout runs here, so every purchase goes to the store. */
-    private JSONObject cashier(Map<String, String> params) throws Exception {
+    /** Identities submitted (/api/park/sdk/account/identity), by uid: real_name, id_card, is_adult. */
+    private final Map<String, JSONObject> submittedIdentities = new ConcurrentHashMap<>();
+    /** Play time of each uid counted from its heartbeats: the session's and the day's seconds, and that day. */
+    private final Map<String, long[]> playTime = new ConcurrentHashMap<>();
+    static final long SESSION_LIMIT_SECONDS = 60 * 60;
+    static final long DAY_LIMIT_SECONDS = 180 * 60;
+
+    /** The uid whose app token [token] is, or null. */
+    private String uidOfToken(String token) {
+        for (Map.Entry<String, String> e : tokens.entrySet()) {
+            if (e.getValue().equals(token)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The real_name sent (Base64, '=' sent as '_'). */
+    private static String realName(Map<String, String> params) {
+        String encoded = params.get("real_name");
+        return encoded == null ? "" : new String(java.util.Base64.getDecoder().decode(encoded.replace('_', '=')),
+            StandardCharsets.UTF_8).trim();
+    }
+
+    private static JSONObject resultData(int code, JSONObject data) throws Exception {
+        JSONObject result = new JSONObject().put("code", code);
+        return new JSONObject().put("result", code == 0 ? result : result.put("msg", "refused")).put("data", data);
+    }
+
+    /** The birth date of a valid 18-character resident ID number (GB 11643 check code), or null. */
+    private static java.time.LocalDate birthDate(String id) {
+        if (!id.matches("[0-9]{17}[0-9X]")) {
+            return null;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        try {
+            java.time.LocalDate birth = java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            return "10X98765432".charAt(sum % 11) == id.charAt(17) && !birth.isAfter(java.time.LocalDate.now()) ? birth : null;
+        } catch (java.time.format.DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    private JSONObject identity(Map<String, String> params) throws Exception {
+        String uid = uidOfToken(params.get("account_token"));
+        String name = realName(params);
+        java.time.LocalDate birth = birthDate(params.getOrDefault("id_card", "").toUpperCase());
+        int code = uid == null ? ERR_APP_TOKEN_INVALID : submittedIdentities.containsKey(uid) ? 12014
+            : name.isEmpty() || name.matches(".*[0-9<>].*") ? -9009 : birth == null ? 12013 : 0;
+        if (code != 0) {
+            return resultData(code, null);
+        }
+        JSONObject identity = new JSONObject().put("real_name", name).put("is_rn", true)
+            .put("is_adult", !birth.plusYears(18).isAfter(java.time.LocalDate.now()));
+        submittedIdentities.put(uid, identity);
+        System.out.println("[backend] identity of " + uid + " verified (adult " + identity.getBoolean("is_adult") + ")");
+        return resultData(0, identity);
+    }
+
+    private JSONObject heartbeat(Map<String, String> params) throws Exception {
+        String uid = uidOfToken(params.get("account_token"));
+        if (uid == null) {
+            return resultData(ERR_APP_TOKEN_INVALID, null);
+        }
+        long online = Math.max(0, Long.parseLong(params.getOrDefault("online_time", "0")));
+        long today = java.time.LocalDate.now().toEpochDay();
+        long[] time = playTime.compute(uid, (key, t) -> t == null || t[2] != today ? new long[] {0, 0, today} : t);
+        JSONObject identity = submittedIdentities.get(uid);
+        int type;
+        long remain;
+        synchronized (time) {
+            time[0] = online == 0 ? 0 : time[0] + online;
+            time[1] += online;
+            type = identity != null && identity.getBoolean("is_adult") ? 0
+                : time[1] >= DAY_LIMIT_SECONDS ? 63 : time[0] >= SESSION_LIMIT_SECONDS ? 62 : identity == null ? 26 : 0;
+            remain = identity != null && identity.getBoolean("is_adult") ? -1
+                : Math.max(0, Math.min(SESSION_LIMIT_SECONDS - time[0], DAY_LIMIT_SECONDS - time[1]));
+            System.out.println("[backend] heartbeat of " + uid + ": session " + time[0] + " s, day " + time[1] + " s, type " + type);
+        }
+        return resultData(0, new JSONObject().put("type", type).put("remain", remain).put("heartbeat", type != 62 && type != 63));
+    }
+
+    /** The regions where the web cashier sells, and the mark of the one-time products it sells. */
+    private static final Set<String> WEB_CASHIER_REGIONS = Set.of("US");
+    private static final String WEB_PRODUCT_PREFIX = "web.";
+
+    /** The web cashier's config, decision and products (see the class comment). */
+    private JSONObject cashier(String call, Map<String, String> params) throws Exception {
         if (params.get("region") == null) {
             return new JSONObject().put("code", ERR_BAD_PARAMS);
         }
-        JSONArray products = new JSONArray();
-        JSONArray asked = new JSONArray(params.get("products") == null || "null".equals(params.get("products")) ? "[]" : params.get("products"));
-        for (int i = 0; i < asked.length(); i++) {
-            products.put(new JSONObject().put("product_id", asked.getString(i)).put("discount_type", ""));
+        boolean served = WEB_CASHIER_REGIONS.contains(params.get("region"));
+        JSONObject data = new JSONObject();
+        if ("config".equals(call)) {
+            data.put("cashier_enabled", served).put("last_payment_platform", "native");
+        } else if ("decision".equals(call)) {
+            String product = params.getOrDefault("product_id", "");
+            boolean web = served && product.startsWith(WEB_PRODUCT_PREFIX) && !"true".equals(params.get("is_sub"))
+                && !"native".equals(params.get("user_preference"));
+            data.put("payment_mode", web ? "cashier" : "native").put("cashier_url", !web ? "" : baseUrl()
+                + "/cashier/page?product_id=" + java.net.URLEncoder.encode(product, "UTF-8")
+                + "&context=" + java.net.URLEncoder.encode(params.getOrDefault("context", ""), "UTF-8"));
+        } else {
+            JSONArray products = new JSONArray();
+            JSONArray asked = new JSONArray(params.get("products") == null || "null".equals(params.get("products")) ? "[]" : params.get("products"));
+            for (int i = 0; i < asked.length(); i++) {
+                JSONObject product = new JSONObject().put("product_id", asked.getString(i)).put("discount_type", "");
+                if (served && asked.getString(i).startsWith(WEB_PRODUCT_PREFIX)) {
+                    product.put("amount", "0.89").put("original_amount", "0.99").put("discount_amount", "0.10")
+                        .put("discount_type", "discount").put("discount_rate", 10).put("formatted_price", "$0.89").put("currency", "USD");
+                }
+                products.put(product);
+            }
+            data.put("products", products);
         }
-        return new JSONObject().put("code", 0).put("data", new JSONObject().put("cashier_enabled", false)
-            .put("last_payment_platform", "native").put("payment_mode", "native").put("cashier_url", "")
-            .put("products", products));
+        return new JSONObject().put("code", 0).put("data", data);
+    }
+
+    /** The web cashier's page: no web payment can be made here, only the way back to the store or a cancel. */
+    private void cashierPage(HttpExchange exchange) throws IOException {
+        String product = query(exchange).getOrDefault("product_id", "").replaceAll("[^a-z0-9._]", "");
+        byte[] page = ("<html><body><h1>" + product + "</h1><p>USD 0.89 (store price 0.99). No web payment can be made here.</p>"
+            + "<button onclick=\"parkJSBridge.CashierPayResult(JSON.stringify({code: -111}))\">Pay with the store</button>"
+            + "<button onclick=\"parkJSBridge.CashierPayResult(JSON.stringify({code: 10036114}))\">Cancel</button></body></html>")
+            .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, page.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(page);
+        }
+        exchange.close();
     }
 
     /** The object storage that FAU uploads go to (its form-post URL, also the CDN base). */
