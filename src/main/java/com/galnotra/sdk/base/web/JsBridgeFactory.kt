@@ -13,11 +13,15 @@ import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.network.HttpsEngine
 import com.galnotra.sdk.base.scanlogin.ScanLoginManager
 import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.common.constant.BroadcastConstants
+import com.galnotra.sdk.common.constant.PayType
 import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.gamekit.fau.FauKitServiceFactory
 import com.galnotra.sdk.gamekit.fau.FauResultCallback
+import com.galnotra.sdk.presetdata.LLHLogPresetDataType
+import com.galnotra.sdk.presetdata.PresetDataManager
 import com.galnotra.sdk.report.LLHReport
 import com.galnotra.sdk.webkit.LLWebBizHandler
 import com.galnotra.sdk.webkit.LLWebFileAccessHandler
@@ -31,7 +35,6 @@ import com.galnotra.sdk.webkit.WebShareLink
 import com.galnotra.sdk.webkit.WebShareMedia
 import com.galnotra.sdk.webkit.WebShareText
 import com.galnotra.sdk.webkit.bridge.JSBridgeMsgSender
-import com.galnotra.sdk.webkit.bridge.toJsonOrNull
 import org.json.JSONObject
 
 /**
@@ -83,6 +86,9 @@ class JsBridgeFactory(private val host: Activity) {
                     .put("brand", Build.BRAND).put("locale", DeviceUtils.getLilithLanguageCode(SDKConfig.getLocale()))
                     .put("sdk_version", AppUtils.getSDKVersionName(activity) ?: "")
                 "getCommonInfo" -> JSONObject(HttpsEngine.getInstance().requestParamsWrapper.getCommonParams())
+                "getSLSTrackingParams" -> JSONObject(LLHReport.getSLSCommonParam())
+                "getAccountPresetParams" -> JSONObject(PresetDataManager.getPresetData(LLHLogPresetDataType.ACCOUNT))
+                "getPaymentPresetParams" -> JSONObject(PresetDataManager.getPresetData(LLHLogPresetDataType.PAY))
                 else -> null
             }
             activity.runOnUiThread {
@@ -90,8 +96,17 @@ class JsBridgeFactory(private val host: Activity) {
             }
         }
 
+        /** {"status", "order_id"}: the page's purchase, told to the game's pay observers as a pay result (status 1 or 2: paid). */
         override fun notifyPurchaseResult(activity: Activity, params: String) {
             LLog.reportTraceLog(TAG, "notifyPurchaseResult: $params")
+            val json = JSONObject(params)
+            val paid = json.optInt("status") == 1 || json.optInt("status") == 2
+            activity.sendBroadcast(Intent(BroadcastConstants.getRequiredAction(activity)).setPackage(activity.packageName)
+                .putExtra(BroadcastConstants.ATTR_TYPE, BroadcastConstants.TYPE_PAY)
+                .putExtra(BroadcastConstants.ATTR_SUCCESS, paid)
+                .putExtra(BroadcastConstants.ATTR_ITEM_ID, json.optString("order_id"))
+                .putExtra(BroadcastConstants.ATTR_PAY_TYPE, PayType.TYPE_NONE)
+                .putExtra(BroadcastConstants.ATTR_ERR_CODE, if (paid) 0 else -1))
         }
 
         /** {"eventName", "data"}: the page's event for the SDK's event log. */
@@ -118,13 +133,13 @@ class JsBridgeFactory(private val host: Activity) {
             ScanLoginManager.scanLogin(activity)
         }
 
-        /** The account screens, and the player support page of the game server {"gameServerId"}. */
+        /** The account screens, and the player support page with the page's params as its ext info. */
         override fun openNativeView(activity: Activity, view: String, params: String): Boolean {
             when (view) {
                 "bind" -> LilithSDK.getInstance().startBindAccount(activity)
                 "switchAccount" -> LilithSDK.getInstance().showSwitchAccount(activity)
                 "pass" -> AccountNavigator.showSetPassword(activity, null, false, true)
-                "psp" -> LilithSDK.getInstance().showCustomerServicePage(params.toJsonOrNull()?.optString("gameServerId"))
+                "psp" -> LilithSDK.getInstance().showCustomerServicePage(params)
                 else -> return false
             }
             return true

@@ -2,6 +2,7 @@ package com.galnotra.sdk.webkit.media
 
 import android.content.Context
 import android.util.Log
+import android.webkit.MimeTypeMap
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -58,8 +59,11 @@ class WebMediaDownloader {
                                 }
                                 val body = resp.body ?: throw IOException("Empty response body")
                                 // Each download gets a new uniquely named file in cacheDir, and
-                                // nothing here deletes it.
-                                val file = File.createTempFile("web_media", null, context.cacheDir)
+                                // nothing here deletes it. It keeps the extension of the url, else
+                                // of the response's type.
+                                val suffix = WebMediaUtils.getSuffixName(url).takeIf { it.length > 1 }
+                                    ?: body.contentType()?.let { t -> MimeTypeMap.getSingleton().getExtensionFromMimeType("${t.type}/${t.subtype}") }?.let { ".$it" }
+                                val file = File.createTempFile("web_media", suffix, context.cacheDir)
                                 body.byteStream().use { input ->
                                     file.outputStream().use { output -> input.copyTo(output) }
                                 }

@@ -13,6 +13,7 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
 import android.util.Size
+import android.webkit.MimeTypeMap
 import androidx.exifinterface.media.ExifInterface
 import androidx.loader.content.CursorLoader
 import com.galnotra.sdk.webkit.utils.FileUtils
@@ -224,7 +225,8 @@ object WebMediaUtils {
     }
 
     fun insertMedia(context: Context, resource: File, type: WebMediaType): Boolean {
-        val mimeType = type.mimeType
+        // The file's own type (the media store refuses the chooser's "image/*").
+        val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(resource).lowercase()) ?: type.mimeType
         val resourceName = resource.name
         return try {
             if (!resource.exists()) {
