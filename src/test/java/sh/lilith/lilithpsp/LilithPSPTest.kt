@@ -11,9 +11,14 @@ import android.view.WindowInsets
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
+import android.widget.TextView
+import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.jni.JniBridge
 import com.galnotra.sdk.base.ui.R
+import com.galnotra.sdk.base.web.BrowserStarter
+import com.galnotra.sdk.base.web.FullScreenWebActivity
+import com.galnotra.sdk.base.web.WebViewParams
 import com.galnotra.sdk.startCustomerServiceBySdk
 import com.galnotra.sdk.webkit.LLWebBaseJSBridge
 import com.galnotra.sdk.webkit.LLWebJSBridge
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import sh.lilith.jni
 import sh.lilith.lilithpsp.activities.LilithPSPMainActivity
 import sh.lilith.lilithpsp.common.LilithPSPInternal
@@ -126,6 +132,34 @@ class LilithPSPTest {
         val action = Uri.parse(shadowOf(openedPage().get().web()).lastLoadedUrl)
         assertEquals("close_account", action.getQueryParameter("action"))
         assertEquals(null, action.getQueryParameter("source"))
+
+        // a web page's openNativePSP: the page's params reach the support page with the SDK's info
+        Thread.sleep(600)
+        val web = Robolectric.buildActivity(FullScreenWebActivity::class.java, Intent(app, FullScreenWebActivity::class.java)
+            .putExtra(BrowserStarter.EXTRA_PARAMS, WebViewParams("https://event.example.com/"))).setup().get()
+        val webView = web.findViewById<ViewGroup>(R.id.container_webview).getChildAt(0)
+        (shadowOf(webView as LLWebView).getJavascriptInterface(LLWebBaseJSBridge.BRIDGE_NAME) as LLWebJSBridge).openNativePSP("""{"server_id":"s5"}""")
+        val fromPage = Uri.parse(shadowOf(openedPage().get().web()).lastLoadedUrl)
+        assertEquals("s5" to "1", fromPage.getQueryParameter("server_id") to fromPage.getQueryParameter("source"))
+    }
+
+    /** PSP-2: a game whose config names a support email and no support app: the game's support call shows the email. */
+    @Test
+    fun supportEmailIsShownWithoutASupportApp() {
+        val shipped = SDKConfig.parkConfigJson
+        try {
+            SDKConfig.parkConfigJson = JSONObject(shipped!!).put("customer_service_email", " help@example.com ").toString()
+            PspParkConfig.updatePspAppId("")
+            jni("customerServiceConversation", "{}", arrayOf<String>())
+            shadowOf(Looper.getMainLooper()).idle()
+            val alert = ShadowDialog.getLatestDialog()
+            assertTrue(alert.isShowing)
+            assertEquals("Customer service", alert.findViewById<TextView>(R.id.title).text.toString())
+            assertEquals("For help, write to us at help@example.com", alert.findViewById<TextView>(R.id.message).text.toString())
+            assertEquals(null, shadowOf(app).peekNextStartedActivity())
+        } finally {
+            SDKConfig.parkConfigJson = shipped
+        }
     }
 
     /** The page's answer in the last script the page got: Bridge.postMessage(<message>). */
