@@ -1460,9 +1460,8 @@ public class LilithSDK extends AbstractLilithSDK {
             } else if (type == 13) {
                 intent.setType("video/*");
             }
-            // The content URI is built from path for every type, including plain text, and the
-            // same URI is granted below.
-            final Uri uri = LilithShareProvider.getUriForFile(activity, activity.getPackageName() + ".lilith_file_provider", new File(path));
+            // The content URI is built for a file only, and the same URI is granted below.
+            final Uri uri = file.exists() ? LilithShareProvider.getUriForFile(activity, activity.getPackageName() + ".lilith_file_provider", file) : null;
             switch (type) {
                 case 13:
                 case 10:
@@ -1491,9 +1490,9 @@ public class LilithSDK extends AbstractLilithSDK {
             }
 
             final Intent chooser = Intent.createChooser(intent, "Share to");
-            List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
-            // Each app that can handle the chooser gets read and write access to the URI, because
-            // the provider's file is not readable by other apps without the grant.
+            List<ResolveInfo> resInfoList = uri == null ? new ArrayList<>() : activity.getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
+            // With a file, each app that can handle the chooser gets read and write access to the URI,
+            // because the provider's file is not readable by other apps without the grant.
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
                 activity.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);

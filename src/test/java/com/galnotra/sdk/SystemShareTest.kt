@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** SHARE-1: the game's share opens the system share sheet, a file going as a content URI of the app's provider. */
+/** SHARE-1: the game's share opens the system share sheet, with text only or a file as a content URI of the app's provider. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SystemShareTest {
@@ -33,6 +33,12 @@ class SystemShareTest {
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://com.galvadex.roc.gp.lilith_file_provider/files/shot.png", uri.toString())
         assertEquals("png bytes", game.contentResolver.openInputStream(uri)!!.reader().readText())
+
+        // text only: the sheet opens with the text and no file
+        LilithSDK.getInstance().share(game, 12, "Join my guild!", "")
+        val text = shadowOf(game).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("text/plain" to "Join my guild!", text.type to text.getStringExtra(Intent.EXTRA_TEXT))
+        assertNull(text.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
 
         // neither text nor file: nothing opens
         LilithSDK.getInstance().share(game, 12, "", File(game.filesDir, "none.txt").path)
