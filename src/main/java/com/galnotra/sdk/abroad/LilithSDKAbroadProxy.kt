@@ -225,11 +225,14 @@ class LilithSDKAbroadProxy : LilithSDKProxy() {
     }
 
     /**
-     * No action of ActionHandleActivity pulls requests, and there is no activity to run one in: the
-     * build has no Facebook client to ask, so the game gets a failure.
+     * A game request of the player (type 1 deletes it, 2 opens it), pulled as a game request action of
+     * the Facebook share strategy, in the activity on top.
      */
     override fun facebookPullGameRequests(requestId: String?, type: Int, callback: SDKRemoteCallback?) {
-        callbackRemote(callback, false, -1, null, null)
+        val activity = SDKUIState.getInstance().getTopActivity() ?: return callbackRemote(callback, false, -1, null, null)
+        val bundle = shareBundle("request_id" to requestId)
+        bundle.putInt("type", type)
+        startAction(activity, LoginType.TYPE_FACEBOOK_LOGIN, ActionConstants.ACTION_GAME_REQUEST, bundle, callback)
     }
 
     /** Friends are queried as a sub action after a re-auth of the Facebook account. */

@@ -2,7 +2,11 @@ package com.galnotra.sdk.abroad
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.net.Uri
 import android.os.Looper
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.activity.ActionHandleActivity
@@ -12,6 +16,7 @@ import com.galnotra.sdk.common.callback.ParkInitCallback
 import com.galnotra.sdk.parkway.useParkwayEndpoint
 import com.galnotra.stubs.backend.ParkwayStubServer
 import com.galnotra.stubs.backend.BackendStubServer
+import java.io.File
 import java.time.Duration
 import javax.net.ssl.HttpsURLConnection
 import org.junit.Assert.assertEquals
@@ -71,6 +76,25 @@ class PlatformShareTest {
             runAction()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(listOf("true 0", "false -1"), results)
+
+            // SHARE-2: pulling a game request asks for the Facebook strategy, which this build hasn't: failure
+            sdk.facebookPullGameRequests("req-1", 2, callback)
+            runAction()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf("true 0", "false -1", "false -1"), results)
+
+            // with the Twitter app, a photo goes to it as a file of the app's Twitter provider
+            val twitter = ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity")
+            shadowOf(game.packageManager).installPackage(PackageInfo().apply { packageName = twitter.packageName })
+            shadowOf(game.packageManager).addActivityIfNotPresent(twitter)
+            shadowOf(game.packageManager).addIntentFilterForActivity(twitter,
+                IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("image/*") })
+            val photo = File(game.filesDir, "win.jpg").apply { writeText("jpeg bytes") }
+            sdk.twitterSharePhoto(game, photo.path, "gg", callback)
+            val sheet = shadowOf(runAction()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(twitter, sheet.component)
+            assertEquals("content://com.galvadex.roc.gp.twitter_file_provider/files/win.jpg",
+                sheet.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
         } finally {
             // no unInit: it quits the SDK's worker threads for good, and later tests of this sandbox use them
             parkway.stop()
