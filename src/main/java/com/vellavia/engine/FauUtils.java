@@ -9,9 +9,6 @@ import org.json.JSONObject;
  * Bridges FAU file uploads to Lua as JSON messages.
  */
 public class FauUtils {
-    
-    //For UploadFile
-    private static String mResult_UploadFile = "";
 
     /**
      * The result carries the file extension and hands arg_strContext back unchanged, so Lua can
@@ -42,11 +39,12 @@ public class FauUtils {
                     msg.put("context", context);
                 }catch(Exception e){}
 
-                mResult_UploadFile = msg.toString();
+                // Each result goes with its own runnable, so uploads in flight don't overwrite each other's.
+                final String result = msg.toString();
 
                 AndroidUtils.AddUnityThread(new Runnable() {
                     public void run() {
-                        AndroidUtils.sendMessageToLua(mResult_UploadFile);
+                        AndroidUtils.sendMessageToLua(result);
                     }
                 });
             }

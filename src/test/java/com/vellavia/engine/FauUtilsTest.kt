@@ -20,7 +20,8 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URL
 import java.security.KeyStore
-import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.FutureTask
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -47,7 +48,7 @@ class FauUtilsTest {
 
     private lateinit var backend: BackendStubServer
     private lateinit var storage: HttpServer
-    private val stored = ConcurrentHashMap<String, String>()
+    private val stored = ConcurrentLinkedQueue<String>()
     private val trustProps = listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType")
     private val savedProps = trustProps.map { System.getProperty(it) }
 
@@ -56,7 +57,7 @@ class FauUtilsTest {
         backend = BackendStubServer.start()
         storage = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         storage.createContext("/bucket") { ex ->
-            stored[ex.requestMethod] = ex.requestBody.readBytes().decodeToString()
+            stored.add(ex.requestBody.readBytes().decodeToString())
             ex.sendResponseHeaders(204, -1)
             ex.close()
         }
@@ -76,31 +77,41 @@ class FauUtilsTest {
         backend.stop()
     }
 
+    /** Two uploads in flight: the Unity thread is busy until both have finished, and Lua still gets each result once. */
     @Test
-    fun uploadedFileReachesStorageAndResultReachesLua() {
+    fun uploadedFilesReachStorageAndEachResultReachesLua() {
         ShadowLuaMessages.clear()
-        run {
-            val shot = folder.newFile("shot.png").apply { writeText("picture bytes") }
+        val shot = folder.newFile("shot.png").apply { writeText("picture bytes") }
+        val clip = folder.newFile("clip.mp4").apply { writeText("video bytes") }
+        val busy = CountDownLatch(1)
+        AndroidUtils.AddUnityThread { busy.await() }
 
-            FauUtils.UploadFile(shot.path, shot.length(), "ctx-1")
-            val result = FutureTask { ShadowLuaMessages.next("SDK_onUploadFileResult") }.also { Thread(it).start() }
-            while (!result.isDone) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-
-            // The game passes the file size where the API takes the uid.
-            val key = "SDK/${shot.length()}/${EncryptUtils.encryptMD5(shot.path)}"
-            val msg: JSONObject = result.get()!!
-            assertEquals(true, msg.getBoolean("result"))
-            assertEquals("0", msg.getString("errCode"))
-            assertEquals("http://127.0.0.1:${storage.address.port}/bucket/$key", msg.getString("message"))
-            assertEquals("png", msg.getString("extension"))
-            assertEquals("ctx-1", msg.getString("context"))
-            val body = stored["POST"]!!
-            assertTrue(body.contains("name=\"key\"") && body.contains(key))
-            assertTrue(body.contains("filename=\"shot.png\"") && body.contains("picture bytes"))
+        FauUtils.UploadFile(shot.path, shot.length(), "ctx-1")
+        FauUtils.UploadFile(clip.path, clip.length(), "ctx-2")
+        while (stored.size < 2) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
         }
+        for (i in 0 until 25) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        busy.countDown()
+        val results = FutureTask { listOf(ShadowLuaMessages.next("SDK_onUploadFileResult"), ShadowLuaMessages.next("SDK_onUploadFileResult")) }
+            .also { Thread(it).start() }.get().associateBy { it!!.getString("context") }
+
+        // The game passes the file size where the API takes the uid.
+        val key = "SDK/${shot.length()}/${EncryptUtils.encryptMD5(shot.path)}"
+        val msg: JSONObject = results["ctx-1"]!!
+        assertEquals(true, msg.getBoolean("result"))
+        assertEquals("0", msg.getString("errCode"))
+        assertEquals("http://127.0.0.1:${storage.address.port}/bucket/$key", msg.getString("message"))
+        assertEquals("png", msg.getString("extension"))
+        assertEquals("mp4", results["ctx-2"]!!.getString("extension"))
+        val body = stored.first { it.contains("picture bytes") }
+        assertTrue(body.contains("name=\"key\"") && body.contains(key))
+        assertTrue(body.contains("filename=\"shot.png\""))
+        assertTrue(stored.any { it.contains("filename=\"clip.mp4\"") && it.contains("video bytes") })
     }
 
     /** FAU-2: the v2 pipeline sniffs the type, posts the file under its MD5 key and reports once; a logged-out upload fails. */
@@ -122,7 +133,7 @@ class FauUtilsTest {
         val done = next()
         assertEquals(taskId to 0, done.taskId to done.errorCode)
         assertEquals("http://127.0.0.1:${storage.address.port}/bucket/SDK/42/${EncryptUtils.encryptFileMD5(doc)}", done.cdnUrl)
-        assertTrue(stored["POST"]!!.contains("plain notes"))
+        assertTrue(stored.any { it.contains("plain notes") })
 
         UserManager.getInstance().currentUser = null
         service.uploadFileV2(FauUploadConfig(doc.path, 42L), null, callback)
