@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Base64
 import android.graphics.Insets
 import android.view.DisplayCutout
@@ -160,23 +161,31 @@ class LilithForumTest {
         assertTrue(forum.isFinishing)
     }
 
+    /** FORUM-4: opening the forum page marks the role's notifications read, and the player's time on it is reported when it is left. */
     @Test
-    fun onlineTimeIsReportedAndQuickLoginDismissesTheRedPoint() {
+    fun forumPageDismissesTheRedPointAndReportsTheOnlineTime() {
         backend.forumNotify(42)
         reportRole("42")
         assertEquals("1 ", events.poll(10, TimeUnit.SECONDS))
-        LilithForumInternal.getInstance().reportOnlineTime(JSONObject().put("online_time", 300))
-        waitFor { backend.lastForumOnlineReport() != null }
-        assertEquals("300", backend.lastForumOnlineReport().getString("online_time"))
-        assertEquals("42", backend.lastForumOnlineReport().getString("role_id"))
-
-        LilithForumInternal.getInstance().quickLoginDismissRedPoint()
+        LilithForum.show(OrientationMode.LANDSCAPE)
+        val forum = Robolectric.buildActivity(LilithForumMainActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+        val resumedAt = SystemClock.elapsedRealtime()
+        assertEquals("2 ", events.poll(10, TimeUnit.SECONDS))
+        // the red point's check starts again 2 s after the quick login, and finds nothing unread
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (events.isNotEmpty()) break
             Thread.sleep(50)
         }
         assertEquals("2 ", events.poll(10, TimeUnit.SECONDS))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        forum.pause()
+        waitFor { backend.lastForumOnlineReport() != null }
+        val seconds = (SystemClock.elapsedRealtime() - resumedAt) / 1000
+        assertTrue(seconds >= 300)
+        assertEquals(seconds.toString(), backend.lastForumOnlineReport().getString("online_time"))
+        assertEquals("42", backend.lastForumOnlineReport().getString("role_id"))
     }
 
     @Test

@@ -7,12 +7,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.galnotra.sdk.base.web.WebViewParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import sh.lilith.lilithforum.common.LilithForumInternal;
 import sh.lilith.lilithforum.common.web.ForumBridge;
@@ -33,6 +37,7 @@ import sh.lilith.lilithforum.webview.JSParamsHelper;
 public class LilithForumMainActivity extends Activity implements IOrientation {
     private WebManager webManager;
     private ForumBridge forumBridge;
+    private long resumedAt;
 
     /** The share sheet's pick (CommonUtil.getPendingIntent) answers the page's sharePost. */
     private final BroadcastReceiver shareReceiver = new BroadcastReceiver() {
@@ -71,6 +76,8 @@ public class LilithForumMainActivity extends Activity implements IOrientation {
         webView.getSettings().setUserAgentString(params.getUa());
         webManager.loadUrl(params.getUrl());
         LilithForumInternal.getInstance().attachActivity(this);
+        // the player is in the forum: its server marks the notifications read
+        LilithForumInternal.getInstance().quickLoginDismissRedPoint();
         // the permission tip is laid out clear of a notch
         NotchUtils.doHandleNotch(this, height -> {
             PermissionCheck.height = height;
@@ -105,13 +112,21 @@ public class LilithForumMainActivity extends Activity implements IOrientation {
     @Override
     protected void onResume() {
         super.onResume();
+        resumedAt = SystemClock.elapsedRealtime();
         webManager.onResume();
     }
 
+    /** Each stay on the forum page is reported as the player's online time (seconds). */
     @Override
     protected void onPause() {
         super.onPause();
         webManager.onPause();
+        try {
+            LilithForumInternal.getInstance().reportOnlineTime(
+                    new JSONObject().put("online_time", (SystemClock.elapsedRealtime() - resumedAt) / 1000));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
