@@ -37,8 +37,12 @@ public class NativeGalleryPreviewFragment extends Fragment {
         startActivityForResult(intent, MEDIA_CONFIRM_CODE);
     }
 
+    /** The preview's answer for the pick goes to the operation that waits for it. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == MEDIA_CONFIRM_CODE) {
+            resultOperation.onResult(resultCode, this.data);
+        }
     }
 
 }

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** CAM-2: the gallery's preview fragment opens the preview screen for the picked item, which confirms it. */
+/** CAM-2: the gallery's preview fragment opens the preview screen for the picked item, whose confirmation reaches the pick's operation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +34,9 @@ class NativeGalleryPreviewTest {
             javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 6, 1), "png", this)
         })
         val gallery = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val fragment = NativeGalleryPreviewFragment(object : NativeGalleryMediaPickerResultOperation {}, Intent().setData(picked))
+        val pick = Intent().setData(picked)
+        val answers = mutableListOf<Pair<Int, Intent?>>()
+        val fragment = NativeGalleryPreviewFragment({ code, data -> answers += code to data }, pick)
         gallery.fragmentManager.beginTransaction().add(fragment, "preview").commitNow()
 
         val started = shadowOf(gallery).nextStartedActivityForResult
@@ -47,5 +49,9 @@ class NativeGalleryPreviewTest {
         assertTrue(preview.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(preview).resultCode)
         assertEquals(picked, shadowOf(preview).resultIntent.data)
+
+        // the confirmation comes back to the fragment, which hands the pick to its operation
+        shadowOf(gallery).receiveResult(started.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
+        assertEquals(listOf(Activity.RESULT_OK to pick), answers)
     }
 }
