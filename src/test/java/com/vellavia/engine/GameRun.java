@@ -497,6 +497,26 @@ public final class GameRun {
         root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1920, 1080);
+        // as the window's second pass does: views that asked for a layout during this one (a layout listener that moved
+        // views) are laid out again, their parents with them
+        if (forceRequestedLayouts(root)) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1920, 1080);
+        }
+    }
+
+    private static boolean forceRequestedLayouts(View v) {
+        boolean requested = v.isLayoutRequested();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                requested |= forceRequestedLayouts(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        if (requested) {
+            v.forceLayout();
+        }
+        return requested;
     }
 
     private static void dump(View v, String indent) {
