@@ -206,7 +206,8 @@ public class BindHandler extends BaseProtoHandler {
                             user.userInfo.setLilithToken(lilithToken);
                         }
                         if (type == 1) {
-                            if (SDKConfig.INSTANCE.isForeign()) {
+                            // A foreign build's Lilith account is its email, but a phone (auth type 1) is a phone there too.
+                            if (SDKConfig.INSTANCE.isForeign() && authType != LoginType.TYPE_MOBILE_LOGIN.getAuthType()) {
                                 user.userInfo.setBindEmail(param.get("player_id"));
                             } else {
                                 user.userInfo.setBindPhone(boundId);

@@ -342,9 +342,9 @@ public class LoginHandler extends BaseProtoHandler {
                                         types.put(lilithLoginType, boundAbout);
 
                                         // When several Lilith bindings exist, each one overwrites
-                                        // the email or phone and the hasPass flag, so the last
-                                        // binding wins.
-                                        if (SDKConfig.INSTANCE.isForeign()) {
+                                        // the email or the phone of its type and the hasPass flag,
+                                        // so the last binding wins the flag.
+                                        if (SDKConfig.INSTANCE.isForeign() && lilithLoginType != LoginType.TYPE_MOBILE_LOGIN) {
                                             user.userInfo.setBindEmail(lilithBindings.getId());
                                         } else {
                                             user.userInfo.setBindPhone(lilithBindings.getId());
