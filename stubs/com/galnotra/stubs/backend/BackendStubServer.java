@@ -68,7 +68,20 @@ import javax.net.ssl.TrustManagerFactory;
  *   refusal) start and end an account's cancellation.
  * - bind (7): joins the account to the logged-in user, refused when another user has it (12007
  *   for a phone, 12006 for any other account; the code it brought stays unused);
- *   login-bind (8): a login, then its bind_ account joined to that user.
+ *   login-bind (8): a login, then its bind_ account joined to that user (and listed in the answer's
+ *   bindings).
+ * - captcha on login: after 3 wrong passwords in a row (11401) of a Lilith account, each password
+ *   login of it must bring a solved captcha (captcha_ticket and captcha_randstr, as the captcha
+ *   page gives them; this server can't ask the captcha service whether they are genuine), else
+ *   11027 with this server's captcha_app_id; a right password clears the count.
+ * - guest login (type 0, the device's quick-login player_id): its user's third guest login and
+ *   each after it, while the user has no Lilith account (email or phone) bound, is refused with
+ *   12200 (bind a phone first, can_bind false); a login-bind (8) of the guest with a phone's code
+ *   logs it in and binds the phone.
+ * - Play Games link (320): for a logged-in app_uid/app_token (else 11404), a player_id and
+ *   auth_code (else 10011002) are refused with 11406, as only Google can check the auth code;
+ *   unlink (321): the user's Play Games account is no longer joined to it, answering its app_token
+ *   (12004 when none is).
  * - custom data save, load, delete (commands 52-54): for the user whose uid and token a login
  *   gave; the saved custom_data_map is kept per user (in memory) and returned by load.
  * - mobile score (command 47): one list entry naming the soc and gpu sent, matched when both are.
@@ -111,7 +124,8 @@ import javax.net.ssl.TrustManagerFactory;
  *   in key order, sdk_timestamp and is_prod false, else 10011001.
  * - SLS log stores (POST /logstores/&lt;logstore&gt;): a batch whose key id and security token were
  *   issued is counted per log store (slsLogs) and printed; else 401.
- * - user agreement (command 610): agreement "eula-&lt;app id&gt;" version 1 (no page addresses), and,
+ * - user agreement (command 610): agreement "eula-&lt;app id&gt;" version 1 with its terms and privacy
+ *   pages here (/eula/&lt;app id&gt;/term and /privacy: GET, a page naming the agreement and app), and,
  *   for an install_id, this server's one request for the client logs of every install: the OSS
  *   post form of /oss/client_log (policy naming the key prefix "client_log/&lt;install id&gt;/" and
  *   expiring in an hour, signed with this server's key), create_time the server's start. A signed
@@ -177,6 +191,11 @@ public final class BackendStubServer {
     static final int ERR_LOGIN_FAILED = 11401;
     static final int ERR_THIRD_LOGIN_FAILED = 11406;
     static final int ERR_VERIFY_PHONE = 11035;
+    static final int ERR_NEED_CAPTCHA = 11027;
+    static final int ERR_NEED_BIND_LILITH_ACCOUNT = 12200;
+    static final int ERR_BIND_TYPE_INEXISTENCE = 12004;
+    /** The captcha app this server's captcha requests name. */
+    static final String CAPTCHA_APP_ID = "190001";
 
     private final HttpsServer server;
     private final ExecutorService executor;
@@ -336,6 +355,8 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(331), stub::twitterAccessToken);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(7), stub::bind);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(8), stub::loginBind);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(320), stub::linkPlayGames);
+        stub.route(HttpsConstants.CMD_FILE_MAP.get(321), stub::unlinkPlayGames);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(47), stub::mobileScore);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(52), stub::saveCustomData);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(53), stub::loadCustomData);
@@ -456,7 +477,12 @@ public final class BackendStubServer {
             }
             appUid = Long.parseLong(uid);
         } else {
+            JSONObject captcha = captchaNeeded(appId, params);
+            if (captcha != null) {
+                return captcha;
+            }
             JSONObject refused = checkProof(params, "");
+            countWrongPassword(appId, params, refused);
             if (refused != null) {
                 return refused;
             }
@@ -469,6 +495,10 @@ public final class BackendStubServer {
                 return verifyPhone;
             }
             appUid = identities.computeIfAbsent(identity, BackendStubServer::uidOf);
+            JSONObject bindFirst = guestMustBind(appId, identity, appUid, params);
+            if (bindFirst != null) {
+                return bindFirst;
+            }
         }
         boolean isReg = registeredUids.add(appUid);
         String token = issueToken(appUid);
@@ -519,8 +549,101 @@ public final class BackendStubServer {
             if (owner != null && owner != login.getLong("app_uid")) {
                 return error(boundCode(params, "bind_"), "bind account belongs to another user");
             }
+            if (owner == null && "1".equals(params.get("bind_type"))) {
+                listLilithBinding(login, params);
+            }
         }
         return login;
+    }
+
+    /** The answer of a login whose user was just joined to its bind_ Lilith account: that account listed too. */
+    private static void listLilithBinding(JSONObject login, Map<String, String> params) throws Exception {
+        JSONArray bindings = login.getJSONArray("bindings");
+        boolean listed = false;
+        for (int i = 0; i < bindings.length(); i++) {
+            listed |= bindings.getInt(i) == 1;
+        }
+        if (!listed) {
+            bindings.put(1);
+        }
+        login.getJSONArray("lilith_bindings").put(new JSONObject().put("type", Integer.parseInt(params.get("bind_auth_type")))
+            .put("id", params.get("bind_player_id")).put("lilith_id", login.get("app_uid"))
+            .put("access_token", login.get("app_token")).put("has_pass", false));
+    }
+
+    /** Wrong passwords in a row, by account identity. */
+    private final Map<String, Integer> wrongPasswords = new ConcurrentHashMap<>();
+    /** Guest logins, by guest identity. */
+    private final Map<String, Integer> guestLogins = new ConcurrentHashMap<>();
+
+    /** The identity of a password login (a Lilith account with a pass and no code), else null. */
+    private static String passwordIdentity(String appId, Map<String, String> params) {
+        boolean password = "1".equals(params.get("type")) && params.get("pass") != null && !params.get("pass").isEmpty()
+            && (params.get("code") == null || params.get("code").isEmpty());
+        return password ? identityOf(appId, params, "") : null;
+    }
+
+    /** 11027 for a password login of an account with 3 wrong passwords in a row that brings no solved captcha. */
+    private JSONObject captchaNeeded(String appId, Map<String, String> params) throws Exception {
+        String identity = passwordIdentity(appId, params);
+        boolean solved = params.get("captcha_ticket") != null && !params.get("captcha_ticket").isEmpty()
+            && params.get("captcha_randstr") != null && !params.get("captcha_randstr").isEmpty();
+        if (identity == null || wrongPasswords.getOrDefault(identity, 0) < 3 || solved) {
+            return null;
+        }
+        return error(ERR_NEED_CAPTCHA, "captcha needed").put("captcha_app_id", CAPTCHA_APP_ID);
+    }
+
+    /** A wrong password (11401) of a password login counts, a right one clears the count. */
+    private void countWrongPassword(String appId, Map<String, String> params, JSONObject refused) throws Exception {
+        String identity = passwordIdentity(appId, params);
+        if (identity == null) {
+            return;
+        }
+        if (refused == null) {
+            wrongPasswords.remove(identity);
+        } else if (refused.getJSONObject("error").getInt("code") == ERR_LOGIN_FAILED) {
+            wrongPasswords.merge(identity, 1, Integer::sum);
+        }
+    }
+
+    /** 12200 for a guest's third and later logins (not a login-bind) while its user has no Lilith account bound. */
+    private JSONObject guestMustBind(String appId, String identity, long appUid, Map<String, String> params) throws Exception {
+        if (!"0".equals(params.get("type")) || params.containsKey("bind_player_id")) {
+            return null;
+        }
+        for (Map.Entry<String, Long> e : identities.entrySet()) {
+            if (e.getValue() == appUid && e.getKey().startsWith(appId + "|1|")) {
+                return null;
+            }
+        }
+        if (guestLogins.merge(identity, 1, Integer::sum) < 3) {
+            return null;
+        }
+        return error(ERR_NEED_BIND_LILITH_ACCOUNT, "bind a phone to the guest account").put("can_bind", false);
+    }
+
+    /** Play Games link: its auth code could only be checked by Google, so no player is linked here. */
+    private JSONObject linkPlayGames(Map<String, String> params) throws Exception {
+        if (loggedInUid(params.get("app_uid"), params.get("app_token")) == null) {
+            return error(ERR_APP_TOKEN_INVALID, "app token invalid");
+        }
+        if (params.get("player_id") == null || params.get("player_id").isEmpty()
+                || params.get("auth_code") == null || params.get("auth_code").isEmpty()) {
+            return error(ERR_BAD_PARAMS, "player_id and auth_code needed");
+        }
+        return error(ERR_THIRD_LOGIN_FAILED, "the auth code can't be checked here");
+    }
+
+    /** Play Games unlink: the user's Play Games accounts (type 14) are no longer joined to it. */
+    private JSONObject unlinkPlayGames(Map<String, String> params) throws Exception {
+        String uid = loggedInUid(params.get("app_uid"), params.get("app_token"));
+        if (uid == null) {
+            return error(ERR_APP_TOKEN_INVALID, "app token invalid");
+        }
+        boolean removed = identities.entrySet().removeIf(e -> e.getValue() == Long.parseLong(uid) && e.getKey().contains("|14|"));
+        return removed ? new JSONObject().put("app_uid", Long.parseLong(uid)).put("app_token", tokens.get(uid))
+            : error(ERR_BIND_TYPE_INEXISTENCE, "no Play Games account bound");
     }
 
     /** Binds the account of the request to the user whose uid and token it carries. */
@@ -1263,6 +1386,7 @@ public final class BackendStubServer {
         route("/v2/api/sdk/sls/token", this::slsToken);
         route(HttpsConstants.CMD_FILE_MAP.get(610), this::userAgreement);
         server.createContext("/logstores/", this::slsLogstore);
+        server.createContext("/eula/", this::agreementPage);
         server.createContext("/oss/client_log", this::clientLogUpload);
     }
 
@@ -1343,7 +1467,8 @@ public final class BackendStubServer {
             return v2(ERR_BAD_SIGNATURE, "signature mismatch", null);
         }
         JSONObject data = new JSONObject().put("eula_id", "eula-" + appId).put("eula_version", 1)
-            .put("eula_url_info", new JSONObject()).put("is_eea", false);
+            .put("eula_url_info", new JSONObject().put("term_url", baseUrl() + "/eula/" + appId + "/term")
+                .put("privacy_url", baseUrl() + "/eula/" + appId + "/privacy")).put("is_eea", false);
         if (installId != null && !installId.isEmpty()) {
             String prefix = "client_log/" + installId + "/";
             long expire = System.currentTimeMillis() / 1000 + 3600;
@@ -1355,6 +1480,18 @@ public final class BackendStubServer {
                 .put("expire_time", expire).put("create_time", String.valueOf(startedAt)));
         }
         return v2(0, "", data);
+    }
+
+    /** The agreement's page: GET /eula/&lt;app id&gt;/term or /privacy, else 404. */
+    private void agreementPage(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        String page = parts.length == 4 ? ("term".equals(parts[3]) ? "Terms of service" : "privacy".equals(parts[3]) ? "Privacy policy" : null) : null;
+        byte[] body = page == null ? new byte[0] : ("<html><body><h1>" + page + "</h1><p>eula-" + parts[2].replaceAll("[^0-9A-Za-z-]", "")
+            + ", version 1</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     private void clientLogUpload(HttpExchange exchange) throws IOException {

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  *   cashier, captcha), the pack's main_url and the VIP service's API and page pointing at the
  *   running BackendStubServer, a captcha app id, a TikTok ads app id (its SDK's stand-in prints the
  *   events the ad reports send), the env id as the forum's environment, and the app's login switches
- *   (feature_switch: email, auto login, Google, Play Games, Twitter, QR code, scan login) with the Twitter
+ *   (feature_switch: email, auto login, quick (guest) login, Google, Play Games, Twitter, QR code, scan login) with the Twitter
  *   sign-in's callback address (on the backend's host) and the app's Google client id; Google Play pay is
  *   switched on (feature_switch p_google).
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
@@ -109,11 +109,12 @@ public final class ParkwayStubServer {
         }
     }
 
-    /** The app's switches (1 on): login by email, saved-user auto login, Google, Play Games, Twitter, QR code, scan login; Google Play pay. */
+    /** The app's switches (1 on): login by email, saved-user auto login, quick (guest) login, Google, Play Games, Twitter, QR code, scan login; Google Play pay. */
     private static JSONObject accountSwitches() throws org.json.JSONException {
         return new JSONObject()
             .put("login_lilith", 1)
             .put("login_auto", 1)
+            .put("login_quick", 1)
             .put("login_google", 1)
             .put("login_google_play_games_services", 1)
             .put("login_twitter", 1)

@@ -11,7 +11,9 @@ import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.account.interfaces.account.BindFailResult;
 import com.galnotra.sdk.account.interfaces.account.SendCodeResult;
 import com.galnotra.sdk.account.report.LoginUiFunnel;
+import com.galnotra.sdk.account.notification.AccountNotification;
 import com.galnotra.sdk.account.ui.AccountNavigator;
+import com.galnotra.sdk.account.ui.bind.Bind;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.spi.ServiceManager;
@@ -21,6 +23,7 @@ import com.galnotra.sdk.common.constant.SendCodeType;
 import com.galnotra.sdk.common.util.CommonReportUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.core.async.CallResult;
+import com.galnotra.sdk.core.async.GeneralException;
 import com.galnotra.sdk.core.async.ResultCallback;
 import com.galnotra.sdk.core.async.SimpleResultCallback;
 import com.galnotra.sdk.payment.LLHPayParams;
@@ -37,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * SDK一些方法的抽象，便于没有界面时的实现
@@ -89,6 +93,7 @@ public class LilithSDKUILess extends LilithSDK {
     @Override
     public void startSwitchAccount(Activity activity) {
         Log.e(TAG, "startSwitchAccount: Deprecated");
+        showSwitchAccount(activity);
     }
 
     @Override
@@ -184,6 +189,23 @@ public class LilithSDKUILess extends LilithSDK {
     @Override
     public void bindLogin(Activity activity, LoginType bindLoginType) {
         Log.e(TAG, "bindLogin: Deprecated");
+        // Handed on as the user centre binds a type: the Lilith account on its own screen, a third
+        // party through its sign-in, with the result told to the game.
+        if (bindLoginType == LoginType.TYPE_MOBILE_LOGIN) {
+            AccountNavigator.INSTANCE.showBindPhone(activity);
+        } else if (bindLoginType == LoginType.TYPE_LILITH_LOGIN) {
+            AccountNavigator.INSTANCE.showBindLilith(activity, null);
+        } else if (activity != null && bindLoginType != null) {
+            new Bind(activity, CoroutineScopeKt.MainScope(),
+                    (user, params) -> {
+                        AccountNotification.INSTANCE.notifyBindSuccess(params.getType());
+                        return Unit.INSTANCE;
+                    },
+                    (e, params) -> {
+                        AccountNotification.INSTANCE.notifyBindFail(e instanceof GeneralException ? ((GeneralException) e).getErrCode() : -1);
+                        return Unit.INSTANCE;
+                    }).bindThirdParty(bindLoginType);
+        }
     }
 
     @Override

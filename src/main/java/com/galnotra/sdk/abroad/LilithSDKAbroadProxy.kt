@@ -54,7 +54,10 @@ class LilithSDKAbroadProxy : LilithSDKProxy() {
         val receiver = LoginResultReceiver { result ->
             when (result) {
                 is CallResult.Success -> AccountNotification.notifyLoginSuccess(LoginScene.LOGIN, result.data, type)
-                is CallResult.Error -> AccountNotification.notifyLoginFail(LoginScene.LOGIN, type, result.errCode)
+                // a login that has to bind a phone first (12010, 12200) goes on in its bind page, which reports later
+                is CallResult.Error -> if (result.errCode != 12010 && result.errCode != 12200) {
+                    AccountNotification.notifyLoginFail(LoginScene.LOGIN, type, result.errCode)
+                }
             }
         }
         activity.startActivity(Intent(activity, PerformLoginActivity::class.java)

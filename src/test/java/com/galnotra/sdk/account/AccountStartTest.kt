@@ -10,6 +10,14 @@ import android.os.ResultReceiver
 import android.view.ViewGroup
 import com.galnotra.sdk.base.activity.AccountVerificationActivity
 import com.galnotra.sdk.base.activity.CustomScanActivity
+import com.galnotra.sdk.base.activity.SDKBrowserActivity
+import android.provider.Settings
+import android.view.View
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import com.tencent.captchasdk.CaptchaDialog
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import com.galnotra.sdk.base.strategy.login.twitter.AuthWebActivity
 import com.galnotra.sdk.base.web.WebViewParams
 import com.galnotra.sdk.common.constant.LoginType
@@ -333,12 +341,17 @@ class AccountStartTest {
         run.jni("switchOrBind", null)
         val centre = run.await(ProfileActivity::class.java)
         assertEquals("centre@example.com", (run.find("accountTextView") as TextView).text.toString())
+        // on the game's landscape screen, in two columns
+        run.dump()
+        assertShown("accountTextView", "logoutButton", "inlineSwitchAccountButton", "userAgreementLink")
         run.click("copy")
         val clipboard = centre.getSystemService(ClipboardManager::class.java)
         assertEquals(game.userId, clipboard.primaryClip!!.getItemAt(0).text.toString())
         // the accounts on this device, and back
         run.click("localAccountsRow")
         assertEquals("Email", (run.find("loginTitle") as TextView).text.toString())
+        run.dump()
+        assertShown("loginTitle", "loginDesc")
         run.back()
         run.find("logoutButton")
         run.click("logoutButton")
@@ -366,15 +379,20 @@ class AccountStartTest {
 
     @Test
     fun acc15SetAPasswordInTheUserCentre() {
-        loggedIn("setpass@example.com")
+        loggedInWithPassword("setpass@example.com")
+        assertEquals(true, LilithSDK.getInstance().queryCurrentUserInfo().isHasPass)
+    }
+
+    /** Logged in, then the password Secret123 set in the user centre, with the code sent to the email. */
+    private fun loggedInWithPassword(email: String) {
+        loggedIn(email)
         run.jni("switchOrBind", null)
         run.click("pwdRow")
         run.await(SetPasswordActivity::class.java)
-        run.typeCode("codeEditText", "setpass@example.com")
+        run.typeCode("codeEditText", email)
         run.type("passwordEditText", "Secret123")
         run.click("submitButton")
         assertEquals("switch true 0 1", answer())
-        assertEquals(true, LilithSDK.getInstance().queryCurrentUserInfo().isHasPass)
     }
 
     @Test
@@ -385,6 +403,16 @@ class AccountStartTest {
         run.click("submitButton")
         run.typeCode("digitsInput", "13800001111")
         assertEquals("bind true 0 1", answer())
+        // a phone, beside the account's email: as bound, and as the next login lists them
+        for (relogin in listOf(false, true)) {
+            if (relogin) {
+                run.jni("login", null)
+                assertEquals("login true 0 7", answer())
+            }
+            val info = LilithSDK.getInstance().queryCurrentUserInfo()
+            assertEquals("13800001111", info.bindPhone)
+            assertEquals("phone@example.com", info.bindEmail)
+        }
     }
 
     @Test
@@ -488,6 +516,159 @@ class AccountStartTest {
         run.find("zxing_barcode_scanner")
         run.click("zxing_close")
         run.await(ProfileActivity::class.java)
+    }
+
+    @Test
+    fun acc8GuestLoginFromTheEngineThenAgainThroughTheSilentLogin() {
+        startGame()
+        run.jni("loginWithType", "0,-1")
+        assertEquals("login true 0 0", answer())
+        val guest = game.userId
+        assertEquals(true, run.jni("curUserIsGuest", null))
+        // the user centre offers the guest to bind an email, and keeps it from logging out
+        run.jni("switchOrBind", null)
+        assertEquals("Bind email", (run.find("accountTextView") as TextView).text.toString())
+        assertTrue(run.find("bindTag").isShown)
+        run.click("logoutButton")
+        assertEquals(centreString("lilith_sdk_account_profile_logout_guest_tips"), ShadowToast.getTextOfLatestToast())
+        assertEquals(guest, run.jni("getUserId", null))
+        // another account, logged out: the game's next login is the guest's again, with no screen
+        run.back()
+        run.jni("switchLogin", null)
+        loginByCode("notguest@example.com")
+        assertEquals("switch true 0 1", answer())
+        run.jni("logout", null)
+        run.jni("login", null)
+        assertEquals("login true 0 0", answer())
+        assertEquals(guest, game.userId)
+    }
+
+    @Test
+    fun bind6AGuestsThirdLoginBindsAPhoneFirst() {
+        startGame()
+        for (i in 1..2) {
+            run.jni("loginWithType", "0,-1")
+            assertEquals("login true 0 0", answer())
+        }
+        run.jni("loginWithType", "0,-1")
+        run.await(Class.forName("com.galnotra.sdk.account.ui.loginbind.LoginBindActivity").asSubclass(Activity::class.java))
+        run.type("phoneEditText", "13800003333")
+        run.click("submitButton")
+        run.typeCode("digitsInput", "13800003333")
+        assertEquals("login true 0 0", answer())
+        assertEquals("13800003333", LilithSDK.getInstance().queryCurrentUserInfo().bindPhone)
+        assertEquals(false, run.jni("curUserIsGuest", null))
+        // bound, the guest logs in as before
+        run.jni("loginWithType", "0,-1")
+        assertEquals("login true 0 0", answer())
+    }
+
+    @Test
+    fun bind4TheEngineBindsATypeAsTheUserCentreDoes() {
+        startGame()
+        run.jni("loginWithType", "0,-1")
+        assertEquals("login true 0 0", answer())
+        // a third party: its sign-in, which the player leaves
+        run.jni("bindWithType", "11,-1")
+        run.await(AuthWebActivity::class.java)
+        run.back()
+        run.await(MainActivity::class.java)
+        // the account's own (email here): its bind screen
+        run.jni("bindWithType", "1,0")
+        run.await(BindActivity::class.java)
+        run.type("emailEditText", "bound@example.com")
+        run.click("submitButton")
+        run.typeCode("digitsInput", "bound@example.com")
+        assertEquals("bind true 0 1", answer())
+        assertEquals(false, run.jni("curUserIsGuest", null))
+    }
+
+    @Test
+    fun acc11TheEngineSwitchesToAnyOfTheSavedAccounts() {
+        loggedIn("switch1@example.com")
+        val first = game.userId
+        // one saved account: the login screen, for another one
+        run.jni("switchLogin", null)
+        loginByCode("switch2@example.com")
+        assertEquals("switch true 0 1", answer())
+        run.jni("switchLogin", null)
+        run.await(SwitchAccountActivity::class.java)
+        run.click("negativeButton")
+        loginByCode("switch3@example.com")
+        assertEquals("switch true 0 1", answer())
+        // the picker: its dropdown lists the two others, the last logged in first
+        run.jni("switchLogin", null)
+        run.await(SwitchAccountActivity::class.java)
+        run.click("rl_select_auto_users")
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(popup.isShowing)
+        val list = popup.contentView.findViewById<RecyclerView>(com.galnotra.sdk.biz.account_ui.R.id.rv_selected_auto_users)
+        assertEquals(2, list.childCount)
+        val item = list.getChildAt(1)
+        assertEquals("Account ID $first", item.findViewById<TextView>(com.galnotra.sdk.biz.account_ui.R.id.loginDesc).text.toString())
+        item.performClick()
+        run.click("positiveButton")
+        assertEquals("switch true 0 7", answer())
+        assertEquals(first, game.userId)
+    }
+
+    @Test
+    fun acc17RepeatedWrongPasswordsAskForACaptcha() {
+        loggedInWithPassword("captcha@example.com")
+        run.jni("logout", null)
+        run.jni("login", null)
+        run.type("emailEditText", "captcha@example.com")
+        run.click("switchToPasswordButton")
+        for (i in 1..3) {
+            run.type("passwordEditText", "Wrong1234")
+            run.click("submitPasswordButton")
+            run.settle(1000)
+            assertEquals("Wrong account or password.", ShadowToast.getTextOfLatestToast())
+        }
+        // the next try asks for a captcha first; once it is solved, the login goes on
+        run.type("passwordEditText", "Secret123")
+        run.click("submitPasswordButton")
+        val captcha = await { ShadowDialog.getLatestDialog() as? CaptchaDialog }
+        captcha.deliverResult(JSONObject("""{"ret":0,"ticket":"ticket-1","randstr":"rand-1"}"""))
+        assertEquals("login true 0 1", answer())
+    }
+
+    @Test
+    fun prof2TermsPrivacyAndPermissionsFromTheUserCentre() {
+        loggedIn("links@example.com")
+        run.jni("switchOrBind", null)
+        for ((row, page) in listOf("userAgreementLink" to "term", "privacyPolicyLink" to "privacy")) {
+            run.click(row)
+            val browser = run.await(SDKBrowserActivity::class.java)
+            val web = (browser.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as WebView
+            assertEquals("${backend.baseUrl()}/eula/1001/$page", shadowOf(web).lastLoadedUrl)
+            run.back()
+            run.await(ProfileActivity::class.java)
+        }
+        // the app's page of the system settings (the device's, outside the SDK)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).checkActivities(false)
+        run.find("permissionsRow").performClick()
+        val settings = shadowOf(app).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:${app.packageName}", settings.dataString)
+    }
+
+    /** Each view of the id names is shown with a size, inside parents that have one, as the player sees it. */
+    private fun assertShown(vararg idNames: String) {
+        for (idName in idNames) {
+            var v: View? = run.find(idName)
+            assertTrue(idName, v!!.isShown)
+            while (v != null) {
+                assertTrue("$idName in ${v.javaClass.simpleName} ${v.width}x${v.height}", v.width > 0 && v.height > 0)
+                v = v.parent as? View
+            }
+        }
+    }
+
+    private fun centreString(name: String): String {
+        val app = RuntimeEnvironment.getApplication()
+        return app.getString(app.resources.getIdentifier(name, "string", app.packageName))
     }
 
     private fun <T> await(value: () -> T?): T {
