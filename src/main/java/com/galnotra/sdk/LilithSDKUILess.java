@@ -193,7 +193,7 @@ public class LilithSDKUILess extends LilithSDK {
         // party through its sign-in, with the result told to the game.
         if (bindLoginType == LoginType.TYPE_MOBILE_LOGIN) {
             AccountNavigator.INSTANCE.showBindPhone(activity);
-        } else if (bindLoginType == LoginType.TYPE_LILITH_LOGIN) {
+        } else if (bindLoginType != null && bindLoginType.isPlatformLogin()) {
             AccountNavigator.INSTANCE.showBindLilith(activity, null);
         } else if (activity != null && bindLoginType != null) {
             new Bind(activity, CoroutineScopeKt.MainScope(),
