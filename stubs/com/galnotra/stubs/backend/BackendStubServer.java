@@ -72,6 +72,9 @@ import javax.net.ssl.TrustManagerFactory;
  * - custom data save, load, delete (commands 52-54): for the user whose uid and token a login
  *   gave; the saved custom_data_map is kept per user (in memory) and returned by load.
  * - mobile score (command 47): one list entry naming the soc and gpu sent, matched when both are.
+ * - device score (POST /device_score/api/v1/android_score, JSON): for a request with the SDK's
+ *   app_id, {"code": 0, "data": the soc_model, gpu_model and hardware sent, with match_result
+ *   "matched" when soc and gpu both are, else "unmatched"}; without app_id, code 10011002.
  * - LAB params (command 55): the user's experiment group for the lab key, a hash of key and uid.
  * - VIP red point (the VIP API's /public/v2/vip/red_point): for a logged-in app_uid/app_token,
  *   {"count": 0}: this backend grants no VIP gift bags.
@@ -148,7 +151,8 @@ import javax.net.ssl.TrustManagerFactory;
  * - support log callback (POST /http/api/sdk/logs/callback, JSON): keeps the task's status
  *   (supportLogStatus), {"code": 0}; 400 without a task_id.
  * - object storage (/oss/NAME): PUT keeps the body (one with an X-Upload-Token, as the chat's
- *   uploads carry, only with the name's token), GET gives it back (404 if none).
+ *   uploads carry, only with the name's token), a POST form (as FAU uploads post) its "file" under
+ *   NAME/its "key" (400 without either), GET gives it back (404 if none).
  * - the chat's server (see chatRoutes): its environment config (/api/im/env), its API (/whmp/...,
  *   JSON in, {"code", "msg", "data"} out) and its object storage (/oss/...); the rules are listed
  *   there.
@@ -337,6 +341,7 @@ public final class BackendStubServer {
         stub.route(HttpsConstants.CMD_FILE_MAP.get(7), stub::bind);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(8), stub::loginBind);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(47), stub::mobileScore);
+        stub.route("/device_score/api/v1/android_score", stub::deviceScore);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(52), stub::saveCustomData);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(53), stub::loadCustomData);
         stub.route(HttpsConstants.CMD_FILE_MAP.get(54), stub::deleteCustomData);
@@ -763,6 +768,17 @@ public final class BackendStubServer {
             .put("match_result", matched ? "matched" : "unmatched")));
     }
 
+    private JSONObject deviceScore(Map<String, String> params) throws Exception {
+        if (params.get("app_id") == null || params.get("app_id").isEmpty()) {
+            return new JSONObject().put("code", ERR_BAD_PARAMS).put("msg", "app_id missing");
+        }
+        String soc = params.getOrDefault("soc_model", "");
+        String gpu = params.getOrDefault("gpu_model", "");
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("soc_model", soc).put("gpu_model", gpu)
+            .put("hardware", params.getOrDefault("hardware", ""))
+            .put("match_result", !soc.isEmpty() && !gpu.isEmpty() ? "matched" : "unmatched"));
+    }
+
     private JSONObject labParams(Map<String, String> params) throws Exception {
         String key = params.get("lab_key");
         String uid = params.get("uid");
@@ -1148,6 +1164,14 @@ public final class BackendStubServer {
             } else if ("PUT".equals(exchange.getRequestMethod())) {
                 objects.put(name, body.toByteArray());
                 send(exchange, 200, new JSONObject());
+            } else if ("POST".equals(exchange.getRequestMethod())) {
+                Map<String, String> form = form(exchange.getRequestHeaders().getFirst("Content-Type"), body.toByteArray());
+                if (form.get("key") == null || form.get("file") == null) {
+                    send(exchange, 400, new JSONObject());
+                    return;
+                }
+                objects.put(name + "/" + form.get("key"), form.get("file").getBytes(StandardCharsets.ISO_8859_1));
+                send(exchange, 200, new JSONObject());
             } else if (objects.containsKey(name)) {
                 exchange.sendResponseHeaders(200, objects.get(name).length);
                 exchange.getResponseBody().write(objects.get(name));
@@ -1359,18 +1383,7 @@ public final class BackendStubServer {
 
     private void clientLogUpload(HttpExchange exchange) throws IOException {
         try {
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-            // ISO-8859-1 keeps every byte of the file as one char
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-            Map<String, String> form = new LinkedHashMap<>();
-            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-                int head = part.indexOf("\r\n\r\n");
-                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-                if (head > 0 && name.find() && name.start() < head) {
-                    form.put(name.group(1), part.substring(head + 4, part.length() - 2));
-                }
-            }
+            Map<String, String> form = form(exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody().readAllBytes());
             String policy = form.getOrDefault("policy", "");
             JSONObject rule = new JSONObject(new String(java.util.Base64.getDecoder().decode(policy), StandardCharsets.UTF_8));
             String key = form.getOrDefault("key", "");
@@ -1388,6 +1401,23 @@ public final class BackendStubServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The fields of a multipart form; ISO-8859-1 keeps every byte of a file as one char. */
+    private static Map<String, String> form(String type, byte[] bytes) {
+        Map<String, String> form = new LinkedHashMap<>();
+        if (type == null || !type.contains("boundary=")) {
+            return form;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        for (String part : new String(bytes, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head > 0 && name.find() && name.start() < head) {
+                form.put(name.group(1), part.substring(head + 4, part.length() - 2));
+            }
+        }
+        return form;
     }
 
     private void shareLink(HttpExchange exchange) throws IOException {

@@ -16,18 +16,14 @@ import com.galnotra.sdk.gamekit.fau.FauUploadConfig
 import com.galnotra.sdk.gamekit.fau.FauUploadResult
 import com.galnotra.sdk.gamekit.fau.FauUploadV2Callback
 import com.galnotra.stubs.backend.BackendStubServer
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.net.URL
 import java.security.KeyStore
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.FutureTask
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -46,23 +42,15 @@ class FauUtilsTest {
     val folder = TemporaryFolder()
 
     private lateinit var backend: BackendStubServer
-    private lateinit var storage: HttpServer
-    private val stored = ConcurrentHashMap<String, String>()
     private val trustProps = listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType")
     private val savedProps = trustProps.map { System.getProperty(it) }
 
     @Before
     fun startServers() {
         backend = BackendStubServer.start()
-        storage = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        storage.createContext("/bucket") { ex ->
-            stored[ex.requestMethod] = ex.requestBody.readBytes().decodeToString()
-            ex.sendResponseHeaders(204, -1)
-            ex.close()
-        }
-        storage.start()
         trustOnly(backend)
-        backend.setFauStorage("http://127.0.0.1:${storage.address.port}/bucket")
+        // the object storage of the file-upload server, as in the start (GameRun)
+        backend.setFauStorage(backend.baseUrl() + "/oss/fau")
         SDKConfig.configParams.fauUrl = backend.baseUrl()
         ServiceManager.getInstance().put(ServiceProvider(AccountService::class.java, value = AccountServiceImpl))
         UserManager.getInstance().currentUser = User(42L, "token", LoginType.TYPE_GOOGLE_LOGIN)
@@ -72,7 +60,6 @@ class FauUtilsTest {
     fun stopServers() {
         UserManager.getInstance().currentUser = null
         trustProps.zip(savedProps).forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
-        storage.stop(0)
         backend.stop()
     }
 
@@ -94,12 +81,10 @@ class FauUtilsTest {
             val msg: JSONObject = result.get()!!
             assertEquals(true, msg.getBoolean("result"))
             assertEquals("0", msg.getString("errCode"))
-            assertEquals("http://127.0.0.1:${storage.address.port}/bucket/$key", msg.getString("message"))
+            assertEquals("${backend.baseUrl()}/oss/fau/$key", msg.getString("message"))
             assertEquals("png", msg.getString("extension"))
             assertEquals("ctx-1", msg.getString("context"))
-            val body = stored["POST"]!!
-            assertTrue(body.contains("name=\"key\"") && body.contains(key))
-            assertTrue(body.contains("filename=\"shot.png\"") && body.contains("picture bytes"))
+            assertEquals("picture bytes", backend.storedObject("fau/$key")!!.decodeToString())
         }
     }
 
@@ -121,8 +106,8 @@ class FauUtilsTest {
         val taskId = service.uploadFileV2(FauUploadConfig(doc.path, 42L), null, callback)
         val done = next()
         assertEquals(taskId to 0, done.taskId to done.errorCode)
-        assertEquals("http://127.0.0.1:${storage.address.port}/bucket/SDK/42/${EncryptUtils.encryptFileMD5(doc)}", done.cdnUrl)
-        assertTrue(stored["POST"]!!.contains("plain notes"))
+        assertEquals("${backend.baseUrl()}/oss/fau/SDK/42/${EncryptUtils.encryptFileMD5(doc)}", done.cdnUrl)
+        assertEquals("plain notes", backend.storedObject("fau/SDK/42/${EncryptUtils.encryptFileMD5(doc)}")!!.decodeToString())
 
         UserManager.getInstance().currentUser = null
         service.uploadFileV2(FauUploadConfig(doc.path, 42L), null, callback)

@@ -94,11 +94,21 @@ public final class GameRun {
         backend = BackendStubServer.start();
         BackendStubServer.trustInThisJvm();
         backend.serveNamedHosts();
+        // the file-upload server's storage (FAU) is the backend's object storage
+        backend.setFauStorage(backend.baseUrl() + "/oss/fau");
         // the chat's config host (its server environments) is the backend too
         sh.lilith.lilithchat.sdk.SdkConfig.hosts.add(backend.baseUrl().substring("https://".length()));
         parkway = ParkwayStubServer.start(Integer.parseInt(port.group(1)), backend, "test", envIds);
         cdn = CdnStubServer.start();
         cdn.useInThisJvm();
+    }
+
+    /** A test's stand-ins: the backend (trusted, serving the named hosts) and the parkway on free ports. */
+    public static void startStandInsOnFreePorts() throws Exception {
+        backend = BackendStubServer.start();
+        BackendStubServer.trustInThisJvm();
+        backend.serveNamedHosts();
+        parkway = ParkwayStubServer.start(0, backend, "test", "prod");
     }
 
     public static void stopStandIns() {
@@ -137,6 +147,13 @@ public final class GameRun {
         IntentFilter chooserFilter = new IntentFilter(Intent.ACTION_CHOOSER);
         chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, chooserFilter);
+        // the device's settings app, which shows an app's details (its permissions)
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        IntentFilter settingsFilter = new IntentFilter(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        settingsFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        settingsFilter.addDataScheme("package");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, settingsFilter);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");

@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
  * (GameRun), and prints the activity on top. Each argument is a step, followed by a new dump:
  * "click:id", "type:id=text", "code:id=address" (types the code the backend last sent there),
  * "jni:method[:a,b]" (a JniBridge entry as the engine calls it; a String[] argument is "x|y"),
- * "call:class.method[:a,b]" (another static entry the engine calls, such as the forum's), "chat:method[:a,b]"
+ * "call:class.method[:a,b]" (another static entry the engine calls, such as the forum's; only the project's own
+ * code under src/main, no stand-in), "chat:method[:a,b]"
  * (the chat's facade or the IM core's callbacks, as the engine makes them), "back", "wait:ms".
  * The native stand-in prints what reaches the game ("[llhsdk] ...", "[EngineDll] ...").
  */
@@ -93,8 +94,11 @@ public final class RunApp {
                         // call:<class>.<static method>[:a,b]
                         String[] call = arg.split(":", 2);
                         int dot = call[0].lastIndexOf('.');
-                        Object answer = run.call(Class.forName(call[0].substring(0, dot)), call[0].substring(dot + 1),
-                                call.length > 1 ? call[1] : "");
+                        Class<?> cls = Class.forName(call[0].substring(0, dot));
+                        if (!ownClass(cls)) {
+                            throw new IllegalArgumentException(cls.getName() + " is not the project's own code (src/main/java)");
+                        }
+                        Object answer = run.call(cls, call[0].substring(dot + 1), call.length > 1 ? call[1] : "");
                         if (answer != null) {
                             System.out.println("  = " + answer);
                         }
@@ -120,6 +124,12 @@ public final class RunApp {
                 dump(run);
             }
             run.finishAll();
+        }
+
+        /** Whether the class is the project's own code (its source under src/main/java), not a stand-in of stubs/. */
+        private static boolean ownClass(Class<?> cls) {
+            String path = "src/main/java/" + cls.getName().replaceFirst("\\$.*", "").replaceFirst("Kt$", "").replace('.', '/');
+            return new java.io.File(path + ".java").isFile() || new java.io.File(path + ".kt").isFile();
         }
 
         private static void dump(GameRun run) {

@@ -8,8 +8,6 @@ import com.galnotra.sdk.base.jni.JniBridge
 import com.galnotra.sdk.common.log.LLHDebug
 import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.parkway.useParkwayEndpoint
-import com.galnotra.stubs.backend.BackendStubServer
-import com.galnotra.stubs.backend.ParkwayStubServer
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.util.zip.ZipInputStream
@@ -37,25 +35,17 @@ import org.robolectric.shadows.ShadowToast
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class SdkCoreStartTest {
     companion object {
-        private lateinit var backend: BackendStubServer
-        private lateinit var parkway: ParkwayStubServer
-
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            backend = BackendStubServer.start()
-            BackendStubServer.trustInThisJvm()
-            backend.serveNamedHosts()
-            parkway = ParkwayStubServer.start(0, backend, "test", "prod")
-        }
+        fun startStandIns() = GameRun.startStandInsOnFreePorts()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            parkway.stop()
-            backend.stop()
-        }
+        fun stopStandIns() = GameRun.stopStandIns()
     }
+
+    private val backend get() = GameRun.backend
+    private val parkway get() = GameRun.parkway
 
     private val answers = mutableListOf<String>()
 
