@@ -66,7 +66,9 @@ import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.util.QRCodeHelper;
 import com.galnotra.sdk.common.widget.ToastExtKt;
 import com.galnotra.sdk.compliance.abuse.AbuseManagerCenter;
+import com.galnotra.sdk.common.constant.BroadcastConstants;
 import com.galnotra.sdk.core.async.ResultCallback;
+import com.galnotra.sdk.gamekit.devicescore.DeviceScoreManager;
 import com.galnotra.sdk.gamekit.gamedata.GameUserInfoManager;
 import com.galnotra.sdk.gamekit.lab.LABManager;
 import com.galnotra.sdk.gamekit.mobilescore.MobileScoreManager;
@@ -1699,8 +1701,16 @@ public class LilithSDK extends AbstractLilithSDK {
         return mActivityReference;
     }
 
+    /**
+     * The device's score from the SDK server (DeviceScoreManager, cached for a day); the answer
+     * reaches the observers as command 1006 (success, the score's JSON, "" on failure).
+     */
     @Deprecated
     public void getDeviceScore() {
+        DeviceScoreManager.INSTANCE.getDeviceScoreAsync(false, result -> {
+            Object score = result.getOrNull();
+            mObservable.notifyCmd(BroadcastConstants.TYPE_OUTSIDE_DEVICE_SCORE_CALLBACK, score != null, score != null ? score.toString() : "");
+        });
     }
 
     @Deprecated

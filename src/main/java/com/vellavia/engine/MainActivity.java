@@ -357,6 +357,7 @@ public class MainActivity extends MyUnityPlayerActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The loop is bounded by both arrays so mismatched lengths can't overrun. Any result other
         // than PERMISSION_DENIED is reported as granted ("1").
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {

@@ -155,6 +155,9 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
                 return;
             }
             filePaths = data.getStringArrayListExtra("result_selected_images");
+        } else {
+            // the results of what the chat started from this host (its uploaders' picker, camera, crop)
+            LilithChat.onActivityResult(requestCode, resultCode, data);
         }
         if (filePaths != null && filePaths.size() > 0) {
             for (String path : filePaths) {

@@ -1,6 +1,13 @@
 package sh.lilith.lilithchat.open
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
@@ -101,6 +108,19 @@ object ChatRun {
         override fun onPause() = super.onPause().also { LilithChat.onPause() }
         override fun onStop() = super.onStop().also { LilithChat.onStop() }
         override fun onDestroy() = super.onDestroy().also { LilithChat.onDestroy() }
+    }
+
+    /**
+     * The device's camera app, which the player allowed the app to use. The file provider keeps the folders of
+     * the first app that used it in this JVM (a static cache): this app's are its own.
+     */
+    fun installCamera(app: Application) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        val camera = ComponentName("com.example.camera", "Camera")
+        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(app.packageManager).addIntentFilterForActivity(camera,
+            IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
     }
 
     /**

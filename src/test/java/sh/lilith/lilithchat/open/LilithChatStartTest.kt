@@ -42,11 +42,8 @@ import sh.lilith.lilithchat.pojo.UserBasicInfo
 import sh.lilith.lilithchat.R
 import sh.lilith.lilithchat.jni.LilithChatInternal
 import android.widget.TextView
-import android.content.ComponentName
-import android.content.IntentFilter
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.core.content.FileProvider
 import android.view.View
 import sh.lilith.lilithchat.activities.ImageCropperActivity
 import sh.lilith.lilithchat.jni.NetworkCheckManager
@@ -224,15 +221,7 @@ class LilithChatStartTest {
     @Test
     fun aPhotoFromTheCameraIsCroppedSquareAndUploadedAsTheAvatar() {
         val game = startChat("env-c", 9001)
-        val app = game.application
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        // the file provider keeps the folders of the first app that used it in this JVM (a static cache): this test's are its own
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-        // the device's camera app
-        val camera = ComponentName("com.example.camera", "Camera")
-        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
-        shadowOf(app.packageManager).addIntentFilterForActivity(camera,
-            IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        ChatRun.installCamera(game.application)
         val results = toTheGame("action_result").size
         core("nativeCallbackExecuteAction", 5, "{}".toByteArray(), ByteArray(0), 0)
         await("the camera") { shadowOf(game).peekNextStartedActivityForResult() != null }

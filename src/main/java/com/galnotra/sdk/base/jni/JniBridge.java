@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.jni;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,13 +19,17 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
 import com.galnotra.sdk.base.model.WBSuperGroupObject;
 import com.galnotra.sdk.base.model.WBWebObject;
+import com.galnotra.sdk.base.observer.BaseObserver;
+import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
+import com.galnotra.sdk.common.constant.BroadcastConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.util.ReportUtil;
+import com.galnotra.sdk.diagnosis.DiagnosisReflect;
 import com.galnotra.sdk.report.LLHReport;
 import com.galnotra.sdk.report.dap.DAPEvent;
 import com.galnotra.sdk.report.dap.DAPPurchaseEvent;
@@ -32,6 +37,7 @@ import com.galnotra.sdk.report.dap.DAPPurchaseEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -42,6 +48,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Bridge between the native "llhsdk" library and LilithSDK. Each static method forwards to an
  * instance method with a leading underscore on the registered singleton, so a subclass can change
@@ -50,6 +59,8 @@ import org.json.JSONObject;
  */
 public class JniBridge implements CustomerServiceInterface.CustomerServiceListener {
     private static final String TAG = "JniBridge";
+    /** The probes of a page's diagnosis, in the order of the types that callDiagnoseProgress reports. */
+    private static final List<String> DIAGNOSE_TYPES = Arrays.asList("http", "mtr", "ping", "tcp_ping", "dns");
     private WeakReference<Activity> mActivityRef;
     private static volatile JniBridge sInstance;
 
@@ -477,22 +488,25 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
         LLHReport.INSTANCE.sendDAPEvent(dapEvent);
     }
 
-    protected void _reportWithRevenue(String eventName, double amount, String orderId) {
-        // The event name is always "Purchase". The caller's eventName is passed in the position
-        // that the other revenue methods use for the product name.
-        DAPPurchaseEvent purchaseEvent = new DAPPurchaseEvent("Purchase", eventName, amount, "");
+    /**
+     * The game names no order here: the purchase event carries the event name, the game's currency
+     * code (such as "USD") and the amount. DAPPurchaseEvent has no product name, so the revenue
+     * methods that take one leave it out.
+     */
+    protected void _reportWithRevenue(String eventName, double amount, String currencyCode) {
+        DAPPurchaseEvent purchaseEvent = new DAPPurchaseEvent(eventName, currencyCode, amount, "");
         LLHReport.INSTANCE.sendDAPEvent(purchaseEvent);
     }
 
-    protected void _reportWithRevenueAndName(String eventName, String productName, double amount, String orderId, String[] keyValues) {
-        DAPPurchaseEvent purchaseEvent = new DAPPurchaseEvent(eventName, productName, amount, "");
+    protected void _reportWithRevenueAndName(String eventName, String productName, double amount, String currencyCode, String[] keyValues) {
+        DAPPurchaseEvent purchaseEvent = new DAPPurchaseEvent(eventName, currencyCode, amount, "");
         purchaseEvent.setParams(ReportUtil.createParameterMapFromArray(keyValues));
         LLHReport.INSTANCE.sendDAPEvent(purchaseEvent);
     }
 
-    protected void _reportWithRevenueParams(String eventName, String productName, double amount, String orderId, String[] keyValues) {
-        // A null orderId is sent as "", so the purchase event never carries null.
-        DAPPurchaseEvent purchaseEvent = new DAPPurchaseEvent(eventName, productName, amount, orderId != null ? orderId : "");
+    protected void _reportWithRevenueParams(String eventName, String productName, double amount, String currencyCode, String[] keyValues) {
+        // A null currency code is sent as "", so the purchase event never carries null.
+        DAPPurchaseEvent purchaseEvent = new DAPPurchaseEvent(eventName, currencyCode != null ? currencyCode : "", amount, "");
         purchaseEvent.setParams(ReportUtil.createParameterMapFromArray(keyValues));
         LLHReport.INSTANCE.sendDAPEvent(purchaseEvent);
     }
@@ -680,6 +694,107 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
 
     protected String _callFunctionForString(String methodName, Map<String, String> data) {
         return "";
+    }
+
+    /** The answer reaches callDeviceScore through the observer that _start registered. */
+    protected void _getDeviceScore() {
+        LilithSDK.getInstance().getDeviceScore();
+    }
+
+    /**
+     * Opens the SDK's user agreement (its privacy policy and terms) over the game; the player's
+     * answer, agreed or not, reaches callShowPrivacy once.
+     */
+    protected void _showPrivacyShowDialog() {
+        Observables.getPublic().addObserver(new BaseObserver() {
+            @Override
+            public void onUpdate(int code, Object[] objs) {
+                if (code == BroadcastConstants.TYPE_PROTOCOL_USER_CONFIRM || code == BroadcastConstants.TYPE_PROTOCOL_USER_NO_AGREE
+                        || code == BroadcastConstants.TYPE_PROTOCOL_EXIT_EXCEPTIONALLY) {
+                    Observables.getPublic().deleteObserver(this);
+                    callShowPrivacy(code == BroadcastConstants.TYPE_PROTOCOL_USER_CONFIRM);
+                }
+            }
+        });
+        LilithSDK.getInstance().startProtocolViewV2Confirm(getActivity());
+    }
+
+    /**
+     * Network diagnosis of a page (an address) of the game, by the SDK's diagnosis module: an http
+     * request and an mtr to the page, or the probes that the config (a JSON object) names, with
+     * their settings: "http", "mtr" {max_ttl, max_paths, max_times, protocol (0 all, 1 ICMP, 2 UDP),
+     * timeout}, "ping" {size, max_times, timeout}, "tcp_ping" {port, max_times, timeout, payload},
+     * "dns" {name_server, type, timeout}. Each probe's result reaches callDiagnoseProgress with its
+     * type (its index in DIAGNOSE_TYPES), then all of them callDiagnoseComplete ("success" when no
+     * probe failed, else "fail"; the network type; the results as a JSON array), and the tag that
+     * ends the round, named by the page, callDiagnosePageFinish. No page, no probe or a malformed
+     * config ("-1"), or no diagnosis module ("-2"), reach callDiagnoseError.
+     */
+    protected void _startDiagnoseWithConfig(String page, String config) {
+        JSONObject probes;
+        try {
+            probes = config == null ? new JSONObject("{\"http\":{},\"mtr\":{}}") : new JSONObject(config);
+        } catch (JSONException e) {
+            callDiagnoseError("-1", "config is no JSON object: " + e.getMessage());
+            return;
+        }
+        List<String> types = new ArrayList<>();
+        for (String type : DIAGNOSE_TYPES) {
+            if (probes.has(type)) {
+                types.add(type);
+            }
+        }
+        if (TextUtils.isEmpty(page) || types.isEmpty()) {
+            callDiagnoseError("-1", "no page or no probe to diagnose");
+            return;
+        }
+        String host = Uri.parse(page).getHost() != null ? Uri.parse(page).getHost() : page;
+        String networkInfo = DeviceUtils.getNetworkType(getActivity());
+        JSONArray results = new JSONArray();
+        boolean[] failed = {false};
+        Function2<String, String, Unit> onResult = (type, content) -> {
+            synchronized (results) {
+                JSONObject result = null;
+                try {
+                    result = new JSONObject(content);
+                } catch (JSONException | NullPointerException e) {
+                    LLog.w(TAG, "diagnosis result is no JSON object: " + content);
+                }
+                failed[0] |= result == null || result.has("error");
+                results.put(result != null ? result : content);
+                callDiagnoseProgress(DIAGNOSE_TYPES.indexOf("tcpping".equals(type) ? "tcp_ping" : type), content);
+                if (results.length() == types.size()) {
+                    callDiagnoseComplete(failed[0] ? "fail" : "success", networkInfo, results.toString());
+                    DiagnosisReflect.INSTANCE.tag(page, (tag, tagContent) -> {
+                        callDiagnosePageFinish(tagContent);
+                        return Unit.INSTANCE;
+                    });
+                }
+            }
+            return Unit.INSTANCE;
+        };
+        boolean available = DiagnosisReflect.INSTANCE.runWhenValid("jni_diagnose", () -> {
+            for (String type : types) {
+                JSONObject o = probes.optJSONObject(type) != null ? probes.optJSONObject(type) : new JSONObject();
+                if (type.equals("http")) {
+                    DiagnosisReflect.INSTANCE.http(page, onResult);
+                } else if (type.equals("mtr")) {
+                    DiagnosisReflect.INSTANCE.mtr(host, o.optInt("max_ttl", 30), o.optInt("max_paths", 1), o.optInt("max_times", 10),
+                            o.optInt("protocol", 0), o.optInt("timeout", 2000), onResult);
+                } else if (type.equals("ping")) {
+                    DiagnosisReflect.INSTANCE.ping(host, o.optInt("size", 64), o.optInt("max_times", 10), o.optInt("timeout", 2000), onResult);
+                } else if (type.equals("tcp_ping")) {
+                    DiagnosisReflect.INSTANCE.tcpPing(host, o.optInt("port", 80), o.optInt("max_times", 10), o.optInt("timeout", 2000),
+                            o.optString("payload", null), onResult);
+                } else {
+                    DiagnosisReflect.INSTANCE.dns(o.optString("name_server", null), host, o.optString("type", "A"), o.optInt("timeout", 2000), onResult);
+                }
+            }
+            return Unit.INSTANCE;
+        });
+        if (!available) {
+            callDiagnoseError("-2", "network diagnosis not available");
+        }
     }
 
     protected void _wechatSendText(String text, int scene) {
@@ -1255,16 +1370,41 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
         getInstance()._weiboShareSuperGroup(sgName, secName, sgExtParam);
     }
 
+    /**
+     * The data is a flat JSON object; each of its values reaches _callFunctionForString as a
+     * string. Null or malformed data gives an empty map.
+     */
     public static String callFunctionForString(String methodName, String data) {
-        return "";
+        Map<String, String> map = new HashMap<>();
+        if (data != null) {
+            try {
+                JSONObject json = new JSONObject(data);
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    map.put(key, json.optString(key));
+                }
+            } catch (JSONException e) {
+                LLog.w(TAG, "callFunctionForString: data is no JSON object", e);
+            }
+        }
+        return getInstance()._callFunctionForString(methodName, map);
     }
 
     private static void getDeviceScore() {
+        getInstance()._getDeviceScore();
     }
 
-    private static void showPrivacyShowDialog(){}
-    private static void startDiagnoseWithPage(String page){}
-    private static void startDiagnoseWithConfig(String page,String config){}
+    private static void showPrivacyShowDialog() {
+        getInstance()._showPrivacyShowDialog();
+    }
+
+    private static void startDiagnoseWithPage(String page) {
+        getInstance()._startDiagnoseWithConfig(page, null);
+    }
+
+    private static void startDiagnoseWithConfig(String page, String config) {
+        getInstance()._startDiagnoseWithConfig(page, config);
+    }
 
     /****************************************************************
      * 回调给游戏的 native 方法
