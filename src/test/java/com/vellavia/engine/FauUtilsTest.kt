@@ -16,11 +16,8 @@ import com.galnotra.sdk.gamekit.fau.FauUploadConfig
 import com.galnotra.sdk.gamekit.fau.FauUploadResult
 import com.galnotra.sdk.gamekit.fau.FauUploadV2Callback
 import com.galnotra.stubs.backend.BackendStubServer
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.net.URL
 import java.security.KeyStore
-import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.FutureTask
 import java.util.concurrent.LinkedBlockingQueue
@@ -28,7 +25,6 @@ import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -47,23 +43,15 @@ class FauUtilsTest {
     val folder = TemporaryFolder()
 
     private lateinit var backend: BackendStubServer
-    private lateinit var storage: HttpServer
-    private val stored = ConcurrentLinkedQueue<String>()
     private val trustProps = listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType")
     private val savedProps = trustProps.map { System.getProperty(it) }
 
     @Before
     fun startServers() {
         backend = BackendStubServer.start()
-        storage = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        storage.createContext("/bucket") { ex ->
-            stored.add(ex.requestBody.readBytes().decodeToString())
-            ex.sendResponseHeaders(204, -1)
-            ex.close()
-        }
-        storage.start()
         trustOnly(backend)
-        backend.setFauStorage("http://127.0.0.1:${storage.address.port}/bucket")
+        // the object storage of the file-upload server, as in the start (GameRun)
+        backend.setFauStorage(backend.baseUrl() + "/oss/fau")
         SDKConfig.configParams.fauUrl = backend.baseUrl()
         ServiceManager.getInstance().put(ServiceProvider(AccountService::class.java, value = AccountServiceImpl))
         UserManager.getInstance().currentUser = User(42L, "token", LoginType.TYPE_GOOGLE_LOGIN)
@@ -73,7 +61,6 @@ class FauUtilsTest {
     fun stopServers() {
         UserManager.getInstance().currentUser = null
         trustProps.zip(savedProps).forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
-        storage.stop(0)
         backend.stop()
     }
 
@@ -86,9 +73,12 @@ class FauUtilsTest {
         val busy = CountDownLatch(1)
         AndroidUtils.AddUnityThread { busy.await() }
 
+        // The game passes the file size where the API takes the uid.
+        val key = "SDK/${shot.length()}/${EncryptUtils.encryptMD5(shot.path)}"
+        val clipKey = "SDK/${clip.length()}/${EncryptUtils.encryptMD5(clip.path)}"
         FauUtils.UploadFile(shot.path, shot.length(), "ctx-1")
         FauUtils.UploadFile(clip.path, clip.length(), "ctx-2")
-        while (stored.size < 2) {
+        while (backend.storedObject("fau/$key") == null || backend.storedObject("fau/$clipKey") == null) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -100,18 +90,14 @@ class FauUtilsTest {
         val results = FutureTask { listOf(ShadowLuaMessages.next("SDK_onUploadFileResult"), ShadowLuaMessages.next("SDK_onUploadFileResult")) }
             .also { Thread(it).start() }.get().associateBy { it!!.getString("context") }
 
-        // The game passes the file size where the API takes the uid.
-        val key = "SDK/${shot.length()}/${EncryptUtils.encryptMD5(shot.path)}"
         val msg: JSONObject = results["ctx-1"]!!
         assertEquals(true, msg.getBoolean("result"))
         assertEquals("0", msg.getString("errCode"))
-        assertEquals("http://127.0.0.1:${storage.address.port}/bucket/$key", msg.getString("message"))
+        assertEquals("${backend.baseUrl()}/oss/fau/$key", msg.getString("message"))
         assertEquals("png", msg.getString("extension"))
         assertEquals("mp4", results["ctx-2"]!!.getString("extension"))
-        val body = stored.first { it.contains("picture bytes") }
-        assertTrue(body.contains("name=\"key\"") && body.contains(key))
-        assertTrue(body.contains("filename=\"shot.png\""))
-        assertTrue(stored.any { it.contains("filename=\"clip.mp4\"") && it.contains("video bytes") })
+        assertEquals("picture bytes", backend.storedObject("fau/$key")!!.decodeToString())
+        assertEquals("video bytes", backend.storedObject("fau/$clipKey")!!.decodeToString())
     }
 
     /** FAU-2: the v2 pipeline sniffs the type, posts the file under its MD5 key and reports once; a logged-out upload fails. */
@@ -132,8 +118,8 @@ class FauUtilsTest {
         val taskId = service.uploadFileV2(FauUploadConfig(doc.path, 42L), null, callback)
         val done = next()
         assertEquals(taskId to 0, done.taskId to done.errorCode)
-        assertEquals("http://127.0.0.1:${storage.address.port}/bucket/SDK/42/${EncryptUtils.encryptFileMD5(doc)}", done.cdnUrl)
-        assertTrue(stored.any { it.contains("plain notes") })
+        assertEquals("${backend.baseUrl()}/oss/fau/SDK/42/${EncryptUtils.encryptFileMD5(doc)}", done.cdnUrl)
+        assertEquals("plain notes", backend.storedObject("fau/SDK/42/${EncryptUtils.encryptFileMD5(doc)}")!!.decodeToString())
 
         UserManager.getInstance().currentUser = null
         service.uploadFileV2(FauUploadConfig(doc.path, 42L), null, callback)
