@@ -252,19 +252,56 @@ public final class BackendStubServer {
         return keyStore;
     }
 
-    /** A key for the host (or address), its certificate signed by the stand-ins' CA. */
+    /**
+     * A key for the host (or address), its certificate signed by the stand-ins' CA: made here, in a few
+     * milliseconds (keytool takes seconds a host, which a client's first request to the host waited for).
+     */
     private static void mint(String host, String san) throws Exception {
-        File request = new File(keyStoreFile.getParentFile(), host + ".csr");
-        File cert = new File(keyStoreFile.getParentFile(), host + ".crt");
-        keytool("-genkeypair", "-alias", host, "-keyalg", "EC", "-groupname", "secp256r1", "-dname", "CN=" + host,
-            "-validity", "2");
-        keytool("-certreq", "-alias", host, "-file", request.getPath());
-        keytool("-gencert", "-alias", "ca", "-infile", request.getPath(), "-outfile", cert.getPath(),
-            "-ext", "SAN=" + san, "-validity", "2");
-        keytool("-importcert", "-alias", host, "-file", cert.getPath(), "-noprompt");
-        request.delete();
-        cert.delete();
-        load();
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("EC");
+        generator.initialize(new java.security.spec.ECGenParameterSpec("secp256r1"));
+        java.security.KeyPair pair = generator.generateKeyPair();
+        java.security.cert.X509Certificate ca = (java.security.cert.X509Certificate) keyStore.getCertificate("ca");
+        byte[] ecdsaWithSha256 = der(0x30, der(0x06, new byte[] {0x2a, (byte) 0x86, 0x48, (byte) 0xce, 0x3d, 4, 3, 2}));
+        byte[] name = san.startsWith("ip:") ? der(0x87, InetAddress.getByName(san.substring(3)).getAddress())
+            : der(0x82, san.substring("dns:".length()).getBytes(StandardCharsets.US_ASCII));
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyMMddHHmmss'Z'");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        byte[] tbs = der(0x30, der(0xa0, der(0x02, new byte[] {2})),
+            der(0x02, new java.math.BigInteger(63, new SecureRandom()).add(java.math.BigInteger.ONE).toByteArray()),
+            ecdsaWithSha256, ca.getSubjectX500Principal().getEncoded(),
+            der(0x30, der(0x17, utc.format(now - 3600_000L).getBytes(StandardCharsets.US_ASCII)),
+                der(0x17, utc.format(now + 2 * 86400_000L).getBytes(StandardCharsets.US_ASCII))),
+            new javax.security.auth.x500.X500Principal("CN=" + host).getEncoded(), pair.getPublic().getEncoded(),
+            // subjectAltName (2.5.29.17): the host
+            der(0xa3, der(0x30, der(0x30, der(0x06, new byte[] {0x55, 0x1d, 0x11}), der(0x04, der(0x30, name))))));
+        java.security.Signature signature = java.security.Signature.getInstance("SHA256withECDSA");
+        signature.initSign((java.security.PrivateKey) keyStore.getKey("ca", keyPassword));
+        signature.update(tbs);
+        byte[] signed = der(0x30, tbs, ecdsaWithSha256, der(0x03, new byte[] {0}, signature.sign()));
+        java.security.cert.Certificate cert = java.security.cert.CertificateFactory.getInstance("X.509")
+            .generateCertificate(new java.io.ByteArrayInputStream(signed));
+        keyStore.setKeyEntry(host, pair.getPrivate(), keyPassword, new java.security.cert.Certificate[] {cert, ca});
+    }
+
+    /** A DER value: the tag, the length, the parts. */
+    private static byte[] der(int tag, byte[]... parts) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            body.writeBytes(part);
+        }
+        int n = body.size();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(tag);
+        if (n >= 128) {
+            out.write(n >= 256 ? 0x82 : 0x81);
+            if (n >= 256) {
+                out.write(n >> 8);
+            }
+        }
+        out.write(n & 0xff);
+        out.writeBytes(body.toByteArray());
+        return out.toByteArray();
     }
 
     private static void load() throws Exception {

@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import sh.lilith.lilithforum.LilithForum
+import sh.lilith.lilithforum.activities.LilithForumMainActivity
 
 /**
  * The SDK core as the game meets it: MyApplication and MainActivity with the engine's calls (GameRun), the
@@ -98,6 +100,14 @@ class SdkCoreStartTest {
 
         run.click("positiveButton")
         run.jni("start", "")
+
+        // FORUM-1/FORUM-2, as the README's start line: the reported role logs in to the forum (its env from the host
+        // the code names), and the game's show, one step later, opens the forum page; the game's hide closes it
+        run.jni("reportRoleInfo", "1,role-7,Hero,10,0,3,3,S3,0,null,0,0")
+        run.call(LilithForum::class.java, "show", "null,null,LANDSCAPE")
+        assertEquals(LilithForumMainActivity::class.java, run.top()!!.javaClass)
+        run.call(LilithForum::class.java, "hide", "")
+        assertEquals(MainActivity::class.java, run.top()!!.javaClass)
 
         // GS-12: the push token that Firebase hands the app is the one the game reads back
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("push-token-1")
