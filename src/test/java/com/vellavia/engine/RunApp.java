@@ -118,6 +118,9 @@ public final class RunApp {
                         throw new IllegalArgumentException("unknown step " + step);
                 }
                 dump(run);
+                if (run.top() == null) {
+                    break;
+                }
             }
             run.finishAll();
         }
@@ -125,6 +128,11 @@ public final class RunApp {
         private static void dump(GameRun run) {
             System.out.flush();
             System.err.flush();
+            if (run.top() == null) {
+                // as on a device: the app's last activity finished, the home screen shows
+                System.out.println("No activity: the app's last activity finished; the steps after this one are not run");
+                return;
+            }
             run.dump();
             String png = System.getProperty("runapp.png");
             if (png != null && !png.isEmpty()) {
