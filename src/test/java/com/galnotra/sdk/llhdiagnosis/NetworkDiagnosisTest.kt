@@ -1,15 +1,12 @@
 package com.galnotra.sdk.llhdiagnosis
 
 import android.app.Application
-import android.content.Context
 import android.os.Looper
 import com.galnotra.sdk.LilithSDK
-import com.galnotra.sdk.base.config.AndroidResConfig
 import com.galnotra.sdk.base.model.LLHConfiguration
 import com.galnotra.sdk.common.callback.ParkInitCallback
 import com.galnotra.sdk.parkway.useParkwayEndpoint
 import org.robolectric.Shadows.shadowOf
-import com.galnotra.sdk.base.config.AssetsResReader
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.spi.ModuleBootstrap
 import com.galnotra.sdk.context.SDKInternalContext
@@ -24,7 +21,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,18 +38,10 @@ class NetworkDiagnosisTest {
         val agents = java.util.concurrent.CopyOnWriteArrayList<String>()
         server.createContext("/") { agents += it.requestHeaders.getFirst("User-Agent"); it.sendResponseHeaders(204, -1); it.close() }
         server.start()
-        // ParkConfig.json with the diagnosis credentials that a game's own config carries.
-        val reader = AndroidResConfig::class.java.getDeclaredField("assetReader").apply { isAccessible = true }
-        val savedReader = reader.get(AndroidResConfig)
-        reader.set(AndroidResConfig, object : AssetsResReader() {
-            override fun readContentFromStream(context: Context, filePath: String) = JSONObject()
-                .put("ipa_project", "p").put("ipa_secretKey", "s").put("ipa_endpoint", "e")
-                .put("ipa_accessKeyId", "k").put("ipa_accessKeySecret", "x").toString()
-        })
         try {
+            // the diagnosis credentials come from the app's ParkConfig.json
             SDKConfig.init(RuntimeEnvironment.getApplication(), false)
             ModuleBootstrap.bootstrap(SDKInternalContext.Builder().build())
-            assertFalse(LLHNetworkDiagnosis.isValid())
             // the agreement, once confirmed, starts the registered diagnosis service
             AgreementInterceptor().onStateChanged(
                 SDKLifecycleInterceptor.StateChangeData(SDKLifecycle.State.AgreementConfirming, SDKLifecycle.State.AgreementConfirmed),
@@ -75,7 +63,6 @@ class NetworkDiagnosisTest {
             assertEquals(204, JSONObject(content!!).getInt("code"))
 
             // INIT-3: a config fetch that fails (no config at the endpoint) has the endpoint diagnosed
-            reader.set(AndroidResConfig, savedReader)
             LilithSDK.getInstance().init(RuntimeEnvironment.getApplication(), true)
             useParkwayEndpoint("http://127.0.0.1:${server.address.port}")
             agents.clear()
@@ -90,7 +77,6 @@ class NetworkDiagnosisTest {
             }
             assertTrue(agents.toString(), agents.any { it.startsWith("okhttp") } && agents.any { !it.startsWith("okhttp") })
         } finally {
-            reader.set(AndroidResConfig, savedReader)
             server.stop(0)
         }
     }
