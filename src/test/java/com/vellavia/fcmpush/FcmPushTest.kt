@@ -2,6 +2,8 @@ package com.vellavia.fcmpush
 
 import android.app.Application
 import com.galnotra.sdk.common.util.ReportUtil
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
 import com.vellavia.engine.MyFirebaseMessagingService
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,6 +22,9 @@ class FcmPushTest {
         System.loadLibrary("EngineDll")
         val app = RuntimeEnvironment.getApplication()
         FcmPush.init(app)
+        // Firebase starts with the app's options and its messaging component, which FcmPush asks for the token
+        assertEquals("1001", FirebaseApp.getInstance().options.gcmSenderId)
+        FirebaseMessaging.getInstance()
 
         Robolectric.setupService(MyFirebaseMessagingService::class.java).onNewToken("token-1")
 

@@ -19,6 +19,7 @@ import com.galnotra.sdk.base.model.EnvInfo
 import com.galnotra.sdk.base.model.SkuItem
 import com.galnotra.sdk.base.model.ThirdSocialUserInfo
 import com.galnotra.sdk.base.observer.Observables
+import com.galnotra.sdk.base.report.FirebaseService
 import com.galnotra.sdk.base.service.SDKRemoteCallback
 import com.galnotra.sdk.base.share.RemoteCallbackManager
 import com.galnotra.sdk.base.spi.ServiceManager
@@ -43,8 +44,10 @@ import com.galnotra.sdk.payment.iap.IapServiceFactory
  */
 class LilithSDKAbroadProxy : LilithSDKProxy() {
 
+    /** The registered FirebaseService fetches the id (and keeps it); without one the stored id is awaited. */
     override fun initFirebaseId(context: Context, callback: CommonResultCallback) {
-        ReportUtil.getFirebaseId(context, callback)
+        ServiceManager.getInstance().get(FirebaseService::class.java)?.initFirebaseId(context, callback)
+            ?: ReportUtil.getFirebaseId(context, callback)
     }
 
     /** A login of the given type runs in PerformLoginActivity; its result reaches the observers. */
