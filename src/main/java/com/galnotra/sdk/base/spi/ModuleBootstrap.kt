@@ -19,6 +19,7 @@ object ModuleBootstrap {
         "com.galnotra.sdk.base.strategy.pay.google.GooglePayModuleLoader",
         "com.galnotra.sdk.compliance.ComplianceModuleLoader",
         "com.galnotra.sdk.llhdiagnosis.LLHNetworkDiagnosisModuleLoader",
+        "com.galnotra.sdk.achievement.internal.AchievementModuleLoader",
         "com.galnotra.sdk.offline.log.xlog.XLogModuleLoader",
         "sh.lilith.lilithpsp.strategy.PspModuleLoader",
         "sh.lilith.lilithforum.strategy.ForumModuleLoader",
