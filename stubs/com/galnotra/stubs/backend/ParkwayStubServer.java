@@ -28,7 +28,11 @@ import java.util.regex.Pattern;
  *   events the ad reports send), the env id as the forum's environment, and the app's login switches
  *   (feature_switch: email, auto login, Google, Play Games, Twitter, QR code, scan login) with the Twitter
  *   sign-in's callback address (on the backend's host) and the app's Google client id; Google Play pay is
- *   switched on (feature_switch p_google).
+ *   switched on (feature_switch p_google). The pack names its channel and package (the app's); the ad
+ *   channels their app keys (an Adjust app token, an AppsFlyer dev key: the served libraries run with
+ *   them, their servers are not reached), and feature_switch use_ad_kit is the ad kit's share in percent
+ *   of installs, the stand-in's setting (useAdKit; 0 unless set), which the SDK keeps for its next start.
+ *   The game's achievements (achievement_config) map each unified id to its Play Games id and steps.
  * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
  * - anything else, or an env id it doesn't serve: 404.
  */
@@ -39,6 +43,7 @@ public final class ParkwayStubServer {
     private final BackendStubServer backend;
     private final String environment;
     private final List<String> envIds;
+    private volatile int adKitShare;
 
     private ParkwayStubServer(HttpServer server, BackendStubServer backend, String environment, List<String> envIds) {
         this.server = server;
@@ -55,6 +60,12 @@ public final class ParkwayStubServer {
         http.createContext("/", stub::handle);
         http.start();
         return stub;
+    }
+
+    /** The ad kit's share of installs, in percent, that the configs give (feature_switch use_ad_kit). */
+    public ParkwayStubServer useAdKit(int percent) {
+        adKitShare = percent;
+        return this;
     }
 
     /** "http://127.0.0.1:port", the form of a ParkConfig.json endpoint. */
@@ -94,15 +105,19 @@ public final class ParkwayStubServer {
             return new JSONObject()
                 .put("meta_info", new JSONObject().put("environment", environment))
                 .put("app_info", new JSONObject().put("app_id", "1001").put("game_id", "2001"))
-                .put("pack_info", new JSONObject().put("main_url", host))
+                .put("pack_info", new JSONObject().put("main_url", host).put("channel_id", "1").put("pack_name", "com.galvadex.roc.gp"))
                 .put("vip_service", new JSONObject().put("api", host).put("web", host + "/vip"))
                 .put("captcha", new JSONObject().put("app_id", "190001"))
                 .put("base_url", baseUrl)
                 .put("forum", new JSONObject().put("forum_envid", envId))
                 .put("tiktok_ads", new JSONObject().put("app_id", "tt-1001"))
-                .put("feature_switch", accountSwitches())
+                .put("feature_switch", accountSwitches().put("use_ad_kit", adKitShare))
                 .put("twitter", new JSONObject().put("callback_url", backend.baseUrl() + "/twitter/callback"))
                 .put("google", new JSONObject().put("client_id", "1001-stub.apps.example"))
+                .put("adjust", new JSONObject().put("app_token", "rocgp0local1"))
+                .put("appsflyer", new JSONObject().put("dev_key", "rocgpLocalDevKey"))
+                .put("achievement_config", new JSONObject().put("ach_win_10", new JSONObject()
+                    .put("google_play_achievement_id", "CgkIroc_win_10").put("total_steps", 10)))
                 .toString();
         } catch (org.json.JSONException e) {
             throw new IOException(e);

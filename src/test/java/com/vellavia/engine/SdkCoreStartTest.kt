@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -119,6 +120,10 @@ class SdkCoreStartTest {
             System.setOut(console)
         }
         assertTrue(out.toString(), out.toString().contains("[tiktok] tt-1001 tutorial_done"))
+        // ...and the served AppsFlyer, started with the app's dev key (its servers are not reached here)
+        run.until("AppsFlyer event") {
+            ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains("sendTrackingWithEvent: tutorial_done") }
+        }
 
         // LOG-3, LOG-4: with its SLS token the SDK's logs and the game's event reach the log service
         run.jni("reportJsonToLilithImmediate", "level_up,{\"level\":3}")

@@ -31,8 +31,9 @@ class ParkWayConfigBLoC(
         manager.initConfigInfo(SDKConfig.configParams, config.parkwayConfig)
         manager.initParkWaySwitch(SDKConfig.writableConfigBundle, config.parkwayConfig)
         manager.initReportJsonInfo(SDKConfig.configParams, config.reportConfig)
+        // The config reaches the interceptors of Configured (the ad kit reads its getParkwayConfig()).
         if (sdkLifecycle.lifecycleState < SDKLifecycle.State.Configured) {
-            setCurrentStateAsync(SDKLifecycle.State.Configured, configuration)
+            setCurrentStateAsync(SDKLifecycle.State.Configured, config)
         }
         config
     }
