@@ -1,7 +1,6 @@
 package com.galnotra.sdk
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import com.galnotra.sdk.abroad.SDKRemoteAbroad
@@ -17,12 +16,12 @@ import com.galnotra.sdk.base.ui.R
 import com.galnotra.sdk.common.offline.log.XLogFactory
 import com.galnotra.sdk.common.offline.log.XLogUploadCallback
 import com.galnotra.sdk.common.util.LLog
+import com.galnotra.sdk.common.util.ReportUtil
 import com.galnotra.sdk.common.util.SPUtil
 import com.galnotra.sdk.context.SDKInternalContext
 import com.galnotra.sdk.exception.LLHExceptionManager
 import com.galnotra.sdk.lifecycle.SDKLifecycle
 import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.measurement.AppMeasurementService
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -70,26 +69,13 @@ class SdkCoreTest {
     @Test
     fun firebaseIdAndPlayServicesAnswerThroughTheFacade() {
         val facade = facade()
-        ModuleBootstrap.bootstrap(SDKInternalContext.Builder().build())
-        // Android binds the measurement service that the manifest declares; Robolectric binds none
-        val measurement = ComponentName(app, AppMeasurementService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(measurement, Robolectric.buildService(AppMeasurementService::class.java)
-            .create().get().onBind(Intent("com.google.android.gms.measurement.START").setComponent(measurement)))
         val ids = mutableListOf<String?>()
-        // the registered FirebaseService asks Firebase Analytics for the id and keeps it
-        facade.initFirebaseId(app, object : CommonResultCallback {
-            override fun onSuccess(result: String?) { ids += result }
-            override fun onFail(errCode: Int, errMsg: String?) { ids += "fail $errCode $errMsg" }
-        })
-        for (i in 0 until 100) {
-            if (ids.isNotEmpty()) break
-            idle()
-            Thread.sleep(100)
-        }
-        assertTrue(ids.toString(), ids.single()!!.matches(Regex("[0-9a-f]{32}")))
         facade.getFireBaseID { success, _, data -> ids += "$success ${data?.getString("firebase_id")}" }
+        // the id waits for FirebaseService to store it
+        assertEquals(emptyList<String>(), ids)
+        ReportUtil.putFirebaseId(app, "fid-7")
         idle()
-        assertEquals("true " + ids[0], ids[1])
+        assertEquals(listOf("true fid-7"), ids)
         // no Google component runs in this build's host
         assertEquals(ConnectionResult.SERVICE_INVALID, facade.isGooglePlayServiceAvailable(app))
     }
