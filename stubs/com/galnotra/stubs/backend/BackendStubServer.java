@@ -57,6 +57,9 @@ import javax.net.ssl.TrustManagerFactory;
  *   phone, and the email's code stays unused for the retry. Each account ("app id|type|auth
  *   type|player") keeps its uid, made from it or the user's it was bound to; the answer carries
  *   the uid, a fresh app_token, the user's bindings, or 11030 while the account is being cancelled.
+ *   It also names the client's ip (the address the request came from), its region (the country of
+ *   that address; this stand-in places none: "ZZ", unknown), the sdk_region of the server that
+ *   answered (this machine's, "local") and the user's open_id for the app (from app id and uid).
  * - send code (2): a 6-digit code for the account (or user), kept in an outbox the owner reads
  *   through sentCode, and printed ("[backend] code ... sent to ...") as the mail a user reads.
  *   Check account (3): whether an email or phone has an account, and whether it has a password.
@@ -184,6 +187,8 @@ public final class BackendStubServer {
     private final byte[] tokenKey = new byte[32];
     private final Set<Long> registeredUids = ConcurrentHashMap.newKeySet();
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
+    /** The address of the client whose request a route is answering. */
+    private final ThreadLocal<java.net.InetAddress> client = new ThreadLocal<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> customData = new ConcurrentHashMap<>();
     /** Accounts: "app id|type|auth type|player" of each login or bound account, to its uid. */
@@ -390,6 +395,7 @@ public final class BackendStubServer {
         server.createContext(path, exchange -> {
             try {
                 hits.merge(path, 1, Integer::sum);
+                client.set(exchange.getRemoteAddress().getAddress());
                 if (!"POST".equals(exchange.getRequestMethod())) {
                     send(exchange, 405, new JSONObject());
                     return;
@@ -501,6 +507,10 @@ public final class BackendStubServer {
             .put("is_reg", isReg)
             .put("svr_time", System.currentTimeMillis() / 1000)
             .put("rest_points", 0)
+            .put("ip", client.get().getHostAddress())
+            .put("region", "ZZ")
+            .put("sdk_region", "local")
+            .put("open_id", hmac(appId.getBytes(StandardCharsets.UTF_8), "open_id|" + appUid).substring(0, 32))
             .put("bindings", bindings)
             .put("lilith_bindings", lilithBindings)
             .put("identity", new JSONObject().put("is_rn", false).put("is_adult", false).put("is_auto_rn", false));

@@ -85,7 +85,7 @@ class SdkCoreStartTest {
         // LOG-8: six taps on the agreement's title show the SDK's info; the offline log goes to the share sheet
         repeat(6) { run.click("title") }
         val info = (run.find("message") as TextView).text
-        assertTrue(info.toString(), info.contains("install_id:" + AppUtils.getInstallId()))
+        assertTrue(info.toString(), info.contains("install_id:" + AppUtils.getInstallId()) && info.contains("sdk_version:1.0.0"))
         val diagnostic = ShadowDialog.getLatestDialog()
         val export = ArrayList<View>().also {
             diagnostic.window!!.decorView.findViewsWithText(it, "Export log", View.FIND_VIEWS_WITH_TEXT)

@@ -320,6 +320,10 @@ class AccountStartTest {
         assertEquals("""{"login_type_value":1,"auth_type_value":0}""", run.jni("getLoginType", null))
         assertEquals(true, run.jni("isNewUser", null))
         assertEquals(false, run.jni("curUserIsGuest", null))
+        // where the server saw the login come from, the user's id for this app, and the pack
+        assertEquals("127.0.0.1 ZZ", "${run.jni("getIp", null)} ${run.jni("getRegion", null)}")
+        assertTrue((run.jni("getOpenId", null) as String).matches(Regex("[0-9a-f]{32}")))
+        assertEquals("1 com.galvadex.roc.gp", "${run.jni("getChannelId", null)} ${run.jni("getPackageName", null)}")
         run.jni("logout", null)
         assertEquals(null, run.jni("getUserId", null))
         // a logged-out user logs in on the login screen again, not with a saved token
