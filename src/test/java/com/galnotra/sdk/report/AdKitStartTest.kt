@@ -1,0 +1,69 @@
+package com.galnotra.sdk.report
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import com.galnotra.sdk.adkit.api.AdConfig
+import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.model.LLHConfiguration
+import com.galnotra.sdk.base.spi.ModuleBootstrap
+import com.galnotra.sdk.bloc.ParkWayConfigBLoC
+import com.galnotra.sdk.context.SDKInternalContext
+import com.galnotra.sdk.lifecycle.SDKLifecycle
+import com.galnotra.sdk.lifecycle.SDKUIState
+import com.galnotra.sdk.parkway.useParkwayEndpoint
+import com.galnotra.sdk.report.dap.DAPEvent
+import com.galnotra.stubs.backend.BackendStubServer
+import com.galnotra.stubs.backend.ParkwayStubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+
+/** AD-2: the ad kit's reporters, as the config rolls them out. (A JVM of its own: the SDK's config and the ad SDKs are one per process.) */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AdKitStartTest {
+
+    @Test
+    fun theConfigsAdKitShareTakesTheNextStartToTheAdKitWhoseChannelsStartWithTheConfigAndGetTheGamesEvent() {
+        val app = RuntimeEnvironment.getApplication()
+        SDKConfig.init(app, false)
+        val backend = BackendStubServer.start()
+        val parkway = ParkwayStubServer.start(0, backend, "test", "prod").useAdKit(100)
+        try {
+            useParkwayEndpoint(parkway.url())
+            // a start fetches the config, which gives the ad kit every install: it is kept for the next start
+            runBlocking { ParkWayConfigBLoC(SDKInternalContext.Builder().build().lifecycle, LLHConfiguration("prod")).initParkWayConfig() }
+            val context = SDKInternalContext.Builder().build().apply { create(app) }
+            ModuleBootstrap.bootstrap(context)
+            assertEquals(true, SDKConfig.isUseAdKit)
+            // the game's activity (reportOnCreate)
+            SDKUIState.getInstance().setGameActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
+            context.lifecycle.runTransactionBlocking { setCurrentState(SDKLifecycle.State.Initialized) }
+            runBlocking { ParkWayConfigBLoC(context.lifecycle, LLHConfiguration("prod")).initParkWayConfig() }
+            context.lifecycle.runTransactionBlocking { setCurrentState(SDKLifecycle.State.AgreementConfirmed) }
+
+            LLHReport.sendDAPEvent(DAPEvent("tutorial_done"))
+            // AppsFlyer (served, with the app's dev key) takes the event; its servers are not reached here
+            val sent = { ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains("sendTrackingWithEvent: tutorial_done") } }
+            for (i in 0 until 100) {
+                if (sent()) break
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(100)
+            }
+            assertTrue(sent())
+            assertEquals("rocgp0local1", AdConfig.adConfigInfo?.adjust?.appToken)
+        } finally {
+            parkway.stop()
+            backend.stop()
+        }
+    }
+}
