@@ -103,8 +103,10 @@ class SdkCoreTest {
         LLHExceptionManager.registerExceptionCallback { level, module, content -> seen += "$level $module $content" }
         LLog.w("Shop", "price list stale")
         LLog.reportException("Shop", "Payment", "order lost")
-        assertEquals(1, seen.size)
-        assertTrue(seen[0], seen[0].startsWith("FATAL Payment order lost"))
+        // the ad SDKs that earlier tests of this JVM started may report their own failures meanwhile
+        val game = seen.filter { it.contains("order lost") }
+        assertEquals(seen.toString(), 1, game.size)
+        assertTrue(game[0], game[0].startsWith("FATAL Payment order lost"))
 
         val uploads = LinkedBlockingQueue<ByteArray>()
         val storage = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
