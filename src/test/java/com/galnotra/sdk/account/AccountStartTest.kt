@@ -283,7 +283,8 @@ class AccountStartTest {
         // Play Games signs no one in here: the silent login falls back to the login screen
         run.jni("login", null)
         run.await(LoginActivity::class.java)
-        run.click("loginIcon")
+        // Twitter's icon, after Google's (whose sign-in needs the Play services that this device lacks)
+        (run.find("loginIcons") as ViewGroup).let { it.getChildAt(it.childCount - 1) }.performClick()
         run.await(AuthWebActivity::class.java)
         run.back()
         // the sign-in was cancelled: the player is back on the login screen, the game hears nothing yet
@@ -395,7 +396,14 @@ class AccountStartTest {
     fun bind4BindTwitterInTheUserCentreIsLeftAtItsSignIn() {
         loggedIn("twitter@example.com")
         run.jni("switchOrBind", null)
-        run.click("actionButton")
+        // Twitter's row (Google's, first, needs the Play services that this device lacks)
+        val rows = run.find("bindingsContainer") as ViewGroup
+        val id = { name: String -> run.top().resources.getIdentifier(name, "id", run.top().packageName) }
+        var twitter = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(id("loginTitle")).text == "Twitter" }.findViewById<android.view.View>(id("actionButton"))
+        while (!twitter.isClickable) twitter = twitter.parent as android.view.View
+        twitter.performClick()
+        run.settle(300)
         run.await(AuthWebActivity::class.java)
         run.back()
         run.await(ProfileActivity::class.java)
