@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import sh.lilith.lilithforum.LilithForum
 import sh.lilith.lilithforum.activities.LilithForumMainActivity
@@ -76,7 +77,7 @@ class SdkCoreStartTest {
         // LOG-8: six taps on the agreement's title show the SDK's info; the offline log goes to the share sheet
         repeat(6) { run.click("title") }
         val info = (run.find("message") as TextView).text
-        assertTrue(info.toString(), info.contains("install_id:" + AppUtils.getInstallId()))
+        assertTrue(info.toString(), info.contains("install_id:" + AppUtils.getInstallId()) && info.contains("sdk_version:1.0.0"))
         val diagnostic = ShadowDialog.getLatestDialog()
         val export = ArrayList<View>().also {
             diagnostic.window!!.decorView.findViewsWithText(it, "Export log", View.FIND_VIEWS_WITH_TEXT)
@@ -119,6 +120,10 @@ class SdkCoreStartTest {
             System.setOut(console)
         }
         assertTrue(out.toString(), out.toString().contains("[tiktok] tt-1001 tutorial_done"))
+        // ...and the served AppsFlyer, started with the app's dev key (its servers are not reached here)
+        run.until("AppsFlyer event") {
+            ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains("sendTrackingWithEvent: tutorial_done") }
+        }
 
         // LOG-3, LOG-4: with its SLS token the SDK's logs and the game's event reach the log service
         run.jni("reportJsonToLilithImmediate", "level_up,{\"level\":3}")
