@@ -29,9 +29,16 @@ fun startSdkWithStandIns(app: Application, backend: BackendStubServer) {
     SDKConfig.getConfigParams().appId = "1001"
 }
 
-/** Idles the main looper until the check holds (5 s at most). */
+/**
+ * How long a test waits for a result that should come: long enough for a slow, shared machine; a wait ends as
+ * soon as the result is there. (A check that nothing comes waits briefly instead, after the result it follows.)
+ */
+const val WAIT_MILLIS = 60_000L
+
+/** Idles the main looper until the check holds (WAIT_MILLIS at most). */
 fun waitFor(check: () -> Boolean) {
-    for (i in 0 until 200) {
+    val end = System.currentTimeMillis() + WAIT_MILLIS
+    while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         if (check()) return
         Thread.sleep(25)

@@ -37,6 +37,7 @@ import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import sh.lilith.WAIT_MILLIS
 
 /**
  * The SDK as the game starts it (reportOnCreate, initSDKConfig, the JniBridge observer) against the
@@ -127,13 +128,28 @@ abstract class GameSdkTest {
         }
     }
 
-    /** The next item, running the main looper (the SDK tells a failure 300 ms after it); null if none came. */
-    protected fun <T> next(queue: LinkedBlockingQueue<T>, tries: Int = 200): T? {
+    /**
+     * The next item, running the main looper (the SDK tells a failure 300 ms after it); null if none came within
+     * WAIT_MILLIS, or within the given tries (of 50 ms each: a check that nothing more comes).
+     */
+    protected fun <T> next(queue: LinkedBlockingQueue<T>, tries: Int = Int.MAX_VALUE): T? {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
         for (i in 0 until tries) {
+            if (System.currentTimeMillis() > end) break
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             return queue.poll(50, TimeUnit.MILLISECONDS) ?: continue
         }
         return null
+    }
+
+    /** Runs the main looper and its clock until the check holds (WAIT_MILLIS at most); whether it holds. */
+    protected fun waitUntil(check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+        return check()
     }
 
     /** A web page's call through window.parkJSBridge. */

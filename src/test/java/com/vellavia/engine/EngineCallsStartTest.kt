@@ -77,14 +77,6 @@ class EngineCallsStartTest {
         override fun _callFunctionForString(methodName: String?, data: MutableMap<String, String>?) = "$methodName $data"
     }
 
-    private fun GameRun.until(what: String, done: () -> Boolean) {
-        for (i in 0 until 60) {
-            if (done()) return
-            settle(250)
-        }
-        throw AssertionError("no $what: $answers")
-    }
-
     private fun answer(prefix: String) = answers.toList().last { it.startsWith(prefix) }.removePrefix(prefix)
 
     /** The game started, its player through the SDK's agreement, and listening (jni start). */
@@ -152,6 +144,7 @@ class EngineCallsStartTest {
                 run.jni("reportWithRevenue", "Purchase,0.99,USD")
                 run.jni("reportWithRevenueAndName", "Purchase,gem_100,4.99,EUR,k|v")
                 run.jni("reportWithRevenueParams", "Purchase,gem_500,9.99,JPY,k|v")
+                run.until("the ad events") { listOf("USD", "EUR", "JPY").all { out.toString().contains("{\"currency\":\"$it\"") } }
             } finally {
                 System.setOut(console)
             }

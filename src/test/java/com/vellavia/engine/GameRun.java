@@ -53,9 +53,12 @@ public final class GameRun {
 
     private final List<Entry> stack = new ArrayList<>();
 
+    /** How long a step waits for what it needs (a screen, a view, a code): a slow, shared machine's time. */
+    private static final long WAIT_MILLIS = sh.lilith.StandInsKt.WAIT_MILLIS;
+
     /**
      * How long the program runs on after each step (click, jni call, back); the launch gets twice as long. A
-     * test may take less: a step that needs a view waits until it shows (up to 10 s).
+     * test may take less: a step that needs a view waits until it shows (up to WAIT_MILLIS).
      */
     public long stepMillis = 1500;
 
@@ -169,15 +172,24 @@ public final class GameRun {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    /** The top activity once it is of the class, the program running on meanwhile (up to 10 s); else fails. */
+    /** The top activity once it is of the class, the program running on meanwhile (up to WAIT_MILLIS); else fails. */
     public <T extends Activity> T await(Class<T> cls) {
-        for (int i = 0; i < 100 && !cls.isInstance(top()); i++) {
+        for (long end = System.currentTimeMillis() + WAIT_MILLIS; !cls.isInstance(top()) && System.currentTimeMillis() < end; ) {
             settle(100);
         }
         if (!cls.isInstance(top())) {
             throw new AssertionError("expected " + cls.getName() + " on top, was " + top().getClass().getName());
         }
         return cls.cast(top());
+    }
+
+    /** Lets the program run on until the check holds (up to WAIT_MILLIS); else fails, naming what did not come. */
+    public void until(String what, java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + WAIT_MILLIS; !done.getAsBoolean(); settle(250)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + what);
+            }
+        }
     }
 
     /** Calls JniBridge's static method as the native engine does; "a,b" are its arguments (String[]: "x|y"). */
@@ -323,7 +335,7 @@ public final class GameRun {
     public void typeCode(String idName, String address) {
         String code = backend.sentCode(address);
         // the mail may take a while: the program runs on meanwhile
-        for (int i = 0; code == null && i < 50; i++) {
+        for (long end = System.currentTimeMillis() + WAIT_MILLIS; code == null && System.currentTimeMillis() < end; ) {
             settle(200);
             code = backend.sentCode(address);
         }
@@ -466,7 +478,7 @@ public final class GameRun {
     /** The view with the id name, in the dialogs showing (the top one first), then in the top activity. */
     public View find(String idName) {
         // a screen that the last step started may still be on its way
-        for (int i = 0; i < 100 && findNow(idName) == null; i++) {
+        for (long end = System.currentTimeMillis() + WAIT_MILLIS; findNow(idName) == null && System.currentTimeMillis() < end; ) {
             settle(100);
         }
         View v = findNow(idName);

@@ -106,11 +106,12 @@ class GameStartTest {
         val run = GameRun()
         run.launch(JniBridge())
         // the SDK's init asks for its user agreement before it answers the game
+        run.until("the agreement") { run.top()!!.javaClass.name != MainActivity::class.java.name }
         assertEquals("com.galnotra.sdk.compliance.ui.UserAgreementActivity", run.top()!!.javaClass.name)
         run.click("positiveButton")
         val game = run.top() as MainActivity
-        assertTrue(game.hasAgreePrivacy)
         assertNotNull(ShadowLuaMessages.next("GoogleAdid"))
+        assertTrue(game.hasAgreePrivacy)
 
         // JS communication: a web page's notification reaches the game on the engine thread
         LLHJSCommunicationManager.registerCallback!!.onNotify("""{"k":1}""")
@@ -277,7 +278,7 @@ class GameStartTest {
                 override fun onSuccess(code: Int, msg: String?, extra: Bundle?) { login[0] = msg }
                 override fun onFail(code: Int, e: Exception?, extra: Bundle?) {}
             })
-        run.settle(500)
+        run.until("the login") { login[0] != null }
         val answer = JSONObject(login[0]!!)
         val user = User(answer.getLong("app_uid"), answer.getString("app_token"), LoginType.TYPE_GOOGLE_LOGIN)
         user.userInfo.lilithId = "L-77"
@@ -287,7 +288,7 @@ class GameStartTest {
         LilithVip.registerVipRedPointCallback(callback)
         try {
             Observables.getInternal().notifyCmd(1, true, 0, hashMapOf<String, String>(), answer)
-            run.settle(1500)
+            run.until("the red point") { counts.isNotEmpty() }
             assertEquals(listOf(0), counts)
             assertEquals(0, UserManager.getInstance().vipInfo.unReceiveGiftBag)
             run.jni("openVipMode", "0")

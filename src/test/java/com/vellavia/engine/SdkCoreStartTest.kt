@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.galnotra.sdk.base.jni.JniBridge
+import com.galnotra.sdk.base.strategy.login.twitter.AuthWebActivity
 import com.galnotra.sdk.common.log.LLHDebug
 import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.parkway.useParkwayEndpoint
@@ -60,14 +61,6 @@ class SdkCoreStartTest {
         }
     }
 
-    private fun GameRun.until(what: String, done: () -> Boolean) {
-        for (i in 0 until 60) {
-            if (done()) return
-            settle(500)
-        }
-        throw AssertionError("no $what")
-    }
-
     @Test
     fun theGamesCallsAndTheSdksLogsReachTheirEnds() {
         useParkwayEndpoint(parkway.url())
@@ -95,6 +88,9 @@ class SdkCoreStartTest {
         // FORUM-1/FORUM-2, as the README's start line: the reported role logs in to the forum (its env from the host
         // the code names), and the game's show, one step later, opens the forum page; the game's hide closes it
         run.jni("reportRoleInfo", "1,role-7,Hero,10,0,3,3,S3,0,null,0,0")
+        // (the page's address is the forum server's that the env names, once it came)
+        val forum = RuntimeEnvironment.getApplication().getSharedPreferences(LilithForumMainActivity::class.java.name, 0)
+        run.until("forum env") { forum.getString("lilith_forum_sp_param_server_url", null) != null }
         run.call(LilithForum::class.java, "show", "null,null,LANDSCAPE")
         assertEquals(LilithForumMainActivity::class.java, run.top()!!.javaClass)
         run.call(LilithForum::class.java, "hide", "")
@@ -106,7 +102,9 @@ class SdkCoreStartTest {
 
         // GS-16: a login of a given type answers the game (the player leaves Twitter's sign-in page); identify doesn't throw
         run.jni("loginWithType", "11,-1")
+        run.await(AuthWebActivity::class.java)
         run.back()
+        run.until("login answer") { answers.isNotEmpty() }
         assertEquals(listOf("login false 11"), answers)
         run.jni("identify", "")
 
@@ -116,6 +114,7 @@ class SdkCoreStartTest {
         System.setOut(PrintStream(out, true))
         try {
             run.jni("report", "tutorial_done,key,step|3")
+            run.until("TikTok event") { out.toString().contains("[tiktok] tt-1001 tutorial_done") }
         } finally {
             System.setOut(console)
         }
@@ -132,7 +131,10 @@ class SdkCoreStartTest {
         // LOG-5: with the developer's SLS pretest switch on, the game's client log is checked first, and passes (no toast)
         LLHDebug.slsPretest = true
         AndroidUtils.EventLog("level_up", "3", "", "")
-        run.until("pretest") { backend.hits("/log_plat/") > 0 }
+        run.until("pretest") {
+            // its answer, after which a failed check would show its toast
+            backend.hits("/log_plat/") > 0 && ShadowLog.getLogs().any { it.tag == "SlsPretest" && it.msg.contains("Validation Result") }
+        }
         LLHDebug.slsPretest = false
         run.settle(1000)
         assertTrue(ShadowToast.getTextOfLatestToast()?.contains("level_up") != true)

@@ -16,9 +16,9 @@ public class ShadowLuaMessages {
         sent.add(new JSONObject(msg).put("thread", Thread.currentThread().getName()));
     }
 
-    /** The next message to Lua with this MSG_ID (others are skipped), or null after 10 s. */
+    /** The next message to Lua with this MSG_ID (others are skipped), or null after WAIT_MILLIS. */
     public static JSONObject next(String msgId) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + sh.lilith.StandInsKt.WAIT_MILLIS;
         for (JSONObject m; (m = sent.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null; ) {
             if (msgId.equals(m.optString("MSG_ID"))) {
                 return m;

@@ -65,6 +65,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowToast
+import sh.lilith.WAIT_MILLIS
 
 /**
  * The account jobs as a player drives them from the game's JniBridge calls: the game (MainActivity, its engine calls
@@ -96,9 +97,10 @@ class AccountStartTest {
         }
     }
 
-    /** The game's next answer, the program running on meanwhile (up to 10 s). */
+    /** The game's next answer, the program running on meanwhile (up to WAIT_MILLIS). */
     private fun answer(): String? {
-        for (i in 0 until 50) {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while (System.currentTimeMillis() < end) {
             game.answers.poll()?.let { return it }
             run.settle(200)
         }
@@ -204,8 +206,9 @@ class AccountStartTest {
         run.type("emailEditText", "pass@example.com")
         run.click("switchToPasswordButton")
         run.type("passwordEditText", "Wrong1234")
+        val toasts = ShadowToast.shownToastCount()
         run.click("submitPasswordButton")
-        run.settle(1500)
+        run.until("the refusal") { ShadowToast.shownToastCount() > toasts }
         assertEquals("Wrong account or password.", ShadowToast.getTextOfLatestToast())
         assertEquals(null, game.answers.poll())
         run.type("passwordEditText", "Secret123")
@@ -633,8 +636,9 @@ class AccountStartTest {
         run.click("switchToPasswordButton")
         for (i in 1..3) {
             run.type("passwordEditText", "Wrong1234")
+            val toasts = ShadowToast.shownToastCount()
             run.click("submitPasswordButton")
-            run.settle(1000)
+            run.until("the refusal") { ShadowToast.shownToastCount() > toasts }
             assertEquals("Wrong account or password.", ShadowToast.getTextOfLatestToast())
         }
         // the next try asks for a captcha first; once it is solved, the login goes on
@@ -684,7 +688,8 @@ class AccountStartTest {
     }
 
     private fun <T> await(value: () -> T?): T {
-        for (i in 0 until 50) {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while (System.currentTimeMillis() < end) {
             value()?.let { return it }
             run.settle(200)
         }

@@ -24,6 +24,7 @@ import android.os.Looper
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -53,11 +54,7 @@ class ComplianceTest : GameSdkTest() {
     private fun <T : Activity> openedController(from: Activity?, type: Class<T>): ActivityController<T> {
         val starter = if (from == null) shadowOf(app) else shadowOf(from)
         // a page that an answer of the server opens comes a little later
-        for (i in 0 until 200) {
-            if (starter.peekNextStartedActivity() != null) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
+        waitUntil { starter.peekNextStartedActivity() != null }
         val intent: Intent = starter.nextStartedActivity
         assertEquals(type.name, intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         return Robolectric.buildActivity(type, intent.setClassName(app, type.name)).setup()
@@ -101,10 +98,7 @@ class ComplianceTest : GameSdkTest() {
         page.findViewById<TextView>(AccountR.id.nameLabel).text = "Li Lei"
         ((page.findViewById<ViewGroup>(AccountR.id.digitsInput)).children.first { it is EditText } as EditText).setText("123X")
         page.findViewById<View>(AccountR.id.submitButton).performClick()
-        for (i in 0 until 200) {
-            if (page.isFinishing) break
-            next(answers, 1)
-        }
+        waitUntil { page.isFinishing }
         assertEquals("Li Lei", AccountServiceFactory.getInstance().getCurrentUser()!!.userInfo.identifyName)
     }
 
@@ -130,8 +124,10 @@ class ComplianceTest : GameSdkTest() {
             page.findViewById<EditText>(ComplianceR.id.idEditText).setText(id)
             page.findViewById<View>(ComplianceR.id.submitButton).performClick()
         }
-        // a number whose birth date is yet to come is refused by the server: the page stays
+        // a number whose birth date is yet to come is refused by the server (the page shows why): the page stays
+        val toasts = ShadowToast.shownToastCount()
         submit("110105209912310029")
+        waitUntil { ShadowToast.shownToastCount() > toasts }
         assertNull(next(answers, 40))
         assertFalse(page.isFinishing)
         submit("11010519491231002X")

@@ -42,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import sh.lilith.WAIT_MILLIS
 
 /**
  * The game's pay and product calls (JniBridge, as the engine makes them) through the Google Play
@@ -109,11 +110,7 @@ class GooglePayTest : GameSdkTest() {
         // the next login polls the purchase callbacks, which commits the delivered order
         logIn("13800000106")
         val order = backend.googleOrderFor("cp-gem_300")!!
-        for (i in 0 until 100) {
-            if (order.optBoolean("committed")) break
-            Thread.sleep(100)
-        }
-        assertTrue(order.optBoolean("committed"))
+        assertTrue(waitUntil { order.optBoolean("committed") })
     }
 
     @Test
@@ -157,7 +154,8 @@ class GooglePayTest : GameSdkTest() {
         val params = LLHProductPayParams(sku, IapProductType.INAPP, "cp-$sku", null)
         params.cashierOptionParams = CashierOptionParams(false, null, null, null, "trace-$sku")
         LilithSDK.getInstance().startPay(game, params)
-        for (i in 0 until 200) {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while (System.currentTimeMillis() < end) {
             val started = shadowOf(game).nextStartedActivity
             if (started?.component?.className == CashierActivity::class.java.name) {
                 return Robolectric.buildActivity(CashierActivity::class.java, started).setup()
