@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import sh.lilith.lilithchat.jni.LilithChatInternal
 import sh.lilith.lilithchat.sdk.SdkConfig
 import java.io.File
+import sh.lilith.WAIT_MILLIS
 
 /**
  * The chat as the game runs it in a test: the chat server (BackendStubServer), the IM core's stand-in
@@ -51,8 +52,9 @@ object ChatRun {
         LilithChatInternal::class.java.declaredMethods.first { it.name == name && it.parameterCount == args.size }
             .apply { isAccessible = true }.invoke(null, *args)
 
+    /** Idles the main looper until the condition holds (WAIT_MILLIS at most). */
     fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + WAIT_MILLIS
         while (!condition()) {
             assertTrue("waited for $what", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idle()
@@ -123,24 +125,28 @@ object ChatRun {
             IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
     }
 
+    /** The samples that the microphone gave since installVoiceDevice (8000 a second). */
+    @Volatile var voiceSamples = 0
+
     /**
-     * The device's microphone and player: the microphone gives a 440 Hz tone at 8 kHz as fast as a real one
-     * (Robolectric's AudioRecord), and the player (Robolectric's MediaPlayer) knows an AMR file's length from
-     * its frames (20 ms each), the chat's voice files being found by name in its voice folders; its storage
-     * is mounted.
+     * The device's microphone and player: the microphone gives two seconds of a 440 Hz tone at 8 kHz as fast
+     * as a real one (Robolectric's AudioRecord), then nothing more, however late the recording ends; the player
+     * (Robolectric's MediaPlayer) knows an AMR file's length from its frames (20 ms each), the chat's voice files
+     * being found by name in its voice folders; its storage is mounted.
      */
     fun installVoiceDevice(context: Context) {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
-        var sample = 0
+        voiceSamples = 0
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                Thread.sleep(size / 16L)
-                for (i in 0 until size / 2) {
-                    val v = (8000 * Math.sin(2 * Math.PI * 440 * sample++ / 8000)).toInt()
+                val samples = minOf(size / 2, 16000 - voiceSamples)
+                Thread.sleep(if (samples > 0) samples / 8L else 20)
+                for (i in 0 until samples) {
+                    val v = (8000 * Math.sin(2 * Math.PI * 440 * voiceSamples++ / 8000)).toInt()
                     data[offset + 2 * i] = v.toByte()
                     data[offset + 2 * i + 1] = (v shr 8).toByte()
                 }
-                return size
+                return 2 * samples
             }
         })
         ShadowMediaPlayer.setMediaInfoProvider { source ->

@@ -327,8 +327,7 @@ class ChatUiStartTest {
         js("LLCIMBroker", "updateCurActiveMsgStorageKey", 17002, 2)
         js("LLCAudioRecordManager", "startAudioRecording")
         await("the recording") { activity.findViewById<android.view.View>(R.id.lilithchat_sdk_voice_record_volume)?.isShown == true }
-        val started = System.currentTimeMillis()
-        await("two seconds recorded") { System.currentTimeMillis() - started > 2000 }
+        await("two seconds recorded") { ChatRun.voiceSamples == 16000 }
         js("LLCAudioRecordManager", "endAudioRecording", true)
         // the recording goes up to the chat server's storage and out as a voice message with its length
         await("the voice message sent") { ChatRun.record.readLines().any { it.startsWith("sendChatMessage") && it.contains("\"content_type\":2") } }
