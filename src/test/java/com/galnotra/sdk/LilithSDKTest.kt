@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,7 +86,8 @@ class LilithSDKTest {
                 done.countDown()
             }
         })
-        for (i in 0 until 100) {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done.await(100, TimeUnit.MILLISECONDS)) break
         }
@@ -119,7 +121,8 @@ class LilithSDKTest {
         assertEquals("success", initSdkConfig(LLHConfiguration("prod")))
         UserAgreementServiceFactory.getInstance().setAgreementStatus(app, UserAgreementStatus.accepted())
         sdk.initAfterAgreementAgreed()
-        for (i in 0 until 100) {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (sdk.mSDKLifecycle.lifecycleState == SDKLifecycle.State.AgreementConfirmed) break
             Thread.sleep(50)
@@ -199,9 +202,10 @@ class LilithSDKTest {
         assertEquals(before, root.childCount)
     }
 
-    /** Runs the main looper until the value is there (the SDK's threads answer), for at most 5 s. */
+    /** Runs the main looper until the value is there (the SDK's threads answer), for at most WAIT_MILLIS. */
     private fun <T> await(value: () -> T?): T {
-        for (i in 0 until 100) {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
             Thread.sleep(50)

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -124,7 +125,7 @@ class SdkCoreTest {
                         done += success
                     }
                 })
-            assertEquals(true, done.poll(20, TimeUnit.SECONDS))
+            assertEquals(true, done.poll(WAIT_MILLIS, TimeUnit.MILLISECONDS))
             val zip = ZipInputStream(uploads.poll()!!.inputStream())
             zip.nextEntry
             val text = zip.readBytes().toString(Charsets.UTF_8)

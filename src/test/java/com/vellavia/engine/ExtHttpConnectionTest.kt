@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 
 /** GS-9: Lua's HTTP requests (with cookies) and file downloads (through the downloader) over a local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,7 +78,7 @@ class ExtHttpConnectionTest {
 
     /** Waits for the next Lua callback, running the main looper that the downloader reports on. */
     private fun nextResult(): List<Any?> {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + WAIT_MILLIS
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             results.poll(50, TimeUnit.MILLISECONDS)?.let { return it }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 
 /** GS-10 / FAU-1 / FAU-2: the game's file upload asks the file-upload server where to post, posts the file there, and Lua gets the result. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,7 +79,8 @@ class FauUtilsTest {
         val clipKey = "SDK/${clip.length()}/${EncryptUtils.encryptMD5(clip.path)}"
         FauUtils.UploadFile(shot.path, shot.length(), "ctx-1")
         FauUtils.UploadFile(clip.path, clip.length(), "ctx-2")
-        while (backend.storedObject("fau/$key") == null || backend.storedObject("fau/$clipKey") == null) {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while ((backend.storedObject("fau/$key") == null || backend.storedObject("fau/$clipKey") == null) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -106,7 +108,8 @@ class FauUtilsTest {
         val results = LinkedBlockingQueue<FauUploadResult>()
         val callback = object : FauUploadV2Callback { override fun onFinish(result: FauUploadResult) { results.add(result) } }
         fun next(): FauUploadResult {
-            for (i in 0 until 400) {
+            val end = System.currentTimeMillis() + WAIT_MILLIS
+            while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
                 results.poll(25, TimeUnit.MILLISECONDS)?.let { return it }
             }

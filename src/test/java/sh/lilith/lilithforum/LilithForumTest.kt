@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 import sh.lilith.lilithforum.activities.LilithForumMainActivity
 import sh.lilith.lilithforum.common.LilithForumInternal
 import sh.lilith.lilithforum.common.web.CommonUtil
@@ -77,7 +78,7 @@ class LilithForumTest {
     /** The role logs in (its red point state, "1 " or "2 ", once the forum's env is loaded), then the game shows the forum. */
     private fun openForum(redPoint: String): LilithForumMainActivity {
         reportRole("42")
-        assertEquals(redPoint, events.poll(10, TimeUnit.SECONDS))
+        assertEquals(redPoint, events.poll(WAIT_MILLIS, TimeUnit.MILLISECONDS))
         LilithForum.show(OrientationMode.LANDSCAPE)
         return Robolectric.buildActivity(LilithForumMainActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
     }
@@ -94,7 +95,7 @@ class LilithForumTest {
     fun reportedRoleLogsInAndTheForumOpensSignedForThePlayerAndHides() {
         backend.forumNotify(42)
         val forum = openForum("1 ")
-        assertEquals("2 ", events.poll(10, TimeUnit.SECONDS))
+        assertEquals("2 ", events.poll(WAIT_MILLIS, TimeUnit.MILLISECONDS))
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == app.packageName + ".lilithforum.login" })
 
         val url = Uri.parse(shadowOf(forum.web()).lastLoadedUrl)
@@ -166,18 +167,18 @@ class LilithForumTest {
     fun forumPageDismissesTheRedPointAndReportsTheOnlineTime() {
         backend.forumNotify(42)
         reportRole("42")
-        assertEquals("1 ", events.poll(10, TimeUnit.SECONDS))
+        assertEquals("1 ", events.poll(WAIT_MILLIS, TimeUnit.MILLISECONDS))
         LilithForum.show(OrientationMode.LANDSCAPE)
         val forum = Robolectric.buildActivity(LilithForumMainActivity::class.java, shadowOf(game).nextStartedActivity).setup()
         val resumedAt = SystemClock.elapsedRealtime()
-        assertEquals("2 ", events.poll(10, TimeUnit.SECONDS))
+        assertEquals("2 ", events.poll(WAIT_MILLIS, TimeUnit.MILLISECONDS))
         // the red point's check starts again 2 s after the quick login, and finds nothing unread
-        for (i in 0 until 100) {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while (events.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (events.isNotEmpty()) break
             Thread.sleep(50)
         }
-        assertEquals("2 ", events.poll(10, TimeUnit.SECONDS))
+        assertEquals("2 ", events.poll(WAIT_MILLIS, TimeUnit.MILLISECONDS))
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
         forum.pause()
@@ -191,7 +192,7 @@ class LilithForumTest {
     @Test
     fun notchHeightPlacesThePermissionTip() {
         reportRole("42")
-        assertEquals("2 ", events.poll(10, TimeUnit.SECONDS))
+        assertEquals("2 ", events.poll(WAIT_MILLIS, TimeUnit.MILLISECONDS))
         LilithForum.show(OrientationMode.LANDSCAPE)
         val forum = Robolectric.buildActivity(LilithForumMainActivity::class.java, shadowOf(game).nextStartedActivity).create().get()
         // the window's first insets, on a display with a notch

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import sh.lilith.WAIT_MILLIS
 import sh.lilith.jni
 import sh.lilith.lilithpsp.activities.LilithPSPMainActivity
 import sh.lilith.lilithpsp.common.LilithPSPInternal
@@ -97,11 +98,13 @@ class LilithPSPTest {
         assertTrue(sdk.customerServiceProxy is PspServiceImpl)
         backend.supportReply("psp-app-1", "")
         sdk.setUpCustomerService("psp-app-1", "us-east", game)
-        assertEquals(1, unread.poll(10, TimeUnit.SECONDS))
+        assertEquals(1, unread.poll(WAIT_MILLIS, TimeUnit.MILLISECONDS))
 
         // without the psp app id the user-status request is refused: no count reaches the game
         unread.clear()
+        val asked = backend.hits("/http/user-service/userstatus")
         sdk.setUpCustomerService("", "us-east", game)
+        waitFor { backend.hits("/http/user-service/userstatus") > asked }
         assertEquals(null, unread.poll(1, TimeUnit.SECONDS))
     }
 
@@ -124,7 +127,7 @@ class LilithPSPTest {
         page.findViewById<android.view.View>(R.id.iv_common_title_close).performClick()
         assertTrue(page.isFinishing)
         controller.pause().stop().destroy()
-        assertEquals(0, unread.poll(10, TimeUnit.SECONDS))
+        assertEquals(0, unread.poll(WAIT_MILLIS, TimeUnit.MILLISECONDS))
 
         // an SDK screen's support action: close_account keeps the page's own source
         Thread.sleep(600)

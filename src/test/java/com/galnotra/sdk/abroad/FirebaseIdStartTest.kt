@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 
 /**
  * AD-5: the game asks the facade for the Firebase id. (A JVM of its own: Firebase Analytics is one per process, and
@@ -41,7 +42,8 @@ class FirebaseIdStartTest {
             override fun onSuccess(result: String?) { ids += result }
             override fun onFail(errCode: Int, errMsg: String?) { ids += "fail $errCode $errMsg" }
         })
-        for (i in 0 until 100) {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while (System.currentTimeMillis() < end) {
             if (ids.isNotEmpty()) break
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(100)

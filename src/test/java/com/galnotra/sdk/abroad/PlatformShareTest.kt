@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -46,7 +47,8 @@ class PlatformShareTest {
                 override fun initSuccess() { configured = "success" }
                 override fun initFail(errMsg: String?) { configured = errMsg.orEmpty() }
             })
-            for (i in 0 until 100) {
+            val end = System.currentTimeMillis() + WAIT_MILLIS
+            while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
                 if (configured.isNotEmpty()) break
                 Thread.sleep(100)

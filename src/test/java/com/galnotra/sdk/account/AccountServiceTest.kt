@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSocketFactory
 
@@ -69,7 +70,8 @@ class AccountServiceTest {
     private fun <T, E> await(call: (ResultCallback<T, E>) -> Unit): CallResult<out T, out E> {
         var result: CallResult<out T, out E>? = null
         call(ResultCallback { result = it })
-        for (i in 0 until 400) {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while (System.currentTimeMillis() < end) {
             if (result != null) break
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(25)

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -58,7 +59,7 @@ class NetworkDiagnosisTest {
                     type = t; content = c; done.countDown()
                 }
             })
-            assertTrue(done.await(20, TimeUnit.SECONDS))
+            assertTrue(done.await(WAIT_MILLIS, TimeUnit.MILLISECONDS))
             assertEquals("http", type)
             assertEquals(204, JSONObject(content!!).getInt("code"))
 
@@ -70,7 +71,8 @@ class NetworkDiagnosisTest {
                 override fun initSuccess() {}
                 override fun initFail(errMsg: String?) {}
             })
-            for (i in 0 until 200) {
+            val end = System.currentTimeMillis() + WAIT_MILLIS
+            while (System.currentTimeMillis() < end) {
                 if (agents.any { !it.startsWith("okhttp") }) break
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(50)

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 import org.robolectric.shadows.ShadowLog
 
 /** AD-2: the ad kit's reporters, as the config rolls them out. (A JVM of its own: the SDK's config and the ad SDKs are one per process.) */
@@ -54,7 +55,8 @@ class AdKitStartTest {
             LLHReport.sendDAPEvent(DAPEvent("tutorial_done"))
             // AppsFlyer (served, with the app's dev key) takes the event; its servers are not reached here
             val sent = { ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains("sendTrackingWithEvent: tutorial_done") } }
-            for (i in 0 until 100) {
+            val end = System.currentTimeMillis() + WAIT_MILLIS
+            while (System.currentTimeMillis() < end) {
                 if (sent()) break
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(100)

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 import org.robolectric.shadows.ShadowDialog
 
 /** MISC-6: the game's startVerifyService opens the captcha screen, whose solved captcha the server checks. */
@@ -55,7 +56,8 @@ class VerifyServiceActivityTest {
 
             // the captcha page reports a solved captcha
             captcha.deliverResult(JSONObject().put("ret", 0).put("ticket", "t-1").put("randstr", "r-1"))
-            for (i in 0 until 100) {
+            val end = System.currentTimeMillis() + WAIT_MILLIS
+            while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
                 if (calls.isNotEmpty()) break
                 Thread.sleep(50)

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /** DL-1 and DL-2: the downloader's multi-block downloads, and its CDN downloads found through the CDN check. */
@@ -59,7 +60,7 @@ class DownloadManagerTest {
     }
 
     private fun next(): String {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + WAIT_MILLIS
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             events.poll(50, TimeUnit.MILLISECONDS)?.let { return it }

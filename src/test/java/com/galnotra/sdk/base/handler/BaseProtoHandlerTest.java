@@ -145,7 +145,7 @@ public class BaseProtoHandlerTest {
             Map<String, String> params = new HashMap<>();
             params.put("player_id", "player-2");
             handler.sendHttpsRequest(1, params, null);
-            assertTrue(handler.done.await(20, TimeUnit.SECONDS));
+            assertTrue(handler.done.await(sh.lilith.StandInsKt.WAIT_MILLIS, TimeUnit.MILLISECONDS));
 
             assertTrue(handler.success);
             assertNotNull(seen[0]);

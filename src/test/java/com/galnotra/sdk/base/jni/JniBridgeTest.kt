@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 
 /**
  * GS-16: the game's native side (libllhsdk) calls the bridge's static entry points; the bridge forwards them to the
@@ -52,7 +53,8 @@ class JniBridgeTest {
 
         initSDKConfig.invoke(null, "prod")
         var answer: List<Any?>? = null
-        for (i in 0 until 100) {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             answer = answers.poll(100, TimeUnit.MILLISECONDS) ?: continue
             break

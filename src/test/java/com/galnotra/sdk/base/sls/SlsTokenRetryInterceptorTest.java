@@ -47,7 +47,7 @@ public class SlsTokenRetryInterceptorTest {
         working.stop(0);
     }
 
-    @Test(timeout = 20000)
+    @Test(timeout = sh.lilith.StandInsKt.WAIT_MILLIS)
     public void aFailingHostIsSkippedAndTheNextCallStartsAtTheHostThatAnswered() throws Exception {
         AtomicInteger failingHits = new AtomicInteger();
         AtomicInteger workingHits = new AtomicInteger();
@@ -59,7 +59,7 @@ public class SlsTokenRetryInterceptorTest {
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new SlsTokenRetryInterceptor())
-                .callTimeout(10, TimeUnit.SECONDS)
+                .callTimeout(sh.lilith.StandInsKt.WAIT_MILLIS, TimeUnit.MILLISECONDS)
                 .build();
         Request request = new Request.Builder().url("http://localhost:1/v2/api/sdk/sls/token").build();
 
@@ -73,7 +73,7 @@ public class SlsTokenRetryInterceptorTest {
         assertEquals(2, workingHits.get());
     }
 
-    @Test(timeout = 20000)
+    @Test(timeout = sh.lilith.StandInsKt.WAIT_MILLIS)
     public void whenEveryHostFailsEachIsTriedTwiceAndTheCallFails() throws Exception {
         AtomicInteger firstHits = new AtomicInteger();
         AtomicInteger secondHits = new AtomicInteger();

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 import sh.lilith.startSdkWithStandIns
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,7 +98,8 @@ class FullScreenWebActivityTest {
 
     /** The page's answer to [func]: its code and data. */
     private fun LLWebView.answer(func: String): JSONObject {
-        for (i in 0 until 200) {
+        val end = System.currentTimeMillis() + WAIT_MILLIS
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             val js = shadowOf(this).lastEvaluatedJavascript ?: ""
             if (js.contains("\"func\":\"$func\"")) return JSONObject(js.substringAfter("onMessage(").removeSuffix(")"))

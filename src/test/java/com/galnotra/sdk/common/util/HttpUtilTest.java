@@ -81,7 +81,7 @@ public class HttpUtilTest {
 
         assertNotNull(response);
         assertTrue(response.isSuccess());
-        assertEquals(request, received.poll(5, TimeUnit.SECONDS));
+        assertEquals(request, received.poll(sh.lilith.StandInsKt.WAIT_MILLIS, TimeUnit.MILLISECONDS));
         assertEquals(request.length(), new JSONObject(response.getResponseMsg()).getInt("received"));
         assertEquals("t1", response.getExtra().getString("tag"));
     }
@@ -90,7 +90,7 @@ public class HttpUtilTest {
     public void reportGetVersionPostsTheStoredReport() throws Exception {
         LogManager.getInstance().reportGetVersion();
 
-        String body = received.poll(10, TimeUnit.SECONDS);
+        String body = received.poll(sh.lilith.StandInsKt.WAIT_MILLIS, TimeUnit.MILLISECONDS);
         assertNotNull(body);
         JSONObject report = new JSONObject(body);
         assertEquals("android", report.getString("os_type"));

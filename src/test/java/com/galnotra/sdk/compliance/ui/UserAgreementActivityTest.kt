@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -53,7 +54,7 @@ class UserAgreementActivityTest {
         UserAgreementServiceFactory.instance.checkAgreementStatusAsync(app) { result ->
             status = (result as CallResult.Success).data
         }
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + WAIT_MILLIS
         while (status == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

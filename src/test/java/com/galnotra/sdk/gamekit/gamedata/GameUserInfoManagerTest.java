@@ -96,7 +96,7 @@ public class GameUserInfoManagerTest {
     }
 
     private Object[] awaitResult() throws Exception {
-        for (int i = 0; i < 200 && result.get() == null; i++) {
+        for (long end = System.currentTimeMillis() + sh.lilith.StandInsKt.WAIT_MILLIS; result.get() == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -70,7 +70,7 @@ public class MobileScoreManagerTest {
         manager.getMobileScore();
 
         Intent score = null;
-        for (int i = 0; i < 200 && score == null; i++) {
+        for (long end = System.currentTimeMillis() + sh.lilith.StandInsKt.WAIT_MILLIS; score == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
                 if (intent.getIntExtra("type", 0) == 47) {

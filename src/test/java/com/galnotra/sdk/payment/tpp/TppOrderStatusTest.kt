@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -54,7 +55,7 @@ class TppOrderStatusTest {
     private fun query(tpp: TppService, orderNo: String): CallResult<out Int, out Unit>? {
         var result: CallResult<out Int, out Unit>? = null
         tpp.queryOrderStatusAsync(orderNo, ResultCallback { result = it })
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + WAIT_MILLIS
         while (result == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

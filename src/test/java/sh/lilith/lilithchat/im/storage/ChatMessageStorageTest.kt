@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 import sh.lilith.lilithchat.common.db.UserDatabase
 import sh.lilith.lilithchat.pojo.ChatMessage
 
@@ -24,7 +25,7 @@ class ChatMessageStorageTest {
         val latch = CountDownLatch(1)
         var result: T? = null
         block { result = it; latch.countDown() }
-        assertTrue(latch.await(10, TimeUnit.SECONDS))
+        assertTrue(latch.await(WAIT_MILLIS, TimeUnit.MILLISECONDS))
         @Suppress("UNCHECKED_CAST")
         return result as T
     }

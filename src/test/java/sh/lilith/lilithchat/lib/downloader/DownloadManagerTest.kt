@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sh.lilith.WAIT_MILLIS
 
 /** DL-3: the chat's block downloader (as the JS bundle update uses it) against a local server of byte ranges. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,7 +61,7 @@ class DownloadManagerTest {
                 override fun onDownloadSuccess(url: String, file: String, size: Long, extra: Bundle?) { outcome = file }
             }).build()
         DownloadManager.getInstance().enqueue(task)
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + WAIT_MILLIS
         while (outcome == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
