@@ -301,6 +301,15 @@ class AccountStartTest {
     }
 
     @Test
+    fun acc7GoogleSignInWithoutPlayServicesSignsNoOneIn() {
+        startGame()
+        // the library's sign-in screen finds no Play services on this device: it ends failed (12500)
+        run.jni("loginWithType", "9,-1")
+        assertEquals("login false 12500 9", answer())
+        run.await(MainActivity::class.java)
+    }
+
+    @Test
     fun acc9QrCodeShownHereLogsInTheUserOfTheOtherDevice() {
         loggedIn("qr@example.com")
         val uid = game.userId
