@@ -35,6 +35,7 @@ import org.robolectric.annotation.ConscryptMode
 import sh.lilith.lilithchat.activities.ImagePickerActivity
 import sh.lilith.lilithchat.activities.RootActivity
 import sh.lilith.lilithchat.open.ChatRun
+import sh.lilith.lilithchat.open.ReactViewManager
 import sh.lilith.lilithchat.sdk.SdkConfig
 
 /**
@@ -243,6 +244,7 @@ class EngineCallsStartTest {
         // with the chat's UI open in its own host, the host hands the picker's answer on to the chat
         run.chat("nativeCallbackStartLilithChatUI", "1,{\"target_id\":5002}")
         run.await(RootActivity::class.java)
+        assertTrue(ReactViewManager.getInstance().isRootViewVisible)
         run.chat("nativeCallbackExecuteAction", "9,{\"max_image_side\":100},,0")
         assertTrue(pickAPicture().startsWith(backend.baseUrl() + "/oss/image/5001/100x67_"))
         run.finishAll()

@@ -432,11 +432,18 @@ public final class GameRun {
                 }
             }
         }
-        if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).controller.pause().stop();
+        // as Android does: the covered activity pauses, the new one is created, started and resumed, and the covered
+        // one stops once the main thread is idle
+        Entry covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (covered != null) {
+            covered.controller.pause();
         }
         System.out.println("> started " + className);
         stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode, caller));
+        if (covered != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            covered.controller.stop();
+        }
     }
 
     /** The dialogs still showing over the top activity, the last shown first. */
