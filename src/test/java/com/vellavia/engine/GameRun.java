@@ -477,7 +477,7 @@ public final class GameRun {
         return c instanceof Activity ? (Activity) c : null;
     }
 
-    private Dialog dialog() {
+    Dialog dialog() {
         List<Dialog> showing = dialogs();
         return showing.isEmpty() ? null : showing.get(0);
     }

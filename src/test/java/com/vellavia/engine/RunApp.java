@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,9 +44,14 @@ public final class RunApp {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class LaunchNativeGraphics extends Launch {}
 
-    /** Conscrypt off: the stand-ins start before Robolectric would install it, and the JDK's TLS can't run over it. */
+    /**
+     * Conscrypt off: the stand-ins start before Robolectric would install it, and the JDK's TLS can't run over it. The
+     * device's screen is the game's 1920x1080 landscape one that the host lays the views out on (what the program reads
+     * of its window, such as the visible frame, agrees).
+     */
     @RunWith(RobolectricTestRunner.class)
     @ConscryptMode(ConscryptMode.Mode.OFF)
+    @Config(qualifiers = "w1920dp-h1080dp-land")
     public static class Launch {
         /** The stand-ins run before the Application is created: MyApplication starts the SDK, which reads them. */
         @BeforeClass
@@ -149,7 +155,11 @@ public final class RunApp {
                 View root = run.top().getWindow().getDecorView();
                 android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(
                         root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-                root.draw(new android.graphics.Canvas(bitmap));
+                android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+                root.draw(canvas);
+                if (run.dialog() != null && run.dialog().getWindow() != null) {
+                    run.dialog().getWindow().getDecorView().draw(canvas); // the dialog over it, as the screen shows it
+                }
                 try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
                     bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
                 } catch (java.io.IOException e) {

@@ -63,6 +63,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowToast
 import sh.lilith.WAIT_MILLIS
@@ -353,14 +354,18 @@ class AccountStartTest {
     }
 
     @Test
+    @Config(qualifiers = "w1920dp-h1080dp-land")
     fun prof1Prof2UserCentreShowsTheAccountAndItsActions() {
         loggedIn("centre@example.com")
         run.jni("switchOrBind", null)
         val centre = run.await(ProfileActivity::class.java)
         assertEquals("centre@example.com", (run.find("accountTextView") as TextView).text.toString())
-        // on the game's landscape screen, in two columns
+        // on the game's landscape screen, in two columns, under the title bar
         run.dump()
-        assertShown("accountTextView", "logoutButton", "inlineSwitchAccountButton", "userAgreementLink")
+        assertShown("title", "accountTextView", "logoutButton", "inlineSwitchAccountButton", "userAgreementLink")
+        // the footer docks at the foot of the right column, in sight
+        val (column, logout) = listOf("rightScroll", "logoutButton").map { IntArray(2).also(run.find(it)::getLocationInWindow)[1] }
+        assertTrue("logout at $logout", logout + run.find("logoutButton").height <= column + run.find("rightScroll").height)
         run.click("copy")
         val clipboard = centre.getSystemService(ClipboardManager::class.java)
         assertEquals(game.userId, clipboard.primaryClip!!.getItemAt(0).text.toString())
