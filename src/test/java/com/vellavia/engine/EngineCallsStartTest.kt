@@ -214,6 +214,7 @@ class EngineCallsStartTest {
 
         // CHAT-5/CHAT-13: an image picked from the gallery: the chat asks the player through the game's activity
         run.chat("nativeCallbackExecuteAction", "9,{\"max_image_side\":100},,0")
+        run.until("the permission request") { shadowOf(game).lastRequestedPermission != null }
         val request = shadowOf(game).lastRequestedPermission
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
