@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,6 +47,7 @@ public final class RunApp {
     /** Conscrypt off: the stand-ins start before Robolectric would install it, and the JDK's TLS can't run over it. */
     @RunWith(RobolectricTestRunner.class)
     @ConscryptMode(ConscryptMode.Mode.OFF)
+    @Config(qualifiers = "w1920dp-h1080dp-land") // the game's screen, as the print lays it out (mdpi: a dp is a pixel)
     public static class Launch {
         /** The stand-ins run before the Application is created: MyApplication starts the SDK, which reads them. */
         @BeforeClass

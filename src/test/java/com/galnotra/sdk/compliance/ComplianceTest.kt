@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import com.galnotra.sdk.account.AccountServiceFactory
 import com.galnotra.sdk.account.ui.CollegeVerificationActivity
+import com.galnotra.sdk.account.ui.SwitchAccountActivity
 import com.galnotra.sdk.account.ui.UpdateIdentifyActivity
 import com.galnotra.sdk.compliance.ui.UserAgreementActivity
 import org.robolectric.android.controller.ActivityController
@@ -124,6 +125,9 @@ class ComplianceTest : GameSdkTest() {
             page.findViewById<EditText>(ComplianceR.id.idEditText).setText(id)
             page.findViewById<View>(ComplianceR.id.submitButton).performClick()
         }
+        // the form's switch account opens the switch account screen
+        page.findViewById<View>(ComplianceR.id.switchAccountButton).performClick()
+        assertEquals(SwitchAccountActivity::class.java.name, app.packageManager.resolveActivity(shadowOf(page).nextStartedActivity, 0)?.activityInfo?.name)
         // a number whose birth date is yet to come is refused by the server (the page shows why): the page stays
         val toasts = ShadowToast.shownToastCount()
         submit("110105209912310029")
