@@ -62,6 +62,15 @@ internal class ProfileLayoutController(private val root: View, private val hideS
         R.id.settingsSection, R.id.footer,
     ).map { root.findViewById(it) }
 
+    init {
+        // rows bound later (the bindings) or a resized column change the room left for the docked footer
+        val dock = View.OnLayoutChangeListener { v, _, top, _, bottom, _, oldTop, _, oldBottom ->
+            if (bottom - top != oldBottom - oldTop) v.post { applyDockedFooterGap() }
+        }
+        rightContent.addOnLayoutChangeListener(dock)
+        rightScroll.addOnLayoutChangeListener(dock)
+    }
+
     fun setResolver(resolver: ResponsiveResolver) {
         this.resolver = resolver
     }
