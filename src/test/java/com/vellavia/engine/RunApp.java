@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * "jni:method[:a,b]" (a JniBridge entry as the engine calls it; a String[] argument is "x|y"),
  * "call:class.method[:a,b]" (another static entry the engine calls, such as the forum's; only the project's own
  * code under src/main, no stand-in), "chat:method[:a,b]"
- * (the chat's facade or the IM core's callbacks, as the engine makes them), "back", "wait:ms".
+ * (the chat's facade or the IM core's callbacks, as the engine makes them), "scroll:id" (scrolls the view into sight),
+ * "back", "wait:ms".
  * The native stand-in prints what reaches the game ("[llhsdk] ...", "[EngineDll] ...").
  */
 public final class RunApp {
@@ -46,12 +47,12 @@ public final class RunApp {
 
     /**
      * Conscrypt off: the stand-ins start before Robolectric would install it, and the JDK's TLS can't run over it. The
-     * device's screen is the game's 1920x1080 landscape one that the host lays the views out on (what the program reads
-     * of its window, such as the visible frame, agrees).
+     * device's screen is a phone's 1920x1080 px landscape one (xxhdpi, 640x360dp) that the host lays the views out on
+     * (what the program reads of its window, such as the visible frame, agrees).
      */
     @RunWith(RobolectricTestRunner.class)
     @ConscryptMode(ConscryptMode.Mode.OFF)
-    @Config(qualifiers = "w1920dp-h1080dp-land")
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
     public static class Launch {
         /** The stand-ins run before the Application is created: MyApplication starts the SDK, which reads them. */
         @BeforeClass
@@ -116,6 +117,12 @@ public final class RunApp {
                         if (answer != null) {
                             System.out.println("  = " + answer);
                         }
+                        break;
+                    }
+                    case "scroll": {
+                        // a swipe that brings the view into sight (a column taller than the screen scrolls)
+                        View v = run.find(arg);
+                        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
                         break;
                     }
                     case "back":

@@ -3,6 +3,7 @@ package com.galnotra.sdk.account
 import com.galnotra.sdk.LilithSDK
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Bundle
 import android.os.Looper
 import java.time.Duration
@@ -354,16 +355,18 @@ class AccountStartTest {
     }
 
     @Test
-    @Config(qualifiers = "w1920dp-h1080dp-land")
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
     fun prof1Prof2UserCentreShowsTheAccountAndItsActions() {
         loggedIn("centre@example.com")
         run.jni("switchOrBind", null)
         val centre = run.await(ProfileActivity::class.java)
         assertEquals("centre@example.com", (run.find("accountTextView") as TextView).text.toString())
-        // on the game's landscape screen, in two columns, under the title bar
+        // on a phone's landscape screen, in two columns, under the title bar
         run.dump()
         assertShown("title", "accountTextView", "logoutButton", "inlineSwitchAccountButton", "userAgreementLink")
-        // the footer docks at the foot of the right column, in sight
+        // the right column scrolls to its footer: Log out comes in sight
+        run.find("logoutButton").let { it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), true) }
+        run.dump()
         val (column, logout) = listOf("rightScroll", "logoutButton").map { IntArray(2).also(run.find(it)::getLocationInWindow)[1] }
         assertTrue("logout at $logout", logout + run.find("logoutButton").height <= column + run.find("rightScroll").height)
         run.click("copy")
