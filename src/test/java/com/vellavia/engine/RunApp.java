@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
  * "jni:method[:a,b]" (a JniBridge entry as the engine calls it; a String[] argument is "x|y"),
  * "call:class.method[:a,b]" (another static entry the engine calls, such as the forum's; only the project's own
  * code under src/main, no stand-in), "chat:method[:a,b]"
- * (the chat's facade or the IM core's callbacks, as the engine makes them), "scroll:id" (scrolls the view into sight),
+ * (the chat's facade or the IM core's callbacks, as the engine makes them), "scroll:id" (scrolls a column to its end),
  * "back", "wait:ms".
  * The native stand-in prints what reaches the game ("[llhsdk] ...", "[EngineDll] ...").
  */
@@ -119,12 +119,10 @@ public final class RunApp {
                         }
                         break;
                     }
-                    case "scroll": {
-                        // a swipe that brings the view into sight (a column taller than the screen scrolls)
-                        View v = run.find(arg);
-                        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                    case "scroll":
+                        // swipes up to the end of a column taller than the screen (a ScrollView stops at its end)
+                        run.find(arg).scrollTo(0, ((android.view.ViewGroup) run.find(arg)).getChildAt(0).getHeight());
                         break;
-                    }
                     case "back":
                         run.back();
                         break;

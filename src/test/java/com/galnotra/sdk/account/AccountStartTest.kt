@@ -3,7 +3,6 @@ package com.galnotra.sdk.account
 import com.galnotra.sdk.LilithSDK
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Rect
 import android.os.Bundle
 import android.os.Looper
 import java.time.Duration
@@ -365,10 +364,11 @@ class AccountStartTest {
         run.dump()
         assertShown("title", "accountTextView", "logoutButton", "inlineSwitchAccountButton", "userAgreementLink")
         // the right column scrolls to its footer: Log out comes in sight
-        run.find("logoutButton").let { it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), true) }
+        run.find("rightScroll").scrollTo(0, run.find("rightContent").height)
         run.dump()
         val (column, logout) = listOf("rightScroll", "logoutButton").map { IntArray(2).also(run.find(it)::getLocationInWindow)[1] }
-        assertTrue("logout at $logout", logout + run.find("logoutButton").height <= column + run.find("rightScroll").height)
+        val scroll = run.find("rightScroll")
+        assertTrue("logout at $logout", logout >= column && logout + run.find("logoutButton").height <= column + scroll.height - scroll.paddingBottom)
         run.click("copy")
         val clipboard = centre.getSystemService(ClipboardManager::class.java)
         assertEquals(game.userId, clipboard.primaryClip!!.getItemAt(0).text.toString())
