@@ -8,6 +8,7 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
+import com.galnotra.sdk.base.activity.SDKBrowserActivity
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.base.observer.Observables
@@ -183,8 +184,12 @@ class LilithSDKTest {
             FullScreenWebActivity::class.java,
             Intent().putExtra("extra_params", WebViewParams("about:blank"))
         ).setup().get()
+        // the in-app browser (visitWeb, the user centre's Terms and Privacy) is one of them
+        sdk.startBrowserActivity(game, "https://example.org/terms", "Terms")
+        val browser = Robolectric.buildActivity(SDKBrowserActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
         sdk.closeSDKUI()
         assertTrue(page.isFinishing)
+        assertTrue(browser.isFinishing)
         assertFalse(game.isFinishing)
     }
 

@@ -42,6 +42,7 @@ import sh.lilith.lilithchat.react.common.AudioRecordHolder;
 import sh.lilith.lilithchat.react.common.ScreenStateEmitter;
 import sh.lilith.lilithchat.sdk.SdkConfig;
 import sh.lilith.lilithchat.sdk.ChatUiTracker;
+import sh.lilith.lilithchat.service.host.ActivityHolder;
 
 public class RootActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler, PermissionListener, EventListener {
 
@@ -50,6 +51,8 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
     private PermissionListener.Requester permissionRequester;
     private ReactInstanceManager reactInstanceManager;
     private String cameraImagePath;
+    /** The game's activity, which the chat goes back to when this host goes. */
+    private Activity gameActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,6 +63,7 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
         }
         this.setContentView(new View(this), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
+        gameActivity = ActivityHolder.getActivity();
         LilithChat.init(this);
         LilithChat.onCreate(savedInstanceState);
         LilithChatInternal.getInstance().addActivity(this);
@@ -175,6 +179,9 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
     protected void onDestroy() {
         super.onDestroy();
         LilithChatInternal.setInForeground(false);
+        if (gameActivity != null) {
+            LilithChatInternal.getInstance().setActivity(gameActivity);
+        }
         EventBus.getInstance().unregister(this);
         AudioRecordHolder.getInstance().release();
 

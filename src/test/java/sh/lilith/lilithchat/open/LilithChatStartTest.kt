@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Looper
@@ -170,6 +171,19 @@ class LilithChatStartTest {
         val meta = JSONObject(File(bundle, "meta.json").readText())
         assertEquals("4.6.45.1 release", meta.getString("version") + " " + meta.getString("stage"))
         closeTheChat(again)
+
+        // CHAT-13 once the chat's host is gone: the game's camera upload asks through the game's activity,
+        // whose answers reach the chat, and the game gets its result
+        val results = toTheGame("action_result").size
+        core("nativeCallbackExecuteAction", 10, "{}".toByteArray(), ByteArray(0), 0)
+        await("the camera permission asked") { shadowOf(game).lastRequestedPermission?.requestCode == 5002 }
+        ChatRun.installCamera(game.application)
+        LilithChat.onRequestPermissionsResult(5002, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        await("the camera") { shadowOf(game).nextStartedActivityForResult?.intent?.action == MediaStore.ACTION_IMAGE_CAPTURE }
+        // the player leaves the camera without a photo
+        LilithChat.onActivityResult(5004, Activity.RESULT_CANCELED, null)
+        await("the upload's result") { toTheGame("action_result").size > results }
+        assertEquals("cancelled", toTheGame("action_result").last().getJSONObject("result").getString("error_msg"))
     }
 
     @Test

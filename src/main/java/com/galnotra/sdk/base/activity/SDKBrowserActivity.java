@@ -1,6 +1,5 @@
 package com.galnotra.sdk.base.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -11,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.web.BrowserStarter;
 import com.galnotra.sdk.common.util.LLog;
 
@@ -18,7 +18,7 @@ import com.galnotra.sdk.common.util.LLog;
  * 应用内浏览器: opens the url that BrowserStarter.startBrowserActivity hands over, under its title,
  * in place of the system browser. Links stay inside; back goes back in the page history first.
  */
-public class SDKBrowserActivity extends Activity {
+public class SDKBrowserActivity extends BaseActivity {
     private static final String TAG = "SDKBrowserActivity";
 
     private WebView webView;

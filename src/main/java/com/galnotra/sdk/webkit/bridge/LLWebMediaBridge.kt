@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-// Media calls of LLWebJSBridge. A page names media by a parkjsbridge:// URI (a picked item, see
-// CodecUtils) or by an http(s) URL, which is downloaded first.
+// Media calls of LLWebJSBridge. A page names media by a parkjsbridge:// URI or file:// address (a picked
+// item, see CodecUtils) or by an http(s) URL, which is downloaded first.
 
 /** The read permissions a page needs to pick images and videos on this Android version. */
 fun getMediaPermissions(): Array<String> = if (Build.VERSION.SDK_INT >= 33) {
@@ -44,7 +44,7 @@ fun requestAlbumAuthorizationExt(bridge: LLWebJSBridge, params: String) {
     }
 }
 
-/** {"type": "image" | "video"}; answers {"url": parkjsbridge:// URI, "type"}, or ERR_SAFETY without the permission. */
+/** {"type": "image" | "video"}; answers {"url": parkjsbridge:// URI or file:// address, "type"}, or ERR_SAFETY without the permission. */
 fun chooseMediaExt(bridge: LLWebJSBridge, params: String) {
     val type = params.toJsonOrNull()?.optString("type")?.takeIf { it.isNotEmpty() } ?: WebMediaType.Image.type
     val mime = if (type == WebMediaType.Video.type) WebMediaType.Video.mimeType else WebMediaType.Image.mimeType

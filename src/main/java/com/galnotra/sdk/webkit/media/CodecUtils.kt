@@ -62,12 +62,16 @@ object CodecUtils {
         mediaDownloader: WebMediaDownloader
     ): Result<String> {
         if (url.isBlank()) return Result.success("")
-        // Bridge-encoded content URIs are resolved locally; anything else is downloaded.
+        // Bridge-encoded content URIs and file addresses are resolved locally; anything else is downloaded.
         if (url.startsWith(JS_FILE_PROTOCOL)) {
             val uri = Uri.parse(decodeContentUri(url))
             val file = uriToFile(context, uri)
             // An unresolved file still counts as success, with an empty path.
             return file?.let { Result.success(it.absolutePath) } ?: Result.success("")
+        }
+        // A picked file's address (chooseMedia hands it over as it is) is the local file, if it can be read.
+        if (url.startsWith("file://")) {
+            return Result.success(Uri.parse(url).path?.let { File(it) }?.takeIf { it.canRead() }?.absolutePath ?: "")
         }
         return mediaDownloader.download(context, url).map { data ->
             data.file.absolutePath

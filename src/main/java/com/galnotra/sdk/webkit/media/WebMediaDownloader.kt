@@ -7,7 +7,6 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Call
 import okhttp3.Callback
@@ -74,10 +73,9 @@ class WebMediaDownloader {
                     }
                 })
             } catch (e: Throwable) {
-                // Setup errors, such as an invalid URL rejected by Request.Builder, resume with an
-                // exception, not a failed Result.
+                // Setup errors, such as an invalid URL rejected by Request.Builder, are a failed Result too.
                 Log.e(TAG, "download error!", e)
-                it.resumeWithException(e)
+                it.resume(Result.failure(e))
             }
         }
     }

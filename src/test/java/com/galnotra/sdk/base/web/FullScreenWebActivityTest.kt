@@ -96,18 +96,6 @@ class FullScreenWebActivityTest {
         return activity to activity.findViewById<ViewGroup>(R.id.container_webview).getChildAt(0) as LLWebView
     }
 
-    /** The page's answer to [func]: its code and data. */
-    private fun LLWebView.answer(func: String): JSONObject {
-        val end = System.currentTimeMillis() + WAIT_MILLIS
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val js = shadowOf(this).lastEvaluatedJavascript ?: ""
-            if (js.contains("\"func\":\"$func\"")) return JSONObject(js.substringAfter("onMessage(").removeSuffix(")"))
-            Thread.sleep(25)
-        }
-        throw AssertionError("no answer to $func")
-    }
-
     /** WEB-4: the game's preset params and the SLS tracker's common params reach the page; the page's purchase reaches the game's pay observers. */
     @Test
     fun pageGetsThePresetParamsAndItsPurchaseReachesTheGame() {
@@ -171,4 +159,16 @@ class FullScreenWebActivityTest {
             web.stop(0)
         }
     }
+}
+
+/** The page's answer to [func]: its code and data. */
+internal fun LLWebView.answer(func: String): JSONObject {
+    val end = System.currentTimeMillis() + WAIT_MILLIS
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val js = shadowOf(this).lastEvaluatedJavascript ?: ""
+        if (js.contains("\"func\":\"$func\"")) return JSONObject(js.substringAfter("onMessage(").removeSuffix(")"))
+        Thread.sleep(25)
+    }
+    throw AssertionError("no answer to $func")
 }
