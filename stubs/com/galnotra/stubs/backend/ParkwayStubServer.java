@@ -33,7 +33,9 @@ import java.util.regex.Pattern;
  *   them, their servers are not reached), and feature_switch use_ad_kit is the ad kit's share in percent
  *   of installs, the stand-in's setting (useAdKit; 0 unless set), which the SDK keeps for its next start.
  *   The game's achievements (achievement_config) map each unified id to its Play Games id and steps.
- * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings).
+ * - GET /park/report/&lt;env id&gt;.json: that environment's report config (no SLS settings): the adjust
+ *   map gives each event that the SDK and the game report (the SDK's activation, the purchases, the game's
+ *   tutorial_done) its alias and Adjust event token.
  * - anything else, or an env id it doesn't serve: 404.
  */
 public final class ParkwayStubServer {
@@ -81,7 +83,7 @@ public final class ParkwayStubServer {
         Matcher m = CONFIG_PATH.matcher(exchange.getRequestURI().getPath());
         String body = null;
         if (m.matches() && envIds.contains(m.group(2))) {
-            body = "parkway".equals(m.group(1)) ? parkwayConfig(m.group(2)) : "{\"sls\":{}}";
+            body = "parkway".equals(m.group(1)) ? parkwayConfig(m.group(2)) : reportConfig();
         }
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
@@ -122,6 +124,24 @@ public final class ParkwayStubServer {
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    private static String reportConfig() throws IOException {
+        try {
+            return new JSONObject()
+                .put("sls", new JSONObject())
+                .put("adjust", new JSONObject()
+                    .put("activation", adjustEvent("activation", "rocact"))
+                    .put("Purchase", adjustEvent("Purchase", "rocpur"))
+                    .put("tutorial_done", adjustEvent("tutorial_done", "roctut")))
+                .toString();
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static JSONObject adjustEvent(String alias, String token) throws org.json.JSONException {
+        return new JSONObject().put("alias", alias).put("token", token);
     }
 
     /** The app's switches (1 on): login by email, saved-user auto login, quick (guest) login, Google, Play Games, Twitter, QR code, scan login; Google Play pay. */

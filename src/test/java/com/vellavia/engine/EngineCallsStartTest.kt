@@ -7,6 +7,9 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
+import com.adjust.sdk.ActivityKind
+import com.adjust.sdk.ActivityPackage
+import com.adjust.sdk.Util
 import com.galnotra.sdk.base.ActivityLifeCycleObserver
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.config.AndroidResConfig
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowLog
 import sh.lilith.lilithchat.activities.ImagePickerActivity
 import sh.lilith.lilithchat.activities.RootActivity
 import sh.lilith.lilithchat.open.ChatRun
@@ -152,6 +156,12 @@ class EngineCallsStartTest {
             for (purchase in listOf("USD\",\"value\":0.99", "EUR\",\"value\":4.99", "JPY\",\"value\":9.99")) {
                 assertTrue(out.toString(), out.toString().contains("[tiktok] tt-1001 Purchase {\"currency\":\"$purchase}"))
             }
+            // AD-3: the legacy reporters' AppsFlyer takes them, and Adjust queues them under the config's Purchase token
+            @Suppress("UNCHECKED_CAST")
+            val adjustQueue = { Util.readObject(run.top(), "AdjustIoPackageQueue", "Package queue", List::class.java) as List<ActivityPackage>? ?: emptyList() }
+            run.until("adjust's purchases") { adjustQueue().count { it.activityKind == ActivityKind.EVENT && it.parameters["event_token"] == "rocpur" } == 3 }
+            assertTrue(ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains("Initializing AppsFlyer SDK") })
+            assertTrue(ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains("sendTrackingWithEvent: af_purchase") })
             run.finishAll()
         } finally {
             reader.set(AndroidResConfig, assets)

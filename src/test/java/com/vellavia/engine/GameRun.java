@@ -157,6 +157,7 @@ public final class GameRun {
         settingsFilter.addCategory(Intent.CATEGORY_DEFAULT);
         settingsFilter.addDataScheme("package");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, settingsFilter);
+        installApp(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -166,6 +167,22 @@ public final class GameRun {
         JniBridge.onActivityCreated(top());
         settle(2 * stepMillis);
         return top();
+    }
+
+    /**
+     * What Android does as it installs and starts the app: grants the install-time (normal) permissions that the
+     * manifest asks for (network access) and creates the content providers that the manifest declares.
+     */
+    public static void installApp(Application app) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        try {
+            for (android.content.pm.ProviderInfo info : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class)).create(info);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity top() {

@@ -3,6 +3,9 @@ package com.galnotra.sdk.report
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import com.adjust.sdk.ActivityKind
+import com.adjust.sdk.ActivityPackage
+import com.adjust.sdk.Util
 import com.galnotra.sdk.adkit.api.AdConfig
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.model.LLHConfiguration
@@ -15,6 +18,7 @@ import com.galnotra.sdk.parkway.useParkwayEndpoint
 import com.galnotra.sdk.report.dap.DAPEvent
 import com.galnotra.stubs.backend.BackendStubServer
 import com.galnotra.stubs.backend.ParkwayStubServer
+import com.vellavia.engine.GameRun
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +32,7 @@ import org.robolectric.annotation.Config
 import sh.lilith.WAIT_MILLIS
 import org.robolectric.shadows.ShadowLog
 
-/** AD-2: the ad kit's reporters, as the config rolls them out. (A JVM of its own: the SDK's config and the ad SDKs are one per process.) */
+/** AD-2: the ad kit's reporters (AppsFlyer, Adjust), as the config rolls them out. (A JVM of its own: the SDK's config and the ad SDKs are one per process.) */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AdKitStartTest {
@@ -36,6 +40,8 @@ class AdKitStartTest {
     @Test
     fun theConfigsAdKitShareTakesTheNextStartToTheAdKitWhoseChannelsStartWithTheConfigAndGetTheGamesEvent() {
         val app = RuntimeEnvironment.getApplication()
+        // as Android installs and starts the app: its network permission, its manifest's providers (Adjust's lifecycle watch)
+        GameRun.installApp(app)
         SDKConfig.init(app, false)
         val backend = BackendStubServer.start()
         val parkway = ParkwayStubServer.start(0, backend, "test", "prod").useAdKit(100)
@@ -53,8 +59,12 @@ class AdKitStartTest {
             context.lifecycle.runTransactionBlocking { setCurrentState(SDKLifecycle.State.AgreementConfirmed) }
 
             LLHReport.sendDAPEvent(DAPEvent("tutorial_done"))
-            // AppsFlyer (served, with the app's dev key) takes the event; its servers are not reached here
-            val sent = { ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains("sendTrackingWithEvent: tutorial_done") } }
+            // AppsFlyer (served, with the app's dev key) starts and takes the event; Adjust queues it under the config's
+            // token; their servers are not reached here
+            val appsFlyer = { text: String -> ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains(text) } }
+            @Suppress("UNCHECKED_CAST")
+            val adjustQueue = { Util.readObject(app, "AdjustIoPackageQueue", "Package queue", List::class.java) as List<ActivityPackage>? ?: emptyList() }
+            val sent = { appsFlyer("sendTrackingWithEvent: tutorial_done") && adjustQueue().any { it.activityKind == ActivityKind.EVENT && it.parameters["event_token"] == "roctut" } }
             val end = System.currentTimeMillis() + WAIT_MILLIS
             while (System.currentTimeMillis() < end) {
                 if (sent()) break
@@ -62,6 +72,7 @@ class AdKitStartTest {
                 Thread.sleep(100)
             }
             assertTrue(sent())
+            assertTrue(appsFlyer("Initializing AppsFlyer SDK"))
             assertEquals("rocgp0local1", AdConfig.adConfigInfo?.adjust?.appToken)
         } finally {
             parkway.stop()
