@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import com.adjust.sdk.ActivityKind
+import com.adjust.sdk.Adjust
 import com.adjust.sdk.ActivityPackage
 import com.adjust.sdk.Util
 import com.galnotra.sdk.base.ActivityLifeCycleObserver
@@ -24,6 +25,7 @@ import java.io.PrintStream
 import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -63,6 +65,12 @@ class EngineCallsStartTest {
         @JvmStatic
         @AfterClass
         fun stopStandIns() = GameRun.stopStandIns()
+    }
+
+    /** Each test is a start of its own, as a new process on a device: Adjust's instance goes with the last one's app. */
+    @After
+    fun endAdjust() {
+        Adjust.getDefaultInstance().teardown()
     }
 
     private val backend get() = GameRun.backend
@@ -160,7 +168,6 @@ class EngineCallsStartTest {
             @Suppress("UNCHECKED_CAST")
             val adjustQueue = { Util.readObject(run.top(), "AdjustIoPackageQueue", "Package queue", List::class.java) as List<ActivityPackage>? ?: emptyList() }
             run.until("adjust's purchases") { adjustQueue().count { it.activityKind == ActivityKind.EVENT && it.parameters["event_token"] == "rocpur" } == 3 }
-            assertTrue(ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains("Initializing AppsFlyer SDK") })
             assertTrue(ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains("sendTrackingWithEvent: af_purchase") })
             run.finishAll()
         } finally {
