@@ -52,6 +52,8 @@ public final class GameRun {
     public static CdnStubServer cdn;
 
     private final List<Entry> stack = new ArrayList<>();
+    /** Who started each intent (the activity whose result it is), as the system's record of a started activity keeps it. */
+    private final java.util.Map<Intent, Activity> requesters = java.util.Collections.synchronizedMap(new java.util.IdentityHashMap<>());
 
     /** How long a step waits for what it needs (a screen, a view, a code): a slow, shared machine's time. */
     private static final long WAIT_MILLIS = sh.lilith.StandInsKt.WAIT_MILLIS;
@@ -157,6 +159,21 @@ public final class GameRun {
         settingsFilter.addCategory(Intent.CATEGORY_DEFAULT);
         settingsFilter.addDataScheme("package");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, settingsFilter);
+        // the services the device binds as the manifest declares them: Firebase Analytics' measurement service
+        ComponentName measurement = new ComponentName(app, com.google.android.gms.measurement.AppMeasurementService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(measurement, Robolectric.buildService(
+                com.google.android.gms.measurement.AppMeasurementService.class).create().get()
+                .onBind(new Intent("com.google.android.gms.measurement.START").setComponent(measurement)));
+        // the system's record of the activity that starts each one, which its result goes back to
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().addMonitor(new android.app.Instrumentation.ActivityMonitor() {
+            @Override
+            public android.app.Instrumentation.ActivityResult onStartActivity(android.content.Context who, Intent intent, android.os.Bundle options) {
+                if (who instanceof Activity) {
+                    requesters.put(intent, (Activity) who);
+                }
+                return null;
+            }
+        });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -392,7 +409,7 @@ public final class GameRun {
                     shadowOf(app).getNextStartedActivityForResult();
                     requestCode = forResult.requestCode;
                 }
-                start(started, requestCode, top());
+                start(started, requestCode, requesters.remove(started));
                 changed = true;
             }
             Entry last = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -400,7 +417,8 @@ public final class GameRun {
                 stack.remove(last);
                 Activity done = last.controller.get();
                 last.controller.pause().stop().destroy();
-                if (last.requestCode >= 0 && last.caller != null) {
+                // the result goes to the activity that asked for it, while it lives
+                if (last.requestCode >= 0 && last.caller != null && !last.caller.isDestroyed()) {
                     shadowOf(last.caller).receiveResult(last.intent, shadowOf(done).getResultCode(),
                             shadowOf(done).getResultIntent());
                 }

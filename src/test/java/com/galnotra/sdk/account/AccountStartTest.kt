@@ -42,6 +42,7 @@ import org.junit.Assert.assertTrue
 import com.galnotra.sdk.account.ui.AutoLoginActivity
 import com.galnotra.sdk.account.ui.BindActivity
 import com.galnotra.sdk.account.ui.ChannelLoginActivity
+import com.galnotra.sdk.account.ui.PerformLoginActivity
 import com.galnotra.sdk.account.ui.ProfileActivity
 import com.galnotra.sdk.account.ui.SwitchAccountActivity
 import com.galnotra.sdk.account.ui.login.QRCodeLoginActivity
@@ -595,13 +596,18 @@ class AccountStartTest {
     @Test
     fun bind4TheEngineBindsATypeAsTheUserCentreDoes() {
         startGame()
+        // a third party: its sign-in, which the player leaves, asked for while the guest login's screen is on top
+        run.stepMillis = 0
         run.jni("loginWithType", "0,-1")
-        assertEquals("login true 0 0", answer())
-        // a third party: its sign-in, which the player leaves
+        assertEquals(PerformLoginActivity::class.java, run.top()!!.javaClass)
         run.jni("bindWithType", "11,-1")
+        run.stepMillis = 300
+        assertEquals("login true 0 0", answer())
         run.await(AuthWebActivity::class.java)
         run.back()
         run.await(MainActivity::class.java)
+        // the sign-in's result went to the game's activity, which asked for it: the bind's loading closed
+        run.until("end of the bind's loading") { ShadowDialog.getShownDialogs().none { it.isShowing } }
         // the account's own (email here): its bind screen
         run.jni("bindWithType", "1,0")
         run.await(BindActivity::class.java)
