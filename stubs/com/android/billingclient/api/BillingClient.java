@@ -65,10 +65,10 @@ public class BillingClient {
         post(() -> purchasesListener.onQueryPurchasesResponse(result(code, ""), PlayStoreStandIn.purchases(params.productType)));
     }
 
-    /** The store's country: the device's. */
+    /** The store's country: the account's (PlayStoreStandIn). */
     public void getBillingConfigAsync(GetBillingConfigParams params, BillingConfigResponseListener configListener) {
         post(() -> configListener.onBillingConfigResponse(result(BillingResponseCode.OK, ""),
-            new BillingConfig(java.util.Locale.getDefault().getCountry())));
+            new BillingConfig(PlayStoreStandIn.country())));
     }
 
     private static BillingResult result(int code, String message) {

@@ -24,9 +24,13 @@ import java.util.regex.Pattern;
  * STAND-IN for the Play Store behind the billing library (one store per JVM, as a device has one).
  * No payment can be made here:
  * - Products: every id of the store's form ([a-z0-9][a-z0-9._]*) is listed with the type asked for,
- *   named by its id: a one-time product at USD 0.99, a subscription with one monthly offer at USD
- *   4.99 (its offer token names product and plan). Other ids come back unfetched (status 2,
- *   invalid id format); an empty list is refused (DEVELOPER_ERROR).
+ *   named by its id, at its price (priceMicros, in USD): a one-time product, or a subscription with
+ *   one monthly offer (its offer token names product and plan). Other ids come back unfetched
+ *   (status 2, invalid id format); an empty list is refused (DEVELOPER_ERROR).
+ * - Prices: a product whose id ends in a number of 100 or more costs that many cents less one
+ *   (gem_500: 4.99); any other one-time product 0.99, a subscription 4.99 a month.
+ * - The store's country (getBillingConfigAsync) is the account's: the device's country when the
+ *   store starts, kept whatever the default locale becomes later (a page that sets its language).
  * - The purchase flow: the sheet of the first product ends with a purchase whose payment is
  *   pending (JSON purchaseState 4, no order id) unless a test's own call, payNextPurchase, lets the
  *   next flow end paid (purchaseState 0, a GPA order id). A one-time product bought and not yet
@@ -44,6 +48,8 @@ public final class PlayStoreStandIn {
     /** Purchases not consumed, by purchase token. */
     private static final Map<String, Purchase> PURCHASES = Collections.synchronizedMap(new LinkedHashMap<>());
     private static volatile boolean payNext;
+    private static final Pattern PRICED = Pattern.compile("(\\d{3,6})$");
+    private static final String COUNTRY = java.util.Locale.getDefault().getCountry();
 
     private PlayStoreStandIn() {
     }
@@ -51,6 +57,18 @@ public final class PlayStoreStandIn {
     /** A test's call: the next purchase flow ends paid. */
     public static void payNextPurchase() {
         payNext = true;
+    }
+
+    /** The account's country (see the class comment). */
+    static String country() {
+        return COUNTRY;
+    }
+
+    /** The store's price of the product, in micros (see the class comment); the app's server bills the same. */
+    public static long priceMicros(String productId, boolean subscription) {
+        java.util.regex.Matcher number = PRICED.matcher(productId == null ? "" : productId);
+        long cents = number.find() ? Long.parseLong(number.group(1)) - 1 : -1;
+        return cents >= 99 ? cents * 10_000 : subscription ? 4_990_000 : 990_000;
     }
 
     public static PublicKey publicKey() {
@@ -85,14 +103,15 @@ public final class PlayStoreStandIn {
                 unfetched.add(new UnfetchedProduct(product.productId, 2));
             } else if (BillingClient.ProductType.SUBS.equals(product.productType)) {
                 List<ProductDetails.PricingPhase> monthly = Collections.singletonList(
-                    new ProductDetails.PricingPhase(4_990_000, "USD", 1));
+                    new ProductDetails.PricingPhase(priceMicros(product.productId, true), "USD", 1));
                 details.add(new ProductDetails(product.productId, product.productType, product.productId, null,
                     Collections.singletonList(new ProductDetails.SubscriptionOfferDetails(
                         Base64.getEncoder().encodeToString((product.productId + "/monthly").getBytes()),
                         Collections.<String>emptyList(), new ProductDetails.PricingPhases(monthly)))));
             } else {
                 details.add(new ProductDetails(product.productId, product.productType, product.productId,
-                    new ProductDetails.OneTimePurchaseOfferDetails(new ProductDetails.PricingPhase(990_000, "USD", 3)), null));
+                    new ProductDetails.OneTimePurchaseOfferDetails(new ProductDetails.PricingPhase(
+                        priceMicros(product.productId, false), "USD", 3)), null));
             }
         }
         return new QueryProductDetailsResult(details, unfetched);

@@ -111,8 +111,8 @@ import javax.net.ssl.TrustManagerFactory;
  *   printed, "[backend] order ... delivered ...") and then consumed at the store (a subscription
  *   acknowledged); each answer lists order_id, product_id, product_type (the order's, else as
  *   above or the one sent), plat_serial (the store's order id), store_status, quantity and, for a
- *   genuine purchase, total_fee and currency: the store's price of the product in cents (99, a
- *   subscription's 499) and "USD".
+ *   genuine purchase, total_fee and currency: the store's price of the product in cents (the Play
+ *   store stand-in's, PlayStoreStandIn.priceMicros) and "USD".
  * - update identity name (/api/park/sdk/account/update_identity_name, JSON, result/data envelope):
  *   for the user whose app token is account_token (else 11404), the real_name (Base64, '=' sent as
  *   '_') must be a name without digits (else -9009), id_card_last4 four digits or three and an X
@@ -135,10 +135,10 @@ import javax.net.ssl.TrustManagerFactory;
  *   "web.". config: cashier_enabled in those regions, the last payment platform "native";
  *   decision: "cashier" for such a product there, unless the player's preference is "native",
  *   with this server's cashier page (/cashier/page?product_id=..&amp;context=..) as cashier_url,
- *   else "native" and no url; products: such a product there at 0.89 USD, a 10% discount on the
- *   store's 0.99; any other has no cashier price. The cashier page (GET) names the product and
- *   price and offers only the store (CashierPayResult -111) or a cancel (10036114): no web payment
- *   can be made here.
+ *   else "native" and no url; products: such a product there at a 10% discount on the store's
+ *   price (USD 0.89 for 0.99); any other has no cashier price. The cashier page (GET) names the
+ *   product and price and offers only the store (CashierPayResult -111) or a cancel (10036114): no
+ *   web payment can be made here.
  * - FAU upload_url (GET, the file-upload server of the config's fauUrl): a form post to the object
  *   storage the owner names (setFauStorage), with the object key "production/uid/file" as its
  *   "key" field, and the CDN address the file will have there.
@@ -172,7 +172,7 @@ import javax.net.ssl.TrustManagerFactory;
  * - purchase callbacks (GET /ordercallback/query, POST /ordercallback/commit {orders}): for the app_uid
  *   whose app_token it is (else code 11404), {"code": 0, "data": {"orders": [...]}}: on query the Google
  *   Play orders delivered to it and not yet committed (order_id, event_time of the delivery, amount as the
- *   store's price, 0.99 or a subscription's 4.99, currency USD); a commit marks those "orders" names
+ *   store's price of the product, currency USD); a commit marks those "orders" names
  *   (printed) and lists none.
  * - SLS pretest (POST /log_plat/data_quality/v1/pre_test_with_data/&lt;game id&gt;/ {sdk_env_id, datas}): without
  *   either, {"error"}; else {"violation_results": each empty field of datas, "ldqa_detailed_result":
@@ -1092,7 +1092,7 @@ public final class BackendStubServer {
             String type = order != null ? order.optString("product_type") : productId.endsWith(".rew") ? "rew"
                 : productId.endsWith(".gift") ? "gift" : item.optString("product_type");
             // the store's price of the purchased product (a subscription's by its autoRenewing)
-            int cents = purchase.optBoolean("autoRenewing") ? 499 : 99;
+            long cents = com.android.billingclient.api.PlayStoreStandIn.priceMicros(productId, purchase.optBoolean("autoRenewing")) / 10_000;
             if (deliver && status == 0 && !order.optBoolean("delivered")) {
                 order.put("delivered", true).put("delivered_at", System.currentTimeMillis() / 1000)
                     .put("amount", cents / 100.0).put("currency", "USD");
@@ -1295,8 +1295,10 @@ public final class BackendStubServer {
             for (int i = 0; i < asked.length(); i++) {
                 JSONObject product = new JSONObject().put("product_id", asked.getString(i)).put("discount_type", "");
                 if (served && asked.getString(i).startsWith(WEB_PRODUCT_PREFIX)) {
-                    product.put("amount", "0.89").put("original_amount", "0.99").put("discount_amount", "0.10")
-                        .put("discount_type", "discount").put("discount_rate", 10).put("formatted_price", "$0.89").put("currency", "USD");
+                    long store = com.android.billingclient.api.PlayStoreStandIn.priceMicros(asked.getString(i), false) / 10_000;
+                    product.put("amount", dollars(cashierCents(store))).put("original_amount", dollars(store))
+                        .put("discount_amount", dollars(store - cashierCents(store))).put("discount_type", "discount")
+                        .put("discount_rate", 10).put("formatted_price", "$" + dollars(cashierCents(store))).put("currency", "USD");
                 }
                 products.put(product);
             }
@@ -1305,10 +1307,21 @@ public final class BackendStubServer {
         return new JSONObject().put("code", 0).put("data", data);
     }
 
+    /** The web cashier's price in cents: a 10% discount on the store's. */
+    private static long cashierCents(long storeCents) {
+        return Math.round(storeCents * 0.9);
+    }
+
+    private static String dollars(long cents) {
+        return String.format(java.util.Locale.US, "%d.%02d", cents / 100, cents % 100);
+    }
+
     /** The web cashier's page: no web payment can be made here, only the way back to the store or a cancel. */
     private void cashierPage(HttpExchange exchange) throws IOException {
         String product = query(exchange).getOrDefault("product_id", "").replaceAll("[^a-z0-9._]", "");
-        byte[] page = ("<html><body><h1>" + product + "</h1><p>USD 0.89 (store price 0.99). No web payment can be made here.</p>"
+        long store = com.android.billingclient.api.PlayStoreStandIn.priceMicros(product, false) / 10_000;
+        byte[] page = ("<html><body><h1>" + product + "</h1><p>USD " + dollars(cashierCents(store)) + " (store price " + dollars(store)
+            + "). No web payment can be made here.</p>"
             + "<button onclick=\"parkJSBridge.CashierPayResult(JSON.stringify({code: -111}))\">Pay with the store</button>"
             + "<button onclick=\"parkJSBridge.CashierPayResult(JSON.stringify({code: 10036114}))\">Cancel</button></body></html>")
             .getBytes(StandardCharsets.UTF_8);

@@ -24,6 +24,8 @@ import com.galnotra.sdk.payment.cashier.CashierProductInfo
 import com.galnotra.sdk.payment.cashier.LLHStoreKitCashierConfig
 import com.galnotra.sdk.payment.cashier.LLHStoreKitPaymentPreference
 import com.galnotra.sdk.payment.iap.IapProductType
+import com.galnotra.sdk.payment.iap.IapServiceFactory
+import sh.lilith.lilithpsp.common.LocaleHelper
 import android.os.Looper
 import com.galnotra.sdk.base.strategy.pay.cashier.CashierActivity
 import java.time.Duration
@@ -95,7 +97,8 @@ class GooglePayTest : GameSdkTest() {
         logIn("13800000102")
         LilithSDK.getInstance().setPayNotifyUrl("https://game.example/notify")
         PlayStoreStandIn.payNextPurchase()
-        assertEquals(listOf("pay", true, 0, "gem_200", 99), pay("gem_200", 0))
+        // the amount the game hears is the product's price (gem_200: 1.99)
+        assertEquals(listOf("pay", true, 0, "gem_200", 199), pay("gem_200", 0))
         assertNull(next(answers, 20))
         val order = backend.googleOrderFor("cp-gem_200")!!
         assertTrue(order.getBoolean("delivered"))
@@ -106,7 +109,7 @@ class GooglePayTest : GameSdkTest() {
     fun aDeliveredOrderReachesThePurchaseCallbacksAtTheNextLoginAndIsCommitted() {
         logIn("13800000106")
         PlayStoreStandIn.payNextPurchase()
-        assertEquals(listOf("pay", true, 0, "gem_300", 99), pay("gem_300", 0))
+        assertEquals(listOf("pay", true, 0, "gem_300", 299), pay("gem_300", 0))
         // the next login polls the purchase callbacks, which commits the delivered order
         logIn("13800000106")
         val order = backend.googleOrderFor("cp-gem_300")!!
@@ -174,12 +177,16 @@ class GooglePayTest : GameSdkTest() {
         assertNull(cashierPay("gem_400"))
         next(answers)
         assertEquals(listOf("pay", false, 10036126, "gem_400", 0), next(answers))
-        // the store's region (US) is one the web cashier sells in, at its prices
+        // the store's region (US) is one the web cashier sells in, at its prices; it is the account's, which the
+        // support page's login (its language as the default locale) leaves as it was
         val results = LinkedBlockingQueue<CallResult<*, *>>()
+        LocaleHelper.setLocale(game, "en", null)
+        IapServiceFactory.getInstance().getStoreCountryCode { results.add(it) }
+        assertEquals("US", next(results)!!.getOrNull())
         LilithSDK.getInstance().getCashierConfig { results.add(it) }
         assertEquals(LLHStoreKitCashierConfig(true, LLHStoreKitPaymentPreference.NATIVE), next(results)!!.getOrNull())
         LilithSDK.getInstance().getCashierProductInfo(listOf("web.gem_500", "gem_100")) { results.add(it) }
-        assertEquals(listOf("0.89", ""), (next(results)!!.getOrNull() as List<*>).map { (it as CashierProductInfo).amount })
+        assertEquals(listOf("4.49", ""), (next(results)!!.getOrNull() as List<*>).map { (it as CashierProductInfo).amount })
         // its product opens the cashier page; the player picks the store there, whose sheet ends unpaid
         callFromPage(cashierPay("web.gem_500")!!.get(), "CashierPayResult", """{"code":-111}""")
         next(answers)
