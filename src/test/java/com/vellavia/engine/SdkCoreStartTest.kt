@@ -4,6 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import com.galnotra.sdk.CommonResultCallback
+import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.jni.JniBridge
 import com.galnotra.sdk.base.strategy.login.twitter.AuthWebActivity
 import com.galnotra.sdk.common.log.LLHDebug
@@ -99,6 +101,18 @@ class SdkCoreStartTest {
         // GS-12: the push token that Firebase hands the app is the one the game reads back
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("push-token-1")
         assertEquals("push-token-1", run.jni("getFireBaseToken", ""))
+        // AD-5: the Firebase id, Analytics' from its measurement service (the host binds it as a device does), which
+        // the facade then keeps
+        val ids = mutableListOf<String?>()
+        LilithSDK.getInstance().initFirebaseId(run.top(), object : CommonResultCallback {
+            override fun onSuccess(result: String?) { ids += result }
+            override fun onFail(errCode: Int, errMsg: String?) { ids += "fail $errCode $errMsg" }
+        })
+        run.until("Firebase id") { ids.isNotEmpty() }
+        assertTrue(ids.toString(), ids.single()!!.matches(Regex("[0-9a-f]{32}")))
+        LilithSDK.getInstance().getFireBaseID { success, _, data -> ids += "$success ${data?.getString("firebase_id")}" }
+        run.settle(100)
+        assertEquals("true " + ids[0], ids[1])
 
         // GS-16: a login of a given type answers the game (the player leaves Twitter's sign-in page); identify doesn't throw
         run.jni("loginWithType", "11,-1")
