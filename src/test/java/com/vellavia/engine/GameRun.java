@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a run under Robolectric: the stand-ins the SDK talks to, the activity stack that Android
- * keeps (activities that the program starts are created, covered, finished and given their results), and the
+ * keeps (activities that the program starts are created, covered and finished, and their results go to the
+ * activities that asked for them), the services it binds, and the
  * game engine's calls into Java (JniBridge's static entries, as the native engine makes them). Used by RunApp
  * and by the tests that drive a job as a player does. Call it on Robolectric's main thread.
  */
@@ -418,7 +419,7 @@ public final class GameRun {
                 Activity done = last.controller.get();
                 last.controller.pause().stop().destroy();
                 // the result goes to the activity that asked for it, while it lives
-                if (last.requestCode >= 0 && last.caller != null && !last.caller.isDestroyed()) {
+                if (last.requestCode >= 0 && last.caller != null && !last.caller.isFinishing() && !last.caller.isDestroyed()) {
                     shadowOf(last.caller).receiveResult(last.intent, shadowOf(done).getResultCode(),
                             shadowOf(done).getResultIntent());
                 }
