@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a run under Robolectric: the stand-ins the SDK talks to, the activity stack that Android
- * keeps (activities that the program starts are created, covered, finished and given their results), and the
+ * keeps (activities that the program starts are created, covered and finished, and their results go to the
+ * activities that asked for them), the services it binds, and the
  * game engine's calls into Java (JniBridge's static entries, as the native engine makes them). Used by RunApp
  * and by the tests that drive a job as a player does. Call it on Robolectric's main thread.
  */
@@ -52,6 +53,8 @@ public final class GameRun {
     public static CdnStubServer cdn;
 
     private final List<Entry> stack = new ArrayList<>();
+    /** Who started each intent (the activity whose result it is), as the system's record of a started activity keeps it. */
+    private final java.util.Map<Intent, Activity> requesters = java.util.Collections.synchronizedMap(new java.util.IdentityHashMap<>());
 
     /** How long a step waits for what it needs (a screen, a view, a code): a slow, shared machine's time. */
     private static final long WAIT_MILLIS = sh.lilith.StandInsKt.WAIT_MILLIS;
@@ -157,6 +160,22 @@ public final class GameRun {
         settingsFilter.addCategory(Intent.CATEGORY_DEFAULT);
         settingsFilter.addDataScheme("package");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, settingsFilter);
+        installApp(app);
+        // the services the device binds as the manifest declares them: Firebase Analytics' measurement service
+        ComponentName measurement = new ComponentName(app, com.google.android.gms.measurement.AppMeasurementService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(measurement, Robolectric.buildService(
+                com.google.android.gms.measurement.AppMeasurementService.class).create().get()
+                .onBind(new Intent("com.google.android.gms.measurement.START").setComponent(measurement)));
+        // the system's record of the activity that starts each one, which its result goes back to
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().addMonitor(new android.app.Instrumentation.ActivityMonitor() {
+            @Override
+            public android.app.Instrumentation.ActivityResult onStartActivity(android.content.Context who, Intent intent, android.os.Bundle options) {
+                if (who instanceof Activity) {
+                    requesters.put(intent, (Activity) who);
+                }
+                return null;
+            }
+        });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -166,6 +185,22 @@ public final class GameRun {
         JniBridge.onActivityCreated(top());
         settle(2 * stepMillis);
         return top();
+    }
+
+    /**
+     * What Android does as it installs and starts the app: grants the install-time (normal) permissions that the
+     * manifest asks for (network access) and creates the content providers that the manifest declares.
+     */
+    public static void installApp(Application app) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        try {
+            for (android.content.pm.ProviderInfo info : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class)).create(info);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity top() {
@@ -392,7 +427,7 @@ public final class GameRun {
                     shadowOf(app).getNextStartedActivityForResult();
                     requestCode = forResult.requestCode;
                 }
-                start(started, requestCode, top());
+                start(started, requestCode, requesters.remove(started));
                 changed = true;
             }
             Entry last = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -400,7 +435,8 @@ public final class GameRun {
                 stack.remove(last);
                 Activity done = last.controller.get();
                 last.controller.pause().stop().destroy();
-                if (last.requestCode >= 0 && last.caller != null) {
+                // the result goes to the activity that asked for it, while it lives
+                if (last.requestCode >= 0 && last.caller != null && !last.caller.isFinishing() && !last.caller.isDestroyed()) {
                     shadowOf(last.caller).receiveResult(last.intent, shadowOf(done).getResultCode(),
                             shadowOf(done).getResultIntent());
                 }
