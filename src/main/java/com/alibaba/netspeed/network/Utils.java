@@ -154,8 +154,7 @@ public class Utils {
         if (!file.exists()) {
             return null;
         }
-        try {
-            FileInputStream content = new FileInputStream(file);
+        try (FileInputStream content = new FileInputStream(file)) {
             // Only what a single read puts into this 16384-byte buffer is parsed.
             byte[] bytes = new byte[16384];
             content.read(bytes);
