@@ -647,7 +647,7 @@ public abstract class AbstractLilithSDK extends LilithSDKInterface {
         if (this.mLilithSDKProxy != null) {
             this.mLilithSDKProxy.qqShareApp(activity, title, description, path, imageUrl, shareType, remoteCallback);
             LLog.reportTraceLog("share_qq_app", "share",
-                    "title=" + title + "back_app_name=" + imageUrl + ",ext_int=" + shareType + ",url=" + path + ",summary=" + description);
+                    "title=" + title + ",image_url=" + imageUrl + ",ext_int=" + shareType + ",url=" + path + ",summary=" + description);
         }
     }
 
@@ -665,7 +665,7 @@ public abstract class AbstractLilithSDK extends LilithSDKInterface {
         if (this.mLilithSDKProxy != null) {
             this.mLilithSDKProxy.qqShareDefault(activity, filePath, title, description, imageUrl, appName, shareType, remoteCallback);
             LLog.reportTraceLog("share_qq_def", "share",
-                    "target_url=" + filePath + ",title=" + ",summary=" + description + ",image_url=" + imageUrl
+                    "target_url=" + filePath + ",title=" + title + ",summary=" + description + ",image_url=" + imageUrl
                             + ",back_app_name=" + appName + ",ext_int=" + shareType);
         }
     }
