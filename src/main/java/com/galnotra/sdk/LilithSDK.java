@@ -111,6 +111,7 @@ public class LilithSDK extends AbstractLilithSDK {
     private static volatile LilithSDK sInstance;
 
     private SDKBroadCastReceiver mReceiver;
+    private OutSideBroadCaseReceiver mOutSideReceiver;
     private Thread.UncaughtExceptionHandler mDefaultUncaughtExceptionHandler;
 
     /**
@@ -502,15 +503,18 @@ public class LilithSDK extends AbstractLilithSDK {
         LLog.d(TAG, "onMainProcessCreate: ");
         // The current default handler is kept before being replaced so mExceptionHandler can pass
         // crashes on to it.
-        mDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != mExceptionHandler) {
+            mDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(mExceptionHandler);
         mReceiver = new SDKBroadCastReceiver(mObservable);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.BroadcastConstants.getRequiredAction(context));
-        // Both receivers listen for actions built from the context. Only mReceiver is kept in a
-        // field, and it is the only one onMainProcessDestroy unregisters.
+        // Both receivers listen for actions built from the context. Both are kept in fields, and
+        // onMainProcessDestroy unregisters both.
         AppBaseUtils.registerBroadcastReceiver(context, mReceiver, intentFilter);
         OutSideBroadCaseReceiver outSideBroadCaseReceiver = new OutSideBroadCaseReceiver();
+        mOutSideReceiver = outSideBroadCaseReceiver;
         IntentFilter outSideIntentFilter = new IntentFilter();
         outSideIntentFilter.addAction(Constants.BroadcastConstants.getRequiredOutsideAction(context));
         AppBaseUtils.registerBroadcastReceiver(context,outSideBroadCaseReceiver,outSideIntentFilter);
@@ -527,6 +531,11 @@ public class LilithSDK extends AbstractLilithSDK {
         if (context != null) {
             if (mReceiver != null) {
                 context.unregisterReceiver(mReceiver);
+                mReceiver = null;
+            }
+            if (mOutSideReceiver != null) {
+                context.unregisterReceiver(mOutSideReceiver);
+                mOutSideReceiver = null;
             }
         }
     }
@@ -1445,9 +1454,9 @@ public class LilithSDK extends AbstractLilithSDK {
             LLog.re(TAG, "activity is null");
             return;
         }
-        // path must be non-null: this runs outside the try, and new File(null) throws
-        // NullPointerException. An empty text with a missing file returns without sharing.
-        final File file = new File(path);
+        // A null path is treated as a missing file. An empty text with a missing file returns
+        // without sharing.
+        final File file = new File(path == null ? "" : path);
         if (TextUtils.isEmpty(content) && !file.exists()) {
             LLog.re(TAG, "text and filePath all null");
             return;
