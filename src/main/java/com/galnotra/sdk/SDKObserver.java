@@ -186,7 +186,7 @@ public abstract class SDKObserver extends BaseObserver {
                 // ignored.
                 int resetType = ((Integer) objs[0]).intValue();
                 long vouchers = ((Long) objs[1]).longValue();
-                long totalVouchers = ((Long) objs[1]).longValue();
+                long totalVouchers = ((Long) objs[2]).longValue();
                 if (resetType != 1) {
                     if (resetType != 2) {
                         if (resetType == 3) {
@@ -306,7 +306,7 @@ public abstract class SDKObserver extends BaseObserver {
                     return;
                 } catch (Exception e8) {
                     e8.printStackTrace();
-                    onSaveCustomDataFinish(-101);
+                    onDeleteCustomDataFinish(-101);
                     return;
                 }
             case 55:
