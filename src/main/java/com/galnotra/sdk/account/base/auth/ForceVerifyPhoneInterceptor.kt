@@ -42,6 +42,8 @@ class ForceVerifyPhoneInterceptor : Interceptor<AuthRequest, AuthResponse, AuthC
                             request.params.remove("captcha_id")
 
                             // 继续下一次循环发起请求
+                        } else {
+                            throw e
                         }
                     } else {
                         throw GeneralException(10020022, "show phone verify fail, activity is null")
