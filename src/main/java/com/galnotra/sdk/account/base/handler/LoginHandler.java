@@ -354,7 +354,7 @@ public class LoginHandler extends BaseProtoHandler {
                                         user.userInfo.setHasPass(lilithBindings.isHasPass());
                                     } else {
                                         LLog.re(TAG, "lilithBindings response is null");
-                                        return;
+                                        continue;
                                     }
                                 }
                             } else {
@@ -413,11 +413,14 @@ public class LoginHandler extends BaseProtoHandler {
     }
 
     /**
-     * Only the first binding is used. An empty list yields (0, ""), which onUserLoginSuccess
+     * Only the first non-null binding is used. An empty list yields (0, ""), which onUserLoginSuccess
      * treats as having no Lilith id, so no UserDetail is set.
      */
     private Pair<Long, String> getLilithIdAndAccessToken(List<UserPropertyConversion.LilithBindings> list) {
         for (UserPropertyConversion.LilithBindings bindings : list) {
+            if (bindings == null) {
+                continue;
+            }
             LLog.d(TAG, "getLilithIdAndAccessToken: id = " + bindings.getLilithId());
             return new Pair<Long, String>(bindings.getLilithId(), bindings.getAccessToken());
         }
