@@ -25,6 +25,8 @@ class PhoneVerifyHelper private constructor() {
                     val code = resultData?.getString("code")
                     if (resultCode == Activity.RESULT_OK && code != null && continuation.isActive) {
                         continuation.resume(code)
+                    } else if (continuation.isActive) {
+                        continuation.cancel()
                     }
                 }
             }
