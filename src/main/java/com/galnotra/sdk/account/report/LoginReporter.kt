@@ -9,6 +9,7 @@ import com.galnotra.sdk.common.util.AppBaseUtils
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.context.SDKContext
 import kotlin.jvm.JvmStatic
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -53,6 +54,8 @@ object LoginReporter {
                         async { service.getPackageInstallInfo(context) }
                     ).map { it.await() }.flatMap { it.entries }.associate { it.key to it.value }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 LLog.e(TAG, "Failed to collect device info", e)
                 emptyMap()
