@@ -9,6 +9,7 @@ import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.getCallback
+import com.galnotra.sdk.core.async.putCallback
 import com.galnotra.sdk.webkit.bridge.JSBridgeFunc
 
 /**
@@ -53,6 +54,12 @@ class CollegeVerificationActivity : FullScreenWebActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Recreation for a configuration change is not a cancel: the callback is handed out once, so
+        // it is put back for the recreated page to answer.
+        if (isChangingConfigurations) {
+            intent.putCallback(callback)
+            return
+        }
         callback?.onComplete(
             result ?: CallResult.Error(CommonErrorConstants.ERR_COLLEGE_VERIFY_UNKNOWN, "cancel", Unit)
         )
