@@ -26,12 +26,15 @@ class FragmentStackManager(
 ) {
 
     private var lastEntryCount = 0
+    private var resetting = false
     private val fragmentLifecycleCallbacks = StackLifecycleCallbacks()
     private val backStackChangeListener = FragmentManager.OnBackStackChangedListener {
         val count = activity.supportFragmentManager.backStackEntryCount
         // The home entry added by replace is itself on the back stack, so popping it empties the
         // stack and closes the activity.
-        if (count == 0) {
+        if (resetting) {
+            lastEntryCount = count
+        } else if (count == 0) {
             activity.finish()
         } else {
             // Only a shrinking count means a pop. Pushes just update the count.
@@ -110,9 +113,11 @@ class FragmentStackManager(
         
         // 重置导航栈
         val fm = activity.supportFragmentManager
+        resetting = true
         while (fm.popBackStackImmediate()) {
             // 一直弹出直到栈为空
         }
+        resetting = false
         // Any remaining focus entries belong to pages just popped.
         focusMemory.clear()
         // commitAllowingStateLoss lets navigation run after state is saved, but the change may
