@@ -95,10 +95,11 @@ internal object LoginErrorHelper {
             return
         }
 
-        // In publication builds only the numeric error code is toasted, and no callback is
+        // In publication builds only the numeric error code is toasted, and onLoginFail is
         // invoked. Every later branch is skipped.
         if (SDKConfig.isPublication) {
             Toasts.show(activity, e.errCode.toString())
+            onLoginFail(e)
             return
         }
 
