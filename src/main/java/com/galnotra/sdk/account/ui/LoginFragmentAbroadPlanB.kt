@@ -201,5 +201,8 @@ internal class LoginFragmentAbroadPlanB :
         backToMenu?.isEnabled = false
 
         (activity as? LoginActivity)?.setTitleStartIconVisible(true)
+
+        // 回到主菜单时恢复 tips
+        requireView().findViewById<TextView>(R.id.tipsText).visibility = View.VISIBLE
     }
 }
