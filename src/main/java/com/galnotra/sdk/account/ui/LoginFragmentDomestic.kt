@@ -206,6 +206,7 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
         if (oneKeyAuthService?.uiDelegate == this.oneKeyLoginUIDelegate) {
             oneKeyAuthService?.close()
             oneKeyAuthService?.uiDelegate = null
+            this.oneKeyLoginUIDelegate = null
             return true
         }
         return false
