@@ -268,6 +268,7 @@ class UpdateIdentifyActivity : ModalActivity(), AndroidExtensions by AndroidExte
                         this@UpdateIdentifyActivity,
                         "实名认证未通过，请提交真实的身份信息。(${response.code})"
                     )
+                    response.close()
                 }
             }
         })
