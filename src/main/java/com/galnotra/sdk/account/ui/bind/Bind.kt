@@ -16,6 +16,7 @@ import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.base.ui.runLoading
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.core.async.GeneralException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -90,6 +91,7 @@ class Bind(
                 )
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // An authorization failure only shows the error; no bind is attempted and onBindFail
             // is not called.
             ThirdPartyAuthErrorHelper.showAuthFail(activity, e, loginType)
@@ -110,6 +112,7 @@ class Bind(
                 accountService.bind(activity, params)
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // The error is shown before onBindFail runs, so callers need not display it again.
             BindErrorHelper.showBindFail(activity, e, params)
             onBindFail(e, params)
