@@ -12,7 +12,7 @@ object DouYinCloudGameLogin {
                 login.login(params = DouyinCloudParams(msg), true)
             } else {
                 // The failure path still wraps msg in params, even though msg is not a token here.
-                login.onLoginFail.invoke(GeneralException(errorCode, msg, Unit), DouyinCloudParams(msg))
+                login.onLoginFail.invoke(GeneralException(errorCode, msg, Unit), DouyinCloudParams(msg), null)
             }
         }
     }
