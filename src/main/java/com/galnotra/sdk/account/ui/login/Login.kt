@@ -25,6 +25,7 @@ import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.GeneralException
 import java.util.concurrent.CopyOnWriteArraySet
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -174,6 +175,7 @@ class Login(
                 loginType.authParams(context = this@Login, activity = activity, loginAction = action, params = params)
             } as AuthorizationParams
         } catch (error: Exception) {
+            if (error is CancellationException) throw error
             ThirdPartyAuthErrorHelper.showAuthFail(activity, error, loginType)
             // Auth failures end here without reaching doLogin, so request-fail listeners are not
             // notified. Only onAuthFail runs.
@@ -198,6 +200,7 @@ class Login(
                 accountService.loginOrRegister(activity, params)
             }
         } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             LLog.w(TAG, "login fail, loginType=${params.type} ", error)
             // The helper picks exactly one outcome callback. Even when it reports an existing
             // login through onLoginSuccess, request listeners below still get a fail event.
