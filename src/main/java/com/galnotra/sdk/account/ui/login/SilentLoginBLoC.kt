@@ -190,12 +190,14 @@ class SilentLoginBLoC(private val hostActivity: Activity) {
     }
 
     private fun onLoginSuccess(user: User, type: LoginType) {
+        if (resultReceived) return
         markResult()
         _state.value = SilentLoginState.Success(user, type)
         cleanup()
     }
 
     private fun showSwitchAccountUI() {
+        if (resultReceived) return
         LLog.d(TAG, "showSwitchAccountUI")
         markResult()
         _state.value = SilentLoginState.ShowSwitchAccount
