@@ -27,6 +27,8 @@ import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.getCallback
 import com.galnotra.sdk.core.async.toCallResult
 import com.galnotra.sdk.lifecycle.SDKUIState
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.collectLatest
@@ -191,6 +193,7 @@ internal class LoginBindActivity : ModalActivity() {
     }
 
     private suspend fun showOneKeyLoginState() {
+        var dismissLoading: (() -> Unit)? = null
         try {
             // Without an auth service this returns silently and leaves the current state shown.
             val oneKeyLoginService = mOneKeyLoginService ?: return
@@ -199,6 +202,7 @@ internal class LoginBindActivity : ModalActivity() {
             // to this screen.
             oneKeyLoginService.uiDelegate = mOneKeyLoginUIDelegate
             val loading = showLoading()
+            dismissLoading = { loading.dismiss() }
 
             // onExceptionStop gets at most 1000 ms. On timeout a TimeoutCancellationException is
             // thrown, which is an Exception, so the catch below falls back through
@@ -238,6 +242,8 @@ internal class LoginBindActivity : ModalActivity() {
                 }
             })
         } catch (e: Exception) {
+            dismissLoading?.invoke()
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             LLog.e(TAG, "showOneKeyLoginState error! ", e)
             mViewModel.oneKeyLoginFailed()
         }
