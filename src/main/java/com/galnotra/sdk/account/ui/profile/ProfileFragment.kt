@@ -80,6 +80,7 @@ class ProfileFragment : Fragment(R.layout.lilith_sdk_profile) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        isTwoColumn = false
 
         // This listener runs after every layout pass. Two columns need a width of at least 600dp
         // and a width no smaller than the height. At density 2.75 the threshold is 1650px, so a
@@ -202,6 +203,8 @@ class ProfileFragment : Fragment(R.layout.lilith_sdk_profile) {
                 view.findViewById<TextView>(R.id.identifiedTag).doOnClick {
                     AccountNavigator.showIdentify(activity, true, false, true)
                 }
+            } else {
+                view.findViewById<TextView>(R.id.identifiedTag).setOnClickListener(null)
             }
         }
         view.findViewById<TextView>(R.id.lastLoginTextView).text =
