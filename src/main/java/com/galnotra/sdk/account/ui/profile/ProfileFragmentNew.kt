@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewGroup.MarginLayoutParams
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -130,6 +131,8 @@ internal class ProfileFragmentNew : Fragment(R.layout.lilith_sdk_profile_new),
 
     internal val agreementPay: AgreementPay by inject()
     private var agreementPayJob: Job? = null
+    private var agreementPayStatusJob: Job? = null
+    private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -209,9 +212,11 @@ internal class ProfileFragmentNew : Fragment(R.layout.lilith_sdk_profile_new),
         view.findViewById<TopFadingScrollView>(R.id.scrollView).apply {
             // This listener sits on the view tree observer, so it fires for scrolls anywhere in
             // the tree, not only in this scroll view.
-            viewTreeObserver.addOnScrollChangedListener {
+            val listener = ViewTreeObserver.OnScrollChangedListener {
                 layoutController.refreshFloating()
             }
+            scrollChangedListener = listener
+            viewTreeObserver.addOnScrollChangedListener(listener)
         }
 
         // This fires on every layout pass, so onSizeChanged must tolerate repeated calls with
@@ -379,6 +384,17 @@ internal class ProfileFragmentNew : Fragment(R.layout.lilith_sdk_profile_new),
         // This runs after layoutController and bindingsRenderer are assigned, because
         // onResponsiveConfigChanged uses both lateinit fields.
         onResponsiveConfigChanged(requireActivity().currentWindowConfiguration())
+    }
+
+    override fun onDestroyView() {
+        scrollChangedListener?.let { listener ->
+            // The view is already detached here, so its own observer is a fresh one; the listener
+            // was merged into the window's observer on attach.
+            val observer = activity?.window?.decorView?.viewTreeObserver
+            if (observer != null && observer.isAlive) observer.removeOnScrollChangedListener(listener)
+        }
+        scrollChangedListener = null
+        super.onDestroyView()
     }
 
     /**
@@ -868,8 +884,8 @@ internal class ProfileFragmentNew : Fragment(R.layout.lilith_sdk_profile_new),
      * hint.
      */
     internal fun refreshAgreementPayStatus() {
-        agreementPayJob?.cancel()
-        agreementPayJob = viewLifecycleOwner.lifecycleScope.launch {
+        agreementPayStatusJob?.cancel()
+        agreementPayStatusJob = viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val result = agreementPay.queryAgreementPaySignStatus()
                 // The view may have been destroyed while the query was suspended.
@@ -893,6 +909,7 @@ internal class ProfileFragmentNew : Fragment(R.layout.lilith_sdk_profile_new),
      */
     private fun toggleAgreementPay() {
         val switch = view?.findViewById<Switch>(R.id.agreementPaySwitch) ?: return
+        agreementPayStatusJob?.cancel()
         agreementPayJob?.cancel()
         agreementPayJob = viewLifecycleOwner.lifecycleScope.launch {
             toggleAgreementPay(switch)
