@@ -100,6 +100,7 @@ internal class ProfileLayoutController(private val root: View, private val hideS
         }
         syncSecuritySectionMargin()
         syncFooterPaddingTop()
+        applyDockedFooterGap()
         refreshFloating()
     }
 
@@ -128,8 +129,13 @@ internal class ProfileLayoutController(private val root: View, private val hideS
 
     /** In two columns the footer is pushed down to the bottom of the right column when it has room. */
     fun applyDockedFooterGap() {
+        if (!isTwoColumn) {
+            val lp = footer.layoutParams as? MarginLayoutParams
+            if (lp != null && lp.topMargin != 0) footer.updateLayoutParams<MarginLayoutParams> { topMargin = 0 }
+            return
+        }
         // a gap set earlier in this pass waits for its layout: the content's height still lacks it
-        if (!isTwoColumn || rightContent.isLayoutRequested) return
+        if (rightContent.isLayoutRequested) return
         val gap = (footer.layoutParams as? MarginLayoutParams)?.topMargin ?: return
         val viewport = rightScroll.height - rightScroll.paddingTop - rightScroll.paddingBottom
         val free = (viewport - (rightContent.height - gap)).coerceAtLeast(0)
