@@ -451,10 +451,16 @@ public abstract class BaseActivity extends FragmentActivity implements SDKIntern
             if (styleableRes != null) {
                 typedArray = this.obtainStyledAttributes(styleableRes);
             }
-            Method method = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating",
-                    TypedArray.class);
-            method.setAccessible(true);
-            isTranslucentOrFloating = (boolean) method.invoke(null, typedArray);
+            try {
+                Method method = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating",
+                        TypedArray.class);
+                method.setAccessible(true);
+                isTranslucentOrFloating = (boolean) method.invoke(null, typedArray);
+            } finally {
+                if (typedArray != null) {
+                    typedArray.recycle();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
