@@ -222,9 +222,9 @@ public class BaseDialog extends Dialog implements
             return;
         }
         Activity activity = getActivity();
-        // The window is dismissed only while the owning Activity exists and is not finishing. With
-        // a non-Activity context nothing is dismissed here.
-        if (activity != null && !activity.isFinishing()) {
+        // The window is dismissed only while the owning Activity exists, including while it is
+        // finishing. With a non-Activity context nothing is dismissed here.
+        if (activity != null) {
             try {
                 super.dismiss();
             } catch (Exception e) {
