@@ -47,7 +47,7 @@ public class SDKRuntime extends SDKConfigManager {
     /**
      * Process-wide singleton, created lazily by getInstance.
      */
-    private static SDKRuntime INSTANCE;
+    private static volatile SDKRuntime INSTANCE;
 
 
     /**
