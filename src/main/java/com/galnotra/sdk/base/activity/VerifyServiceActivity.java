@@ -97,6 +97,10 @@ public class VerifyServiceActivity extends BaseVerifyServiceActivity {
         // The trackers are cleared before super.onDestroy so no key state outlives the dialog.
         captchaKeyPresses.clear();
         captchaDirectionalInputs.clear();
+        if (tCaptchaDialog != null && tCaptchaDialog.isShowing()) {
+            tCaptchaDialog.dismiss();
+        }
+        tCaptchaDialog = null;
         super.onDestroy();
     }
 
