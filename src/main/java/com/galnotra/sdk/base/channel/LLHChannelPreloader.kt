@@ -92,12 +92,18 @@ object LLHChannelPreloader {
             val inputStream = context.contentResolver.openInputStream(fileUri)
             if (null == inputStream) {
                 LLog.w(TAG, "copyToDir >>> openInputStream is null, fileUri=$fileUri")
+                ChannelPreloadFunnel.finishCopyPredownload(fileName, 2, "fileUri open failed!", params)
                 return Result.failure(IllegalArgumentException("fileUri open failed!"))
             } else {
                 // Both streams are closed by use, even if copyTo throws.
                 inputStream.use { input ->
-                    FileOutputStream(destFile, false).use {
-                        input.copyTo(it)
+                    try {
+                        FileOutputStream(destFile, false).use {
+                            input.copyTo(it)
+                        }
+                    } catch (e: Throwable) {
+                        destFile.delete()
+                        throw e
                     }
                 }
             }
