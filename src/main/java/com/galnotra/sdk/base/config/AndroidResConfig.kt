@@ -55,7 +55,7 @@ object AndroidResConfig {
 						result = resources.getString(resId) as T
 					}
 					"bool" -> result = resources.getBoolean(resId) as T
-					"integer" -> result = resources.getInteger(resId) as T
+					"integer" -> result = if (clazz == Long::class.javaPrimitiveType) resources.getInteger(resId).toLong() as T else resources.getInteger(resId) as T
 					else -> {}
 				}
 			} catch (e: Resources.NotFoundException) {
