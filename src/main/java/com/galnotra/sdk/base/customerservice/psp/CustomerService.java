@@ -153,11 +153,13 @@ public class CustomerService extends CustomerServiceProxy {
     private void updateUserInfo(String appUid, String appToken) {
         try {
             if (mRoleInfo != null && !TextUtils.isEmpty(mRoleInfo.getRoleId())) {
-                // A role id that is not numeric throws and is ignored here. roleId then keeps its
-                // last parsed value, which is 0 before any successful parse.
+                // A role id that is not numeric throws and is ignored here. roleId is then reset
+                // to 0, its value before any successful parse.
                 roleId = Long.parseLong(mRoleInfo.getRoleId());
             }
         } catch (Exception e) {
+            roleId = 0;
+            LLog.e(TAG, "roleId parse exception", e);
         }
 
         if (TextUtils.isEmpty(appUid)) {
