@@ -687,7 +687,7 @@ public class DownloadManager implements ContextLifeCycle
                     }
                     else
                     {
-                        if (batch.shouldItemAbortAfterFailAt(index))
+                        if (batch.shouldItemAbortAfterFailAt(index) || index == batchCount - 1)
                         {
                             batch.cancelFromIndex(index + 1);
                             if (null != batch.mListener2)
@@ -836,7 +836,7 @@ public class DownloadManager implements ContextLifeCycle
                             if (null != listener)
                             {
                                 listener.onDownloadFail(finalUrl, finalPath, lastTotalLength,
-                                        lastMaxPercent / 100,
+                                        lastMaxPercent,
                                         -2, null
                                 );
                             }
@@ -935,7 +935,7 @@ public class DownloadManager implements ContextLifeCycle
                         {
                             postLilithCdnDownloadTask(filePath, fileName,
                                     config, listener,
-                                    totalLength, currentProgress,
+                                    totalLength, Math.max(lastMaxPercent, currentProgress),
                                     reties + 1);
                         }
                     }
@@ -973,7 +973,7 @@ public class DownloadManager implements ContextLifeCycle
                     {
                         listener.onDownloadFail(null,
                                 new File(filePath, fileName).getPath(),
-                                lastTotalLength, lastMaxPercent / 100,
+                                lastTotalLength, lastMaxPercent,
                                 null == result ? -2 : result.errCode,
                                 null == result ? null : result.errMsg
                         );
@@ -1114,10 +1114,10 @@ public class DownloadManager implements ContextLifeCycle
         {
             return null;
         }
-        DownloadTask firstTask = mDownloadTaskQueue.peek();
         mBlockQueryLock.lock();
         try
         {
+            DownloadTask firstTask = mDownloadTaskQueue.peek();
             // block until manager's contrainted config ready
             if (!mManagerReady)
             {
@@ -1128,6 +1128,7 @@ public class DownloadManager implements ContextLifeCycle
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
                 return null;
             }
@@ -1141,6 +1142,7 @@ public class DownloadManager implements ContextLifeCycle
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
                 return null;
             }
@@ -1233,6 +1235,7 @@ public class DownloadManager implements ContextLifeCycle
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
             return block;
@@ -1271,16 +1274,15 @@ public class DownloadManager implements ContextLifeCycle
     }
     
     /**
-     * Waiting download workers are woken only when the block succeeded and the task reached state
-     * 2 or 3.
+     * Waiting download workers are woken when the task reached state 2 or 3.
      */
     private boolean updateBlockFlag(DownloadTask.Block block, boolean success)
     {
         if (block != null && block.task != null)
         {
             block.task.updateBlockFlag(block, success);
-            if (success && (block.task.state == 2
-                    || block.task.state == 3))
+            if (block.task.state == 2
+                    || block.task.state == 3)
             {
                 mBlockQueryLock.lock();
                 try
@@ -1359,6 +1361,7 @@ public class DownloadManager implements ContextLifeCycle
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             return null;
         }
@@ -1429,6 +1432,7 @@ public class DownloadManager implements ContextLifeCycle
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             return null;
         }
@@ -1441,8 +1445,8 @@ public class DownloadManager implements ContextLifeCycle
     /**
      * Each startOutput adds one to outputTryCount. A failed output puts the buffer back in
      * STATE_WRITE_FINISH for another try. With the default maxBlockRetryCount of 1, the second
-     * failed attempt marks the block failed and detaches it. Only a successful output frees the
-     * buffer and wakes the download workers.
+     * failed attempt marks the block failed, detaches it and frees the buffer. Freeing the buffer
+     * wakes the download workers.
      */
     private boolean releaseOutputableBuffer(Buffer buffer, boolean success)
     {
@@ -1466,6 +1470,8 @@ public class DownloadManager implements ContextLifeCycle
                 {
                     updateBlockFlag(buffer.block, false);
                     buffer.block = null;
+                    buffer.state = Buffer.STATE_FREE;
+                    mWriteCondition.signalAll();
                 }
                 mOutputCondition.signalAll();
             }
@@ -1655,9 +1661,13 @@ public class DownloadManager implements ContextLifeCycle
                 Buffer buffer = null;
                 try
                 {
-                    while (null == buffer)
+                    while (null == buffer && !isInterrupted())
                     {
                         buffer = getOutputableBufferByWait();
+                    }
+                    if (null == buffer)
+                    {
+                        continue;
                     }
                     // A buffer with no block, task or writer is not written. It reaches the
                     // finally block and is released as a failed output.
@@ -1709,13 +1719,17 @@ public class DownloadManager implements ContextLifeCycle
                 Buffer buffer = null;
                 try
                 {
-                    while (null == block)
+                    while (null == block && !isInterrupted())
                     {
                         block = getNextValidBlockByWait();
                     }
-                    while (null == buffer)
+                    while (null == buffer && !isInterrupted())
                     {
                         buffer = getWritableBufferByWait();
+                    }
+                    if (null == block || null == buffer)
+                    {
+                        continue;
                     }
                     long beg = block.getRangeStart();
                     long end = block.getRangeEnd();
