@@ -267,14 +267,17 @@ public class DownloadTask {
                     this.writer.onDownloadUpdate(totalLength, maxDownloadedIndex, totolBlockCount, workingIndexes);
 
                     long now = System.currentTimeMillis();
+                    long elapsed = now - lastNotifiedTimeStamp;
 
-                    double downloadSpeed = (downloadedSize - lastNotifiedDownloadSize) * 1000.0 /
-                                    (now - lastNotifiedTimeStamp);
-                    lastNotifiedPercent = percent;
-                    lastNotifiedDownloadSize = downloadedSize;
-                    lastNotifiedTimeStamp = now;
+                    if (elapsed > 0) {
+                        double downloadSpeed = (downloadedSize - lastNotifiedDownloadSize) * 1000.0 /
+                                        elapsed;
+                        lastNotifiedPercent = percent;
+                        lastNotifiedDownloadSize = downloadedSize;
+                        lastNotifiedTimeStamp = now;
 
-                    notifyDownloadProgress(percent / 100.0, downloadSpeed);
+                        notifyDownloadProgress(percent / 100.0, downloadSpeed);
+                    }
                 }
 
                 // Done only when nothing is queued, nothing is in flight, and the last block index
@@ -438,6 +441,8 @@ public class DownloadTask {
             if (totalLength > 0) {
                 LOGD("onDownloadStart, progress: %.1f percents...", percent);
             }
+            lastNotifiedDownloadSize = downloadedSize;
+            lastNotifiedTimeStamp = System.currentTimeMillis();
 
             // Must be set before the speed thread starts, because its loop exits unless
             // DOWNLOADING.
