@@ -102,6 +102,7 @@ class HttpDownloaderImpl implements HttpDownloader {
                 connection.setRequestMethod("HEAD");
                 connection.setRequestProperty("Accept-Encoding", "identity");
                 connection.setConnectTimeout(mConnectTimeout);
+                connection.setReadTimeout(mReadTimeout);
                 final int responseCode = connection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK
                         && responseCode != HttpURLConnection.HTTP_PARTIAL) {
@@ -209,7 +210,15 @@ class HttpDownloaderImpl implements HttpDownloader {
                         }
                         mBytesCurSum += size;
                     }
-                    retval.errCode = 0;
+                    if (mBytesCurSum >= range_end - range_start + 1
+                            && (responseCode == HttpURLConnection.HTTP_PARTIAL || range_start == 0)) {
+                        retval.errCode = 0;
+                    } else {
+                        retval.errCode = -2;
+                        retval.errMsg = "Http range error: code = " + responseCode
+                                + ", bytes = " + mBytesCurSum + getDiagnoseString(sourceUrl);
+                        LOGRE(retval.errMsg);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     retval.errCode = -2;
@@ -416,6 +425,10 @@ class HttpDownloaderImpl implements HttpDownloader {
                     Thread.sleep(1500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    result.errCode = -2;
+                    result.errMsg = "network wait interrupted";
+                    return result;
                 }
                 return checkNetworkInfoByWait(false, allowUseMobile);
             }
@@ -587,6 +600,6 @@ class HttpDownloaderImpl implements HttpDownloader {
     }
 
     private static void LOGRE(String format, Object... args) {
-        Logger.re(TAG, String.format(format, args));
+        Logger.re(TAG, args.length == 0 ? format : String.format(format, args));
     }
 }
