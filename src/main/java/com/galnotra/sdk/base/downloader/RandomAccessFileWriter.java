@@ -212,6 +212,10 @@ class RandomAccessFileWriter implements BufferWriter {
             }
         }
 
+        if (!readResult) {
+            reset();
+        }
+
         if (listener != null) {
             // The listener gets a copy, so later changes to the config set here do not reach it.
             listener.onWriterInit(configMaxDownloadedIndex, new HashSet<Long>(configWorkingIndexSet));
