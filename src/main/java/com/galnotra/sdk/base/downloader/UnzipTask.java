@@ -247,6 +247,7 @@ public class UnzipTask{
                     }
                 }
                 zis.closeEntry();
+                compressedUnzipLen = zipEntry.getCompressedSize();
                 if (!bResult) {
                     bUnzipFail = true;
                     break;
