@@ -39,6 +39,7 @@ public class TencentCaptchaManager {
             LLog.w(TAG, "captcha already showing");
             return;
         }
+        working = true;
         Intent intent = new Intent();
         intent.setClassName(activity, "com.galnotra.sdk.base.activity.VerifyServiceActivity");
         intent.putExtra(EXTRA_SERVICE_TYPE, serviceType);
@@ -53,6 +54,7 @@ public class TencentCaptchaManager {
                 activity.startActivity(intent);
             }
         } catch (Exception e) {
+            working = false;
             LLog.e(TAG, "captcha start fail", e);
         }
     }
