@@ -243,7 +243,7 @@ public class ThreadManager implements LifeCycleInterface {
 
     public ThreadPoolExecutor getShortTaskExecutor() {
         synchronized (this) {
-            if (null == mShortTaskExecutor) {
+            if (null == mShortTaskExecutor || mShortTaskExecutor.isShutdown()) {
                 // 短任务核心线程2个 最大线程6个 SynchronousQueue 不缓冲
                 // 空闲超过60秒的闲置线程将会被回收.
                 mShortTaskExecutor = new ThreadPoolExecutor(2, 6, 60L, TimeUnit.SECONDS,
@@ -256,7 +256,7 @@ public class ThreadManager implements LifeCycleInterface {
 
     public ThreadPoolExecutor getLongTaskExecutor() {
         synchronized (this) {
-            if (null == mLongTaskExecutor) {
+            if (null == mLongTaskExecutor || mLongTaskExecutor.isShutdown()) {
                 // 长任务 没有核心线程 最大线程数2个.
                 mLongTaskExecutor = new ThreadPoolExecutor(0, 2, 60L, TimeUnit.SECONDS,
                         new SynchronousQueue(),
