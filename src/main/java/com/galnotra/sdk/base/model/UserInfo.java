@@ -180,7 +180,9 @@ public class UserInfo implements Serializable {
      * Returns a copy, so changing it does not alter this user's bindings.
      */
     public Set<LoginType> getBoundLoginTypes() {
-        return new HashSet<>(boundTypes);
+        synchronized (this) {
+            return new HashSet<>(boundTypes);
+        }
     }
 
     /**
@@ -316,7 +318,9 @@ public class UserInfo implements Serializable {
     }
 
     public Map<String, String> getUserExtra() {
-        return new HashMap<>(userExtra);
+        synchronized (userExtra) {
+            return new HashMap<>(userExtra);
+        }
     }
 
     @Override
