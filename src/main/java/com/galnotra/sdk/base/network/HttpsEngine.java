@@ -186,6 +186,7 @@ public class HttpsEngine implements LifeCycleInterface {
 
             if ((responseCode != HttpURLConnection.HTTP_OK) && (responseCode != 206 /* part content */)) {
                 if (retry > 0) {
+                    changeHostIndex(connection);
                     // The retry is handled by the six-argument overload, which uses
                     // CONNECTION_TIMEOUT and READ_TIMEOUT instead of the values passed in here.
                     return postHttpRequestAsync(new URL(url.getProtocol(), getFinalHost(),
@@ -210,6 +211,7 @@ public class HttpsEngine implements LifeCycleInterface {
         } catch (Exception e) {
             LLog.re(TAG, "postHttpRequestAsync : url = " + url + ", exception = " + e);
             if (retry > 0) {
+                changeHostIndex(connection);
                 return postHttpRequestAsync(new URL(url.getProtocol(), getFinalHost(), url.getPort(),
                     url.getFile()), requestParams, pExtra, listener, retry - 1, gzipFlag);
             } else {
@@ -779,9 +781,9 @@ public class HttpsEngine implements LifeCycleInterface {
 
         } catch (Exception e) {
             LLog.re(TAG, "postHttpRequestAsync : url = " + url + ", exception = " + e);
-            // This onFail fires on every exception, whether or not a retry follows, so a listener
+            // This onFail fires on every exception that a retry follows, so a listener
             // can receive more than one callback for one request.
-            if (null != listener) {
+            if (null != listener && retry > 0) {
                 listener.onFail(30990001, e, pExtra);
             }
 
@@ -1267,7 +1269,7 @@ public class HttpsEngine implements LifeCycleInterface {
      * from any caller, starts on the host reached here. Disconnecting first releases the failed
      * connection before the next attempt opens another.
      */
-    public void changeHostIndex(HttpURLConnection connection) {
+    public synchronized void changeHostIndex(HttpURLConnection connection) {
         if (null != connection) {
             connection.disconnect();
         }
