@@ -50,7 +50,7 @@ object PupAuthManager {
         LLog.d(TAG, "host = ${uri.host}, path = ${uri.path}")
         uri.getQueryParameter("event")?.let { event ->
             if (event == "pupLogin") {
-                authUrl = Uri.decode(uri.getQueryParameter("webview_url"))
+                authUrl = uri.getQueryParameter("webview_url")
                 LLog.d(TAG, "auth url = $authUrl")
                 return true
             }
