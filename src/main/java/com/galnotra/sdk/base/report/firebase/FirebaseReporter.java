@@ -158,11 +158,13 @@ public class FirebaseReporter extends BaseReportStrategy {
         if (mFirebaseAnalytics != null) {
             Bundle bundle = new Bundle();
             if (user != null) {
-                bundle.putString("method", user.getLoginType().name());
+                if (user.getLoginType() != null) {
+                    bundle.putString("method", user.getLoginType().name());
+                }
             } else {
                 LLog.re(TAG, "reportRegister currentUser userManager is null");
             }
-            // Both events share one bundle. Without a user they are logged with no "method".
+            // Both events share one bundle. Without a user or login type they are logged with no "method".
             mFirebaseAnalytics.logEvent("sign_up", bundle);
             mFirebaseAnalytics.logEvent("event_activation", bundle);
         } else {
