@@ -162,7 +162,7 @@ class TikTokReporter(reportType: String): BaseReportStrategy(reportType) {
             // Only keys starting with tt_ are forwarded, with the prefix removed, so tt_price
             // becomes price.
             if (it.startsWith("tt_", true)) {
-                builder.addProperty(it.replaceFirst("tt_", ""), data[it])
+                builder.addProperty(it.replaceFirst("tt_", "", true), data[it])
             }
         }
         return builder.build()
