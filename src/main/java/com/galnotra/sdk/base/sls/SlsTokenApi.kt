@@ -158,11 +158,10 @@ object SlsTokenApi {
      */
     private fun handleRequestFail(status: SlsStatus) {
         LLog.d(TAG, "handleRequestFail: status = $status, hasInitSuccess = ${hasInitSuccess.get()}")
-        // Once a token has been obtained, failures return here without notifying consumers or
-        // scheduling a retry.
-        if (hasInitSuccess.get()) return
+        // Once a token has been obtained, failures still notify consumers and schedule a retry,
+        // but do not mark the initial phase as failed.
         // 标记初始化期失败，用于 onAgreementConfirmed 的兜底通知（确保“同意协议后一定有回调”）。
-        hasInitFail.set(true)
+        if (!hasInitSuccess.get()) hasInitFail.set(true)
         notifyRefreshConsumers(failSlsInfo, success = false)
         // The fallback info has expiration "0", so the retry delay comes from computeNextDelay
         // with a zero expiration and the current interval.
