@@ -58,10 +58,11 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
     protected boolean mHandlePreLoginErr = true;
     protected final Bundle mExtraInfo = new Bundle();   // extra info passed to startLogin / startActionReAuth
     /**
-     * Shared by every strategy instance, so starting any strategy changes what
-     * notifyPreLoginFinish dispatches for all of them.
+     * Shared by every strategy instance; notifyPreLoginFinish dispatches on each
+     * instance's own type instead.
      */
     public static int mStrategyType;
+    private int mCurrentStrategyType;
     protected SDKContext mSDKContext;
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -117,6 +118,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
         }
 
         mStrategyType = TYPE_LOGIN;
+        mCurrentStrategyType = TYPE_LOGIN;
         // Later puts win: mLoginInfo overrides session_id, and type and auth_type override both. A
         // missing session_id is stored as a null value.
         Map<String, String> loginInfo = new HashMap<String, String>();
@@ -145,6 +147,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
         // Extras from an earlier startLogin are dropped; only action_id and action_bundle remain.
         mExtraInfo.clear();
         mStrategyType = TYPE_ACTION_REAUTH;
+        mCurrentStrategyType = TYPE_ACTION_REAUTH;
         mExtraInfo.putInt("action_id", key);
         if (data != null) {
             mExtraInfo.putBundle("action_bundle", data);
@@ -204,7 +207,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
             // Only TYPE_LOGIN hands off to LoginHandler, and TYPE_ACTION_REAUTH to onActionReAuth;
             // TYPE_BIND and unknown values do nothing. The default placed before TYPE_LOGIN does
             // not stop that case from matching.
-            switch (mStrategyType) {
+            switch (mCurrentStrategyType) {
             case TYPE_ACTION_REAUTH:
                 onActionReAuth(true, 0, mExtraInfo.getInt("action_id"), mExtraInfo.getBundle("action_bundle"));
                 break;
@@ -217,7 +220,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
             }
         } else {
             if (mType != null) {
-                LLog.reportTraceDebugLog(mType.name(), "pre login failed, strategy type = " + mStrategyType + ", errcode = " + errCode);
+                LLog.reportTraceDebugLog(mType.name(), "pre login failed, strategy type = " + mCurrentStrategyType + ", errcode = " + errCode);
             }
             if (mListener != null) {
                 mainHandler.post(new Runnable() {
@@ -228,7 +231,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
                 });
             }
             // On failure LoginHandler is never called; only a re-auth gets its failure hook.
-            if (mStrategyType == TYPE_ACTION_REAUTH) {
+            if (mCurrentStrategyType == TYPE_ACTION_REAUTH) {
                 onActionReAuth(false, errCode, mExtraInfo.getInt("action_id"), mExtraInfo.getBundle("action_bundle"));
             }
         }
@@ -260,7 +263,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
     }
 
     final protected int getStrategyType() {
-        return mStrategyType;
+        return mCurrentStrategyType;
     }
 
     protected abstract void doPreLogin(Map<String, String> loginInfo);
