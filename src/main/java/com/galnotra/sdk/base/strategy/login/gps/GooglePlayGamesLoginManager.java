@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.games.PlayGamesSdk;
 import com.galnotra.sdk.Callback;
 import com.galnotra.sdk.base.config.SDKConfig;
@@ -58,10 +60,10 @@ public class GooglePlayGamesLoginManager extends BaseManager {
         try {
             Activity activity = SDKUIState.Companion.getInstance().getTopActivity();
 
-            // The player lookup and the server-access request run concurrently. "player_id" in the
-            // bundle is whatever playId holds when the auth code arrives, possibly the initial
-            // value or an earlier call's id.
-            PlayGames.getPlayersClient(activity).getCurrentPlayer()
+            // The player lookup and the server-access request run concurrently. The callback waits
+            // for this call's player lookup and reports its id, or an empty one if it failed.
+            Task<Player> playerTask = PlayGames.getPlayersClient(activity).getCurrentPlayer();
+            playerTask
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             playId = task.getResult().getPlayerId();
@@ -73,11 +75,15 @@ public class GooglePlayGamesLoginManager extends BaseManager {
                     .requestServerSideAccess(serverID, /* forceRefreshToken= */ false)
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
-                            LLog.reportTraceLog(TAG, "requestServerSide ==" + (String) task.getResult());
-                            Bundle bundle = new Bundle();
-                            bundle.putString("auth_code", task.getResult());
-                            bundle.putString("player_id", playId);
-                            callback.onCallback(true, 0, bundle);
+                            LLog.reportTraceLog(TAG, "requestServerSide == true");
+                            String authCode = task.getResult();
+                            playerTask.addOnCompleteListener(playerDone -> {
+                                Bundle bundle = new Bundle();
+                                bundle.putString("auth_code", authCode);
+                                bundle.putString("player_id", playerDone.isSuccessful()
+                                        ? playerDone.getResult().getPlayerId() : "");
+                                callback.onCallback(true, 0, bundle);
+                            });
                         } else {
                             // Failure is always -1 with an empty bundle, the same as when an
                             // exception is thrown before the tasks start.
