@@ -130,7 +130,7 @@ public class LineLoginStrategy extends BaseLoginStrategy {
             return;
         }
 
-        // An exception while building or starting the intent is only logged. It is not reported
+        // An exception while building or starting the intent is logged and reported as a failure
         // through notifyPreLoginFinish.
         try {
             LLog.d(TAG, "doPreLogin: locale " + SDKConfig.INSTANCE.getLocale());
@@ -144,6 +144,7 @@ public class LineLoginStrategy extends BaseLoginStrategy {
             mActivity.startActivityForResult(loginIntent, 100001);
         } catch (Exception e) {
             LLog.e("ERROR", e.toString());
+            notifyPreLoginFinish(false, -1, mLocalLoginInfo);
         }
 
 
