@@ -164,6 +164,7 @@ public class AuthWebActivity extends BaseActivity implements View.OnClickListene
         mWebView.setWebViewClient(null);
         mWebView.getSettings().setJavaScriptEnabled(false);
         mWebView.clearCache(true);
+        mWebView.destroy();
     }
 
     @Override
