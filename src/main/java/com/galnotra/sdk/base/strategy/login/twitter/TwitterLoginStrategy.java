@@ -69,7 +69,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
         mHandler = HandlerFactory.get(ThirdAuthHandler.class);
 
         if (null != activity) {
-            // Registered only in doPreLogin, and removed again in notifyPreLoginFinish or
+            // Registered in doPreLogin and share, and removed again in notifyPreLoginFinish or
             // onDestroy.
             mActivityLifeCycleObserver = new ActivityLifeCycleObserver(activity.getClass().getName()
             ) {
@@ -85,6 +85,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                         // The first resume after creation is skipped. Any later resume while
                         // goShare is set reports success, whatever happened in the share app.
                         if (!isFirstResume) {
+                            goShare = false;
                             mActionListener.onResult(true, 0, null);
                         }
                     }
@@ -165,7 +166,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
     protected void doPreLogin(Map<String, String> loginInfo) {
 
         // Registered here rather than in the constructor, so activity results are handled only
-        // once a login has started.
+        // once a login or share has started.
         SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
 
         if (null != loginInfo) {
@@ -252,6 +253,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
 
         @Override
         protected void onFail(Map<String, String> extraInfo, int errCode) {
+            SDKRuntime.getInstance().deleteObserver(mThirdAuthObserver);
             notifyPreLoginFinish(false, errCode, mLocalLoginInfo);
         }
 
@@ -281,6 +283,10 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
 
     private void share(int actionType, Bundle bundle){
         goShare = false;
+        if (null != mActivityLifeCycleObserver) {
+            SDKRuntime.getInstance().deleteObserver(mActivityLifeCycleObserver);
+            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
+        }
         if(actionType == 10){
             shareText = bundle.getString("share_text");
             String shareFilePath = bundle.getString("share_file_path");
