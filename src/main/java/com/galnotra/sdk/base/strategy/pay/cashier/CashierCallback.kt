@@ -37,6 +37,7 @@ internal abstract class CashierCallback<T>(
 
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
+            response.close()
             callback?.onComplete(CallResult.Error(response.code, response.message, Unit))
             return
         }
