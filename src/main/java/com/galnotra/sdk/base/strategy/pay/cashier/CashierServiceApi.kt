@@ -140,6 +140,7 @@ class CashierServiceApi private constructor() {
                     // A non-2xx response passes the HTTP status code and reason phrase straight to
                     // the caller.
                     logDecision(response.code, "http", "", requestParams.productId, response.message, warn = true)
+                    response.close()
                     callback.onComplete(CallResult.Error(response.code, response.message, Unit))
                 }
             }
