@@ -294,6 +294,8 @@ class Alert private constructor(context: Context, layoutResId: Int) : Dialog(con
                 alertController.dismissOnClick = dismissOnClick
                 // 关闭按钮
                 alertController.setCloseButton(closeButtonVisible, closeButtonOnClick)
+                // 返回按钮
+                alertController.setBackButton(backButtonVisible, backButtonOnClick)
                 // 弹窗整体的重力位置
                 alertController.setGravity(gravity)
                 // 标题
