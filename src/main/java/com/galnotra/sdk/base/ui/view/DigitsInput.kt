@@ -116,10 +116,9 @@ class DigitsInput @JvmOverloads constructor(
             type == Type.Number -> InputType.TYPE_CLASS_NUMBER
             else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         }
-        // Filters run in order: the length cap, then upper-casing, then the type filter. The type
+        // Filters run in order: upper-casing, then the type filter, then the length cap. The type
         // filter drops every rejected character, so pasting "a1-2" under Number keeps "12".
         editText.filters = arrayOf(
-            LengthFilter(maxLen),
             AllCaps(),
             InputFilter { source, _, _, _, _, _ ->
                 val builder = StringBuilder()
@@ -130,7 +129,8 @@ class DigitsInput @JvmOverloads constructor(
                     }
                 }
                 builder
-            }
+            },
+            LengthFilter(maxLen)
         )
     }
 
