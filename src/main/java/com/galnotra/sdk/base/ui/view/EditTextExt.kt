@@ -62,8 +62,8 @@ fun EditText.setClearButton(button: View) {
         }
 
     })
-    // Runs the watcher once so the button starts INVISIBLE to match the empty text.
-    setText("")
+    // Sets the button's initial visibility to match the current text.
+    button.visibility = if (text.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
 }
 
 /**
