@@ -78,6 +78,10 @@ fun View.requestInitialFocusWhenReady() {
             }
 
             val firstFocusable = rootView.firstFocusableInTreeOrder()
+                ?.takeIf { it != rootView }
+                ?: (rootView as? ViewGroup)
+                    ?.takeIf { it.visibility == View.VISIBLE && it.descendantFocusability != ViewGroup.FOCUS_BLOCK_DESCENDANTS }
+                    ?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).firstFocusableInTreeOrder() } }
             if (firstFocusable == null) {
                 previousFocusables = focusables
                 return
