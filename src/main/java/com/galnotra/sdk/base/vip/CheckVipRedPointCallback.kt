@@ -6,6 +6,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -25,7 +26,12 @@ internal class CheckVipRedPointCallback : Callback {
                 LLog.d(TAG, "check vip red point: http ${it.code}")
                 return
             }
-            val json = JSONObject(body)
+            val json = try {
+                JSONObject(body)
+            } catch (e: JSONException) {
+                LLog.d(TAG, "check vip red point: $body", e)
+                return
+            }
             if (json.has("error") || !json.has("count")) {
                 LLog.d(TAG, "check vip red point: $body")
                 return
