@@ -96,6 +96,7 @@ public class BrowserView extends WebView {
      */
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         if (scrollTopListener == null) {
             return;
         }
