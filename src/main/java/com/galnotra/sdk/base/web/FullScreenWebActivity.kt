@@ -92,6 +92,7 @@ open class FullScreenWebActivity : BaseActivity(), LLWebUIHandler {
                 webParams = i.getSerializableExtra("extra_params") as? WebViewParams ?: WebViewParams("")
             } catch (e: Exception) {
                 LLog.e(TAG, "Parse intent exception", e)
+                finish()
                 return
             }
         }
