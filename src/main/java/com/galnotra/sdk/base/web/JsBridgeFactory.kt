@@ -160,7 +160,7 @@ class JsBridgeFactory(private val host: Activity) {
             val m = media as? SimpleShareMedia
             val uri = m?.path?.takeIf { it.startsWith("content://") }?.let { android.net.Uri.parse(it) }
             callback(uri != null && send(activity, Intent(Intent.ACTION_SEND).setType("*/*")
-                .putExtra(Intent.EXTRA_STREAM, uri).putExtra(Intent.EXTRA_TEXT, m.content)
+                .putExtra(Intent.EXTRA_STREAM, uri).putExtra(Intent.EXTRA_TEXT, m?.content)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)))
         }
 
