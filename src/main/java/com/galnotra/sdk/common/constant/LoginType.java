@@ -99,7 +99,7 @@ public enum LoginType implements Serializable {
             case TYPE_VIVO_LOGIN:
                 return 30;
             case TYPE_UNI_HUAWEI:
-                return 23;
+                return 31;
             case TYPE_DOUYIN_LOGIN:
                 return 25;
             case TYPE_UNI_OPPO:
