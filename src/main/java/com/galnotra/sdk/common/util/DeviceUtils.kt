@@ -220,7 +220,11 @@ object DeviceUtils {
                     // failure caches "", so there is no retry in this process.
                     val wvUuid = UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L)
                     val mediaDrm = MediaDrm(wvUuid)
-                    val wvId = mediaDrm.getPropertyByteArray("deviceUniqueId")
+                    val wvId = try {
+                        mediaDrm.getPropertyByteArray("deviceUniqueId")
+                    } finally {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) mediaDrm.close() else mediaDrm.release()
+                    }
                     val hash = MessageDigest.getInstance("SHA-256")
                     hash.update(wvId)
                     val digest = hash.digest()
@@ -685,7 +689,11 @@ object DeviceUtils {
             // Reads through a shell cat. CPUModel reads the file directly, and isEmulator tries
             // this one first.
             val process = Runtime.getRuntime().exec("cat /proc/cpuinfo")
-            readCPUHardWareFromReader(InputStreamReader(process.inputStream))
+            try {
+                readCPUHardWareFromReader(InputStreamReader(process.inputStream))
+            } finally {
+                process.destroy()
+            }
         } catch (e: Exception) {
             LLog.e(TAG, "cPUHardWareName fail ${e.message}")
             null
@@ -695,7 +703,11 @@ object DeviceUtils {
     val CPUModelStrictly: String?
         get() = try {
             val process = Runtime.getRuntime().exec("cat /proc/cpuinfo")
-            readCPUModelFromReader(InputStreamReader(process.inputStream))
+            try {
+                readCPUModelFromReader(InputStreamReader(process.inputStream))
+            } finally {
+                process.destroy()
+            }
         } catch (e: Exception) {
             LLog.e(TAG, "cPUModelStrictly fail ${e.message}")
             null
@@ -986,6 +998,8 @@ object DeviceUtils {
                     }
                 } catch (e: java.lang.Exception) {
                     LLog.i(TAG, "read fail", e)
+                } finally {
+                    exec.destroy()
                 }
             }
             // The full getprop dump is re-run on every call, since the map is local. A name absent
