@@ -99,6 +99,8 @@ object EncryptUtils {
             cipher.init(Cipher.DECRYPT_MODE, key, parameterSpec)
             val result = cipher.doFinal(hexStringToByteArray(dest))
             return String(result, Charsets.UTF_8)
+        } catch (e: IndexOutOfBoundsException) {
+            e.printStackTrace()
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         } catch (e: NoSuchPaddingException) {
