@@ -154,9 +154,9 @@ object FileUtils {
                             }
                         }
                     }
-                    // A finished copy also ends here, so true comes only from the size match
-                    // above, and false does not mean the file is absent.
-                    false
+                    // A finished copy also ends here and returns true; false means the file
+                    // could not be created.
+                    create && file.exists()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -196,9 +196,9 @@ object FileUtils {
                             }
                         }
                     }
-                    // A finished copy also ends here, so true comes only from the size match
-                    // above.
-                    false
+                    // A finished copy also ends here and returns true; false means the file
+                    // could not be created.
+                    create && file.exists()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -275,7 +275,7 @@ object FileUtils {
             // 获取连接
             val urlConnection = targetURL.openConnection()
             // 真正建立连接
-            urlConnection.getInputStream()
+            urlConnection.getInputStream().close()
             true
         } catch (e1: Exception) {
             e1.printStackTrace()
@@ -345,7 +345,7 @@ object FileUtils {
                 // The result is ignored. On an empty cursor getString throws, and the catch turns
                 // that into null.
                 it.moveToFirst()
-                val path = it.getString(columnIndex) ?: ""
+                val path = it.getString(columnIndex) ?: return null
                 path.let {
                     return File(path)
                 }
