@@ -404,7 +404,7 @@ public class HttpUtil {
 				}else {
 					if(retryCount > 0){
 						URL retryUrl;
-						if("http://bidata.example/log/client_log".equals(url.getHost())){
+						if("http://bidata.example/log/client_log".equals(url.toString())){
 							retryUrl = LogManager.getInstance().getLogURL();
 						}else{
 							retryUrl = LogManager.getInstance().getLogRetryURL();
