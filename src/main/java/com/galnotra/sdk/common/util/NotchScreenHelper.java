@@ -242,8 +242,9 @@ public class NotchScreenHelper {
         // counts as absent.
         String line = null;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + name);
+            p = Runtime.getRuntime().exec("getprop " + name);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             Log.d(TAG, "read prop:" + line);
@@ -258,6 +259,9 @@ public class NotchScreenHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;
@@ -425,8 +429,8 @@ public class NotchScreenHelper {
                     if (displayCutout != null) {
                         List<Rect> rects = displayCutout.getBoundingRects();
                         // In this layout listener, an empty rect list updates safeInset but
-                        // neither records layoutSize nor calls back. A non-empty list does not set
-                        // isNotchScreen; only the insets callback below sets it to true.
+                        // neither records layoutSize nor calls back. A non-empty list sets
+                        // isNotchScreen to true, as the insets callback below does.
                         if (rects.size() == 0) {
                             isNotchScreen = false;
                             safeInset = new Rect(displayCutout.getSafeInsetLeft(), displayCutout.getSafeInsetTop(),
@@ -436,6 +440,8 @@ public class NotchScreenHelper {
                         }else {
                             safeInset = new Rect(displayCutout.getSafeInsetLeft(), displayCutout.getSafeInsetTop(),
                                     displayCutout.getSafeInsetRight(), displayCutout.getSafeInsetBottom());
+                            isNotchScreen = true;
+                            isSystemNotchAreaShowing = true;
                             LLog.d("onLayoutChange Android P notch screen! safeInset="+safeInset);
 
                             layoutSize = new Size(v.getWidth(), v.getHeight());
