@@ -38,8 +38,11 @@ object QRCodeHelper {
         onShareLinkGainListener: OnShareLinkGainListener?
     ) {
         val appId = SDKRuntime.getInstance().configParmsInfo.appId
-        // With no appId this returns without any callback or broadcast.
-        if (TextUtils.isEmpty(appId)) return
+        // With no appId failure is reported and this returns.
+        if (TextUtils.isEmpty(appId)) {
+            sendQRCodeCallback(context, false, "", onShareLinkGainListener)
+            return
+        }
 
         val params: HashMap<String, String> = HashMap()
         params["pool_id"] = appId
