@@ -3,9 +3,13 @@ package com.galnotra.sdk.core.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 @Deprecated
@@ -37,7 +41,22 @@ public class ReportJsonInfo implements Serializable {
     private HashMap<String, ReportAdChannel> adChannelMap = new HashMap<>(); // 广告的SDK配置
     private SlsBean sls = new SlsBean(); // SLS日志配置
     private GreyScaleBean greyScale = new GreyScaleBean(); // 灰度开关
-    private JSONObject reportJson = null;
+    private transient JSONObject reportJson = null;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(reportJson == null ? null : reportJson.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String text = (String) in.readObject();
+        try {
+            reportJson = text == null ? null : new JSONObject(text);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
 
     /**
      * If the text is null or not valid JSON, the exception is caught and printed. Every field then
@@ -125,6 +144,7 @@ public class ReportJsonInfo implements Serializable {
             }.getType());
             tiktokReportMap.putAll(jsonMap);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
