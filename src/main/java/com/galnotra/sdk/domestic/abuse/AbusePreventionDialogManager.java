@@ -55,7 +55,7 @@ public class AbusePreventionDialogManager extends BaseManager {
         break;
       case 58:
         // For type 58, remain is the number formatted into the age-limit text, not a time.
-        String ageTips = activity.getString(R.string.lilith_sdk_abuse_prevention_notice_age_limit);
+        String ageTips = activity != null ? activity.getString(R.string.lilith_sdk_abuse_prevention_notice_age_limit) : null;
         showAgeLimitAlert(activity, ageTips, remain);
         break;
     }
