@@ -140,6 +140,7 @@ class FauKitServiceImpl(
                         runOnUiThread { callback.onResult(false, 70000004, e.message) }
                     }
                 } else {
+                    response.close()
                     runOnUiThread { callback.onResult(false, response.code, "") }
                 }
             }
@@ -161,7 +162,7 @@ class FauKitServiceImpl(
             while (iterator.hasNext()) {
                 val key = iterator.next()
                 // Each fields value is cast to String. A non-string value throws, and the catch
-                // below only logs it.
+                // below reports the failure.
                 val value = params[key] as String
                 multipartBodyBuilder.addFormDataPart(key, value)
             }
@@ -194,6 +195,7 @@ class FauKitServiceImpl(
 
                 override fun onResponse(call: Call, response: Response) {
                     LLog.d(tag, "onResponse: $cdn")
+                    response.close()
                     if (response.isSuccessful) {
                         runOnUiThread { callback.onResult(true, 0, cdn) }
                     } else {
@@ -203,6 +205,7 @@ class FauKitServiceImpl(
             })
         } catch (e: Exception) {
             LLog.re(tag, "fau upload file exception : $e")
+            runOnUiThread { callback.onResult(false, 70000004, e.message) }
         }
     }
 
