@@ -249,7 +249,8 @@ internal class SDKUIStateImpl : SDKUIState, Application.ActivityLifecycleCallbac
             _activityStack.addFirst(activity)
             // Kept equal to the deque head after every change.
             _topActivityState.value = _activityStack.peekFirst()
-            _activityLifecycleStates[activity]?.value = Lifecycle.State.CREATED
+            _activityLifecycleStates.getOrPut(activity) { MutableStateFlow(Lifecycle.State.CREATED) }.value =
+                Lifecycle.State.CREATED
         } catch (throwable: Throwable) {
             LLog.w(TAG, "onActivityCreated error!", throwable)
         }
@@ -270,7 +271,8 @@ internal class SDKUIStateImpl : SDKUIState, Application.ActivityLifecycleCallbac
             _activityStack.remove(activity)
             _activityStack.addFirst(activity)
             _topActivityState.value = _activityStack.peekFirst()
-            _activityLifecycleStates[activity]?.value = Lifecycle.State.RESUMED
+            _activityLifecycleStates.getOrPut(activity) { MutableStateFlow(Lifecycle.State.RESUMED) }.value =
+                Lifecycle.State.RESUMED
         } catch (throwable: Throwable) {
             LLog.w(TAG, "onActivityResumed error!", throwable)
         }
