@@ -29,7 +29,7 @@ public class LoggerHttpHelperBase {
      * @param httpCallbackListener  回调
      */
     public void JsonObjectRequest(Context context, String url, HashMap<Object, Object> parames, final HttpCallbackListener httpCallbackListener) {
-        RequestQueue mQueue = null;
+        final RequestQueue mQueue;
         // A fresh queue per call, so the "obj" tag below can only reach the one request added to
         // this queue.
         mQueue = Volley.newRequestQueue(context);
@@ -40,6 +40,7 @@ public class LoggerHttpHelperBase {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        mQueue.stop();
                         // Exceptions thrown by the listener are caught and printed, so they never
                         // reach Volley's response delivery.
                         try {
@@ -55,6 +56,7 @@ public class LoggerHttpHelperBase {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        mQueue.stop();
                         volleyError.getMessage();
                         // With a null listener the request is fire-and-forget; neither outcome is
                         // reported.
@@ -77,7 +79,7 @@ public class LoggerHttpHelperBase {
      * @param httpCallbackListener  回调
      */
     public void JsonObjectHeaderRequest(Context context, String url, final String token, final HttpCallbackListener httpCallbackListener) {
-        RequestQueue mQueue = null;
+        final RequestQueue mQueue;
         mQueue = Volley.newRequestQueue(context);
         HashMap<Object, Object> parames = new HashMap<>();
         // The map is empty, so the body is "{}". It is still non-null, so this is sent as POST.
@@ -86,6 +88,7 @@ public class LoggerHttpHelperBase {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        mQueue.stop();
                         try {
                             if (httpCallbackListener != null) {
                                 httpCallbackListener.initSuccess(response);
@@ -99,6 +102,7 @@ public class LoggerHttpHelperBase {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        mQueue.stop();
                         volleyError.getMessage();
                         if (httpCallbackListener != null) {
                             httpCallbackListener.initFail();
