@@ -56,7 +56,7 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
             public void initSuccess(JSONObject response) {
                 try {
                     HashMap<String, Object> map = new HashMap();
-                    Object errorObj = map.get("error");
+                    Object errorObj = response.optString("error");
                     if (TextUtils.isEmpty((String) errorObj)) {
                         if (initCallback != null) {
                             initCallback.initSuccess();
@@ -149,6 +149,9 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
                     if (response.has("data")){
 
                         response.optString("data");
+                        if (initCallback != null) {
+                            initCallback.initSuccess();
+                        }
 
                     } else {
                         if (initCallback != null) {
