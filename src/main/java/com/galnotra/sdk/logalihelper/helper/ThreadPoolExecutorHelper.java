@@ -67,8 +67,11 @@ public class ThreadPoolExecutorHelper {
         if (mLongTaskExecutor != null) {
             mLongTaskExecutor.shutdown();
         }
-        if (mBackUpThread != null) {
-            mBackUpThread.quit();
+        synchronized (this) {
+            if (mBackUpThread != null) {
+                mBackUpThread.quit();
+                mBackUpThread = null;
+            }
         }
     }
 
@@ -93,15 +96,17 @@ public class ThreadPoolExecutorHelper {
      */
     private Handler getBackupThreadHandler() {
         // Synchronized so that concurrent rejections start at most one backup thread.
+        HandlerThread backUpThread;
         synchronized (this) {
             if (this.mBackUpThread == null) {
                 this.mBackUpThread = new HandlerThread(THREAD_MAP.get(BACKUP_THREAD));
                 this.mBackUpThread.start();
             }
+            backUpThread = this.mBackUpThread;
         }
         // getLooper waits until the started thread has prepared its looper. Each call wraps the
         // same looper in a new Handler.
-        return new Handler(this.mBackUpThread.getLooper());
+        return new Handler(backUpThread.getLooper());
     }
 
 
@@ -112,7 +117,7 @@ public class ThreadPoolExecutorHelper {
      */
     public ThreadPoolExecutor getShortTaskExecutor() {
         synchronized (this) {
-            if (this.mShortTaskExecutor == null) {
+            if (this.mShortTaskExecutor == null || this.mShortTaskExecutor.isShutdown()) {
                 // Core equals max, so the 60 s keep-alive never ends a thread. A fourth concurrent
                 // task is rejected and runs on the backup thread.
                 this.mShortTaskExecutor = new ThreadPoolExecutor(3, 3,
@@ -129,7 +134,7 @@ public class ThreadPoolExecutorHelper {
      */
     public ThreadPoolExecutor getLongTaskExecutor() {
         synchronized (this) {
-            if (this.mLongTaskExecutor == null) {
+            if (this.mLongTaskExecutor == null || this.mLongTaskExecutor.isShutdown()) {
                 // Threads are created on demand and end after 60 s idle. A third concurrent task
                 // goes to the backup thread.
                 this.mLongTaskExecutor = new ThreadPoolExecutor(0, 2,
