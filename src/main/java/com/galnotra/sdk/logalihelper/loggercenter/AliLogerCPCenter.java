@@ -62,6 +62,10 @@ public class AliLogerCPCenter {
         cpConfig = LogConfigSettingHelper.getInstance().commonConfig(context, cpConfig, "security_t_cache");
 
         //实例化
+        if (logCPLogClient != null) {
+            logCPLogClient.destroyLogProducer();
+            logCPLogClient = null;
+        }
         logCPLogClient = new LogProducerClient(cpConfig, new LogProducerCallback() {
             @Override
             public void onCall(int resultCode, String reqId, String errorMessage, int logBytes, int compressedBytes) {
