@@ -94,11 +94,15 @@ public class AliLogerLocalParmsCenter {
         LogProducerConfig config = configs.get(p);
         if (config == null) {
             LLog.d(TAG, p + " config init");
-            // New configs always start on the expedite endpoint. resetConfig later picks the
-            // endpoint per kind.
+            // New configs pick the endpoint per kind, in the same order resetConfig uses.
+            boolean expedite = SDKConfig.INSTANCE.getReadOnlyConfigBundle().getBoolean("lilith_sdk_logstore_accelerate", true) && p.expediteOnReset;
+            String endpoint = expedite ? info.getExpedite_endpoint() : info.getEndpoint();
+            if (TextUtils.isEmpty(endpoint)) {
+                endpoint = expedite ? info.getEndpoint() : info.getExpedite_endpoint();
+            }
             LogProducerConfig producerConfig = new LogProducerConfig(
                     mContext,
-                    info.getExpedite_endpoint(),
+                    endpoint,
                     projectOf(p, info),
                     logstoreOf(p, info),
                     info.getAccessKeyId(),
