@@ -118,7 +118,7 @@ public class LogItem {
                     }
                     JSONArray array = new JSONArray();
                     Set<String> logSet = new HashSet<>();//做为去重验证
-                    for (LogItem logItem : mItemList) {
+                    for (LogItem logItem : getLogItemList()) {
                         if (logItem != null) {
                             String text = logItem.getText();
                             if (!TextUtils.isEmpty(text) && !logSet.contains(text)) {
@@ -180,7 +180,7 @@ public class LogItem {
                     }
                     JSONArray array = new JSONArray();
                     Set<String> logSet = new HashSet<>();//做为去重验证
-                    for (LogItem logItem : mItemList) {
+                    for (LogItem logItem : getLogItemList()) {
                         if (logItem != null) {
                             String text = logItem.getText();
                             if (!TextUtils.isEmpty(text) && !logSet.contains(text)) {
@@ -207,7 +207,7 @@ public class LogItem {
             Set<Long> ids = null;
             if (!mItemList.isEmpty()) {
                 ids = new HashSet<>();
-                for (LogItem logItem : mItemList) {
+                for (LogItem logItem : getLogItemList()) {
                     if (logItem != null) {
                         long id = logItem.getId();
                         ids.add(id);
