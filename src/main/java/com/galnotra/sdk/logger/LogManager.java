@@ -99,6 +99,9 @@ public final class LogManager {
             return;
         }
         HttpUtil.Response response = HttpUtil.postHttpRequestSync(getLogURL(), body, null, false, RETRY_COUNT);
+        if (response == null || !response.isSuccess()) {
+            response = HttpUtil.postHttpRequestSync(getLogRetryURL(), body, null, false, RETRY_COUNT);
+        }
         if (response != null && response.isSuccess()) {
             db.deleteByIds(builder.getIds());
         }
