@@ -69,10 +69,14 @@ object ParkwayConfigManager {
         } catch (e: TimeoutCancellationException) {
             remoteRequestTimeByEnvId.remove(envId)
             throw GetParkwayConfigException("-3", "$from: timeout after $timeout ms")
+        } catch (e: Exception) {
+            remoteRequestTimeByEnvId.remove(envId)
+            throw e
         }
         val parsed = try {
             parse(raw.parkwayConfig, raw.reportConfig, raw.timestamp, raw.tag)
         } catch (e: Exception) {
+            remoteRequestTimeByEnvId.remove(envId)
             throw GetParkwayConfigException("-4", "$from: invalid config: ${e.message}")
         }
         localConfigManager.saveLocalConfig(envId, raw)
