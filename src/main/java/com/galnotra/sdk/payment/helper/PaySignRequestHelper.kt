@@ -154,7 +154,7 @@ class PaySignRequestHelper(private val mSDKContext: SDKContext) : BaseProtoHandl
      */
     suspend fun sendPaySignRequestSync(info: Map<String, String>, extra: Bundle? = null): Result<PaySignResult> {
         return suspendCancellableCoroutine { continuation ->
-            sendPaySignRequest(info, extra, object : Callback {
+            val job = sendPaySignRequest(info, extra, object : Callback {
                 override fun onSuccess(result: PaySignResult) {
                     continuation.resume(Result.success(result))
                 }
@@ -163,6 +163,9 @@ class PaySignRequestHelper(private val mSDKContext: SDKContext) : BaseProtoHandl
                     continuation.resume(Result.failure(Exception("errCode: $errCode, errMsg: $errMsg")))
                 }
             })
+            job.invokeOnCompletion { cause ->
+                if (cause != null) continuation.cancel(cause)
+            }
         }
     }
 
