@@ -82,9 +82,24 @@ internal object IapServiceImpl : IapService, PresetDataService by PresetDataServ
                 LLog.d(TAG, "queryProductDetailsAsync, type = $productType, productId = $productIds")
                 try {
                     // 使用当前可用的支付渠道查询
-                    getActivePayChannel()?.instance?.queryProductDetailsAsync(productType, productIds, callback)
+                    val channelCallback = object : SimpleResultCallback<List<IapProductDetail>, Unit>() {
+                        override fun onSuccess(data: List<IapProductDetail>) {
+                            task.value?.onComplete(CallResult.Success(data))
+                        }
+
+                        override fun onError(errCode: Int, errMsg: String, extra: Unit) {
+                            task.value?.onComplete(CallResult.Error(errCode, errMsg, Unit))
+                        }
+                    }
+                    val payService = getActivePayChannel()?.instance
+                    if (payService == null) {
+                        task.value?.onComplete(CallResult.Error(60000002, "", Unit))
+                    } else {
+                        payService.queryProductDetailsAsync(productType, productIds, channelCallback)
+                    }
                 } catch (e: Exception) {
                     LLog.e(TAG, "queryProductDetailsAsync exception ${e.message}")
+                    task.value?.onComplete(CallResult.Error(60000002, e.message ?: "", Unit))
                 }
             }
         }
@@ -126,9 +141,11 @@ internal object IapServiceImpl : IapService, PresetDataService by PresetDataServ
                     }
                 }
                 payService?.queryProductDetailsAsync(productType, productIds, oldCallback)
+                    ?: callback.onComplete(CallResult.Error(60000002, "", null))
             }
         } catch (e: Exception) {
             LLog.e(TAG, "queryProductDetailsForDecision exception ${e.message}")
+            callback.onComplete(CallResult.Error(60000002, e.message ?: "", null))
         }
     }
 
@@ -451,6 +468,7 @@ internal object IapServiceImpl : IapService, PresetDataService by PresetDataServ
             }
         } catch (e: Exception) {
             LLog.e(TAG, "exception = $e")
+            task.value?.onComplete(CallResult.Error(60000002, e.message ?: "", ""))
         }
     }
 
