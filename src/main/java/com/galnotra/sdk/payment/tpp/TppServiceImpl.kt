@@ -168,9 +168,9 @@ object TppServiceImpl: TppService, AgreementPay, PresetDataService {
         try {
             // Missing arguments get error 50000006 at once. Exceptions after this point are only
             // logged, and the callback is not called.
-            if (activity != null && request != null && callback != null) {
+            if (activity != null && request != null && wrappedCallback != null) {
                 LLog.reportTraceDebugLog(tag, "value = ${request.value}, name = ${request.name}, desc = ${request.desc}, type = ${request.type}, ext = ${request.ext}, goodsId = ${request.goodsId}")
-                val call = tppCallbackRegistry.newCall(callback)
+                val call = tppCallbackRegistry.newCall { task.value?.onComplete(it) }
                 doApply(activity, call.callId.toString(), request)
             } else {
                 LLog.e(tag, "request or activity or callback is null")
@@ -209,7 +209,7 @@ object TppServiceImpl: TppService, AgreementPay, PresetDataService {
         val task = ValueHolderTask(wrappedCallback)
 
         try {
-            if (callback == null) {
+            if (wrappedCallback == null) {
                 LLog.e(tag, "callback is null")
             } else {
                 LLog.reportTraceDebugLog(
@@ -218,7 +218,7 @@ object TppServiceImpl: TppService, AgreementPay, PresetDataService {
                 )
                 // orderNo is forwarded even when null. The result comes back through
                 // scanOrderObserver, not this method.
-                val call = scanOrderCallbackRegistry.newCall(callback)
+                val call = scanOrderCallbackRegistry.newCall { task.value?.onComplete(it) }
                 val map = HashMap<String, String>()
                 map["call_id"] = call.callId.toString()
                 HandlerFactory.get(PayOrderStatusHandler::class.java)
