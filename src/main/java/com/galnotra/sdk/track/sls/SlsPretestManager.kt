@@ -171,6 +171,7 @@ object SlsPretestManager {
                 }
             } else {
                 LLog.e(TAG, "Pre-test request failed: url: $url, code=${response.code}")
+                response.close()
                 null
             }
             
