@@ -17,7 +17,7 @@ public class BaseApplication extends Application {
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
                                                                              PackageManager.GET_META_DATA);
-            String entryName = appInfo.metaData.getString(ENTRY_NAME);
+            String entryName = appInfo.metaData != null ? appInfo.metaData.getString(ENTRY_NAME) : null;
             if (entryName != null) {
                 Class c = Class.forName(entryName);
                 // A named class that is not a LilithSDK subclass is ignored.
