@@ -7,6 +7,7 @@ import com.galnotra.sdk.webkit.bridge.JSBridgeContext
 import com.galnotra.sdk.webkit.bridge.JSBridgeFunc
 import com.galnotra.sdk.webkit.bridge.JSBridgeMsgSender
 import org.json.JSONObject
+import java.util.concurrent.ConcurrentHashMap
 
 open class LLWebBaseJSBridge(open val activity: ComponentActivity) {
 
@@ -25,7 +26,7 @@ open class LLWebBaseJSBridge(open val activity: ComponentActivity) {
         val UA = " $BRIDGE_NAME/$VERSION"
     }
 
-    private val methods: MutableMap<String, JSBridgeFunc> = mutableMapOf()
+    private val methods: MutableMap<String, JSBridgeFunc> = ConcurrentHashMap()
 
     /**
      * Stays null until config runs, so handlers invoked earlier receive a null sender.
