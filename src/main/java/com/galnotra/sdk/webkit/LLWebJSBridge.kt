@@ -225,8 +225,8 @@ class LLWebJSBridge (
                 uiHandler.hideNavigationBar()
                 _msgSender?.sendSuccessSimpleMsgToJS("hideNavigationBar")
             }catch (ex: Exception) {
-                Log.e(TAG, "setNavigationBar error!", ex)
-                _msgSender?.sendFailMsgToJS("setNavigationBar")
+                Log.e(TAG, "hideNavigationBar error!", ex)
+                _msgSender?.sendFailMsgToJS("hideNavigationBar")
             }
 
         }
@@ -318,7 +318,7 @@ class LLWebJSBridge (
     }
 
     @JavascriptInterface
-    fun hideCloseBtn(params: String) {
+    fun hideCloseBtn(params: String?) {
         Log.d(TAG, "hideCloseBtn: $params")
         activity.runOnUiThread {
             try {
@@ -335,7 +335,7 @@ class LLWebJSBridge (
     }
 
     @JavascriptInterface
-    fun showCloseBtn(params: String) {
+    fun showCloseBtn(params: String?) {
         Log.d(TAG, "showCloseBtn: $params")
         activity.runOnUiThread {
             try {
@@ -351,13 +351,15 @@ class LLWebJSBridge (
     }
 
     @JavascriptInterface
-    fun showLoading(params: String) {
+    fun showLoading(params: String?) {
         Log.d(TAG, "showLoading: $params")
-        showLoadingExt(this, this.activity, params)
+        params?.let {
+            showLoadingExt(this, this.activity, it)
+        }
     }
 
     @JavascriptInterface
-    fun hideLoading(params: String) {
+    fun hideLoading(params: String?) {
         Log.d(TAG, "hideLoading: $params")
         hideLoadingExt(this, this.activity)
     }
