@@ -20,6 +20,10 @@ import org.json.JSONObject
 /** {"duration": ms, 15 by default} */
 fun vibrateExt(bridge: LLWebJSBridge, params: String) {
     val duration = params.toJsonOrNull()?.optLong("duration", 15L) ?: 15L
+    if (duration <= 0L) {
+        bridge.reply("vibrate", LLWebJSBridge.ERR_PARAMS)
+        return
+    }
     val vibrator = bridge.activity.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
     if (vibrator == null || !vibrator.hasVibrator()) {
         bridge.reply("vibrate", LLWebJSBridge.ERR_UNKNOWN)
