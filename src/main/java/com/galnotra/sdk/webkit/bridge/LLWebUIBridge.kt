@@ -40,7 +40,7 @@ fun showToastExt(bridge: LLWebJSBridge, params: String) {
         return
     }
     bridge.activity.runOnUiThread {
-        bridge.uiHandler.showToast(content, json.optInt("duration"))
+        bridge.uiHandler.showToast(content, json?.optInt("duration") ?: 0)
         bridge.reply("showToast", LLWebJSBridge.ERR_NONE)
     }
 }
