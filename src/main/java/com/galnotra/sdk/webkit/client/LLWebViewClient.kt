@@ -200,7 +200,7 @@ open class LLWebViewClient : WebViewClient() {
                 context.startActivity(it)
             } else {
                 // Fallback to default web url if app not available
-                webView.loadUrl(it.getStringExtra("browser_fallback_url")!!)
+                it.getStringExtra("browser_fallback_url")?.let { fallback -> webView.loadUrl(fallback) }
             }
 
             // Prevent webview from loading the URL
