@@ -266,10 +266,15 @@ object WebMediaUtils {
                     return false
                 }
                 // 写入
-                contentResolver.openOutputStream(uri).use { outputStream ->
-                    FileInputStream(resource).use { inputStream ->
-                        android.os.FileUtils.copy(inputStream, outputStream!!)
+                try {
+                    contentResolver.openOutputStream(uri).use { outputStream ->
+                        FileInputStream(resource).use { inputStream ->
+                            android.os.FileUtils.copy(inputStream, outputStream!!)
+                        }
                     }
+                } catch (e: Exception) {
+                    contentResolver.delete(uri, null, null)
+                    throw e
                 }
                 Log.d(TAG, "insertMedia: finish Q")
                 true
@@ -366,12 +371,13 @@ object WebMediaUtils {
 
         // 创建一个新的输出流
         try {
-            val fos = FileOutputStream(file)
-            fos.write(bitmapData)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(bitmapData)
+                fos.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
         Log.d(TAG, "after compress: original ${file.length()}, name = ${file.name}")
         return file
