@@ -17,7 +17,7 @@ class PermissionHelper(private val activity: ComponentActivity) {
         activity.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             val cb = pending
             pending = null
-            cb?.invoke(result.values.all { it })
+            cb?.invoke(result.isNotEmpty() && result.values.all { it })
         }
 
     fun isGranted(permissions: Array<String>): Boolean = permissions.all {
