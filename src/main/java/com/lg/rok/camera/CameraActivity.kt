@@ -57,6 +57,12 @@ class CameraActivity : FragmentActivity() {
             }
 
             override fun surfaceDestroyed(holder: SurfaceHolder) {
+                session?.close()
+                session = null
+                camera?.close()
+                camera = null
+                imageReader?.close()
+                imageReader = null
             }
         })
         findViewById<View>(R.id.capture_button).setOnClickListener { takePhoto() }
@@ -93,7 +99,13 @@ class CameraActivity : FragmentActivity() {
                 startPreview(device)
             }
 
-            override fun onDisconnected(device: CameraDevice) = device.close()
+            override fun onDisconnected(device: CameraDevice) {
+                device.close()
+                if (camera == device) {
+                    session = null
+                    camera = null
+                }
+            }
 
             override fun onError(device: CameraDevice, error: Int) {
                 device.close()
