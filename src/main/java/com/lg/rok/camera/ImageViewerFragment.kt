@@ -104,6 +104,7 @@ class ImageViewerFragment : Fragment() {
     }
 
     private fun onBtnOKClicked() {
+        if (!::bitmap.isInitialized) return
         val fo = createFile(requireContext(), "jpg")
         val f = FileOutputStream(fo)
         // The saved bitmap has the orientation matrix already applied, so the file is upright
@@ -136,6 +137,11 @@ class ImageViewerFragment : Fragment() {
 
     /** Utility function used to decode a [Bitmap] from a byte array */
     private fun decodeBitmap(buffer: ByteArray, start: Int, length: Int): Bitmap {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeByteArray(buffer, start, length, bounds)
+        if (max(bounds.outHeight, bounds.outWidth) > DOWNSAMPLE_SIZE) {
+            bitmapOptions.inSampleSize = max(bounds.outWidth / DOWNSAMPLE_SIZE + 1, bounds.outHeight / DOWNSAMPLE_SIZE + 1)
+        }
         val bitmap = BitmapFactory.decodeByteArray(
             buffer, start, length, bitmapOptions)
         // Filtering smooths the pixels when the EXIF matrix rotates or scales them.
