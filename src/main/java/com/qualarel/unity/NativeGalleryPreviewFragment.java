@@ -10,6 +10,11 @@ public class NativeGalleryPreviewFragment extends Fragment {
     private final NativeGalleryMediaPickerResultOperation resultOperation;
     private final Intent data;
 
+    public NativeGalleryPreviewFragment() {
+        this.resultOperation = null;
+        this.data = null;
+    }
+
     /**
      * data must be non-null, since onCreate reads its URI without a check.
      */
@@ -21,6 +26,11 @@ public class NativeGalleryPreviewFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (resultOperation == null) {
+            // Recreated by the platform without the pick's operation and data; nothing to preview.
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return;
+        }
         Class componentClass = null;
         try {
             // The preview activity is looked up by name at runtime; a missing class is only logged
