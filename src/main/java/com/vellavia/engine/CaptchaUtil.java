@@ -60,14 +60,15 @@ public class CaptchaUtil {
             param.put("challenge", challenge);
             param.put("validate", validate);
             param.put("seccode", seccode);
-            mObserver_RateResult = param.toString();
-            // The runnable reads the shared field when it runs on the Unity thread, not the string
-            // built on this line.
+            final String message = param.toString();
+            mObserver_RateResult = message;
+            // The runnable sends the string built on this line when it runs on the Unity thread,
+            // not the shared field.
             AndroidUtils.AddUnityThread(
                     new Runnable() {
                         @Override
                         public void run() {
-                            AndroidUtils.sendMessageToLua(mObserver_RateResult);
+                            AndroidUtils.sendMessageToLua(message);
                         }
                     });
         } catch (Exception e) {
@@ -79,12 +80,13 @@ public class CaptchaUtil {
         JSONObject param = new JSONObject();
         try {
             param.put("MSG_ID", "TCaptchaVerify_Loaded");
-            mObserver_RateResult = param.toString();
+            final String message = param.toString();
+            mObserver_RateResult = message;
             AndroidUtils.AddUnityThread(
                     new Runnable() {
                         @Override
                         public void run() {
-                            AndroidUtils.sendMessageToLua(mObserver_RateResult);
+                            AndroidUtils.sendMessageToLua(message);
                         }
                     });
         } catch (Exception e) {
