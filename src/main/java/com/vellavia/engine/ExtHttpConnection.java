@@ -301,8 +301,8 @@ public class ExtHttpConnection
                 } catch (Throwable e) {
 
                     // Skipped after a timeout, since the timer task has already reported.
-                    // cancelTimeOut(true) makes a task about to run return without reporting.
-                    if (!isTimeout) {
+                    // markFinished makes a task about to run return without reporting.
+                    if (markFinished()) {
                         cancelTimeOut(true);
                         CallLuaCallback(m_statusCode, "", e.getMessage());
                     }
@@ -322,38 +322,41 @@ public class ExtHttpConnection
         int len;
         long time = System.currentTimeMillis();
 
-        while ((len = bis.read(buff)) != -1) {
-            // After a timeout the partial data is dropped; the timer task has already reported.
-            if (isTimeout) {
-                break;
+        try {
+            while ((len = bis.read(buff)) != -1) {
+                // After a timeout the partial data is dropped; the timer task has already reported.
+                if (isTimeout) {
+                    break;
+                }
+
+                // 持续收到数据时重置超时计时
+                long now = System.currentTimeMillis();
+                if (len > 0 && now - time > 4000) {
+                    startTimoutTimer();
+                    time = now;
+                }
+
+                output.write(buff, 0, len);
             }
 
-            // 持续收到数据时重置超时计时
-            long now = System.currentTimeMillis();
-            if (len > 0 && now - time > 4000) {
-                startTimoutTimer();
-                time = now;
+            if (markFinished()) {
+
+                cancelTimeOut(true);
+
+                byte[] data = output.toByteArray();
+                dealWithContent(data);
             }
-
-            output.write(buff, 0, len);
-        }
-
-        if (!isTimeout) {
-
-            cancelTimeOut(true);
-
-            byte[] data = output.toByteArray();
-            dealWithContent(data);
-        }
-        try {
-            output.close();
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
-        try {
-            bis.close();
-        } catch (Throwable e) {
-            e.printStackTrace();
+        } finally {
+            try {
+                output.close();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            try {
+                bis.close();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -374,13 +377,15 @@ public class ExtHttpConnection
 
                     @Override
                     public void run() {
-                        if (isFinished) {
-                            return;
-                        }
+                        synchronized (ExtHttpConnection.this) {
+                            if (isFinished) {
+                                return;
+                            }
 
-                        // Set before disconnect so the reading thread, which fails or stops on
-                        // disconnect, does not report a second time.
-                        isTimeout = true;
+                            // Set before disconnect so the reading thread, which fails or stops on
+                            // disconnect, does not report a second time.
+                            isTimeout = true;
+                        }
 
                         mConnection.disconnect();
 
@@ -414,10 +419,23 @@ public class ExtHttpConnection
     }
 
     /**
-     * An empty body produces no callback at all.
+     * Claims the single report for the reading thread; false once the timer task or an earlier
+     * report has claimed it.
+     */
+    private synchronized boolean markFinished() {
+        if (isTimeout || isFinished) {
+            return false;
+        }
+        isFinished = true;
+        return true;
+    }
+
+    /**
+     * An empty body is reported with empty content.
      */
     private void dealWithContent(byte[] data) {
         if (data.length == 0) {
+            CallLuaCallback(200,"","");
             return;
         }
 
