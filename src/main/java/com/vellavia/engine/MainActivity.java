@@ -342,7 +342,6 @@ public class MainActivity extends MyUnityPlayerActivity {
         if (preferences != null) {
             preferences.unregisterOnSharedPreferenceChangeListener(deepLinkListener);
         }
-        deepLinkListener = null;
     }
 
     @Override
@@ -353,6 +352,7 @@ public class MainActivity extends MyUnityPlayerActivity {
         LocalPushNotify.callHide();
         LiLithSDKUtils.SDKUILess().removeSDKObserver(LiLithSDKUtils.getInstance().getSDKObserver());
         DownloadManager.getInstance().uninit();
+        deepLinkListener = null;
     }
 
     @Override
@@ -443,7 +443,6 @@ public class MainActivity extends MyUnityPlayerActivity {
     public void initWithPrivacyResult(boolean val) {
         if (val) {
             initSDK();
-            LiLithSDKUtils.SDKUILess().reportStart(this);
             setSaveInfo("agree");
             AndroidUtils.AgreePrivacy();
         } else {
@@ -624,8 +623,11 @@ public class MainActivity extends MyUnityPlayerActivity {
             }
             f.createNewFile();
             FileWriter fw = new FileWriter(f);
-            fw.write(val);
-            fw.close();
+            try {
+                fw.write(val);
+            } finally {
+                fw.close();
+            }
         } catch (Exception e) {
 
         }
