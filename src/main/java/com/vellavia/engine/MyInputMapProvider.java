@@ -42,8 +42,8 @@ public class MyInputMapProvider extends InputMappingProvider {
   // supported input actions by the application.
   @Override
   public InputMap onProvideInputMap() {
-    // One group, "Base Action": Escape maps to Close/Quit and the back mouse button to Drag. Both
-    // actions carry the id of CLOSE, which is 0. Custom mouse settings are on with the pointer
+    // One group, "Base Action": Escape maps to Close/Quit and the back mouse button to Drag. Close/Quit
+    // carries the id of CLOSE and Drag the id of DRAG. Custom mouse settings are on with the pointer
     // shown.
     return InputMap.create(
             Arrays.asList(
@@ -59,7 +59,7 @@ public class MyInputMapProvider extends InputMappingProvider {
                                                     /* mouseButtons= */ Collections.emptyList())),
                                     InputAction.create(
                                             /* label= */ "Drag",
-                                            /* inputEventId= */ InputEventIds.CLOSE.ordinal(),
+                                            /* inputEventId= */ InputEventIds.DRAG.ordinal(),
                                             /* inputControls= */ InputControls.create(
                                                     /* keycodes= */ Collections.emptyList(),
                                                     /* mouseButtons= */ Collections.singletonList(
@@ -79,7 +79,7 @@ public class MyInputMapProvider extends InputMappingProvider {
        * Ids are ordinals, so reordering or inserting constants changes the ids of existing
        * actions. ZOOM_IN and ZOOM_OUT are not mapped in onProvideInputMap.
        */
-      CLOSE, ZOOM_IN, ZOOM_OUT ;
+      CLOSE, ZOOM_IN, ZOOM_OUT, DRAG ;
     }
  
 }
