@@ -81,8 +81,11 @@ public class CameraComponent extends Component<CameraApi.CameraComponentListener
             return false;
         }
         float scale = 1f;
-        if (request.maxWidth > 0 && request.maxHeight > 0) {
-            scale = Math.min(1f, Math.min((float) request.maxWidth / picture.getWidth(), (float) request.maxHeight / picture.getHeight()));
+        if (request.maxWidth > 0) {
+            scale = Math.min(scale, (float) request.maxWidth / picture.getWidth());
+        }
+        if (request.maxHeight > 0) {
+            scale = Math.min(scale, (float) request.maxHeight / picture.getHeight());
         }
         Bitmap scaled = scale < 1f ? Bitmap.createScaledBitmap(picture, Math.round(picture.getWidth() * scale),
                 Math.round(picture.getHeight() * scale), true) : picture;
