@@ -135,7 +135,8 @@ public class RootActivity extends AppCompatActivity implements DefaultHardwareBa
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         if (CommonUtil.isIntentResolvable(this, intent)) {
-            setRequestedOrientation(getResources().getConfiguration().orientation);
+            setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             startActivityForResult(intent, 2);
         } else {
             ToastUtil.show(getString(R.string.lilithchat_sdk_not_supported_in_current_device));
