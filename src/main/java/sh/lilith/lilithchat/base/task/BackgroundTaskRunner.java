@@ -44,7 +44,13 @@ public class BackgroundTaskRunner {
     }
 
     public static void postToUiDelayed(long delayMillis, Runnable task) {
-        ui.postDelayed(task, delayMillis);
+        final Runnable pending = task;
+        ui.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                postToUi(pending);
+            }
+        }, delayMillis);
     }
 
     public static synchronized void onStop() {
