@@ -45,7 +45,11 @@ public class ShieldWordFilter {
             return null;
         }
         StringBuilder result = new StringBuilder(text);
-        String lower = text.toLowerCase(Locale.ROOT);
+        char[] lowered = text.toCharArray();
+        for (int i = 0; i < lowered.length; i++) {
+            lowered[i] = Character.toLowerCase(lowered[i]);
+        }
+        String lower = new String(lowered);
         for (String word : words) {
             for (int at = lower.indexOf(word); at >= 0; at = lower.indexOf(word, at + word.length())) {
                 for (int i = at; i < at + word.length(); i++) {
