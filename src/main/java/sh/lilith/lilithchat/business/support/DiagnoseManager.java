@@ -25,16 +25,19 @@ import sh.lilith.lilithchat.service.report.LogReporter;
 public class DiagnoseManager {
     private static final DiagnoseManager INSTANCE = new DiagnoseManager();
     private volatile boolean running;
+    private volatile Object currentRun;
 
     public static DiagnoseManager getInstance() {
         return INSTANCE;
     }
 
-    public void startDiagnose() {
+    public synchronized void startDiagnose() {
         if (running) {
             return;
         }
         running = true;
+        final Object run = new Object();
+        currentRun = run;
         final List<String> targets = new ArrayList<>();
         for (String host : SdkConfig.hosts) {
             targets.add("https://" + host);
@@ -46,19 +49,25 @@ public class DiagnoseManager {
             @Override
             public void run() {
                 StringBuilder findings = new StringBuilder();
-                for (int i = 0; i < targets.size() && running; i++) {
+                for (int i = 0; i < targets.size() && running && currentRun == run; i++) {
                     Uri uri = Uri.parse(targets.get(i));
                     long time = NetworkCheckManager.testConnection(uri.getHost(),
                             uri.getPort() != -1 ? String.valueOf(uri.getPort()) : uri.getScheme());
                     String line = String.format(Locale.ROOT, "diagnose %s, time = %d", targets.get(i), time);
                     NetworkCheckManager.getInstance().addLog(line);
                     findings.append(line).append('\n');
-                    progress((i + 1) * 100 / targets.size());
+                    if (currentRun == run) {
+                        progress((i + 1) * 100 / targets.size());
+                    }
                 }
-                if (running) {
+                if (running && currentRun == run) {
                     LogReporter.report(findings.toString(), "llc_log_type_diagnose");
                 }
-                running = false;
+                synchronized (DiagnoseManager.this) {
+                    if (currentRun == run) {
+                        running = false;
+                    }
+                }
             }
         });
     }
