@@ -358,7 +358,8 @@ public class AvatarUploader implements PermissionListener, EventListener, Camera
                 if (!success) {
                     ToastUtil.show(LocalizedStrings.getString("network_error"));
                     File imgFile = imageFile;
-                    if (imgFile != null && imgFile.exists()) {
+                    // Only temporary camera captures are removed; picked images belong to the user
+                    if (imgFile != null && imgFile.exists() && imgFile.getPath().endsWith(".imgcap")) {
                         imgFile.delete();
                     }
                 }else {
