@@ -53,7 +53,7 @@ public class ChatMessageInternalDao {
         // Column flags
         public static final int PRIMARY_KEY = 0x01;
         public static final int UNIQUE = 0x02;
-        public static final int NON_NULL = 0x02;
+        public static final int NON_NULL = 0x04;
         public static final int AUTOINCREMENT = 0x08;
 
         /**
@@ -365,7 +365,7 @@ public class ChatMessageInternalDao {
                         // The head/tail bits above can only be cleared here, never set again, so a
                         // difference in flags means one of them was just cleared.
                         if ((existedFlags != existedRow.getFlags()) || contentChanged) {
-                            existedRow.content = msg.content;
+                            if (contentChanged) existedRow.content = msg.content;
                             updateFlagsAndContent(existedRow, existed.second, db);
                         }
                         // The caller's object takes on the stored row's identity and timestamp, so
