@@ -57,7 +57,7 @@ public class OptionMenuPage extends Page implements View.OnClickListener {
     }
 
     public void dismiss(Object from) {
-        this.show(false);
+        this.hide(false);
     }
 
     @Override
