@@ -161,6 +161,9 @@ public class CustomImageUploader
                             compressAndUpload(activity, file);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (listener != null) {
+                                listener.onComplete(null, true, false);
+                            }
                         }
                     }
                 } else {
