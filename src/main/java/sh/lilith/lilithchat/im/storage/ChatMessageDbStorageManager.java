@@ -212,7 +212,7 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
                 }
 
                 // 过滤掉表格消息
-                if (i > 0) {
+                if (i >= 0) {
                     list = list.subList(i + 1, list.size());
                 }
 
@@ -400,13 +400,16 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
 
     @Override
     public void init(Context context, long uid) {
-        // The cache is cleared at once on the caller's thread, but the reload waits behind tasks
-        // already queued. Any of those that run first rebuild their entries through
-        // ensurePartition.
-        tableInfoCache.clear();
+        // The cache is cleared and reloaded on the worker thread, after tasks already queued.
         worker.post(new Runnable() {
             @Override
             public void run() {
+                cacheLock.lock();
+                try {
+                    tableInfoCache.clear();
+                } finally {
+                    cacheLock.unlock();
+                }
                 loadTableInfos();
             }
         });
@@ -590,10 +593,10 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
                             }
                         } else {
                             list.addAll(bList);
-                            if (newCount > 1) {
+                            if (newCount > 0) {
                                 // The first row of this page is dropped, because that message is
                                 // already in bList.
-                                List<ChatMessage> aList = ChatMessageInternalDao.loadMessagesPage(tableInfo, anchor, newCount + 1, true, indexResolver);
+                                List<ChatMessage> aList = ChatMessageInternalDao.loadMessagesPage(tableInfo, anchor, newCount + 1, false, indexResolver);
                                 if (aList.size() > 1) {
                                     list.addAll(aList.subList(1, aList.size()));
                                 }
