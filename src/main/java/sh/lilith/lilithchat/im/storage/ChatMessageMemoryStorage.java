@@ -164,7 +164,7 @@ class ChatMessageMemoryStorage implements IChatMessageStorage {
         if (pos < 0) {
             page(list, 0, 0, callback);
         } else if (before) {
-            page(list, Math.max(0, pos - count + 1), pos + 1, callback);
+            page(list, Math.max(0, pos - count + 1), Math.min(list.size(), pos + 1), callback);
         } else {
             page(list, pos, Math.min(list.size(), pos + count), callback);
         }
