@@ -27,7 +27,7 @@ public class ChatMessageStorageManagerCompat implements IChatMessageStorage,ICha
     private long userId;
 
     private final IChatMessageStorage memoryStorage;
-    private IChatMessageStorage dbStorage;
+    private volatile IChatMessageStorage dbStorage;
     private final IChatMessageIndexFactory indexFactory;
     private final IChatMessageRangeFactory rangeFactory;
 
@@ -62,12 +62,13 @@ public class ChatMessageStorageManagerCompat implements IChatMessageStorage,ICha
             if (dbStorage == null) {
                 synchronized (this) {
                     if (dbStorage == null) {
-                        dbStorage = new ChatMessageDbStorageManager(this);
+                        IChatMessageStorage created = new ChatMessageDbStorageManager(this);
                         // A database storage created after init receives the context and user id
                         // saved by that call.
                         if(initialized) {
-                            dbStorage.init(contextRef.get(), userId);
+                            created.init(contextRef.get(), userId);
                         }
+                        dbStorage = created;
                     }
                 }
             }
