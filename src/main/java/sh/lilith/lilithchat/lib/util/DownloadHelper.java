@@ -86,8 +86,10 @@ public class DownloadHelper {
                     if (listener != null) {
                         listener.onComplete();
                     }
+                    IoUtil.closeQuietly(os);
                     return true;
                 } else {
+                    response.body().close();
                     if (_maxTry == 0 && listener != null) {
                         listener.onError(null);
                     }
@@ -98,10 +100,10 @@ public class DownloadHelper {
                     listener.onError(e);
                 }
             } finally {
-                IoUtil.closeQuietly(os);
                 IoUtil.closeQuietly(is);
             }
         }
+        IoUtil.closeQuietly(os);
         return false;
     }
 
