@@ -44,9 +44,10 @@ public class FileCopier {
     public static void write(String path, String text, FileCopyCallback callback) {
         try (Writer out = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8)) {
             out.write(text);
-            callback.onResult(true);
         } catch (IOException e) {
             callback.onResult(false);
+            return;
         }
+        callback.onResult(true);
     }
 }
