@@ -176,6 +176,7 @@ public class VoiceRecorder2 {
 
             // 音频录制读数据
             while (recording) {
+                int read;
                 lock.lock();
                 try {
                     if (audioRecord == null) {
@@ -183,16 +184,17 @@ public class VoiceRecorder2 {
                     }
                     // A read may return fewer bytes than asked. Bytes accumulate at the offset
                     // until the 320-byte frame is full.
-                    recordedSize += audioRecord.read(
+                    read = audioRecord.read(
                             recordTempSamples, recordedSize, 320 - recordedSize);
                 } finally {
                     lock.unlock();
                 }
 
-                if (recordedSize == AudioRecord.ERROR_INVALID_OPERATION) {
+                if (read < 0) {
                     recording = false;
                     break;
                 }
+                recordedSize += read;
                 
                 if (recordedSize == 320) { // 一个完整的帧
                     // The buffer is reused for the next frame while the encoder drains the queue
