@@ -634,6 +634,7 @@ public class ReactViewManager implements PermissionListener, EventListener, Came
             if (components != null) {
                 components.onActivityDestroy(activity);
                 this.components.unregisterComponent(CameraApi.API, this);
+                this.components = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1142,6 +1143,8 @@ public class ReactViewManager implements PermissionListener, EventListener, Came
                                 IoUtil.copy(input, output);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtil.show(LocalizedStrings.get("image_saving_failed"));
+                                return;
                             } finally {
                                 IoUtil.closeQuietly(output);
                                 IoUtil.closeQuietly(input);
@@ -1151,8 +1154,8 @@ public class ReactViewManager implements PermissionListener, EventListener, Came
                                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     } catch (Exception e) {}
-                    // Exceptions from the MediaStore step above are swallowed. This message shows
-                    // whenever the copy into target succeeded.
+                    // Outside scoped storage, exceptions from the MediaStore insert above are
+                    // swallowed. This message shows once the image is in place.
                     ToastUtil.show(LocalizedStrings.get("image_saved"));
                 } catch (Exception e) {
                     e.printStackTrace();
