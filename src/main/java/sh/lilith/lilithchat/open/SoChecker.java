@@ -153,7 +153,15 @@ class SoChecker {
                                         }
                                         // A failed open leaves zipIs null, which makes copyStream
                                         // return false and stops the loop.
-                                        if (!copyStream(zipIs, new File(unzipDirFile, fileName), true)) {
+                                        boolean copied = copyStream(zipIs, new File(unzipDirFile, fileName), true);
+                                        if (zipIs != null) {
+                                            try {
+                                                zipIs.close();
+                                            } catch (IOException e) {
+                                                // nothing
+                                            }
+                                        }
+                                        if (!copied) {
                                             success = false;
                                             break;
                                         }
@@ -168,10 +176,14 @@ class SoChecker {
                                         notifyListener(true);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        notifyListener(false);
                                     }
+                                } else {
+                                    notifyListener(false);
                                 }
                             }
                         });
+                        return;
                     }
 
                 } catch (IOException e) {
