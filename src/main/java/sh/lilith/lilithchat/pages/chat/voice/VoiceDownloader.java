@@ -75,7 +75,9 @@ public class VoiceDownloader {
         @Override
         public void onProgressUpdate(long progress, long total) {
             // Called on the worker thread; publishProgress hands the value over to the UI thread.
-            publishProgress((int) (progress / total));
+            if (total > 0) {
+                publishProgress((int) (progress * 100 / total));
+            }
         }
 
         @Override
