@@ -79,7 +79,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
         if (message == null) {
             return;
         }
-        // Runs on a background thread because playNextVoice scans every adapter item.
+        // Runs on the UI thread because playNextVoice reads the list and adapter, which change there.
         schedulePlayNext(message);
     }
 
@@ -187,7 +187,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
     }
 
     private void schedulePlayNext(final ChatMessage message) {
-        BackgroundTaskRunner.post(new Runnable() {
+        BackgroundTaskRunner.postToUi(new Runnable() {
             @Override
             public void run() {
                 playNextVoice(message);
@@ -293,7 +293,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
             playButtonRef = null;
         }
 
-        if (playButtonRef == null) {
+        if (playButtonRef == null || playButtonRef.get() == null) {
             playButtonRef = new SoftReference<>(newPlayBtn);
         }
     }
@@ -319,7 +319,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
     }
 
     /**
-     * Called off the UI thread. Plays at most one message: the first received voice item with
+     * Called on the UI thread. Plays at most one message: the first received voice item with
      * state 1024 that compares after the finished one.
      */
     public void playNextVoice(ChatMessage message) {
@@ -428,7 +428,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
         int first = listView.getFirstVisiblePosition();
         int last = listView.getLastVisiblePosition();
 
-        for (int i = first ; i < last ; i++) {
+        for (int i = first ; i <= last ; i++) {
             ChatListItem item = (ChatListItem) chatAdapter.getItem(i);
             if (item == null) {
                 continue;
