@@ -123,18 +123,18 @@ public class VoicePlayHelper implements
         audioManager.abandonAudioFocus(this);
         unmuteStream();
 
-        // Listeners get a snapshot of the finished message and path; the fields are cleared only
-        // after every listener returns.
+        // Listeners get a snapshot of the finished message and path; the fields are cleared
+        // before any listener runs.
         ChatMessage finishedMessage = currentMessage;
         String filePath = currentPath;
+        currentMessage = null;
+        currentPath = null;
 
         for (SoftReference<VoicePlayListener> listen : listeners) {
             if (listen != null && listen.get() != null) {
                 listen.get().onComplete(finishedMessage, filePath);
             }
         }
-        currentMessage = null;
-        currentPath = null;
     }
 
     public boolean isPlaying() {
@@ -247,18 +247,23 @@ public class VoicePlayHelper implements
 
     private MediaPlayer createPlayer(String path, int streamType) throws IOException {
         MediaPlayer player = new MediaPlayer();
-        player.setAudioStreamType(streamType);
-        // On API 24 and later, the player receives a content Uri from SDKFileProvider instead of
-        // the raw path.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Context context =
-                    LilithChatInternal.getContext();
-            player.setDataSource(context, SDKFileProvider.getUriForFile(context, path));
-        } else {
-            player.setDataSource(path);
+        try {
+            player.setAudioStreamType(streamType);
+            // On API 24 and later, the player receives a content Uri from SDKFileProvider instead of
+            // the raw path.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Context context =
+                        LilithChatInternal.getContext();
+                player.setDataSource(context, SDKFileProvider.getUriForFile(context, path));
+            } else {
+                player.setDataSource(path);
+            }
+            // prepare() is synchronous and blocks the calling thread until the file is parsed.
+            player.prepare();
+        } catch (IOException | RuntimeException e) {
+            player.release();
+            throw e;
         }
-        // prepare() is synchronous and blocks the calling thread until the file is parsed.
-        player.prepare();
         return player;
     }
 
