@@ -15,6 +15,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import sh.lilith.lilithchat.R;
 import sh.lilith.lilithchat.activities.PermissionListener;
@@ -71,6 +72,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
         context.getResources().getColor(R.color.lilithchat_sdk_voice_record_panel_span_text);
         this.chatType = chatType;
         this.targetId = targetId;
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
