@@ -202,6 +202,10 @@ public class SelectGroupMemberListPage extends BasePage {
 								ClipboardUtil.loadImage(holder.avatarView,
 												userBasicInfo.avatarUrl,
 												R.drawable.lilithchat_sdk_user_default_avatar);
+						} else {
+								holder.nameView.setText("");
+								// a null address shows the default avatar and drops a load still pending for the row
+								ClipboardUtil.loadImage(holder.avatarView, null, R.drawable.lilithchat_sdk_user_default_avatar);
 						}
 
 						if (user.optInt("role") == 1) {
