@@ -459,6 +459,9 @@ public class ChatMessage implements Cloneable, WritableMapConvertible, Parcelabl
         message.showOrigin = this.showOrigin;
         message.tmpMessageIndex = this.tmpMessageIndex;
         message.hasSensitiveText = this.hasSensitiveText;
+        message.avatarUrl = this.avatarUrl;
+        message.curUID = this.curUID;
+        message.from = this.from;
         return message;
     }
 
@@ -610,7 +613,7 @@ public class ChatMessage implements Cloneable, WritableMapConvertible, Parcelabl
             case FLAG_TYPE_CUSTOM_EMOTION:
                 return LocalizedStrings.getString("conversation_sub_title_sticker");
             case FLAG_TYPE_GAME_SHARE_CARD:
-                if (extContent.has("language_list")) {
+                if (extContent != null && extContent.has("language_list")) {
                     JSONObject languageList = extContent.optJSONObject("language_list");
                     String language = SdkConfig.getInstance().getLanguage();
 
@@ -726,5 +729,10 @@ public class ChatMessage implements Cloneable, WritableMapConvertible, Parcelabl
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (int) (uid ^ (uid >>> 32)) + (int) (targetId ^ (targetId >>> 32));
     }
 }
