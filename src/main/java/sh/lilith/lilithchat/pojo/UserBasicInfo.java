@@ -9,6 +9,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.bridge.WritableMap;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -118,6 +119,21 @@ public class UserBasicInfo extends Model implements WritableMapConvertible {
         if(subTitleMap == null){
             subTitleMap = new ConcurrentHashMap<>();
             try {
+                // Saved rows hold a JSON object keyed by sub-title key, as written by readFromReadableMap.
+                if (subTitleList.trim().startsWith("{")) {
+                    JSONObject jsonMap = new JSONObject(subTitleList);
+                    Iterator<String> names = jsonMap.keys();
+                    while (names.hasNext()) {
+                        String name = names.next();
+                        JSONObject jsonObject = jsonMap.getJSONObject(name);
+                        SubTitle subTitle = new SubTitle();
+                        subTitle.key = jsonObject.optString("key", name);
+                        subTitle.content = jsonObject.getString("content");
+                        subTitle.bgUrl = jsonObject.optString("bgUrl");
+                        subTitleMap.put(name, subTitle);
+                    }
+                    return subTitleMap;
+                }
                 JSONArray jsonArray = new JSONArray(subTitleList);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
