@@ -36,6 +36,10 @@ public class InputDialogHolder {
                     if (activity == null) {
                         return;
                     }
+                    // a destroyed host has taken its windows along, and a dismiss would throw
+                    if (dialog != null && !dialog.getOwnerActivity().isDestroyed()) {
+                        dialog.dismiss();
+                    }
                     dialog = new RNInputDialog(activity, "", 0, false, multiline, false, placeholder, 0, true);
                     dialog.setOwnerActivity(activity);
                 }
