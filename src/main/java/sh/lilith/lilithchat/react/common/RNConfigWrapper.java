@@ -1,5 +1,7 @@
 package sh.lilith.lilithchat.react.common;
 
+import android.content.res.Resources;
+
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -36,7 +38,7 @@ public class RNConfigWrapper extends ReactContextBaseJavaModule {
         map.putInt("versionCode", 4006045);
         map.putString("versionName", SdkConfig.getVersionName());
         map.putString("userAgent", config.getUserAgent());
-        map.putString("sysLocale", config.getLocale());
+        map.putString("sysLocale", Resources.getSystem().getConfiguration().locale.toString());
         // 视图版本号
         map.putInt("viewVersion", SdkConfig.getViewVersion());
         // 协议版本号
