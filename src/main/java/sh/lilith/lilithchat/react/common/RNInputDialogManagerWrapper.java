@@ -33,12 +33,10 @@ public class RNInputDialogManagerWrapper extends ReactContextBaseJavaModule {
         InputDialogHolder.getInstance().hide();
     }
 
-    @ReactMethod
     public void show() {
         InputDialogHolder.getInstance().show();
     }
 
-    @ReactMethod
     public void show(String title, String placeholder) {
         InputDialogHolder.getInstance().show(title, placeholder);
     }
