@@ -98,8 +98,8 @@ public class RNMsgQWrapper extends ReactContextBaseJavaModule implements EventLi
     public void broadcastNative(int evt, ReadableMap map, Promise promise) {
         EventType type;
 
-        // Only the codes listed here reach the EventBus. Any other code returns before posting and
-        // before resolve.
+        // Only the codes listed here reach the EventBus. Any other code resolves false without
+        // posting.
         if (evt == MsgQEventCode.RECEIVED_CHAT_MESSAGE) {
             type = EventType.RECEIVE_NEW_MESSAGE;
         } else if (evt == MsgQEventCode.RECEIVED_CHAT_MESSAGE_LIST) {
@@ -125,6 +125,7 @@ public class RNMsgQWrapper extends ReactContextBaseJavaModule implements EventLi
         } else if (evt == MsgQEventCode.CHANNEL_INFO_CHANGED) {
             type = EventType.CHANNEL_INFO_CHANGED;
         } else {
+            promise.resolve(false);
             return;
         }
 
