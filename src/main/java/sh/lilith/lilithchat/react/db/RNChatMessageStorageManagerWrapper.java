@@ -50,9 +50,11 @@ public class RNChatMessageStorageManagerWrapper extends ReactContextBaseJavaModu
         IChatMessageRange range = ChatMessageStorageManagerCompat.getInstance().getRangeFactory().parseRange(parameters);
 
         // The promise is resolved only through ReadMessagesCallback. If no range can be read from
-        // parameters, nothing here resolves it.
+        // parameters, the promise is rejected here.
         if (range != null) {
             ChatMessageStorageManagerCompat.getInstance().queryMessages(MsgStorageKey.of(chatType, (long) targetId), range, new ReadMessagesCallback(chatType, (long) targetId, promise));
+        } else {
+            promise.reject("E_INVALID_RANGE", "No message range could be read from parameters", null);
         }
     }
 
