@@ -104,7 +104,15 @@ class DefaultJsBundleLoader implements JsBundleLoader {
     public void clear() {
         File[] files = bundleDir == null ? null : bundleDir.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
+            deleteRecursive(files[i]);
         }
+    }
+
+    private static void deleteRecursive(File file) {
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteRecursive(children[i]);
+        }
+        file.delete();
     }
 }
