@@ -94,6 +94,9 @@ import sh.lilith.lilithchat.lib.downloader.DownloadTask;
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response == null || !response.isSuccessful()) {
+                            if (response != null) {
+                                response.close();
+                            }
                             notifyFailure(new IOException("response not valid"));
                             return;
                         }
@@ -123,12 +126,17 @@ import sh.lilith.lilithchat.lib.downloader.DownloadTask;
                             final JSONObject data = json.optJSONObject("data");
                             if (isUpdateAvailable(data)) {
                                 shouldUpdate = true;
-                                String url = data.optString("url");
-                                String md5 = data.optString("md5");
+                                String url = data.optString("url", null);
+                                String md5 = data.optString("md5", null);
                                 version = data.optString("version");
                                 String updateStage = data.optString("stage");
                                 if (url != null && md5 != null) {
-                                    downloadBundle(url, md5, version, updateStage);
+                                    try {
+                                        downloadBundle(url, md5, version, updateStage);
+                                    } catch (IOException e) {
+                                        notifyFailure(e);
+                                        return;
+                                    }
                                 } else {
                                     shouldUpdate = false;
                                 }
