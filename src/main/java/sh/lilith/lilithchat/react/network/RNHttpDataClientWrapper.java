@@ -40,7 +40,10 @@ public class RNHttpDataClientWrapper extends ReactContextBaseJavaModule {
 
         // If the id conversion alone fails, p is already set and the request still goes out with
         // the original value.
-        if(p == null) return;
+        if(p == null) {
+            promise.reject("E_INVALID_PARAMS", "Failed to convert request params to JSON", null);
+            return;
+        }
 
         WhmpClient.post(command, p.toString(), new ResponseCallback() {
             @Override
