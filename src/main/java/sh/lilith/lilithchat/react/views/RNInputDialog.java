@@ -329,7 +329,7 @@ public class RNInputDialog extends Dialog implements TextWatcher,View.OnClickLis
         if (editText != null) {
             editText.setText(str);
             // Moves the caret to the end of the new text.
-            editText.setSelection(str.length());
+            editText.setSelection(editText.getText().length());
         }
     }
 
