@@ -58,6 +58,19 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
 
     private static final Map<String, List<FastImageViewWithUrl>> VIEWS_FOR_URLS = new WeakHashMap<>();
 
+    private final Map<FastImageViewWithUrl, Boolean> mMainSourceShown = new WeakHashMap<>();
+
+    private void showBitmap(FastImageViewWithUrl view, Bitmap bitmap, boolean isDefaultSource) {
+        if (isDefaultSource) {
+            if (mMainSourceShown.containsKey(view)) {
+                return;
+            }
+        } else {
+            mMainSourceShown.put(view, Boolean.TRUE);
+        }
+        view.setImageBitmap(bitmap);
+    }
+
     /**
      * A string with no scheme is treated as a file path and resolved through SDKFileProvider. If
      * that throws or yields null, the string is looked up as a drawable resource name.
@@ -127,7 +140,7 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
             if (!isDefaultSource) {
                 onResourceReady(view, cahceBmp.getWidth(), cahceBmp.getHeight());
             }
-            view.setImageBitmap(RCTImageCache.getInstance().getBitmap(thisUriStr));
+            showBitmap(view, RCTImageCache.getInstance().getBitmap(thisUriStr), isDefaultSource);
             return;
         }
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(thisUri);
@@ -166,7 +179,7 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
                     if (!isDefaultSource) {
                         onResourceReady(view, cahceBmp.getWidth(), cahceBmp.getHeight());
                     }
-                    view.setImageBitmap(cahceBmp);
+                    showBitmap(view, cahceBmp, isDefaultSource);
                     return;
                 }
                 CloseableReference<CloseableImage> imageReference = dataSource.getResult();
@@ -183,7 +196,7 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
                                 int with = closeableImage.getWidth();
                                 int height = closeableImage.getHeight();
                                 RCTImageCache.getInstance().putBitmap(thisUriStr, bitmap);
-                                view.setImageBitmap(bitmap);
+                                showBitmap(view, bitmap, isDefaultSource);
                                 if (!isDefaultSource) {
                                     onResourceReady(view, with, height);
                                 }
@@ -219,10 +232,11 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
 
     @ReactProp(name = "source")
     public void setSrc(FastImageViewWithUrl view, @Nullable ReadableMap source) {
-        // A missing, null or blank uri clears the source but does not set mIsDirty. The view is
-        // only cleared once another prop marks the manager dirty.
+        // A missing, null or blank uri clears the source and sets mIsDirty, so the view is
+        // cleared in the same transaction.
         if (source == null || !source.hasKey("uri") || isNullOrEmpty(source.getString("uri"))) {
             mImageSource = null;
+            mIsDirty = true;
         } else {
             mImageSource = FastImageViewConverter.getImageSource(view.getContext(), source);
             mPriority = FastImageViewConverter.getPriority(source);
@@ -293,8 +307,8 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
         // Apply scale type.
         view.setScaleType(mScaleType);
         // The default source is requested first and the main source second. Both write to the same
-        // view, so whichever result arrives later is the one shown; a cached main source lands at
-        // once.
+        // view; once the main source is shown, a later default result is dropped.
+        mMainSourceShown.remove(view);
         if (mDefaultUriStr != null && mDefaultUriStr.length() > 0) {
             loadSource(view, mDefaultUriStr, true);
         }
