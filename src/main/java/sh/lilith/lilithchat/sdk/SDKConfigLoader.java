@@ -171,6 +171,7 @@ public class SDKConfigLoader {
                 json.put("name", this.name);
                 json.put("md5", this.md5);
                 json.put("game_id", this.gameId);
+                json.put("type", this.type);
                 return json.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
