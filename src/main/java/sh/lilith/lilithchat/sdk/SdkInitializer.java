@@ -59,6 +59,7 @@ public class SdkInitializer {
     private static void loadEnvironment(String serverEnvId) {
         if (SdkConfig.hosts.isEmpty()) {
             AppLogger.error("no config host for the server environment %s", serverEnvId);
+            clearPrepared(serverEnvId);
             return;
         }
         JSONObject params = new JSONObject();
@@ -71,8 +72,15 @@ public class SdkInitializer {
         SDKConfigLoader.ServerEnvConfig config = SDKConfigLoader.loadConfig(NetworkCheckManager.getInstance().getEnvUrl(), params);
         if (config == null || config.imConfigs == null || config.imConfigs.isEmpty()) {
             AppLogger.error("no IM config for the server environment %s", serverEnvId);
+            clearPrepared(serverEnvId);
             return;
         }
         SdkConfig.getInstance().setEnvironment(config);
+    }
+
+    private static synchronized void clearPrepared(String serverEnvId) {
+        if (serverEnvId.equals(preparedEnvId)) {
+            preparedEnvId = null;
+        }
     }
 }
