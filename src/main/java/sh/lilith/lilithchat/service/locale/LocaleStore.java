@@ -11,7 +11,7 @@ public class LocaleStore {
     }
 
     public static void saveLocale(Context context, String language, String country) {
-        String locale = country == null ? language : language + "_" + country;
+        String locale = country == null || country.isEmpty() ? language : language + "_" + country;
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("locale", locale).apply();
     }
 }
