@@ -360,7 +360,7 @@ public class LilithForumInternal {
   }
 
   private Timer redPointTimer;
-  public void startRedPointTimer() {
+  public synchronized void startRedPointTimer() {
     if (redPointTimer != null) {
       stopRedPointTimer();
     }
@@ -373,7 +373,7 @@ public class LilithForumInternal {
     }, 0, 300 * 1000);
   }
 
-  public void stopRedPointTimer() {
+  public synchronized void stopRedPointTimer() {
     if (redPointTimer != null) {
       redPointTimer.cancel();
       redPointTimer = null;
