@@ -59,8 +59,9 @@ public class ImageUploadManager {
     public void uploadImage(String url, String params, Uri uri, Callback callback) {
         Async.run(() -> {
             JSONObject result = null;
+            File file = null;
             try {
-                File file = new File(createTmpImageFile(uri));
+                file = new File(createTmpImageFile(uri));
                 StringBuilder query = new StringBuilder();
                 JSONObject fields = new JSONObject(params);
                 for (Iterator<String> it = fields.keys(); it.hasNext(); ) {
@@ -69,20 +70,26 @@ public class ImageUploadManager {
                             .append(Uri.encode(fields.optString(key)));
                 }
                 HttpURLConnection connection = (HttpURLConnection) new URL(url + query).openConnection();
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/octet-stream");
-                try (BufferedSink out = Okio.buffer(Okio.sink(connection.getOutputStream()));
-                     Source body = Okio.source(file)) {
-                    out.writeAll(body);
-                }
-                try (BufferedSource answer = Okio.buffer(Okio.source(connection.getInputStream()))) {
-                    result = new JSONObject(answer.readUtf8());
+                try {
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/octet-stream");
+                    try (BufferedSink out = Okio.buffer(Okio.sink(connection.getOutputStream()));
+                         Source body = Okio.source(file)) {
+                        out.writeAll(body);
+                    }
+                    try (BufferedSource answer = Okio.buffer(Okio.source(connection.getInputStream()))) {
+                        result = new JSONObject(answer.readUtf8());
+                    }
                 } finally {
                     connection.disconnect();
                 }
             } catch (Exception e) {
                 result = null;
+            } finally {
+                if (file != null) {
+                    file.delete();
+                }
             }
             callback.onResult(result);
         });
