@@ -78,6 +78,7 @@ public class ForumBridge {
                     Messager.postMessage(webView, func, isSuccess);
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                    Messager.postMessage(webView, func, false);
                 }
             });
         } catch (Exception exception) {
@@ -124,8 +125,10 @@ public class ForumBridge {
             } else {
                 checker.checkPermission(activity, 2001, permissions,
                         (requestCode, grantResults) -> {
-                            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                 Async.run(saveImageRunnable);
+                            } else {
+                                Messager.postMessage(webView, func, false);
                             }
                         });
             }
