@@ -1,6 +1,7 @@
 package sh.lilith.lilithforum.common.web;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,7 +31,9 @@ public class WebManager {
         javaObjects = builder.mJavaObjects;
         initWebView();
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
     }
 
     public void initWebView() {
