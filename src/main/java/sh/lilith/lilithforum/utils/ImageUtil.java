@@ -125,12 +125,11 @@ public class ImageUtil {
                 ContentResolver resolver = context.getContentResolver();
                 Uri insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 if (insert == null) return false;
-                OutputStream os = resolver.openOutputStream(insert);
-                // 得到流后写入内容
-                FileInputStream fis = new FileInputStream(resource);
-                FileUtils.copy(fis, os);
-                fis.close();
-                os.close();
+                try (OutputStream os = resolver.openOutputStream(insert);
+                     // 得到流后写入内容
+                     FileInputStream fis = new FileInputStream(resource)) {
+                    FileUtils.copy(fis, os);
+                }
             } else{
                 //低版本用getExternalStoragePublicDirectory
                 File sdcardDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -140,6 +139,7 @@ public class ImageUtil {
 
                 //复制文件
                 copyFile(resource, forumDir);
+                if (!forumDir.exists() || forumDir.length() != resource.length()) return false;
 
                 //让Media Store识别图片
                 MediaScannerConnection.scanFile(context, new String[]{forumDir.getAbsolutePath()},
