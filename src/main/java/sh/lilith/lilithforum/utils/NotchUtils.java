@@ -17,6 +17,8 @@ public class NotchUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 tag = true;
                 activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+                    private boolean tag = true;
+
                     @Override
                     public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
                         if (tag) {
