@@ -3,6 +3,7 @@ package sh.lilith.lilithforum.webview;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class JSParamsHelper {
         void onResult(String result);
     }
 
-    private final Map<String, Callback> mCallbacks = new HashMap<>();
+    private final Map<String, Callback> mCallbacks = Collections.synchronizedMap(new HashMap<>());
 
     public void addCallback(String key, Callback callback) {
         mCallbacks.put(key, callback);
@@ -42,7 +43,7 @@ public class JSParamsHelper {
             callback.onResult(result);
             JSParamsHelper.getInstance().removeCallback(key);
         });
-        String javaScript = "Bridge.getParam(" + key + ")";
+        String javaScript = "Bridge.getParam('" + key + "')";
         // The key is passed back as the second argument so getParamString can find the pending
         // callback.
         webView.loadUrl("javascript:" + getJavaScriptName()
