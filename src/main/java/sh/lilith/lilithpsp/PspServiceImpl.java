@@ -237,7 +237,8 @@ return;
                 roleId=Long.parseLong(mRoleInfo.getRoleId());
             }
         }catch (Exception e){
-
+            roleId = 0;
+            LLog.w(TAG, "setCustomerServiceUserInfo roleId parse failed: " + mRoleInfo.getRoleId(), e);
         }
 
         if (TextUtils.isEmpty(appUid)) {
