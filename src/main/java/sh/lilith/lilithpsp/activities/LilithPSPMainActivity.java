@@ -910,7 +910,12 @@ public class LilithPSPMainActivity extends SDKFullScreenWebActivity implements L
                                             }
                                         });
                                     } catch (Exception e) {
-
+                                        e.printStackTrace();
+                                        if (countDownLatch.getCount() > 0) {
+                                            //使用原始视频
+                                            pathTempList.add(data.getData());
+                                            countDownLatch.countDown();
+                                        }
                                     }
 
                                     try {
@@ -947,6 +952,7 @@ public class LilithPSPMainActivity extends SDKFullScreenWebActivity implements L
                 // later result cannot reuse it.
                 uploadMessageAboveL.onReceiveValue(results == null ? new Uri[0] : results);
                 uploadMessageAboveL = null;
+                isUserInputFileState = false;
 
                 //不为空，清除掉之前的图片列表
                 if(!pathTempList.isEmpty()){
@@ -998,6 +1004,7 @@ public class LilithPSPMainActivity extends SDKFullScreenWebActivity implements L
             uploadMessageAboveL.onReceiveValue(new Uri[0]);
             uploadMessageAboveL = null;
         }
+        isUserInputFileState = false;
     }
 
     @Override
