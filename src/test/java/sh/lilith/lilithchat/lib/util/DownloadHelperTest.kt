@@ -21,6 +21,11 @@ class DownloadHelperTest {
             ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
         }
         createContext("/missing") { ex -> requests++; ex.sendResponseHeaders(404, -1); ex.close() }
+        createContext("/busy.amr") { ex ->
+            requests++
+            if (requests == 1) { ex.sendResponseHeaders(503, -1); ex.close() }
+            else { ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
+        }
         start()
     }
     private val base = "http://127.0.0.1:${server.address.port}"
@@ -45,6 +50,14 @@ class DownloadHelperTest {
         assertEquals(body.size.toLong(), progress.total)
         assertTrue(progress.completed)
         assertEquals(1, requests)
+    }
+
+    @Test
+    fun aDownloadRefusedOnceIsWrittenByTheNextTry() {
+        val file = File.createTempFile("voice", ".amr")
+        assertTrue(DownloadHelper.downloadToFile("$base/busy.amr", file, 2, Progress()))
+        assertArrayEquals(body, file.readBytes())
+        assertEquals(2, requests)
     }
 
     @Test
