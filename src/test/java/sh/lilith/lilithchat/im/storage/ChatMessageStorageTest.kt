@@ -6,6 +6,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,9 +33,14 @@ class ChatMessageStorageTest {
 
     private fun count(key: MsgStorageKey): Int = await { done -> storage.countMessages(key) { done(it) } }
 
-    private fun lastPage(key: MsgStorageKey, count: Int): List<ChatMessage> = await { done ->
-        // the range the game's message-list call asks for: the last `count` messages
-        val start = storage.indexFactory.createIndex(1, 0, 0, 1 - count)
+    // the range the game's message-list call asks for: the last `count` messages
+    private fun lastPage(key: MsgStorageKey, count: Int) = page(key, storage.indexFactory.createIndex(1, 0, 0, 1 - count), count)
+
+    // `count` messages from `before` messages ahead of the anchor on
+    private fun pageAround(key: MsgStorageKey, anchor: ChatMessage, before: Int, count: Int) =
+        page(key, storage.indexFactory.createFlaggedIndex(anchor.messageIndex.indexValue, 1, -before), count)
+
+    private fun page(key: MsgStorageKey, start: IChatMessageIndex, count: Int): List<ChatMessage> = await { done ->
         val page = mutableListOf<ChatMessage>()
         storage.queryMessages(key, storage.rangeFactory.createRangeByCount(start, count),
             object : IChatMessageStorageReadable.ReadCallback {
@@ -49,11 +55,15 @@ class ChatMessageStorageTest {
         setMessageContentType(ChatMessage.FLAG_TYPE_TEXT)
     }
 
-    @Test
-    fun savedMessagesAreCountedReadBackInOrderAndDeletedWithTheirConversation() {
+    @Before
+    fun openTheUsersDatabase() {
         val context = RuntimeEnvironment.getApplication()
         UserDatabase.open(context, 7, "env1")
         storage.init(context, 7)
+    }
+
+    @Test
+    fun savedMessagesAreCountedReadBackInOrderAndDeletedWithTheirConversation() {
         val key = MsgStorageKey.of(ChatMessage.MSG_TYPE_FRIEND_CHAT, 42)
         val other = MsgStorageKey.of(ChatMessage.MSG_TYPE_GROUP_CHAT, 42)
         val day = 24 * 3600 * 1000L
@@ -75,5 +85,16 @@ class ChatMessageStorageTest {
         storage.deleteSession(key)
         assertEquals(0, count(key))
         assertEquals(1, count(other))
+    }
+
+    @Test
+    fun aPageAroundAMessageHoldsTheMessagesOnBothSidesOfIt() {
+        val key = MsgStorageKey.of(ChatMessage.MSG_TYPE_FRIEND_CHAT, 43)
+        val stored = (0 until 5).map { i ->
+            await<ChatMessage?> { done -> storage.saveMessage(message(key, "m$i", 1_000_000L + i)) { done(it) } }!!
+        }
+
+        assertEquals(listOf("m1", "m2", "m3"), pageAround(key, stored[2], 1, 3).map { it.content })
+        assertEquals(listOf("m1", "m2", "m3", "m4"), pageAround(key, stored[2], 1, 4).map { it.content })
     }
 }
