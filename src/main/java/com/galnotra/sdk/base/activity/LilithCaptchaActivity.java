@@ -28,6 +28,7 @@ public class LilithCaptchaActivity extends Activity {
 
     private final KeyPressTracker captchaKeyPresses = new KeyPressTracker();
     private final DirectionalInputTracker captchaDirectionalInputs = new DirectionalInputTracker();
+    private CaptchaDialog captchaDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,7 @@ public class LilithCaptchaActivity extends Activity {
                 finishWithResult(false, 10990100, "");
             }
         });
+        captchaDialog = dialog;
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener((d, keyCode, event) ->
@@ -87,6 +89,10 @@ public class LilithCaptchaActivity extends Activity {
     protected void onDestroy() {
         captchaKeyPresses.clear();
         captchaDirectionalInputs.clear();
+        if (captchaDialog != null && captchaDialog.isShowing()) {
+            captchaDialog.dismiss();
+        }
+        captchaDialog = null;
         super.onDestroy();
     }
 }
