@@ -95,6 +95,21 @@ class DownloadManagerTest {
         assertEquals("fail 21", next())
     }
 
+    @Test
+    fun unzipBatchWhoseLastItemFailsWithoutAbortStillFinishes() {
+        val batch = UnzipBatch()
+        batch.appendItem(UnzipTask.Builder().setSource(folder.root.resolve("missing.zip").path)
+            .setDest(folder.newFolder("out").path).build(), false, true)
+        batch.setListener(object : UnzipBatch.Listener {
+            override fun onUnzipFinished(index: Int, total: Int, unzipResult: Boolean, errorCode: Int, errorReason: String?) {
+                events.add("unzip $index/$total $unzipResult $errorCode")
+            }
+            override fun onUnzipProgress(index: Int, total: Int, progress: Double, currentItemZipPath: String?, currentItem: String?) {}
+        })
+        DownloadManager.getInstance().postUnzipBatch(batch)
+        assertEquals("unzip 0/1 false 20", next())
+    }
+
     private fun cdnUrl(): String =
         "http://127.0.0.1:${System.getProperty("downloader.cdn_check_port")}/files/pack/level1.bin"
 }
