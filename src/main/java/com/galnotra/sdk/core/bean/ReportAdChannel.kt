@@ -1,6 +1,7 @@
 package com.galnotra.sdk.core.bean
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * 渠道埋点配置
@@ -18,4 +19,4 @@ data class ReportAdChannel(
     // 上报事件白名单
     @SerializedName("event_list")
     val whiteList: List<String>? = null
-)
+) : Serializable
