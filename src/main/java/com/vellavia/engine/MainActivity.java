@@ -249,9 +249,9 @@ public class MainActivity extends MyUnityPlayerActivity {
             Log.e("MyUnityPlayerActivity", "InitDownloadManager Exception:"+ex);
         }
         int maxBlockSize = 65536;
-        if(appInfo != null) {
+        if(appInfo != null && appInfo.metaData != null) {
             // The activity's "MaxBlockSize" meta-data overrides the 65536-byte default. If the
-            // activity info can't be read, the default is kept.
+            // activity info can't be read or has no meta-data, the default is kept.
             maxBlockSize = appInfo.metaData.getInt("MaxBlockSize", 65536);
         }
         DownloadManager.Config config = new DownloadManager.Config();
