@@ -44,4 +44,13 @@ class SystemShareTest {
         LilithSDK.getInstance().share(game, 12, "", File(game.filesDir, "none.txt").path)
         assertNull(shadowOf(game).nextStartedActivity)
     }
+
+    @Test
+    fun textOnlyShareWithoutAFilePathOpensTheChooser() {
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        LilithSDK.getInstance().share(game, 12, "Join my guild!", null)
+        val text = shadowOf(game).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("text/plain" to "Join my guild!", text.type to text.getStringExtra(Intent.EXTRA_TEXT))
+    }
 }
