@@ -97,6 +97,15 @@ public class HttpUtilTest {
         assertEquals(4, report.getJSONArray("content").getJSONObject(0).getInt("report_type"));
     }
 
+    @Test
+    public void reportsGoToTheRetryServerWhenTheFirstIsUnreachable() throws Exception {
+        SDKConfig.INSTANCE.getConfigParams().getSdkHostList().add(0, "http://127.0.0.1:1");
+
+        LogManager.getInstance().reportGetVersion();
+
+        assertNotNull(received.poll(sh.lilith.StandInsKt.WAIT_MILLIS, TimeUnit.MILLISECONDS));
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
