@@ -7,6 +7,7 @@ import com.galnotra.sdk.base.web.WebViewParams
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.getCallback
+import com.galnotra.sdk.core.async.putCallback
 import com.galnotra.sdk.webkit.bridge.JSBridgeFunc
 
 /**
@@ -59,6 +60,12 @@ class QRCodeLoginActivity : FullScreenWebActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Recreation for a configuration change is not a cancel: the callback is put back for the
+        // recreated page.
+        if (isChangingConfigurations) {
+            intent.putCallback(callback)
+            return
+        }
         deliver(CallResult.Error(-1, "cancel", Unit))
     }
 
