@@ -74,6 +74,7 @@ public class ImageUtil {
             long imgSize = imageFile.length();
             //开始解析文件
             BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+            imageFile.delete();
             int imgHeight = options.outHeight;
             int imgWidth = options.outWidth;
             Size originImgSize = new Size(imgWidth, imgHeight);
