@@ -39,6 +39,7 @@ class ExtHttpConnectionTest {
         ExtHttpConnection.init()
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/login") { ex -> reply(ex, 200, "hello".toByteArray()) { set("Set-Cookie", "sid=abc; Path=/") } }
+        server.createContext("/empty") { ex -> ex.sendResponseHeaders(204, -1); ex.close() }
         server.createContext("/echo") { ex ->
             val body = ex.requestBody.readBytes().decodeToString()
             reply(ex, 200, "cookie=${ex.requestHeaders.getFirst("Cookie")};body=$body".toByteArray())
@@ -96,6 +97,12 @@ class ExtHttpConnectionTest {
             setBody("ping")
         }.start()
         assertEquals(listOf(200, "cookie=sid=abc;body=ping", ""), nextResult())
+    }
+
+    @Test
+    fun emptyAnswerStillReachesLua() {
+        connection("/empty").apply { setRequestMethod("get") }.start()
+        assertEquals(listOf(200, "", ""), nextResult())
     }
 
     @Test
