@@ -89,6 +89,21 @@ class CameraTest {
     }
 
     @Test
+    fun okBeforeThePhotoIsShownWaitsForIt() {
+        val camera = takePhoto(needConfirm = true)
+        val viewer = camera.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
+        val holder = shadowOf(viewer.findViewById<SurfaceView>(R.id.view_finder)).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        // the photo's load is still posted
+        viewer.findViewById<View>(R.id.button_photo_ok).performClick()
+        assertTrue(!camera.isFinishing)
+
+        shadowOf(Looper.getMainLooper()).idle()
+        viewer.findViewById<View>(R.id.button_photo_ok).performClick()
+        assertTrue(File(deliverResult(camera)!!.path!!).exists())
+    }
+
+    @Test
     fun cancelReturnsToTheCameraAndUnconfirmedPhotoIsReturnedAtOnce() {
         val confirming = takePhoto(needConfirm = true)
         val viewer = confirming.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
