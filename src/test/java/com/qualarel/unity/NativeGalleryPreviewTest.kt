@@ -4,12 +4,14 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,5 +55,17 @@ class NativeGalleryPreviewTest {
         // the confirmation comes back to the fragment, which hands the pick to its operation
         shadowOf(gallery).receiveResult(started.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
         assertEquals(listOf(Activity.RESULT_OK to pick), answers)
+    }
+
+    @Test
+    fun previewRestoredWithoutItsPickGoesAway() {
+        val gallery = Robolectric.buildActivity(Activity::class.java).setup()
+        val fragment = NativeGalleryPreviewFragment({ _, _ -> }, Intent().setData(Uri.parse("content://picked/1")))
+        gallery.get().fragmentManager.beginTransaction().add(fragment, "preview").commitNow()
+
+        // recreated, e.g. after a rotation: the platform restores the fragment without its pick
+        gallery.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(gallery.get().fragmentManager.findFragmentByTag("preview"))
     }
 }
