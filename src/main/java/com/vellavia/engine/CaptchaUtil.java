@@ -47,7 +47,6 @@ public class CaptchaUtil {
         QbSdk.initX5Environment(activity, cb);
     }
 
-    private static String mObserver_RateResult = "";
 
     /**
      * Sends TCaptchaVerify_CallBack. Empty strings in all three fields stand for a closed dialog,
@@ -61,9 +60,7 @@ public class CaptchaUtil {
             param.put("validate", validate);
             param.put("seccode", seccode);
             final String message = param.toString();
-            mObserver_RateResult = message;
-            // The runnable sends the string built on this line when it runs on the Unity thread,
-            // not the shared field.
+            // The runnable sends the string built above when it runs on the Unity thread.
             AndroidUtils.AddUnityThread(
                     new Runnable() {
                         @Override
@@ -81,7 +78,6 @@ public class CaptchaUtil {
         try {
             param.put("MSG_ID", "TCaptchaVerify_Loaded");
             final String message = param.toString();
-            mObserver_RateResult = message;
             AndroidUtils.AddUnityThread(
                     new Runnable() {
                         @Override

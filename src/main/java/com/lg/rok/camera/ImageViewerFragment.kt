@@ -37,13 +37,7 @@ class ImageViewerFragment : Fragment() {
     }
 
     private val args: ImageViewerFragmentArgs by NavArgsLazy(ImageViewerFragmentArgs::class) { requireArguments() }
-    private val bitmapOptions: BitmapFactory.Options = BitmapFactory.Options().apply {
-        inJustDecodeBounds = false
-        if (max(outHeight, outWidth) > DOWNSAMPLE_SIZE) {
-            // With a 3000x2000 image this gives max(3000/1024+1, 2000/1024+1) = max(3, 2) = 3.
-            inSampleSize = max(outWidth / DOWNSAMPLE_SIZE + 1, outHeight / DOWNSAMPLE_SIZE + 1)
-        }
-    }
+    private val bitmapOptions: BitmapFactory.Options = BitmapFactory.Options().apply { inJustDecodeBounds = false }
     private val bitmapTransformation: Matrix by lazy { decodeExifOrientation(args.orientation) }
     private var _fragmentImageViewBinding: FragmentImageViewBinding? = null
     private lateinit var bitmap: Bitmap
@@ -140,6 +134,7 @@ class ImageViewerFragment : Fragment() {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeByteArray(buffer, start, length, bounds)
         if (max(bounds.outHeight, bounds.outWidth) > DOWNSAMPLE_SIZE) {
+            // With a 3000x2000 image this gives max(3000/1024+1, 2000/1024+1) = max(3, 2) = 3.
             bitmapOptions.inSampleSize = max(bounds.outWidth / DOWNSAMPLE_SIZE + 1, bounds.outHeight / DOWNSAMPLE_SIZE + 1)
         }
         val bitmap = BitmapFactory.decodeByteArray(

@@ -19,6 +19,7 @@ import com.galnotra.sdk.common.util.DeviceUtils;
 
 import sh.lilith.lilithchat.base.zip.ZipUtil;
 import sh.lilith.lilithchat.common.thread.BackgroundExecutor;
+import sh.lilith.lilithchat.lib.util.IoUtil;
 
 /**
  * On x86 devices, copies zipped native libraries from assets under soDir/x86 into unzipDir and
@@ -154,13 +155,7 @@ class SoChecker {
                                         // A failed open leaves zipIs null, which makes copyStream
                                         // return false and stops the loop.
                                         boolean copied = copyStream(zipIs, new File(unzipDirFile, fileName), true);
-                                        if (zipIs != null) {
-                                            try {
-                                                zipIs.close();
-                                            } catch (IOException e) {
-                                                // nothing
-                                            }
-                                        }
+                                        IoUtil.closeQuietly(zipIs);
                                         if (!copied) {
                                             success = false;
                                             break;

@@ -163,7 +163,7 @@ public class SDKConfigLoader {
                 }
                 json.put("biz_configs", bizConfigs);
                 json.put("biz_detect_port", this.bizDetectPort);
-                // im_proto_version is left out when null. name and md5 are passed as they are, and
+                // im_proto_version is left out when null. name, md5 and type are passed as they are, and
                 // org.json drops a key whose value is null.
                 if (this.imProtoVersion != null) {
                     json.put("im_proto_version", this.imProtoVersion);

@@ -12,7 +12,7 @@ import sh.lilith.lilithchat.jni.NetworkCheckManager;
 
 /**
  * Brings the chat up in a server environment. prepare loads the environment's config (the IM server, the
- * biz hosts, the protocol) from the config hosts' /api/im/env once per environment, on the chat's
+ * biz hosts, the protocol) from the config hosts' /api/im/env once per environment (again after a failed load), on the chat's
  * background thread, before the tasks given to execute run there in order. Deferred tasks wait for the
  * IM login (onLoggedIn).
  */

@@ -15,7 +15,6 @@ public class NotchUtils {
     public static void doHandleNotch(Activity activity ,final OnNotchResultListener onNotchResultListener) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                tag = true;
                 activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                     private boolean tag = true;
 
@@ -148,5 +147,4 @@ public class NotchUtils {
         return result;
     }
 
-    private static boolean tag = true;
 }

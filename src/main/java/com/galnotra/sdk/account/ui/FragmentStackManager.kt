@@ -31,7 +31,7 @@ class FragmentStackManager(
     private val backStackChangeListener = FragmentManager.OnBackStackChangedListener {
         val count = activity.supportFragmentManager.backStackEntryCount
         // The home entry added by replace is itself on the back stack, so popping it empties the
-        // stack and closes the activity.
+        // stack and closes the activity. Pops made while replace resets the stack only update the count.
         if (resetting) {
             lastEntryCount = count
         } else if (count == 0) {

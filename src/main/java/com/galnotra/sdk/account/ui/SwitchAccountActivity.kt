@@ -118,7 +118,7 @@ class SwitchAccountActivity: ModalActivity(), AndroidExtensions by AndroidExtens
                     // A child login still owning the result: report nothing, so the user is not
                     // notified twice.
                     if (!notifyWhenDestroy) {
-                        // 子 Activity 修改登录状态时本 Activity 已经被创建，当成上面 notifySwitchAccount == true 忽略即可，直接 finish 静默退出
+                        // 子 Activity 修改登录状态时本 Activity 已经被创建，直接 finish 静默退出
                         LLog.d(TAG, "onCreate: switch completed out-of-band, owned by child login, finish silently")
                         notifyResult = null
                         finish()

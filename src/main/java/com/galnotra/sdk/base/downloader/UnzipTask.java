@@ -231,7 +231,6 @@ public class UnzipTask{
             while ((bUnzipFail == false) && ((zipEntry = zis.getNextEntry()) != null)) {
                 zipName = zipEntry.getName();
                 boolean bResult = true;
-                long compressedUnzipLen = zipEntry.getCompressedSize();
                 // Directory entries write nothing. Their folders come from the parent mkdirs in
                 // writeFileFromZip.
                 if (!zipEntry.isDirectory()) {
@@ -247,7 +246,7 @@ public class UnzipTask{
                     }
                 }
                 zis.closeEntry();
-                compressedUnzipLen = zipEntry.getCompressedSize();
+                long compressedUnzipLen = zipEntry.getCompressedSize();
                 if (!bResult) {
                     bUnzipFail = true;
                     break;

@@ -59,7 +59,7 @@ public class TencentCaptchaManager {
         }
     }
 
-    /** Set by the captcha activity while it is open. */
+    /** Set by captcha() as it starts the captcha activity, and by that activity while it is open. */
     public void setWorking(boolean working) {
         this.working = working;
     }

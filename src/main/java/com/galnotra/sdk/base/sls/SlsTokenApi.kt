@@ -154,7 +154,7 @@ object SlsTokenApi {
     }
 
     /**
-     * 初始化期失败回调失败相关参数
+     * 请求失败：通知消费者并安排重试；尚未成功过时（初始化期）标记 hasInitFail
      */
     private fun handleRequestFail(status: SlsStatus) {
         LLog.d(TAG, "handleRequestFail: status = $status, hasInitSuccess = ${hasInitSuccess.get()}")

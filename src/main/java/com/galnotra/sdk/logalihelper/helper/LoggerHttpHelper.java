@@ -55,7 +55,6 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
             @Override
             public void initSuccess(JSONObject response) {
                 try {
-                    HashMap<String, Object> map = new HashMap();
                     Object errorObj = response.optString("error");
                     if (TextUtils.isEmpty((String) errorObj)) {
                         if (initCallback != null) {

@@ -16,7 +16,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class PhoneVerifyHelper private constructor() {
 
     /**
-     * Suspends until PhoneVerifyActivity sends the code back through its result receiver.
+     * Suspends until PhoneVerifyActivity sends the code back through its result receiver; any
+     * other result cancels the wait.
      */
     suspend fun showPhoneVerify(activity: Activity, appUid: Long, appId: Int, maskPhone: String?): String =
         suspendCancellableCoroutine { continuation ->

@@ -226,8 +226,8 @@ internal class LoginBindActivity : ModalActivity() {
 
                 override fun onLaunchAuthPage(success: Boolean) {
                     LLog.d(TAG, "oneKeyLoginService onLaunchAuthPage: $success")
-                    // The loading dialog is dismissed only once the auth page reports its launch
-                    // result.
+                    // The loading dialog is dismissed once the auth page reports its launch result
+                    // (or by the catch below on an error).
                     loading.dismiss()
                     if (!success) {
                         mViewModel.oneKeyLoginFailed()

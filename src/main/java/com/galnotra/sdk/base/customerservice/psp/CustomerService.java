@@ -153,7 +153,7 @@ public class CustomerService extends CustomerServiceProxy {
     private void updateUserInfo(String appUid, String appToken) {
         try {
             if (mRoleInfo != null && !TextUtils.isEmpty(mRoleInfo.getRoleId())) {
-                // A role id that is not numeric throws and is ignored here. roleId is then reset
+                // A role id that is not numeric throws and is logged here. roleId is then reset
                 // to 0, its value before any successful parse.
                 roleId = Long.parseLong(mRoleInfo.getRoleId());
             }

@@ -58,8 +58,8 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
     protected boolean mHandlePreLoginErr = true;
     protected final Bundle mExtraInfo = new Bundle();   // extra info passed to startLogin / startActionReAuth
     /**
-     * Shared by every strategy instance; notifyPreLoginFinish dispatches on each
-     * instance's own type instead.
+     * The type last started by any strategy instance; notifyPreLoginFinish dispatches on
+     * each instance's own type (mCurrentStrategyType).
      */
     public static int mStrategyType;
     private int mCurrentStrategyType;

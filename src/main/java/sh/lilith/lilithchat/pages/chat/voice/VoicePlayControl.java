@@ -354,7 +354,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
                 continue;
             }
 
-            // Playback and view access go back to the UI thread.
+            // Playback is posted to a later turn of the UI thread.
             BackgroundTaskRunner.postToUi(new Runnable() {
                 @Override
                 public void run() {

@@ -20,7 +20,6 @@ public class GooglePlayGamesLoginManager extends BaseManager {
 
     private static final String TAG = "GooglePlayGamesLoginManager";
 
-    private String playId = "";
     @Override
     public void onCreate() {
         // Without a context the SDK is not initialized, but invoke calls are still accepted
@@ -63,12 +62,6 @@ public class GooglePlayGamesLoginManager extends BaseManager {
             // The player lookup and the server-access request run concurrently. The callback waits
             // for this call's player lookup and reports its id, or an empty one if it failed.
             Task<Player> playerTask = PlayGames.getPlayersClient(activity).getCurrentPlayer();
-            playerTask
-                    .addOnCompleteListener(task -> {
-                        if (task.isSuccessful()) {
-                            playId = task.getResult().getPlayerId();
-                        }
-                    });
 
             String serverID = SDKConfig.INSTANCE.getConfigParams().getGoogleClientId();
             PlayGames.getGamesSignInClient(activity)
