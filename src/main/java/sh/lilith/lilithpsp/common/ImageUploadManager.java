@@ -60,7 +60,14 @@ public final class ImageUploadManager {
             try {
                 JSONObject params = new JSONObject(content);
                 File file = new File(isImage ? createTmpImageFile(uri) : filePath);
-                boolean uploaded = put(params.getString("upload_url"), file);
+                boolean uploaded;
+                try {
+                    uploaded = put(params.getString("upload_url"), file);
+                } finally {
+                    if (isImage) {
+                        file.delete();
+                    }
+                }
                 data.put("success", uploaded ? 0 : 1).put("url", params.optString("get_url"));
                 model.postMessage(webView, new JSONObject().put("handler", model.handler).put("data", data));
             } catch (Exception e) {
