@@ -23,6 +23,11 @@ class PSPJsBridge(private val activity: Activity, private val mWebView: WebView?
      */
     private val logMap: MutableMap<String, String> = HashMap()
 
+    /**
+     * Maps each random call id to the archive name that was zipped for it.
+     */
+    private val archiveMap: MutableMap<String, String> = HashMap()
+
     fun triggerLogTask(json: JSONObject) {
         Log.d("LilithPSPMainActivity", "triggerLogTask, value = $json")
         try {
@@ -30,17 +35,19 @@ class PSPJsBridge(private val activity: Activity, private val mWebView: WebView?
             // 32 hex characters, with no dashes.
             val callId = UUID.randomUUID().toString().replace("-", "")
             logMap[callId] = taskId
+            val archiveName = "${convertTime()}-android-$taskId"
+            archiveMap[callId] = archiveName
             activity.runOnUiThread {
                 if (Config.getInstance().parkService != null && mWebView != null) {
                     // The archive name is "<yyyyMMdd>-android-<taskId>". wrapOfflineLogParams
                     // looks for the zip under that same name.
-                    Config.getInstance().parkService.zipLog("${convertTime()}-android-$taskId") { isSuccess ->
+                    Config.getInstance().parkService.zipLog(archiveName) { isSuccess ->
                         if (isSuccess) {
                             mWebView.loadUrl(
                                 String.format(
                                     "javascript:getUploadUrl('%s', %s)",
                                     callId,
-                                    wrapOfflineLogParams("${convertTime()}-android-$taskId")
+                                    wrapOfflineLogParams(archiveName)
                                 )
                             )
                         }
@@ -64,7 +71,7 @@ class PSPJsBridge(private val activity: Activity, private val mWebView: WebView?
                 val uploadUrl = data.getString("upload_url")
                 val getUrl = data.getString("get_url")
                 if (Config.getInstance().parkService != null) {
-                    Config.getInstance().parkService.uploadLog(uploadUrl, "${convertTime()}-android-$fileName") { isSuccess ->
+                    Config.getInstance().parkService.uploadLog(uploadUrl, archiveMap[callId] ?: "${convertTime()}-android-$fileName") { isSuccess ->
                         LilithPSPInternal.getInstance()
                             .syncUploadLogStatus(activity, fileName, getUrl, isSuccess)
                     }
