@@ -816,6 +816,9 @@ public class Utils {
                     if ("string".equals(refType)) {
                         return (T) res.getString(refid);
                     } else if ("integer".equals(refType)) {
+                        if (Long.class.isAssignableFrom(clazz)) {
+                            return (T) Long.valueOf(res.getInteger(refid));
+                        }
                         return (T) Integer.valueOf(res.getInteger(refid));
                     } else if ("bool".equals(refType)) {
                         return (T) Boolean.valueOf(res.getBoolean(refid));
@@ -924,15 +927,20 @@ public class Utils {
      */
     public static int readVideoSize(Context context, Uri data) {
 
+        Cursor cursor = null;
         try {
             String[] filePathColumn = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE};
 
-            Cursor cursor = context.getContentResolver().query(data,
+            cursor = context.getContentResolver().query(data,
                     filePathColumn, null, null, null);
             cursor.moveToFirst();
 
             return cursor.getInt(1) / (1024 * 1024);
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return 50;
@@ -945,18 +953,19 @@ public class Utils {
      */
     public static JSONObject getVideoInfo(Context context, JSONObject jsonObject, Uri data) {
 
+        MediaMetadataRetriever metadataRetriever = null;
+        Cursor cursor = null;
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+            metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(context, data);
             int height = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             int width = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int rotation = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            metadataRetriever.release();
 
 
             String[] filePathColumn = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE};
 
-            Cursor cursor = context.getContentResolver().query(data,
+            cursor = context.getContentResolver().query(data,
                     filePathColumn, null, null, null);
             cursor.moveToFirst();
             String size = cursor.getString(1);
@@ -970,6 +979,17 @@ public class Utils {
             e.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (metadataRetriever != null) {
+                try {
+                    metadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
 
