@@ -1047,8 +1047,8 @@ public class Utils {
 
     /**
      * inJustDecodeBounds reads only the dimensions, so no pixel memory is allocated. The URI is
-     * first copied to a temporary file, and the pair holds that file's byte length and the scaled
-     * size. Any failure gives (0, 0x0).
+     * first copied to a temporary file, deleted once read, and the pair holds that file's byte
+     * length and the scaled size. Any failure gives (0, 0x0).
      */
     public static Pair<Long, Size> getImageSize(Uri uri) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1059,6 +1059,7 @@ public class Utils {
 
             long fileSize = file.length();
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            file.delete();
             int height = options.outHeight;
             int width = options.outWidth;
 
