@@ -202,6 +202,8 @@ class LilithPSPTest {
         page.call("jsbridge://lilith_psp_upload_image?handler=up1", upload.put("get_url", "cdn/shot.png"))
         assertEquals("{\"success\":0,\"url\":\"cdn\\/shot.png\"}", page.answer("up1").getString("data"))
         assertArrayEquals(image.readBytes(), backend.storedObject("shot.png"))
+        // the cache copies made to measure and to upload the picked image are gone
+        assertEquals(listOf<String>(), app.cacheDir.list()!!.filter { it.startsWith("psp_upload_") })
 
         // a video goes through the compressor (its stand-in copies it) before its upload
         val video = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(5000) { it.toByte() }) }
