@@ -25,6 +25,9 @@ import com.galnotra.sdk.webkit.LLWebJSBridge
 import com.galnotra.sdk.webkit.LLWebView
 import com.galnotra.stubs.backend.BackendStubServer
 import java.io.File
+import java.security.MessageDigest
+import java.util.Base64
+import java.util.TimeZone
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -63,6 +66,7 @@ class LilithPSPTest {
     private val backend = BackendStubServer.start()
     private val sdk = LilithSDK.getInstance()
     private val unread = LinkedBlockingQueue<Int>()
+    private val zone = TimeZone.getDefault()
     private val game = object : JniBridge() {
         override fun callCSUnreadMsg(msgNum: Int) {
             unread.add(msgNum)
@@ -81,6 +85,7 @@ class LilithPSPTest {
     fun stop() {
         LilithPSPInternal.getInstance().stopRedPointTimer()
         backend.stop()
+        TimeZone.setDefault(zone)
         // the page opens at most once in 500 ms (a tap guard): the next test's player taps later
         Thread.sleep(600)
     }
@@ -250,15 +255,21 @@ class LilithPSPTest {
         val web = page.web()
         shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
         val bridge = shadowOf(web).getJavascriptInterface(LLWebBaseJSBridge.BRIDGE_NAME) as LLWebJSBridge
+        // the page answers on the next calendar day: the two zones are 26 hours apart
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"))
         bridge.invoke("triggerLogTask", """{"task_id":"t1"}""")
         // the offline log is zipped, and the page is asked where to upload it
         waitFor { shadowOf(web).lastLoadedUrl.startsWith("javascript:getUploadUrl(") }
         val ask = Regex("""getUploadUrl\('(\w+)', (\{.*\})\)""").find(shadowOf(web).lastLoadedUrl)!!
         assertTrue(JSONObject(ask.groupValues[2]).getString("file_name").endsWith("-android-t1"))
 
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"))
         bridge.invoke("setUploadUrl", JSONObject().put("call_id", ask.groupValues[1]).put("ret", 0)
             .put("data", JSONObject().put("upload_url", backend.baseUrl() + "/oss/t1.zip").put("get_url", "cdn/t1.zip")).toString())
         waitFor { backend.supportLogStatus("t1") != null }
+        // the storage gets the very zip that the page was given the MD5 of
+        assertEquals(JSONObject(ask.groupValues[2]).getString("content_md5"),
+            Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(backend.storedObject("t1.zip"))))
         assertTrue(backend.storedObject("t1.zip")!!.isNotEmpty())
         assertEquals("success cdn/t1.zip", backend.supportLogStatus("t1"))
     }
