@@ -35,12 +35,12 @@ class PSPJsBridge(private val activity: Activity, private val mWebView: WebView?
             // 32 hex characters, with no dashes.
             val callId = UUID.randomUUID().toString().replace("-", "")
             logMap[callId] = taskId
+            // The archive name is "<yyyyMMdd>-android-<taskId>", the day the zip is made.
+            // wrapOfflineLogParams and setUploadUrl look for the zip under that same name.
             val archiveName = "${convertTime()}-android-$taskId"
             archiveMap[callId] = archiveName
             activity.runOnUiThread {
                 if (Config.getInstance().parkService != null && mWebView != null) {
-                    // The archive name is "<yyyyMMdd>-android-<taskId>". wrapOfflineLogParams
-                    // looks for the zip under that same name.
                     Config.getInstance().parkService.zipLog(archiveName) { isSuccess ->
                         if (isSuccess) {
                             mWebView.loadUrl(
