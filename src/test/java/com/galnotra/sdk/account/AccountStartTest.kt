@@ -42,7 +42,6 @@ import org.junit.Assert.assertTrue
 import com.galnotra.sdk.account.ui.AutoLoginActivity
 import com.galnotra.sdk.account.ui.BindActivity
 import com.galnotra.sdk.account.ui.ChannelLoginActivity
-import com.galnotra.sdk.account.ui.PerformLoginActivity
 import com.galnotra.sdk.account.ui.ProfileActivity
 import com.galnotra.sdk.account.ui.SwitchAccountActivity
 import com.galnotra.sdk.account.ui.login.QRCodeLoginActivity
@@ -599,12 +598,10 @@ class AccountStartTest {
     @Test
     fun bind4TheEngineBindsATypeAsTheUserCentreDoes() {
         startGame()
-        // a third party: its sign-in, which the player leaves, asked for while the guest login's screen is on top
-        run.stepMillis = 0
-        run.jni("loginWithType", "0,-1")
-        assertEquals(PerformLoginActivity::class.java, run.top()!!.javaClass)
+        // a third party: its sign-in, which the player leaves, asked for in the engine's next call after the guest
+        // login's (whose screen its sign-in covers while that login runs)
+        sh.lilith.jni("loginWithType", 0, -1)
         run.jni("bindWithType", "11,-1")
-        run.stepMillis = 300
         assertEquals("login true 0 0", answer())
         run.await(AuthWebActivity::class.java)
         run.back()
