@@ -599,7 +599,7 @@ class AccountStartTest {
     fun bind4TheEngineBindsATypeAsTheUserCentreDoes() {
         startGame()
         // a third party: its sign-in, which the player leaves, asked for in the engine's next call after the guest
-        // login's (whose screen its sign-in covers while that login runs)
+        // login's, whose screen may still be up
         sh.lilith.jni("loginWithType", 0, -1)
         run.jni("bindWithType", "11,-1")
         assertEquals("login true 0 0", answer())
