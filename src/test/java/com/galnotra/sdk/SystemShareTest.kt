@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** SHARE-1: the game's share opens the system share sheet, with text only or a file as a content URI of the app's provider. */
+/** The game's share opens the system share sheet, with text only or a file as a content URI of the app's provider. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SystemShareTest {

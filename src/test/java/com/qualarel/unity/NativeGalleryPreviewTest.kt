@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** CAM-2: the gallery's preview fragment opens the preview screen for the picked item, whose confirmation reaches the pick's operation. */
+/** The gallery's preview fragment opens the preview screen for the picked item, whose confirmation reaches the pick's operation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** GS-8: Lua's captcha request sets up the Geetest dialog; its events reach Lua (no Geetest server is asked). */
+/** Lua's captcha request sets up the Geetest dialog; its events reach Lua (no Geetest server is asked). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowLuaMessages::class])
 class CaptchaUtilTest {

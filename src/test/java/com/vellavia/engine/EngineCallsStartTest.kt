@@ -118,21 +118,21 @@ class EngineCallsStartTest {
         try {
             val run = start()
 
-            // GS-16: the device's score from the SDK server
+            // The device's score from the SDK server
             run.jni("getDeviceScore", "")
             run.until("device score") { answers.any { it.startsWith("score ") } }
             val score = JSONObject(answer("score "))
             assertEquals("robolectric-gpu robolectric", score.getString("gpu_model") + " " + score.getString("hardware"))
 
-            // GS-16: a function of the game's own bridge gets the data as a map
+            // A function of the game's own bridge gets the data as a map
             assertEquals("openShop {id=7}", run.jni("callFunctionForString", "openShop,{\"id\":\"7\"}"))
 
-            // GS-16: the privacy terms (the SDK's agreement), agreed
+            // The privacy terms (the SDK's agreement), agreed
             run.jni("showPrivacyShowDialog", "")
             run.click("positiveButton")
             run.until("privacy answer") { answers.contains("privacy true") }
 
-            // GS-16: a page's diagnosis: an http request and an mtr to it, then the tag that ends the round
+            // A page's diagnosis: an http request and an mtr to it, then the tag that ends the round
             val page = parkway.url() + "/park/parkway/prod.json"
             run.jni("startDiagnoseWithPage", page)
             run.until("diagnosis") { answers.any { it.startsWith("page ") } }
@@ -149,7 +149,7 @@ class EngineCallsStartTest {
             run.jni("startDiagnoseWithConfig", "$page,tcp_ping")
             assertEquals("-1", answer("error "))
 
-            // AD-1: the game's revenue events reach the ad channel with their currency
+            // The game's revenue events reach the ad channel with their currency
             val out = ByteArrayOutputStream()
             val console = System.out
             System.setOut(PrintStream(out, true))
@@ -164,7 +164,7 @@ class EngineCallsStartTest {
             for (purchase in listOf("USD\",\"value\":0.99", "EUR\",\"value\":4.99", "JPY\",\"value\":9.99")) {
                 assertTrue(out.toString(), out.toString().contains("[tiktok] tt-1001 Purchase {\"currency\":\"$purchase}"))
             }
-            // AD-3: the legacy reporters' AppsFlyer takes them, and Adjust queues them under the config's Purchase token
+            // The legacy reporters' AppsFlyer takes them, and Adjust queues them under the config's Purchase token
             @Suppress("UNCHECKED_CAST")
             val adjustQueue = { Util.readObject(run.top(), "AdjustIoPackageQueue", "Package queue", List::class.java) as List<ActivityPackage>? ?: emptyList() }
             run.until("adjust's purchases") { adjustQueue().count { it.activityKind == ActivityKind.EVENT && it.parameters["event_token"] == "rocpur" } == 3 }
@@ -188,14 +188,14 @@ class EngineCallsStartTest {
         val run = start()
         val activity = run.top() as MainActivity
 
-        // INIT-6: the SDK knows the game's activity, its resumes and the results it gets
+        // The SDK knows the game's activity, its resumes and the results it gets
         assertSame(activity, SDKUIState.getInstance().getGameActivity())
         assertTrue(resumed > 0)
         activity.onActivityResult(77, Activity.RESULT_OK, Intent())
         run.settle(100)
         assertEquals(listOf(77), results)
 
-        // AD-4: a link that brings the game back to the front is its launch URL, and the game is told
+        // A link that brings the game back to the front is its launch URL, and the game is told
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("vellavia://open?room=9"), activity, MainActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
         run.until("launch link") { answers.contains("launch vellavia://open?room=9") }
@@ -208,7 +208,7 @@ class EngineCallsStartTest {
         val run = start()
         val game = run.top() as MainActivity
         val app = game.application
-        // CHAT-1: the game starts the chat for its user in its activity
+        // The game starts the chat for its user in its activity
         SdkConfig.hosts.clear()
         SdkConfig.hosts.add(backend.baseUrl().removePrefix("https://"))
         run.chat("preInit", "1")
@@ -229,7 +229,7 @@ class EngineCallsStartTest {
             return ChatRun.toTheGame("action_result").last().getJSONObject("result").getString("image_url")
         }
 
-        // CHAT-5/CHAT-13: an image picked from the gallery: the chat asks the player through the game's activity
+        // An image picked from the gallery: the chat asks the player through the game's activity
         run.chat("nativeCallbackExecuteAction", "9,{\"max_image_side\":100},,0")
         run.until("the permission request") { shadowOf(game).lastRequestedPermission != null }
         val request = shadowOf(game).lastRequestedPermission
@@ -238,7 +238,7 @@ class EngineCallsStartTest {
         val image = pickAPicture()
         assertTrue(image, image.startsWith(backend.baseUrl() + "/oss/image/5001/100x67_"))
 
-        // CHAT-5/CHAT-13: a photo from the camera (outside the app), cropped square and uploaded as the avatar
+        // A photo from the camera (outside the app), cropped square and uploaded as the avatar
         ChatRun.installCamera(app)
         val results = ChatRun.toTheGame("action_result").size
         ChatRun.core("nativeCallbackExecuteAction", 5, "{}".toByteArray(), ByteArray(0), 0)

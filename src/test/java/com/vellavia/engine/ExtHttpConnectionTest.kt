@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sh.lilith.WAIT_MILLIS
 
-/** GS-9: Lua's HTTP requests (with cookies) and file downloads (through the downloader) over a local server. */
+/** Lua's HTTP requests (with cookies) and file downloads (through the downloader) over a local server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ExtHttpConnectionTest {

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sh.lilith.WAIT_MILLIS
 
-/** GS-10 / FAU-1 / FAU-2: the game's file upload asks the file-upload server where to post, posts the file there, and Lua gets the result. */
+/** The game's file upload asks the file-upload server where to post, posts the file there, and Lua gets the result. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowLuaMessages::class])
 class FauUtilsTest {
@@ -102,7 +102,7 @@ class FauUtilsTest {
         assertEquals("video bytes", backend.storedObject("fau/$clipKey")!!.decodeToString())
     }
 
-    /** FAU-2: the v2 pipeline sniffs the type, posts the file under its MD5 key and reports once; a logged-out upload fails. */
+    /** The v2 pipeline sniffs the type, posts the file under its MD5 key and reports once; a logged-out upload fails. */
     @Test
     fun uploadV2PostsTheFileAndReportsItsCdnAddress() {
         val results = LinkedBlockingQueue<FauUploadResult>()

@@ -265,7 +265,7 @@ class GameStartTest {
         assertEquals("bugly-42", CrashReport.getAppID())
     }
 
-    /** MISC-5: a login starts the polling of the VIP red point (this backend has no gift bags); VIP mode; the VIP page. */
+    /** A login starts the polling of the VIP red point (this backend has no gift bags); VIP mode; the VIP page. */
     @Test
     fun vipRedPointIsPolledForALoggedInLilithUserAndTheVipPageOpens() {
         val run = GameRun()

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
 /**
- * GS-16: each of JniBridge's static entries, called once as the engine calls it (GameRun), with the game started and
+ * Each of JniBridge's static entries, called once as the engine calls it (GameRun), with the game started and
  * listening. (A JVM of its own, as GameStartTest: the entries leave the SDK's state as a game's session does.)
  */
 @RunWith(RobolectricTestRunner::class)

@@ -69,7 +69,7 @@ class SdkCoreStartTest {
         val run = GameRun()
         run.launch(game)
 
-        // LOG-8: six taps on the agreement's title show the SDK's info; the offline log goes to the share sheet
+        // Six taps on the agreement's title show the SDK's info; the offline log goes to the share sheet
         repeat(6) { run.click("title") }
         val info = (run.find("message") as TextView).text
         assertTrue(info.toString(), info.contains("install_id:" + AppUtils.getInstallId()) && info.contains("sdk_version:1.0.0"))
@@ -87,7 +87,7 @@ class SdkCoreStartTest {
         run.click("positiveButton")
         run.jni("start", "")
 
-        // FORUM-1/FORUM-2, as the README's start line: the reported role logs in to the forum (its env from the host
+        // As the README's start line: the reported role logs in to the forum (its env from the host
         // the code names), and the game's show, one step later, opens the forum page; the game's hide closes it
         run.jni("reportRoleInfo", "1,role-7,Hero,10,0,3,3,S3,0,null,0,0")
         // (the page's address is the forum server's that the env names, once it came)
@@ -98,10 +98,10 @@ class SdkCoreStartTest {
         run.call(LilithForum::class.java, "hide", "")
         assertEquals(MainActivity::class.java, run.top()!!.javaClass)
 
-        // GS-12: the push token that Firebase hands the app is the one the game reads back
+        // The push token that Firebase hands the app is the one the game reads back
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("push-token-1")
         assertEquals("push-token-1", run.jni("getFireBaseToken", ""))
-        // AD-5: the Firebase id, Analytics' from its measurement service (the host binds it as a device does), which
+        // The Firebase id, Analytics' from its measurement service (the host binds it as a device does), which
         // the facade then keeps
         val ids = mutableListOf<String?>()
         LilithSDK.getInstance().initFirebaseId(run.top(), object : CommonResultCallback {
@@ -114,7 +114,7 @@ class SdkCoreStartTest {
         run.settle(100)
         assertEquals("true " + ids[0], ids[1])
 
-        // GS-16: a login of a given type answers the game (the player leaves Twitter's sign-in page); identify doesn't throw
+        // A login of a given type answers the game (the player leaves Twitter's sign-in page); identify doesn't throw
         run.jni("loginWithType", "11,-1")
         run.await(AuthWebActivity::class.java)
         run.back()
@@ -122,7 +122,7 @@ class SdkCoreStartTest {
         assertEquals(listOf("login false 11"), answers)
         run.jni("identify", "")
 
-        // AD-3: the game's ad event reaches the TikTok channel that the config names
+        // The game's ad event reaches the TikTok channel that the config names
         val out = ByteArrayOutputStream()
         val console = System.out
         System.setOut(PrintStream(out, true))
@@ -138,11 +138,11 @@ class SdkCoreStartTest {
             ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains("sendTrackingWithEvent: tutorial_done") }
         }
 
-        // LOG-3, LOG-4: with its SLS token the SDK's logs and the game's event reach the log service
+        // With its SLS token the SDK's logs and the game's event reach the log service
         run.jni("reportJsonToLilithImmediate", "level_up,{\"level\":3}")
         run.until("SLS logs") { backend.slsLogs("sdk_log") > 0 && backend.slsLogs("client-2001") > 0 }
 
-        // LOG-5: with the developer's SLS pretest switch on, the game's client log is checked first, and passes (no toast)
+        // With the developer's SLS pretest switch on, the game's client log is checked first, and passes (no toast)
         LLHDebug.slsPretest = true
         AndroidUtils.EventLog("level_up", "3", "", "")
         run.until("pretest") {
@@ -153,7 +153,7 @@ class SdkCoreStartTest {
         run.settle(1000)
         assertTrue(ShadowToast.getTextOfLatestToast()?.contains("level_up") != true)
 
-        // LOG-6: the agreement's client-log request is answered with the zipped offline log
+        // The agreement's client-log request is answered with the zipped offline log
         val prefix = "client_log/" + AppUtils.getInstallId() + "/client_log_collect_"
         run.until("client logs") { backend.clientLogs().keys.any { it.startsWith(prefix) } }
         val zip = ZipInputStream(backend.clientLogs().entries.first { it.key.startsWith(prefix) }.value.inputStream())

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** GS-12: a refreshed push token reaches FcmPush and is kept where the SDK reads it. */
+/** A refreshed push token reaches FcmPush and is kept where the SDK reads it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FcmPushTest {

@@ -162,7 +162,7 @@ class LilithForumTest {
         assertTrue(forum.isFinishing)
     }
 
-    /** FORUM-4: opening the forum page marks the role's notifications read, and the player's time on it is reported when it is left. */
+    /** Opening the forum page marks the role's notifications read, and the player's time on it is reported when it is left. */
     @Test
     fun forumPageDismissesTheRedPointAndReportsTheOnlineTime() {
         backend.forumNotify(42)

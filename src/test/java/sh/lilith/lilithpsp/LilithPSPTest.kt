@@ -151,7 +151,7 @@ class LilithPSPTest {
         assertEquals("s5" to "1", fromPage.getQueryParameter("server_id") to fromPage.getQueryParameter("source"))
     }
 
-    /** PSP-2: a game whose config names a support email and no support app: the game's support call shows the email. */
+    /** A game whose config names a support email and no support app: the game's support call shows the email. */
     @Test
     fun supportEmailIsShownWithoutASupportApp() {
         val shipped = SDKConfig.parkConfigJson

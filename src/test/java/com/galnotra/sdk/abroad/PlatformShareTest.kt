@@ -79,7 +79,7 @@ class PlatformShareTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(listOf("true 0", "false -1"), results)
 
-            // SHARE-2: pulling a game request asks for the Facebook strategy, which this build hasn't: failure
+            // Pulling a game request asks for the Facebook strategy, which this build hasn't: failure
             sdk.facebookPullGameRequests("req-1", 2, callback)
             runAction()
             shadowOf(Looper.getMainLooper()).idle()

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** ACH-1: the game's achievement calls reach Play Games through the service that the SDK's init registers. */
+/** The game's achievement calls reach Play Games through the service that the SDK's init registers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LLHAchievementTest {

@@ -63,7 +63,7 @@ class NetworkDiagnosisTest {
             assertEquals("http", type)
             assertEquals(204, JSONObject(content!!).getInt("code"))
 
-            // INIT-3: a config fetch that fails (no config at the endpoint) has the endpoint diagnosed
+            // A config fetch that fails (no config at the endpoint) has the endpoint diagnosed
             LilithSDK.getInstance().init(RuntimeEnvironment.getApplication(), true)
             useParkwayEndpoint("http://127.0.0.1:${server.address.port}")
             agents.clear()

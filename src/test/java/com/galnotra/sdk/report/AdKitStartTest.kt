@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import sh.lilith.WAIT_MILLIS
 import org.robolectric.shadows.ShadowLog
 
-/** AD-2: the ad kit's reporters (AppsFlyer, Adjust), as the config rolls them out. (A JVM of its own: the SDK's config and the ad SDKs are one per process.) */
+/** The ad kit's reporters (AppsFlyer, Adjust), as the config rolls them out. (A JVM of its own: the SDK's config and the ad SDKs are one per process.) */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AdKitStartTest {

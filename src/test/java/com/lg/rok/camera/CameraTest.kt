@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowImageReader
 
-/** CAM-1: a photo taken through Robolectric's camera; the test is the sensor (a JPEG for each still capture). */
+/** A photo taken through Robolectric's camera; the test is the sensor (a JPEG for each still capture). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, shadows = [CameraTest.SensorSession::class, CameraTest.JpegImage::class])
 class CameraTest {

@@ -162,7 +162,7 @@ class LilithChatStartTest {
         closeTheChat(host)
         await("the game told") { toTheGame("ui_quitting").isNotEmpty() }
 
-        // CHAT-12: meanwhile the patch host offered version 4.6.45.1 of the JS bundle, which was downloaded and
+        // Meanwhile the patch host offered version 4.6.45.1 of the JS bundle, which was downloaded and
         // checked; the next opening unpacks and runs it
         await("the patch") { File(game.filesDir, "llh_chat_js_download/lilithchat.android.zip").isFile }
         val again = openInTheChatsHost(game)
@@ -172,7 +172,7 @@ class LilithChatStartTest {
         assertEquals("4.6.45.1 release", meta.getString("version") + " " + meta.getString("stage"))
         closeTheChat(again)
 
-        // CHAT-13 once the chat's host is gone: the game's camera upload asks through the game's activity,
+        // Once the chat's host is gone: the game's camera upload asks through the game's activity,
         // whose answers reach the chat, and the game gets its result
         val results = toTheGame("action_result").size
         core("nativeCallbackExecuteAction", 10, "{}".toByteArray(), ByteArray(0), 0)

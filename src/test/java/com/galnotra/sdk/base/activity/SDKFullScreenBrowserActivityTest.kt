@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** WEB-2 and WEB-6: the full-screen browser that the facade opens, and its page's parkJSBridge calls. */
+/** The full-screen browser that the facade opens, and its page's parkJSBridge calls. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SDKFullScreenBrowserActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import sh.lilith.WAIT_MILLIS
 import org.robolectric.shadows.ShadowDialog
 
-/** MISC-6: the game's startVerifyService opens the captcha screen, whose solved captcha the server checks. */
+/** The game's startVerifyService opens the captcha screen, whose solved captcha the server checks. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VerifyServiceActivityTest {

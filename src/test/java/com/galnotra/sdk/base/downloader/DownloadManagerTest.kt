@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import sh.lilith.WAIT_MILLIS
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** DL-1 and DL-2: the downloader's multi-block downloads, and its CDN downloads found through the CDN check. */
+/** The downloader's multi-block downloads, and its CDN downloads found through the CDN check. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DownloadManagerTest {

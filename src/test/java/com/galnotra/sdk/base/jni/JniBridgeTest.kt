@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import sh.lilith.WAIT_MILLIS
 
 /**
- * GS-16: the game's native side (libllhsdk) calls the bridge's static entry points; the bridge forwards them to the
+ * The game's native side (libllhsdk) calls the bridge's static entry points; the bridge forwards them to the
  * SDK and hands the SDK's answer to the native call* method (caught here by overriding it, as a game's subclass may).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -96,7 +96,7 @@ class FullScreenWebActivityTest {
         return activity to activity.findViewById<ViewGroup>(R.id.container_webview).getChildAt(0) as LLWebView
     }
 
-    /** WEB-4: the game's preset params and the SLS tracker's common params reach the page; the page's purchase reaches the game's pay observers. */
+    /** The game's preset params and the SLS tracker's common params reach the page; the page's purchase reaches the game's pay observers. */
     @Test
     fun pageGetsThePresetParamsAndItsPurchaseReachesTheGame() {
         val backend = BackendStubServer.start()
@@ -131,7 +131,7 @@ class FullScreenWebActivityTest {
         }
     }
 
-    /** WEB-4/CAM-3: the page saves a picture from the web to the album, as the file's own type and name. */
+    /** The page saves a picture from the web to the album, as the file's own type and name. */
     @Test
     fun pageSavesAPictureToTheAlbum() {
         val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(4, 3, 1), "png", it) }.toByteArray()

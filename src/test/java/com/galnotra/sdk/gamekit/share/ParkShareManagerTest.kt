@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** SHARE-3: ParkShareManager's platform shares, run by the share screen (ActionHandleActivity). */
+/** ParkShareManager's platform shares, run by the share screen (ActionHandleActivity). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ParkShareManagerTest {

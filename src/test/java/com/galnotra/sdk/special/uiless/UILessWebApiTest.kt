@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** WEB-5: the jsbridge:// URL router of the UI-less build over a game's own web view. */
+/** The jsbridge:// URL router of the UI-less build over a game's own web view. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UILessWebApiTest {

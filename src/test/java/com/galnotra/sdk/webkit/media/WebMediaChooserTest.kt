@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** CAM-3: a web page picks an image from the gallery through the bridge's chooseMedia. */
+/** A web page picks an image from the gallery through the bridge's chooseMedia. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WebMediaChooserTest {
@@ -73,7 +73,7 @@ class WebMediaChooserTest {
         assertTrue(answer, answer.contains("parkjsbridge:\\/\\/media\\/external\\/images\\/media\\/7"))
     }
 
-    /** WEB-4: the file:// address of a picked file works in the page's next media call; one that can't be read answers an error. */
+    /** The file:// address of a picked file works in the page's next media call; one that can't be read answers an error. */
     @Test
     fun aPickedFileIsSavedToTheAlbumAndAnUnreadableAddressAnswersAnError() {
         val picture = File(activity.cacheDir, "picked.png")

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sh.lilith.WAIT_MILLIS
 
-/** DL-3: the chat's block downloader (as the JS bundle update uses it) against a local server of byte ranges. */
+/** The chat's block downloader (as the JS bundle update uses it) against a local server of byte ranges. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DownloadManagerTest {

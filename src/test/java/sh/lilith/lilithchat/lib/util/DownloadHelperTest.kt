@@ -11,7 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** DL-3: the chat's downloader (voice messages, JS bundles) fetching a file from a local server. */
+/** The chat's downloader (voice messages, JS bundles) fetching a file from a local server. */
 class DownloadHelperTest {
     private val body = ByteArray(10_000) { (it % 251).toByte() }
     private var requests = 0

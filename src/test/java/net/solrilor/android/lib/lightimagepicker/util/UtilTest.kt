@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** CAM-3: the image picker's helpers (saving a picked image, telling the player). */
+/** The image picker's helpers (saving a picked image, telling the player). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UtilTest {
