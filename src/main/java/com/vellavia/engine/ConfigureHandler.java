@@ -6,11 +6,10 @@ public class ConfigureHandler {
     public static Configuration conf;
 
     /**
-     * Init must run first, since conf is null until then. Value 2 is
-     * Configuration.KEYBOARD_QWERTY.
+     * Init must run first, since conf is null until then.
      */
     public static boolean HasExternalKeyboard() {
-        return conf.keyboard == 2;
+        return conf.keyboard == Configuration.KEYBOARD_QWERTY;
     }
 
     public static int GetKeyboardType() {
