@@ -17,8 +17,8 @@ public class KeyboardHeightPlugin {
     /**
      * Until this runs, getKeyboardHeight returns 0. Each call adds another layout listener.
      */
-    public static void init(Activity usability) {
-        activity = usability;
+    public static void init(Activity gameActivity) {
+        activity = gameActivity;
         decorView = activity.getWindow().getDecorView();
         contentView = decorView.findViewById(android.R.id.content);
         final ViewTreeObserver observer = decorView.getViewTreeObserver();
