@@ -33,8 +33,7 @@ public class KeyboardHeightPlugin {
                 int diff = height - r.bottom;
                 // 被遮挡部分超过屏幕高度的 15% 时视为软键盘
                 if (diff > height * 0.15) {
-                    int softKeyBoardHeight = diff;
-                    keyboardHeight = softKeyBoardHeight;
+                    keyboardHeight = diff;
                 } else {
                     keyboardHeight = 0;
                 }
