@@ -303,7 +303,7 @@ public class MainActivity extends MyUnityPlayerActivity {
             if (ar != null) {
                 // An empty task list makes get(0) throw, and the catch below swallows it, so no
                 // relaunch happens in that case.
-                String s1 = ((ActivityManager.RunningTaskInfo) ar.get(0)).topActivity.toString();
+                String s1 = ar.get(0).topActivity.toString();
                 Log.i("MyUnityPlayerActivity", "aaa:" + s1 );
                 // The top activity's name is matched by substring, so an entry like
                 // "com.google.android.gms" covers every activity under that prefix. Any top
