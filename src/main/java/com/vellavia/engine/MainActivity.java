@@ -298,19 +298,19 @@ public class MainActivity extends MyUnityPlayerActivity {
         try {
 
             ActivityManager activitymanager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> ar = activitymanager.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> runningTasks = activitymanager.getRunningTasks(1);
             Log.i("MyUnityPlayerActivity", "bbbbbb:");
-            if (ar != null) {
+            if (runningTasks != null) {
                 // An empty task list makes get(0) throw, and the catch below swallows it, so no
                 // relaunch happens in that case.
-                String s1 = ar.get(0).topActivity.toString();
-                Log.i("MyUnityPlayerActivity", "aaa:" + s1 );
+                String topActivityName = runningTasks.get(0).topActivity.toString();
+                Log.i("MyUnityPlayerActivity", "aaa:" + topActivityName );
                 // The top activity's name is matched by substring, so an entry like
                 // "com.google.android.gms" covers every activity under that prefix. Any top
                 // activity not on the list makes this activity relaunch itself with CLEAR_TOP plus
                 // SINGLE_TOP. That finishes whatever is stacked above it and reuses the running
                 // instance instead of creating a second one.
-                if(IsInWhiteList(s1) == false) {
+                if(IsInWhiteList(topActivityName) == false) {
                     Intent myintent = new Intent(this, MainActivity.class);
                     myintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     myintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
