@@ -42,22 +42,22 @@ public class AssetObbFileManager {
 
     // Looks in the APK assets first, then falls back to the OBB archive.
     public AssetFileDescriptor GetFD(String name) {
-        AssetFileDescriptor fd2 = null;
+        AssetFileDescriptor fd = null;
         try {
             // openFd throws for assets stored compressed in the APK, so those also fall through to
             // the OBB.
-            fd2 = this.m_assetManager.openFd(name);
+            fd = this.m_assetManager.openFd(name);
         } catch (Exception e) {
         }
         // Returns null when neither source has the name; lookup errors are swallowed.
-        if (fd2 == null && this.m_obbZip != null) {
+        if (fd == null && this.m_obbZip != null) {
             try {
                 return this.m_obbZip.getAssetFileDescriptor(name);
             } catch (Exception e2) {
-                return fd2;
+                return fd;
             }
         }
-        return fd2;
+        return fd;
     }
 
     public InputStream GetInputStream(String name) {
