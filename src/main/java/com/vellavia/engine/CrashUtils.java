@@ -352,8 +352,8 @@ public class CrashUtils {
     // reports a Java exception and exits the game.
     public static void CheckAndMakeCrash() {
         // This local copy drives the Java path. The worker thread reads the field again.
-        int i = m_crash_num;
-        if (i == -1) {
+        int crashNum = m_crash_num;
+        if (crashNum == -1) {
             return;
         }
         if (m_enable_crash) {
@@ -481,11 +481,11 @@ public class CrashUtils {
             return;
         }
         try {
-            if (i != -1) {
+            if (crashNum != -1) {
                 try {
                     // Same bucket rule as the native path: 123 selects callThrowException23, and
                     // negatives other than -1 go to testNativeCrash.
-                    int funcType = i % 50;
+                    int funcType = crashNum % 50;
                     if (funcType == 0) {
                         callThrowException0(m_crash_num);
                     } else if (funcType == 1) {
