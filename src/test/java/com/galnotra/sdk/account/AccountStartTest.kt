@@ -153,7 +153,7 @@ class AccountStartTest {
         run.typeCode("digitsInput", email)
     }
 
-    /** The game started and logged in with the email's code, as acc4 does. */
+    /** The game started and logged in with the email's code, as loginWithEmailAndCode does. */
     private fun loggedIn(email: String) {
         startGame()
         run.jni("login", null)
@@ -162,7 +162,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc4LoginWithEmailAndCode() {
+    fun loginWithEmailAndCode() {
         startGame()
         run.jni("login", null)
         run.await(LoginActivity::class.java)
@@ -172,7 +172,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc2LoginAgainWithTheSavedUser() {
+    fun loginAgainWithTheSavedUser() {
         startGame()
         run.jni("login", null)
         loginByCode("saved@example.com")
@@ -184,7 +184,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc14ResetPasswordThenAcc3LogInWithIt() {
+    fun resetPasswordThenLogInWithIt() {
         startGame()
         run.jni("login", null)
         loginByCode("pass@example.com")
@@ -218,7 +218,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun bind1Bind2BindAnotherEmailOnTheBindScreen() {
+    fun bindAnotherEmailOnTheBindScreen() {
         loggedIn("owner@example.com")
         LilithSDK.getInstance().startBindAccount(run.top())
         run.await(BindActivity::class.java)
@@ -230,7 +230,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc18VerificationPageHandsTheReVerifyBack() {
+    fun verificationPageHandsTheReVerifyBack() {
         startGame()
         var result = 0
         val receiver = object : ResultReceiver(null) {
@@ -249,7 +249,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc20UiLessSwitchLoginReportsTheStrategysResult() {
+    fun uiLessSwitchLoginReportsTheStrategysResult() {
         loggedIn("uiless@example.com")
         run.top()!!.startActivity(Intent(run.top(), UILessSwitchLoginActivity::class.java)
             .putExtra(UILessSwitchLoginActivity.EXTRA_LOGIN_TYPE, LoginType.TYPE_TWITTER_LOGIN))
@@ -264,7 +264,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun bind7UiLessBindSwitchesToThePlayerWhoHasTheAccount() {
+    fun uiLessBindSwitchesToThePlayerWhoHasTheAccount() {
         loggedIn("taken@example.com")
         run.jni("logout", null)
         run.jni("login", null)
@@ -282,7 +282,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc1AutoLoginScreenLogsTheSavedUserIn() {
+    fun autoLoginScreenLogsTheSavedUserIn() {
         loggedIn("auto@example.com")
         run.top()!!.startActivity(Intent(run.top(), AutoLoginActivity::class.java))
         assertEquals("login true 0 7", answer())
@@ -290,7 +290,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc7PlayGamesRefusedThenTwitterSignInLeftOnTheLoginScreen() {
+    fun playGamesRefusedThenTwitterSignInLeftOnTheLoginScreen() {
         startGame()
         // Play Games signs no one in here: the silent login falls back to the login screen
         run.jni("login", null)
@@ -305,7 +305,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc7GoogleSignInWithoutPlayServicesSignsNoOneIn() {
+    fun googleSignInWithoutPlayServicesSignsNoOneIn() {
         startGame()
         // the library's sign-in screen finds no Play services on this device: it ends failed (12500)
         run.jni("loginWithType", "9,-1")
@@ -314,7 +314,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc9QrCodeShownHereLogsInTheUserOfTheOtherDevice() {
+    fun qrCodeShownHereLogsInTheUserOfTheOtherDevice() {
         loggedIn("qr@example.com")
         val uid = game.userId
         val token = game.token
@@ -328,14 +328,14 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc12ChannelLoginWithoutAChannelFails() {
+    fun channelLoginWithoutAChannelFails() {
         startGame()
         run.top()!!.startActivity(Intent(run.top(), ChannelLoginActivity::class.java))
         assertEquals("login false -6 7", answer())
     }
 
     @Test
-    fun acc13Acc19TheGameQueriesAndLogsOutTheUser() {
+    fun theGameQueriesAndLogsOutTheUser() {
         loggedIn("query@example.com")
         assertEquals(game.userId, run.jni("getUserId", null))
         assertEquals(game.token, run.jni("getToken", null))
@@ -355,7 +355,7 @@ class AccountStartTest {
 
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
-    fun prof1Prof2UserCentreShowsTheAccountAndItsActions() {
+    fun userCentreShowsTheAccountAndItsActions() {
         loggedIn("centre@example.com")
         run.jni("switchOrBind", null)
         val centre = run.await(ProfileActivity::class.java)
@@ -386,7 +386,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc11SwitchToASavedAccountInTheUserCentre() {
+    fun switchToASavedAccountInTheUserCentre() {
         loggedIn("one@example.com")
         run.jni("switchOrBind", null)
         run.click("inlineSwitchAccountButton")
@@ -403,7 +403,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc15SetAPasswordInTheUserCentre() {
+    fun setAPasswordInTheUserCentre() {
         loggedInWithPassword("setpass@example.com")
         assertEquals(true, LilithSDK.getInstance().queryCurrentUserInfo().isHasPass)
     }
@@ -421,7 +421,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun bind3BindAPhone() {
+    fun bindAPhone() {
         loggedIn("phone@example.com")
         AccountNavigator.showBindPhone(run.top())
         run.type("phoneEditText", "13800001111")
@@ -441,7 +441,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun bind4BindTwitterInTheUserCentreIsLeftAtItsSignIn() {
+    fun bindTwitterInTheUserCentreIsLeftAtItsSignIn() {
         loggedIn("twitter@example.com")
         run.jni("switchOrBind", null)
         // Twitter's row (Google's, first, needs the Play services that this device lacks)
@@ -459,7 +459,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc17AnEmailLoginOfAUserWithAPhoneVerifiesThePhone() {
+    fun anEmailLoginOfAUserWithAPhoneVerifiesThePhone() {
         loggedIn("twofactor@example.com")
         val uid = game.userId
         AccountNavigator.showBindPhone(run.top())
@@ -480,7 +480,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc16CheckCancelAndActivateAnAccount() {
+    fun checkCancelAndActivateAnAccount() {
         loggedIn("cancel@example.com")
         val account = ServiceManager.getInstance().require(AccountService::class.java)
         var checked: CallResult<CheckAccountResult, Unit>? = null
@@ -504,7 +504,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun bind5LinkingPlayGamesInTheUserCentreIsRefusedBySignIn() {
+    fun linkingPlayGamesInTheUserCentreIsRefusedBySignIn() {
         loggedIn("pgs@example.com")
         run.jni("switchOrBind", null)
         (run.find("pgsBindingsContainer") as ViewGroup).getChildAt(0).performClick()
@@ -518,7 +518,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc21TheLoginIsReportedStepByStep() {
+    fun theLoginIsReportedStepByStep() {
         startGame()
         val sent = mutableListOf<String>()
         val reporter = LogReporterFactory.getInstance()
@@ -539,7 +539,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc10ScanLoginOpensTheScannerFromTheUserCentre() {
+    fun scanLoginOpensTheScannerFromTheUserCentre() {
         loggedIn("scan@example.com")
         run.jni("switchOrBind", null)
         // the scan icon of the title bar
@@ -551,7 +551,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc8GuestLoginFromTheEngineThenAgainThroughTheSilentLogin() {
+    fun guestLoginFromTheEngineThenAgainThroughTheSilentLogin() {
         startGame()
         run.jni("loginWithType", "0,-1")
         assertEquals("login true 0 0", answer())
@@ -576,7 +576,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun bind6AGuestsThirdLoginBindsAPhoneFirst() {
+    fun aGuestsThirdLoginBindsAPhoneFirst() {
         startGame()
         for (i in 1..2) {
             run.jni("loginWithType", "0,-1")
@@ -596,7 +596,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun bind4TheEngineBindsATypeAsTheUserCentreDoes() {
+    fun theEngineBindsATypeAsTheUserCentreDoes() {
         startGame()
         // a third party: its sign-in, which the player leaves, asked for in the engine's next call after the guest
         // login's, whose screen may still be up
@@ -619,7 +619,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc11TheEngineSwitchesToAnyOfTheSavedAccounts() {
+    fun theEngineSwitchesToAnyOfTheSavedAccounts() {
         loggedIn("switch1@example.com")
         val first = game.userId
         // one saved account: the login screen, for another one
@@ -648,7 +648,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun acc17RepeatedWrongPasswordsAskForACaptcha() {
+    fun repeatedWrongPasswordsAskForACaptcha() {
         loggedInWithPassword("captcha@example.com")
         run.jni("logout", null)
         run.jni("login", null)
@@ -670,7 +670,7 @@ class AccountStartTest {
     }
 
     @Test
-    fun prof2TermsPrivacyAndPermissionsFromTheUserCentre() {
+    fun termsPrivacyAndPermissionsFromTheUserCentre() {
         loggedIn("links@example.com")
         run.jni("switchOrBind", null)
         for ((row, page) in listOf("userAgreementLink" to "term", "privacyPolicyLink" to "privacy")) {
