@@ -14,6 +14,7 @@ import com.galnotra.sdk.base.model.AutoLoginUser;
 import com.galnotra.sdk.base.model.ThirdPartyInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserDetail;
+import com.galnotra.sdk.common.constant.CommonErrorConstants;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
@@ -120,7 +121,7 @@ public class BindHandler extends BaseProtoHandler {
             case 7:
                 if (isSuccess) {
                     if (resultMsg == null || param == null) {
-                        notifyObservers(commandId, false, 10021009, param);
+                        notifyObservers(commandId, false, CommonErrorConstants.ERR_BIND_DATA_OR_REQUEST_NULL, param);
                         return;
                     }
                     // optLong gives 0 when app_uid is missing, and the appUid <= 0 check below
@@ -148,7 +149,7 @@ public class BindHandler extends BaseProtoHandler {
                     // This check runs before the user is touched, so a rejected response leaves
                     // the stored user unchanged.
                     if (TextUtils.isEmpty(appToken) || appUid <= 0) {
-                        notifyObservers(commandId, false, 10021010, param);
+                        notifyObservers(commandId, false, CommonErrorConstants.ERR_BIND_TOKEN_OR_UID_NULL, param);
                         return;
                     }
                     int type = -1;
@@ -188,7 +189,7 @@ public class BindHandler extends BaseProtoHandler {
                     UserManager manager = UserManager.getInstance();
                     User user = manager.getCurrentUser();
                     if (user == null) {
-                        notifyObservers(commandId, false, 10021011, param);
+                        notifyObservers(commandId, false, CommonErrorConstants.ERR_BIND_USER_NULL, param);
                         return;
                     } else {
 
@@ -273,7 +274,7 @@ public class BindHandler extends BaseProtoHandler {
                 // For 12003 failures, this log is written only in SDK debug mode and shows only
                 // the last 4 characters of player_id. The case then falls through to the shared
                 // handling.
-                if (!isSuccess && errorCode == 12003
+                if (!isSuccess && errorCode == CommonErrorConstants.ERR_SERVER_BIND_TYPE_FAIL
                         && SDKConfig.INSTANCE.getConfigParams().isSDKDebug() && param != null) {
                     LLog.w(TAG, "[pgs_link blocked] scene=" + param.get("scene") + " code=" + errorCode
                             + " player_id=" + maskPlayerIdTail4(param.get("player_id")));

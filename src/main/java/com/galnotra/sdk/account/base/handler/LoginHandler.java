@@ -40,6 +40,7 @@ import com.galnotra.sdk.base.report.PurchaseReportService;
 import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.base.spi.ServiceProvider;
 import com.galnotra.sdk.base.strategy.login.LoginPluginManager;
+import com.galnotra.sdk.common.constant.CommonErrorConstants;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LocalConstants;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -184,7 +185,7 @@ public class LoginHandler extends BaseProtoHandler {
 
             // Missing request params fail with 10020000 without touching the login flag.
             if (requestParam == null) {
-                notifyObservers(action, false, 10020000, requestParam, jo);
+                notifyObservers(action, false, CommonErrorConstants.ERR_LOGIN_DATA_OR_REQUEST_NULL, requestParam, jo);
                 return;
             }
 
@@ -217,7 +218,7 @@ public class LoginHandler extends BaseProtoHandler {
 
         } else if (action == 8) {
             if (requestParam == null) {
-                notifyObservers(action, false, 10020000, requestParam, jo);
+                notifyObservers(action, false, CommonErrorConstants.ERR_LOGIN_DATA_OR_REQUEST_NULL, requestParam, jo);
                 return;
             }
 
@@ -254,7 +255,7 @@ public class LoginHandler extends BaseProtoHandler {
 
             // A success reply without a body fails with 10020000.
             if (jo == null) {
-                notifyObservers(action, false, 10020000, requestParams, jo);
+                notifyObservers(action, false, CommonErrorConstants.ERR_LOGIN_DATA_OR_REQUEST_NULL, requestParams, jo);
                 return;
             }
 
@@ -403,7 +404,7 @@ public class LoginHandler extends BaseProtoHandler {
                 CommonReportUtils.sendLoginResultLog(sessionId, user.getLoginType().getLoginType(), 0);
             } else {
                 applyAbtestExtension(json);
-                notifyObservers(action, false, 10020011, requestParams, jo);
+                notifyObservers(action, false, CommonErrorConstants.ERR_LOGIN_TOKEN_OR_UID_NULL, requestParams, jo);
             }
         } catch (Exception e) {
             LLog.e(TAG, "afterLoginSuccess error ", e);

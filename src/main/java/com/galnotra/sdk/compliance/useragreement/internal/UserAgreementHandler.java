@@ -8,6 +8,7 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.network.JsonConverter;
 import com.galnotra.sdk.base.network.JsonResponse;
 import com.galnotra.sdk.base.spi.ServiceManager;
+import com.galnotra.sdk.common.constant.CommonErrorConstants;
 import com.galnotra.sdk.common.constant.HttpsConstants;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
@@ -59,7 +60,7 @@ public class UserAgreementHandler {
         String path = HttpsConstants.CMD_FILE_MAP.get(610);
         List<String> hostList = SDKConfig.INSTANCE.getConfigParams().getSdkHostList();
         if (TextUtils.isEmpty(path) || hostList.isEmpty()) {
-            ResultCallbackKt.callError(callback, 10021002, "user_agreement path/host invalid");
+            ResultCallbackKt.callError(callback, CommonErrorConstants.ERR_PARAMS_INVALID, "user_agreement path/host invalid");
             return;
         }
 
@@ -76,7 +77,7 @@ public class UserAgreementHandler {
             public void onFailure(Call call, IOException e) {
                 // Any transport failure is reported as 30990001.
                 LLog.e(TAG, "getUserAgreement onFailure " + e);
-                ResultCallbackKt.callError(callback, 30990001, "api request error");
+                ResultCallbackKt.callError(callback, CommonErrorConstants.ERR_HTTP_EXCEPTION, "api request error");
             }
 
             @Override
@@ -87,21 +88,21 @@ public class UserAgreementHandler {
                     // An unparseable response reports 10021001. A server-side failure passes the
                     // server's own error code through.
                     if (baseResponse == null || !baseResponse.isSuccess()) {
-                        int errCode = baseResponse == null ? 10021001 : baseResponse.getErrCode();
+                        int errCode = baseResponse == null ? CommonErrorConstants.ERR_HANDLE_RESPONSE_EXCEPTION : baseResponse.getErrCode();
                         ResultCallbackKt.callError(callback, errCode, "api request error");
                         return;
                     }
 
                     UserAgreementInfo info = JsonConverter.fromJson(baseResponse.getData(), UserAgreementInfo.class);
                     if (info == null) {
-                        ResultCallbackKt.callError(callback, 10021001, "parse resp error");
+                        ResultCallbackKt.callError(callback, CommonErrorConstants.ERR_HANDLE_RESPONSE_EXCEPTION, "parse resp error");
                         return;
                     }
 
                     ResultCallbackKt.callSuccess(callback, info);
                 } catch (Exception e) {
                     LLog.e(TAG, "getUserAgreement parse error", e);
-                    ResultCallbackKt.callError(callback, 10021001, "parse resp error");
+                    ResultCallbackKt.callError(callback, CommonErrorConstants.ERR_HANDLE_RESPONSE_EXCEPTION, "parse resp error");
                 }
             }
         });
