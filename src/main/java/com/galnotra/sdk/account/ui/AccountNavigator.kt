@@ -25,6 +25,7 @@ import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.base.spi.injectOrNull
 import com.galnotra.sdk.base.web.BrowserStarter
 import com.galnotra.sdk.base.web.WebViewParams
+import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
@@ -320,7 +321,7 @@ object AccountNavigator {
         }.onFailure {
             LLog.w(TAG, "showCollegeVerification error!", it)
             // The callback gets a failure with this fixed code when the screen cannot be started.
-            callback.onResult(false, 10020300, null)
+            callback.onResult(false, CommonErrorConstants.ERR_COLLEGE_VERIFY_UNKNOWN, null)
         }
     }
 
@@ -339,7 +340,7 @@ object AccountNavigator {
             activity.startActivity(intent)
         }.onFailure {
             LLog.w(TAG, "showCollegeVerification error!", it)
-            callback.onResult(false, 10020300, null)
+            callback.onResult(false, CommonErrorConstants.ERR_COLLEGE_VERIFY_UNKNOWN, null)
         }
     }
 

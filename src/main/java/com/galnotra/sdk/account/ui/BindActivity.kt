@@ -21,6 +21,7 @@ import com.galnotra.sdk.base.ui.refreshModalPanelChrome
 import com.galnotra.sdk.base.ui.refreshPaddingVertical
 import com.galnotra.sdk.base.ui.view.TitleBar
 import com.galnotra.sdk.biz.account_ui.R
+import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.getUnitCallback
@@ -141,7 +142,7 @@ open class BindActivity : ModalActivity(), AndroidExtensions by AndroidExtension
             if (!callBySDK) {
                 AccountNotification.notifyBindFail(
                     LoginType.TYPE_NONE,
-                    10020200,
+                    CommonErrorConstants.ERR_BIND_CANCEL,
                     forceBind
                 )
             }
@@ -149,7 +150,7 @@ open class BindActivity : ModalActivity(), AndroidExtensions by AndroidExtension
             intent.getUnitCallback()?.run {
                 onComplete(
                     CallResult.Error(
-                        errCode = 10020200,
+                        errCode = CommonErrorConstants.ERR_BIND_CANCEL,
                         errMsg = "cancel",
                         extra = Unit
                     )

@@ -44,6 +44,7 @@ import com.galnotra.sdk.base.ui.view.doOnClick
 import com.galnotra.sdk.base.ui.view.getValue
 import com.galnotra.sdk.base.ui.view.showSoftInput
 import com.galnotra.sdk.biz.account_ui.R
+import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.constant.SendCodeScene
 import com.galnotra.sdk.common.constant.SendCodeType
@@ -316,9 +317,9 @@ class BindPhoneActivity : ModalActivity() {
             // The cancel notification is only sent when this screen was not opened by the SDK
             // itself. The callback below fires in both cases.
             if (!callBySDK) {
-                AccountNotification.notifyBindFail(10020200)
+                AccountNotification.notifyBindFail(CommonErrorConstants.ERR_BIND_CANCEL)
             }
-            intent.getUnitCallback()?.onComplete(CallResult.Error(10020200, "cancel", Unit))
+            intent.getUnitCallback()?.onComplete(CallResult.Error(CommonErrorConstants.ERR_BIND_CANCEL, "cancel", Unit))
         }
     }
 

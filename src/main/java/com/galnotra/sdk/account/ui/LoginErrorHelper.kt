@@ -28,6 +28,7 @@ import com.galnotra.sdk.base.ui.showLoading
 import com.galnotra.sdk.base.ui.text.concat
 import com.galnotra.sdk.base.ui.text.makeLinkSpannable
 import com.galnotra.sdk.biz.account_ui.R
+import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.error.CommonErrorHelper
 import com.galnotra.sdk.common.util.LLog
@@ -449,7 +450,7 @@ internal object LoginErrorHelper {
                     // callback data. A null user is reported as 10020019.
                     val user = UserManager.getInstance().currentUser
                     if(user==null){
-                        onLoginFail(GeneralException(10020019,"user is null"))
+                        onLoginFail(GeneralException(CommonErrorConstants.ERR_LOGIN_USER_NULL,"user is null"))
                     }else{
                         onLoginSuccess(user)
                     }
@@ -491,7 +492,7 @@ internal object LoginErrorHelper {
             return ""
         }
         // A disabled login type during auto-login is only logged. The tips stay empty.
-        if (params is AutoLoginParams && e.errCode == 10020016) {
+        if (params is AutoLoginParams && e.errCode == CommonErrorConstants.ERR_LOGIN_TYPE_DISABLED) {
             LLog.w("LoginErrorHelper","login type disabled: ${params.type}")
             return ""
         }

@@ -30,6 +30,7 @@ import com.galnotra.sdk.base.ui.AlertController
 import com.galnotra.sdk.base.ui.ModalActivity
 import com.galnotra.sdk.base.ui.ResponsiveModalController
 import com.galnotra.sdk.biz.account_ui.R
+import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.error.getErrCode
 import com.galnotra.sdk.common.util.ErrorUtils
@@ -68,7 +69,7 @@ class SwitchAccountActivity: ModalActivity(), AndroidExtensions by AndroidExtens
      * Starts as the same error code onCancel sets, so closing without any outcome reports a
      * failure. Null means this activity sends no result at all.
      */
-    private var notifyResult: CallResult<User, *>? = CallResult.Error(10020015, "", Unit)
+    private var notifyResult: CallResult<User, *>? = CallResult.Error(CommonErrorConstants.ERR_LOGIN_SWITCH_CANCEL, "", Unit)
 
     private var responsive: ResponsiveModalController? = null
 
@@ -349,7 +350,7 @@ class SwitchAccountActivity: ModalActivity(), AndroidExtensions by AndroidExtens
     }
 
     private fun onCancel() {
-        notifyResult = CallResult.Error(10020015, "", Unit)
+        notifyResult = CallResult.Error(CommonErrorConstants.ERR_LOGIN_SWITCH_CANCEL, "", Unit)
         finish()
     }
 

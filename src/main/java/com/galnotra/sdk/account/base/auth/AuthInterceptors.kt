@@ -69,7 +69,7 @@ class BindPreAuthInterceptor : Interceptor<AuthRequest, AuthResponse, AuthContex
     override suspend fun intercept(request: AuthRequest, chain: Chain<AuthRequest, AuthResponse, AuthContext>): AuthResponse {
         if (request.action == AuthAction.BIND) {
             val user = UserManager.getInstance().currentUser
-                ?: throw GeneralException(10021011, "bind: null user")
+                ?: throw GeneralException(CommonErrorConstants.ERR_BIND_USER_NULL, "bind: null user")
             request.params["app_uid"] = user.appUid.toString()
             request.params["app_token"] = user.appToken
         }

@@ -5,6 +5,7 @@ import com.galnotra.sdk.account.base.Chain
 import com.galnotra.sdk.account.base.Interceptor
 import com.galnotra.sdk.base.manager.CaptchaManager
 import com.galnotra.sdk.biz.account.R
+import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.common.widget.CommonToast
 import com.galnotra.sdk.core.async.GeneralException
 import org.json.JSONObject
@@ -46,7 +47,7 @@ class CaptchaAuthInterceptor : Interceptor<AuthRequest, AuthResponse, AuthContex
                 } else {
                     // The captcha needs a live activity, so the original error is replaced by this
                     // one.
-                    throw GeneralException(10990107, "show captcha error, activity is null")
+                    throw GeneralException(CommonErrorConstants.ERR_CAPTCHA_ACTIVITY_NULL, "show captcha error, activity is null")
                 }
             }
         }

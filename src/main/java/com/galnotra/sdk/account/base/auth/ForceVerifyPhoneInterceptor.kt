@@ -4,6 +4,7 @@ import com.galnotra.sdk.account.base.Chain
 import com.galnotra.sdk.account.base.Interceptor
 import com.galnotra.sdk.account.base.helper.PhoneVerifyHelper
 import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.core.async.GeneralException
 import org.json.JSONObject
 
@@ -46,7 +47,7 @@ class ForceVerifyPhoneInterceptor : Interceptor<AuthRequest, AuthResponse, AuthC
                             throw e
                         }
                     } else {
-                        throw GeneralException(10020022, "show phone verify fail, activity is null")
+                        throw GeneralException(CommonErrorConstants.ERR_LOGIN_ACTIVITY_NULL, "show phone verify fail, activity is null")
                     }
                 } else {
                     throw e

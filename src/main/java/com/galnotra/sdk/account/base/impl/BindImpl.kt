@@ -8,6 +8,7 @@ import com.galnotra.sdk.account.interfaces.account.BindFailResult
 import com.galnotra.sdk.account.interfaces.account.IBind
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.account.login.LoginImpl
+import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.EmptyTask
 import com.galnotra.sdk.core.async.GeneralException
@@ -31,7 +32,7 @@ class BindImpl : IBind {
         callback: ResultCallback<Unit, BindFailResult>?
     ): Task {
         if (params == null) {
-            callback?.onComplete(CallResult.Error(10021009, "bind params null", failResult(null)))
+            callback?.onComplete(CallResult.Error(CommonErrorConstants.ERR_BIND_DATA_OR_REQUEST_NULL, "bind params null", failResult(null)))
             return EmptyTask
         }
         val job = LoginImpl.scope.launch {

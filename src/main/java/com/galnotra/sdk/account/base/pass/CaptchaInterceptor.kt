@@ -7,6 +7,7 @@ import com.galnotra.sdk.account.base.Chain
 import com.galnotra.sdk.account.base.Interceptor
 import com.galnotra.sdk.base.manager.CaptchaManager
 import com.galnotra.sdk.biz.account.R
+import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.common.widget.CommonToast
 import com.galnotra.sdk.core.async.GeneralException
 
@@ -33,7 +34,7 @@ internal class CaptchaInterceptor : Interceptor<PassRequest, PassResponse, PassC
                 // original exception.
                 val activity: Activity = chain.context.activity
                     ?: throw GeneralException(
-                        10990107,
+                        CommonErrorConstants.ERR_CAPTCHA_ACTIVITY_NULL,
                         "show captcha error, activity is null"
                     )
                 if (handleCaptchaError(e, activity)) {

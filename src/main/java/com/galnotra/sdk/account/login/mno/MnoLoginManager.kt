@@ -11,6 +11,7 @@ import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.model.ConfigParmsInfo
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy
 import com.galnotra.sdk.base.strategy.login.DummyLoginStrategy
+import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.CallResult
@@ -189,7 +190,7 @@ class MnoLoginManager private constructor(
         val strategy = createLoginStrategy(activity, PreAuthListener(callback))
         if (strategy == null) {
             // Reported instead of starting a login when no manager is available.
-            callback.onComplete(CallResult.Error(10027001, "mno loginStrategy is null", Unit))
+            callback.onComplete(CallResult.Error(CommonErrorConstants.ERR_MNO_LOGIN_STRATEGY_NULL, "mno loginStrategy is null", Unit))
             return
         }
         strategy.startActionReAuth(0, null)

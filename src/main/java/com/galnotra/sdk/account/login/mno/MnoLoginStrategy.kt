@@ -4,6 +4,7 @@ import android.app.Activity
 import com.galnotra.sdk.account.interfaces.account.OneKeyAuthListener
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginAuthService
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy
+import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.common.constant.LoginType
 
 class MnoLoginStrategy(
@@ -33,7 +34,7 @@ class MnoLoginStrategy(
 
                     notifyPreLoginFinish(
                         false,
-                        10027002,
+                        CommonErrorConstants.ERR_MNO_LOGIN_LAUNCH_AUTH_PAGE_FAIL,
                         loginInfo
                     )
                 }
@@ -52,7 +53,7 @@ class MnoLoginStrategy(
                 override fun onAuthFailed() {
                     notifyPreLoginFinish(
                         false,
-                        10027003,
+                        CommonErrorConstants.ERR_MNO_LOGIN_GET_AUTH_FAIL,
                         loginInfo
                     )
                 }

@@ -14,6 +14,7 @@ import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.base.ui.runLoading
+import com.galnotra.sdk.common.constant.CommonErrorConstants
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.core.async.GeneralException
 import kotlinx.coroutines.CancellationException
@@ -122,7 +123,7 @@ class Bind(
         // onBindSuccess.
         accountService.getCurrentUser()?.let {
             onBindSuccess(it, params)
-        } ?: onBindFail(GeneralException(10021011, "null user"), params)
+        } ?: onBindFail(GeneralException(CommonErrorConstants.ERR_BIND_USER_NULL, "null user"), params)
     }
 
     /**
