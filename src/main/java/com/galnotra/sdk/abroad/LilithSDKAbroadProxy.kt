@@ -97,7 +97,7 @@ class LilithSDKAbroadProxy : LilithSDKProxy() {
 
     /** The Google component (GooglePlayGamesLoginManager) answers; SERVICE_INVALID without it. */
     override fun isGooglePlayServiceAvailable(context: Context?): Int =
-        ManagerCenter.getInstance().getComponent(2)?.invoke("isGooglePlayServiceAvailable") as? Int
+        ManagerCenter.getInstance().getComponent(ManagerCenter.GOOGLE_PLAY_GAMES_MANAGER)?.invoke("isGooglePlayServiceAvailable") as? Int
             ?: ConnectionResult.SERVICE_INVALID
 
     /**

@@ -763,7 +763,7 @@ public class LoginHandler extends BaseProtoHandler {
             return;
         }
         boolean isBound = user.userInfo.getBoundLoginTypes().contains(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
-        BaseManager accountManager = ManagerCenter.getInstance().getComponent(2);
+        BaseManager accountManager = ManagerCenter.getInstance().getComponent(ManagerCenter.GOOGLE_PLAY_GAMES_MANAGER);
         if (accountManager != null && !isBound
             && LoginPluginManager.Companion.getInstance().isLoginValid(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN)) {
             Callback pgsAuthCodeCallBack = (success, errCode, dataBundle) -> {
@@ -797,7 +797,7 @@ public class LoginHandler extends BaseProtoHandler {
         Intent intent = new Intent(action);
         // setPackage keeps the broadcast inside this app.
         intent.setPackage(context.getPackageName());
-        intent.putExtra("type", 7);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_REGION_NOTIFY);
         intent.putExtra("region", region);
         context.sendBroadcast(intent);
     }
