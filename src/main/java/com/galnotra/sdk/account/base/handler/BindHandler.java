@@ -253,10 +253,10 @@ public class BindHandler extends BaseProtoHandler {
                         if (thirdPartyInfo != null) {
                             helper.insertThirdPartyInfo(thirdPartyInfo, true);
                         }
-                        Context tcontext = SDKConfig.INSTANCE.getContext();
+                        Context context = SDKConfig.INSTANCE.getContext();
                         SharedPreferences sp = null;
-                        if (tcontext != null) {
-                            sp = tcontext.getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_ACCOUNT, Context.MODE_PRIVATE);
+                        if (context != null) {
+                            sp = context.getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_ACCOUNT, Context.MODE_PRIVATE);
                         }
                         if (sp != null) {
                             // The remembered last account is the app_uid from the response, not

@@ -88,11 +88,11 @@ public class LoginHandler extends BaseProtoHandler {
         Map<String, String> dynamicParams = PresetDataManager.INSTANCE.getPresetData(LLHLogPresetDataType.ACCOUNT);
         // Merge order: preset data, then lang, then caller attrs overriding both. soc_model,
         // gpu_model and extension_scope are written last, so callers cannot override them.
-        Map<String, String> mParams = new HashMap<>(dynamicParams);
+        Map<String, String> params = new HashMap<>(dynamicParams);
 
-        mParams.put("lang", LocalConstants.parseLocal(SDKConfig.INSTANCE.getLocale()) + "");
+        params.put("lang", LocalConstants.parseLocal(SDKConfig.INSTANCE.getLocale()) + "");
         if (null != attrs) {
-            mParams.putAll(attrs);
+            params.putAll(attrs);
         }
 
         // Cached per handler instance. An empty result is queried again on the next call.
@@ -104,8 +104,8 @@ public class LoginHandler extends BaseProtoHandler {
             gpuModel = DeviceUtils.getGPUInfo();
         }
 
-        mParams.put("soc_model", socModel);
-        mParams.put("gpu_model", gpuModel);
+        params.put("soc_model", socModel);
+        params.put("gpu_model", gpuModel);
 
         // Produces {"abtest":{"decision_id":...}}. On a JSONException the field is left out and
         // login still proceeds.
@@ -113,14 +113,14 @@ public class LoginHandler extends BaseProtoHandler {
         if (!TextUtils.isEmpty(decisionId)) {
             try {
                 JSONObject scope = new JSONObject().put("abtest", new JSONObject().put("decision_id", decisionId));
-                mParams.put("extension_scope", scope.toString());
+                params.put("extension_scope", scope.toString());
             } catch (JSONException e) {
                 LLog.e(TAG, "extension_scope exception", e);
             }
         }
         // The request runs later on the proto thread, while the two logs below run now on the
         // caller thread and use the raw attrs, which may be null.
-        sendSignedLoginRequest(mParams, extra);
+        sendSignedLoginRequest(params, extra);
         CommonReportUtils.sendLoginRequestLog(attrs);
         LoginRequestFunnel.loginRequest(attrs);
     }
@@ -149,11 +149,11 @@ public class LoginHandler extends BaseProtoHandler {
     public void loginBind(SDKContext sdkContext, Map<String, String> attrs, final Bundle extra) {
         mSDKContext = sdkContext;
         Map<String, String> dynamicParams = PresetDataManager.INSTANCE.getPresetData(LLHLogPresetDataType.ACCOUNT);
-        Map<String, String> mParams = new HashMap<>(dynamicParams);
+        Map<String, String> params = new HashMap<>(dynamicParams);
 
-        mParams.put("lang", LocalConstants.parseLocal(SDKConfig.INSTANCE.getLocale()) + "");
+        params.put("lang", LocalConstants.parseLocal(SDKConfig.INSTANCE.getLocale()) + "");
         if (null != attrs) {
-            mParams.putAll(attrs);
+            params.putAll(attrs);
         }
 
         if (TextUtils.isEmpty(socModel)) {
@@ -164,12 +164,12 @@ public class LoginHandler extends BaseProtoHandler {
             gpuModel = DeviceUtils.getGPUInfo();
         }
 
-        mParams.put("soc_model", socModel);
-        mParams.put("gpu_model", gpuModel);
+        params.put("soc_model", socModel);
+        params.put("gpu_model", gpuModel);
 
         runOnProtoThread(() -> {
             // Wrap the request params and sign them before sending.
-            Map<String, String> wrappedParams = HttpsEngine.getInstance().getRequestParamsWrapper().wrapRequestParams(mParams);
+            Map<String, String> wrappedParams = HttpsEngine.getInstance().getRequestParamsWrapper().wrapRequestParams(params);
             LoginSignManager.injectSignatureIfPossible(wrappedParams);
             sendHttpsRequestWithoutCommonParamsOnCurrentThread(8, wrappedParams, extra);
             CommonReportUtils.sendLoginRequestLog(attrs);
@@ -763,8 +763,8 @@ public class LoginHandler extends BaseProtoHandler {
             return;
         }
         boolean isBound = user.userInfo.getBoundLoginTypes().contains(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
-        BaseManager accountManager = ManagerCenter.getInstance().getComponent(ManagerCenter.GOOGLE_PLAY_GAMES_MANAGER);
-        if (accountManager != null && !isBound
+        BaseManager playGamesManager = ManagerCenter.getInstance().getComponent(ManagerCenter.GOOGLE_PLAY_GAMES_MANAGER);
+        if (playGamesManager != null && !isBound
             && LoginPluginManager.Companion.getInstance().isLoginValid(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN)) {
             Callback pgsAuthCodeCallBack = (success, errCode, dataBundle) -> {
                 LLog.d(TAG, "success = " + success + ", errCode = " + errCode);
@@ -778,7 +778,7 @@ public class LoginHandler extends BaseProtoHandler {
                     HandlerFactory.get(BindHandler.class).linkGPSMap(pgsMap, null, "auto");
                 }
             };
-            accountManager.invoke("getPGSAuthCode", pgsAuthCodeCallBack);
+            playGamesManager.invoke("getPGSAuthCode", pgsAuthCodeCallBack);
         }
     }
 
