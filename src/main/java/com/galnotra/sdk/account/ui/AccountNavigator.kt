@@ -196,7 +196,7 @@ object AccountNavigator {
         if (activity == null) return
         try {
             val accountService =
-                ServiceManager.instance.get(AccountService::class.java) as AccountService?
+                ServiceManager.instance.get(AccountService::class.java)
             if (accountService?.getCurrentUser() == null) {
                 LLog.e(TAG, "current user null")
                 return

@@ -14,7 +14,6 @@ import androidx.lifecycle.lifecycleScope
 
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.domestic.params.PhoneParams
-import com.galnotra.sdk.account.interfaces.account.ISendCode
 import com.galnotra.sdk.account.interfaces.account.OneKeyAuthListener
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginAuthService
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginUIDelegate
@@ -256,7 +255,7 @@ class BindPhoneActivity : ModalActivity() {
             "+86 $phone",
             {
                 sendCodeWithCache(
-                    accountService as ISendCode, phone, SendCodeType.PHONE, SendCodeScene.BIND
+                    accountService, phone, SendCodeType.PHONE, SendCodeScene.BIND
                 )
             },
             { code ->

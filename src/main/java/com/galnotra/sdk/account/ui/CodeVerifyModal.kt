@@ -11,7 +11,6 @@ import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import com.galnotra.sdk.CustomerServiceInterface
 import com.galnotra.sdk.account.interfaces.account.CodeFormat
 import com.galnotra.sdk.account.interfaces.account.SendCodeResult
 import com.galnotra.sdk.base.config.SDKConfig
@@ -263,7 +262,7 @@ class CodeVerifyModal(
     private fun contactSupport() {
         val root = view ?: return
 
-        (CustomServiceFactory.getInstance() as CustomerServiceInterface).startCustomerServiceBySdk(
+        CustomServiceFactory.getInstance().startCustomerServiceBySdk(
             "verification_code",
             mapOf(
                 "action_params" to AppUtils.base64EncodeToString(

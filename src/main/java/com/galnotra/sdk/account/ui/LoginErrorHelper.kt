@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import com.galnotra.sdk.CustomerServiceInterface
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.account.domestic.params.DomesticAutoLoginParams
@@ -271,7 +270,7 @@ internal object LoginErrorHelper {
                 // publication builds.
                 if (isLoginForbidden(e) && !SDKConfig.isPublication) {
                     setNegativeButton(R.string.lilith_sdk_account_profile_contact_support) { _, _ ->
-                        (CustomServiceFactory.getInstance() as CustomerServiceInterface)
+                        CustomServiceFactory.getInstance()
                             .startCustomerServiceBySdk("login_forbidden")
                     }
                 } else {

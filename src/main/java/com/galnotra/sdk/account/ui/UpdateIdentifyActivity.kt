@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
-import com.galnotra.sdk.CustomerServiceInterface
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.base.config.SDKConfig
@@ -117,9 +116,8 @@ class UpdateIdentifyActivity : ModalActivity(), AndroidExtensions by AndroidExte
             )
         }
 
-        // The cast assumes the factory returns a CustomerServiceInterface; any other type throws.
         contactSupport.doOnClick {
-            (CustomServiceFactory.getInstance() as CustomerServiceInterface).startCustomerServiceBySdk("identity_update")
+            CustomServiceFactory.getInstance().startCustomerServiceBySdk("identity_update")
         }
 
         submitButton.setOnClickListener { submit() }

@@ -8,7 +8,6 @@ import com.galnotra.sdk.account.domestic.params.OneKeyLoginParams
 import com.galnotra.sdk.account.domestic.params.PhoneParams
 import com.galnotra.sdk.account.domestic.params.PhoneTokenParams
 import com.galnotra.sdk.account.interfaces.bean.ExtraInfo
-import com.galnotra.sdk.account.interfaces.account.ILogin
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.account.login.mno.MnoLoginManager
 import com.galnotra.sdk.base.spi.inject
@@ -118,7 +117,7 @@ class LoginBindViewModel : ViewModel() {
         // init must have run first, or reading the lateinit _preAuthParams throws.
         val params = createLoginBindParams(phoneParams)
         val result = runCatching {
-            suspendCall<User, ExtraInfo> { (_accountService as ILogin).loginOrRegister(activity, params, it) }
+            suspendCall<User, ExtraInfo> { _accountService.loginOrRegister(activity, params, it) }
         }
         result.onSuccess {
             LLog.d(TAG, "bindWithPhoneParams success! ")

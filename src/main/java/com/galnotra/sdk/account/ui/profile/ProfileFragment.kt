@@ -19,7 +19,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.galnotra.sdk.CustomerServiceInterface
 import com.galnotra.sdk.startCustomerServiceBySdk
 import com.galnotra.sdk.account.device.manager.LLHDeviceManager
 import com.galnotra.sdk.account.ui.AccountNavigator
@@ -108,7 +107,7 @@ class ProfileFragment : Fragment(R.layout.lilith_sdk_profile) {
         if (SDKConfig.isPublication) view.findViewById<Button>(R.id.contactSupportButton).visibility = View.GONE
         view.findViewById<Button>(R.id.contactSupportButton).doOnClick {
             LLog.d(TAG, "contactSupportButton clicked")
-            (CustomServiceFactory.getInstance() as CustomerServiceInterface)
+            CustomServiceFactory.getInstance()
                 .startCustomerServiceBySdk("account_center")
         }
         view.findViewById<TextView>(R.id.versionTextView).text = AppUtils.getSDKVersionName(context)

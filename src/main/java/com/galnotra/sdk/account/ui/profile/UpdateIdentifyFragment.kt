@@ -107,9 +107,9 @@ internal class UpdateIdentifyFragment :
         val keyWordIndex = str.indexOf("更新姓名")
         // Publication builds hide the rename prompt and never get its click handler.
         if (SDKConfig.isPublication()) {
-            (view.findViewById<TextView>(R.id.alertLabel) as TextView).visibility = View.GONE
+            view.findViewById<TextView>(R.id.alertLabel).visibility = View.GONE
         } else {
-            (view.findViewById<TextView>(R.id.alertLabel) as TextView).text =
+            view.findViewById<TextView>(R.id.alertLabel).text =
                 SpannableString(str).apply {
                     // The span ends at keyWordIndex + 4 because "更新姓名" is four characters long, so
                     // only that keyword is recoloured. For example, with the keyword at index 17

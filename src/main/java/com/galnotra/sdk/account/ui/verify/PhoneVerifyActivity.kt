@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.galnotra.sdk.account.AccountService
-import com.galnotra.sdk.account.interfaces.account.ISendCode
 import com.galnotra.sdk.account.notification.AccountNotification
 import com.galnotra.sdk.account.ui.CodeVerifyModal
 import com.galnotra.sdk.account.ui.sendCodeWithCache
@@ -106,7 +105,7 @@ class PhoneVerifyActivity : ModalActivity() {
             onSendCode = {
                 val appUid = intent?.getLongExtra("appUid", 0L)
                 val appId = intent?.getIntExtra("appId", 0)
-                (mAccountService as ISendCode).sendCodeWithCache(
+                mAccountService.sendCodeWithCache(
                     appId.toString(),
                     appUid.toString(),
                     SendCodeType.PHONE,
