@@ -18,12 +18,12 @@ class CountDownViewModel : ViewModel() {
         countDownJob?.cancel()
         countDownJob = flow<Unit> {
             do {
-                var rmd = (endTime - now()).coerceAtLeast(0)
+                var remaining = (endTime - now()).coerceAtLeast(0)
                 // Integer division truncates: 1999 ms left shows 1, and 0 is emitted once before
                 // stopping.
-                rmd /= 1000
-                countDownSecFlow.value = rmd.toInt()
-                if (rmd <= 0) {
+                remaining /= 1000
+                countDownSecFlow.value = remaining.toInt()
+                if (remaining <= 0) {
                     break
                 }
                 delay(1000)

@@ -179,14 +179,14 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
         viewLifecycleOwner.lifecycleScope.launch {
             // Stays false until the QR login has been shown once. This keeps the initial false
             // value from starting one-key login a second time after onViewCreated already did.
-            var qrCloseClose = false
+            var qrShownOnce = false
             viewModel.qrLoginShowing.collectLatest { qrLoginShowing ->
                 // 二维码登录关闭后，重新尝试启动一键登录
-                if (!qrLoginShowing && qrCloseClose) {
+                if (!qrLoginShowing && qrShownOnce) {
                     tryStartOneKeyLogin()
                 } else if (qrLoginShowing) {
                     // 二维码打开了，则关闭一键登录
-                    qrCloseClose = true
+                    qrShownOnce = true
                     tryCloseOneKeyLogin()
                 }
             }

@@ -234,9 +234,9 @@ class SwitchAccountActivity: ModalActivity(), AndroidExtensions by AndroidExtens
             )
             setView(accountPickerView.view)
             setPositiveButton(R.string.lilith_sdk_new_login) { _, _ ->
-                val au = accountPickerView.selectedUser
-                if (au != null) {
-                    doSwitchAccount(au)
+                val selectedUser = accountPickerView.selectedUser
+                if (selectedUser != null) {
+                    doSwitchAccount(selectedUser)
                 }
             }
             setNegativeButton(R.string.lilith_sdk_sp_uiless_switch_or_link_switch_content) { _, _ ->

@@ -178,7 +178,7 @@ internal class ProfileFragmentNew : Fragment(R.layout.lilith_sdk_profile_new),
                 view.findViewById<ImageButton>(R.id.close).background =
                     resources.getDrawable(R.drawable.lilith_sdk_profile_ic_scan, null)
                 view.findViewById<ImageButton>(R.id.close).doOnClick {
-                    activity?.let { it1 -> ScanLoginManager.scanLogin(it1) }
+                    activity?.let { hostActivity -> ScanLoginManager.scanLogin(hostActivity) }
                 }
             } else {
                 view.findViewById<ImageButton>(R.id.close).isVisible = false

@@ -4,12 +4,12 @@ import android.view.View
 
 internal class ProfileFragmentNewUpdateViewRunnable(
     private val view: View,
-    private val pfn: ProfileFragmentNew,
+    private val fragment: ProfileFragmentNew,
 ) : Runnable {
     /**
      * Each run only delegates to the layout controller to refresh the floating views.
      */
     override fun run() {
-        pfn.layoutController.refreshFloating()
+        fragment.layoutController.refreshFloating()
     }
 }
