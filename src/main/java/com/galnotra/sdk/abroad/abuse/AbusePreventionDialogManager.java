@@ -14,6 +14,7 @@ import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.base.ui.Alert;
 import com.galnotra.sdk.base.web.WebViewParams;
 import com.galnotra.sdk.biz.compliance_ui.R;
+import com.galnotra.sdk.common.constant.BroadcastConstants;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.util.ProcessUtil;
 import com.galnotra.sdk.compliance.observer.AbuseObserver;
@@ -38,10 +39,10 @@ public class AbusePreventionDialogManager extends BaseManager {
                 return;
             }
             // 26: forced real-name identification; 62 / 63: play time limits
-            if (command == 26) {
+            if (command == BroadcastConstants.TYPE_GUEST_TIMEOUT) {
                 showActivity(activity);
-            } else if (command == 62 ||
-                    command == 63) {
+            } else if (command == BroadcastConstants.TYPE_CHILDREN_ONCE_ONLINE_LIMIT ||
+                    command == BroadcastConstants.TYPE_CHILDREN_ONE_DAY_ONLINE_LIMIT) {
                 showAlert(activity, command);
             }
         }
@@ -112,9 +113,9 @@ public class AbusePreventionDialogManager extends BaseManager {
             return;
         }
         String msg = "";
-        if (command == 62) {
+        if (command == BroadcastConstants.TYPE_CHILDREN_ONCE_ONLINE_LIMIT) {
             msg = context.getString(R.string.lilith_sdk_vietnam_once_limit);
-        } else if (command == 63) { //一天累计超限
+        } else if (command == BroadcastConstants.TYPE_CHILDREN_ONE_DAY_ONLINE_LIMIT) { //一天累计超限
             msg = context.getString(R.string.lilith_sdk_vietnam_one_day_limit);
         }
 

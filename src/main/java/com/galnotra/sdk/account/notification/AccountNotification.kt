@@ -49,7 +49,7 @@ object AccountNotification {
             override fun onUpdate(cmd: Int, data: Array<Any>) {
                 // Command 8 re-checks the current user. showIdentifyIfNeeded then either shows
                 // identify again or sends the AUTO success.
-                if (cmd == 8) {
+                if (cmd == BroadcastConstants.TYPE_IDENTIFY) {
                     onIdentify()
                 }
             }
@@ -87,7 +87,7 @@ object AccountNotification {
 
         // Observers are told before the broadcast. Without a context, only observers are told.
         Observables.getPublic().notifyCmd(
-            4,
+            BroadcastConstants.TYPE_BIND,
             true,
             user.appUid, user.appToken ?: "", loginType, 0
         )
@@ -120,7 +120,7 @@ object AccountNotification {
         // Failure sends uid 0, an empty token and TYPE_NONE, keeping the same argument shape as a
         // success.
         Observables.getPublic().notifyCmd(
-            4,
+            BroadcastConstants.TYPE_BIND,
             false, 0L, "", LoginType.TYPE_NONE, errCode
         )
 
@@ -136,7 +136,7 @@ object AccountNotification {
 
     @JvmStatic
     fun notifyAppTokenInvalid() {
-        Observables.getPublic().notifyObservers(arrayOf<Any>(59))
+        Observables.getPublic().notifyObservers(arrayOf<Any>(BroadcastConstants.TYPE_APP_TOKEN_INVALID))
     }
 
 
@@ -146,7 +146,7 @@ object AccountNotification {
         // pair.
         if (appUid <= 0 || appToken.isNullOrEmpty()) return
         Observables.getPublic().notifyObservers(
-            arrayOf<Any>(60, SDKConfig.getConfigParams().appId, appUid, appToken, scene)
+            arrayOf<Any>(BroadcastConstants.TYPE_APP_TOKEN_REFRESHED, SDKConfig.getConfigParams().appId, appUid, appToken, scene)
         )
     }
 
@@ -209,11 +209,11 @@ object AccountNotification {
         // use command 6; everything else uses 3.
         if (scene == LoginScene.SWITCH_ACCOUNT || (scene == LoginScene.AUTO && didNotifyLoginSuccess)) {
             Observables.getPublic().notifyCmd(
-                6, false, loginType, errCode
+                BroadcastConstants.TYPE_SWITCH_ACCOUNT, false, loginType, errCode
             )
         } else {
             Observables.getPublic().notifyCmd(
-                3, false, loginType, errCode
+                BroadcastConstants.TYPE_LOGIN, false, loginType, errCode
             )
         }
         LoginUiFunnel.loginCallbackFailed(errCode)
@@ -227,14 +227,14 @@ object AccountNotification {
         // The 6 path sends user.loginType and ignores the loginType argument. Only the 3 path uses
         // that argument and also adds the IP.
         Observables.getPublic().notifyCmd(
-            6,
+            BroadcastConstants.TYPE_SWITCH_ACCOUNT,
             user.appUid,
             user.appToken ?: "",
             user.loginType
         )
     } else {
         Observables.getPublic().notifyCmd(
-            3,
+            BroadcastConstants.TYPE_LOGIN,
             user.appUid,
             user.appToken ?: "",
             loginType, user.userInfo.ip ?: ""

@@ -15,6 +15,7 @@ import com.galnotra.sdk.base.ui.ResponsiveResolver
 import com.galnotra.sdk.base.ui.text.CustomLineHeightSpan
 import com.galnotra.sdk.base.ui.text.LinkSpan
 import com.galnotra.sdk.biz.compliance_ui.R
+import com.galnotra.sdk.common.constant.BroadcastConstants
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.common.util.ProcessUtil
 import com.galnotra.sdk.compliance.useragreement.UserAgreementService
@@ -187,7 +188,7 @@ internal class UserAgreementActivity : ModalActivity() {
         } else {
             if (!userDidAction) {
                 // user closed this page without accepting or declining
-                Observables.getPublic().notifyCmd(56)
+                Observables.getPublic().notifyCmd(BroadcastConstants.TYPE_PROTOCOL_EXIT_EXCEPTIONALLY)
             }
         }
     }

@@ -9,6 +9,7 @@ import com.galnotra.sdk.base.report.FunnelTrace
 import com.galnotra.sdk.base.report.setSuccess
 import com.galnotra.sdk.base.spi.injectOrNull
 import com.galnotra.sdk.base.web.FullScreenWebActivity
+import com.galnotra.sdk.common.constant.BroadcastConstants
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.compliance.ComplianceServiceFactory
@@ -73,7 +74,7 @@ internal class VietnamVerifyPhoneActivity : FullScreenWebActivity() {
         // the observers.
         if (!fromPass && !verified) {
             Observables.getPublic().notifyCmd(
-                3,
+                BroadcastConstants.TYPE_LOGIN,
                 false,
                 LoginType.TYPE_QUICK_LOGIN,
                 30990002
