@@ -249,26 +249,26 @@ object AccountNotification {
     private fun showIdentifyIfNeeded(user: User, otherwise: () -> Unit) {
         val vnForceRealname = SDKConfig.getReadOnlyConfigBundle().getBoolean("lilith_sdk_is_vietnam_force_realname", false)
         // Vietnam compliance mode turns both checks on regardless of the config flags.
-        val vnForceRealname2 = (vnForceRealname || SDKConfig.isComplicanceMode() == ComplicanceMode.VIETNAM)
+        val vnRealnameRequired = (vnForceRealname || SDKConfig.isComplicanceMode() == ComplicanceMode.VIETNAM)
         val vnForceVerifyPhone = SDKConfig.getReadOnlyConfigBundle().getBoolean("lilith_sdk_is_vietnam_verify_phone", false)
-        val vnForceVerifyPhone2 = (vnForceVerifyPhone || SDKConfig.isComplicanceMode() == ComplicanceMode.VIETNAM)
-        val showIdentifyVN1 = (
+        val vnPhoneVerifyRequired = (vnForceVerifyPhone || SDKConfig.isComplicanceMode() == ComplicanceMode.VIETNAM)
+        val showIdentifyForVnRealname = (
                 SDKConfig.isVietnam()
                         && !user.userInfo.isIdentified()
-                        && vnForceRealname2
+                        && vnRealnameRequired
         )
         // Phone verification is only required once identity is done, so at most one of the two
         // Vietnam conditions holds.
-        val showIdentifyVN2 = (
+        val showIdentifyForVnPhone = (
                 SDKConfig.isVietnam()
                         && user.userInfo.isIdentified()
                         && !user.userInfo.isVietnamPhoneVerify()
-                        && vnForceVerifyPhone2
+                        && vnPhoneVerifyRequired
         )
         // When not foreign, any unidentified user is sent to identify instead of receiving
         // success.
-        val showIdentifyEU = (!SDKConfig.isForeign() && !user.userInfo.isIdentified())
-        if (showIdentifyVN1 || showIdentifyVN2 || showIdentifyEU) {
+        val showIdentifyDomestic = (!SDKConfig.isForeign() && !user.userInfo.isIdentified())
+        if (showIdentifyForVnRealname || showIdentifyForVnPhone || showIdentifyDomestic) {
             LLog.i(TAG, "showIdentifyIfNeeded: need identify")
             AccountNavigator.showIdentify(null)
         } else {
