@@ -104,12 +104,12 @@ class UpdateIdentifyActivity : ModalActivity(), AndroidExtensions by AndroidExte
         digitsInput.format = DigitsInput.Format(4, DigitsInput.Type.Mixed)
 
         // 客服富文本
-        val textSerSpan = "如验证失败，请联系客服"
-        // The substring must stay inside textSerSpan or indexOf gives -1 and setSpan throws. Here
+        val contactSupportText = "如验证失败，请联系客服"
+        // The substring must stay inside contactSupportText or indexOf gives -1 and setSpan throws. Here
         // the text has 11 chars, so the span covers 7 to 11.
-        val spStart = textSerSpan.indexOf("联系客服")
+        val spStart = contactSupportText.indexOf("联系客服")
         val spEnd = spStart + "联系客服".length
-        contactSupport.text = SpannableString(textSerSpan).also {
+        contactSupport.text = SpannableString(contactSupportText).also {
             it.setSpan(
                 ForegroundColorSpan(resources.getColor(R.color.lilith_sdk_theme_color)),
                 spStart, spEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -156,14 +156,14 @@ internal class LoginBindActivity : ModalActivity() {
             }
             onVerify = { code ->
                 // need to bind crypto phone
-                val cphone = uiState.cryptoPhone // crypto phone
-                bindWithPhone(cphone, code)
+                val cryptoPhone = uiState.cryptoPhone
+                bindWithPhone(cryptoPhone, code)
             }
             onSkipVerify = {
-                val cphone = uiState.cryptoPhone // crypto phone
+                val cryptoPhone = uiState.cryptoPhone
                 val token = uiState.phoneToken
                 // A missing phone token is passed on as an empty string.
-                bindWithPhoneToken(cphone, token ?: "")
+                bindWithPhoneToken(cryptoPhone, token ?: "")
             }
 
         }
