@@ -214,7 +214,7 @@ class ProfileFragment : Fragment(R.layout.lilith_sdk_profile) {
         view.findViewById<LinearLayout>(R.id.vipRow).doOnClick {
             activity?.let {
                 // 2: VIP page could not be opened because no account is bound
-                if (LilithVip.showVip(it) == 2) {
+                if (LilithVip.showVip(it) == LilithVip.LILITH_ID_NOT_BOUND) {
                     AccountNavigator.showBindLilith(it) { result ->
                         if (result.isSuccess) {
                             // This retries the VIP page once, and only after a successful bind.

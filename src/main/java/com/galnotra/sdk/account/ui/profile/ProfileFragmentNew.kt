@@ -314,7 +314,7 @@ internal class ProfileFragmentNew : Fragment(R.layout.lilith_sdk_profile_new),
             activity?.let {
                 val showCode = LilithVip.showVip(it)
                 // 2: the VIP page needs a bound Lilith account first
-                if (showCode == 2) {
+                if (showCode == LilithVip.LILITH_ID_NOT_BOUND) {
                     // After binding succeeds, the VIP page is requested again. If the bind fails
                     // or is cancelled, nothing happens.
                     AccountNavigator.showBindLilith(it) { commonResult ->
