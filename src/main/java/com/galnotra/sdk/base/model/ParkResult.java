@@ -29,8 +29,7 @@ public class ParkResult<T> {
     }
 
     public static <T> ParkResult<T> failure(IEnum e){
-        ParkResult<T> failure = new ParkResult<T>(e.getMsg(), e.getErr());
-        return failure;
+        return new ParkResult<T>(e.getMsg(), e.getErr());
     }
 
     public static <T> ParkResult<T> failure(String errMessage, int errCode){

@@ -193,15 +193,12 @@ class AppsFlyerReporter(
             return
         }
         AppsFlyerLib.getInstance().apply {
-            val configuration = AppsFlyerLib.getInstance()
-            configuration.setCollectIMEI(false)
+            AppsFlyerLib.getInstance().setCollectIMEI(false)
 
-            val Configuration = AppsFlyerLib.getInstance()
-            Configuration.setCollectAndroidID(false)
+            AppsFlyerLib.getInstance().setCollectAndroidID(false)
 
             // 控制SDK是否收集并广播有关设备网络数据的信息（例如WiFi，蜂窝网络）
-            val Configuration2 = AppsFlyerLib.getInstance()
-            Configuration2.setDisableNetworkData(true)
+            AppsFlyerLib.getInstance().setDisableNetworkData(true)
 
             // init 前设置 host
             val deepLinkEnabled = !SDKConfig.isForeign
@@ -274,12 +271,10 @@ class AppsFlyerReporter(
         AppsFlyerLib.getInstance().setDebugLog(SDKConfig.isDebug)
         AppsFlyerLib.getInstance().setAndroidIdData(DeviceUtils.getAndroidId(SDKConfig.getContext()))
 
-        val Configuration2 = AppsFlyerLib.getInstance()
-        Configuration2.setImeiData(DeviceUtils.getDeviceId(SDKConfig.getContext()))
+        AppsFlyerLib.getInstance().setImeiData(DeviceUtils.getDeviceId(SDKConfig.getContext()))
         try {
             LLog.d(TAG, "initData: set custom data")
-            val Configuration = AppsFlyerLib.getInstance()
-            Configuration.setAdditionalData(customDataMap)
+            AppsFlyerLib.getInstance().setAdditionalData(customDataMap)
         } catch (e: Exception) {
             LLog.d(TAG, "onCreate: setAdditional fail $e")
         }
