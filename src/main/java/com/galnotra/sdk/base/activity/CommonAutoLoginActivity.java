@@ -49,7 +49,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
     private void onActivateFailed(int resultCode, String msg) {
         // The result code and message are dropped. A failed activation still goes on to auto
         // login, with no extra login info.
-        doAutoLogin((HashMap)null);
+        doAutoLogin(null);
     }
 
     private void handleActivateResult(ActivateManager.ActivateResult result) {

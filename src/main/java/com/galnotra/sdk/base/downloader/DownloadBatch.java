@@ -31,7 +31,7 @@ public class DownloadBatch extends Batch<DownloadTask> {
         Object[] args = getArgsAt(index);
         // An unknown index or a non-Boolean first argument falls back to true.
         if (args != null && args.length > 0 && args[0] instanceof Boolean) {
-            return (boolean) (Boolean) args[0];
+            return (Boolean) args[0];
         }
         return true;
     }

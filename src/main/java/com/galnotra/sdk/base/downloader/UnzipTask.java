@@ -171,7 +171,7 @@ public class UnzipTask{
 			return null;
 		} else {
 			StringBuilder stringbuilder = new StringBuilder();
-			stringbuilder.append(((Throwable) (e)).toString()).append(spilit);
+			stringbuilder.append(e.toString()).append(spilit);
 			StackTraceElement[] astacktraceelement = e.getStackTrace();
 			if (astacktraceelement != null) {
 				for (int i = 0; i < astacktraceelement.length; i++) {

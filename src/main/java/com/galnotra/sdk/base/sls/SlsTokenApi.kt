@@ -145,7 +145,7 @@ object SlsTokenApi {
         services.forEach { provider ->
             runCatching {
                 // 失败 (success = false) 时依然需要通知
-                (provider.instance as SlsTokenService?)
+                provider.instance
                     ?.refreshSlsToken(info, success, agreementConfirmed.get())
             }.onFailure {
                 LLog.e(TAG, "refreshSlsToken failed for ${provider.name}", it)

@@ -19,10 +19,10 @@ object DiagnosticDialogHelper {
      * none is registered.
      */
     private val diagnosticInfoProvider by ReadOnlyProperty<Any?, DiagnosticInfoProvider?> { _, _ ->
-        ServiceManager.getInstance().get(DiagnosticInfoProvider::class.java, null) as DiagnosticInfoProvider?
+        ServiceManager.getInstance().get(DiagnosticInfoProvider::class.java, null)
     }
     private val diagnosticXLogExporter by ReadOnlyProperty<Any?, DiagnosticXLogExporter?> { _, _ ->
-        ServiceManager.getInstance().get(DiagnosticXLogExporter::class.java, null) as DiagnosticXLogExporter?
+        ServiceManager.getInstance().get(DiagnosticXLogExporter::class.java, null)
     }
 
     /**

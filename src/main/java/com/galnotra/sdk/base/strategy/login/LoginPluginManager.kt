@@ -136,11 +136,11 @@ class LoginPluginManager private constructor() {
                 // The OPPO secret and the VIVO app id come from Android resource config, so a
                 // blank or missing resource counts as not configured.
                 return (ChannelServiceFactory.getInstance().checkChannelValid()
-                        && !(AndroidResConfig.getConfigValue(
+                        && !AndroidResConfig.getConfigValue(
                         SDKConfig.getContext(),
                         "lilith_sdk_oppo_secret",
                         ""
-                    ) as CharSequence?).isNullOrBlank()
+                    ).isNullOrBlank()
                         && ChannelServiceFactory.getInstance()
                     .checkBrand(ChannelType.OPPO)
                         )
@@ -159,11 +159,11 @@ class LoginPluginManager private constructor() {
             }
             LoginType.TYPE_VIVO_LOGIN -> {
                 return (ChannelServiceFactory.getInstance().checkChannelValid()
-                        && !(AndroidResConfig.getConfigValue(
+                        && !AndroidResConfig.getConfigValue(
                         SDKConfig.getContext(),
                         "lilith_sdk_vivo_appid",
                         ""
-                    ) as CharSequence?).isNullOrBlank()
+                    ).isNullOrBlank()
                         && ChannelServiceFactory.getInstance()
                     .checkBrand(ChannelType.VIVO))
             }

@@ -59,7 +59,7 @@ class SharePluginManager private constructor() {
         // apart from an unregistered type.
         return try {
             val c = mShareMap[loginType]
-            if (c != null && BaseLoginStrategy::class.java.isAssignableFrom(c as Class<*>)) {
+            if (c != null && BaseLoginStrategy::class.java.isAssignableFrom(c)) {
                 BaseLoginStrategy.createStrategy(sdkContext, activity, loginType, c, listener)
             } else {
                 null
