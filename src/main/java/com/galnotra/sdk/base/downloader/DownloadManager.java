@@ -395,12 +395,12 @@ public class DownloadManager implements ContextLifeCycle
                 {
                     // For a duplicate task (isSameTask), the queued copy keeps its place and takes
                     // the new listeners. The task just posted is dropped.
-                    for (DownloadTask task2 : mDownloadTaskQueue)
+                    for (DownloadTask queuedTask : mDownloadTaskQueue)
                     {
-                        if (task2 != null && task2.isSameTask(task))
+                        if (queuedTask != null && queuedTask.isSameTask(task))
                         {
-                            task2.setListener(task.getListener());
-                            task2.setListener2(task.getListener2());
+                            queuedTask.setListener(task.getListener());
+                            queuedTask.setListener2(task.getListener2());
                             return;
                         }
                     }

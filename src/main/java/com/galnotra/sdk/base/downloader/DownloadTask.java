@@ -519,7 +519,7 @@ public class DownloadTask {
             long downloadedSize = getDwnloadedSize();
             double percent = totalLength > 0 ? downloadedSize  * 100.0/ totalLength : 0;
 
-            Error error2 = writer.onDownloadFail(error);
+            Error writerError = writer.onDownloadFail(error);
 
             lastNotifiedPercent = percent;
             lastNotifiedDownloadSize = downloadedSize;
@@ -527,10 +527,10 @@ public class DownloadTask {
 
             // Reports the writer's returned error, which may differ from the one passed in. A null
             // result is reported as -1.
-            notifyDownloadFail(percent / 100.0, error2 == null ? -1 : error2.errCode,
-                    error2 == null ? null : error2.errMsg);
+            notifyDownloadFail(percent / 100.0, writerError == null ? -1 : writerError.errCode,
+                    writerError == null ? null : writerError.errMsg);
 
-            LOGRE("onDownloadFail, errCode = %d, percent = %.1f...", (error2 != null ? error2.errCode : -1), percent);
+            LOGRE("onDownloadFail, errCode = %d, percent = %.1f...", (writerError != null ? writerError.errCode : -1), percent);
 
         } finally {
             mBlockLock.unlock();

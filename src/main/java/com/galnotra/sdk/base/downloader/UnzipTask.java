@@ -166,23 +166,23 @@ public class UnzipTask{
     /**
      * The cause chain is followed recursively, and each level is prefixed with "Caused by: ".
      */
-    private static final String parseThrowableToString(Throwable e, String spilit) {
+    private static final String parseThrowableToString(Throwable e, String separator) {
 		if (e == null) {
 			return null;
 		} else {
 			StringBuilder stringbuilder = new StringBuilder();
-			stringbuilder.append(e.toString()).append(spilit);
-			StackTraceElement[] astacktraceelement = e.getStackTrace();
-			if (astacktraceelement != null) {
-				for (int i = 0; i < astacktraceelement.length; i++) {
-					stringbuilder.append("  at ").append(astacktraceelement[i].toString()).append(spilit);
+			stringbuilder.append(e.toString()).append(separator);
+			StackTraceElement[] stackTrace = e.getStackTrace();
+			if (stackTrace != null) {
+				for (int i = 0; i < stackTrace.length; i++) {
+					stringbuilder.append("  at ").append(stackTrace[i].toString()).append(separator);
 				}
 
 			}
 			Throwable throwable = e.getCause();
 			if (throwable != null) {
 				stringbuilder.append("Caused by: ");
-				stringbuilder.append(parseThrowableToString(throwable, spilit));
+				stringbuilder.append(parseThrowableToString(throwable, separator));
 			}
 			return stringbuilder.toString();
 		}
