@@ -77,8 +77,8 @@ public abstract class BaseActivity extends FragmentActivity implements SDKIntern
      */
     protected void notifyLifeCycle(int state, Object... message) {
         // Without the NotifyLifeCycle annotation this call does nothing.
-        NotifyLifeCycle cls = getClass().getAnnotation(NotifyLifeCycle.class);
-        if (cls != null) {
+        NotifyLifeCycle annotation = getClass().getAnnotation(NotifyLifeCycle.class);
+        if (annotation != null) {
             Observables.getInternal().notifyCmd(100, getClass().getName(), this, state, message);
         }
     }

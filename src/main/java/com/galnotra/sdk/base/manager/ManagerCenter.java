@@ -68,35 +68,35 @@ public class ManagerCenter extends ComponentCenter<BaseManager> {
 
     @Override
     protected BaseManager createComponent(int componentType) {
-        BaseManager loginStrategy = null;
+        BaseManager manager = null;
         try {
             switch (componentType) {
                 case GOOGLE_PAY_MANAGER: {
                     // Loaded by name so the SDK still runs without this channel's classes; a
                     // missing class lands in the catch and gives null.
                     Class<?> clazz = Class.forName("com.galnotra.sdk.base.strategy.pay.google.GooglePayManager");
-                    loginStrategy = (BaseManager) clazz.newInstance();
+                    manager = (BaseManager) clazz.newInstance();
                     break;
                 }
                 case FACEBOOK_LOGIN_MANAGER: {
                     Class<?> clazz = Class.forName("com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginManager");
-                    loginStrategy = (BaseManager) clazz.newInstance();
+                    manager = (BaseManager) clazz.newInstance();
                     break;
                 }
                 case GOOGLE_PLAY_GAMES_MANAGER: {
                     Class<?> clazz = Class.forName("com.galnotra.sdk.base.strategy.login.gps.GooglePlayGamesLoginManager");
-                    loginStrategy = (BaseManager) clazz.newInstance();
+                    manager = (BaseManager) clazz.newInstance();
                     break;
                 }
             }
-            if (loginStrategy != null) {
-                loginStrategy.setSDKContext(mSDKContext);
+            if (manager != null) {
+                manager.setSDKContext(mSDKContext);
             }
         } catch (Exception e) {
             // Any failure, including a failed cast, is only logged and the caller gets null.
             LLog.w(TAG, "createComponent fail " + e.getMessage());
         }
-        return loginStrategy;
+        return manager;
     }
 
 
