@@ -3,6 +3,7 @@ package com.galnotra.sdk.base.scanlogin
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import com.galnotra.sdk.base.BaseActivity
 import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.pupauth.PupAuthManager
@@ -20,7 +21,7 @@ object ScanLoginManager {
 
     private val activityResultObserver = object : BaseObserver() {
         override fun onUpdate(code: Int, objs: Array<Any?>) {
-            if (code != 100 || objs.size < 4 || objs[2] != 7) return
+            if (code != 100 || objs.size < 4 || objs[2] != BaseActivity.ON_ACTIVITY_RESULT) return
             val activity = objs[1] as? Activity ?: return
             val result = objs[3] as? Array<*> ?: return
             if (result.getOrNull(0) != REQUEST_CODE_SCAN) return

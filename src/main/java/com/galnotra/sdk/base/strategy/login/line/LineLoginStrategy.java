@@ -141,7 +141,7 @@ public class LineLoginStrategy extends BaseLoginStrategy {
                             .uiLocale(SDKConfig.INSTANCE.getLocale())
                             .build()
             );
-            mActivity.startActivityForResult(loginIntent, 100001);
+            mActivity.startActivityForResult(loginIntent, REQUEST_CODE);
         } catch (Exception e) {
             LLog.e("ERROR", e.toString());
             notifyPreLoginFinish(false, -1, mLocalLoginInfo);

@@ -24,7 +24,7 @@ class GooglePayServiceImpl constructor(private val sdkContext: SDKContext) : Iap
      * every call below does nothing and no callback is ever invoked.
      */
     private val googlePayManager: GooglePayManager? by lazy {
-        ManagerCenter.getInstance().getComponent(0) as? GooglePayManager
+        ManagerCenter.getInstance().getComponent(ManagerCenter.GOOGLE_PAY_MANAGER) as? GooglePayManager
     }
 
     override fun getStoreCountryCode(callback: ResultCallback<String, String>) {

@@ -63,7 +63,7 @@ public class GooglePayStrategy extends BasePayStrategy {
 
         // May be null; doPay checks it before starting. The callbacks below use it without a
         // check, and in this class the listener is only handed out through this manager.
-        mGooglePayManager = (GooglePayManager) ManagerCenter.getInstance().getComponent(0);
+        mGooglePayManager = (GooglePayManager) ManagerCenter.getInstance().getComponent(ManagerCenter.GOOGLE_PAY_MANAGER);
     }
 
     @Override
