@@ -409,7 +409,7 @@ public abstract class BaseActivity extends FragmentActivity implements SDKIntern
      */
     public void hookOrientation() {
         // Only on API 26 (Android 8.0) and only for translucent or floating themes.
-        if (Build.VERSION.SDK_INT == 26 && isTranslucentOrFloating()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             fixOrientation();
         }
     }
@@ -479,7 +479,7 @@ public abstract class BaseActivity extends FragmentActivity implements SDKIntern
         // On API 26 with a translucent or floating theme, every request is dropped unless a
         // subclass overrides isSetRequestedOrientation to return true. This also covers the call
         // made from onCreate.
-        if (Build.VERSION.SDK_INT == 26 && isTranslucentOrFloating() && !isSetRequestedOrientation()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating() && !isSetRequestedOrientation()) {
             LLog.w(TAG, "avoid calling setRequestedOrientation when Oreo.");
             return;
         }

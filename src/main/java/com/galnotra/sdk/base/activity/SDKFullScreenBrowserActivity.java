@@ -183,7 +183,7 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity implements 
   }
 
   public void initBrowser() {
-    if (android.os.Build.VERSION.SDK_INT > 17) {
+    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
       mViewBrowserView.addJavascriptInterface(getJSBridge(), "parkJSBridge");
     }
 

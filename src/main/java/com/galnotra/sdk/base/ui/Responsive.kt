@@ -34,7 +34,7 @@ internal fun Context.currentWindowConfiguration(base: Configuration = resources.
     val widthPx = windowMetrics.bounds.width() - insets.left - insets.right
     val heightPx = windowMetrics.bounds.height() - insets.top - insets.bottom
     val densityDpi = when {
-        Build.VERSION.SDK_INT >= 34 -> (windowMetrics.density * DisplayMetrics.DENSITY_DEFAULT).roundToInt()
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> (windowMetrics.density * DisplayMetrics.DENSITY_DEFAULT).roundToInt()
         else -> {
             val metrics = DisplayMetrics()
             @Suppress("DEPRECATION")

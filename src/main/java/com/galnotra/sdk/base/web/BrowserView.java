@@ -111,7 +111,7 @@ public class BrowserView extends WebView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         final int action = event.getAction() & MotionEvent.ACTION_MASK;
-        if (Build.VERSION.SDK_INT < 14 && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP)
                 && !hasFocus()) {
             requestFocus();
         }
