@@ -71,26 +71,26 @@ public class GPUProbe {
                             } else {
                                 // A list holding only the terminator value accepts any config;
                                 // only the first match is requested.
-                                int[] configSpec = new int[]{0x3038};
+                                int[] configSpec = new int[]{EGL10.EGL_NONE};
                                 EGLConfig[] configs = new EGLConfig[1];
                                 if (!this.egl.eglChooseConfig(this.display, configSpec, configs, 1, null)) {
                                     Log.w(TAG, "Failed to choose an EGLConfig");
                                 } else {
-                                    this.context = this.egl.eglCreateContext(this.display, configs[0], EGL10.EGL_NO_CONTEXT, new int[]{0x3038});
+                                    this.context = this.egl.eglCreateContext(this.display, configs[0], EGL10.EGL_NO_CONTEXT, new int[]{EGL10.EGL_NONE});
                                     if (this.context == EGL10.EGL_NO_CONTEXT) {
                                         Log.w(TAG, "Failed to create an EGLContext");
                                     } else {
                                         // The queried value lands in version[0], which the failure
                                         // message prints.
-                                        if (this.egl.eglQueryContext(this.display, this.context, 12328, version)) {
+                                        if (this.egl.eglQueryContext(this.display, this.context, EGL10.EGL_CONFIG_ID, version)) {
                                             int[] surfaceAttr = new int[5];
-                                            surfaceAttr[0] = 12375;
+                                            surfaceAttr[0] = EGL10.EGL_WIDTH;
                                             surfaceAttr[1] = 1;
-                                            surfaceAttr[2] = 12374;
+                                            surfaceAttr[2] = EGL10.EGL_HEIGHT;
                                             surfaceAttr[3] = 1;
                                             // Attribute lists are key/value pairs closed by the
                                             // same terminator value used in configSpec.
-                                            surfaceAttr[4] = 0x3038;
+                                            surfaceAttr[4] = EGL10.EGL_NONE;
                                             this.surface = this.egl.eglCreatePbufferSurface(this.display, configs[0], surfaceAttr);
                                             if (this.surface == EGL10.EGL_NO_SURFACE) {
                                                 Log.w(TAG, "Failed to create EGL surface");
@@ -99,7 +99,7 @@ public class GPUProbe {
                                             } else {
                                                 // The context must be current on this thread for the
                                                 // GL string to be read.
-                                                this.model = GLES10.glGetString(0x1F01);
+                                                this.model = GLES10.glGetString(GLES10.GL_RENDERER);
                                             }
                                         } else {
                                             Log.w(TAG, "Test query of the EGL context failed" + version[0]);
