@@ -4,6 +4,7 @@ import com.galnotra.sdk.base.model.MobileScoreInfo;
 import com.galnotra.sdk.base.model.ThirdSocialUserInfo;
 import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.common.constant.AttributionSource;
+import com.galnotra.sdk.common.constant.BroadcastConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.LLog;
@@ -25,7 +26,7 @@ public abstract class SDKObserver extends BaseObserver {
     public void onUpdate(int id, Object[] objs) {
         Map<String, Object> map = null;
         switch (id) {
-            case 3:
+            case BroadcastConstants.TYPE_LOGIN:
                 // Only a Boolean false in objs[0] selects failure, whose layout is [false,
                 // LoginType, Integer code]. Any other first element takes the success path, which
                 // fires both onLoginFinish overloads in order.
@@ -36,7 +37,7 @@ public abstract class SDKObserver extends BaseObserver {
                 }
                 onLoginFailed((LoginType) objs[1], ((Integer) objs[2]).intValue());
                 return;
-            case 4:
+            case BroadcastConstants.TYPE_BIND:
                 // The four-argument overload always fires. The overload carrying an error code is
                 // added only when objs[4] is present.
                 onBindFinish(((Boolean) objs[0]).booleanValue(), ((Long) objs[1]).longValue(), (String) objs[2], (LoginType) objs[3]);
@@ -45,7 +46,7 @@ public abstract class SDKObserver extends BaseObserver {
                     return;
                 }
                 return;
-            case 6:
+            case BroadcastConstants.TYPE_SWITCH_ACCOUNT:
                 if (!(objs[0] instanceof Boolean) || (Boolean) objs[0]) {
                     onSwitchAccountFinish((Long) objs[0], (String) objs[1], (LoginType) objs[2]);
                     return;
@@ -53,7 +54,7 @@ public abstract class SDKObserver extends BaseObserver {
                     onSwitchAccountFailed((LoginType) objs[1], ((Integer) objs[2]).intValue());
                     return;
                 }
-            case 5:
+            case BroadcastConstants.TYPE_PAY:
                 // The four-argument result is delivered before the try block, so it still arrives
                 // when the extended payload is malformed. The extended overloads add up: a
                 // six-element payload fires both the five- and six-argument overloads, in that
@@ -82,13 +83,13 @@ public abstract class SDKObserver extends BaseObserver {
                     e.printStackTrace();
                     return;
                 }
-            case 8:
+            case BroadcastConstants.TYPE_IDENTIFY:
                 onIdentified();
                 return;
-            case 9:
+            case BroadcastConstants.TYPE_USER_FORGET_ACCOUNT:
                 onUserForgetAccount();
                 return;
-            case 1006:
+            case BroadcastConstants.TYPE_OUTSIDE_DEVICE_SCORE_CALLBACK:
                 try {
                     // The payload is read from index 1, not 0. A failure is only printed, and no
                     // fallback callback is made.
@@ -98,10 +99,10 @@ public abstract class SDKObserver extends BaseObserver {
                     e.printStackTrace();
                     return;
                 }
-            case 33:
+            case BroadcastConstants.TYPE_BROWSER_ACTIVITY_CLOSE_CALLBACK:
                 onBrowserActvitiyClosed();
                 return;
-            case 12:
+            case BroadcastConstants.TYPE_GOOGLE_GAMES_CONNECT:
                 if (!(objs[0] instanceof Boolean) || (Boolean) objs[0]) {
                     onGoogleGameConnectSucceed((Boolean) objs[0]);
                     return;
@@ -109,10 +110,10 @@ public abstract class SDKObserver extends BaseObserver {
                     onGoogleGamesConnectFailed((Boolean) objs[0], (Integer) objs[1], (String) objs[2]);
                     return;
                 }
-            case 31:
+            case BroadcastConstants.TYPE_VERIFY_CODE_CALLBACK:
                 verifyServerCall((Boolean) objs[0], (String) objs[1], (String) objs[2], (Integer) objs[3], (String) objs[4]);
                 return;
-            case 14:
+            case BroadcastConstants.TYPE_LAUNCH_URL:
                 // Defaults for older four-element-short payloads are a null map, a null message
                 // and source -1. The deprecated one-argument hook always fires first.
                 String launchUrl = (String) objs[0];
@@ -126,10 +127,10 @@ public abstract class SDKObserver extends BaseObserver {
                 }
                 onLaunchUrlUpdated(launchUrl, map, errorMessage, source);
                 return;
-            case 23:
+            case BroadcastConstants.TYPE_PROTOCOL_USER_NO_AGREE:
                 userDoInProtocolView(false);
                 return;
-            case 13:
+            case BroadcastConstants.TYPE_ABUSE_PREVENT_HEARTBEAT:
                 // A false flag reports a heartbeat error and reads no further elements.
                 if (((Boolean) objs[0]).booleanValue()) {
                     onAbusePrevention((HeartBeatType) objs[1], ((Boolean) objs[2]).booleanValue());
@@ -138,7 +139,7 @@ public abstract class SDKObserver extends BaseObserver {
                     onAbusePreventionHeartbeatError();
                     return;
                 }
-            case 60:
+            case BroadcastConstants.TYPE_APP_TOKEN_REFRESHED:
                 if (objs[0] instanceof String) {
                     // The refresh is delivered only when all four elements have the expected
                     // types. Otherwise it is dropped without notice.
@@ -149,19 +150,19 @@ public abstract class SDKObserver extends BaseObserver {
                     return;
                 }
                 return;
-            case 59:
+            case BroadcastConstants.TYPE_APP_TOKEN_INVALID:
                 onAppTokenInvalid();
                 return;
-            case 34:
+            case BroadcastConstants.TYPE_GOOGLE_PLAY_REVIEW_CALL:
                 onGooglePlayReviewFinish();
                 return;
-            case 24:
+            case BroadcastConstants.TYPE_USER_FORBIDDEN:
                 // An empty payload passes "" as the duration, and both userForbidden overloads
                 // fire.
                 userForbidden(objs.length != 0 ? (String) objs[0] : "");
                 userForbidden();
                 return;
-            case 19:
+            case BroadcastConstants.TYPE_GOOGLEPAY_GIFTCARD_UNCONSUME_GOODS:
                 // A payload that is not a String[] is dropped silently. The same applies to case
                 // 20.
                 if (objs[0] instanceof String[]) {
@@ -169,19 +170,19 @@ public abstract class SDKObserver extends BaseObserver {
                     return;
                 }
                 return;
-            case 20:
+            case BroadcastConstants.TYPE_GOOGLEPAY_POINTS_UNCONSUME_GOODS:
                 if (objs[0] instanceof String[]) {
                     onGetConsumePointsGoods((String[]) objs[0]);
                     return;
                 }
                 return;
-            case 17:
+            case BroadcastConstants.TYPE_ASSOCIATE_MOBILE:
                 onMobileAssociated((String) objs[0]);
                 return;
-            case 21:
+            case BroadcastConstants.TYPE_GEE_TEST:
                 onGeeTestVarified((Boolean) objs[0]);
                 return;
-            case 10:
+            case BroadcastConstants.TYPE_ABUSE_PREVENT:
                 // resetType 1 maps to halved, 2 to cleared and 3 to reset. Any other value is
                 // ignored.
                 int resetType = ((Integer) objs[0]).intValue();
@@ -200,22 +201,22 @@ public abstract class SDKObserver extends BaseObserver {
                 }
                 onEarningHalfed(vouchers, totalVouchers);
                 return;
-            case 11:
+            case BroadcastConstants.TYPE_VOURCHER_UPDATED:
                 onVoucherUpdated(((Integer) objs[0]).intValue());
                 return;
-            case 15:
+            case BroadcastConstants.TYPE_UPDATE_ALI:
                 onAliAccountUpdated((String) objs[0], (String) objs[1]);
                 return;
-            case 16:
+            case BroadcastConstants.TYPE_ON_MAINT:
                 onMaint();
                 return;
-            case 7:
+            case BroadcastConstants.TYPE_REGION_NOTIFY:
                 onRegionNotified((String) objs[0]);
                 return;
-            case 37:
+            case BroadcastConstants.TYPE_VIP_RED_POINT:
                 onVipGiftBagsUpdate(((Integer) objs[0]).intValue());
                 return;
-            case 64:
+            case BroadcastConstants.TYPE_ATTRIBUTION:
                 try {
                     onAttributionCallback((AttributionSource) objs[0], (String) objs[1]);
                     return;
@@ -224,29 +225,29 @@ public abstract class SDKObserver extends BaseObserver {
                     LLog.e("SDKObserver", "onAttributionCallback error", e2);
                     return;
                 }
-            case 29:
+            case BroadcastConstants.TYPE_PROTOCOL_USER_CONFIRM:
                 userDoInProtocolView(true);
                 return;
-            case 25:
+            case BroadcastConstants.TYPE_GENERATE_QRCODE_CALL:
                 generateQRCodeCall(((Boolean) objs[0]).booleanValue(), (String) objs[1]);
                 return;
-            case 65:
+            case BroadcastConstants.TYPE_TAPTAP_DLC_COMPLIANCE_CALLBACK:
                 onTapTapDlcComplianceCallback(((Integer) objs[0]).intValue());
                 return;
-            case 44:
+            case BroadcastConstants.TYPE_THIRD_PARTY_TOKEN:
                 // Only a first element equal to 2 is delivered. Any other value drops the event.
                 if (2 == ((Integer) objs[0]).intValue()) {
                     onGetFacebookTokenFinish(((Boolean) objs[1]).booleanValue(), (String) objs[2], (String) objs[3], (String) objs[4], (String) objs[5]);
                     return;
                 }
                 return;
-            case 45:
+            case BroadcastConstants.TYPE_SEND_EMAIL_CODE:
                 onSendEmailCode(((Boolean) objs[0]).booleanValue(), ((Integer) objs[1]).intValue(), (String) objs[2]);
                 return;
-            case 46:
+            case BroadcastConstants.TYPE_BIND_EMAIL:
                 onBindEmailFinish(((Boolean) objs[0]).booleanValue(), ((Integer) objs[1]).intValue(), (String) objs[2]);
                 return;
-            case 47:
+            case BroadcastConstants.TYPE_MOBILE_SCORE_CALLBACK:
                 try {
                     // Reads index 1, and a failure is only printed, with no callback.
                     mobileScoreCall((MobileScoreInfo) objs[1]);
@@ -255,7 +256,7 @@ public abstract class SDKObserver extends BaseObserver {
                     e3.printStackTrace();
                     return;
                 }
-            case 48:
+            case BroadcastConstants.TYPE_QUERY_THIRD_USER_INFO_CALLBACK:
                 try {
                     onQueryThirdUserInfo(((Boolean) objs[0]).booleanValue(), ((Integer) objs[1]).intValue(), (List) objs[2]);
                     return;
@@ -266,7 +267,7 @@ public abstract class SDKObserver extends BaseObserver {
                     e4.printStackTrace();
                     return;
                 }
-            case 49:
+            case BroadcastConstants.TYPE_CAPTCHA_INFO_CALLBACK:
                 try {
                     onCaptchaResultCallback(((Boolean) objs[0]).booleanValue(), ((Integer) objs[1]).intValue(), (String) objs[2]);
                     return;
@@ -276,10 +277,10 @@ public abstract class SDKObserver extends BaseObserver {
                     e5.printStackTrace();
                     return;
                 }
-            case 51:
+            case BroadcastConstants.TYPE_INVALID_QUICK_LOGIN:
                 onInvalidQuickLogin();
                 return;
-            case 52:
+            case BroadcastConstants.TYPE_SAVE_CUSTOM_DATA:
                 try {
                     onSaveCustomDataFinish(((Integer) objs[0]).intValue());
                     return;
@@ -289,7 +290,7 @@ public abstract class SDKObserver extends BaseObserver {
                     onSaveCustomDataFinish(-101);
                     return;
                 }
-            case 53:
+            case BroadcastConstants.TYPE_LOAD_CUSTOM_DATA:
                 try {
                     onLoadCustomDataFinish(((Integer) objs[0]).intValue(), (Map) objs[1]);
                     return;
@@ -300,7 +301,7 @@ public abstract class SDKObserver extends BaseObserver {
                     onLoadCustomDataFinish(-101, new HashMap());
                     return;
                 }
-            case 54:
+            case BroadcastConstants.TYPE_DELETE_CUSTOM_DATA:
                 try {
                     onDeleteCustomDataFinish(((Integer) objs[0]).intValue());
                     return;
@@ -309,7 +310,7 @@ public abstract class SDKObserver extends BaseObserver {
                     onDeleteCustomDataFinish(-101);
                     return;
                 }
-            case 55:
+            case BroadcastConstants.TYPE_LAB_DATA:
                 try {
                     onGetLABDataFinish(((Boolean) objs[0]).booleanValue(), ((Integer) objs[1]).intValue(), (String) objs[2], (String) objs[3]);
                     return;
