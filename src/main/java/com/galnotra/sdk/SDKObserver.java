@@ -220,9 +220,9 @@ public abstract class SDKObserver extends BaseObserver {
                 try {
                     onAttributionCallback((AttributionSource) objs[0], (String) objs[1]);
                     return;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // A bad payload is logged and no callback is made.
-                    LLog.e("SDKObserver", "onAttributionCallback error", e2);
+                    LLog.e("SDKObserver", "onAttributionCallback error", e);
                     return;
                 }
             case BroadcastConstants.TYPE_PROTOCOL_USER_CONFIRM:
@@ -252,29 +252,29 @@ public abstract class SDKObserver extends BaseObserver {
                     // Reads index 1, and a failure is only printed, with no callback.
                     mobileScoreCall((MobileScoreInfo) objs[1]);
                     return;
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             case BroadcastConstants.TYPE_QUERY_THIRD_USER_INFO_CALLBACK:
                 try {
                     onQueryThirdUserInfo(((Boolean) objs[0]).booleanValue(), ((Integer) objs[1]).intValue(), (List) objs[2]);
                     return;
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     // The fallback passes a null list, so overriders must handle null as well as a
                     // real list.
                     onQueryThirdUserInfo(false, -2, (List<ThirdSocialUserInfo>) null);
-                    e4.printStackTrace();
+                    e.printStackTrace();
                     return;
                 }
             case BroadcastConstants.TYPE_CAPTCHA_INFO_CALLBACK:
                 try {
                     onCaptchaResultCallback(((Boolean) objs[0]).booleanValue(), ((Integer) objs[1]).intValue(), (String) objs[2]);
                     return;
-                } catch (Exception e5) {
+                } catch (Exception e) {
                     // The fallback delivers a fixed failure code with an empty message.
                     onCaptchaResultCallback(false, 10990100, "");
-                    e5.printStackTrace();
+                    e.printStackTrace();
                     return;
                 }
             case BroadcastConstants.TYPE_INVALID_QUICK_LOGIN:
@@ -284,8 +284,8 @@ public abstract class SDKObserver extends BaseObserver {
                 try {
                     onSaveCustomDataFinish(((Integer) objs[0]).intValue());
                     return;
-                } catch (Exception e6) {
-                    e6.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     // A malformed payload still completes the callback, with -101.
                     onSaveCustomDataFinish(-101);
                     return;
@@ -294,8 +294,8 @@ public abstract class SDKObserver extends BaseObserver {
                 try {
                     onLoadCustomDataFinish(((Integer) objs[0]).intValue(), (Map) objs[1]);
                     return;
-                } catch (Exception e7) {
-                    e7.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     // The fallback hands over an empty map, never null, so overriders can iterate
                     // it directly.
                     onLoadCustomDataFinish(-101, new HashMap());
@@ -305,8 +305,8 @@ public abstract class SDKObserver extends BaseObserver {
                 try {
                     onDeleteCustomDataFinish(((Integer) objs[0]).intValue());
                     return;
-                } catch (Exception e8) {
-                    e8.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     onDeleteCustomDataFinish(-101);
                     return;
                 }
@@ -314,8 +314,8 @@ public abstract class SDKObserver extends BaseObserver {
                 try {
                     onGetLABDataFinish(((Boolean) objs[0]).booleanValue(), ((Integer) objs[1]).intValue(), (String) objs[2], (String) objs[3]);
                     return;
-                } catch (Exception e9) {
-                    e9.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     // The fallback reports failure with a fixed code and an empty data string.
                     onGetLABDataFinish(false, 10990205, "SDKObserver exception", "");
                     return;
