@@ -55,7 +55,7 @@ public abstract class AbstractLilithSDK extends LilithSDKInterface {
         // takes the plain branch below.
         @Override
         public void handleCommonError(int i) {
-            handleCommonError(i, "", (IComplexError) null);
+            handleCommonError(i, "", null);
         }
 
         @Override

@@ -263,7 +263,7 @@ public abstract class SDKObserver extends BaseObserver {
                 } catch (Exception e) {
                     // The fallback passes a null list, so overriders must handle null as well as a
                     // real list.
-                    onQueryThirdUserInfo(false, -2, (List<ThirdSocialUserInfo>) null);
+                    onQueryThirdUserInfo(false, -2, null);
                     e.printStackTrace();
                     return;
                 }

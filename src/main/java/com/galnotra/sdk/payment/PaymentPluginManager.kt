@@ -62,7 +62,7 @@ class PaymentPluginManager private constructor() : PaymentService {
       return null
     }
     val c = sPayMap[payType]
-    return if (c == null || !BasePayStrategy::class.java.isAssignableFrom(c as Class<*>)) {
+    return if (c == null || !BasePayStrategy::class.java.isAssignableFrom(c)) {
       null
     } else BasePayStrategy.createStrategy(sdkContext, activity, payType, c, listener)
   }
@@ -72,7 +72,7 @@ class PaymentPluginManager private constructor() : PaymentService {
    */
   fun isModuleValid(payType: PayType):Boolean{
     val c = sPayMap[payType]
-    return c != null && BasePayStrategy::class.java.isAssignableFrom(c as Class<*>)
+    return c != null && BasePayStrategy::class.java.isAssignableFrom(c)
   }
 
   override fun isPayValid(payType: PayType): Boolean {
@@ -93,7 +93,7 @@ class PaymentPluginManager private constructor() : PaymentService {
         // With a uni channel present, the vendor type is always valid and its switch and keys are
         // skipped.
         if(!ChannelServiceFactory.getInstance().hasUniChannel()){
-          !(AndroidResConfig.getConfigValue(SDKConfig.context,"lilith_sdk_oppo_secret","") as CharSequence?).isNullOrBlank() &&
+          !AndroidResConfig.getConfigValue(SDKConfig.context,"lilith_sdk_oppo_secret","").isNullOrBlank() &&
           switchBundle.getBoolean("lilith_sdk_switch_p_oppo",false)
         }else{
           return true
@@ -115,7 +115,7 @@ class PaymentPluginManager private constructor() : PaymentService {
       }
       TYPE_VIVO -> {
         if(!ChannelServiceFactory.getInstance().hasUniChannel()) {
-          switchBundle.getBoolean("lilith_sdk_switch_p_vivo", false) && !(AndroidResConfig.getConfigValue(SDKConfig.context,"lilith_sdk_vivo_appid","") as CharSequence?).isNullOrBlank()
+          switchBundle.getBoolean("lilith_sdk_switch_p_vivo", false) && !AndroidResConfig.getConfigValue(SDKConfig.context,"lilith_sdk_vivo_appid","").isNullOrBlank()
         }else{
           return true
         }
