@@ -55,6 +55,7 @@ import com.galnotra.sdk.bloc.UILessAgreementBLoC;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.constant.AreaCodeType;
 import com.galnotra.sdk.common.constant.BroadcastConstants;
+import com.galnotra.sdk.common.constant.CommonErrorConstants;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.ParkwayEnvType;
 import com.galnotra.sdk.common.constant.PublisherType;
@@ -306,7 +307,7 @@ public class LilithSDK extends AbstractLilithSDK {
         // anything is stored or started.
         if (lilithConfiguration == null) {
             LLog.e(TAG, "initSDKConfig, configuration is null");
-            parkInitCallback.initFail(String.valueOf(30990004));
+            parkInitCallback.initFail(String.valueOf(CommonErrorConstants.ERR_LLH_CONFIGURATION_NULL));
             return;
         }
         LLog.d(TAG, "initSDKConfig interface params: configuration = " + lilithConfiguration);
@@ -319,7 +320,7 @@ public class LilithSDK extends AbstractLilithSDK {
         String envId = lilithConfiguration.getEnvId();
         if (TextUtils.isEmpty(envId) || lilithConfiguration.getPublisherType() == null || lilithConfiguration.getAreaCodeType() == null) {
             LLog.e(TAG, "initSDKConfig fail: missing publisherType or areaCodeType from both LLHConfiguration and ParkConfig.json");
-            parkInitCallback.initFail(String.valueOf(30990005));
+            parkInitCallback.initFail(String.valueOf(CommonErrorConstants.ERR_LLH_CONFIGURATION_PARAMS_INVALID));
             return;
         }
 
@@ -330,12 +331,12 @@ public class LilithSDK extends AbstractLilithSDK {
         if (availableEnvIds != null) {
             if (availableEnvIds.isEmpty()) {
                 LLog.e(TAG, "initSDKConfig fail: parkway_env_ids configured but empty");
-                parkInitCallback.initFail(String.valueOf(30990007));
+                parkInitCallback.initFail(String.valueOf(CommonErrorConstants.ERR_LLH_CONFIGURATION_ENV_IDS_EMPTY));
                 return;
             }
             if (!availableEnvIds.contains(lilithConfiguration.getEnvId())) {
                 LLog.e(TAG, "initSDKConfig fail: envId=" + lilithConfiguration.getEnvId() + " not in parkway_env_ids=" + availableEnvIds);
-                parkInitCallback.initFail(String.valueOf(30990006));
+                parkInitCallback.initFail(String.valueOf(CommonErrorConstants.ERR_LLH_CONFIGURATION_ENV_ID_INVALID));
                 return;
             }
         }
@@ -1394,7 +1395,7 @@ public class LilithSDK extends AbstractLilithSDK {
         // shown.
         if (this.captchaState) {
             mObservable.notifyObservers(new Object[]{
-                    1005,
+                    BroadcastConstants.TYPE_OUTSIDE_VERIFY_SERVICE_CALLBACK,
                     false,
                     "",
                     souce,

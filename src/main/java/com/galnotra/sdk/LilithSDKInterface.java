@@ -14,6 +14,7 @@ import com.galnotra.sdk.base.model.WBSuperGroupObject;
 import com.galnotra.sdk.base.model.WBWebObject;
 import com.galnotra.sdk.base.service.SDKRemoteCallback;
 import com.galnotra.sdk.common.callback.DeviceQueryCallback;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.exception.LilithSDKException;
 import com.galnotra.sdk.common.util.LLog;
@@ -239,7 +240,7 @@ public abstract class LilithSDKInterface {
      * 退出游戏通知渠道，默认回调 -13 渠道不支持
      */
     public void showChannelExit(Activity activity, final ResultCallback<Integer, Unit> callback) {
-        callback.onComplete(new CallResult.Error<>(-13, "no channel support showGameExit", null));
+        callback.onComplete(new CallResult.Error<>(ErrorConstants.ERR_UNSUPPORTED, "no channel support showGameExit", null));
     }
 
     /**

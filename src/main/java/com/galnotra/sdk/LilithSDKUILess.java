@@ -20,6 +20,7 @@ import com.galnotra.sdk.base.service.SDKRemoteCallback;
 import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.common.constant.BroadcastConstants;
 import com.galnotra.sdk.common.constant.CommonErrorConstants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.constant.SendCodeScene;
@@ -114,7 +115,7 @@ public class LilithSDKUILess extends LilithSDK {
         // If the current user already has this login type, the email bind screen is not shown. A
         // fail broadcast with 10020201 is sent on the app context instead.
         if (user.userInfo.containsLoginType(LoginType.parseValue(1, 0))) {
-            CommSendBroadcast.getInstance().sendBindEmailFailBroadcast(SDKConfig.INSTANCE.getContext(), 10020201);
+            CommSendBroadcast.getInstance().sendBindEmailFailBroadcast(SDKConfig.INSTANCE.getContext(), CommonErrorConstants.ERR_BIND_HAS_BIND);
             return;
         }
         AccountNavigator.INSTANCE.showBindEmail(activity, null, false);
@@ -380,7 +381,7 @@ public class LilithSDKUILess extends LilithSDK {
             // Unlike getCashierConfig, this completes the callback with error -13 when the service
             // is missing, so callers still get a result. A null callback is allowed.
             if (null != callback) {
-                callback.onComplete(new CallResult.Error<Unit>(-13, "", null));
+                callback.onComplete(new CallResult.Error<Unit>(ErrorConstants.ERR_UNSUPPORTED, "", null));
             }
         }
     }

@@ -5,6 +5,7 @@ import com.galnotra.sdk.base.model.ThirdSocialUserInfo;
 import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.common.constant.AttributionSource;
 import com.galnotra.sdk.common.constant.BroadcastConstants;
+import com.galnotra.sdk.common.constant.CommonErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.LLog;
@@ -273,7 +274,7 @@ public abstract class SDKObserver extends BaseObserver {
                     return;
                 } catch (Exception e) {
                     // The fallback delivers a fixed failure code with an empty message.
-                    onCaptchaResultCallback(false, 10990100, "");
+                    onCaptchaResultCallback(false, CommonErrorConstants.ERR_CAPTCHA_UNKONW, "");
                     e.printStackTrace();
                     return;
                 }
