@@ -5,6 +5,7 @@ import android.os.Looper
 import com.galnotra.sdk.achievement.internal.AchievementService
 import com.galnotra.sdk.achievement.internal.NullAchievementService
 import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.common.constant.ErrorConstants
 import com.galnotra.sdk.common.util.LLog
 import kotlin.jvm.JvmStatic
 
@@ -55,7 +56,7 @@ object LLHAchievement {
             // A null id is rejected here with 10080104, posted rather than called directly, so the
             // callback always arrives asynchronously.
             mainHandler.post {
-                callback.onResult(false, 10080104, "unifiedId is null")
+                callback.onResult(false, ErrorConstants.ERR_ACHIEVEMENT_PARAM_INVALID, "unifiedId is null")
             }
             return
         }
@@ -82,7 +83,7 @@ object LLHAchievement {
         // Same null-id rejection and code as setAchievementSteps.
         if (unifiedId == null) {
             mainHandler.post {
-                callback.onResult(false, 10080104, "unifiedId is null")
+                callback.onResult(false, ErrorConstants.ERR_ACHIEVEMENT_PARAM_INVALID, "unifiedId is null")
             }
             return
         }

@@ -3,6 +3,7 @@ package com.galnotra.sdk.achievement.internal
 import com.galnotra.sdk.achievement.AchievementLoadCallback
 import com.galnotra.sdk.achievement.AchievementSubmitCallback
 import com.galnotra.sdk.achievement.AchievementUICallback
+import com.galnotra.sdk.common.constant.ErrorConstants
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.common.util.runOnUiThread
 
@@ -27,7 +28,7 @@ object NullAchievementService : AchievementService {
         LLog.w(TAG, "setAchievementSteps fallback: $MSG")
         // Every fallback reports failure code -13 through runOnUiThread. This differs from the
         // 10080104 null-id rejection in LLHAchievement.
-        runOnUiThread { callback.onResult(false, -13, MSG) }
+        runOnUiThread { callback.onResult(false, ErrorConstants.ERR_UNSUPPORTED, MSG) }
     }
 
     override fun setAchievementIncrementSteps(
@@ -36,19 +37,19 @@ object NullAchievementService : AchievementService {
         callback: AchievementSubmitCallback,
     ) {
         LLog.w(TAG, "setAchievementIncrementSteps fallback: $MSG")
-        runOnUiThread { callback.onResult(false, -13, MSG) }
+        runOnUiThread { callback.onResult(false, ErrorConstants.ERR_UNSUPPORTED, MSG) }
     }
 
     override fun loadAchievements(callback: AchievementLoadCallback) {
         LLog.w(TAG, "loadAchievements fallback: $MSG")
         runOnUiThread {
             // On failure the achievement list is null, so load callbacks must handle a null list.
-            callback.onResult(false, -13, MSG, null)
+            callback.onResult(false, ErrorConstants.ERR_UNSUPPORTED, MSG, null)
         }
     }
 
     override fun showAchievementsUI(callback: AchievementUICallback) {
         LLog.w(TAG, "showAchievementsUI fallback: $MSG")
-        runOnUiThread { callback.onResult(false, -13, MSG) }
+        runOnUiThread { callback.onResult(false, ErrorConstants.ERR_UNSUPPORTED, MSG) }
     }
 }
