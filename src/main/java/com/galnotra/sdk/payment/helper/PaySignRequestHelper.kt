@@ -5,6 +5,7 @@ import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.handler.BaseProtoHandler
 import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.common.constant.ErrorConstants
 import com.galnotra.sdk.common.constant.HttpsConstants
 import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
@@ -41,12 +42,12 @@ class PaySignRequestHelper(private val mSDKContext: SDKContext) : BaseProtoHandl
                 if (accountService == null) {
                     // With no account service or no logged-in user, the request is never sent and
                     // the caller gets -3.
-                    callback.onFail(-3, "ERR_LOGIN_STATE_INVALID")
+                    callback.onFail(ErrorConstants.ERR_LOGIN_STATE_INVALID, "ERR_LOGIN_STATE_INVALID")
                     return@launch
                 }
                 val currentUser = accountService.getCurrentUser()
                 if (currentUser == null) {
-                    callback.onFail(-3, "ERR_LOGIN_STATE_INVALID")
+                    callback.onFail(ErrorConstants.ERR_LOGIN_STATE_INVALID, "ERR_LOGIN_STATE_INVALID")
                     return@launch
                 }
                 params["app_uid"] = currentUser.appUid.toString()
@@ -99,12 +100,12 @@ class PaySignRequestHelper(private val mSDKContext: SDKContext) : BaseProtoHandl
                 //authorize
                 val accountService = ServiceManager.getInstance().get(AccountService::class.java)
                 if (accountService == null) {
-                    callback.onFail(-3, "ERR_LOGIN_STATE_INVALID")
+                    callback.onFail(ErrorConstants.ERR_LOGIN_STATE_INVALID, "ERR_LOGIN_STATE_INVALID")
                     return@launch
                 }
                 val currentUser = accountService.getCurrentUser()
                 if (currentUser == null) {
-                    callback.onFail(-3, "ERR_LOGIN_STATE_INVALID")
+                    callback.onFail(ErrorConstants.ERR_LOGIN_STATE_INVALID, "ERR_LOGIN_STATE_INVALID")
                     return@launch
                 }
                 params["app_uid"] = currentUser.appUid.toString()
