@@ -12,6 +12,7 @@ import com.galnotra.sdk.base.manager.BaseManager;
 import com.galnotra.sdk.base.manager.ThreadManager;
 import com.galnotra.sdk.base.ui.Alert;
 import com.galnotra.sdk.biz.compliance_ui.R;
+import com.galnotra.sdk.common.constant.BroadcastConstants;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.util.ProcessUtil;
 import com.galnotra.sdk.lifecycle.SDKUIState;
@@ -41,19 +42,19 @@ public class AbusePreventionDialogManager extends BaseManager {
   public void showDialog(final Activity activity, final int type, final int remain) {
     // Codes other than 26, 27, 28, 50 and 58 show nothing.
     switch (type) {
-      case 26:
+      case BroadcastConstants.TYPE_GUEST_TIMEOUT:
         showActivityGustTimeOut(activity);
         break;
-      case 27:
+      case BroadcastConstants.TYPE_CHILDREN_TIMEOUT:
         showActivityForChildren(activity, R.string.lilith_sdk_abuse_prevention_notice_children_timeout, "ChildrenTimeout");
         break;
-      case 28:
+      case BroadcastConstants.TYPE_CHILDREN_FORBIDDEN_TIME:
         showActivityForChildren(activity, R.string.lilith_sdk_abuse_prevention_notice_children_notlogin_thistime, "ChildrenForbiddenTime");
         break;
-      case 50:
+      case BroadcastConstants.TYPE_ADULT_NOTICE:
         showActivityForChildrenNotice(activity, R.string.lilith_sdk_abuse_prevention_notice_children_notice);
         break;
-      case 58:
+      case BroadcastConstants.TYPE_AGE_LIMIT:
         // For type 58, remain is the number formatted into the age-limit text, not a time.
         String ageTips = activity != null ? activity.getString(R.string.lilith_sdk_abuse_prevention_notice_age_limit) : null;
         showAgeLimitAlert(activity, ageTips, remain);
