@@ -54,8 +54,8 @@ public abstract class AbstractLilithSDK extends LilithSDKInterface {
         // The one-argument form forwards with an empty message and a null error, so it always
         // takes the plain branch below.
         @Override
-        public void handleCommonError(int i) {
-            handleCommonError(i, "", null);
+        public void handleCommonError(int statusCode) {
+            handleCommonError(statusCode, "", null);
         }
 
         @Override
@@ -323,11 +323,11 @@ public abstract class AbstractLilithSDK extends LilithSDKInterface {
             try {
                 // Null and empty values are both written as the text "null", so the trace cannot
                 // tell them apart.
-                String nrl = TextUtils.isEmpty(notifyUrl) ? "null" : notifyUrl;
+                String strNotifyUrl = TextUtils.isEmpty(notifyUrl) ? "null" : notifyUrl;
                 String strProductId = TextUtils.isEmpty(productId) ? "null" : productId;
                 StringBuffer sb = new StringBuffer("productId=");
                 sb.append(strProductId).append("isOfferPersonalized=")
-                        .append(isOfferPersonalized).append("notify_url=").append(nrl);
+                        .append(isOfferPersonalized).append("notify_url=").append(strNotifyUrl);
                 LLog.reportTraceLog("pay_set_google_info_v5", "pay", sb.toString());
             } catch (Exception e) {
                 LLog.d(TAG, "setGoogleGoodInfo fail", e);
@@ -771,7 +771,7 @@ public abstract class AbstractLilithSDK extends LilithSDKInterface {
     }
 
     @Override
-    protected void reportOnCreate(Activity activity, boolean z) {
+    protected void reportOnCreate(Activity activity, boolean unused) {
         if (this.mLilithSDKProxy != null) {
             this.mLilithSDKProxy.reportOnCreate(activity);
         }

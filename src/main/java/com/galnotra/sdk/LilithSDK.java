@@ -739,12 +739,12 @@ public class LilithSDK extends AbstractLilithSDK {
     public boolean logout() {
         LLog.reportTraceLog(TAG, "clearAutoLogin");
         try {
-            final boolean isMInterface = ChannelServiceFactory
+            final boolean isLogoutBlocked = ChannelServiceFactory
                     .getInstance()
                     .isBlockInterface(ChannelBehaviorScene.LogoutInterface);
             // When the channel blocks logout, the user stays logged in and false is returned.
             // false also covers any exception.
-            if (isMInterface) {
+            if (isLogoutBlocked) {
                 LLog.d(TAG, "channel filter logout interface");
                 return false;
             }
@@ -1673,13 +1673,13 @@ public class LilithSDK extends AbstractLilithSDK {
     /**
      * 显示系统Toast
      *
-     * @param activity context
+     * @param context context
      * @param message 提示的信息
      * @param duration 显示时长
      * @param messageTextSize 弹窗消息字体大小
      */
-    public void showSystemToast(Context activity, String message, long duration, float messageTextSize){
-        ToastExtKt.showImageToast(activity, message, messageTextSize,true,duration);
+    public void showSystemToast(Context context, String message, long duration, float messageTextSize){
+        ToastExtKt.showImageToast(context, message, messageTextSize,true,duration);
     }
 
     public void showToastView(Activity activity, String message, long duration, float messageTextSize){

@@ -30,7 +30,7 @@ public abstract class LilithSDKProxy extends LilithSDKInterface {
         activity.startActivity(intent);
     }
 
-    protected final void callbackRemote(SDKRemoteCallback callback, boolean s, int code, String errMsg,
+    protected final void callbackRemote(SDKRemoteCallback callback, boolean success, int code, String errMsg,
                                         Bundle data) {
         if (callback != null) {
             Bundle bundle = new Bundle();
@@ -44,7 +44,7 @@ public abstract class LilithSDKProxy extends LilithSDKInterface {
             }
 
             try {
-                callback.onResult(s, code, bundle);
+                callback.onResult(success, code, bundle);
             } catch (Exception e) {
                 LLog.w(TAG, "callbackRemote:", e);
             }

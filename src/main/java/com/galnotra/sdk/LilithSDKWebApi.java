@@ -488,11 +488,11 @@ public class LilithSDKWebApi {
                                             if (view == null) {
                                                 return;
                                             }
-                                            String j = data != null ? data.toString() : null;
+                                            String json = data != null ? data.toString() : null;
                                             // A null value formats as the text null, so the page
                                             // receives the string 'null'.
                                             view.llhLoadUrl(String.format(Locale.US, "javascript:window.lilithBridge.handleCallbacks('%s', '%s', '%s')",
-                                                    escapeJsString(once), escapeJsString(callbackId), escapeJsString(j)));
+                                                    escapeJsString(once), escapeJsString(callbackId), escapeJsString(json)));
                                         }
                                     };
                                 }
