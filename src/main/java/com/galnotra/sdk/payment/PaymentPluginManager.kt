@@ -133,8 +133,8 @@ class PaymentPluginManager private constructor() : PaymentService {
   /**
    * TextUtils.isEmpty rejects null and "". An all-space value still passes.
    */
-  private fun checkParam(parma: String?): Boolean {
-    return !TextUtils.isEmpty(parma)
+  private fun checkParam(param: String?): Boolean {
+    return !TextUtils.isEmpty(param)
   }
 
   fun setSDKContext(sdkContext: SDKContext?) {

@@ -452,17 +452,17 @@ internal object IapServiceImpl : IapService, PresetDataService by PresetDataServ
 
             LLog.i(TAG, "current pay_type $payType")
 
-            val payStatus = PaymentPluginManager.getInstance().getPayStrategy(
+            val payStrategy = PaymentPluginManager.getInstance().getPayStrategy(
                 activity,
                 payType,
                 iapPayCallback
             )
-            if (payStatus != null) {
+            if (payStrategy != null) {
                 // The item type and init info are set before pay() so the strategy starts with
                 // them.
-                payStatus.setSkuItemType(itemType)
-                payStatus.setInitInfo(initInfo)
-                payStatus.pay()
+                payStrategy.setSkuItemType(itemType)
+                payStrategy.setInitInfo(initInfo)
+                payStrategy.pay()
             } else {
                 task.value?.onComplete(CallResult.Error(60000002, "", ""))
             }
