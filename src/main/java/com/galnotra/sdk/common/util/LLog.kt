@@ -267,11 +267,11 @@ object LLog {
         tr: Throwable?
     ) {
         try {
-            val e = StringWriter()
-            tr?.printStackTrace(PrintWriter(e))
+            val writer = StringWriter()
+            tr?.printStackTrace(PrintWriter(writer))
             // The trace follows the content after one space. With a null tr the writer is empty,
             // so content "x" becomes "x ". A null content prints as "null".
-            reportException(tag, module, "$content ${e}")
+            reportException(tag, module, "$content ${writer}")
         } catch (e: Exception) {
             e.printStackTrace()
         }
