@@ -75,8 +75,7 @@ internal class SDKUIStateImpl : SDKUIState, Application.ActivityLifecycleCallbac
         // Off the main thread the work is re-posted and 0 is returned at once, so the caller never
         // sees the real count.
         if (!ensureMainThread("finishAllSdkActivities")) {
-            val h = mainHandler
-            h.post { finishAllSdkActivities() }
+            mainHandler.post { finishAllSdkActivities() }
             return 0
         }
         var count = 0
@@ -104,8 +103,7 @@ internal class SDKUIStateImpl : SDKUIState, Application.ActivityLifecycleCallbac
         // Off the main thread the call is re-posted and true only means it was scheduled, not that
         // anything finished.
         if (!ensureMainThread("finishAbove")) {
-            val h = mainHandler
-            h.post { finishAbove(target) }
+            mainHandler.post { finishAbove(target) }
             return true
         }
 
@@ -145,8 +143,7 @@ internal class SDKUIStateImpl : SDKUIState, Application.ActivityLifecycleCallbac
 
     override fun returnToGameActivity(): Boolean {
         if (!ensureMainThread("returnToGameActivity")) {
-            val h = mainHandler
-            h.post { returnToGameActivity() }
+            mainHandler.post { returnToGameActivity() }
             return true
         }
 

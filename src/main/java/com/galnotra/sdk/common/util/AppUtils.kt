@@ -268,8 +268,7 @@ object AppUtils {
 
     @JvmStatic
     fun getGameID(context: Context?): String {
-        var gameID = SDKConfig.configParams.gameId
-        return gameID
+        return SDKConfig.configParams.gameId
     }
 
     /**

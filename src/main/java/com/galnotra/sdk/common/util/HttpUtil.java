@@ -598,8 +598,7 @@ public class HttpUtil {
 	        conn.setConnectTimeout(5000);
 	        conn.setRequestProperty( "User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)") ;
 	        conn.connect();
-	        InputStream inputStream=conn.getInputStream();
-	        return inputStream;
+	        return conn.getInputStream();
 
 	    }
 	/**

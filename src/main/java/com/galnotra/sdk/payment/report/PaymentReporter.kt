@@ -277,7 +277,7 @@ object PaymentReporter {
     ): HashMap<String, String> {
         // The timestamp is taken when these extras are built, not when the decision event is
         // uploaded.
-        val extra = tsExtras(System.currentTimeMillis()).apply {
+        return tsExtras(System.currentTimeMillis()).apply {
             put("decision_mode", norm(decisionMode))
             put("url", norm(url))
             put("currency", norm(currency))
@@ -290,7 +290,6 @@ object PaymentReporter {
                 put("error_message", norm(errorMessage).take(MAX_ERROR_MESSAGE_LEN))
             }
         }
-        return extra
     }
 
     /**
