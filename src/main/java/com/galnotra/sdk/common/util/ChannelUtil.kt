@@ -66,9 +66,9 @@ object ChannelUtil {
 
     @JvmStatic
     fun getForceUpdateUrl(version: String): String {
-        val activity = getDapInfo(SDKConfig.context)
+        val dapInfo = getDapInfo(SDKConfig.context)
         var url: String? = null
-        val aosAdId = activity?.get("aos_adid")
+        val aosAdId = dapInfo?.get("aos_adid")
         if (!aosAdId.isNullOrBlank() && version.isNotBlank()) {
             url = SDKConfig.configParams.distributionUrl?.replace("{version}", version)
                 ?.replace("{aos_adid}", aosAdId)
