@@ -132,7 +132,7 @@ object QRCodeHelper {
             // The "type" extra is passed as is.
             val intent: Intent = Intent(Constants.BroadcastConstants.getRequiredAction(context))
             intent.setPackage(SDKConfig.getContext()?.packageName)
-            intent.putExtra("type", 25)
+            intent.putExtra("type", Constants.BroadcastConstants.TYPE_GENERATE_QRCODE_CALL)
             intent.putExtra("success", bSuccess)
             intent.putExtra("qrcode_inside_path", qrcodeInsidePath)
             SDKRuntime.getInstance().sendBroadcast(intent)
