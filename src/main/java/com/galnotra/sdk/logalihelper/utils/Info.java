@@ -56,7 +56,7 @@ public final class Info {
         String adId = null;
         String key = "google_aid";
         try {
-            SharedPreferences sharedPrefs = context.getSharedPreferences(context.getPackageName() + ".device_info", 0);
+            SharedPreferences sharedPrefs = context.getSharedPreferences(context.getPackageName() + ".device_info", Context.MODE_PRIVATE);
             if(sharedPrefs.contains(key)) {
                 adId = sharedPrefs.getString(key, null);
             } else {
