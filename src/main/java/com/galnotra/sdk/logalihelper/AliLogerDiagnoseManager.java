@@ -52,7 +52,7 @@ public class AliLogerDiagnoseManager {
         String ACCESS_KEY_ID = ParametersHelper.getIntstance().getAccessKeyId();
         String ACCESS_KEY_SECRET = ParametersHelper.getIntstance().getAccessKeySecret();
         String END_POINT = ParametersHelper.getIntstance().getEndpoint();
-        String END_ENDPOINT = ParametersHelper.getIntstance().getGlobalEndpoint();
+        String GLOBAL_ENDPOINT = ParametersHelper.getIntstance().getGlobalEndpoint();
         String PROJECT = "example-log-project";
         String LOG_STORE = "gdc";
         LogProducerConfig config = new LogProducerConfig(END_POINT, PROJECT, LOG_STORE, ACCESS_KEY_ID, ACCESS_KEY_SECRET);
@@ -61,9 +61,9 @@ public class AliLogerDiagnoseManager {
         logDiagnoseLogClient = new LogProducerClient(config, callbackListenerForDiagnose);
         // The second client uses the global endpoint. Its own cache name keeps the two clients'
         // local caches apart.
-        LogProducerConfig configinterior = new LogProducerConfig(END_ENDPOINT, PROJECT, LOG_STORE, ACCESS_KEY_ID, ACCESS_KEY_SECRET);
-        configinterior = LogConfigSettingHelper.getInstance().commonConfig(context, configinterior, "diagnoseex_cache");
-        logDiagnoseClientExpedited = new LogProducerClient(configinterior, callbackListenerForDiagnose);
+        LogProducerConfig configExpedited = new LogProducerConfig(GLOBAL_ENDPOINT, PROJECT, LOG_STORE, ACCESS_KEY_ID, ACCESS_KEY_SECRET);
+        configExpedited = LogConfigSettingHelper.getInstance().commonConfig(context, configExpedited, "diagnoseex_cache");
+        logDiagnoseClientExpedited = new LogProducerClient(configExpedited, callbackListenerForDiagnose);
     }
 
     /***
@@ -79,26 +79,26 @@ public class AliLogerDiagnoseManager {
         // exception the trace is printed and the log is dropped.
         try {
 
-            Log log1 = new Log();
+            Log diagnoseLog = new Log();
             String custom_content = TextUtils.isEmpty(customHashMap) ? "" : customHashMap;
-            log1.putContent("custom_content", custom_content);
-            log1.putContent("rule_id", TextUtils.isEmpty(ruleId) ? "" : ruleId);
-            log1.putContent("event_name", event);
-            log1.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
-            log1.putContent("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
-            log1.putContent("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+            diagnoseLog.putContent("custom_content", custom_content);
+            diagnoseLog.putContent("rule_id", TextUtils.isEmpty(ruleId) ? "" : ruleId);
+            diagnoseLog.putContent("event_name", event);
+            diagnoseLog.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
+            diagnoseLog.putContent("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+            diagnoseLog.putContent("app_id", ReportSpliceParamUtil.getInstance().getAppId());
 
-            log1.putContent("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
-            log1.putContent("open_id", "");
-            log1.putContent("role_id", "");
-            log1.putContent("server_id", "");
-            log1.putContent("net_type", Info.getNetworkType(ContextHolder.getInstance().get()));
-            log1.putContent("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+            diagnoseLog.putContent("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+            diagnoseLog.putContent("open_id", "");
+            diagnoseLog.putContent("role_id", "");
+            diagnoseLog.putContent("server_id", "");
+            diagnoseLog.putContent("net_type", Info.getNetworkType(ContextHolder.getInstance().get()));
+            diagnoseLog.putContent("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
 
             if (quick) {
-                logDiagnoseClientExpedited.addLog(log1);
+                logDiagnoseClientExpedited.addLog(diagnoseLog);
             }else {
-                logDiagnoseLogClient.addLog(log1);
+                logDiagnoseLogClient.addLog(diagnoseLog);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -232,8 +232,8 @@ public class AliLogerLocalParmsCenter {
         }
         this.mSlsCallbackInfo = slsCallbackInfo;
         resetConfig(slsCallbackInfo);
-        for (LogProducerConfig client : configs.values()) {
-            client.resetSecurityToken(
+        for (LogProducerConfig config : configs.values()) {
+            config.resetSecurityToken(
                     slsCallbackInfo.getAccessKeyId(),
                     slsCallbackInfo.getAccessKeySecret(),
                     slsCallbackInfo.getSecurityToken());
@@ -316,7 +316,7 @@ public class AliLogerLocalParmsCenter {
     }
 
 
-    LogProducerCallback callbackListener = (code, errorMessage, logBytes, compressedBytes, requestID) -> {
+    LogProducerCallback callbackListener = (code, requestId, errorMessage, logBytes, compressedBytes) -> {
         LLog.d(TAG, "LogProducerCallback: " + LogProducerResult.fromInt(code));
         // on these result codes, request a new sls token
         if (code == 6 || code == 11) {
