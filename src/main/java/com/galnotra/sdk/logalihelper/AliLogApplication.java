@@ -101,8 +101,7 @@ public class AliLogApplication {
         if (!isInit.get()) {
             return new HashMap<>();
         }
-        Map<String, String> logBaseParam = ReportSpliceParamUtil.getInstance().logBaseParam(context);
-        return logBaseParam;
+        return ReportSpliceParamUtil.getInstance().logBaseParam(context);
     }
 
     /**

@@ -174,8 +174,7 @@ public class LoggerAppUtils {
      */
     public static final String getConfigValue(Context context, String id, String defaultValue) {
         try {
-            String value = getConfigValue(context, id, String.class, defaultValue);
-            return value;
+            return getConfigValue(context, id, String.class, defaultValue);
         } catch (Exception ex) {
 
         }
@@ -190,8 +189,7 @@ public class LoggerAppUtils {
             return defaultValue;
         }
         try {
-            boolean value = getConfigValue(context, id, Boolean.class, defaultValue);
-            return value;
+            return getConfigValue(context, id, Boolean.class, defaultValue);
         } catch (Exception ex) {
 
         }
