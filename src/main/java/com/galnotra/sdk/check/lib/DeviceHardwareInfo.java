@@ -245,7 +245,7 @@ public final class DeviceHardwareInfo {
         try {
             // "sensor" is the value of Context.SENSOR_SERVICE, and -1 is Sensor.TYPE_ALL.
             SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
-            List<Sensor> sensors = sensorManager.getSensorList(-1);
+            List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
             return sensors.size() > 0 ? sensors.size() : 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -257,7 +257,7 @@ public final class DeviceHardwareInfo {
         try {
             SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
             // 5 is Sensor.TYPE_LIGHT
-            Sensor sensor = sensorManager.getDefaultSensor(5);
+            Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             return sensor != null;
         } catch (Exception e) {
             e.printStackTrace();
