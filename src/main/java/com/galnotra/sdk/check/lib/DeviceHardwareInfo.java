@@ -142,7 +142,7 @@ public final class DeviceHardwareInfo {
         if (abi == null) {
             List<String> abiList = getCpuAbiList();
             if (abiList != null && !abiList.isEmpty()) {
-                abi = (String) abiList.get(0);
+                abi = abiList.get(0);
             }
         }
 
@@ -467,7 +467,7 @@ public final class DeviceHardwareInfo {
             boolean result = false;
 
             try {
-                result = ((Boolean) getResourceValue(context, key, Boolean.class, defaultBooleanValue)).booleanValue();
+                result = getResourceValue(context, key, Boolean.class, defaultBooleanValue).booleanValue();
             } catch (Exception ignored) {
             }
 
@@ -662,7 +662,7 @@ public final class DeviceHardwareInfo {
                 }
 
                 if (getMethod != null) {
-                    Object value = getMethod.invoke((Object) null, new Object[]{key});
+                    Object value = getMethod.invoke(null, new Object[]{key});
                     if (value instanceof String) {
                         result = (String) value;
                     }
