@@ -193,8 +193,7 @@ public final class DeviceHardwareInfo {
 
             result = true;
         } catch (Throwable e) {
-            boolean result1 = e instanceof UnsupportedSchemeException;
-            return result1;
+            return e instanceof UnsupportedSchemeException;
         } finally {
             if (mediaDrm != null) {
                 try {
@@ -281,8 +280,7 @@ public final class DeviceHardwareInfo {
 
     public static boolean isCloudGameSwitchOn(Context context) {
         // Looks up the app's own bool resource by name and falls back to false.
-        boolean result = getBooleanValue(context, "lilith_sdk_switcher_cloudgame", false);
-        return result;
+        return getBooleanValue(context, "lilith_sdk_switcher_cloudgame", false);
     }
 
     public static boolean hasCameraFlash(Context context) {

@@ -9,8 +9,7 @@ public class LilithProtectorCheck {
      * Blocking variant that returns the risk level directly.
      */
     public static int check(Context context) {
-        int riskLevel = DeviceRiskChecker.getInstance().evaluate(context);
-        return riskLevel;
+        return DeviceRiskChecker.getInstance().evaluate(context);
     }
 
     /**
