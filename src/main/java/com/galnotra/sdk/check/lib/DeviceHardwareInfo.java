@@ -104,16 +104,16 @@ public final class DeviceHardwareInfo {
     }
 
     public static final String getCpuAbi() {
-        String str = SystemPropertyReader.getSystemProperty("ro.product.cpu.abi");
+        String abi = SystemPropertyReader.getSystemProperty("ro.product.cpu.abi");
         // Null when the property cannot be resolved by any means.
-        return str != null ? str.trim().toLowerCase() : null;
+        return abi != null ? abi.trim().toLowerCase() : null;
     }
 
     public static final List<String> getCpuAbiList() {
-        String str = SystemPropertyReader.getSystemProperty("ro.product.cpu.abilist");
-        if (str != null) {
+        String abiListValue = SystemPropertyReader.getSystemProperty("ro.product.cpu.abilist");
+        if (abiListValue != null) {
             // Empty middle entries are kept: "a,,b" gives ["a", "", "b"].
-            String[] abis = str.split(",");
+            String[] abis = abiListValue.split(",");
             if (abis != null && abis.length > 0) {
                 List<String> abiList = new ArrayList<>();
                 String[] items = abis;
@@ -151,9 +151,9 @@ public final class DeviceHardwareInfo {
 
     public static final boolean isEmulatorHardware() {
         try {
-            String buffer = SystemPropertyReader.getSystemProperty("ro.hardware");
-            if (buffer != null) {
-                buffer = buffer.trim().toLowerCase();
+            String hardware = SystemPropertyReader.getSystemProperty("ro.hardware");
+            if (hardware != null) {
+                hardware = hardware.trim().toLowerCase();
                 String[] candidates = emulatorHardware;
                 int count = emulatorHardware.length;
 
@@ -161,7 +161,7 @@ public final class DeviceHardwareInfo {
                     String hardwareItem = candidates[i];
                     // The whole value is compared, so "vbox86" needs its own entry and does not
                     // match through "vbox".
-                    if (hardwareItem.equalsIgnoreCase(buffer)) {
+                    if (hardwareItem.equalsIgnoreCase(hardware)) {
                         return true;
                     }
                 }
@@ -331,11 +331,11 @@ public final class DeviceHardwareInfo {
      */
     public static final String readCpuInfoByShell() {
         String result = null;
-        String line = "cat /proc/cpuinfo";
+        String command = "cat /proc/cpuinfo";
         Process process = null;
 
         try {
-            process = Runtime.getRuntime().exec(line);
+            process = Runtime.getRuntime().exec(command);
             InputStreamReader streamReader = new InputStreamReader(process.getInputStream());
             result = parseCpuInfo(streamReader);
         } catch (IOException e) {
@@ -371,19 +371,19 @@ public final class DeviceHardwareInfo {
                         return null;
                     }
 
-                    Matcher result;
-                    if ((result = hardwarePattern.matcher(buff)).matches()) {
-                        buff = result.group(1);
+                    Matcher matcher;
+                    if ((matcher = hardwarePattern.matcher(buff)).matches()) {
+                        buff = matcher.group(1);
                         return buff;
                     }
 
-                    if ((result = modelNamePattern.matcher(buff)).matches()) {
-                        buff = result.group(1);
+                    if ((matcher = modelNamePattern.matcher(buff)).matches()) {
+                        buff = matcher.group(1);
                         return buff;
                     }
 
-                    if ((result = processorPattern.matcher(buff)).matches()) {
-                        buff = result.group(1);
+                    if ((matcher = processorPattern.matcher(buff)).matches()) {
+                        buff = matcher.group(1);
                         return buff;
                     }
                 } while (true);
@@ -425,24 +425,24 @@ public final class DeviceHardwareInfo {
             throw new IllegalArgumentException("return type not valid...");
         } else {
             if (null != context && !TextUtils.isEmpty(key)) {
-                Resources result = context.getResources();
-                int id = result.getIdentifier(key, type, context.getPackageName());
+                Resources resources = context.getResources();
+                int id = resources.getIdentifier(key, type, context.getPackageName());
                 if (id > 0) {
                     try {
-                        Object result1;
+                        Object value;
                         if ("string".equals(type)) {
-                            result1 = result.getString(id);
-                            return (T) result1;
+                            value = resources.getString(id);
+                            return (T) value;
                         }
 
                         if ("integer".equals(type)) {
-                            result1 = result.getInteger(id);
-                            return (T) Integer.valueOf((int) result1);
+                            value = resources.getInteger(id);
+                            return (T) Integer.valueOf((int) value);
                         }
 
                         if ("bool".equals(type)) {
-                            result1 = result.getBoolean(id);
-                            return (T) Boolean.valueOf((boolean) result1);
+                            value = resources.getBoolean(id);
+                            return (T) Boolean.valueOf((boolean) value);
                         }
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -486,14 +486,14 @@ public final class DeviceHardwareInfo {
                 bufferedReader = new BufferedReader(reader);
 
                 String buff;
-                Matcher result;
+                Matcher matcher;
                 do {
                     if ((buff = bufferedReader.readLine()) == null) {
                         return null;
                     }
-                } while (!(result = hardwarePattern.matcher(buff)).matches());
+                } while (!(matcher = hardwarePattern.matcher(buff)).matches());
 
-                buff = result.group(1);
+                buff = matcher.group(1);
                 return buff;
             } catch (IOException e) {
                 e.printStackTrace();
