@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.CommonErrorConstants;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.error.EmailCodeError;
@@ -53,7 +54,7 @@ public class CommSendBroadcast {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
         // setPackage limits delivery to receivers inside this app's package.
         intent.setPackage(context.getPackageName());
-        intent.putExtra("type", 6);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT);
         intent.putExtra("success", false);
         intent.putExtra("login_type", type);
         intent.putExtra("", errorCode);
@@ -65,7 +66,7 @@ public class CommSendBroadcast {
         if (currentUser != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
             intent.setPackage(context.getPackageName());
-            intent.putExtra("type", 6);
+            intent.putExtra("type", Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT);
             intent.putExtra("uid", currentUser.getAppUid());
             intent.putExtra("token", currentUser.getAppToken());
             intent.putExtra("login_type", currentUser.getLoginType());
@@ -75,7 +76,7 @@ public class CommSendBroadcast {
             LLog.re("send_broadcast", "send switch broadcast user is null");
             // With no current user, the success path becomes a switch failure with TYPE_NONE, and
             // SDK activities are not closed on this path.
-            sendSwitchAccountFailBroadcast(context, LoginType.TYPE_NONE, 10021012);
+            sendSwitchAccountFailBroadcast(context, LoginType.TYPE_NONE, CommonErrorConstants.ERR_SWITCH_ACCOUNT_USER_NULL);
         }
     }
 
@@ -85,7 +86,7 @@ public class CommSendBroadcast {
     public void sendLoginAccountFailBroadcast(Context context, LoginType type, int errorCode) {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
         intent.setPackage(context.getPackageName());
-        intent.putExtra("type", 3);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_LOGIN);
         intent.putExtra("success", false);
         intent.putExtra("login_type", type);
         intent.putExtra("", errorCode);
@@ -97,7 +98,7 @@ public class CommSendBroadcast {
         if (currentUser != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
             intent.setPackage(context.getPackageName());
-            intent.putExtra("type", 3);
+            intent.putExtra("type", Constants.BroadcastConstants.TYPE_LOGIN);
             intent.putExtra("uid", currentUser.getAppUid());
             intent.putExtra("token", currentUser.getAppToken());
             intent.putExtra("login_type", currentUser.getLoginType());
@@ -130,7 +131,7 @@ public class CommSendBroadcast {
         if (currentUser != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
             intent.setPackage(context.getPackageName());
-            intent.putExtra("type", 4);
+            intent.putExtra("type", Constants.BroadcastConstants.TYPE_BIND);
             intent.putExtra("success", true);
             intent.putExtra("uid", currentUser.getAppUid());
             intent.putExtra("token", currentUser.getAppToken());
@@ -155,7 +156,7 @@ public class CommSendBroadcast {
         if (currentUser != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
             intent.setPackage(context.getPackageName());
-            intent.putExtra("type", 4);
+            intent.putExtra("type", Constants.BroadcastConstants.TYPE_BIND);
             intent.putExtra("success", true);
             intent.putExtra("uid", currentUser.getAppUid());
             intent.putExtra("token", currentUser.getAppToken());
@@ -179,7 +180,7 @@ public class CommSendBroadcast {
         // code.
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
         intent.setPackage(context.getPackageName());
-        intent.putExtra("type", 4);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_BIND);
         intent.putExtra("", errorCode);
         intent.putExtra("success", false);
         context.sendBroadcast(intent);
@@ -196,7 +197,7 @@ public class CommSendBroadcast {
     public static void sendUserForbiddenBroadcast(Context context) {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
         intent.setPackage(context.getPackageName());
-        intent.putExtra("type", 24);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_USER_FORBIDDEN);
         context.sendBroadcast(intent);
         SDKUIState.Companion.getInstance().finishAllSdkActivities();
     }
@@ -204,7 +205,7 @@ public class CommSendBroadcast {
     public void sendEmailCodeSuccessBroadcast(Context context) {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
         intent.setPackage(context.getPackageName());
-        intent.putExtra("type", 45);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_SEND_EMAIL_CODE);
         intent.putExtra("success", true);
         context.sendBroadcast(intent);
         SDKUIState.Companion.getInstance().finishAllSdkActivities();
@@ -213,7 +214,7 @@ public class CommSendBroadcast {
     public void sendEmailCodeFailBroadcast(Context context, int errorCode) {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
         intent.setPackage(context.getPackageName());
-        intent.putExtra("type", 45);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_SEND_EMAIL_CODE);
         intent.putExtra("success", false);
         // The code sent goes through getFinalErrCode, but the message is looked up with the raw
         // errorCode.
@@ -228,7 +229,7 @@ public class CommSendBroadcast {
         if (currentUser != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
             intent.setPackage(context.getPackageName());
-            intent.putExtra("type", 46);
+            intent.putExtra("type", Constants.BroadcastConstants.TYPE_BIND_EMAIL);
             intent.putExtra("success", true);
             intent.putExtra("uid", currentUser.getAppUid());
             intent.putExtra("token", currentUser.getAppToken());
@@ -244,7 +245,7 @@ public class CommSendBroadcast {
     public void sendBindEmailFailBroadcast(Context context, int errorCode) {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
         intent.setPackage(context.getPackageName());
-        intent.putExtra("type", 46);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_BIND_EMAIL);
         // As with the email code failure, the code sent is mapped while the message uses the raw
         // errorCode, here through EmailCodeError.
         intent.putExtra("", CommonWidgetUtils.getFinalErrCode(errorCode));
