@@ -38,10 +38,10 @@ public class UILessJSInterface extends BridgeTarget {
         public void onSwitchAccountFinish(long uid, String token, LoginType loginType) {
             JSONObject obj = new JSONObject();
             try {
-                JSONObject val1 = new JSONObject();
-                val1.put("loginTypeValue", loginType.getLoginType());
-                val1.put("authTypeValue", loginType.getAuthType());
-                obj.put("loginType", val1);
+                JSONObject loginTypeJson = new JSONObject();
+                loginTypeJson.put("loginTypeValue", loginType.getLoginType());
+                loginTypeJson.put("authTypeValue", loginType.getAuthType());
+                obj.put("loginType", loginTypeJson);
                 // Sent as a string so a 64-bit uid stays exact in JavaScript, where numbers lose
                 // precision above 2^53.
                 obj.put("appUid", String.valueOf(uid));
@@ -58,15 +58,15 @@ public class UILessJSInterface extends BridgeTarget {
         public void onSwitchAccountFailed(LoginType loginType, int errorCode) {
             JSONObject obj = new JSONObject();
             try {
-                JSONObject val1 = new JSONObject();
-                val1.put("code", errorCode);
-                val1.put("message", "");
-                obj.put("error", val1);
+                JSONObject errorJson = new JSONObject();
+                errorJson.put("code", errorCode);
+                errorJson.put("message", "");
+                obj.put("error", errorJson);
 
-                JSONObject val3 = new JSONObject();
-                val3.put("loginTypeValue", loginType.getLoginType());
-                val3.put("authTypeValue", loginType.getAuthType());
-                obj.put("loginType", val3);
+                JSONObject loginTypeJson = new JSONObject();
+                loginTypeJson.put("loginTypeValue", loginType.getLoginType());
+                loginTypeJson.put("authTypeValue", loginType.getAuthType());
+                obj.put("loginType", loginTypeJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
