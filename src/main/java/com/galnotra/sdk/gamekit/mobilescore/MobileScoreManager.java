@@ -108,7 +108,7 @@ public class MobileScoreManager {
     }
 
     @Override
-    protected void onFailed(Map<String, String> oauth, int code) {
+    protected void onFailed(Map<String, String> requestParams, int code) {
       // Failure still broadcasts, with a blank info, so listeners get a reply.
       sendBroadcast(new MobileScoreInfo());
 
@@ -296,13 +296,13 @@ public class MobileScoreManager {
           // Both times are formatted and parsed again at second precision, so milliseconds are
           // dropped before subtracting.
           SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-          String d = sdf.format(new Date(requestTime));
+          String lastRequestStr = sdf.format(new Date(requestTime));
           String currentStr = sdf.format(new Date(System.currentTimeMillis()));
           Date current = null;
           Date lastRequestTime = null;
           try {
             current = sdf.parse(currentStr);
-            lastRequestTime = sdf.parse(d);
+            lastRequestTime = sdf.parse(lastRequestStr);
           } catch (ParseException e) {
             e.printStackTrace();
           }

@@ -27,5 +27,5 @@ public abstract class MobileScoreObserver extends BaseObserver {
 
     protected abstract void onSuccess(JSONObject data);
 
-    protected abstract void onFailed(Map<String, String> oauth, int code);
+    protected abstract void onFailed(Map<String, String> requestParams, int code);
 }
