@@ -133,7 +133,7 @@ public class MobileScoreManager {
     broadcastIntent.putExtras(bundle);
     // success is true on both paths; a failure is told apart only by the blank info.
     broadcastIntent.putExtra("success", true);
-    broadcastIntent.putExtra("type", 47);
+    broadcastIntent.putExtra("type", Constants.BroadcastConstants.TYPE_MOBILE_SCORE_CALLBACK);
 
     context.sendBroadcast(broadcastIntent);
   }
