@@ -8,6 +8,7 @@ import com.galnotra.sdk.base.model.WBSuperGroupObject
 import com.galnotra.sdk.base.model.WBWebObject
 import com.galnotra.sdk.base.service.SDKRemoteCallback
 import com.galnotra.sdk.base.share.RemoteCallbackManager
+import com.galnotra.sdk.common.constant.ActionConstants
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.common.util.LLog
@@ -56,7 +57,7 @@ object ParkShareManager {
         when (param.shareType) {
             ParkShareType.PHOTO_AND_TEXT -> {
                 // 图文
-                intent.putExtra("action_id", 19)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_PHOTO_TEXT)
                 bundle.putString("share_url", param.targetUrl)
                 bundle.putString("share_title", param.shareTitle)
                 bundle.putString("share_desc", param.summary)
@@ -71,7 +72,7 @@ object ParkShareManager {
             }
             ParkShareType.PHOTO -> {
                 // 图片
-                intent.putExtra("action_id", 10)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_PHOTO)
                 bundle.putString(
                     "share_file_path",
                     ParkShareUtils.uriToFile(activity, param.localFilePath)
@@ -116,7 +117,7 @@ object ParkShareManager {
         when (param.shareType) {
             ParkShareType.PHOTO_AND_TEXT -> {
                 // 图文
-                intent.putExtra("action_id", 19)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_PHOTO_TEXT)
                 bundle.putString("share_url", param.targetUrl)
                 bundle.putString("share_title", param.shareTitle)
                 bundle.putString("share_desc", param.summary)
@@ -128,7 +129,7 @@ object ParkShareManager {
                 activity.startActivity(intent)
             }
             ParkShareType.VIDEO -> {
-                intent.putExtra("action_id", 13)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_VIDEO)
                 bundle.putString("share_desc", param.summary)
                 bundle.putString(
                     "share_file_path",
@@ -138,7 +139,7 @@ object ParkShareManager {
                 activity.startActivity(intent)
             }
             ParkShareType.PHOTO -> {
-                intent.putExtra("action_id", 10)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_PHOTO)
                 bundle.putString("share_desc", param.summary)
                 bundle.putStringArrayList(
                     "share_arryimg",
@@ -179,7 +180,7 @@ object ParkShareManager {
         bundle.putInt("action_target", ParkSharePlat.WECHAT.value)
         when (param.shareType) {
             ParkShareType.LINK -> {
-                intent.putExtra("action_id", 11)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_LINK)
                 //标题
                 bundle.putString("share_title", param.shareTitle)
                 //描述
@@ -196,7 +197,7 @@ object ParkShareManager {
             }
             ParkShareType.TEXT -> {
                 // 纯文本
-                intent.putExtra("action_id", 12)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_TEXT)
                 bundle.putString("share_desc", param.summary)
                 // The same summary is sent under both share_desc and share_text.
                 bundle.putString("share_text", param.summary)
@@ -207,7 +208,7 @@ object ParkShareManager {
             // and the cover comes from thumbPath.
             ParkShareType.VIDEO -> {
                 // 分享视频
-                intent.putExtra("action_id", 13)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_VIDEO)
                 //标题
                 bundle.putString("share_title", param.shareTitle)
                 //描述
@@ -228,7 +229,7 @@ object ParkShareManager {
             }
             ParkShareType.PHOTO -> {
                 // 图片
-                intent.putExtra("action_id", 10)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_PHOTO)
                 bundle.putString(
                     "share_file_path",
                     ParkShareUtils.uriToFile(activity, param.localFilePath)
@@ -273,7 +274,7 @@ object ParkShareManager {
         bundle.putInt("action_target", ParkSharePlat.WECHAT_TIMELINE.value)
         when (param.shareType) {
             ParkShareType.LINK -> {
-                intent.putExtra("action_id", 11)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_LINK)
                 //标题
                 bundle.putString("share_title", param.shareTitle)
                 //描述
@@ -290,7 +291,7 @@ object ParkShareManager {
             }
             ParkShareType.TEXT -> {
                 // 纯文本
-                intent.putExtra("action_id", 12)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_TEXT)
                 bundle.putString("share_desc", param.summary)
                 bundle.putString("share_text", param.summary)
                 intent.putExtra("action_bundle", bundle)
@@ -299,7 +300,7 @@ object ParkShareManager {
             // This matches the WeChat chat video branch except that no thumbnail is sent.
             ParkShareType.VIDEO -> {
                 // 分享视频
-                intent.putExtra("action_id", 13)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_VIDEO)
                 //标题
                 bundle.putString("share_title", param.shareTitle)
                 //描述
@@ -314,7 +315,7 @@ object ParkShareManager {
             }
             ParkShareType.PHOTO -> {
                 // 图片
-                intent.putExtra("action_id", 10)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_PHOTO)
                 bundle.putString(
                     "share_file_path",
                     ParkShareUtils.uriToFile(activity, param.localFilePath)
@@ -353,7 +354,7 @@ object ParkShareManager {
         bundle.putInt("action_target", ParkSharePlat.WEIBO.value)
         when (param.shareType) {
             ParkShareType.LINK -> {
-                intent.putExtra("action_id", 11)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_LINK)
                 // The arguments are positional: title, summary, the converted localFilePath,
                 // targetUrl, then summary again. thumbPath is not used for Weibo links.
                 val webObject = WBWebObject(
@@ -368,13 +369,13 @@ object ParkShareManager {
                 activity.startActivity(intent)
             }
             ParkShareType.TEXT -> {
-                intent.putExtra("action_id", 12)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_TEXT)
                 bundle.putString("share_text", param.summary)
                 intent.putExtra("action_bundle", bundle)
                 activity.startActivity(intent)
             }
             ParkShareType.VIDEO -> {
-                intent.putExtra("action_id", 13)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_VIDEO)
                 bundle.putString(
                     "share_video_url",
                     ParkShareUtils.uriToFile(activity, param.localFilePath)
@@ -388,14 +389,14 @@ object ParkShareManager {
                 // multi-image action 16.
                 if (null != param.photoPathList && param.photoPathList.size > 0) {
                     // 多张图的分享
-                    intent.putExtra("action_id", 16)
+                    intent.putExtra("action_id", ActionConstants.ACTION_SHARE_MULTI_IMAGE)
                     bundle.putStringArrayList(
                         "share_multi_image_path",
                         ParkShareUtils.uriToFileForList(activity, param.photoPathList)
                     )
                 }else{
                     // 图片
-                    intent.putExtra("action_id", 10)
+                    intent.putExtra("action_id", ActionConstants.ACTION_SHARE_PHOTO)
                     bundle.putString(
                         "share_file_path",
                         ParkShareUtils.uriToFile(activity, param.localFilePath)
@@ -439,7 +440,7 @@ object ParkShareManager {
         // There is no share-type switch here. The action is always 18, the whole
         // WBSuperGroupObject is passed as the parcelable, and the registered key is never popped
         // on this path.
-        intent.putExtra("action_id", 18)
+        intent.putExtra("action_id", ActionConstants.ACTION_SHARE_SUPER_GROUP)
         bundle.putParcelable("share_super_group", param)
         intent.putExtra("action_bundle", bundle)
         activity.startActivity(intent)
@@ -476,8 +477,8 @@ object ParkShareManager {
         // below runs only for VIDEO and PHOTO. Both kinds send their files from photoPathList
         // under share_arryimg, so a video path must also be in that list, not in localFilePath.
         when (param.shareType) {
-            ParkShareType.VIDEO -> intent.putExtra("action_id", 13)
-            ParkShareType.PHOTO -> intent.putExtra("action_id", 10)
+            ParkShareType.VIDEO -> intent.putExtra("action_id", ActionConstants.ACTION_SHARE_VIDEO)
+            ParkShareType.PHOTO -> intent.putExtra("action_id", ActionConstants.ACTION_SHARE_PHOTO)
             else -> {
                 callback?.onResult(false, UN_SUPPORT, null)
                 RemoteCallbackManager.getInstance().popRemoteCallback(key)
@@ -522,8 +523,8 @@ object ParkShareManager {
         //指定分享类型
         bundle.putInt("action_target", ParkSharePlat.DOUYIN_PUBLISH.value)
         when (param.shareType) {
-            ParkShareType.VIDEO -> intent.putExtra("action_id", 13)
-            ParkShareType.PHOTO -> intent.putExtra("action_id", 10)
+            ParkShareType.VIDEO -> intent.putExtra("action_id", ActionConstants.ACTION_SHARE_VIDEO)
+            ParkShareType.PHOTO -> intent.putExtra("action_id", ActionConstants.ACTION_SHARE_PHOTO)
             else -> {
                 callback?.onResult(false, UN_SUPPORT, null)
                 RemoteCallbackManager.getInstance().popRemoteCallback(key)
@@ -560,10 +561,10 @@ object ParkShareManager {
         when (param.shareType) {
             ParkShareType.PHOTO ->
                 // 图片
-                intent.putExtra("action_id", 10)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_PHOTO)
             ParkShareType.VIDEO ->
                 // 视频
-                intent.putExtra("action_id", 13)
+                intent.putExtra("action_id", ActionConstants.ACTION_SHARE_VIDEO)
             else -> {
                 callback?.onResult(false, UN_SUPPORT, null)
                 RemoteCallbackManager.getInstance().popRemoteCallback(key)
@@ -592,10 +593,10 @@ object ParkShareManager {
         LLog.d(TAG, "shareToXiaoHongShu params = $param")
         // Determine the action type based on the share type
         val actionId = when (param.shareType) {
-            ParkShareType.PHOTO -> 10  // 图片
-            ParkShareType.PHOTO_AND_TEXT -> 19  // 图片和文本
-            ParkShareType.VIDEO -> 13  // 视频
-            ParkShareType.TEXT -> 12  // 纯文本
+            ParkShareType.PHOTO -> ActionConstants.ACTION_SHARE_PHOTO  // 图片
+            ParkShareType.PHOTO_AND_TEXT -> ActionConstants.ACTION_SHARE_PHOTO_TEXT  // 图片和文本
+            ParkShareType.VIDEO -> ActionConstants.ACTION_SHARE_VIDEO  // 视频
+            ParkShareType.TEXT -> ActionConstants.ACTION_SHARE_TEXT  // 纯文本
             else -> {
                 callback?.onResult(false, UN_SUPPORT, null)
                 return
@@ -622,7 +623,7 @@ object ParkShareManager {
         when (actionId) {
             // Video reads a single path from localFilePath, while the image actions 10 and 19 fall
             // through to the list built by collectPhotoPaths.
-            13 -> {
+            ActionConstants.ACTION_SHARE_VIDEO -> {
                 // Handle video sharing
                 bundle.putString(
                     "share_file_path",
@@ -631,7 +632,7 @@ object ParkShareManager {
             }
 
             // Text sends only share_text, which was already put into the bundle.
-            12 -> {
+            ActionConstants.ACTION_SHARE_TEXT -> {
                 // Handle plain text sharing (no image or video)
             }
 
@@ -655,9 +656,9 @@ object ParkShareManager {
         LLog.d(TAG, "shareToTapTap params = $param")
         // 根据分享类型映射 action_id
         val actionId = when (param.shareType) {
-            ParkShareType.PHOTO -> 10      // 图片
-            ParkShareType.PHOTO_AND_TEXT -> 19  // 图片+文本
-            ParkShareType.TEXT -> 12      // 纯文本
+            ParkShareType.PHOTO -> ActionConstants.ACTION_SHARE_PHOTO      // 图片
+            ParkShareType.PHOTO_AND_TEXT -> ActionConstants.ACTION_SHARE_PHOTO_TEXT  // 图片+文本
+            ParkShareType.TEXT -> ActionConstants.ACTION_SHARE_TEXT      // 纯文本
             else -> {
                 callback?.onResult(false, UN_SUPPORT, null)
                 return
@@ -683,7 +684,7 @@ object ParkShareManager {
         // 处理图片
         when (actionId) {
             // For text, only share_title and share_text are sent, and either may be null.
-            12 -> {
+            ActionConstants.ACTION_SHARE_TEXT -> {
                 // 不需要附带图片或视频
             }
             else -> {
