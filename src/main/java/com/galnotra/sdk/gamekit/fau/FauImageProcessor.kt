@@ -83,17 +83,17 @@ internal object FauImageProcessor {
     )
 
     fun process(srcFile: File, config: FauImageProcessConfig, tmpDir: File, task: FauUploadTask): Output {
-        val d = decide(srcFile, config)
+        val decision = decide(srcFile, config)
         LLog.reportTraceLog(
             TAG,
-            "[FAU] process taskId=${task.taskId} format=${d.mime} animated=${d.animated} decode=${d.needDecode} rotation=${d.rotationDegrees}",
+            "[FAU] process taskId=${task.taskId} format=${decision.mime} animated=${decision.animated} decode=${decision.needDecode} rotation=${decision.rotationDegrees}",
         )
         return when {
             // The source file itself is returned here; it was never registered as a tmp file of
             // the task.
-            d.directUpload -> Output(srcFile, d.mime)
-            !d.needDecode -> containerLevelStrip(srcFile, d, tmpDir, task)
-            else -> decodePath(srcFile, config, d, tmpDir, task)
+            decision.directUpload -> Output(srcFile, decision.mime)
+            !decision.needDecode -> containerLevelStrip(srcFile, decision, tmpDir, task)
+            else -> decodePath(srcFile, config, decision, tmpDir, task)
         }
     }
 
