@@ -604,13 +604,13 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
     ): T? {
         // Keeps every key that matches ignoring case, in the source map's order. Only the first
         // value is returned. With no match, or a null first value, defaultVal is returned.
-        val temp: MutableMap<String, T> = LinkedHashMap()
-        for ((key1, value) in source) {
-            if (key1.equals(key, ignoreCase = true)) {
-                temp[key1] = value
+        val matches: MutableMap<String, T> = LinkedHashMap()
+        for ((sourceKey, value) in source) {
+            if (sourceKey.equals(key, ignoreCase = true)) {
+                matches[sourceKey] = value
             }
         }
-        val vals: Collection<T?> = temp.values
+        val vals: Collection<T?> = matches.values
         val value = vals.firstOrNull() ?: defaultVal
         return value
     }
