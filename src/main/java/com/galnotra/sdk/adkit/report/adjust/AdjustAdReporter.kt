@@ -611,7 +611,6 @@ class AdjustAdReporter(reportType: String) : BaseAdStrategy(reportType) {
             }
         }
         val vals: Collection<T?> = matches.values
-        val value = vals.firstOrNull() ?: defaultVal
-        return value
+        return vals.firstOrNull() ?: defaultVal
     }
 }
