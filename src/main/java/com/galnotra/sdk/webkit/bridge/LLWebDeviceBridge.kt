@@ -29,7 +29,7 @@ fun vibrateExt(bridge: LLWebJSBridge, params: String) {
         bridge.reply("vibrate", LLWebJSBridge.ERR_UNKNOWN)
         return
     }
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         vibrator.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE))
     } else {
         @Suppress("DEPRECATION")

@@ -19,7 +19,7 @@ import org.json.JSONObject
 // item, see CodecUtils) or by an http(s) URL, which is downloaded first.
 
 /** The read permissions a page needs to pick images and videos on this Android version. */
-fun getMediaPermissions(): Array<String> = if (Build.VERSION.SDK_INT >= 33) {
+fun getMediaPermissions(): Array<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
 } else {
     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)

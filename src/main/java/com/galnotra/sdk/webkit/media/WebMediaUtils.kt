@@ -175,11 +175,11 @@ object WebMediaUtils {
     }
 
     private fun queryImageOrientation(context: Context, uri: Uri) :String {
-        var orientation = 0
+        var orientation = ExifInterface.ORIENTATION_UNDEFINED
 
         // From API 24 EXIF is read straight from the content stream; older levels resolve the file
         // path through the DATA column instead.
-        if (Build.VERSION.SDK_INT >=24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 context.contentResolver.openInputStream(uri)?.use {
                     val attr = ExifInterface.BITS_PER_SAMPLE_RGB
