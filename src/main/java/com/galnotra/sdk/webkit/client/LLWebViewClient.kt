@@ -86,8 +86,7 @@ open class LLWebViewClient : WebViewClient() {
                 val url = request.url.toString()
                 Log.d(TAG, "shouldInterceptRequest: $url")
                 if (url.startsWith("parkjsbridge://")) {
-                    val encodedUri = url
-                    val decodedContentUri = CodecUtils.decodeContentUri(encodedUri)
+                    val decodedContentUri = CodecUtils.decodeContentUri(url)
 
                     val contentUri = Uri.parse(decodedContentUri)
                     val context = view.context
