@@ -72,12 +72,12 @@ object SlsPretestManager {
          * True only for TYPE_FARLIGHT. It picks the farlightgames.com hosts; every other publisher
          * uses lilith.sh.
          */
-        val isTencent = SDKConfig.publisher == PublisherType.TYPE_FARLIGHT
+        val isFarlight = SDKConfig.publisher == PublisherType.TYPE_FARLIGHT
         
         val host = when {
-            isTest && isTencent -> "https://test-logmanager.farlightgames.com"
-            isTest && !isTencent -> "https://test-logmanager.lilith.sh"
-            !isTest && isTencent -> "https://logmanager.farlightgames.com"
+            isTest && isFarlight -> "https://test-logmanager.farlightgames.com"
+            isTest && !isFarlight -> "https://test-logmanager.lilith.sh"
+            !isTest && isFarlight -> "https://logmanager.farlightgames.com"
             else -> "https://logmanager.lilith.sh"
         }
         
