@@ -130,7 +130,7 @@ class FacebookAdReporter(reportType: String) : BaseAdStrategy(reportType) {
      * Per-event config shape: {name: {"alias", "params": [...], "default": {...}}}. Events without
      * an entry get every non-empty key and value copied as strings.
      */
-    private fun makeReportBundle(name: String, has: Map<String, String>?): ReportParams {
+    private fun makeReportBundle(name: String, parameters: Map<String, String>?): ReportParams {
         var name = name
         LLog.d(TAG, "makeReportBundle: name = $name")
         val param = Bundle()
@@ -139,10 +139,10 @@ class FacebookAdReporter(reportType: String) : BaseAdStrategy(reportType) {
             // optString falls back to the original name when "alias" is missing.
             name = eventObj?.optString("alias", name) ?: name
             val arrayOfKeys = if (eventObj != null) eventObj.optJSONArray("params") else null
-            if (has != null && !has.isEmpty()) {
+            if (parameters != null && !parameters.isEmpty()) {
                 if (arrayOfKeys == null || arrayOfKeys.length() <= 0) {
-                    for (key in has.keys) {
-                        val value = has[key]
+                    for (key in parameters.keys) {
+                        val value = parameters[key]
                         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                             param.putString(key, value)
                         }
@@ -152,9 +152,9 @@ class FacebookAdReporter(reportType: String) : BaseAdStrategy(reportType) {
                     // still use up a slot. For example, {a:"1", b:"", c:"3"} with params ["x","y"]
                     // yields only x="1": b is skipped and c falls past the end.
                     var i = 0
-                    for (key in has.keys) {
+                    for (key in parameters.keys) {
                         if (!TextUtils.isEmpty(key)) {
-                            val value = has[key]
+                            val value = parameters[key]
                             if (i < arrayOfKeys.length()) {
                                 if (!TextUtils.isEmpty(value)) {
                                     param.putString(arrayOfKeys.optString(i, key), value)
@@ -190,12 +190,12 @@ class FacebookAdReporter(reportType: String) : BaseAdStrategy(reportType) {
                     }
                 }
             }
-        } else if (has != null && !has.isEmpty()) {
-            for (key in has.keys) {
+        } else if (parameters != null && !parameters.isEmpty()) {
+            for (key in parameters.keys) {
                 if (TextUtils.isEmpty(key)) {
                     continue
                 }
-                val value = has[key]
+                val value = parameters[key]
                 if (!TextUtils.isEmpty(value)) {
                     param.putString(key, value)
                 }
