@@ -239,16 +239,16 @@ class AdContextImpl(private val mSDKContext: SDKContext) : AdContext {
         eventName: String
     ): Boolean {
         // With no config for the channel, every event is reported.
-        val mChannel = AdConfig.adReportJson?.getAdChannelMap()?.get(reportType)
+        val channelConfig = AdConfig.adReportJson?.getAdChannelMap()?.get(reportType)
 
-        if (mChannel != null && !mChannel.enableReport) {
+        if (channelConfig != null && !channelConfig.enableReport) {
             return false
         }
 
         // With the whitelist enabled, the event name must match an entry ignoring case. A null
         // whitelist reports nothing, e.g. "login" matches "Login" but not a missing list.
-        return if (mChannel != null && mChannel.enableWhitelist) {
-            mChannel.whiteList?.any { it.equals(eventName, ignoreCase = true) } == true
+        return if (channelConfig != null && channelConfig.enableWhitelist) {
+            channelConfig.whiteList?.any { it.equals(eventName, ignoreCase = true) } == true
         } else {
             true
         }
