@@ -6,12 +6,12 @@ import android.util.Log
 internal suspend fun WebMediaChooser.callbackForJSInputChoose(uris: Array<Uri>) {
     val resultInterceptors = _resultInterceptors
     // A throwing interceptor is logged and its input passes unchanged to the next one.
-    val results: Array<Uri> = resultInterceptors.fold(uris) { r, it ->
+    val results: Array<Uri> = resultInterceptors.fold(uris) { current, interceptor ->
         try {
-            it.intercept(r)
+            interceptor.intercept(current)
         } catch (e: Throwable) {
             Log.e(TAG, "callbackForJSUrlChoose intercept error", e)
-            r
+            current
         }
     }
     _filePathCallback?.onReceiveValue(results)
