@@ -29,18 +29,18 @@ public class LoggerHttpHelperBase {
      * @param httpCallbackListener  回调
      */
     public void JsonObjectRequest(Context context, String url, HashMap<Object, Object> parames, final HttpCallbackListener httpCallbackListener) {
-        final RequestQueue mQueue;
+        final RequestQueue queue;
         // A fresh queue per call, so the "obj" tag below can only reach the one request added to
         // this queue.
-        mQueue = Volley.newRequestQueue(context);
+        queue = Volley.newRequestQueue(context);
         // A non-null JSON body makes this JsonObjectRequest constructor send POST, not GET. The
         // map's entries become the body's top-level fields.
         JSONObject param_json = new JSONObject(parames);
-        JsonObjectRequest mObject = new JsonObjectRequest(url, param_json,
+        JsonObjectRequest request = new JsonObjectRequest(url, param_json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        mQueue.stop();
+                        queue.stop();
                         // Exceptions thrown by the listener are caught and printed, so they never
                         // reach Volley's response delivery.
                         try {
@@ -56,7 +56,7 @@ public class LoggerHttpHelperBase {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        mQueue.stop();
+                        queue.stop();
                         volleyError.getMessage();
                         // With a null listener the request is fire-and-forget; neither outcome is
                         // reported.
@@ -66,8 +66,8 @@ public class LoggerHttpHelperBase {
                     }
                 });
         // Every request gets the same tag, so cancelling "obj" on this queue cancels it.
-        mObject.setTag("obj");
-        mQueue.add(mObject);
+        request.setTag("obj");
+        queue.add(request);
     }
 
     /**
@@ -79,16 +79,16 @@ public class LoggerHttpHelperBase {
      * @param httpCallbackListener  回调
      */
     public void JsonObjectHeaderRequest(Context context, String url, final String token, final HttpCallbackListener httpCallbackListener) {
-        final RequestQueue mQueue;
-        mQueue = Volley.newRequestQueue(context);
+        final RequestQueue queue;
+        queue = Volley.newRequestQueue(context);
         HashMap<Object, Object> parames = new HashMap<>();
         // The map is empty, so the body is "{}". It is still non-null, so this is sent as POST.
         JSONObject param_json = new JSONObject(parames);
-        JsonObjectRequest mObject = new JsonObjectRequest(url, param_json,
+        JsonObjectRequest request = new JsonObjectRequest(url, param_json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        mQueue.stop();
+                        queue.stop();
                         try {
                             if (httpCallbackListener != null) {
                                 httpCallbackListener.initSuccess(response);
@@ -102,7 +102,7 @@ public class LoggerHttpHelperBase {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        mQueue.stop();
+                        queue.stop();
                         volleyError.getMessage();
                         if (httpCallbackListener != null) {
                             httpCallbackListener.initFail();
@@ -119,8 +119,8 @@ public class LoggerHttpHelperBase {
                 return headers;
             }
         };
-        mObject.setTag("obj");
-        mQueue.add(mObject);
+        request.setTag("obj");
+        queue.add(request);
     }
 
 

@@ -83,9 +83,9 @@ public class ThreadPoolExecutorHelper {
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
             if (!bDestroyed) {
-                Handler mBackupThreadHandler = getBackupThreadHandler();
-                if (mBackupThreadHandler != null) {
-                    mBackupThreadHandler.post(r);
+                Handler backupThreadHandler = getBackupThreadHandler();
+                if (backupThreadHandler != null) {
+                    backupThreadHandler.post(r);
                 }
             }
         }
