@@ -224,22 +224,22 @@ import sh.lilith.lilithchat.lib.downloader.DownloadTask;
                 .setListener(new DownloadTask.Listener() {
 
                     @Override
-                    public void onDownloadStart(String s, String s1, long l, double v) {
+                    public void onDownloadStart(String downloadUrl, String remotePath, long size, double progress) {
                         // Ignore
                     }
 
                     @Override
-                    public void onDownloadProgress(String s, String s1, long l, double v, double v1) {
+                    public void onDownloadProgress(String downloadUrl, String remotePath, long size, double progress, double speed) {
                         //Ignore
                     }
 
                     @Override
-                    public void onDownloadFail(String s, String s1, long l, double v, int i, String s2) {
-                        notifyFailure(new IOException("download error: " + i));
+                    public void onDownloadFail(String downloadUrl, String remotePath, long size, double progress, int errCode, String errMessage) {
+                        notifyFailure(new IOException("download error: " + errCode));
                     }
 
                     @Override
-                    public void onDownloadSuccess(String s, String actualFile, long size, Bundle bundle) {
+                    public void onDownloadSuccess(String downloadUrl, String actualFile, long size, Bundle bundle) {
                         File downloadedFile = new File(actualFile);
                         if (!downloadedFile.exists()) {
                             notifyFailure(new IOException("downloaded file not found"));
