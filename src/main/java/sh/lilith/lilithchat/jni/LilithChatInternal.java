@@ -167,25 +167,25 @@ public class LilithChatInternal {
     private LilithChatInternal() {
     }
 
-    public static void nativeCallbackLog(int i, byte[] bytes, byte[] bytes1) {
+    public static void nativeCallbackLog(int level, byte[] tagBytes, byte[] messageBytes) {
         try {
-            String tag = new String(bytes, "utf-8");
-            String message = new String(bytes1, "utf-8");
+            String tag = new String(tagBytes, "utf-8");
+            String message = new String(messageBytes, "utf-8");
             // Levels 2 to 6 are the android.util.Log priorities VERBOSE to ERROR. Any other level
             // is dropped, and tag and message are joined without a separator.
-            if (i == 2) {
+            if (level == 2) {
                 //verbose
                 AppLogger.verbose(tag + message);
-            } else if (i == 3) {
+            } else if (level == 3) {
                 //debug
                 AppLogger.debug(tag + message);
-            } else if (i == 4) {
+            } else if (level == 4) {
                 //info
                 AppLogger.info(tag + message);
-            } else if (i == 5) {
+            } else if (level == 5) {
                 //warn
                 AppLogger.warn(tag + message);
-            } else if (i == 6) {
+            } else if (level == 6) {
                 //error
                 AppLogger.error(tag + message);
             }
@@ -441,8 +441,8 @@ public class LilithChatInternal {
                 WhmpApi.fetchFriendList(uid, false, false, null);
                 FriendRequestManager.getInstance().fetchFriendRequests(new FriendRequestManager.Listener() {
                     @Override
-                    public void onFriendRequests(List<FriendRequest> list, List<FriendApplication> list2) {
-                        if (list != null && list.size() > 0) {
+                    public void onFriendRequests(List<FriendRequest> requests, List<FriendApplication> applications) {
+                        if (requests != null && requests.size() > 0) {
                             EventBus.getInstance().post(ChatEvent.EventType.RECEIVED_NEW_FRIEND_REQUEST, (Object) null);
                             ChatMessageBroker.getInstance().notifyUnreadCount();
                         }
