@@ -236,13 +236,13 @@ public class ChatMessageDbStorageManager implements IChatMessageStorage {
                 // onPage receives the first and last entries of the trimmed list, or two nulls
                 // when the list is empty.
                 if (callback != null) {
-                    ChatMessage head2 = null;
-                    ChatMessage tail2 = null;
+                    ChatMessage first = null;
+                    ChatMessage last = null;
                     if (!list.isEmpty()) {
-                        head2 = list.get(0);
-                        tail2 = list.get(list.size() - 1);
+                        first = list.get(0);
+                        last = list.get(list.size() - 1);
                     }
-                    callback.onPage(list.size(), head2, tail2, member);
+                    callback.onPage(list.size(), first, last, member);
                 }
             }
         });

@@ -573,7 +573,7 @@ public class DownloadTask {
         }
     }
 
-    boolean failDownload(Result s) {
+    boolean failDownload(Result result) {
         lock.lock();
         try {
             // Only the first failure takes effect; later calls return false. state is set first so
@@ -587,14 +587,14 @@ public class DownloadTask {
 
             // The writer may replace the result. A null result is reported as code -1 with no
             // message.
-            s = writer.fail(s);
+            result = writer.fail(result);
 
             lastPercent = progress;
             lastBytes = currentBytes;
             lastTime = System.currentTimeMillis();
 
-            notifyFail(progress / 100.0, s != null ? s.code : -1, s != null ? s.message : null);
-            logDebug("onDownloadFail, errCode = %d, percent = %.1f...", s != null ? s.code : -1, progress);
+            notifyFail(progress / 100.0, result != null ? result.code : -1, result != null ? result.message : null);
+            logDebug("onDownloadFail, errCode = %d, percent = %.1f...", result != null ? result.code : -1, progress);
         } finally {
             lock.unlock();
         }

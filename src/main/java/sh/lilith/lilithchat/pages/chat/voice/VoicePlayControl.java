@@ -114,13 +114,13 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
      * A new listener for a position replaces and clears the one stored before it.
      */
     public void registerPlayListener(int position, PlayControlListener listener) {
-        SoftReference<PlayControlListener> lListener = playListeners.get(position);
-        if (lListener != null && lListener.get() != null) {
-            lListener.clear();
+        SoftReference<PlayControlListener> listenerRef = playListeners.get(position);
+        if (listenerRef != null && listenerRef.get() != null) {
+            listenerRef.clear();
         }
 
-        lListener = new SoftReference<>(listener);
-        playListeners.put(position, lListener);
+        listenerRef = new SoftReference<>(listener);
+        playListeners.put(position, listenerRef);
     }
 
     public void stopPlayback() {
