@@ -56,8 +56,8 @@ object LilithForum {
         // startMainActivity.
         if (!TextUtils.isEmpty(extInfo)) {
             // Strip leading and trailing whitespace/control characters before encoding
-            val extInfo1 = extInfo!!.trim { it <= ' ' }
-            data_warpper = LilithForumAPPUtils.encodeString(extInfo1)
+            val trimmedExtInfo = extInfo!!.trim { it <= ' ' }
+            data_warpper = LilithForumAPPUtils.encodeString(trimmedExtInfo)
         }
         // A null mode keeps whatever orientation was set before.
         if (orientationMode != null) {

@@ -136,10 +136,10 @@ public class NotchUtils {
     public static boolean hasNotchAtVivo() {
         boolean result = false;
         try {
-            Class mClassXM = Class.forName("android.util.FtFeature");
-            Method mInXM = mClassXM.getMethod("isFeatureSupport", int.class);
-            Log.d("lilith_notch", "vv notch " + mInXM.invoke(mClassXM, 0x00000020));
-            result = (boolean) mInXM.invoke(mClassXM, 0x00000020);
+            Class ftFeature = Class.forName("android.util.FtFeature");
+            Method isFeatureSupport = ftFeature.getMethod("isFeatureSupport", int.class);
+            Log.d("lilith_notch", "vv notch " + isFeatureSupport.invoke(ftFeature, 0x00000020));
+            result = (boolean) isFeatureSupport.invoke(ftFeature, 0x00000020);
         } catch (Exception e) {
             e.printStackTrace();
             result = false;

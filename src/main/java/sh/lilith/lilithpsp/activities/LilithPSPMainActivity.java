@@ -186,7 +186,7 @@ public class LilithPSPMainActivity extends SDKFullScreenWebActivity implements L
                 }
 
                 @Override
-                public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                     Log.d("LilithPSPMainActivity","=== onShowFileChooser ===");
                     // While this is set, the bridge select_image request is swallowed in
                     // shouldOverrideUrlLoading, so the two chooser flows do not run together.
@@ -563,9 +563,9 @@ public class LilithPSPMainActivity extends SDKFullScreenWebActivity implements L
             ivReturn.setAlpha(1.0f);
             // The bundled offline page gets the configured locale through its show function.
             if ("file:///android_asset/park/index.html".equals(url)) {
-                String url2 = Config.getInstance().locale;
+                String locale = Config.getInstance().locale;
                 if (mWebView != null) {
-                    mWebView.loadUrl("javascript:show('" + url2 + "')");
+                    mWebView.loadUrl("javascript:show('" + locale + "')");
                 }
             } else {
                 if (mWebView != null) {
@@ -623,7 +623,7 @@ public class LilithPSPMainActivity extends SDKFullScreenWebActivity implements L
         }
     }
 
-    private void uploadImageWithJs(final WebView mWebView, String content, JSBridgeModel model) {
+    private void uploadImageWithJs(final WebView webView, String content, JSBridgeModel model) {
         try {
             JSONObject jsonObject = new JSONObject(content);
             final String path = jsonObject.optString("path");
@@ -651,7 +651,7 @@ public class LilithPSPMainActivity extends SDKFullScreenWebActivity implements L
                     public void onSuccess() {
                         // Only the compressed file path is uploaded. A failed compression only
                         // logs, so no upload happens for that file.
-                        ImageUploadManager.getInstance().upLoadImageOss(false, mWebView, getApplicationContext(), content, null, outputDirFilePath, model);
+                        ImageUploadManager.getInstance().upLoadImageOss(false, webView, getApplicationContext(), content, null, outputDirFilePath, model);
                     }
 
                     @Override
@@ -666,7 +666,7 @@ public class LilithPSPMainActivity extends SDKFullScreenWebActivity implements L
                 });
 
             }else {
-                ImageUploadManager.getInstance().upLoadImageOss(true, mWebView, getApplicationContext(), content, uri, null, model);
+                ImageUploadManager.getInstance().upLoadImageOss(true, webView, getApplicationContext(), content, uri, null, model);
             }
         } catch (Exception e) {
             e.printStackTrace();

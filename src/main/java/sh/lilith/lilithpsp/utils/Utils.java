@@ -447,10 +447,10 @@ public class Utils {
         String query = "";
         if (params.length() > 0) {
             String[] queryList = params.split("&");
-            ArrayList<String> query1List = new ArrayList<String>(Arrays.asList(queryList));
-            Collections.sort(query1List);
+            ArrayList<String> sortedQueryList = new ArrayList<String>(Arrays.asList(queryList));
+            Collections.sort(sortedQueryList);
             StringBuilder queryStr = new StringBuilder();
-            for (String str : query1List) {
+            for (String str : sortedQueryList) {
                 queryStr.append(str).append('&');
             }
             // Drops the '&' left after the last pair.
@@ -1079,8 +1079,8 @@ public class Utils {
      */
     public static String createParamsDebugInfo(Activity activity, String url){
         try {
-            URL url1 = new URL(url);
-            String query = url1.getQuery();
+            URL parsedUrl = new URL(url);
+            String query = parsedUrl.getQuery();
             Map<String,String> mapQuery = new HashMap<>();
 
 
