@@ -99,17 +99,17 @@ class ImageViewerFragment : Fragment() {
 
     private fun onBtnOKClicked() {
         if (!::bitmap.isInitialized) return
-        val fo = createFile(requireContext(), "jpg")
-        val f = FileOutputStream(fo)
+        val file = createFile(requireContext(), "jpg")
+        val outputStream = FileOutputStream(file)
         // The saved bitmap has the orientation matrix already applied, so the file is upright
         // without relying on EXIF.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, f)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
         // The file is flushed and closed before its URI is returned, so the caller reads a
         // complete JPEG.
-        f.flush()
-        f.close()
+        outputStream.flush()
+        outputStream.close()
         val intent = Intent()
-        val uri = Uri.fromFile(fo)
+        val uri = Uri.fromFile(file)
         intent.data = uri
         val cameraActivity = requireActivity() as CameraActivity
         cameraActivity.setResult(Activity.RESULT_OK, intent)
