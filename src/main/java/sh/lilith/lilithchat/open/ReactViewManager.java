@@ -611,7 +611,7 @@ public class ReactViewManager implements PermissionListener, EventListener, Came
                     // While the React context is still bound to this activity, only the host is
                     // destroyed and the instance is kept. Otherwise the view and instance are
                     // cleared.
-                    if (isReactContextActivity((Activity) activity)) {
+                    if (isReactContextActivity(activity)) {
                         reactInstanceManager.onHostDestroy(activity);
                     } else {
                         clearReactView(false);
@@ -666,7 +666,7 @@ public class ReactViewManager implements PermissionListener, EventListener, Came
         try {
             // If React's current activity is a different one, the view and instance are dropped
             // instead of paused.
-            if (isReactContextActivity((Activity) activity)) {
+            if (isReactContextActivity(activity)) {
                 reactInstanceManager.onHostPause(activity);
             } else {
                 clearReactView(false);

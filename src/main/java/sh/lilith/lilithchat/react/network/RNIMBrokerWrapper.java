@@ -32,9 +32,7 @@ public class RNIMBrokerWrapper extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void clearCurActiveMsgStorageKey(){
-    // The cast picks the setCurrentKey overload taking a MsgStorageKey, so null is passed as the
-    // active key.
-    ChatMessageBroker.getInstance().setCurrentKey((MsgStorageKey) null);
+    ChatMessageBroker.getInstance().setCurrentKey(null);
   }
 
   @ReactMethod

@@ -115,7 +115,7 @@ public class VoiceRecordHelper implements VoiceRecordCallbacks,
     }
 
     private void startRecording() {
-        recordView.setTip((CharSequence) context.getString(R.string.lilithchat_sdk_voice_recording));
+        recordView.setTip(context.getString(R.string.lilithchat_sdk_voice_recording));
         cancelTimer();
         // 60000 ms limit with ticks every 1000 ms. The start time set here marks recording as
         // active for onPressEnd.
