@@ -171,8 +171,7 @@ public class ChatMessage implements Cloneable, WritableMapConvertible, Parcelabl
     }
 
     public IChatMessageIndex getMessageIndex() {
-        IChatMessageIndex index = ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createFlaggedIndex(messageIndex, 1, 0);
-        return index;
+        return ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createFlaggedIndex(messageIndex, 1, 0);
     }
 
     public void setTmpMessageIndex(IChatMessageIndex index) {
@@ -183,8 +182,7 @@ public class ChatMessage implements Cloneable, WritableMapConvertible, Parcelabl
     }
 
     public IChatMessageIndex getTmpMessageIndex() {
-        IChatMessageIndex index = ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createFlaggedIndex(tmpMessageIndex, 1, 0);
-        return index;
+        return ChatMessageStorageManagerCompat.getInstance().getIndexFactory().createFlaggedIndex(tmpMessageIndex, 1, 0);
     }
 
     public void setFlags(long flags) {

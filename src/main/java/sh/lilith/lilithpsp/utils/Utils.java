@@ -898,8 +898,7 @@ public class Utils {
     public static String getIsDebugUrl(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".url",
                 Context.MODE_PRIVATE);
-        String value = prefs.getString("is_Debug", "http://psp-test.example/web-mono-ingame");
-        return value;
+        return prefs.getString("is_Debug", "http://psp-test.example/web-mono-ingame");
     }
 
     /**
@@ -916,8 +915,7 @@ public class Utils {
     public static boolean getIsFirstShow(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".psp_show",
                 Context.MODE_PRIVATE);
-        boolean value = prefs.getBoolean("is_show", false);
-        return value;
+        return prefs.getBoolean("is_show", false);
     }
 
 
