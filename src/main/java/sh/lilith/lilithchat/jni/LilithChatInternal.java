@@ -173,19 +173,19 @@ public class LilithChatInternal {
             String message = new String(messageBytes, "utf-8");
             // Levels 2 to 6 are the android.util.Log priorities VERBOSE to ERROR. Any other level
             // is dropped, and tag and message are joined without a separator.
-            if (level == 2) {
+            if (level == Log.VERBOSE) {
                 //verbose
                 AppLogger.verbose(tag + message);
-            } else if (level == 3) {
+            } else if (level == Log.DEBUG) {
                 //debug
                 AppLogger.debug(tag + message);
-            } else if (level == 4) {
+            } else if (level == Log.INFO) {
                 //info
                 AppLogger.info(tag + message);
-            } else if (level == 5) {
+            } else if (level == Log.WARN) {
                 //warn
                 AppLogger.warn(tag + message);
-            } else if (level == 6) {
+            } else if (level == Log.ERROR) {
                 //error
                 AppLogger.error(tag + message);
             }

@@ -933,7 +933,7 @@ public class Utils {
                     filePathColumn, null, null, null);
             cursor.moveToFirst();
 
-            return cursor.getInt(1) / (1024 * 1024);
+            return cursor.getInt(1) / ONE_MEGABYTE;
         } catch (Exception e) {
         } finally {
             if (cursor != null) {

@@ -123,7 +123,7 @@ public class ForumBridge {
             if (permissions.length == 0) {
                 Async.run(saveImageRunnable);
             } else {
-                checker.checkPermission(activity, 2001, permissions,
+                checker.checkPermission(activity, PermissionCheck.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE, permissions,
                         (requestCode, grantResults) -> {
                             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                 Async.run(saveImageRunnable);
