@@ -63,7 +63,7 @@ class PSPJsBridge(private val activity: Activity, private val mWebView: WebView?
         Log.d("LilithPSPMainActivity", "setUploadUrl, value = $jsonObject")
         try {
             val callId = jsonObject.getString("call_id")
-            val fileName = logMap[callId]
+            val taskId = logMap[callId]
             val ret = jsonObject.getInt("ret")
             // Only ret == 0 starts an upload, and any other value is dropped without a log.
             if (ret == 0) {
@@ -71,9 +71,9 @@ class PSPJsBridge(private val activity: Activity, private val mWebView: WebView?
                 val uploadUrl = data.getString("upload_url")
                 val getUrl = data.getString("get_url")
                 if (Config.getInstance().parkService != null) {
-                    Config.getInstance().parkService.uploadLog(uploadUrl, archiveMap[callId] ?: "${convertTime()}-android-$fileName") { isSuccess ->
+                    Config.getInstance().parkService.uploadLog(uploadUrl, archiveMap[callId] ?: "${convertTime()}-android-$taskId") { isSuccess ->
                         LilithPSPInternal.getInstance()
-                            .syncUploadLogStatus(activity, fileName, getUrl, isSuccess)
+                            .syncUploadLogStatus(activity, taskId, getUrl, isSuccess)
                     }
                 }
             }
