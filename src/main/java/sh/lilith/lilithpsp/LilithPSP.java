@@ -123,8 +123,8 @@ public class LilithPSP {
             // plateName is kept raw as extInfo and also parsed as JSON. A parse failure or missing
             // plat_name is logged and leaves platName unchanged.
             if (!TextUtils.isEmpty(plateName)) {
-                JSONObject ja = new JSONObject(plateName);
-                Config.getInstance().platName = ja.getString("plat_name");
+                JSONObject json = new JSONObject(plateName);
+                Config.getInstance().platName = json.getString("plat_name");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,20 +34,20 @@ public class NotchUtils {
                     }
                 });
             } else {
-                String branch = Build.MANUFACTURER;
-                if(TextUtils.isEmpty(branch)){
+                String manufacturer = Build.MANUFACTURER;
+                if(TextUtils.isEmpty(manufacturer)){
                     onNotchResultListener.setNotchResult(0);
                     return;
                 }
-                branch = branch.toLowerCase();
-                Log.d("lilith_notch", "branch is " + branch);
-                if (branch.contains("huawei") && hasNotchAtHuawei(activity)) {
+                manufacturer = manufacturer.toLowerCase();
+                Log.d("lilith_notch", "branch is " + manufacturer);
+                if (manufacturer.contains("huawei") && hasNotchAtHuawei(activity)) {
                     onNotchResultListener.setNotchResult(getStatusBarHeight(activity));
-                } else if (branch.contains("xiaomi") && hasNotchXM(activity)) {
+                } else if (manufacturer.contains("xiaomi") && hasNotchXM(activity)) {
                     onNotchResultListener.setNotchResult(getStatusBarHeight(activity));
-                } else if (branch.contains("oppo") && hasNotchOPPO(activity)) {
+                } else if (manufacturer.contains("oppo") && hasNotchOPPO(activity)) {
                     onNotchResultListener.setNotchResult(getStatusBarHeight(activity));
-                } else if (branch.contains("vivo") && hasNotchAtVivo()) {
+                } else if (manufacturer.contains("vivo") && hasNotchAtVivo()) {
                     onNotchResultListener.setNotchResult(getStatusBarHeight(activity));
                 } else {
                     Log.d("lilith_notch", "return height is 0");

@@ -51,11 +51,11 @@ public class NotchUtils {
                         });
             } else {
                 //9.0以下的判断
-                final String branch = Build.MANUFACTURER;
-                if (!TextUtils.isEmpty(branch)) {
+                final String manufacturer = Build.MANUFACTURER;
+                if (!TextUtils.isEmpty(manufacturer)) {
                     // Lowercased so manufacturer names match in any case. Only the first matching
                     // brand's probe runs.
-                    final String brand = branch.toLowerCase();
+                    final String brand = manufacturer.toLowerCase();
                     Log.d("lilith_notch", "branch is " + brand);
                     if (brand.contains("huawei") && hasNotchAtHuawei(activity)) {
                         listener.setNotchResult(getStatusBarHeight(activity));

@@ -307,11 +307,11 @@ public class Utils {
             }
             ResolveInfo ri = apps.iterator().next();
             if (ri != null) {
-                String packageName = ri.activityInfo.name;
+                String className = ri.activityInfo.name;
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ComponentName cn = new ComponentName(ri.activityInfo.packageName, packageName);
+                ComponentName cn = new ComponentName(ri.activityInfo.packageName, className);
                 intent.setComponent(cn);
                 context.startActivity(intent);
             }
