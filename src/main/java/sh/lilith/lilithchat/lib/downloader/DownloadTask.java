@@ -340,14 +340,14 @@ public class DownloadTask {
         try {
             if (state != 0) return false;
             if (url == null) {
-                Result result1 = new Result();
-                result1.code = 3;
-                result1.message = "url can't be null";
-                failDownload(result1);
+                Result result = new Result();
+                result.code = 3;
+                result.message = "url can't be null";
+                failDownload(result);
                 return false;
             }
 
-            final Result s = writer.start(totalSize, blockCount, blockSize, new BufferWriter.WriterInitListener() {
+            final Result startResult = writer.start(totalSize, blockCount, blockSize, new BufferWriter.WriterInitListener() {
                 @Override
                 public void onWriterInit(long _doneIndex, Set<Long> gaps) {
                     doneIndex = _doneIndex;
@@ -372,22 +372,22 @@ public class DownloadTask {
                 }
             });
 
-            Result result1 = s;
-            if (result1 == null) {
-                result1 = new Result();
-                result1.code = -1;
-                result1.message = "download start result null";
+            Result result = startResult;
+            if (result == null) {
+                result = new Result();
+                result.code = -1;
+                result.message = "download start result null";
             }
 
-            if (!result1.isSuccess()) {
+            if (!result.isSuccess()) {
                 // 错误码 23 按下载完成处理
-                if (result1.code == 23) {
+                if (result.code == 23) {
                     // finishDownload accepts state 0, so this path completes without ever entering
                     // the downloading state.
                     return finishDownload();
                 }
 
-                failDownload(result1);
+                failDownload(result);
                 return false;
             }
 
@@ -515,10 +515,10 @@ public class DownloadTask {
 
             if (!result) {
                 // 缓冲区写本地文件失败, 直接提示失败
-                Result s = new Result();
-                s.code = 20;
-                s.message = "writer buffer to local error, block index = " + block.index;
-                failDownload(s);
+                Result failure = new Result();
+                failure.code = 20;
+                failure.message = "writer buffer to local error, block index = " + block.index;
+                failDownload(failure);
                 return;
             }
 

@@ -254,10 +254,10 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
         }
 
         // toggle play
-        VoicePlayHelper recorder = VoicePlayHelper.getInstance();
+        VoicePlayHelper player = VoicePlayHelper.getInstance();
         // Pressing the button whose source is already playing stops it instead of restarting.
-        if (recorder.isPlayingPath(srcPath)) {
-            recorder.stop();
+        if (player.isPlayingPath(srcPath)) {
+            player.stop();
             button.stopPlaying();
         } else {
             prepareAndPlay(playTag.message, srcPath, playTag.stopCurrent);
