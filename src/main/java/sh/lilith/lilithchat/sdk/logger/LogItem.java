@@ -157,13 +157,13 @@ public class LogItem extends Model implements Parcelable {
                     if (item == null) {
                         continue;
                     }
-                    String obj = item.getText();
+                    String itemText = item.getText();
                     // Only text that parses as a JSON object is sent. Text that fails to parse is
                     // logged and dropped, and is not marked as seen.
-                    if (!TextUtils.isEmpty(obj) && !dupPrevent.contains(obj)) {
+                    if (!TextUtils.isEmpty(itemText) && !dupPrevent.contains(itemText)) {
                         try {
-                            contents.put(new JSONObject(obj));
-                            dupPrevent.add(obj);
+                            contents.put(new JSONObject(itemText));
+                            dupPrevent.add(itemText);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -136,9 +136,9 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
         // A cache hit skips Fresco entirely and reports the load synchronously, before the bitmap
         // is set.
         if (RCTImageCache.getInstance().hasBitmap(thisUriStr)) {
-            Bitmap cahceBmp = RCTImageCache.getInstance().getBitmap(thisUriStr);
+            Bitmap cachedBitmap = RCTImageCache.getInstance().getBitmap(thisUriStr);
             if (!isDefaultSource) {
-                onResourceReady(view, cahceBmp.getWidth(), cahceBmp.getHeight());
+                onResourceReady(view, cachedBitmap.getWidth(), cachedBitmap.getHeight());
             }
             showBitmap(view, RCTImageCache.getInstance().getBitmap(thisUriStr), isDefaultSource);
             return;
@@ -175,11 +175,11 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
                 // stored a bitmap while this fetch ran; that bitmap is reused instead of copying a
                 // second one.
                 if (RCTImageCache.getInstance().hasBitmap(thisUriStr)) {
-                    Bitmap cahceBmp = RCTImageCache.getInstance().getBitmap(thisUriStr);
+                    Bitmap cachedBitmap = RCTImageCache.getInstance().getBitmap(thisUriStr);
                     if (!isDefaultSource) {
-                        onResourceReady(view, cahceBmp.getWidth(), cahceBmp.getHeight());
+                        onResourceReady(view, cachedBitmap.getWidth(), cachedBitmap.getHeight());
                     }
-                    showBitmap(view, cahceBmp, isDefaultSource);
+                    showBitmap(view, cachedBitmap, isDefaultSource);
                     return;
                 }
                 CloseableReference<CloseableImage> imageReference = dataSource.getResult();
@@ -193,12 +193,12 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
                                 // pipeline's bitmap belongs to the reference closed below; caching
                                 // the original would leave a recycled bitmap behind.
                                 Bitmap bitmap = Bitmap.createBitmap(originalBitmap); // Bitmap not available after reference closed
-                                int with = closeableImage.getWidth();
+                                int width = closeableImage.getWidth();
                                 int height = closeableImage.getHeight();
                                 RCTImageCache.getInstance().putBitmap(thisUriStr, bitmap);
                                 showBitmap(view, bitmap, isDefaultSource);
                                 if (!isDefaultSource) {
-                                    onResourceReady(view, with, height);
+                                    onResourceReady(view, width, height);
                                 }
                             } else {
                                 if (!isDefaultSource) {
@@ -364,11 +364,11 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
      * onFastImageLoad carries the width and height in pixels and is followed by
      * onFastImageLoadEnd.
      */
-    public boolean onResourceReady(final FastImageViewWithUrl imageView, int with, int height) {
+    public boolean onResourceReady(final FastImageViewWithUrl imageView, int width, int height) {
         ThemedReactContext reactContext = (ThemedReactContext) imageView.getContext();
         RCTEventEmitter rctEventEmitter = reactContext.getJSModule(RCTEventEmitter.class);
         int viewId = imageView.getId();
-        rctEventEmitter.receiveEvent(viewId, "onFastImageLoad", mapFromResource(with, height));
+        rctEventEmitter.receiveEvent(viewId, "onFastImageLoad", mapFromResource(width, height));
         rctEventEmitter.receiveEvent(viewId, "onFastImageLoadEnd", new WritableNativeMap());
         return false;
     }
