@@ -72,7 +72,7 @@ public class ParamsHelper {
      * Google Play services status reported by the Google component, 9 if it is missing or fails.
      */
     public static int isGooglePlayServiceAvailable(){
-        BaseManager component = ManagerCenter.getInstance().getComponent(2);
+        BaseManager component = ManagerCenter.getInstance().getComponent(ManagerCenter.GOOGLE_PLAY_GAMES_MANAGER);
         if (component != null){
             try {
                 // A null or non-integer result throws here and falls back to 9, just like an
