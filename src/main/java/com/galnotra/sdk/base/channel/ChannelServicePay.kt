@@ -140,7 +140,7 @@ class ChannelServicePay private constructor() {
         // Restricted to this app's package; with a null context nothing is sent.
         val intent = Intent(Constants.BroadcastConstants.getRequiredAction(context))
         intent.setPackage(context?.getPackageName())
-        intent.putExtra("type", 5)
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_PAY)
         intent.putExtra("success", result)
         intent.putExtra("price", payValue)
         intent.putExtra("item_id", itemId)

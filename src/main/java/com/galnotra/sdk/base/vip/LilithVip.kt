@@ -192,7 +192,7 @@ object LilithVip {
         )
         // Limits delivery to this app's own package.
         intent.setPackage(SDKConfig.getContext()?.getPackageName())
-        intent.putExtra("type", 37)
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_VIP_RED_POINT)
         intent.putExtra("count", count)
         SDKConfig.getContext()?.sendBroadcast(intent)
     }
