@@ -8,6 +8,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.nio.file.Files
+import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -26,6 +27,7 @@ class DownloadManagerTest {
     private val body = ByteArray(600_000) { (it % 251).toByte() }
     private val ranges = mutableListOf<String>()
     @Volatile private var refuseFrom = Long.MAX_VALUE
+    private val pool = Executors.newCachedThreadPool()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/bundle.zip") { ex ->
             val range = ex.requestHeaders.getFirst("Range")
@@ -36,6 +38,9 @@ class DownloadManagerTest {
                 val (start, end) = range.removePrefix("bytes=").split("-").map { it.toLong() }
                 synchronized(ranges) { ranges.add(range) }
                 if (start >= refuseFrom) {
+                    // refused once the blocks below are saved, in whatever order the loaders ask
+                    val until = System.currentTimeMillis() + WAIT_MILLIS
+                    while (!File(dir, "bundle.zip.cfg").exists() && System.currentTimeMillis() < until) Thread.sleep(10)
                     ex.sendResponseHeaders(503, -1)
                 } else {
                     ex.sendResponseHeaders(206, end - start + 1)
@@ -44,12 +49,16 @@ class DownloadManagerTest {
             }
             ex.close()
         }
+        executor = pool
         start()
     }
     private val dir = Files.createTempDirectory("bundles").toFile()
 
     @After
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        pool.shutdown()
+    }
 
     private fun download(): String {
         var outcome: String? = null
