@@ -164,8 +164,8 @@ public abstract class SDKObserver extends BaseObserver {
                 userForbidden();
                 return;
             case BroadcastConstants.TYPE_GOOGLEPAY_GIFTCARD_UNCONSUME_GOODS:
-                // A payload that is not a String[] is dropped silently. The same applies to case
-                // 20.
+                // A payload that is not a String[] is dropped silently. The same applies to
+                // TYPE_GOOGLEPAY_POINTS_UNCONSUME_GOODS.
                 if (objs[0] instanceof String[]) {
                     onGetConsumeGoods((String[]) objs[0]);
                     return;
