@@ -227,10 +227,10 @@ class LoginPluginManager private constructor() {
         return loginCls != null && BaseLoginStrategy::class.java.isAssignableFrom(loginCls)
     }
 
-    private fun checkParam(parma: String?): Boolean {
+    private fun checkParam(param: String?): Boolean {
         // Null and "" fail, but a whitespace-only value passes, unlike the isNullOrBlank checks
         // used for OPPO and HONOR.
-        return !TextUtils.isEmpty(parma)
+        return !TextUtils.isEmpty(param)
     }
 
     fun setSDKContext(sdkContext: SDKContext?) {

@@ -94,9 +94,9 @@ class SharePluginManager private constructor() {
         }
     }
 
-    private fun checkParam(parma: String?): Boolean {
+    private fun checkParam(param: String?): Boolean {
         // Both null and "" count as missing.
-        return !TextUtils.isEmpty(parma)
+        return !TextUtils.isEmpty(param)
     }
 
     fun setSDKContext(sdkContext: SDKContext?) {
