@@ -58,6 +58,7 @@ fun chooseMediaExt(bridge: LLWebJSBridge, params: String) {
                 if (uri == null) {
                     bridge.reply("chooseMedia", LLWebJSBridge.ERR_UNKNOWN)
                 } else {
+                    CodecUtils.pickedUris += uri.toString()
                     val data = JSONObject().put("url", CodecUtils.encodeContentUri(uri.toString())).put("type", type)
                     bridge.reply("chooseMedia", LLWebJSBridge.ERR_NONE, data)
                 }

@@ -4,11 +4,15 @@ import android.content.Context
 import android.net.Uri
 import android.provider.MediaStore
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 object CodecUtils {
 
     const val ANDROID_FILE_PROTOCOL = "content://"
     const val JS_FILE_PROTOCOL = "parkjsbridge://"
+
+    /** The addresses the user picked for a page (chooseMedia); only these are read back as local files. */
+    val pickedUris: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     fun encodeContentUri(url: String?): String {
         // Null or blank input yields an empty string rather than null.
@@ -33,6 +37,7 @@ object CodecUtils {
     }
 
     fun uriToFile(context: Context, uri: Uri): File? {
+        if (uri.toString() !in pickedUris) return null
         return try {
             val type = WebMediaUtils.getMediaType(context, uri)
 
