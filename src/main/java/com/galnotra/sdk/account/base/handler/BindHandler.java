@@ -193,7 +193,16 @@ public class BindHandler extends BaseProtoHandler {
                         return;
                     } else {
 
-                        // This must run before addBoundLoginType. It records the guest only while
+                        if (type == 1) {
+                            // A foreign build's Lilith account is its email, but a phone (auth type 1) is a phone there too.
+                            if (SDKConfig.INSTANCE.isForeign() && authType != LoginType.TYPE_MOBILE_LOGIN.getAuthType()) {
+                                user.userInfo.setBindEmail(param.get("player_id"));
+                            } else {
+                                user.userInfo.setBindPhone(boundId);
+                            }
+                        }
+                        // This must run before addBoundLoginType, and after the bind email is set,
+                        // which the guest's auto-login entry takes for its name. It records the guest only while
                         // the user has no binding yet, and after the add that check would no
                         // longer pass.
                         putGuestUserWhenFirstBind(user, LoginType.parseValue(type, authType));
@@ -205,14 +214,6 @@ public class BindHandler extends BaseProtoHandler {
                         }
                         if (!TextUtils.isEmpty(lilithToken)) {
                             user.userInfo.setLilithToken(lilithToken);
-                        }
-                        if (type == 1) {
-                            // A foreign build's Lilith account is its email, but a phone (auth type 1) is a phone there too.
-                            if (SDKConfig.INSTANCE.isForeign() && authType != LoginType.TYPE_MOBILE_LOGIN.getAuthType()) {
-                                user.userInfo.setBindEmail(param.get("player_id"));
-                            } else {
-                                user.userInfo.setBindPhone(boundId);
-                            }
                         }
                         //解析3方绑定昵称返回值
                         String qqNickName = resultMsg.optString("qq_nickname");
