@@ -10,11 +10,17 @@ import com.galnotra.sdk.base.config.AndroidResConfig
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.manager.ThreadManager
 import com.galnotra.sdk.base.model.ConfigParmsInfo
+import java.util.Collections
 import java.util.Locale
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
 
 object ReportUtil {
+    // The preferences hold their listeners weakly, so each waiting listener is kept here until it
+    // has answered and removed itself.
+    private val spListeners: MutableSet<SharedPreferences.OnSharedPreferenceChangeListener> =
+        Collections.synchronizedSet(HashSet())
+
     private const val TAG: String = "ReportUtil"
 
     private const val FIREBASE_SP_NAME = "lilith_fireBase_Token"
@@ -109,9 +115,10 @@ object ReportUtil {
                                 )
                                 callback?.onCallback(firebaseId)
                                 sp.unregisterOnSharedPreferenceChangeListener(this)
+                                spListeners.remove(this)
                             }
                         }
-                    }
+                    }.also { spListeners.add(it) }
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -149,9 +156,10 @@ object ReportUtil {
                                 )
                                 callback?.onCallback(oaId)
                                 sp.unregisterOnSharedPreferenceChangeListener(this)
+                                spListeners.remove(this)
                             }
                         }
-                    }
+                    }.also { spListeners.add(it) }
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
