@@ -53,9 +53,8 @@ public class GooglePlayGamesLoginStrategy extends BaseLoginStrategy {
     }
 
     private void getInfo(){
-        // This lookup is not awaited. Its fields appear in the map only if it completes before or
-        // after the listener reads it, and on failure they are never added.
-        PlayGames.getPlayersClient(getActivity()).getCurrentPlayer()
+        // The pre-login result waits for this lookup. On failure its fields are never added.
+        Task<Player> playerTask = PlayGames.getPlayersClient(getActivity()).getCurrentPlayer()
                 .addOnCompleteListener(task1 -> {
                     if (task1.isSuccessful()){
                         LLog.d("googlePlayGames", "======222========" + task1.isSuccessful());
@@ -68,10 +67,10 @@ public class GooglePlayGamesLoginStrategy extends BaseLoginStrategy {
                 });
 
         // The server-access request starts immediately, in parallel with the player lookup above.
-        requestServerSide();
+        requestServerSide(playerTask);
     }
 
-    private void requestServerSide(){
+    private void requestServerSide(Task<Player> playerTask){
         String serverID = SDKConfig.INSTANCE.getConfigParams().getGoogleClientId();
         PlayGames.getGamesSignInClient(getActivity())
                 .requestServerSideAccess(serverID, /* forceRefreshToken= */ false)
@@ -84,7 +83,7 @@ public class GooglePlayGamesLoginStrategy extends BaseLoginStrategy {
                             mLocalLoginInfo.put("auth_code", task.getResult());
                             mLocalLoginInfo.put("pass", task.getResult());
 
-                            notifyPreLoginFinish(true, 0, mLocalLoginInfo);
+                            playerTask.addOnCompleteListener(playerDone -> notifyPreLoginFinish(true, 0, mLocalLoginInfo));
                         } else {
                             // Any failed server-access task is reported as -1, with no distinction
                             // by cause.
