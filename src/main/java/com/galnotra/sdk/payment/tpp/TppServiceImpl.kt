@@ -8,6 +8,7 @@ import com.galnotra.sdk.base.handler.HandlerFactory
 import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.base.strategy.pay.BasePayStrategy
+import com.galnotra.sdk.common.constant.ErrorConstants
 import com.galnotra.sdk.common.constant.PayType
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.common.util.SPUtil
@@ -252,8 +253,8 @@ object TppServiceImpl: TppService, AgreementPay, PresetDataService {
     }
 
     /**
-     * If there is no listener or no strategy for the type, the method returns without reporting to
-     * the caller.
+     * If there is no listener, the method returns without reporting to the caller. With no strategy
+     * for the type, the call gets 50000005.
      */
     private fun goCharge(activity: Activity, callId: String, request: TppPaymentRequest, listener: BasePayStrategy.PayListener?) {
         if (listener == null) {
@@ -269,7 +270,7 @@ object TppServiceImpl: TppService, AgreementPay, PresetDataService {
                     activity,
                     request.type,
                     listener
-            ) ?: return
+            ) ?: return tppCallbackRegistry.callError(callId.toLongOrNull(), 50000005, "", Unit)
             strategy.setInitInfo(map)
             strategy.pay()
         } catch (e: Exception) {
@@ -310,7 +311,15 @@ object TppServiceImpl: TppService, AgreementPay, PresetDataService {
 
         try {
             val accountService: AccountService? = ServiceManager.getInstance().get(AccountService::class.java)
-            val currUser = accountService?.getCurrentUser() ?: return
+            val currUser = accountService?.getCurrentUser()
+            if (currUser == null) {
+                if (request.type == PayType.TYPE_WECHAT_SCAN || request.type == PayType.TYPE_ALI_SCAN) {
+                    scanCallbackRegistry.callError(callId.toLongOrNull(), ErrorConstants.ERR_LOGIN_STATE_INVALID, "", Unit)
+                } else {
+                    tppCallbackRegistry.callError(callId.toLongOrNull(), ErrorConstants.ERR_LOGIN_STATE_INVALID, "", Unit)
+                }
+                return
+            }
             // Identified users at age level 1 are not allowed to pay
             if (currUser.userInfo.isIdentified && !currUser.userInfo.isAbusePrevented
                     && currUser.userInfo.getAgeLevel() == 1) {
