@@ -339,7 +339,7 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity implements 
         mViewBrowserView.setTag(null);
         mViewBrowserView.clearFormData();
         mViewBrowserView.destroy();
-        JSMessenger.INSTANCE.destroy();
+        JSMessenger.INSTANCE.destroy(mViewBrowserView);
         jsBridgeAppFunctionNew.detach();
       } catch (Exception e) {
         e.printStackTrace();

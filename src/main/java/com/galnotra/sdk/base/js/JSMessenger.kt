@@ -24,8 +24,8 @@ object JSMessenger {
         viewRef = WeakReference(view)
     }
 
-    fun destroy() {
-        viewRef = null
+    fun destroy(view: BrowserView) {
+        if (viewRef?.get() === view) viewRef = null
     }
 
     fun sendSuccessSimpleMsgToJS(func: String) = sendMsgToJS(func, 0, null)
