@@ -40,6 +40,7 @@ import com.galnotra.sdk.common.constant.SendCodeType
 import com.galnotra.sdk.core.async.CallResult
 import org.junit.Assert.assertTrue
 import com.galnotra.sdk.account.ui.AutoLoginActivity
+import com.galnotra.sdk.base.autologin.AutoLoginUtil
 import com.galnotra.sdk.account.ui.BindActivity
 import com.galnotra.sdk.account.ui.ChannelLoginActivity
 import com.galnotra.sdk.account.ui.ProfileActivity
@@ -616,6 +617,8 @@ class AccountStartTest {
         run.typeCode("digitsInput", "bound@example.com")
         assertEquals("bind true 0 1", answer())
         assertEquals(false, run.jni("curUserIsGuest", null))
+        // the guest's first bind keeps it among the saved accounts, under the bound email
+        assertEquals("bound@example.com", AutoLoginUtil.getAutoLoginUser(game.userId!!.toLong())?.name)
     }
 
     @Test
