@@ -76,4 +76,20 @@ class SDKFullScreenBrowserActivityTest {
         bridge.close("{}")
         assertEquals(true, browser.isFinishing)
     }
+
+    /** A second browser closed over a first: the first, resumed before the second's destroy, still gets its answers. */
+    @Test
+    fun theBrowserBelowStillAnswersItsPageAfterTheOneAboveCloses() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SDKFullScreenBrowserActivity::class.java)
+            .putExtra(SDKFullScreenBrowserActivity.EXTRA_URL, "https://example.org/event")
+        val first = Robolectric.buildActivity(SDKFullScreenBrowserActivity::class.java, intent).setup().pause()
+        val second = Robolectric.buildActivity(SDKFullScreenBrowserActivity::class.java, intent).setup()
+        second.pause()
+        first.resume()
+        second.stop().destroy()
+        val web = first.get().findViewById<LinearLayout>(R.id.container_webview).getChildAt(0) as BrowserView
+        (shadowOf(web).getJavascriptInterface("parkJSBridge") as JSBridgeBaseFunction).showToast("""{"content":" ","func":"onToast"}""")
+        idle()
+        assertEquals("""window.onToast && window.onToast({"code":-400,"data":{}})""", shadowOf(web).lastEvaluatedJavascript)
+    }
 }
