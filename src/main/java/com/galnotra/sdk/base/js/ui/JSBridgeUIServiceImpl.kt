@@ -18,10 +18,9 @@ object JSBridgeUIServiceImpl : JSBridgeUIService {
      */
     override fun showToast(activity: Activity, jsonString: String) {
         try {
-            // Parsing and display both run later on the UI thread, so this method returns before
-            // the toast appears.
+            val json = JSONObject(jsonString)
+            // Display runs later on the UI thread, so this method returns before the toast appears.
             ThreadManager.getUIHandler().post {
-                val json = JSONObject(jsonString)
                 val text = json.optString("content")
                 // duration in ms; above 2000 shows a long toast
                 val duration = json.optInt("duration")
