@@ -35,8 +35,8 @@ class MediaUploadCallback implements UploadCompleteListener {
         if (!success) {
             broker.onUploadFailed(message);
 
-            if (localFile != tempFile && localFile.getPath().endsWith(".imgcap")) {
-                localFile.delete();
+            if (localFile != tempFile && tempFile.getPath().endsWith(".imgcap")) {
+                tempFile.delete();
             }
 
             return;
