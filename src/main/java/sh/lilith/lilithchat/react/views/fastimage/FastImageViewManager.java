@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
-import android.widget.ImageView;
 
-import com.bumptech.glide.Priority;
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
@@ -42,19 +40,6 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
     private static final String REACT_CLASS = "FastImageView";
     private static final String REACT_ON_LOAD_START_EVENT = "onFastImageLoadStart";
     private static final String REACT_ON_PROGRESS_EVENT = "onFastImageProgress";
-
-    /**
-     * These fields live on the manager, not on a view. Each update transaction reads whatever the
-     * setters last wrote.
-     */
-    private Priority mPriority;
-    private Integer mColor;
-    private ImageView.ScaleType mScaleType;
-    private boolean mIsDirty;
-    private FastImageCacheControl mCacheControl;
-    @Nullable
-    private FastImageSource mImageSource;
-    private String mDefaultUriStr;
 
     private static final Map<String, List<FastImageViewWithUrl>> VIEWS_FOR_URLS = new WeakHashMap<>();
 
@@ -235,20 +220,20 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
         // A missing, null or blank uri clears the source and sets mIsDirty, so the view is
         // cleared in the same transaction.
         if (source == null || !source.hasKey("uri") || isNullOrEmpty(source.getString("uri"))) {
-            mImageSource = null;
-            mIsDirty = true;
+            view.mImageSource = null;
+            view.mIsDirty = true;
         } else {
-            mImageSource = FastImageViewConverter.getImageSource(view.getContext(), source);
-            mPriority = FastImageViewConverter.getPriority(source);
-            mCacheControl = FastImageViewConverter.getCacheControl(source);
-            mIsDirty = true;
+            view.mImageSource = FastImageViewConverter.getImageSource(view.getContext(), source);
+            view.mPriority = FastImageViewConverter.getPriority(source);
+            view.mCacheControl = FastImageViewConverter.getCacheControl(source);
+            view.mIsDirty = true;
         }
     }
 
     @ReactProp(name = "resizeMode")
     public void setResizeMode(final FastImageViewWithUrl view, final String resizeMode) {
-        mScaleType = FastImageViewConverter.getScaleType(resizeMode);
-        mIsDirty = true;
+        view.mScaleType = FastImageViewConverter.getScaleType(resizeMode);
+        view.mIsDirty = true;
     }
 
     @ReactProp(name = "defaultSource")
@@ -257,14 +242,14 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
         if (source == null) {
             return;
         }
-        mDefaultUriStr = source.getString("uri");
-        mIsDirty = true;
+        view.mDefaultUriStr = source.getString("uri");
+        view.mIsDirty = true;
     }
 
     @ReactProp(name = "tintColor", customType = "Color")
     public void setTintColor(final FastImageViewWithUrl view, @Nullable Integer color) {
-        mColor = color;
-        mIsDirty = true;
+        view.mColor = color;
+        view.mIsDirty = true;
     }
 
     @Override
@@ -281,11 +266,11 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
 
     private void maybeUpdateView(final FastImageViewWithUrl view) {
         // The view is left alone when no prop setter ran since the last update.
-        if (!mIsDirty) {
+        if (!view.mIsDirty) {
             return;
         }
 
-        if (mImageSource == null) {
+        if (view.mImageSource == null) {
             view.setImageDrawable(null);
             return;
         }
@@ -296,27 +281,27 @@ public class FastImageViewManager extends SimpleViewManager<FastImageViewWithUrl
                 new WritableNativeMap());
 
         // Apply tint color.
-        if (mColor == null) {
+        if (view.mColor == null) {
             view.clearColorFilter();
         } else {
             // SRC_IN keeps the image's alpha and replaces its colour, so opaque pixels take the
             // tint and transparent ones stay clear.
-            view.setColorFilter(mColor, PorterDuff.Mode.SRC_IN);
+            view.setColorFilter(view.mColor, PorterDuff.Mode.SRC_IN);
         }
 
         // Apply scale type.
-        view.setScaleType(mScaleType);
+        view.setScaleType(view.mScaleType);
         // The default source is requested first and the main source second. Both write to the same
         // view; once the main source is shown, a later default result is dropped.
         mMainSourceShown.remove(view);
-        if (mDefaultUriStr != null && mDefaultUriStr.length() > 0) {
-            loadSource(view, mDefaultUriStr, true);
+        if (view.mDefaultUriStr != null && view.mDefaultUriStr.length() > 0) {
+            loadSource(view, view.mDefaultUriStr, true);
         }
         // 开始加载
-        loadSource(view, mImageSource.getSource(), false);
+        loadSource(view, view.mImageSource.getSource(), false);
         // The flag is cleared only after both loads start. The early return for a null source
         // leaves it set, so the next transaction clears the view again.
-        mIsDirty = false;
+        view.mIsDirty = false;
     }
 
     @Override
