@@ -721,6 +721,9 @@ public class ChatMessage implements Cloneable, WritableMapConvertible, Parcelabl
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ChatMessage)) {
+            return false;
+        }
         ChatMessage targetChatModel = (ChatMessage)o;
         if(uid == targetChatModel.uid && targetId == targetChatModel.targetId) {
             return true;
