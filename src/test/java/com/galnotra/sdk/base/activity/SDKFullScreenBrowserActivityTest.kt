@@ -47,6 +47,10 @@ class SDKFullScreenBrowserActivityTest {
         bridge.showToast("""{"content":"Saved","duration":1000}""")
         idle()
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())
+        // a payload that is not JSON shows nothing and leaves the UI thread running
+        bridge.showToast("not json")
+        idle()
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast())
         bridge.showToast("""{"content":" ","func":"onToast"}""")
         assertEquals("""window.onToast && window.onToast({"code":-400,"data":{}})""", answer())
 
