@@ -83,5 +83,27 @@ class FastImageStartTest {
         val shown = (view.drawable as BitmapDrawable).bitmap
         assertEquals(listOf(7, 5, Color.RED), listOf(shown.width, shown.height, shown.getPixel(3, 2)))
         assertEquals(ImageView.ScaleType.FIT_CENTER, view.scaleType)
+
+        // a second view with its own image and mode; then the first view's mode alone changes
+        val blue = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val otherUrl = backend.baseUrl() + "/oss/fast-image-2.png"
+        with(URL(otherUrl).openConnection() as HttpURLConnection) {
+            requestMethod = "PUT"
+            doOutput = true
+            outputStream.use { it.write(blue) }
+            assertEquals(200, responseCode)
+        }
+        val other = manager.createView(42, ThemedReactContext(reactContext, activity), Arguments.createMap().apply {
+            putMap("source", Arguments.createMap().apply { putString("uri", otherUrl) })
+            putString("resizeMode", "stretch")
+        })
+        await("the second image's load") { events().count { it[1] == "onFastImageLoadEnd" } >= 2 }
+        manager.updateProperties(view, Arguments.createMap().apply { putString("resizeMode", "center") })
+        await("the first image's reload") { events().count { it[1] == "onFastImageLoadEnd" } >= 3 }
+        assertEquals(Color.RED, (view.drawable as BitmapDrawable).bitmap.getPixel(1, 1))
+        assertEquals(ImageView.ScaleType.CENTER_INSIDE, view.scaleType)
+        assertEquals(ImageView.ScaleType.FIT_XY, other.scaleType)
     }
 }
