@@ -5,6 +5,7 @@ import com.activeandroid.ActiveAndroid
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,5 +97,12 @@ class ChatMessageStorageTest {
 
         assertEquals(listOf("m1", "m2", "m3"), pageAround(key, stored[2], 1, 3).map { it.content })
         assertEquals(listOf("m1", "m2", "m3", "m4"), pageAround(key, stored[2], 1, 4).map { it.content })
+    }
+
+    @Test
+    fun aMessageEqualsNeitherNothingNorAnotherKindOfObject() {
+        val message = message(MsgStorageKey.of(ChatMessage.MSG_TYPE_FRIEND_CHAT, 44), "m", 1L)
+        assertFalse(message.equals(null))
+        assertFalse(message.equals("m"))
     }
 }
