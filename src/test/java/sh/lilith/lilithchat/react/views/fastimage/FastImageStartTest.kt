@@ -57,16 +57,21 @@ class FastImageStartTest {
         @Suppress("UNCHECKED_CAST")
         val manager = instance.getOrCreateViewManagers(reactContext).first { it.name == "FastImageView" } as ViewManager<ImageView>
 
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        val url = backend.baseUrl() + "/oss/fast-image.png"
-        with(URL(url).openConnection() as HttpURLConnection) {
-            requestMethod = "PUT"
-            doOutput = true
-            outputStream.use { it.write(png) }
-            assertEquals(200, responseCode)
+        /** Puts a width x height PNG of one colour on the backend; its URL. */
+        fun serve(name: String, width: Int, height: Int, color: Int): String {
+            val png = ByteArrayOutputStream().also {
+                Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+            }.toByteArray()
+            val url = backend.baseUrl() + "/oss/" + name
+            with(URL(url).openConnection() as HttpURLConnection) {
+                requestMethod = "PUT"
+                doOutput = true
+                outputStream.use { it.write(png) }
+                assertEquals(200, responseCode)
+            }
+            return url
         }
+        val url = serve("fast-image.png", 7, 5, Color.RED)
 
         val props = Arguments.createMap().apply {
             putMap("source", Arguments.createMap().apply { putString("uri", url) })
@@ -85,16 +90,7 @@ class FastImageStartTest {
         assertEquals(ImageView.ScaleType.FIT_CENTER, view.scaleType)
 
         // a second view with its own image and mode; then the first view's mode alone changes
-        val blue = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        val otherUrl = backend.baseUrl() + "/oss/fast-image-2.png"
-        with(URL(otherUrl).openConnection() as HttpURLConnection) {
-            requestMethod = "PUT"
-            doOutput = true
-            outputStream.use { it.write(blue) }
-            assertEquals(200, responseCode)
-        }
+        val otherUrl = serve("fast-image-2.png", 3, 3, Color.BLUE)
         val other = manager.createView(42, ThemedReactContext(reactContext, activity), Arguments.createMap().apply {
             putMap("source", Arguments.createMap().apply { putString("uri", otherUrl) })
             putString("resizeMode", "stretch")
